@@ -1,0 +1,709 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+
+/**
+ * Singleton som hanterar rutinen för registrering av
+ * nytt konto.
+ * <p/>
+ * Exempel:
+ * <text>
+ * AccountFlow reg = AccountFlow.getInstance();
+ * reg.start(d, this, callback);
+ * </text>
+ */
+public final class AccountFlow implements ResponseHandler, Callback {
+
+	/**
+	 * Enda instansen av denna klass.
+	 */
+	private static AccountFlow instance;
+
+	/**
+	 * Vyer som används av denna klass.
+	 */
+	private RegistrationScreen form;
+	private Display display;
+	public Displayable displayable;
+
+	/**
+	 * Guidetexter, indexerade på texttyp.
+	 */
+	private String[] values = new String[3];
+
+	/**
+	 * Referens till den klass som skall få resultatet.
+	 */
+	private Callback listener;
+
+	/**
+	 * Användarens personnummer.
+	 */
+	private String personalNumber;
+
+	/**
+	 * Användarens förnamn.
+	 */
+	private String firstName;
+
+	/**
+	 * Användarens efternamn.
+	 */
+	private String lastName;
+
+	/**
+	 * Kundid för den nyregistrerade kunden.
+	 */
+	private String customerId;
+
+	private AccountFlow() {
+	}
+
+// -------------------- publika metoder --------------------  *
+
+	/**
+	 * Metod som returnerar enda instans av denna klass.
+	 */
+	public static final AccountFlow getInstance() {
+		if (instance == null) instance = new AccountFlow();
+		return instance;
+	}
+
+	/**
+	 * Metod som startar rutinen för skapa nytt konto.
+	 *
+	 * @param d       Refererar till det gemensamma displayobjektet.
+	 * @param display vyn som visas vid fel i första steget.
+	 * @param call    callback som ska notifieras när rutinen är klar
+	 */
+	public final void start(Display d, Displayable display, Callback call) {
+
+		// Skapa nytt formulär för varje kontoregistrering.
+		form = new RegistrationScreen(this);
+
+		// Kom ihåg inparametrar.
+		this.display = d;
+		this.displayable = display;
+		this.listener = call;
+
+		// Skapa xml-sträng samt visa feedback på displayen.
+		StringBuffer req = new StringBuffer("<get_guide ver=\"1.0\"><guide_id>2000</guide_id></get_guide>");
+
+		MessageScreen.getInstance().showWaiting(this.display);
+		ServerGateway.getInstance().sendRequest(req.toString(), this);
+	}
+
+	/**
+	 * Metod som återställer instansvariablerna i AccountFlow.
+	 */
+	private void reset() {
+		this.form = null;
+		this.display = null;
+		this.displayable = null;
+		this.personalNumber = null;
+		this.firstName = null;
+		this.lastName = null;
+		this.customerId = null;
+	}
+
+// -------------------- implementerade ResponseHandler metoder ----------------------  *
+
+	/**
+	 * Tolkar och hanterar svar från servern.
+	 *
+	 * @param response xmlbaserad data via HTTP(S).
+	 */
+	public final void onResponse(byte[] response) {
+		XmlReader handler = null;
+		try {
+			// Skapa en ny läsare för att parsa responsen.
+			handler = new XmlReader(response);
+
+			// Tolka och hantera enligt svarets rotelement (1 = dokumentslut).
+			while (handler.next() != 1) {
+				System.out.println("Name:" + handler.name);
+				if (handler.isElement("get_guide_response")) {
+					parseGuideResponse(handler);
+					break;
+				} else if (handler.isElement("apply_for_account_response")) {
+					parseApplyResponse(handler);
+					break;
+				} else if (handler.isElement("accept_account_response")) {
+					parseAcceptResponse(handler);
+					break;
+				} else if (handler.isElement("activate_account_lite_response")) {
+					parseActivateResponse(handler);
+					break;
+				} else if (handler.isElement("midlet_login_response")) {
+					parseLoginResponse(handler);
+					break;
+				} else if (handler.isElement("account_reg_mobile_response")) {
+					parseRegMobileResponse(handler);
+					break;
+				} else if (handler.isElement("error_response")) {
+					parseErrorResponse(handler);
+					break;
+				}
+			}
+		} catch (Exception ex) {
+			// Visa feedback på objektet.
+			String msg = Log2.messageFor(ex);
+			MessageScreen.getInstance().showMessage(
+				display, form, msg,
+				2,
+				null);
+		}
+	}
+
+	/**
+	 * Parsar och hanterar en get_guide_response xml-sträng
+	 */
+	private void parseGuideResponse(XmlReader stryk) {
+		int code = -1;
+		String msg = null;
+		int i = 0;
+		int id = 0;
+		int k = 0;
+		int l = 0;
+
+		// Läs tills resultat och samtliga guidetexter finns.
+		try {
+			do {
+				if (stryk.next() == 1) {
+					break;
+				}
+				System.out.println("- Name:" + stryk.name);
+				if (stryk.isElement("result")) {
+					k++;
+					code = stryk.getInt("code");
+					msg = stryk.getCharData();
+					if (code != 0) {
+						k++;
+						l++;
+					}
+				} else if (stryk.isElement("guide_text") && stryk.eventType == 2) {
+					l++;
+					id = stryk.getInt("id");
+
+					int type = stryk.getInt("type");
+
+					// Flytta fram till texten och spara undan den
+					stryk.next();
+					values[type] = XmlText.unescape(stryk.getText());
+				}
+			} while (k < 1 || l < values.length);
+		} catch (Exception ex) {
+			code = -1;
+			msg = Log2.messageFor(ex);
+		}
+		System.out.println("- Code:" + code);
+
+		if (code == 0) {
+			System.out.println("- id:" + id);
+			form.setStep2((byte) 1, values);
+			form.show(display);
+
+			// Fel, visa meddelande från servern.
+		} else {
+			MessageScreen.getInstance().showMessage(display, displayable, msg, 2, null);
+		}
+	}
+
+	/**
+	 * Parsar och hanterar en apply_for_account_response xml-sträng
+	 */
+	private void parseApplyResponse(XmlReader stryk) {
+		int code = -1;
+		String msg = null;
+
+		String[] params = new String[5];
+
+		int k = 0;
+		int l = 0;
+
+		// Läs tills resultat och sökande finns.
+		try {
+			do {
+				if (stryk.next() == 1) {
+					break;
+				}
+				if (stryk.eventType == 2) {
+
+					if (stryk.isElement("result")) {
+						k++;
+						code = stryk.getInt("code");
+						msg = stryk.getCharData();
+						if (code != 0) {
+							k++;
+							l++;
+						}
+					} else if (stryk.isElement("applicator")) {
+						l++;
+						params[0] = personalNumber;
+						params[3] = stryk.getAttribute("customer_id");
+						stryk.next();
+						while (!stryk.isElement("applicator")) {
+							if (stryk.isElement("fnamn") && stryk.eventType == 2) {
+								firstName = stryk.getCharData();
+								params[1] = firstName;
+							}
+							if (stryk.isElement("enamn") && stryk.eventType == 2) {
+								lastName = stryk.getCharData();
+								params[2] = lastName;
+							}
+							stryk.next();
+						}
+					}
+				}
+			} while (k < 1 || l < 1);
+		} catch (Exception ex) {
+			code = -1;
+			msg = Log2.messageFor(ex);
+		}
+
+		if (code != 0 && code != 20666) {
+			if (code == 20665) {
+				params[0] = personalNumber;
+				params[3] = "-1";
+				form.setStep2((byte) 3, params);
+				form.show(display);
+				return;
+			}
+			// Fel, visa meddelande från servern.
+			MessageScreen.getInstance().showMessage(display, form, msg, 2, null);
+			return;
+		}
+		form.setStep2((byte) 3, params);
+		form.show(display);
+	}
+
+	/**
+	 * Parsar och hanterar en accept_account_response xml-sträng
+	 */
+	private void parseAcceptResponse(XmlReader stryk) {
+		int code = -1;
+		String msg = null;
+		Friend customer;
+
+		String[] data = new String[1];
+
+		int k = 0;
+		int l = 0;
+
+		// Läs tills resultat och sökande finns.
+		try {
+			do {
+				if (stryk.next() == 1) {
+					break;
+				}
+				if (stryk.eventType == 2) {
+
+					if (stryk.isElement("result")) {
+						k++;
+						code = stryk.getInt("code");
+						msg = stryk.getCharData();
+						if (code != 0) {
+							k++;
+							l++;
+						}
+					} else if (stryk.isElement("applicator")) {
+						l++;
+
+						customerId = stryk.getAttribute("customer_id");
+						customer = new Friend();
+						customer.firstName = customerId;
+
+						ServerGateway.getInstance().setCustomer(customer);
+
+						data[0] = customerId;
+					}
+				}
+			} while (k < 1 || l < 1);
+		} catch (Exception ex) {
+			code = -1;
+			msg = Log2.messageFor(ex);
+		}
+
+		if (code == 0) {
+			form.setStep2((byte) 4, data);
+			form.show(display);
+		} else {
+			// Fel, visa meddelande från servern.
+			MessageScreen.getInstance().showMessage(display, form, msg, 2, null);
+		}
+	}
+
+	/**
+	 * Parsar och hanterar en activate_account_lite_response xml-sträng
+	 */
+	private void parseActivateResponse(XmlReader stryk) {
+		int code = -1;
+		String msg = null;
+
+		String[] data = new String[1];
+
+		int k = 0;
+
+		// Läs tills resultatet finns.
+		try {
+			do {
+				if (stryk.next() == 1) {
+					break;
+				}
+				if (stryk.eventType == 2 && stryk.isElement("result")) {
+					k++;
+					code = stryk.getInt("code");
+					msg = stryk.getCharData();
+					if (code != 0) {
+						k++;
+					}
+				}
+			} while (k < 1);
+		} catch (Exception ex) {
+			code = -1;
+			msg = Log2.messageFor(ex);
+		}
+
+		if (code == 0) {
+			data[0] = customerId;
+			form.setStep2((byte) 5, data);
+			form.show(display);
+		} else {
+			// Fel, visa meddelande från servern.
+			MessageScreen.getInstance().showMessage(display, form, msg, 2, null);
+		}
+	}
+
+	/**
+	 * Parsar och hanterar en midlet_login_response xml-sträng
+	 */
+	private void parseLoginResponse(XmlReader stryk) {
+
+		// XML responsfält
+		int code = -1;
+		String msg = null;
+
+		String[] data = new String[1];
+		Friend friend = new Friend();
+
+		int k = 0;
+		int l = 0;
+		int m = 0;
+
+		// Läs tills resultat, användardata och session finns.
+		try {
+			do {
+				if (stryk.next() == 1) {
+					break;
+				}
+				if (stryk.eventType == 2) {
+
+					if (stryk.isElement("result")) {
+						k++;
+						code = stryk.getInt("code");
+						friend.notifyFlag = (stryk.getInt("notif") & 1);
+						msg = stryk.getCharData();
+						if (code != 0) {
+							k++;
+							l++;
+							m++;
+						}
+					} else if (stryk.isElement("user_data")) {
+						l++;
+						friend.firstName = stryk.getAttribute("cid");
+						friend.lastName = stryk.getAttribute("handle");
+						friend.fullName = stryk.getAttribute("name");
+						friend.phone = stryk.getAttribute("account_balance");
+					} else if (stryk.isElement("SESSION")) {
+						friend.message = stryk.getAttribute("key");
+						m++;
+					}
+				}
+			} while (k < 1 || l < 1 || m < 1);
+		} catch (Exception ex) {
+			code = -1;
+			msg = Log2.messageFor(ex);
+		}
+
+		// Inloggning ok.
+		if (code == 0) {
+			ServerGateway.getInstance().setCustomer(friend);
+			AppUtils.writeRecordString("gamenr", friend.firstName);
+			form.setStep2((byte) 6, data);
+			form.show(display);
+		} else {
+			// Fel, visa meddelande från servern.
+			MessageScreen.getInstance().showMessage(display, form, msg, 2, null);
+		}
+	}
+
+	/**
+	 * Parsar och hanterar en account_reg_mobile_response xml-sträng
+	 * (Användarens val av mobiltelefonnummer)
+	 */
+	private void parseRegMobileResponse(XmlReader stryk) {
+		int code = -1;
+		String msg = null;
+
+		String[] data = new String[2];
+
+		int k = 0;
+
+		// Läs tills resultatet finns.
+		try {
+			do {
+				if (stryk.next() == 1) {
+					break;
+				}
+				if (stryk.eventType == 2 && stryk.isElement("result")) {
+					k++;
+					code = stryk.getInt("code");
+					msg = stryk.getCharData();
+					if (code != 0) {
+						k++;
+					}
+				}
+			} while (k < 1);
+		} catch (Exception ex) {
+			code = -1;
+			msg = Log2.messageFor(ex);
+		}
+
+		if (code == 0) {
+			data[0] = values[1];
+			data[1] = values[2];
+			form.setStep2((byte) 7, data);
+			form.show(display);
+		} else {
+			// Fel, visa meddelande från servern.
+			MessageScreen.getInstance().showMessage(display, form, msg, 2, null);
+		}
+	}
+
+	/**
+	 * Metod som visar felmeddelanden från servern.
+	 */
+	private void parseErrorResponse(XmlReader stryk) {
+
+		// Iterera tills slutet av dokumentet.
+		try {
+			while (stryk.next() != 1) {
+				if (stryk.isElement("result")) {
+					if (stryk.eventType == 2) {
+						stryk.next();
+						MessageScreen.getInstance().showMessage(display, null, stryk.getText(), 2, this);
+					}
+				}
+			}
+
+		} catch (Exception ex) {
+			// Visa feedback på objektet.
+			String strMsg = Log2.messageFor(ex);
+			MessageScreen.getInstance().showMessage(display, form, strMsg, 2, null);
+		}
+	}
+
+	/**
+	 * Gör om tecken med särskild betydelse i XML till entiteter.
+	 */
+	private static String escapeXml(String s) {
+		if (s == null) {
+			return null;
+		}
+		StringBuffer out = new StringBuffer(s.length());
+		for (int i = 0; i < s.length(); i++) {
+			char ch = s.charAt(i);
+			switch (ch) {
+				case '<':
+					out.append("&lt;");
+					break;
+				case '>':
+					out.append("&gt;");
+					break;
+				case '&':
+					out.append("&amp;");
+					break;
+				case '"':
+					out.append("&quot;");
+					break;
+				case '\'':
+					out.append("&apos;");
+					break;
+				default:
+					out.append(ch);
+			}
+		}
+		return out.toString();
+	}
+
+// -------------------- implementerade Callback metoder --------------------  *
+
+	/**
+	 * Metod som hanterar resultat från guiden, registreringsformuläret
+	 * och meddelanderutan.
+	 */
+	public final void onResult(Object entity, boolean success) {
+
+		StringBuffer req = new StringBuffer("");
+
+		if (entity == GuideForm.getInstance()) {
+
+			if (success) {
+				// Acceptera kontot.
+				req.append("<accept_account ver=\"1.0\"><pnr>");
+				req.append(escapeXml(personalNumber));
+				req.append("</pnr><fnamn>");
+				req.append(escapeXml(firstName));
+				req.append("</fnamn><enamn>");
+				req.append(escapeXml(lastName));
+				req.append("</enamn></accept_account>");
+
+				MessageScreen.getInstance().showWaiting(display);
+				ServerGateway.getInstance().sendToHandler(req.toString(), this);
+
+			} else {
+				reset();
+
+				// Avbryt registreringen.
+				listener.onResult(this, false);
+			}
+
+		} else if (entity == form) {
+
+			if (success) {
+				String[] entry = null;
+
+				// Hantera aktuellt steg
+				switch (form.step) {
+
+					case 1:
+						// Introduktionsvy visas. Fortsätt till registrering.
+						form.goToStep((byte) 2);
+						break;
+					case 2:
+
+						// Hantera kontoansökning
+						entry = form.collectInputs();
+
+						// Kolla persnr (10 siffror)
+						if (entry[0].length() < 10) {
+							form.selectField(0);
+							MessageScreen.getInstance().showMessage(display, form, "Personnummer måste vara 10 siffror.", 2, null);
+							break;
+
+							// Kolla postnr (5 siffror)
+						} else if (entry[1].length() < 5) {
+							form.selectField(1);
+							MessageScreen.getInstance().showMessage(display, form, "Postnummer måste vara 5 siffror.", 2, null);
+							break;
+						}
+
+						personalNumber = entry[0];
+
+						// Skapa apply_for_account med personnr och postnr.
+						req.append("<apply_for_account ver=\"1.0\"><pnr>");
+						req.append(escapeXml(personalNumber));
+						req.append("</pnr><postnr>");
+						req.append(escapeXml(entry[1]));
+						req.append("</postnr></apply_for_account>");
+
+						Friend customer = new Friend();
+						if (entry[2].length() > 0) {
+							customer.firstName = entry[2];
+						}
+						ServerGateway.getInstance().setCustomer(customer);
+
+						MessageScreen.getInstance().showWaiting(display);
+						ServerGateway.getInstance().sendToHandler(req.toString(), this);
+						break;
+					case 4:
+						// Kontoaktivering.
+						entry = form.collectInputs();
+
+						// Koden ska anges två gånger och vara lika.
+						if (!entry[0].equals(entry[1])) {
+							MessageScreen.getInstance().showMessage(display, form, "Du har angivit olika personliga koder, försök igen.",
+								2, null);
+							break;
+						}
+
+						// Kolla personlig kod (6 siffror)
+						if (entry[0].length() < 6) {
+							MessageScreen.getInstance().showMessage(display, form, "Personlig kod måste vara 6 siffror.", 2, null);
+							break;
+						}
+
+						// Skicka Activate account.
+						req.append("<activate_account_lite ver=\"1.0\"><pnr>");
+						req.append(escapeXml(personalNumber));
+						req.append("</pnr><password>");
+						req.append(escapeXml(entry[0]));
+						req.append("</password></activate_account_lite>");
+
+						MessageScreen.getInstance().showWaiting(display);
+						ServerGateway.getInstance().sendToHandler(req.toString(), this);
+						break;
+					case 5:
+						// Kontoaktiverad, logga in.
+						entry = form.collectInputs();
+						req.append("<midlet_login ver=\"1.0\"><user_id>");
+						req.append(escapeXml(entry[0]));
+						req.append("</user_id><password>");
+						req.append(escapeXml(entry[1]));
+						req.append("</password></midlet_login>");
+
+						MessageScreen.getInstance().showWaiting(display);
+						ServerGateway.getInstance().sendToHandler(req.toString(), this);
+						break;
+					case 6:
+						// Registrera användarens mobiltelefonnummer.
+						entry = form.collectInputs();
+
+						// Kolla att mobiltelefonnummer angivits
+						if (entry[0].length() < 1) {
+							form.selectField(0);
+							MessageScreen.getInstance().showMessage(display, form, "Ange ditt mobiltelefonnummer.", 2, null);
+							break;
+						}
+						req.append("<account_reg_mobile ver=\"1.0\"><fnamn>");
+						req.append(escapeXml(firstName));
+						req.append("</fnamn><mobilnr>");
+						req.append(escapeXml(entry[0].toString()));
+						req.append("</mobilnr></account_reg_mobile>");
+						MessageScreen.getInstance().showWaiting(display);
+
+						// Spara mobilnr ett tag.
+						ServerGateway.getInstance().msisdn = entry[0].toString();
+
+						ServerGateway.getInstance().sendToHandler(req.toString(), this);
+						break;
+				}
+
+			} else {
+				// Avbryt; efter inloggning räknas rutinen som lyckad.
+				if (form.step > 5) {
+					listener.onResult(this, true);
+				} else {
+					listener.onResult(this, false);
+				}
+				reset();
+			}
+
+			// Meddelanderutan har stängts.
+		} else if (entity == MessageScreen.getInstance()) {
+			if (form.step > 5) {
+				listener.onResult(this, true);
+			} else {
+				listener.onResult(this, false);
+			}
+			reset();
+		}
+	}
+
+// -------------------- implementerade ResponseHandler metoder --------------------  *
+
+	/**
+	 * @inheritDoc
+	 */
+	public final void onResult(ErrorException ex) {
+	}
+}

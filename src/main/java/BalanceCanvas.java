@@ -1,0 +1,96 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A status bar displayed at the top and bottom of form screens. The top
+ * row shows the amount the user may win and the current jackpot; the
+ * bottom row shows a label and the user's account balance.
+ */
+public abstract class BalanceCanvas extends FormCanvas {
+
+    public String balance;     // the balance amount in kronor as a string
+    public String label;       // text shown at the bottom left
+    public String winAmount;   // the amount the user may win
+    public String jackpotAmount; // the current jackpot in kronor
+
+    // the area left between the top and bottom rows
+    public int clipX = 0;
+    public int clipY = 0;
+    public int clipWidth = getWidth();
+    public int clipHeight = getHeight();
+
+    /**
+     * Draws both status rows.
+     */
+    public void paint(Graphics g) {
+        resetClip();
+        // white background
+        g.setColor(16777215);
+        g.fillRect(0, 0, getWidth(), getHeight());
+        // top row
+        int ax = clipX;
+        int ay = clipY;
+        int aw = getWidth();
+        int ah = getHeight();
+        g.setClip(0, ay, aw, ah);
+        int x = ax + 2;
+        int y = ay + 1;
+        GraphicsResources.font.paletteIndex = 2;
+        GraphicsResources.font.setBold(1);
+        if (winAmount != null && !winAmount.equals("0.00") && !winAmount.equals("0")) {
+            String txt = "Vinn: " + AppUtils.formatKronor(winAmount);
+            GraphicsResources.font.drawTextAligned(g, txt, x, y, 4);
+        }
+        if (jackpotAmount != null && !jackpotAmount.equals("0.00") && !jackpotAmount.equals("0")) {
+            GraphicsResources.font.paletteIndex = 1;
+            String txt = AppUtils.formatKronor(jackpotAmount);
+            x = clipWidth - 2 - GraphicsResources.font.textWidth(txt);
+            GraphicsResources.font.drawTextAligned(g, txt, x, y, 4);
+            GraphicsResources.font.paletteIndex = 2;
+            GraphicsResources.font.drawTextAligned(g, "Jackpot: ", x - GraphicsResources.font.textWidth("Jackpot: "), y, 4);
+        }
+
+        clipY = y + GraphicsResources.fontHeight + 1;                 // flytta ned "topp fältet"
+
+        GraphicsResources.font.setBold(0);
+        // prepare the inverted bottom row
+        ax = clipX;
+        ay = clipHeight - (GraphicsResources.fontHeight + 1);
+        aw = clipWidth;
+        ah = clipHeight;
+        // inverting
+        g.setColor(0);
+        g.fillRect(ax, ay, aw, ah);
+
+        // bottom text ...
+        String s3 = "";
+        if (balance != null) {
+            s3 = ", " + "Saldo:";
+        }
+        ax += 2;
+        GraphicsResources.font.paletteIndex = 0;
+        GraphicsResources.font.drawTextAligned(g, label + s3, ax, ay, 4);
+        if (balance != null) {
+            String tmp = AppUtils.formatKronor(balance);
+            ax = aw - 2 - GraphicsResources.font.textWidth(tmp);
+            GraphicsResources.font.drawTextAligned(g, tmp, ax, ay, 4);
+        }
+
+        clipHeight = ay;
+
+    }
+
+    public final void handle(Observable source) {
+        repaint();
+    }
+
+    /**
+     * Reset clip to whole canvas.
+     *
+     */
+    private void resetClip() {
+        clipX = 0;
+        clipY = 0;
+        clipWidth = this.getWidth();
+        clipHeight = getHeight();
+    }
+}

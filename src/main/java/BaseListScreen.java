@@ -1,0 +1,24 @@
+public abstract class BaseListScreen extends ListScreen
+{
+    public CouponScreen navigator;
+
+    public final void updateNavigation()
+    {
+        if (focusIndex < 0 && getScrollOffset() != getFocusRow()) {
+            navigator.selectTab(getScrollOffset());
+        }
+    }
+
+    public void handleGameAction(int keyCode)
+    {
+        switch (keyCode) {
+        case 8:
+            updateNavigation();
+            return;
+
+        default:
+            super.handleGameAction(keyCode);
+            break;
+        }
+    }
+}

@@ -1,0 +1,104 @@
+import java.io.IOException;
+import java.util.Vector;
+
+/**
+ * Represents a bet line for games where a game name and its 
+ * alternatives is valid.
+ */
+public final class BetLine {
+
+	public boolean isBet = false;
+	public boolean issued = false;
+	public boolean first = false;
+
+	public int rId = 0;
+	public int rowId = 0;
+
+	public short typeId = 0;
+	public short status = 2;
+	public short minValue = 1;
+	public short maxValue = 1;
+	public short category = 1;
+	public short multiplier = 0;
+	public short sortOrder = 0;
+
+	public String typeName = "";
+	public String name = "";;
+	public String comment = "";
+	public String checksum = "";
+	public String typeShortName = "";
+	public String stopTime = "";
+	public String stopDate = "";
+
+	public Vector alternatives = null;
+
+	public BetLine( XmlReader r, boolean isBet, int rId, short sortOrder, String name ) throws IOException {
+		this.isBet = isBet;
+		this.typeId = (short) r.getInt( "tp_id" );
+		if( typeId == 6 ){
+			r.getString( "hcp" );
+		}
+
+		this.typeShortName = r.getString( "tp_n_s" );
+		this.rowId = r.getInt( "row_id" );
+		this.typeName = r.getString( "tp_n" );
+		this.checksum = r.getString( "csum" );
+
+
+		if( isBet ){
+			this.name = r.getString( "n" );
+			this.rId = (int) r.getInt( "r_id" );
+			this.status = (short) r.getInt( "status" );
+
+			if( this.status == 12 )
+				this.status = 1;
+
+			this.typeName = r.getString( "row_c" );
+
+			this.comment = "";
+			String et = r.getString( "et" );;
+			if( et.length() > 0 )
+				this.comment = "("+et+")";
+
+			this.first = r.getInt( "fst" ) != 0;
+			this.issued = r.getInt( "iss" ) != 0;
+		}else{
+			this.name = name;
+			this.rId = rId;
+			this.sortOrder = sortOrder;
+			this.minValue = (short) r.getInt( "min" );
+			this.maxValue = (short) r.getInt( "max" );
+			this.category = (short) r.getInt( "cat" );
+			this.multiplier = (short) r.getInt( "mult" );
+
+			this.stopTime = r.getString( "stop" ).substring( 11, 16 );
+			this.stopDate = r.getString( "stop" ).substring( 0, 10 );
+			this.comment = r.getString( "row_c" );
+		}
+
+		this.alternatives = new Vector();
+		while( r.next() != 1 ){
+			if( r.eventType == 2 ){
+				if( r.isTag( "et" ) ){
+					if( comment.length() > 0 )
+						comment += "\n";
+
+					String txt = r.readText();
+					if( txt.length() > 0 )
+						comment += "("+txt+")";
+
+				}else if( r.isTag( "alt" ) ){
+					String ratio = r.getString( "n" );
+					String alt = r.getString( "a" );
+					if( ratio != null ){
+						alt = alt.substring( 0, alt.indexOf( ";" ) )+";"+ratio+" "+alt.substring( alt.indexOf( ";" ) );
+					}
+					this.alternatives.addElement( alt );
+				}
+			}else if( r.eventType == 3 ){
+				if( r.isTag( "alts" ) )
+					return;
+			}
+		}
+	}
+}

@@ -1,0 +1,156 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class BetRow extends BoardRow{
+	public String[]options=new String[3];
+	public static final String[]OPTION_LABELS={"1", "X", "2"};
+	private static int[]columnX;
+	private static int columnWidth;
+	public boolean hasStart=false;
+	public boolean hasEnd=false;
+	public String homeTeam="";
+	public String awayTeam="";
+	public String extraInfo2;
+	public static boolean useCustomHeight=true;
+
+	public final void setTitle(String s){
+		options[drawNumber]=s;
+		return;
+	}
+
+	public final String getTitle(){
+		return options[drawNumber];
+	}
+
+	public final int getHeight(){
+		return drawNumber+1;
+	}
+
+	public final int getRowHeight(){
+		if(useCustomHeight){
+			int res;
+			res=GraphicsResources.fontHeight*2+4;
+			if(hasStart||hasEnd){
+				res+=GraphicsResources.fontHeight;
+			}
+			return res;
+		}
+		return super.getRowHeight();
+	}
+
+	public final int drawRow(Graphics g, boolean selected, int y, int column){
+		int rowHeight=GraphicsResources.fontHeight;
+		if(hasStart){
+			String start=DateFormatter.weekdayDayMonth(closeDate);
+			GraphicsResources.font.drawText(g, start, MARGIN, y+1);
+			int x=MARGIN+GraphicsResources.font.textWidth(start);
+			GraphicsResources.font.drawText(g, " kl. ", x, y+1);
+			x+=GraphicsResources.font.textWidth(" kl. ");
+			GraphicsResources.font.drawText(g, closeTime, x, y+1);
+			y+=rowHeight;
+		}
+		else if(hasEnd){
+			String finish=DateFormatter.weekdayDayMonth(closeDate);
+			GraphicsResources.font.drawText(g, finish, MARGIN, y+1);
+			int x=MARGIN+GraphicsResources.font.textWidth(finish);
+			GraphicsResources.font.drawText(g, " kl. ", x, y+1);
+			x+=GraphicsResources.font.textWidth(" kl. ");
+			GraphicsResources.font.drawText(g, closeTime, x, y+1);
+			y+=rowHeight;
+		}
+		int rowCenter=y+rowHeight/2;
+		if(super.kind==1){
+			g.drawImage(GraphicsResources.getImage(12), screenWidth-1, rowCenter, 10);
+		}
+		else if(super.kind==2){
+			g.drawImage(GraphicsResources.getImage(13), screenWidth-1, rowCenter, 10);
+		}
+		if(title==null){
+			title=amount+". "+""+homeTeam+"-"+awayTeam;
+		}
+		GraphicsResources.font.drawText(g, title, 3, y);
+		y+=rowHeight+2;
+		GraphicsResources.setTextColor(g, 12632256);
+		int i=0;
+		while(i<3){
+			if(drawNumber==i){
+				GraphicsResources.setTextColor(g, 16776960);
+			}
+			g.fillRect(columnX[i]+MARGIN, y, columnWidth, rowHeight);
+			GraphicsResources.font.drawTextAligned(g, options[i], columnX[i]+columnWidth/2, y, 1);
+			GraphicsResources.setTextColor(g, 12632256);
+			i++;
+		}
+		if(selected){
+			g.setColor(0);
+			g.drawRect(columnX[column]+MARGIN, y, columnWidth-1, rowHeight);
+		}
+		y+=rowHeight+2;
+		return y;
+	}
+
+	public final int drawSummary(Graphics g, int y){
+		int height=GraphicsResources.fontHeight;
+		Image icon=GraphicsResources.getImage(super.kind==1?12:13);
+		if(super.kind<3){
+			int centerY=y+height/2;
+			g.drawImage(icon, screenWidth-icon.getWidth(), centerY, 6);
+		}
+		return drawOpenedRow(g, y, options[drawNumber], OPTION_LABELS[drawNumber]);
+	}
+
+	public final int getTypeCode(){
+		return measureRow(OPTION_LABELS[drawNumber]);
+	}
+
+	public final int drawDetails(Graphics g, int y){
+		return y;
+	}
+
+	public static final void initColumns(int wd){
+		columnX=new int[3];
+		int xLimit=0;
+		screenWidth=wd;
+		columnWidth=screenWidth/3-2;
+		xLimit=screenWidth-columnWidth-MARGIN;
+		int gap=xLimit/2;
+		int i=0;
+		while(i<3){
+			columnX[i]=i*gap;
+			i++;
+		}
+		return;
+	}
+
+	public final int nextIndex(int index){
+		int next=index+1;
+		int r1=next%3;
+		return r1;
+	}
+
+	public final int previousIndex(int index){
+		index--;
+		if(index<0){
+			index=2;
+		}
+		return index;
+	}
+
+	public final int wrapIndex(int index){
+		int r1=index%3;
+		return r1;
+	}
+
+	public final int paintHeader(Graphics g, int curY){
+		int optionHeight=GraphicsResources.fontHeight;
+		GraphicsResources.setTextColor(g, 13369344);
+		int xLimit=0;
+		int i=0;
+		while(i<3){
+			g.fillRect(columnX[i]+MARGIN, curY, columnWidth, optionHeight);
+			GraphicsResources.font.drawTextAligned(g, OPTION_LABELS[i], columnX[i]+columnWidth/2, curY, 1);
+			i++;
+		}
+		return optionHeight+2;
+	}
+}

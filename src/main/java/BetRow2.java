@@ -1,0 +1,136 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class BetRow2
+  extends BoardRow
+{
+  public String label;
+  public String value;
+  public int index2;
+  
+  public final void setTitle(String text)
+  {
+    value = text;
+    highlighted = true;
+  }
+  
+  public final String getTitle()
+  {
+    return value;
+  }
+  
+  public final int getHeight()
+  {
+    return index2;
+  }
+  
+  public final boolean isActive()
+  {
+    if ((!value.equals("0.00")) && (!value.equals("1.00")))
+    {
+      if (!isFlagSet(0)) {
+        if (state == 2) {
+          if (!notifyObservers()) {
+            return true;
+          }
+        }
+      }
+    }
+    return false;
+  }
+  
+  public final int drawRow(Graphics graphics, boolean bFlatten, int y, int expand) {
+    if (value.equals("0.00")) {
+      return y;
+    }
+    GraphicsResources.setTextColor(graphics, 12632256);
+    
+    int width = screenWidth - GraphicsResources.font.textWidth(value);
+    
+    String aligned = GraphicsResources.font.truncateToWidth(label, width);
+    
+    drawOddsCell(graphics, 0, y, rightEdge, drawNumber == 0, isFlagSet(0), aligned, value);
+    
+    if (bFlatten) {
+      graphics.setColor(0);
+      graphics.drawRect(MARGIN, y, screenWidth - MARGIN, GraphicsResources.fontHeight);
+    }
+    
+    return y + GraphicsResources.fontHeight + 3;
+  }
+  
+  public final int drawSummary(Graphics graphics, int y) {
+    return drawOpenedRow(graphics, y, value, label);
+  }
+  
+  public final int getTypeCode() {
+    return super.measureRow(label);
+  }
+  
+  public final int drawDetails(Graphics graphics, int y) {
+    if (variant == 1)
+    {
+      if ((state != 1) && (!notifyObservers())) {
+        GraphicsResources.setTextColor(graphics, 13369344);
+      } else {
+        GraphicsResources.setTextColor(graphics, 6710886);
+      }
+      rowHeight = GraphicsResources.font.measureHeight(subtitle, rightEdge - 2);
+      
+      graphics.fillRect(MARGIN, y, rightEdge - MARGIN, rowHeight);
+      GraphicsResources.font.drawWrappedText(graphics, subtitle, MARGIN + 1, y, rightEdge - 2, 5);
+      
+      y += rowHeight + 2;
+    }
+    
+    GraphicsResources.setTextColor(graphics, 16777215);
+	
+    
+    if ((!showCloseTime) && (!GameScreen.extendedMode)) {
+      String text = new StringBuffer().append("Spelstopp: ").append(AppUtils.weekdayDayMonth(closeDate)).append(" kl ").append(closeTime.substring(0, 5)).toString();
+      GraphicsResources.font.drawTextAligned(graphics, text, MARGIN, y, 5);
+      y += GraphicsResources.fontHeight + 2;
+    }
+    
+    GraphicsResources.font.drawWrappedText(graphics, infoText, MARGIN + 1, y, screenWidth - MARGIN - ScrollBar.barWidth, 5);
+    
+    return y + infoTextHeight + infoTextHeight / GraphicsResources.fontHeight * 2;
+  }
+  
+  public static int[] positions = null;
+  public static int rightEdge = 0;
+  
+  public static final void setRightEdge(int edge) {
+    positions = new int[1];
+    rightEdge = (screenWidth = edge);
+    positions[0] = MARGIN;
+  }
+  
+  public final int getRowHeight()
+  {
+    int nWidth = GraphicsResources.fontHeight + 3;
+    if (variant != 0) {
+      if ((!showCloseTime) && (!GameScreen.extendedMode)) {
+        if (variant == 1) {
+          nWidth += GraphicsResources.fontHeight + 2;
+        }
+      }
+      nWidth += infoTextHeight + infoTextHeight / GraphicsResources.fontHeight * 2 + rowHeight;
+    }
+    return nWidth;
+  }
+  
+  public final int nextIndex(int targetIndex)
+  {
+    return 0;
+  }
+  
+  public final int previousIndex(int targetIndex)
+  {
+    return 0;
+  }
+  
+  public final int wrapIndex(int index)
+  {
+    return 0;
+  }
+}

@@ -1,0 +1,293 @@
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class BettingScreen extends BaseScreen {
+
+    public final void paint(Graphics g) 
+	{
+	    int totalRows = BaseScreen.storage.getSelectedIndex();
+	    this.lastFocus = totalRows - 1;
+	    super.paint(g);
+
+	    int clipTop = getContentY();
+	    g.setClip(0, clipTop, getWidth(), getHeight() - clipTop);
+
+	    int contentHeight = 0;
+	    int scrollOffset = -clipTop;
+	    int maxHeight = (getHeight() - 2);
+	    int totalHeight = clipTop;
+	    Customer customer = Session.getInstance().customer;
+	    if (customer == null) {
+		maxHeight -= (ScrollCanvas.padding * 2);
+	    } else {
+		maxHeight -= (ScrollCanvas.padding * 3);
+	    }
+	    // Scroll so that the focused row stays above the footer
+	    for (int i = 0; i <= this.focusIndex; i++) {
+		if (i < 0 || i >= totalRows) {
+		    continue;
+		}
+		totalHeight += BaseScreen.storage.getItem(i).getTypeCode();
+	    }
+	    if (totalHeight > maxHeight) {
+		scrollOffset += (totalHeight - maxHeight);
+	    }
+	    contentHeight = -scrollOffset;
+	    Painter.setTextColor(g, 16777215);
+	    boolean visible = true;
+	    int rowIndex = 0;
+	    int footerHeight = BaseScreen.tabIndex + (ScrollCanvas.padding * 2 + 2);
+	    if (customer != null) {
+		footerHeight += ScrollCanvas.padding + 1;
+	    }
+	    for (int i = 0; i < totalRows; i++) {
+		if (!visible) {
+		    continue;
+		}
+		BetRow row = BaseScreen.storage.getItem(i);
+		contentHeight = row.drawSummary(g, contentHeight);
+		drawArrow(g, contentHeight - ScrollCanvas.padding - 2, (rowIndex == this.focusIndex));
+		if (contentHeight > getHeight() - footerHeight) {
+		    visible = false;
+		}
+		rowIndex++;
+	    }
+
+	    if (totalRows <= 0) {
+		int centerX = getContentWidth() / 2;
+		Painter.font.drawAnchored(g, "Du har inte valt n\u00e5got", centerX, contentHeight, 1);
+		if (BaseScreen.settings instanceof TabbedScreen) {
+		    Painter.font.drawAnchored(g, "spelalternativ \u00e4nnu,", centerX, contentHeight + ScrollCanvas.padding, 1);
+		    Painter.font.drawAnchored(g, "g\u00e5 till fliken Spelalt.", centerX, contentHeight + ScrollCanvas.padding * 2, 1);
+		} else {
+		    Painter.font.drawAnchored(g, "spelalternativ \u00e4nnu", centerX, contentHeight + ScrollCanvas.padding, 1);
+		}
+	    }
+
+	    int footerY = getHeight() - footerHeight;
+	    Painter.setTextColor(g, 0);
+	    this.scrollbar.setMax(this.lastFocus);
+	    int barHeight = footerY - BaseScreen.titleHeight;
+	    this.scrollbar.draw(g, BaseScreen.titleHeight, barHeight, getWidth());
+
+	    Painter.setTextColor(g, 16777215);
+	    g.fillRect(0, footerY, getWidth(), ScrollCanvas.padding * 2);
+	    Painter.setTextColor(g, 0);
+	    g.fillRect(1, footerY, getWidth() - 2, ScrollCanvas.padding);
+	    if (TabbedScreen.extendedMode) {
+		Painter.font.drawString(g, "M\u00f6jlig vinst: ", ScrollCanvas.borderWidth + 3, footerY);
+		if (BaseScreen.storage.isEnabled()) {
+		    Painter.setTextColor(g, 10);
+		}
+		Painter.font.drawAnchored(g, Formats.groupThousands(BaseScreen.storage.getTotalOdds()), getWidth() - 3, footerY, 8);
+	    } else {
+		Painter.font.drawString(g, "Totalt odds: ", ScrollCanvas.borderWidth + 3, footerY);
+		Painter.font.drawAnchored(g, Formats.groupThousands(BaseScreen.storage.getSubtitle()), getWidth() - 3, footerY, 8);
+	    }
+	    footerY += ScrollCanvas.padding + 1;
+	    drawBetRow(g, footerY);
+	    footerY += ScrollCanvas.padding + 1;
+	    if (customer != null) {
+		g.fillRect(1, footerY, getWidth() - 2, ScrollCanvas.padding);
+		Painter.font.drawString(g, customer.getShortName() + ", Saldo:", ScrollCanvas.borderWidth + 3, footerY);
+		Painter.font.drawAnchored(g, Formats.formatKronor(customer.phone), getWidth() - 3, footerY, 8);
+	    }
+
+	}
+    
+    private void drawBetRow(Graphics g, int y) {
+	    Painter.setTextColor(g, 0);
+	    g.fillRect(1, y, getWidth() - 1, ScrollCanvas.padding);
+	    Painter.font.drawString(g, "Insats: ", ScrollCanvas.borderWidth + 3, y);
+
+	    Image chipAdd = Painter.getImage(5);
+	    Image chipAddBg = Painter.getImage(6);
+	    Image chipSub = Painter.getImage(7);
+	    Image chipSubBg = Painter.getImage(8);
+	    int iconY = y + (ScrollCanvas.padding / 2);
+	    int iconW = chipAdd.getWidth();
+	    int x = Painter.font.stringWidth("Insats: ") + 3;
+
+	    int selectedBg = 16777215;
+	    int focusColor = 13369344;
+	    for (int i = 0; i < 3; i++) {
+		g.setColor(selectedBg);
+		selectedBg = 16777215;
+		g.fillRect(x, y, 1, ScrollCanvas.padding);
+		x++;
+
+		int d = BaseScreen.storage.getSelectedIndex() + i;
+		if (i == 0) {
+		    if (d == this.focusIndex) {
+			g.drawImage(chipAdd, x + chipAdd.getWidth() / 2, iconY, 3);
+		    } else {
+			g.drawImage(chipAddBg, x + chipAddBg.getWidth() / 2, iconY, 3);
+		    }
+		} else if (i == 1) {
+		    if (d == this.focusIndex) {
+			g.drawImage(chipSub, x + chipSub.getWidth() / 2, iconY, 3);
+		    } else {
+			g.drawImage(chipSubBg, x + chipSubBg.getWidth() / 2, iconY, 3);
+		    }
+		}
+		if (d == this.focusIndex && i < 2) {
+		    // The separator after a focused chip takes the focus colour too
+		    selectedBg = focusColor;
+		    drawBorderRect(g, x, y, chipAdd.getWidth(), chipAdd.getHeight() + 1, selectedBg);
+		}
+		x += iconW;
+	    }
+
+	    int payWidth = Painter.font.stringWidth("Betala") + 6;
+	    int queueWidth = getWidth() - payWidth - 2;
+	    Painter.font.drawAnchored(g, Formats.formatKronor(BaseScreen.storage.getTitle()), queueWidth, y, 8);
+
+	    if (BaseScreen.settings.isReady()) {
+		Painter.setTextColor(g, 13369344);
+	    } else {
+		Painter.setTextColor(g, 12632256);
+	    }
+	    g.fillRect(getWidth() - payWidth, y, payWidth, ScrollCanvas.padding);
+	    g.setColor(16777215);
+	    g.fillRect(getWidth() - 1, y, 1, ScrollCanvas.padding);
+	    g.fillRect(getWidth() - payWidth - 1, y, 1, ScrollCanvas.padding);
+	    int payX = getWidth() - payWidth;
+	    Painter.font.drawString(g, "Betala", payX + 3, y);
+	    int betRowIndex = 2 + BaseScreen.storage.getSelectedIndex();
+	    if (betRowIndex == this.focusIndex) {
+		int finalBorderColor = focusColor;
+		if (BaseScreen.settings.isReady()) {
+		    finalBorderColor = 16776960;
+		}
+		drawBorderRect(g, getWidth() - payWidth, y, payWidth - 1, ScrollCanvas.padding + 1, finalBorderColor);
+	    }
+	    Painter.setTextColor(g, 0);
+	}
+    
+
+    public final void refresh() {
+	this.focusIndex = BaseScreen.storage.getSelectedIndex();
+	this.scrollbar.reset();
+    }
+
+    public final void show(BaseScreen prev, boolean showImmediately, boolean reset) 
+    {
+	refresh();
+	super.show(prev, showImmediately, reset);
+    }
+
+    public final void handleGameAction(int keyCode) 
+    {
+	// Navigation between items
+		    if (keyCode == 5 && this.focusIndex < 0) {
+			if (BaseScreen.focusedIndex < BaseScreen.columns - 1) {
+			    BaseScreen.focusedIndex++;
+			    repaint();
+			}
+			return;
+		    }
+
+		    if (keyCode == 2 && this.focusIndex < 0) 
+		    {
+			if (BaseScreen.focusedIndex > 0) {
+			    BaseScreen.focusedIndex--;
+			    repaint();
+			}
+			return;
+		    }
+
+		    // Handle Up navigation
+		    if (keyCode == 1 || keyCode == 2) {
+			this. focusIndex--;
+			if (this. focusIndex < 0) {
+			    if (keyCode == 1 && Device.screenType > 130) {
+				// Move to top menu when pressing UP
+				BaseScreen.focusedIndex = super.screenId;
+				this.focusIndex = -1;
+			    } else {
+				this. focusIndex = 0;
+			    }
+			}
+			selectRow(this. focusIndex);
+			repaint();
+			return;
+
+		    } else 
+		    {
+			if (keyCode != 6 && keyCode != 5)
+			{
+			    // FIRE: act on the focused row or button
+			    if (keyCode == 8) 
+			    {
+				if (this.focusIndex < 0) 
+				{
+				    goBackTo(BaseScreen.focusedIndex);
+				    return;
+				}
+
+				int count = BaseScreen.storage.getSelectedIndex();
+				if (this.focusIndex == count) 
+				{
+				    BaseScreen.storage.setActive(true);
+				} 
+				else if (this.focusIndex == count + 1) 
+				{
+				    BaseScreen.storage.setActive(false);
+				} 
+				else if (this.focusIndex == count + 2) 
+				{
+				    BaseScreen.settings.reset();
+				} 
+				else 
+				{
+				    BetRow row = BaseScreen.storage.getItem(this.focusIndex);
+				    BaseScreen.storage.setItem(row);
+				    if (this.focusIndex > 0 && this.focusIndex < count) 
+				    {
+					this.focusIndex--;
+				    }
+				    selectRow(this.focusIndex);
+				}
+
+				repaint();
+			    }
+
+			} else {
+			    this.focusIndex++;
+			    BaseScreen.focusedIndex = -1;
+			    if (this. focusIndex < 0) 
+				this.focusIndex = 0;
+			    int maxIndex = BaseScreen.storage.getSelectedIndex() + 2;
+			    if (this.focusIndex > maxIndex) 
+				this.focusIndex = maxIndex;
+			    selectRow(this.focusIndex);
+			    repaint();
+			    return;
+			}
+		    }
+    }
+
+    private void selectRow(int index) 
+    {
+	if (index >= BaseScreen.storage.getSelectedIndex() - 1) {
+	    index = BaseScreen.storage.getSelectedIndex() - 1;
+	}
+	this.scrollbar.scrollTo(index);
+    }
+
+    private int drawArrow(Graphics g, int yTop, boolean selected) {
+	Image arrow = Painter.getImage(1);
+	int arrowWidth = arrow.getWidth();
+	g.drawImage(arrow, getContentWidth() - arrowWidth - ScrollCanvas.borderWidth - 1, yTop + (ScrollCanvas.padding - arrow.getHeight()) / 2, 20);
+	if (selected) {
+	    drawBorderRect(g, getContentWidth() - arrowWidth - ScrollCanvas.borderWidth - 3, yTop - 1, arrowWidth + 4, ScrollCanvas.padding + 3, 13369344);
+	}
+	return arrowWidth + 7;
+    }
+
+    private void drawBorderRect(Graphics g, int x, int y, int w, int h, int color) {
+	Painter.drawRectColored(g, x - 1, y - 1, w + 1, h, color);
+	Painter.drawRectColored(g, x, y, w - 1, h - 2, color);
+    }
+}

@@ -1,0 +1,566 @@
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class BingoScreen extends HeaderCanvas implements ResultListener, CommandListener {
+	
+	public final static Image plusSelectedImage = Resources.getImage(5);
+	public final static Image plusImage = Resources.getImage(6);
+	public final static Image minusSelectedImage = Resources.getImage(7);
+	public final static Image minusImage = Resources.getImage(8);	
+	public final static Command refreshCommand = new Command("Uppdat", Command.SCREEN, 1);
+	private static byte ticketCount = 1;
+	
+    private BingoBean bingoBean;
+    private Display display;
+    private Controller controller;
+    private byte selectedButton = 0;
+	private Timer countdownTimer;
+	private Timer refreshTimer;
+	private TimerTask countdownTask;
+	public boolean gameStarted;
+
+	public boolean stopped;
+	private long timeOffset = 0;
+	private long lastRequestTime;
+	public long countdownEndMillis = 0L;
+	private byte layoutStyle = 2;
+
+	public BingoScreen(Display display, Controller cc, BingoBean ab) {
+		super();
+		
+		if(display == null) {
+			throw new IllegalArgumentException("Display argument must not be null");
+		}
+		if(cc == null) {
+			throw new IllegalArgumentException("Controller argument must not be null");
+		}
+		if(ab == null) {
+			throw new IllegalArgumentException("BingoBean argument must not be null");
+		}
+		
+		this.display = display;
+		this.controller = cc;
+		this.bingoBean = ab;
+	
+		super.setCommandListener(this);
+		reset();
+	}
+
+	public final void reset() {
+		gameStarted = false;
+		stopped = false;
+		updateCommands();
+	}
+	
+	public final void updateCommands() {
+		if(getHeight() < 160) {
+			layoutStyle = 1;
+		}
+		
+		if(gameStarted) {
+			if(getRemainingMillis() <= 12000) {
+				return;
+			}
+			removeCommand(Controller.buyCommand);
+			removeCommand(Resources.cmdLogin);
+			removeCommand(Resources.cmdLogout);
+			removeCommand(Resources.cmdBack);
+			addCommand(Resources.cmdCancel);
+			addCommand(refreshCommand);
+			requestDrawInfo(bingoBean);
+		}
+		else {
+			addCommand(Controller.buyCommand);
+			addCommand(Resources.cmdBack);
+			AlertController.getInstance().showWaiting(display);
+			requestDrawList(bingoBean);
+		}
+	}
+	
+	// The screen handles its own commands; other listeners are ignored.
+	public final void setCommandListener(CommandListener l) {
+	}
+	
+	public final void commandAction(Command c, Displayable d) {
+		if(c==refreshCommand) {
+			if(getRemainingMillis()<=12000)
+				return;
+			updateCommands();
+		}
+		else if(c == Resources.cmdCancel && gameStarted) {
+			AlertController.getInstance().show(display, this, "Ditt spel är inte färdigspelat. Klickar du på Ok hamnar spelet i MINA SPEL. Klickar du på Avbryt kommer du till spelet och kan fortsätta.", "Ok", "Avbryt", controller);
+		}
+		else if(c==Resources.cmdBack) {
+			cancelTimers();
+			controller.onResult(this, true);
+		}
+		else {
+			controller.commandAction(c, d);
+		}
+	}
+
+	public final void cancelTimers() {
+		if(countdownTask != null) {
+			countdownTask.cancel();
+		}
+		if(countdownTimer != null) {
+			countdownTimer.cancel();
+		}
+		if(refreshTimer != null) {
+			refreshTimer.cancel();
+		}
+	}
+
+	public final void keyPressed(int keyCode) {
+		if(!gameStarted) {
+			int action;
+			if((action = getGameAction(keyCode)) == Canvas.UP || action == Canvas.LEFT) {
+				selectedButton--;
+				if(selectedButton<0) {
+					selectedButton = 1;
+				}
+				repaint();
+			}
+			else if(action == Canvas.DOWN || action == Canvas.RIGHT) {
+				selectedButton++;
+				if(selectedButton>1) {
+					selectedButton = 0;
+				}					
+				repaint();
+			}
+			else if(action == Canvas.FIRE) {
+				byte ticketcount = getTicketCount();
+				if(selectedButton == 0) {
+					if(ticketcount+1 > 4) {
+						setTicketCount((byte)1);
+					}
+					else {
+						setTicketCount((byte)(ticketcount+1));
+					}
+				}
+				else if(selectedButton == 1) {
+					if(ticketcount-1 < 1) {
+						setTicketCount((byte)4);
+					}
+					else {
+						setTicketCount((byte)(ticketcount-1));
+					}				
+				}
+				repaint();					
+			}			
+		}
+	}
+	
+	public final void startCountdown(final long milliseconds) {
+		if(countdownTimer!=null) {
+			cancelCountdown();
+		}
+		countdownTimer = new Timer();
+		
+		countdownTask = new TimerTask() {
+			public void run() {
+				refreshTimer.cancel();
+				if(gameStarted) {
+					cancelTimers();
+					controller.onResult("game start", true);
+				}
+				else {
+					controller.onResult("countdown timer timeout", true);
+				}
+			}
+		};
+		countdownTimer.schedule(countdownTask, milliseconds);
+		countdownEndMillis = milliseconds+System.currentTimeMillis();
+	}
+		
+	public final long getRemainingMillis() {
+		return countdownEndMillis-System.currentTimeMillis();
+	}
+	
+	public final String getRemainingText() {
+		long millis = getRemainingMillis();
+		if(millis<0) {
+			return "0:00";
+		}
+		long remaining = millis/1000;
+		int seconds = (int)(remaining%60L);
+		int minutes = (int)((remaining/60L)%60L);
+		String secondstr = seconds<10 ? "0"+seconds : ""+seconds;
+		return minutes+":"+secondstr;
+	}
+	
+	public final void cancelCountdown() {
+		try {
+			countdownTimer.cancel();
+		}
+		catch(IllegalStateException ise) {	
+		}		
+	}	
+	
+	public final void onResult(Object command, boolean forced) {
+		if(stopped) {
+			return;
+		}
+		if(command instanceof Command) {
+			Command c = (Command)command;
+			commandAction(c, this);
+		}
+		else if(command instanceof GameRequest) {
+			resetClip();
+			GameRequest cr = (GameRequest)command;
+			if("ListDraws".equals(cr.action)) {
+				Vector list = (Vector)cr.payload;
+				if(gameStarted) {
+					display.setCurrent(this);
+					requestDrawInfo(bingoBean);
+					return;
+				}
+				DrawInfo drawInfo = findStartingDraw(list);
+				bingoBean.result = drawInfo;
+				if(drawInfo == null) {
+					requestDrawList(bingoBean);
+					return;
+				}
+				startRefreshTimer(1000);
+				bingoBean.result = drawInfo;
+				requestDrawInfo(bingoBean);
+			}
+			else if("GetGameInfo".equals(cr.action)) {
+				display.setCurrent(this);
+				repaint();
+			}
+			else if("GetDrawInfo".equals(cr.action)) {
+				display.setCurrent(this);
+				repaint();
+			}
+		}
+		else if(command instanceof RequestError) {
+			cancelTimers();
+			AlertController.getInstance().showMessage(display, null, Messages.defaultMessage(), 2, controller);
+		}
+		else if(!forced && gameStarted) {
+			AlertController.getInstance().show(display, this, "Ditt spel är inte färdigspelat. Klickar du på Ok hamnar spelet i MINA SPEL. Klickar du på Avbryt kommer du till spelet och kan fortsätta.", "Ok", "Avbryt", controller);
+		}
+		repaint();
+	}
+
+	// Starts the countdown for the first draw with flag 1 that is at least 12 seconds away.
+	private DrawInfo findStartingDraw(Vector list) {
+		for(int i=0;i<list.size();i++) {
+			DrawInfo drawInfo = (DrawInfo)list.elementAt(i);
+			if(drawInfo.flag == 1) {
+				long duration = drawInfo.count*1000-timeOffset-0L;
+				if(duration>=12000) {
+					long timeToStart = drawInfo.count*1000-timeOffset-0L;
+					if(timeToStart<0L) {
+						throw new RuntimeException("Can't start timer with negative value: "+timeToStart);
+					}
+					startCountdown(timeToStart);
+					return drawInfo;
+				}
+			}					
+		}
+		return null;
+	}
+
+	// Time elapsed since the last request was sent.
+	private void resetClip() {
+		timeOffset = System.currentTimeMillis()-lastRequestTime;
+	}
+	
+	public final void paint(Graphics g) {
+		try {
+			super.titleText = bingoBean.code;
+			super.valueText = bingoBean.jackpot;
+
+			Customer customer = ServerConnection.getInstance().customer;
+			super.userText = customer==null ? "Du är ej inloggad" : customer.getShortName();
+			super.userDetail = customer==null ? null : ServerConnection.getInstance().customer.phone;
+			super.paint(g);
+			if(!gameStarted) {		
+				super.areaBottom -= drawTotalBar(g)+1;		
+				super.areaBottom -= drawTicketSelector(g)+1;		
+				super.areaBottom -= drawStakePerTicket(g)+1;
+			}
+			super.areaLeft++;
+			super.areaRight = getWidth()-1;
+			++super.areaTop;
+			super.areaBottom--;
+			int clipWidth = super.areaRight-super.areaLeft;
+			int clipHeight = super.areaBottom-super.areaTop;
+			g.setClip(super.areaLeft, super.areaTop, clipWidth, clipHeight);
+			drawStatusPanel(g);
+		}
+		catch(Throwable t) {
+			controller.showError("Tekniskt fel, vänligen försök senare eller kontakta Kundservice", t);
+		}
+	}
+
+	private int drawStatusPanel(Graphics g) {
+		
+		int top = 0;
+		
+		{
+			int padding = 8;
+			int labelColor = 0x318385;
+			int labelBorderColor = 0x000000;
+			int lineHeight = 0;
+			int xOffset=0,yOffset=0;
+			int width = super.areaRight-super.areaLeft;			
+			int height = super.areaBottom-super.areaTop;
+			
+			top += height;
+			xOffset = super.areaLeft;
+			yOffset = super.areaTop;
+			g.setColor(labelColor);
+			Resources.font.colorIndex = 0x00000000;
+			g.fillRect(xOffset,yOffset,width,height);
+			
+			xOffset+=padding;
+			yOffset += 4+bingoBean.icon.getHeight()/2;
+			g.drawImage(bingoBean.icon, xOffset, yOffset, Graphics.VCENTER|Graphics.LEFT);
+			xOffset += bingoBean.icon.getWidth()+4;
+			g.drawImage(bingoBean.badge, xOffset, yOffset, Graphics.VCENTER|Graphics.LEFT);
+			xOffset = super.areaRight-(Controller.getIcon((byte)4).getWidth()/2)-padding;
+			drawCountdown(g, xOffset, yOffset);
+				
+			yOffset += 4 + bingoBean.icon.getHeight()/2;
+			if(layoutStyle == 1) {
+				yOffset-=5;
+			}
+			String text1 = "Mönster: ";
+			xOffset = super.areaLeft+padding;
+			Resources.font.setBold(1);
+			Resources.font.drawTextAligned(g, text1, xOffset, yOffset, Graphics.LEFT);
+			xOffset += Resources.font.textWidth(text1);
+			Resources.font.setBold(0);
+			String text2 = "1 Vågrät, 1 Lodrät";
+			Resources.font.drawTextAligned(g, text2, xOffset, yOffset, Graphics.LEFT);
+			text2 = bingoBean.details;
+			xOffset = super.areaRight-Resources.font.textWidth(text2)-2-padding;
+			Resources.font.drawTextAligned(g, text2, xOffset, yOffset, Graphics.LEFT);					
+			if(layoutStyle == 2) {
+				yOffset += Resources.fontHeight;
+			}
+			if(gameStarted) {
+				Resources.font.setBold(1);
+				yOffset+=Resources.fontHeight;
+				text1 = "Snart startar spelet...";
+				xOffset= getWidth()/2;
+				Resources.font.drawTextAligned(g, text1, xOffset, yOffset, Graphics.HCENTER);
+				yOffset+=Resources.fontHeight*layoutStyle;
+				xOffset = super.areaLeft+padding;
+				Resources.font.drawTextAligned(g, "Antal egna brickor", xOffset, yOffset, Graphics.LEFT);
+				text1 = Integer.toString(bingoBean.rows.length);
+				xOffset = super.areaRight-Resources.font.textWidth(text1)-2-padding;
+				Resources.font.drawTextAligned(g, text1, xOffset, yOffset, Graphics.LEFT);
+				Resources.font.setBold(0);					
+			}
+			yOffset += Resources.fontHeight;
+			xOffset = super.areaLeft+padding;
+			Resources.font.setBold(1);
+			Resources.font.drawTextAligned(g, "Antal sålda brickor:", xOffset, yOffset, Graphics.LEFT);
+			text1 = Integer.toString(bingoBean.count);
+			xOffset = super.areaRight-Resources.font.textWidth(text1)-2-padding;
+			Resources.font.drawTextAligned(g, text1, xOffset, yOffset, Graphics.LEFT);
+
+			yOffset += Resources.fontHeight;
+			xOffset = super.areaLeft+padding;
+			Resources.font.setBold(1);
+			Resources.font.drawTextAligned(g, "Antal spelare:", xOffset, yOffset, Graphics.LEFT);
+			text1 = Integer.toString(bingoBean.y);
+			xOffset = super.areaRight-Resources.font.textWidth(text1)-2-padding;
+			Resources.font.drawTextAligned(g, text1, xOffset, yOffset, Graphics.LEFT);
+			Resources.font.setBold(0);
+		}
+		
+		return top;
+	}
+
+	private void drawCountdown(Graphics g, int x, int y) {
+		g.drawImage(Controller.getIcon((byte)4), x, y, Graphics.VCENTER|Graphics.HCENTER);
+		Resources.font.setBold(1);
+		Resources.font.colorIndex = 0x00000000;
+		int xOffset = x-(Resources.font.textWidth(getRemainingText())/2-1);
+		int yOffset = y-Resources.fontHeight/2;
+		Resources.font.drawTextAligned(g, getRemainingText(), xOffset, yOffset, Graphics.VCENTER|Graphics.HCENTER);
+	}
+
+	private int drawTotalBar(Graphics g) {
+
+        int height = 0;
+		int width = super.areaRight-2;
+		height+= Resources.fontHeight+1;
+
+		g.setColor(0x00000000);
+		Resources.font.colorIndex = 0x00000000;
+		Resources.font.setBold(1);
+
+		int xOffset = 0;
+		int yOffset = super.areaBottom-1-height;
+		g.fillRect(1, yOffset, width, height);
+		String text = "";
+		text = "Total insats:";
+		xOffset = 3;
+		Resources.font.drawTextAligned(g, text, xOffset, yOffset, Graphics.LEFT);
+		Resources.font.setBold(0);
+		text = " kr";
+		xOffset = getWidth()-Resources.font.textWidth(text)-2-1;
+		Resources.font.drawTextAligned(g, text, xOffset, yOffset, Graphics.LEFT);
+		text = Integer.toString(getTotalStake());
+		xOffset -= Resources.font.textWidth(text);
+		Resources.font.drawTextAligned(g, text, xOffset, yOffset, Graphics.LEFT);
+		
+		return height;
+	}	
+	
+ 	private int drawTicketSelector(Graphics g) {
+		
+		g.setColor(0x00000000);
+		Resources.font.colorIndex = 0x00000000;
+		Resources.font.setBold(1);
+
+		String text = null;
+		String left = "Välj antal brickor: ";
+		int width = Resources.font.textWidth(left)+4;
+		int height = 0;
+		height+= Resources.fontHeight+1;
+		int xOffset = 0;
+		int yOffset = super.areaBottom-height-1;
+		
+		g.fillRect(1, yOffset, width, height);
+		text = left;
+		xOffset=3;
+		Resources.font.drawTextAligned(g, text, xOffset, yOffset, Graphics.LEFT);
+		xOffset = 1+(width+1);
+		
+		yOffset+=1;
+		if(selectedButton == 0) {
+			g.drawImage(plusSelectedImage, xOffset, yOffset, Graphics.LEFT|Graphics.TOP);
+			drawSelectionBox(g, xOffset, yOffset-1, plusSelectedImage.getWidth()-1, plusSelectedImage.getHeight());
+		}
+		else {
+			g.drawImage(plusImage, xOffset, yOffset, Graphics.LEFT|Graphics.TOP);
+		}
+		xOffset += plusSelectedImage.getWidth()+1;
+		
+		if(selectedButton == 1) {
+			g.drawImage(minusSelectedImage, xOffset, yOffset, Graphics.LEFT|Graphics.TOP);
+			drawSelectionBox(g, xOffset, yOffset-1, plusSelectedImage.getWidth()-1, plusSelectedImage.getHeight());
+		}
+		else {
+			g.drawImage(minusImage, xOffset, yOffset, Graphics.LEFT|Graphics.TOP);			
+		}
+		xOffset += minusSelectedImage.getWidth()+1;
+				
+		g.fillRect(xOffset, yOffset-1, getWidth()-xOffset-1, height);
+		
+		text = " st";
+		xOffset = getWidth()-Resources.font.textWidth(text)-2-1;
+		Resources.font.setBold(0);
+		Resources.font.drawTextAligned(g, text, xOffset, yOffset-1, Graphics.LEFT);
+		text = Integer.toString(getTicketCount());
+		xOffset-=Resources.font.textWidth(text);
+		Resources.font.drawTextAligned(g, text, xOffset, yOffset-1, Graphics.LEFT);
+		
+		return height;
+	}	
+
+	private void drawSelectionBox(Graphics g, int x, int y, int width, int height) {
+		Resources.drawRectColored(g, x, y, width, height, 0xcc0000);
+		Resources.drawRectColored(g, x-1, y-1, width+2, height+2, 0xcc0000);			
+	}
+ 
+	private int drawStakePerTicket(Graphics g) {
+
+		int height = 0;
+        int width = super.areaRight-2;
+        height+= Resources.fontHeight+1;
+
+		g.setColor(0x00000000);
+		Resources.font.colorIndex = 0x00000000;
+		Resources.font.setBold(1);
+
+		int xOffset=0,yOffset=0;
+		String text= null;
+		yOffset = super.areaBottom-1-height;
+		g.fillRect(1, yOffset, width, height);
+		text = "Insats/bricka:";
+		xOffset = 3;						
+		Resources.font.drawTextAligned(g, text, xOffset, yOffset, Graphics.LEFT);
+		Resources.font.setBold(0);
+		text = " kr";
+		xOffset = getWidth()-Resources.font.textWidth(text)-2-1;
+		Resources.font.drawTextAligned(g, text, xOffset, yOffset, Graphics.LEFT);
+		text = bingoBean.stake;
+		xOffset -= Resources.font.textWidth(text);
+		Resources.font.drawTextAligned(g, text, xOffset, yOffset, Graphics.LEFT);
+		
+		return height;
+	}	
+
+	private void requestDrawList(BingoBean ab) {
+		GameRequest cr = new GameRequest(this, ab);
+		String data = "action=ListDraws&cid="+100+"&ct=1&gameid="+ab.weight;
+		lastRequestTime = System.currentTimeMillis();
+		ServerConnection.getInstance().sendGameRequest(data, cr);
+	}
+
+	private boolean requestDrawInfo(BingoBean ab) {
+		GameRequest cr = new GameRequest(this, ab);
+		String data = "action=GetDrawInfo&cid="+100+"&ct=1&gameid="+ab.weight+"&drawid="+ab.getWinnings();
+		lastRequestTime = System.currentTimeMillis();
+		boolean result  = ServerConnection.getInstance().sendGameRequest(data, cr);
+		return result;
+	}	
+	
+	private void startRefreshTimer(int k) {
+		if(refreshTimer!=null) {
+			try {
+				refreshTimer.cancel();
+			}
+			catch(IllegalStateException ise) {
+			
+			}
+		}
+				
+		refreshTimer = new Timer();
+		TimerTask task = new TimerTask() {
+			public long lastRun = System.currentTimeMillis();
+			public void run() {
+				long millis = System.currentTimeMillis()-lastRun;
+				// Refresh the draw info at most every 30 seconds while the game start is still ahead.
+				if(getRemainingMillis()> 12000 && gameStarted) {
+					if(millis>30000L && getRemainingMillis()>12000) {
+						lastRun = System.currentTimeMillis();
+						commandAction(BingoScreen.this.refreshCommand, null);
+					}
+				}				
+				BingoScreen.this.repaint();
+			}
+		};
+		refreshTimer.schedule(task, 1000, k);
+	}
+	
+	public final byte getTicketCount() {
+		return ticketCount;
+	}
+
+	public final void setTicketCount(byte ticketCount) {
+		BingoScreen.ticketCount = ticketCount;
+	}	
+	
+	public final int getTotalStake() {
+		int stake = Integer.parseInt(bingoBean.stake);
+		return getTicketCount()*stake;
+	}
+}

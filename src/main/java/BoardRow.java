@@ -1,0 +1,234 @@
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public abstract class BoardRow {
+    public short kind;
+    public String title;
+    public short size;
+    public int checksum;
+    public short index;
+    public short column;
+    public int drawNumber = -1;
+    public short depth;
+    public int amount;
+    public String closeDate;
+    public String closeTime;
+    public boolean[] flags = new boolean[3];
+    public boolean highlighted = false;
+    public String subtitle;
+    public String extraInfo = "";
+    public int extraSpacing = 0;
+    public short variant = 0;
+
+    public abstract int getHeight();
+
+    public abstract int getTypeCode();
+
+    public abstract String getTitle();
+
+    public abstract void setTitle(String title);
+
+    public abstract int drawRow(Graphics g, boolean isHighlighted, int rowY, int parentHeight);
+
+    public abstract int drawDetails(Graphics g, int rowY);
+
+    public abstract int drawSummary(Graphics g, int rowY);
+
+    public String description = "";
+    public boolean hasSubtitle = false;
+    public boolean closed = false;
+    public boolean resultKnown = false;
+    public static boolean showCloseTime = true;
+    public boolean hasResult = false;
+    public short state = 0;
+
+    public boolean isActive() {
+        return this.state == 2;
+    }
+
+    public final boolean isFlagSet(int index) {
+        return this.flags[index];
+    }
+
+    // True when the row is closed or still waits for a known result.
+    public final boolean notifyObservers() {
+        return this.closed || (this.hasResult && !this.resultKnown);
+    }
+
+    public String infoText = "";
+    public int infoTextHeight = 0;
+    public int rowHeight = 0;
+    public static int screenWidth;
+
+    public final void setInfoText(String infoText) {
+        this.infoText = infoText;
+        this.infoTextHeight = GraphicsResources.font.getWrappedHeight(infoText, screenWidth - MARGIN - ScrollBar.barWidth);
+    }
+
+    public int getRowHeight() {
+        return (this.variant != 0) ? (GraphicsResources.fontHeight * 2) + 5 : GraphicsResources.fontHeight + 3;
+    }
+
+    public static int MARGIN = 2;
+
+    public int nextIndex(int i) {
+        return ++i % 3;
+    }
+
+    public int previousIndex(int i) {
+        --i;
+        if (i < 0) {
+            i = 2;
+        }
+
+        return i;
+    }
+
+    public int wrapIndex(int i) {
+        return i % 3;
+    }
+
+    // /// Utility functions shared by rows ///////////////////////////////////
+    public final int drawOpenedRow(Graphics g, int rowY, String text, String amount) {
+        int lineHeight = GraphicsResources.fontHeight;
+        int firstThird = screenWidth / 3;
+        int secondThird = (screenWidth / 3) * 2;
+        String tm = "Mitt spel: ";
+        String mitrad = title;
+        if (!hasSubtitle && extraInfo != null && extraInfo.length() > 2) {
+            mitrad += " (" + extraInfo + ")";
+        }
+        GraphicsResources.setTextColor(g, 0xCC0000);
+        g.fillRect(MARGIN, rowY, screenWidth - MARGIN, lineHeight + 1);
+        GraphicsResources.font.setStyle(Font.STYLE_PLAIN);
+        boolean fullFont = PaymentScreen.screenType > 130;
+        if (PaymentScreen.screenType > 130) {
+            GraphicsResources.font.setStyle(Font.STYLE_BOLD);
+        }
+        // Fall back to the plain title when the extra info does not fit.
+        if (GraphicsResources.font.measureWidth(mitrad, fullFont) > screenWidth) {
+            mitrad = title;
+        }
+        GraphicsResources.font.drawString(g, mitrad, MARGIN + 2, rowY, 5);
+        GraphicsResources.font.setStyle(Font.STYLE_PLAIN);
+
+        GraphicsResources.setTextColor(g, 0xFFFFFF);
+        int yy = rowY + lineHeight + 3;
+        if (this.hasSubtitle) {
+            GraphicsResources.font.drawWrapped(g, subtitle, MARGIN + 2, yy, screenWidth - MARGIN - ScrollBar.barWidth, 5);
+            yy += GraphicsResources.font.getWrappedHeight(subtitle, screenWidth - MARGIN - ScrollBar.barWidth) + 3;
+        }
+
+        if (infoText.length() > 0) {
+            GraphicsResources.font.drawWrapped(g, infoText, MARGIN + 2, yy, screenWidth - MARGIN - ScrollBar.barWidth, 5);
+            yy += infoTextHeight + 3;
+        }
+        int amountWidth = (firstThird) - ((GraphicsResources.getImage(1).getWidth() + MARGIN * 2) + 4);
+        GraphicsResources.font.drawString(g, tm, MARGIN + 2, yy, 5);
+        int left = secondThird - GraphicsResources.font.measureWidth(amount) - 3;
+        int right = (secondThird) - 12;
+        if (left < GraphicsResources.font.measureWidth(tm)) {
+            left = MARGIN + 2;
+            yy += lineHeight;
+            right = (secondThird) - left;
+        }
+        GraphicsResources.font.drawString(g, GraphicsResources.font.truncate(amount, right), left, yy);
+
+        if (highlighted) {
+            GraphicsResources.setTextColor(g, 0xCC0000);
+        } else {
+            GraphicsResources.setTextColor(g, 0xFFFF00);
+        }
+
+        g.fillRect(secondThird, yy, amountWidth, lineHeight);
+        GraphicsResources.font.drawString(g, text, secondThird + amountWidth / 2, yy, 1);
+        GraphicsResources.setTextColor(g, 0xFFFFFF);
+
+        yy += lineHeight + 2;
+        return yy;
+    }
+
+    public final int measureRow(String amount) {
+        int lineHeight = GraphicsResources.fontHeight;
+        int secondThird = (screenWidth / 3) * 2;
+        String tm = "Mitt spel: ";
+        int yy = lineHeight + 3;
+        if (this.hasSubtitle) {
+            yy += GraphicsResources.font.getWrappedHeight(subtitle, screenWidth - MARGIN - ScrollBar.barWidth) + 3;
+        }
+
+        if (infoText.length() > 0) {
+            yy += infoTextHeight + 3;
+        }
+        int left = secondThird - GraphicsResources.font.measureWidth(amount) - 3;
+        if (left < GraphicsResources.font.measureWidth(tm)) {
+            yy += lineHeight;
+        }
+        yy += lineHeight + 2;
+        return yy;
+    }
+
+    public final int drawHeaderRow(Graphics g, int rowY, boolean isHighlighted) {
+        int lineHeight2 = GraphicsResources.fontHeight + 2;
+        int lineHeight = GraphicsResources.fontHeight;
+        Image tipRowsImage = GraphicsResources.getImage(this.kind == 1 ? 12 : 13);
+
+        int leftOffset = MARGIN;
+
+        GraphicsResources.setTextColor(g, 0xFFFFFF);
+        g.fillRect(MARGIN, rowY, screenWidth, lineHeight);
+        if (isHighlighted) {
+            Image rightArrow = GraphicsResources.getImage(19);
+            g.drawImage(rightArrow, leftOffset, rowY + lineHeight / 2, Graphics.VCENTER | Graphics.LEFT);
+            leftOffset = 4 + rightArrow.getWidth();
+        }
+        GraphicsResources.font.setStyle(Font.STYLE_BOLD);
+        GraphicsResources.font.drawString(g, title, leftOffset, rowY, 5);
+        GraphicsResources.font.setStyle(Font.STYLE_PLAIN);
+        if (showCloseTime && !isHighlighted) {
+            GraphicsResources.font.drawString(g, "Spelstopp: " +  AppUtils.weekdayDayMonth(closeDate) + " kl " + closeTime.substring(0,5), MARGIN, rowY + lineHeight, 5);
+            lineHeight2 += lineHeight;
+        }
+        if (kind < 3 && this instanceof TipRow) {
+            if (!isHighlighted) {
+                g.drawImage(tipRowsImage, screenWidth - tipRowsImage.getWidth(), rowY + lineHeight / 2, Graphics.VCENTER | Graphics.LEFT);
+            }
+        }
+        return lineHeight2;
+    }
+
+    // Odds of "1.00" are shown as "---"; a cell of "0.00" is not drawn.
+    public final void drawOddsCell(Graphics g, int x, int rowY, int pwidth, boolean isSelected, boolean isDimmed, String leftOdds, String rightOdds) {
+        if (rightOdds == null && leftOdds == null) {
+            return;
+        }
+        String info = rightOdds;
+        if (rightOdds == null) {
+            info = leftOdds;
+            leftOdds = leftOdds.equals("1.00") ? "---" : leftOdds;
+        } else {
+            rightOdds = rightOdds.equals("1.00") ? "---" : rightOdds;
+
+        }
+        if (isSelected) {
+            GraphicsResources.setTextColor(g, 0xFFFF00);
+        }
+        if (isDimmed || info.equals("1.00")) {
+            GraphicsResources.setTextColor(g, 11);
+        }
+
+        if (!info.equals("0.00")) {
+            g.fillRect(x + MARGIN, rowY, pwidth - MARGIN, GraphicsResources.fontHeight + 1);
+            if (rightOdds != null) {
+                GraphicsResources.font.drawString(g, leftOdds, x + MARGIN + 2, rowY, 5);
+                GraphicsResources.font.drawString(g, rightOdds, (x + pwidth) - (GraphicsResources.font.measureWidth(rightOdds) + 2), rowY, 9);
+            }
+            else {
+                GraphicsResources.font.drawString(g, leftOdds, x + pwidth / 2, rowY, 1);
+            }
+        }
+        GraphicsResources.setTextColor(g, 0xC0C0C0);
+    }
+
+}

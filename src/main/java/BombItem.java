@@ -1,0 +1,66 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+public final class BombItem extends ClickableItem {
+	private BetRound round = null;
+	private CouponScreen screen = null;
+	
+	public final void setFocused( boolean focus ){
+		this.selected = focus;
+	}
+	
+	public BombItem( CouponScreen screen, BetRound r ){
+		this.screen = screen;
+		this.round = r;
+	}
+	
+	public final boolean handleTouch( int x, int y, boolean pointerPressed ){
+		if( screen.getStake() != round.stake )
+			screen.setStake( round.stake );
+		if( !this.selected ){
+			this.selected = true;
+			return false;			
+		}else{
+			if( y == Canvas.FIRE ){
+				screen.selectTab( 1 );
+			}
+			return false;
+		}
+	}
+	
+	public final void activate(){
+		this.selected = false;
+	}
+	
+	public final Boundary paint( Graphics g, Boundary bounds ){
+		Boundary m = new Boundary( bounds );
+		m.height = GraphicsResources.fontHeight;
+		
+		/* Draw the bomb headline */
+		g.setColor( this.selected ? 16776960 : 13369344 );
+		g.fillRect( m.xStart, m.yStart, m.width, m.height );
+		
+		GraphicsResources.font.alignment = this.selected ? 2 : 0;
+		GraphicsResources.font.setStyle( 1 );
+		GraphicsResources.font.drawString( g, "BOMBEN "+round.roundNumber+" (med Miljongaranti)", m.xStart+2, m.yStart );
+		
+		m.yStart += m.height+1;
+		g.setColor( 12632256 );
+		GraphicsResources.font.alignment = 2;
+		GraphicsResources.font.setStyle( 1 );
+		
+		/* Draw all the betparts */
+		for( int i = 0; i < round.parts.length; i++ ){
+			g.fillRect( m.xStart, m.yStart, m.width, m.height );
+			GraphicsResources.font.drawString( g, round.parts[i].getText(), m.xStart+2, m.yStart );
+			m.yStart += m.height+1;
+		}
+		
+		m.height = m.yStart-bounds.yStart;
+		Boundary b = new Boundary( bounds );
+		b.height = m.height;
+		this.setBounds( b );
+		
+		return b;
+	}
+}

@@ -1,0 +1,4 @@
+public interface Callback {
+
+    void onResult(Object result, boolean success);
+}

@@ -1,0 +1,133 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+// Checkbox
+public final class CheckBox extends Widget2
+{
+  private Image checkImage = null;
+  public boolean checked = false;
+  private int boxWidth = 10;
+  private int boxHeight = 10;
+  private int boxColor = 0xFFFFFF;
+  private Vector listeners = null;
+  public String label = "";
+  
+
+
+  public CheckBox(boolean _checked)
+  {
+    this.checkImage = Ui.getImage(46);
+    this.checked = _checked;
+    this.listeners = new Vector();
+  }
+
+
+  /**
+  * Trả về chiều cao của phần tử.
+  *
+  * @return 高度.
+  */
+  public final int getIndex()
+  {
+    int h = this.boxHeight;
+
+    if (this.text != "")
+      h += Ui.fontHeight;
+    return h;
+  }
+
+
+  public final void paint(Graphics g)
+  {
+    int y = this.y;
+
+    if (this.text != "")
+    {
+      Ui.font.setStyle(Font.STYLE_BOLD);
+      Ui.font.drawText(g, this.text, this.x, this.y);
+      y += Ui.fontHeight + this.maxCount;
+    }
+
+    if (this.enabled)
+    {
+      if (this.selected)
+      {
+        g.setColor(0xFF0000);
+        g.setStrokeStyle(Graphics.SOLID);
+      }
+      else
+      {
+        g.setColor(0);
+        g.setStrokeStyle(Graphics.DOTTED);
+      }
+
+      this.boxColor = 0xFFFFFF;
+    }
+    else
+    {
+      g.setColor(0x666666);
+      g.setStrokeStyle(Graphics.SOLID);
+      this.boxColor = 0xD6D6D6;
+      this.checked = false;
+    }
+
+    g.drawRect(this.x, y, this.boxWidth, this.boxHeight);
+
+    g.setColor(this.boxColor);
+    g.fillRect(this.x + 1, y + 1, this.boxWidth - 1, this.boxHeight - 1);
+
+    if (this.checked)
+      g.drawImage(this.checkImage, this.x + 2, y + 2, Graphics.LEFT|Graphics.TOP);
+
+    Ui.font.setStyle(Font.STYLE_PLAIN);
+    Ui.font.drawText(g, this.label, this.x + 15, y);
+  }
+
+
+  public final void setY(int action)
+  {
+    if (action == KeyCodes.fire)
+    {
+      if (this.checked)
+      {
+        this.checked = false;
+        this.uncheckAll();
+      }
+      else
+      {
+        this.checked = true;
+        this.checkAll();
+      }
+    }
+  }
+
+
+  private void uncheckAll()
+  {
+    Panel p = null;
+
+    if (this.listeners.size() > 0)
+      for (int i = 0; i < this.listeners.size(); i++)
+      {
+        p = (Panel)this.listeners.elementAt(i);
+        p.setSelected(false);
+      }
+  }
+
+  private void checkAll()
+  {
+    Panel p = null;
+
+    if (this.listeners.size() > 0)
+    {
+      for (int i = 0; i < this.listeners.size(); i++)
+      {
+        p = (Panel)this.listeners.elementAt(i);
+        p.setSelected(true);
+      }
+    }
+  }
+}

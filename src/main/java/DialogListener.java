@@ -1,0 +1,7 @@
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+
+public interface DialogListener extends Callback {
+    void showMessage(int i, String s);
+    void commandAction(Command command, Displayable parent);
+}

@@ -1,0 +1,117 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Manages a list of panels of which one is the current one, with ability to select next/previous items.
+ */
+public final class FocusList {
+    private Vector items = new Vector(); // List of items
+    private int selectedIndex = 0; // Index of the selected item
+    private PanelHolder scroller = null; // Scroller showing items
+
+    /**
+     * Creates a new FocusList at the specified screen position.
+     *
+     * @param x X coordinate for the list
+     * @param y Y coordinate for the list
+     */
+    public FocusList(int x, int y) {
+        scroller = new TickerItem(x, y);
+    }
+
+    /**
+     * Adds a panel to the list.
+     *
+     * @param item Panel to add
+     */
+    public final void addItem(Panel item) {
+        if (items.size() == 0)
+            item.setVisible(true);
+        scroller.setPanel(item);
+        scroller.show();
+        items.addElement(item);
+    }
+
+    /**
+     * Sets the y-position of the currently selected item.
+     */
+    public final void setSelectedState(int yPos) {
+        Panel p = (Panel) items.elementAt(selectedIndex);
+        p.setY(yPos);
+    }
+
+    /**
+     * Selects the previous visible item in the list.
+     */
+    public final void selectPrevious() {
+        int previous = findPrevious();
+        if (previous != -1) {
+            Panel p = (Panel) items.elementAt(previous);
+            p.setVisible(true);
+            p = (Panel) items.elementAt(selectedIndex);
+            p.setVisible(false);
+            selectedIndex = previous;
+        }
+    }
+
+    /**
+     * Selects the next visible item in the list.
+     */
+    public final void selectNext() {
+        int next = findNext();
+        if (next != -1) {
+            Panel p = (Panel) items.elementAt(next);
+            p.setVisible(true);
+            p = (Panel) items.elementAt(selectedIndex);
+            p.setVisible(false);
+            selectedIndex = next;
+        }
+    }
+
+    /**
+     * Finds the index of the previous visible item before the current selection.
+     *
+     * @return Index of the previous visible item, or -1 if none found
+     */
+    private int findPrevious() {
+        int previous = -1;
+        for (int index = selectedIndex - 1; index >= 0; index--) {
+            Panel p = (Panel) items.elementAt(index);
+            if (p.isVisible()) {
+                previous = index;
+                break;
+            }
+        }
+        return previous;
+    }
+
+    /**
+     * Finds the index of the next visible item after the current selection.
+     *
+     * @return Index of the next visible item, or -1 if none found
+     */
+    private int findNext() {
+        int next = -1;
+        for (int index = selectedIndex + 1; index < items.size(); index++) {
+            Panel p = (Panel) items.elementAt(index);
+            if (p.isVisible()) {
+                next = index;
+                break;
+            }
+        }
+        return next;
+    }
+
+    /**
+     * Paints all items in the list.
+     *
+     * @param g Graphics context
+     */
+    public final void paintItems(Graphics g) {
+        for (int i = 0; i < items.size(); i++) {
+            Panel p = (Panel) items.elementAt(i);
+            p.paint(g);
+        }
+    }
+}

@@ -1,0 +1,45 @@
+import java.io.IOException;
+import java.util.Vector;
+
+public final class GameConfig{
+	public String system;
+	public int numSelects;
+	public int participation;
+	public int amountMultiplicator;
+	public String[]boardNames;
+
+	public GameConfig(XmlReader parser) throws IOException{
+		parse(parser);
+		return;
+	}
+
+	private void parse(XmlReader parser) throws IOException{
+		system=parser.getAttribute("system");
+		numSelects=parser.getIntAttribute("num_selects");
+		participation=parser.getIntAttribute("participation");
+		amountMultiplicator=parser.getIntAttribute("amount_multiplicator");
+		Vector temp;
+		temp=new Vector();
+		while(parser.next()!=1){
+			int tag;
+			if((tag=parser.eventType)==2){
+				if(parser.isName("nr")){
+					temp.addElement(parser.readText());
+				}
+			}
+			else if(tag==3){
+				if(parser.isName("board")){
+					break;
+				}
+			}
+		}
+		int n=temp.size();
+		if(n<1){
+			return;
+		}
+		String[]result=new String[n];
+		temp.copyInto(result);
+		boardNames=result;
+		return;
+	}
+}

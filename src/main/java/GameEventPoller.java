@@ -1,0 +1,1053 @@
+import java.io.IOException;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Vector;
+
+/**
+ * Fetches and maintains live game event data from the server.
+ * <p>
+ * Supports multiple request modes: full event list, product-specific games,
+ * history, previous day and incremental updates with retry logic. Parses XML
+ * responses into a tree of sports, events, and match rows.
+ */
+public final class GameEventPoller implements ResponseHandler {
+
+    public String timeStamp = "";
+    public Vector stryktipsetGames;
+    public Vector productGames;
+
+    // Request types, remembered so the response can be parsed accordingly
+    private static final byte STATE_FULL = 0;
+    private static final byte STATE_SPORT = 1;
+    private static final byte STATE_HISTORY = 2;
+    private static final byte STATE_RETRY = 3;
+    private static final byte STATE_PREVIOUS = 4;
+
+    // Event types reported by the XML reader
+    private static final int END_OF_MESSAGE = 1;
+    private static final int TAG_START = 2;
+    private static final int TAG_END = 3;
+
+    private byte state = STATE_FULL;
+    private boolean forceRefresh = false;
+    private Thread pollThread = null;
+    private Vector matchList;
+    public Vector historyGames;
+    public Vector latestResults;
+    public Vector previousGames;
+    private int latestVersion;
+    private int retryCount;
+    private boolean hasNewEvents;
+    public int requestCount;
+    public boolean busy;
+    private boolean pollingEnabled;
+    private int pollIntervalMs;
+
+    private int[] productIds = new int[]{1, 2, 4, 5, 30};
+    private int[] historyProductIds = new int[]{1, 2, 4, 5, 30, 32};
+
+    private Callback callback;
+    public Callback listener;
+
+    private int columnWidth;
+    private boolean firstLoad;
+    private String currentDate;
+    private long timeOffsetMs;
+    private String nextVersionText;
+    private boolean fullVersionRequested;
+
+    /** Creates a poller with the given column width and completion callback */
+    public GameEventPoller(int colWidth, Callback callback) {
+        matchList = new Vector();
+        stryktipsetGames = new Vector();
+        productGames = new Vector();
+        historyGames = new Vector();
+        latestResults = new Vector();
+        previousGames = new Vector();
+        latestVersion = 0;
+        retryCount = 0;
+        hasNewEvents = false;
+        requestCount = 0;
+        busy = false;
+        pollingEnabled = false;
+        pollIntervalMs = 30000;
+        nextVersionText = "full";
+        this.columnWidth = colWidth;
+        firstLoad = true;
+        currentDate = "";
+        timeOffsetMs = 0L;
+        this.callback = callback;
+    }
+
+    /** Fetches all current game events from the server */
+    private void requestGameEvents() {
+        state = STATE_FULL;
+        String request = null;
+
+        if (fullVersionRequested) {
+            request = "<get_gameevents ver=\"1.0\"><full_version /><ver>" +
+                      latestVersion + "</ver>" +
+                      "<nextver>" + nextVersionText + "</nextver></get_gameevents>";
+        } else {
+            request = "<get_gameevents ver=\"1.0\"><full_version /><ver>" +
+                      latestVersion + "</ver></get_gameevents>";
+        }
+        ServerGateway.getInstance().sendRequest(request, this);
+    }
+
+    /** Fetches games by product ID */
+    private void requestGamesByProduct() {
+        state = STATE_SPORT;
+
+        // The product list is only loaded once
+        if (productGames.size() <= 0) {
+            StringBuffer stringbuffer = new StringBuffer();
+
+            for (int i = 0; i < productIds.length; i++) {
+                stringbuffer.append("<get_games_by_product ver=\"1.0\">" +
+                                    "<product_id>");
+                stringbuffer.append(productIds[i]);
+                stringbuffer.append("</product_id></get_games_by_product>");
+            }
+            ServerGateway.getInstance().sendRequest(stringbuffer.toString(),
+                                                    this);
+        } else {
+            busy = false;
+        }
+    }
+
+    /** Fetches game history */
+    private void requestGamesByHistory() {
+        state = STATE_HISTORY;
+
+        // The history is only loaded once
+        if (historyGames.size() <= 0) {
+            StringBuffer stringbuffer = new StringBuffer();
+            stringbuffer.append(
+                "<get_games_by_history " +
+                "ver=\"1.0\"><type>active</type><media>all</media>" +
+                "<product_list>");
+
+            for (int i = 0; i < historyProductIds.length; i++) {
+                stringbuffer.append("<product>");
+                stringbuffer.append(historyProductIds[i]);
+                stringbuffer.append("</product>");
+            }
+
+            stringbuffer.append(
+                "</product_list><from>0</from>" +
+                "<count>");
+            stringbuffer.append(50);
+            stringbuffer.append("</count>" +
+                                "<order>next</order></get_games_by_history>");
+
+            ServerGateway.getInstance().sendToHandler(stringbuffer.toString(),
+                                                      this);
+        } else {
+            busy = false;
+        }
+    }
+
+    /** Retries a missed update using current version minus retry count */
+    private void requestGameEventsRetry() {
+        state = STATE_RETRY;
+
+        if (retryCount < 1) {
+            retryCount++;
+            String retryText = "<get_gameevents ver=\"1.0\"><ver>" +
+                               (latestVersion-retryCount) + "</ver></get_gameevents>";
+            ServerGateway.getInstance().sendRequest(retryText, this);
+        }
+    }
+
+    /** Fetches the previous gaming day's results */
+    private void requestPreviousGameEvents() {
+        state = STATE_PREVIOUS;
+        Date date = AppUtils.parseDate(currentDate);
+        date.setTime(date.getTime() - 86400000L);  // subtract 1 day
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        String yearStr = String.valueOf(calendar.get(Calendar.YEAR));
+        String monthStr = String.valueOf(calendar.get(Calendar.MONTH) + 1);
+        String dayStr = String.valueOf(calendar.get(Calendar.DAY_OF_MONTH));
+        // Pad to 2 digits
+        monthStr = monthStr.length() == 2 ? monthStr : "0" + monthStr;
+        dayStr = dayStr.length() == 2 ? dayStr : "0" + dayStr;
+        String prevDate = yearStr + "-" + monthStr + "-" + dayStr;
+        String requestText = "<get_previous_gameevents ver=\"1.0\"><gamedate>" +
+                             prevDate + "</gamedate></get_previous_gameevents>";
+        ServerGateway.getInstance().sendRequest(requestText, this);
+    }
+
+    // --- Public trigger methods ---
+
+    public final void startRefresh() {
+        forceRefresh = true;
+        busy = true;
+        requestGameEvents();
+    }
+
+    public final void refreshGameEvents() {
+        busy = true;
+        listener.onResult(this, true);
+        requestGameEvents();
+    }
+
+    public final void refreshProducts() {
+        busy = true;
+        requestGamesByProduct();
+    }
+
+    public final void refreshHistory() {
+        busy = true;
+        requestGamesByHistory();
+    }
+
+    public final void retryGameEvents() {
+        busy = true;
+        requestGameEventsRetry();
+    }
+
+    public final void refreshPrevious() {
+        busy = true;
+        requestPreviousGameEvents();
+    }
+
+    public final boolean consumeNewEvents() {
+        boolean result = hasNewEvents;
+        hasNewEvents = false;
+        return result;
+    }
+
+    public final void resetRequestCount() {
+        requestCount = 0;
+    }
+
+    // --- Polling thread ---
+
+    public final void setPollInterval(int intervalMs) {
+        pollIntervalMs = intervalMs;
+        pollingEnabled = true;
+        if (pollThread == null) {
+            startPollThread();
+        }
+    }
+
+    private void startPollThread() {
+        pollThread = new Thread() {
+            public final void run() {
+                while (pollingEnabled) {
+                    try {
+                        Thread.sleep(pollIntervalMs);
+                    } catch (InterruptedException interruptedexception) {
+                        InterruptedException e2 = interruptedexception;
+                        e2.printStackTrace();
+                    }
+                    if (pollingEnabled) {
+                        refreshGameEvents();
+                        requestCount++;
+                    }
+                }
+                pollThread = null;
+            }
+        };
+        pollThread.start();
+    }
+
+    public final void stopPolling() {
+        pollingEnabled = false;
+    }
+
+    // --- Time tracking ---
+
+    private void updateTimeOffset() {
+        timeOffsetMs = AppUtils.parseDate(currentDate).getTime() -
+                       System.currentTimeMillis();
+    }
+
+    public final String currentTimeText() {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(new Date(System.currentTimeMillis() + timeOffsetMs));
+        String hourStr = String.valueOf(calendar.get(Calendar.HOUR_OF_DAY));
+        String minuteStr = String.valueOf(calendar.get(Calendar.MINUTE));
+        hourStr = padTwo(hourStr);
+        minuteStr = padTwo(minuteStr);
+        return hourStr + ":" + minuteStr;
+    }
+
+    private static String padTwo(String s) {
+        if (s.length() == 1) s = "0" + s;
+        return s;
+    }
+
+    // --- Response handling ---
+
+    public final void onResponse(byte[] xmlData) {
+        try {
+            XmlReader reader = new XmlReader(xmlData);
+            if (state == STATE_FULL || state == STATE_RETRY) {
+                int advanceResult;
+                int newVersion = 0;
+
+                while (reader.advance() != END_OF_MESSAGE) {
+                    advanceResult = reader.eventType;
+                    if (advanceResult == TAG_START) {
+                        if (reader.isTag("svsxml")) {
+                            currentDate = reader.getAttribute("time");
+                            if (firstLoad) {
+                                updateTimeOffset();
+                            }
+                        }
+                        if (reader.isTag("result")) {
+                            reader.getInt("code");
+                            reader.getText();
+                            newVersion = latestVersion;
+                        } else if (reader.isTag("mlist")) {
+                            newVersion = reader.getInt("ver");
+                        } else {
+                            continue;
+                        }
+                        break;
+                    }
+                }
+                if (latestVersion < newVersion || retryCount > 0 || fullVersionRequested) {
+                    if (fullVersionRequested) {
+                        latestVersion++;
+                        int nextver = latestVersion + 1;
+                        nextVersionText = "" + nextver;
+                    }
+                    latestResults.removeAllElements();
+                    SelectionItem treenode = new SelectionItem();
+                    treenode.setLabel(0, "Senaste m\u00E5len ");
+                    treenode.expanded = true;
+                    latestResults.addElement(treenode);
+                    parseResults(reader);
+                    if (!fullVersionRequested) {
+                        latestVersion = newVersion;
+                    }
+                    retryCount = 0;
+                }
+                timeStamp = currentTimeText();
+            } else if (state == STATE_SPORT) {
+                parseSportTree(reader);
+            } else if (state == STATE_HISTORY) {
+                parseHistory(reader);
+            } else if (state == STATE_PREVIOUS) {
+                parseResults(reader);
+            }
+        } catch (Exception ex) {
+            Exception ex1 = ex;
+            Log2.messageFor(ex1);
+        }
+        if (forceRefresh) {
+            forceRefresh = false;
+            callback.onResult(this, true);
+        } else {
+            listener.onResult(this, true);
+        }
+        busy = false;
+    }
+
+    // --- Parsing methods ---
+
+    /** Parses a sport tree response, organizing games into product groups */
+    private int parseSportTree(XmlReader xmlReader) throws IOException {
+        int result = -1;
+
+        SelectionItem odditem = new SelectionItem();
+        TreeNode node = odditem;
+        odditem.setLabel(0, "Spel");
+        node.expanded = true;
+        productGames.addElement(node);
+        SelectableRow selnode = null;
+        int productIndex = -1;
+        String productInfo = "";
+
+        while (xmlReader.advance() != END_OF_MESSAGE) {
+            int nodeType = xmlReader.eventType;
+            if (nodeType == TAG_START) {
+                if (xmlReader.isTag("result")) {
+                    int errorCode = xmlReader.getInt("code");
+                    result = errorCode;
+                } else if (xmlReader.isTag("get_games_by_product_response")) {
+                    continue;
+                }
+                if (xmlReader.isTag("product")) {
+                    productIndex++;
+                    selnode = new SelectableRow();
+                    productInfo = xmlReader.getAttribute("product_name");
+                    if (productInfo.indexOf("omg") > 0) {
+                        productInfo = productInfo.substring(0, productInfo.indexOf("omg"));
+                    }
+                    String productNumber = xmlReader.getAttribute("nr");
+                    if (productNumber != null) {
+                        productInfo = productInfo + " " + productNumber;
+                    }
+                    selnode.setRowData(productIndex, productInfo, "");
+                    node.addChild(selnode);
+                    continue;
+                }
+                if (xmlReader.isTag("row") || xmlReader.isTag("round")) {
+                    int idx = xmlReader.getInt("match_id");
+                    int idx2 = xmlReader.getInt("id");
+                    String homeName = xmlReader.getAttribute("home");
+                    String awayName = xmlReader.getAttribute("away");
+                    String startText = xmlReader.getAttribute("start");
+                    startText = startText.substring(0, 10);
+                    startText = AppUtils.dayMonth(startText);
+                    MatchState matchdata;
+                    if ((matchdata = findMatch(idx)) == null) {
+
+                        int colWidth = columnWidth / 2;
+                        homeName = GraphicsResources.instance.fitText(homeName,
+                                                  colWidth);
+                        awayName = GraphicsResources.instance.fitText(awayName,
+                                                  colWidth);
+                        String timeText = homeName + "-" + awayName;
+                        matchdata = new MatchState();
+                        matchdata.set(idx, startText, timeText);
+                        matchList.addElement(matchdata);
+                    }
+                    MatchRow matchrow2 = new MatchRow(matchdata);
+                    if (productInfo.startsWith("Mixen") || productInfo.startsWith("Bomben")) {
+                    } else {
+                        matchrow2.count = idx2;
+                    }
+                    selnode.addChild(matchrow2);
+                    continue;
+                }
+            }
+        }
+        return result;
+    }
+
+    /** Parses game history response with selection combination details */
+    private int parseHistory(XmlReader xmlReader) throws IOException {
+        int result = -1;
+
+        SelectionItem odditem = new SelectionItem();
+        TreeNode node = odditem;
+        odditem.setLabel(0, "Betalda spel");
+        node.expanded = true;
+        historyGames.addElement(node);
+        SelectableRow selnode = null;
+        MatchRow matchrow = null;
+        Vector oddsList = new Vector();
+        int eventCount = 0;
+        String productInfo = "";
+        int nodeType = 0;
+        boolean isSupportedProduct = false;
+        int type = 0;
+        int matchIndex = 0;
+        String selSultat = "";
+        String systemInfo = "";
+        String gameDate = "";
+        StringBuffer homeBuffer = new StringBuffer();
+        StringBuffer awayBuffer = new StringBuffer();
+
+        while (xmlReader.advance() != END_OF_MESSAGE) {
+            nodeType = xmlReader.eventType;
+            if (nodeType == TAG_START) {
+                if (xmlReader.isTag("result")) {
+                    int errorCode = xmlReader.getInt("code");
+                    result = errorCode;                }
+                else if (xmlReader.isTag("details")) {
+                    gameDate = xmlReader.getAttribute("time");
+                    gameDate = AppUtils.compactDate(gameDate);
+                    continue;
+                }
+                else if (xmlReader.isTag("bet")) {
+                    // Only bets on the supported products are shown
+                    isSupportedProduct = false;
+                    int tempProductId = xmlReader.getInt("product_id");
+                    int i = 0;
+                    while (i < historyProductIds.length) {
+                        if (historyProductIds[i] == tempProductId) {
+                            isSupportedProduct = true;
+                        }
+                        i++;
+                    }
+                    if (!isSupportedProduct) {
+                        continue;
+                    }
+                    type = 0;
+                    oddsList = new Vector();
+                    matchIndex = 1;
+                    systemInfo = xmlReader.getAttribute("system_info");
+                    eventCount = xmlReader.getInt("num_rows");
+                    boolean resultStatus = xmlReader.getInt("completed_draws") == 1;
+                    productInfo = xmlReader.getAttribute("product_info");
+                    selnode = new SelectableRow();
+                    selnode.setRowData( -1, productInfo, gameDate);
+                    String betAmount = xmlReader.getAttribute("bet_amount");
+                    selnode.stake = betAmount;
+                    String winAmount = xmlReader.getAttribute("total_win_amount");
+                    if (resultStatus) {
+                        selnode.winnings = AppUtils.formatKronor(winAmount);
+                    }
+                    else {
+                        selnode.winnings = "Resultat ej fastst\u00E4llt";
+                    }
+                    node.addChild(selnode);
+                    continue;
+                }
+                else if (xmlReader.isTag("object")) {
+                    int len2 = xmlReader.getInt("match_id");
+                    int eventIndex = xmlReader.getInt("nr");
+                    String matchLabel = xmlReader.getAttribute("event_name");
+                    type = xmlReader.getInt("type");
+                    selSultat = xmlReader.getAttribute("tp_n_s");
+                    if (matchLabel == null) {
+                        matchLabel = xmlReader.getAttribute("name");
+                    }
+                    if (matchLabel == null) {
+                        String st2 = xmlReader.getAttribute("home_name");
+                        String st3 = xmlReader.getAttribute("away_name");
+                        int w2 = columnWidth / 2;
+                        st2 = GraphicsResources.instance.fitText(st2, w2);
+                        st3 = GraphicsResources.instance.fitText(st3, w2);
+                        matchLabel = st2 + "-" + st3;
+                        homeBuffer = new StringBuffer(st2.substring(0, 3) + " (");
+                        awayBuffer = new StringBuffer(st3.substring(0, 3) + " (");
+                    }
+                    MatchState matchdata = null;
+                    if (len2 > 0) {
+                        matchdata = findMatch(len2);
+                    }
+                    if (matchdata == null) {
+                        matchdata = new MatchState();
+                        matchdata.set(len2, "", matchLabel);
+                        matchList.addElement(matchdata);
+                    }
+                    matchrow = new MatchRow(matchdata);
+                    if (type == 6 && columnWidth > 100) {
+                        matchrow.suffix = " (Hcp " + xmlReader.getAttribute("hcp") + ")";
+                    }
+                    if (productInfo.startsWith("Mixen") || productInfo.startsWith("Bomben")) {
+                    }else{
+                        matchrow.count = eventIndex;
+                    }
+                    selnode.addChild(matchrow);
+                    continue;
+                }
+                else if (xmlReader.isTag("sel") ||
+                         xmlReader.isTag("row")) {
+                    int matchid;
+                    if ( (matchid = xmlReader.getInt("match_id")) != 0){
+                        String home = xmlReader.getAttribute("home_name");
+                        String away = xmlReader.getAttribute("away_name");
+                        if(home==null){
+                            home = xmlReader.getAttribute("home");
+                        }
+                        if(away==null){
+                            away = xmlReader.getAttribute("away");
+                        }
+
+                        String startText = xmlReader.getAttribute("start");
+                        startText = startText.substring(0, 10);
+                        startText = AppUtils.dayMonth(startText);
+                        MatchState matchdata;
+                        if ( (matchdata = findMatch(matchid)) == null) {
+
+                            int colWidth = columnWidth / 2;
+                            home = GraphicsResources.instance.fitText(home, colWidth);
+                            away = GraphicsResources.instance.fitText(away, colWidth);
+                            String timeText = home + "-" + away;
+                            matchdata = new MatchState();
+                            matchdata.set(matchid, startText, timeText);
+                            matchList.addElement(matchdata);
+                        }
+                        matchrow = new MatchRow(matchdata);
+                        if (productInfo.startsWith("Stryktipset") || productInfo.startsWith("Europatipset")) {
+                                matchrow.count = matchIndex;
+                        }else if (productInfo.startsWith("M\u00E5ltipset")) {
+                                matchrow.count = xmlReader.getInt("id");
+                                matchrow.suffix = xmlReader.getText().equals(
+                                    "X") ? " *" : "";
+                        }
+                        matchIndex++;
+                        boolean rowNum = eventCount <= 1;
+                        if (xmlReader.isTag("sel") &&
+                            (!systemInfo.startsWith("Enkelrad") || rowNum)) {
+                            String fullText = xmlReader.getText();
+                            String selection;
+                            if (fullText.indexOf("M") > 0) {
+                                selection = "(" +
+                                    fullText.substring(0, fullText.indexOf("M")) +
+                                    ")M";
+                            }
+                            else {
+                                selection = "(" + fullText + ")";
+                            }
+                            matchrow.selection = selection;
+                        }
+                        selnode.addChild(matchrow);
+                    }
+                    continue;
+                }
+                else if (xmlReader.isTag("selection")) {
+                    String odds = xmlReader.getAttribute("odds");
+                    if (odds != null) {
+                        oddsList.addElement(odds);
+                        String selection = xmlReader.getAttribute("name");
+                        if (selection == null) {
+                            selection = "(" + xmlReader.getText() + ")";
+                        }
+                        if (type != 0) {
+                            selection = selSultat + " (" + selection + ")";
+                        }
+                        matchrow.selection = selection;
+                        continue;
+                    }
+                    continue;
+                }
+                else if (xmlReader.isTag("home")) {
+                    String alts = xmlReader.getAttribute("alts");
+                    alts = alts.replace(';', ',');
+                    homeBuffer.append(alts);
+                    continue;
+                }
+                else if (xmlReader.isTag("away")) {
+                    String alts = xmlReader.getAttribute("alts");
+                    alts = alts.replace(';', ',');
+                    awayBuffer.append(alts);
+                    continue;
+                }
+                continue;
+            }
+            if (nodeType == TAG_END) {
+                if (xmlReader.isTag("bet")) {
+                    if (!isSupportedProduct) {
+                        continue;
+                    }
+                    String[] oddsArr = new String[oddsList.size()];
+                    oddsList.copyInto(oddsArr);
+                    if (systemInfo.startsWith("Enkelrad") &&
+                        eventCount > 1) {
+                        systemInfo = "E" + eventCount;
+                    }
+                    selnode.label = selnode.getLabel() + ", " + systemInfo;
+                    String formattedOdds = AppUtils.oddsProduct(oddsArr);
+                    formattedOdds = AppUtils.replaceBreaks(formattedOdds);
+                    formattedOdds = AppUtils.groupThousands(formattedOdds);
+                    selnode.totalOdds = formattedOdds;
+                    continue;
+                }
+                if (xmlReader.isTag("selection")) {
+                    if (productInfo.startsWith("Bomben")) {
+                        String homeText = homeBuffer.toString() + ") ";
+                        String awayText = awayBuffer.toString() + ")";
+                        String bombenInfo = homeText + awayText;
+                        matchrow.selection = bombenInfo;
+                        continue;
+                    }
+                    continue;
+                }
+            }
+        }
+        return result;
+    }
+
+    /** Parses score/result response, building rows for live match display */
+    private int parseResults(XmlReader xmlReader) throws IOException {
+        int result = -1;
+
+        SelectionItem odditem = null;
+        SelectableRow selnode = null;
+        MatchRow matchrow = null;
+        String sname = "";
+        String lname = "";
+        String teamname = "";
+        String home_name = "";
+        String away_name = "";
+        String name = "";
+        String starttime = "";
+        String actiontime = "";
+        String actionType = "";
+        int score = 0;
+        int home_score = 0;
+        int away_score = 0;
+        int match_idx = 0;
+        int match_id = 0;
+        int sport_id = 0;
+        int league_id = 0;
+        int actionIndex = 0;
+        Vector actionList = new Vector();
+        boolean homePlayer = true;
+        boolean isRace = false;
+        boolean addMatches = false;
+        boolean isWartime = false;
+        String discipline = "";
+        String status = "";
+        boolean hasStartInfo = false;
+        boolean hasLeagueInfo = false;
+
+        while (xmlReader.advance() != END_OF_MESSAGE) {
+            int eventIndex = xmlReader.eventType;
+            if (eventIndex == TAG_START) {
+                if (xmlReader.isTag("result")) {
+                    int errorCode = xmlReader.getInt("code");
+                    result = errorCode;
+                    String errorText = xmlReader.getText();
+                }
+                else if (xmlReader.isTag("sport")) {
+                    sport_id = xmlReader.getInt("id");
+                    odditem = findSport(sport_id);
+                    continue;
+                }
+                else if (xmlReader.isTag("league") ||
+                         xmlReader.isTag("race")) {
+                    league_id = xmlReader.getInt("id");
+                    selnode = findEvent(league_id, odditem);
+                    lname = "";
+
+                    if (xmlReader.isTag("race")) {
+                        isRace = true;
+                    }
+                    continue;
+                }
+                else if (xmlReader.isTag("match") || (isRace && xmlReader.isTag("event"))) {
+                    starttime = "";
+                    home_name = "";
+                    home_score = 0;
+                    away_name = "";
+                    away_score = 0;
+                    try {
+                        match_id = xmlReader.getInt("ssid");
+                    }
+                    catch (Exception ex7) {
+                        match_id = -1;
+                    }
+
+                    match_idx = xmlReader.getInt("id");
+                    matchrow = findRow(match_idx, selnode, true, true);
+                    if(isRace){
+                        try{
+                            matchrow.match.items.removeAllElements();
+                        }catch(Exception ex){}
+                    }
+                    continue;
+                }
+                else if (xmlReader.isTag("periodresults")) {
+                    continue;
+                }
+                else if (xmlReader.isTag("away")) {
+                    actionList.removeAllElements();
+                    homePlayer = false;
+                    teamname = matchrow.match.awayName;
+                    score = 0;
+                    continue;
+                }
+                else if (xmlReader.isTag("home")) {
+                    actionList.removeAllElements();
+                    homePlayer = true;
+                    teamname = matchrow.match.homeName;
+                    score = 0;
+                    continue;
+                }
+
+                else if (xmlReader.isTag("short_teamname")) {
+                    teamname = xmlReader.getText();
+                    continue;
+                }
+                else if (xmlReader.isTag("name")) {
+                    name = xmlReader.getText();
+                    discipline = discipline + " " + name;
+                    continue;
+                }
+                else if (xmlReader.isTag("sname")) { //short name
+                    sname = xmlReader.getText();
+                    continue;
+                }
+                else if (xmlReader.isTag("lname")) { //long name
+                    lname = xmlReader.getText();
+                    continue;
+                }
+                else if (xmlReader.isTag("startlist")) {
+                    hasStartInfo = false;
+                    continue;
+                }
+                else if (xmlReader.isTag("results")) {
+                    hasLeagueInfo = false;
+                    continue;
+                }
+
+                else if (xmlReader.isTag("raceheader")) {
+                    isWartime = true;
+                    continue;
+                }
+                else if (xmlReader.isTag("racename") ||
+                         (xmlReader.isTag("discipline") &&
+                          isWartime) || xmlReader.isTag("sex")) {
+                    lname = lname + xmlReader.getText() + " ";
+                    continue;
+                }
+                else if (xmlReader.isTag("discipline")) {
+                    discipline = xmlReader.getText();
+                    continue;
+                }
+                else if (xmlReader.isTag("starttime")) {
+                    starttime = xmlReader.getText();
+                    discipline = "";
+                    continue;
+                }
+                else if (xmlReader.isTag("event") && !isRace) {
+                    actionType = xmlReader.getAttribute("type");
+                    actionIndex = xmlReader.getInt("id");
+                    continue;
+                }
+                else if (xmlReader.isTag("goals")) {
+                    String tempText = xmlReader.getText();
+                    score = Integer.parseInt(tempText);
+                    continue;
+                }
+                else if (xmlReader.isTag("time")) {
+                    actiontime = xmlReader.getText();
+                    continue;
+                }
+                else if (xmlReader.isTag("status")) {
+                    status = xmlReader.getText();
+                    continue;
+                }
+                continue;
+            }
+            if (eventIndex == TAG_END) {
+                if (xmlReader.isTag("event") && !isRace) {
+                    MatchTimeItem mt = new MatchTimeItem();
+                    mt.sortKey = actionIndex;
+                    mt.result = actiontime;
+                    mt.detail = teamname;
+                    if (actionType != null && actionType.length() > 0) {
+                        mt.kind = actionType.substring(0, 1);
+                    }
+                    mt.visible = (homePlayer);
+
+                    if (!mt.kind.equals("g")) {
+                        name = GraphicsResources.instance.fitText( name, columnWidth
+                                - 35);
+                    }
+                    mt.label2 = name;
+                    actionList.addElement(mt);
+                    continue;
+                }
+                else if (xmlReader.isTag("competitor")) {
+                    if (!hasStartInfo) {
+                        MatchTimeItem timeheader = null;
+                        timeheader = new MatchTimeItem();
+                        timeheader.sortKey = -1;
+                        timeheader.label2 = "N\u00E4sta startande";
+                        timeheader.kind = "header";
+                        matchrow.match.addEntry(timeheader);
+                        hasStartInfo = true;
+                    }
+                    MatchTimeItem mt2 = new MatchTimeItem();
+                    mt2.sortKey = xmlReader.getInt("startnumber");
+                    mt2.round = xmlReader.getInt("nr");
+                    mt2.label2 = xmlReader.getAttribute("name");
+                    mt2.detail = xmlReader.getAttribute("country_iso");
+                    mt2.kind = "start";
+                    String diff = xmlReader.getAttribute("diff");
+                    if(diff.length()>=1){
+                        diff = "+" + diff;
+                    }
+                    mt2.result = diff;
+                    matchrow.match.addEntry(mt2);
+                    continue;
+                }
+                else if (xmlReader.isTag("position")) {
+                    if (!hasLeagueInfo) {
+                        MatchTimeItem timeheader = null;
+                        timeheader = new MatchTimeItem();
+                        timeheader.sortKey = -2;
+                        timeheader.label2 = "Aktuell st\u00E4llning";
+                        timeheader.kind = "header";
+                        matchrow.match.addEntry(timeheader);
+                        hasLeagueInfo = true;
+                    }
+                    MatchTimeItem mt3 = new MatchTimeItem();
+                    mt3.sortKey = xmlReader.getInt("startnumber");
+                    mt3.round = xmlReader.getInt("nr");
+                    mt3.label2 = xmlReader.getAttribute("name");
+                    mt3.detail = xmlReader.getAttribute("country_iso");
+                    mt3.kind = "res";
+                    String diff2 = xmlReader.getAttribute("diff");
+                    if(diff2.length()<1){
+                        diff2=xmlReader.getAttribute("result");
+                    }else{
+                        diff2 = "+" + diff2;
+                    }
+                    if(diff2.length()<1){
+                        diff2=xmlReader.getAttribute("status");
+                    }
+                    mt3.result = diff2;
+                    matchrow.match.addEntry(mt3);
+                    continue;
+                }
+                else if (xmlReader.isTag("home")) {
+                    home_name = teamname;
+                    home_score = score;
+                    for (int i = 0; i < actionList.size(); i++) {
+                        MatchTimeItem mt = (MatchTimeItem) actionList.elementAt(
+                                i);
+                        mt.detail = GraphicsResources.instance.fitText( home_name, 20);
+                        matchrow.match.addEntry(mt);
+                    }
+                    continue;
+                }
+                else if (xmlReader.isTag("away")) {
+                    away_name = teamname;
+                    away_score = score;
+                    for (int i = 0; i < actionList.size(); i++) {
+                        MatchTimeItem mt = (MatchTimeItem) actionList.elementAt(
+                                i);
+                        mt.detail = GraphicsResources.instance.fitText( away_name, 20);
+                        matchrow.match.addEntry(mt);
+                    }
+                    continue;
+                }
+                else if (xmlReader.isTag("match") || (isRace && xmlReader.isTag("event"))) {
+                    home_name = GraphicsResources.instance.fitText(home_name,
+                            columnWidth/2);
+                    away_name = GraphicsResources.instance.fitText(away_name,
+                            columnWidth/2);
+
+                    // Set once the row has been added to the latest results
+                    addMatches = false;
+                    if (matchrow.match.update(    match_id,
+                                                  match_idx,
+                                                  starttime,
+                                                  home_name,
+                                                  home_score,
+                                                  away_name,
+                                                  away_score,
+                                                  discipline.trim(), isRace)
+                            && !firstLoad) {
+                        hasNewEvents = true;
+                        markRowsByMatch(stryktipsetGames, match_idx);
+                        markRowsByMatch(productGames, match_idx);
+                        markRowsByMatch(historyGames, match_idx);
+
+                        if (latestVersion > 0 && state!=STATE_PREVIOUS) {
+                            latestResults.addElement(matchrow);
+                            addMatches = true;
+                        }
+                    }
+
+                    matchrow.match.handleCommand(status);
+
+                    if(retryCount>0 && !addMatches && matchrow.match.open && (matchrow.match.scoreHome>0 || matchrow.match.scoreAway>0) && state!=STATE_PREVIOUS){
+                        latestResults.addElement(matchrow);
+                    }
+                    continue;
+                }else if(xmlReader.isTag("raceheader")){
+                    isWartime = false;
+                }
+                else if (xmlReader.isTag("league") ||
+                         xmlReader.isTag("race")) {
+                    selnode.setRowData(league_id, lname, "");
+                    if(xmlReader.isTag("race")){
+                        isRace = false;
+                    }
+                    continue;
+                }
+                else if (xmlReader.isTag("sport")) {
+                    odditem.setLabel(sport_id, sname);
+                    odditem.expanded = true;
+                    continue;
+                }
+            }
+        }
+        firstLoad = false;
+        return result;
+    }
+
+    // --- Helper methods ---
+
+    /** Flags the rows in the given sport trees that contain the given match */
+    private void markRowsByMatch(Vector sportNodes, int matchId) {
+        for (int i = 0; i < sportNodes.size(); i++) {
+            SelectionItem sport = (SelectionItem) sportNodes.elementAt(i);
+            if (sport.children == null) continue;
+            for (int j = 0; j < sport.children.size(); j++) {
+                SelectableRow row = (SelectableRow) sport.children.elementAt(j);
+                if (row.children == null) continue;
+                for (int k = 0; k < row.children.size(); k++) {
+                    MatchRow matchRow = (MatchRow) row.children.elementAt(k);
+                    if (matchId == matchRow.match.eventId) {
+                        row.setDelay();
+                    }
+                }
+            }
+        }
+    }
+
+    /** Finds a match by the server's round ID */
+    private MatchState findMatch(int roundId) {
+        for (int i = 0; i < matchList.size(); i++) {
+            MatchState match = (MatchState) matchList.elementAt(
+                    i);
+            if (match.roundId == roundId) return match;
+        }
+        return null;
+    }
+
+    /** Finds or creates the sport node for the given sport ID */
+    private SelectionItem findSport(int sportId) {
+        Vector sports = state == STATE_PREVIOUS ? previousGames :
+                        stryktipsetGames;
+        for (int i = 0; i < sports.size(); i++) {
+            SelectionItem existing = (SelectionItem) sports.elementAt(i);
+            if (existing.getOffset() == sportId) return existing;
+        }
+        SelectionItem newSport = new SelectionItem();
+        sports.addElement(newSport);
+        sports.trimToSize();
+        return newSport;
+    }
+
+    /** Finds or creates an event row within a sport node */
+    private SelectableRow findEvent(int eventId,
+                                       SelectionItem sport) {
+        if (sport.children != null) {
+            for (int i = 0; i < sport.children.size(); i++) {
+                SelectableRow event = (SelectableRow) sport.children.elementAt(i);
+                if (event.getOffset() == eventId) return event;
+            }
+        }
+        SelectableRow newEvent = new SelectableRow();
+        sport.addChild(newEvent);
+        return newEvent;
+    }
+
+    /**
+     * Finds a match row within an event, optionally creating it.
+     * @param id       match ID to search for
+     * @param event    parent event row
+     * @param createNew whether to create the row if not found
+     * @param byEventId true to match by eventId, false by roundId
+     * @return existing or new match row, or null if not found and createNew is false
+     */
+    private MatchRow findRow(int id,
+                                   SelectableRow event,
+                                   boolean createNew, boolean byEventId) {
+        if (event.children != null) {
+            for (int i = 0; i < event.children.size(); i++) {
+                MatchRow row = (MatchRow) event.children.elementAt(i);
+                MatchState match = row.match;
+                boolean idMatch = byEventId ? (match.eventId == id) : (match.roundId == id);
+                if (idMatch) return row;
+            }
+        }
+        MatchRow matchRow = null;
+        MatchState matchData = new MatchState();
+        matchList.addElement(matchData);
+        if (createNew) {
+            matchRow = new MatchRow(matchData);
+            event.addChild(matchRow);
+        }
+        return matchRow;
+    }
+
+    public final void onResult(ErrorException errorCode) {
+    }
+}

@@ -1,0 +1,184 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+public final class GameOptionsPage extends GameOptionsPageBase implements Observer2 {
+    
+    private CouponRound round;
+    private int selectedIndex2 = 0;
+    private BoardItem[] items2;
+    
+    public GameOptionsPage(CouponScreen screen) {
+        this.navigator = screen;
+    }
+    
+    public final String getSelectedLabel() { return "Spel-\nalternativ"; }
+
+	public final void paint(Graphics graphics) {
+	    if (this.items2 == null) {
+	        this.focusIndex = -1;
+	        if ( ListScreen.getScrollOffset()==-1 ) {
+                ListScreen.setScrollOffset( indexOfSelectedLabel() );
+            }
+	    }
+        clearBackground( graphics );
+
+        Rect firstRect = new Rect( 0, 0, this.getWidth(), this.getHeight() );
+        int bottomPad = Style.fontHeight + 4;
+        firstRect.height -= bottomPad;
+        if (this.items2 != null && this.round.getCurrentRound() != null) {
+            Rect rect = new Rect( firstRect );
+            rect.yStart = this.getHeight() - Style.fontHeight;
+            rect.height = Style.fontHeight;
+            drawCountInfo(graphics, rect);
+        }
+        Rect rect = super.paintContent( graphics, firstRect );
+
+        Rect clip = new Rect( firstRect );
+        clip.yStart = scrollY;
+        clip.height = getHeight()-clip.yStart-bottomPad;
+        if (this.items2 != null && this.round.getCurrentRound() != null) {
+            int padding = 3;
+            clip.width = (getWidth() - ScrollBar.barWidth - padding * this.items2.length + 1 ) / this.items2.length;
+            clip.xStart++;
+            
+            for (int i=0; i<this.items2.length; ++i) {
+                clip = items2[i].paint( graphics, clip );
+                clip.xStart = clip.xStart + clip.width + padding;
+            }
+        } else {
+            clip.yStart += rect.height;
+            Style.instance.isUsableColor( 1 );
+            Style.instance.cmdSelect = 2;
+            Style.instance.drawText( graphics,
+                    "Du har inte valt n\u00e5gon omg\u00e5ng. G\u00e5 till \"Spelprogram\"",
+                    clip.xStart, clip.yStart, clip.width,
+                    4 );
+        }
+	}
+
+    private Rect drawCountInfo( Graphics graphics, Rect bounds ) {
+        Rect inside = new Rect( bounds );
+        graphics.setColor( 0 );
+        graphics.fillRect( bounds.xStart, bounds.yStart,
+                bounds.width, bounds.height );
+        Style.instance.cmdSelect = 0;
+        Style.instance.isUsableColor( 1 );
+        ++bounds.xStart;
+        boolean open = round.getCurrentRound().isOpen();
+        Style.instance.cmdSelect = open? 0 : 1;
+        String text = "Antal rader = " + round.getCurrentRound().getCount();
+        Style.instance.drawString( graphics, text, bounds.xStart, bounds.yStart );
+        inside.height = Style.fontHeight;
+        return inside;
+    }
+
+    public final void handleGameAction(int keyCode) {
+        if (this.focusIndex == -1) {
+            super.handleGameAction( keyCode );
+        } else {
+            boolean consumed = false;
+            consumed = items2[selectedIndex2] == null? false
+                    : items2[selectedIndex2].handleTouch(keyCode, keyCode, true);
+            if (consumed == false) {
+                switch (keyCode) {
+                    case Canvas.LEFT:
+                        if (selectedIndex2 < 0) {
+                            super.handleGameAction( keyCode );
+                        } else if (selectedIndex2 != 0) {
+                            this.getSelectedItem().activate();
+                            items2[selectedIndex2].activate();
+                            --selectedIndex2;
+                        } else { selectedIndex2=0; return; }
+                        
+                    break;
+                    case Canvas.RIGHT:
+                        if (selectedIndex2 < 0) {
+                            super.handleGameAction( keyCode );
+                        } else if (this.selectedIndex2 < this.round.getCurrentRound().boards.length-1) {
+                            this.getSelectedItem().activate();
+                            items2[selectedIndex2].activate();
+                            ++this.selectedIndex2;
+                        } else { selectedIndex2=this.round.getCurrentRound().boards.length-1;
+                            return; }
+                    break;
+                    case Canvas.FIRE:
+                        this.updateNavigation();
+                        try {
+                            this.round.notifyObservers();
+                        } catch (ChainedException ex) {
+                            ex.cause.printStackTrace();
+                        }
+                    break;
+                }
+                if (keyCode != Canvas.UP && selectedIndex2 >= 0 
+                        && selectedIndex2 < items2.length) {
+                    this.items = items2[selectedIndex2].getRows();
+                    items2[selectedIndex2].handleTouch(keyCode, keyCode, true);
+                    this.focusIndex = items2[selectedIndex2].current.index;
+                    setSelectedIndex( this.focusIndex );
+                }
+            }
+            
+        }
+
+        if (this.items2 != null) {
+            switch (keyCode) {
+            case Canvas.UP:
+                if (this.focusIndex > 0) {
+                    this.focusIndex = items2[selectedIndex2].current.index;
+                } else {
+                    ListScreen.setScrollOffset( indexOfSelectedLabel() );
+                    this.focusIndex = -1;
+                    items2[selectedIndex2].activate();
+                }
+            break;
+            case Canvas.DOWN:
+                if (this.focusIndex < 0) {
+                    ListScreen.setScrollOffset(-1);
+                    this.focusIndex = 0;
+                    this.items = items2[selectedIndex2].getRows();
+                    items2[selectedIndex2].handleTouch(keyCode, keyCode, true);
+                    setSelectedIndex( this.focusIndex );
+                } else if (this.focusIndex < 10) {
+                    this.focusIndex = items2[selectedIndex2].current.index;
+                } else {
+                    this.focusIndex = 10;
+                }
+            break;
+            }
+            setSelectedIndex( this.focusIndex );
+
+            pressCount = items.length-1;
+            lastFocus = 0;
+        }
+        this.repaint();
+    }
+    
+    public final void updateLayout() {}
+
+    public final void handle(Observable source) {
+        if (source instanceof CouponRound) {
+            this.round = (CouponRound) source;
+            if (this.round.getCurrentRound() != null &&
+                    this.round.getCurrentRound().boards != null) {
+                Fixture[] data = this.round.getCurrentRound().boards;
+                this.items2 = new BoardItem[data.length];
+                for (int i=0; i < data.length; ++i) {
+                    this.items2[i] = new BoardItem( data[i] );
+                }
+                this.selectedIndex2 = 0;
+                this.focusIndex = 0;  
+                
+                this.items = items2[this.selectedIndex2].getRows();
+                setSelectedIndex( focusIndex );
+                if (items2[this.selectedIndex2] != null &&
+                        ((OddsItem)items2[this.selectedIndex2]).selected == false) {
+                    items2[this.selectedIndex2].handleTouch(Canvas.RIGHT,Canvas.RIGHT, true);
+                }
+            } else {
+                this.items2 = null;
+            }
+        }
+    }
+    
+}

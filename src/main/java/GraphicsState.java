@@ -1,0 +1,111 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Sparar och återställer tillståndet för ett grafikobjekt: färg och
+ * klipprektangel, samt två värden i GraphicsResources.state.
+ */
+public final class GraphicsState {
+    
+    /**
+     * Sparad färg.
+     */
+    private int color;
+    
+    /**
+     * Sparad klipprektangel.
+     */
+    private Boundary clip;
+    
+    /**
+     * Sparat kommandovärde.
+     */
+    private int savedCommand;
+    
+    /**
+     * Sparad panelbredd.
+     */
+    private int savedPanelWidth;
+    
+    /**
+     * Konstruktor.
+     */
+    public GraphicsState() {
+        // ..ingen operation här...
+    }
+    
+    /**
+     * Konstruktor som direkt sparar tillståndet för det angivna grafikobjektet.
+     */
+    public GraphicsState(Graphics g) {
+        save(g);
+    }
+    
+    /**
+     * Sparar tillståndet för det angivna grafikobjektet i lokala attribut.
+     *
+     * @param g grafikobjektet att spara undan aktuellt läge för
+     */
+    public final void save(Graphics g) {
+        // Spara aktuellt kommando
+        savedCommand = GraphicsResources.state.cmdSelect;
+        
+        // Spara panelbredden
+        savedPanelWidth = GraphicsResources.state.panelWidth;
+        
+        // Spara aktuell klipprektangel
+        clip = currentClip(g);
+        
+        // Spara aktuell färg
+        color = g.getColor();
+    }
+    
+    /**
+     * Återställer skicket i det angivna grafikobjektet med tillstånd som
+     * tidigare sparats i lokala attribut.
+     */
+    public final void restore(Graphics g) {
+        
+        // Återställ aktuellt kommando och panelbredd
+        GraphicsResources.state.cmdSelect = savedCommand;
+        GraphicsResources.state.isUsableColor(savedPanelWidth);
+        
+        // Återställ aktuell klipprektangel
+        setClip(g, clip);
+        
+        // Återställ aktuell färg
+        g.setColor(color);
+    }
+    
+    /**
+     * Returnerar aktuell klipprektangel för grafikobjektet.
+     *
+     * @param g grafikobjektet att hämta aktuellt grafikområde för
+     * @return nuvarande grafikområde
+     */
+    private Boundary currentClip(Graphics g) {
+        return new Boundary(g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight());
+    }
+    
+    /**
+     * Sätter ett nytt grafikområde till det angivna läget.
+     *
+     * @param g      grafikobjektet att ändra grafikområde för
+     * @param bounds läget för det nya grafikområdet.
+     * @return det tidigare grafikområdet
+     */
+    private Boundary setClip(Graphics g, Boundary bounds) {
+        
+        // Spara nuvarande grafikområde.
+        Boundary currentBounds = currentClip(g);
+        
+        // Ändra grafikområdet.
+        int x = bounds.xStart;
+        int y = bounds.yStart;
+        int w = bounds.width;
+        int h = bounds.height;
+        g.setClip(x, y, w, h);
+        
+        // Returnera det gamla grafikområdet.
+        return currentBounds;
+    }
+}

@@ -1,0 +1,116 @@
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+
+public final class GuideForm extends Form implements CommandListener, ResponseHandler
+{
+    private static GuideForm instance;
+    private static int totalPages = 0;
+    private static int currentPage;
+    private Command acceptCommand;
+    private Command cancelCommand;
+    private Command nextCommand;
+    private Callback listener;
+    private GuideForm() {
+        super("");
+        this.acceptCommand = new Command("Acceptera villkoren", 1, 1);
+        this.nextCommand = new Command("N\u00e4sta sida", 1, 2);
+        this.cancelCommand = new Command("Avbryt kundreg.", 1, 3);
+        ((Displayable)this).setCommandListener(this);
+    }
+    public static final GuideForm getInstance() {
+        if (GuideForm.instance == null) {
+            GuideForm.instance = new GuideForm();
+        }
+        GuideForm.currentPage = 1;
+        return GuideForm.instance;
+    }
+    public final void commandAction(final Command command, final Displayable displayable) {
+        if (command == this.nextCommand) {
+            final StringBuffer sb = new StringBuffer("<get_guide ver=\"1.0\"><guide_id>");
+            sb.append(2010 + GuideForm.currentPage + 1);
+            sb.append("</guide_id></get_guide>");
+            MessageScreen.getInstance().showWaiting(this.display);
+            ServerConnection.getInstance().sendRequest(sb.toString(), this);
+        }
+        else if (command == this.acceptCommand) {
+            this.listener.onResult(this, true);
+        }
+        else if (command == this.cancelCommand) {
+            this.listener.onResult(this, false);
+        }
+    }
+    private Display display;
+    
+    public final void show(final Display display, final Callback listener) {
+        this.display = display;
+        this.listener = listener;
+        ((Displayable)this).addCommand(this.nextCommand);
+        ((Displayable)this).addCommand(this.acceptCommand);
+        ((Displayable)this).addCommand(this.cancelCommand);
+        final StringBuffer sb = new StringBuffer("<get_guide ver=\"1.0\"><guide_id>");
+        sb.append(2010 + GuideForm.currentPage);
+        sb.append("</guide_id></get_guide>");
+        MessageScreen.getInstance().showWaiting(this.display);
+        ServerConnection.getInstance().sendRequest(sb.toString(), this);
+    }
+    public final void onResponse(final byte[] array) {
+        int n = -1;
+        int n2 = 0; int n3 = 0;
+        String s = null;
+        int getGuideID = 0;
+        String string = "";
+        try {
+            final XmlReader xmlReader = new XmlReader(array);
+            while (xmlReader.next() != 1) {
+                final int type = xmlReader.type;
+                if (type == 2) {
+                    if (xmlReader.isTag("result")) {
+                        ++n3;
+                        n = xmlReader.intAttribute("code");
+                        s = xmlReader.readText();
+                        if (n != 0) {
+                            ++n3;
+                            ++n2;
+                        }
+                    }
+                    else if (xmlReader.isTag("guide_text")) {
+                        ++n2;
+                        getGuideID = xmlReader.intAttribute("id");
+                        if (getGuideID == 2011) {
+                            GuideForm.totalPages = xmlReader.intAttribute("type");
+                        }
+                        string += XmlText.unescape(xmlReader.readText());
+                    }
+                }
+                if (n3 >= 1 && n2 >= 1) break;
+            }
+        }
+        catch (Exception ex) {
+            n = -1;
+            s = Log2.messageFor(ex);
+        }
+        if (n == 0) {
+            while (((Form)this).size() > 0) {
+                ((Form)this).delete(0);
+            }
+            GuideForm.currentPage = getGuideID - 2010;
+            string = "VILLKOR F\u00d6R SPELKORTET OCH SPELKONTO HOS EXEMPELBOLAGET\n\r\n\rSida " + GuideForm.currentPage + " av " + GuideForm.totalPages + '\n' + '\r' + '\n' + '\r' + string;
+            if (GuideForm.currentPage >= GuideForm.totalPages) {
+                ((Displayable)this).removeCommand(this.nextCommand);
+            }
+            else {
+                string = string + '\n' + '\r' + '\n' + '\r' + "F\u00f6r att l\u00e4sa mer, v\u00e4lj \"N\u00e4sta sida\" i menyn";
+            }
+            ((Form)this).append(string);
+            this.display.setCurrent(this);
+        }
+        else {
+            MessageScreen.getInstance().showMessage(this.display, this, s, 2, null);
+        }
+    }
+    public final void onResult(final ErrorException ex) {
+    }
+}

@@ -1,0 +1,196 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+
+public final class MainController extends BaseScreen3 implements Controller, Callback, CommandListener, Runnable
+{
+  private RoundInfoLoader coupon;
+  private GameListScreen2 selectionScreen;
+  private BettingScreen couponScreen;
+  private BetRow[] rows;
+  private int rowCount = 0;
+  private BettingSlip couponForm;
+  private Command gameCommand = new Command("Spelpgm", 1, 1);
+  private boolean errorShown = false;
+  private boolean initialized = false;
+  private String drawName;
+
+  public MainController(Display disp, DialogListener list, boolean n)
+  {
+    super(disp, list, n);
+  }
+
+  public final void onShown()
+  {
+    PaymentScreen.setScreenType(MessageScreen.getInstance().getWidth());
+    setupScreens();
+  }
+
+  private void setupScreens()
+  {
+    this.rows = new BetRow[120];
+    this.couponForm = new Wager();
+    String[] titles = { "Spelprogram", "Min Kupong" };
+    int[] ids = { 0, 65 };
+
+    BaseScreen.setup(2, this.rows, this.display, this.couponForm, this, titles, ids);
+    this.selectionScreen = new GameListScreen2();
+    this.couponScreen = new BettingScreen();
+    ((BaseScreen)this.selectionScreen).init(0, this.couponScreen, this.couponScreen);
+    addCommands(this.selectionScreen);
+    ((BaseScreen)this.couponScreen).init(1, this.selectionScreen, this.selectionScreen);
+    addCommands(this.couponScreen);
+    start3();
+    BetRow.initColumns(((BaseScreen2)this.selectionScreen).getContentWidth());
+    GraphicsResources.load(this);
+  }
+
+  public final void addCommands(Displayable disp)
+  {
+  	if(disp == couponScreen)
+    	disp.addCommand(gameCommand);
+    else {
+	    disp.addCommand(PaymentScreen.couponCommand);
+	    disp.addCommand(PaymentScreen.refreshCommand);
+    }
+    disp.addCommand(GraphicsResources.cmdPay);
+    super.addCommands(disp);
+    disp.setCommandListener(this);
+  }
+
+  public final void onEnter()
+  {
+    if (!this.initialized) {
+      this.rowCount = 0;
+      this.couponForm.reset();
+      this.selectionScreen.resetList();
+      this.coupon = new RoundInfoLoader();
+      this.coupon.load(this, 2);
+    }
+    new Thread(this).start();
+  }
+
+  public final void start3()
+  {
+
+    Friend customer = ServerGateway.getInstance().customer;
+    if (customer != null) {
+      this.selectionScreen.removeCommand(GraphicsResources.cmdLogin);
+      this.couponScreen.removeCommand(GraphicsResources.cmdLogin);
+      this.selectionScreen.addCommand(GraphicsResources.cmdLogout);
+      this.couponScreen.addCommand(GraphicsResources.cmdLogout);
+    } else {
+      this.selectionScreen.removeCommand(GraphicsResources.cmdLogout);
+      this.couponScreen.removeCommand(GraphicsResources.cmdLogout);
+      this.selectionScreen.addCommand(GraphicsResources.cmdLogin);
+      this.couponScreen.addCommand(GraphicsResources.cmdLogin);
+    }
+    if (BaseScreen.getCurrent2() == this.couponScreen)
+    	this.couponScreen.repaint();
+  }
+
+  public final Displayable currentScreen()
+  {
+    return BaseScreen.getCurrent2();
+  }
+
+  public final String getName()
+  {
+    return this.drawName;
+  }
+
+  public final void addRow(BetRow row, String name)
+  {
+    if (this.drawName == null) {
+      this.drawName = name;
+    }
+    this.rows[(this.rowCount++)] = row;
+    this.selectionScreen.refreshItem(this.rowCount-1, row);
+    this.selectionScreen.loading = true;
+  }
+
+  public final void setStatus(String status)
+  {
+    this.couponForm.setTitle(status);
+  }
+
+  public final void onError(int type)
+  {
+
+    if (type == 3) {
+      this.selectionScreen.loading = true;
+      return;
+    }
+    if(type==5){
+      this.errorShown = true;
+      MessageScreen.getInstance().showMessage(this.display, this.display.getCurrent(), "Det finns ingen öppen spelomgång just nu. Spelet kommer att avslutas", 2, this.listener);      
+      return;
+    }
+    this.errorShown = true;
+    MessageScreen.getInstance().showMessage(this.display, this.display.getCurrent(), "Tekniskt fel. Det gick inte att ladda Långenlistan. Spelet kommer att avslutas", 2, this.listener);
+  }
+
+  public final void onResult(Object source, boolean confirmed) {
+    if ((source == MessageScreen.getInstance()) && (MessageScreen.getInstance().pendingAction.equals("update")))
+      onEnter();
+    else
+      super.onResult(source, confirmed);
+    start3();
+  }
+
+  public final void commandAction(Command command, Displayable displayable) {
+    if (command == this.gameCommand) {
+      BaseScreen current = BaseScreen.getCurrent2();
+      this.selectionScreen.show(current, true, true);
+      this.selectionScreen.repaint();
+      return;
+    }
+    if ((command == PaymentScreen.couponCommand) || ((command == GraphicsResources.cmdPay) && (!(BaseScreen.getCurrent2() instanceof BettingScreen)))) {
+      BaseScreen current = BaseScreen.getCurrent2();
+      this.couponScreen.show(current, true, true);
+      this.couponScreen.repaint();
+      return;
+    }
+    if (command == GraphicsResources.cmdPay) {
+      confirmPayment();
+      return;
+    }
+    if (command == PaymentScreen.refreshCommand) {
+      if (this.couponForm.getSelectedIndex() > 0) {
+        MessageScreen.getInstance().pendingAction = "update";
+        MessageScreen.getInstance().show(this.display, BaseScreen.getCurrent2(), "Din kupong kommer att rensas", "OK", "Avbryt", this);
+      } else {
+        onEnter();
+      }
+      return;
+    }
+    super.handleCommand(command, displayable);
+  }
+
+  public final void confirmPayment() {
+    PaymentScreen paymentScreen= new PaymentScreen();
+    paymentScreen.init(this.display, this.couponForm, this, this.couponScreen, this.selectionScreen, 5, this);
+  }
+
+  public final boolean isReady()
+  {
+    return (this.couponForm.isSelected()) && (!this.couponForm.isEnabled());
+  }
+
+  public final void setState(int state, boolean enabled)
+  {
+  }
+
+  public final void run()
+  {
+    MessageScreen.getInstance().showWaiting(this.display);
+    try {
+      Thread.sleep(2500L);
+    } catch (InterruptedException ignored) {
+    }
+    if (!this.errorShown)
+      this.selectionScreen.show(null, true, true);
+  }
+}

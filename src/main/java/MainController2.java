@@ -1,0 +1,262 @@
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+
+public final class MainController2 extends BaseScreen3 implements Callback,
+		CommandListener, Runnable {
+	public Display display3;
+
+	private byte open = 0;
+	private Command soundOnCommand = new Command("Ljud på", Command.SCREEN, 9);
+	private Command soundOffCommand = new Command("Ljud av", Command.SCREEN, 9);
+	public BaseScreen2 currentScreen;
+
+	private GameListScreen listScreen;
+	private UpdateIntervalScreen menuScreen;
+	private ScheduleScreen infoScreen;
+	private GameEventPoller gameData = null;
+	private DialogListener navigator;
+
+	public MainController2(Display display3, DialogListener navigator,
+			boolean extraCommand) {
+		super(display3, navigator, extraCommand);
+		this.display3 = display3;
+		this.navigator = navigator;
+	}
+
+	public final void checkAvailability() {
+		if (AppUtils.contains(506)) {
+			MessageScreen messageScreen = MessageScreen.getInstance();
+			messageScreen.setTitle("Tjänsten är inte tillgänglig just nu.");
+			messageScreen.showMessage(this.display3, null,
+					"Tjänsten är inte tillgänglig just nu.",
+					2, this);
+		} else {
+			this.buildScreens();
+		}
+	}
+
+	private void buildScreens() {
+		this.menuScreen = new UpdateIntervalScreen();
+		this.gameData = new GameEventPoller(this.menuScreen.getContentWidth()
+				- 58, this);
+		this.listScreen = new GameListScreen(this.gameData, this);
+		this.infoScreen = new ScheduleScreen(this.gameData, this);
+		this.gameData.listener = this.listScreen;
+		this.addCommands(this.menuScreen);
+		this.addCommands(this.listScreen);
+		this.start3();
+		GraphicsResources.load(this);
+	}
+
+	public final void addCommands(Displayable displayable) {
+		displayable.addCommand(this.soundOffCommand);
+		displayable.addCommand(GraphicsResources.cmdAbout);
+		if (this.extraCommandEnabled) {
+			displayable.addCommand(GraphicsResources.cmdHome);
+		}
+		displayable.addCommand(GraphicsResources.cmdExit);
+	}
+
+	private void updateSoundCommand(Displayable displayable) {
+		if (this.listScreen.soundPlayed) {
+			displayable.removeCommand(this.soundOffCommand);
+			displayable.addCommand(this.soundOnCommand);
+		} else {
+			displayable.removeCommand(this.soundOnCommand);
+			displayable.addCommand(this.soundOffCommand);
+		}
+	}
+
+	public final void onEnter() {
+		new Thread(this).start();
+	}
+
+	public final void start3() {
+		Friend customer = ServerGateway.getInstance().customer;
+		if (customer == null) {
+			this.gameData.historyGames.removeAllElements();
+		}
+	}
+
+	public final Displayable currentScreen() {
+		return this.currentScreen;
+	}
+
+	public final void showScreen(byte screenId) {
+		this.menuScreen.show(this.display3, this, screenId);
+		this.display3.setCurrent(this.menuScreen);
+	}
+
+	public final void showLeagues() {
+		this.currentScreen = this.listScreen;
+		this.open = 1;
+		String interval = AppUtils.readRecordString("interval");
+		if (interval.equals("")) {
+			this.showScreen((byte) 1);
+		} else if (this.gameData.activeGames.isEmpty()) {
+			this.gameData.startRefresh();
+		} else {
+			this.listScreen.show(this.display3, "Sport/Liga",
+					(byte) 0);
+			this.display3.setCurrent(this.listScreen);
+		}
+	}
+
+	public final void showPlayGames() {
+		this.currentScreen = this.listScreen;
+		this.open = 2;
+		String interval = AppUtils.readRecordString("interval");
+		if (interval.equals("")) {
+			this.showScreen(this.open);
+		} else if (this.gameData.activeGames.isEmpty()) {
+			this.gameData.startRefresh();
+		} else {
+			if (this.gameData.productGames.isEmpty()) {
+				this.gameData.refreshProducts();
+			}
+			this.listScreen.show(this.display3, "Spel",
+					(byte) 1);
+			this.display3.setCurrent(this.listScreen);
+		}
+	}
+
+	public final void showMyGames() {
+		this.currentScreen = this.listScreen;
+		Friend customer = ServerGateway.getInstance().customer;
+		if (customer == null) {
+			this.gameData.stopPolling();
+			LoginScreen.getInstance().show(this.display3, this.currentScreen,
+					this);
+		} else {
+			this.open = 4;
+			String interval = AppUtils.readRecordString("interval");
+			if (interval.equals("")) {
+				this.showScreen(this.open);
+			} else if (this.gameData.activeGames.isEmpty()) {
+				this.gameData.startRefresh();
+			} else {
+				if (this.gameData.historyGames.isEmpty()) {
+					this.gameData.refreshHistory();
+				}
+				this.listScreen.show(this.display3, "Mina pågående spel",
+						(byte) 3);
+				this.display3.setCurrent(this.listScreen);
+			}
+		}
+	}
+
+	public final void showLatestGoals() {
+		this.currentScreen = this.listScreen;
+		this.open = 3;
+		String interval = AppUtils.readRecordString("interval");
+		if (interval.equals("")) {
+			this.showScreen(this.open);
+		} else if (this.gameData.activeGames.isEmpty()) {
+			this.gameData.startRefresh();
+		} else {
+			if (this.gameData.latestResults.size() <= 1) {
+				this.gameData.retryGameEvents();
+			}
+			this.listScreen.show(this.display3, "Senaste mål",
+					(byte) 2);
+			this.display3.setCurrent(this.listScreen);
+		}
+	}
+
+	public final void showResults() {
+		this.currentScreen = this.listScreen;
+		this.open = 1;
+		String interval = AppUtils.readRecordString("interval");
+		if (interval.equals("")) {
+			this.showScreen(this.open);
+		} else if (this.gameData.activeGames.isEmpty()) {
+			this.gameData.startRefresh();
+		} else {
+			if (this.gameData.previousGames.isEmpty()) {
+				this.gameData.refreshPrevious();
+			}
+			this.listScreen.show(this.display3, "Resultat igår",
+					(byte) 4);
+			this.display3.setCurrent(this.listScreen);
+		}
+	}
+
+	public final void showInfo() {
+		this.infoScreen.show(this.display3, (byte) 5);
+		this.display3.setCurrent(this.infoScreen);
+	}
+
+	public final void onResult(Object source, boolean success) {
+		if (source == GraphicsResources.getInstance()) {
+			if (!success) {
+				MessageScreen messageScreen = MessageScreen.getInstance();
+				messageScreen.showMessage(this.display3,
+						this.display3.getCurrent(), Log2.defaultMessage(),
+						2, this);
+			} else {
+				this.onEnter();
+			}
+		} else if (source == this.gameData
+				|| source == GuideScreen.getInstance()) {
+			if (this.open == 1) {
+				this.showLeagues();
+			} else if (this.open == 2) {
+				this.showPlayGames();
+			} else {
+				this.showMyGames();
+			}
+		} else if (source instanceof MessageScreen) {
+			MessageScreen message = (MessageScreen) source;
+			if ("Tjänsten är inte tillgänglig just nu.".equals(message.getTitle())) {
+				this.navigator.commandAction(GraphicsResources.cmdExit, null);
+			}
+		} else if (source == LoginScreen.getInstance()) {
+			this.start3();
+			if (success && this.currentScreen == this.listScreen) {
+				this.showMyGames();
+			} else {
+				this.showLatestGoals();
+			}
+		} else {
+			super.onResult(source, success);
+		}
+	}
+
+	public final void commandAction(Command command, Displayable screen) {
+		if (command == this.soundOffCommand || command == this.soundOnCommand) {
+			if (command == this.soundOnCommand) {
+				this.listScreen.soundPlayed = false;
+			} else {
+				this.listScreen.soundPlayed = true;
+			}
+			this.updateSoundCommand(this.listScreen);
+			this.updateSoundCommand(this.menuScreen);
+		} else {
+			if (command == GraphicsResources.cmdExit) {
+				this.navigator.commandAction(GraphicsResources.cmdExit, screen);
+			} else if (command == GraphicsResources.cmdAbout) {
+				this.gameData.stopPolling();
+				GuideScreen.getInstance().show(this.display3,
+						this.currentScreen, this);
+			} else {
+				if (command == GraphicsResources.cmdHome) {
+					this.infoScreen.clear();
+				}
+				this.gameData.stopPolling();
+				super.handleCommand(command, screen);
+			}
+		}
+	}
+
+	public final void run() {
+		MessageScreen messageScreen;
+		(messageScreen = MessageScreen.getInstance()).showWaiting(this.display3);
+		try {
+			Thread.sleep(500L);
+		} catch (InterruptedException e) {
+		}
+		this.showLeagues();
+	}
+}

@@ -1,0 +1,131 @@
+import java.util.Vector;
+
+public final class NotificationManager implements ResponseHandler {
+    
+    private static final String[] phoneModels = {
+        "SonyEricssonP9", "SonyEricssonM6", "SonyEricssonW950", "Nokia"
+    };
+    
+    private Vector notifications;
+    private static NotificationManager instance;
+    private int category = 0;
+    public LiveEventLoader renderer;
+
+    
+    public NotificationManager() {
+        this.notifications = new Vector();
+        clearNotifications();
+    }
+    
+    public static final NotificationManager getInstance() {
+        if (instance==null) {
+            instance = new NotificationManager();
+        }
+        return instance;
+    }
+
+    public final void setCategory(int category) {
+        this.category = category;
+        for (int i=0; i < this.notifications.size(); ++i) {
+            KeyEntry key = (KeyEntry) this.notifications.elementAt( i );
+            if (category == key.keyM2) {
+                key.value = 0;
+            }
+        }
+    }
+    
+    public final void clearNotifications() {
+        this.notifications.removeAllElements();
+        this.notifications.addElement( new KeyEntry(4,10,0,0,0) );
+    }
+    
+    public final void send() {
+        StringBuffer buffer;
+        (buffer=new StringBuffer()).
+            append( "<notification timeout=\""+getTimeout()+"\">" );
+        for (int i=0; i < this.notifications.size(); ++i) {
+            KeyEntry key = (KeyEntry) this.notifications.elementAt( i );
+            if (this.category == key.keyM2 || key.keyM2 == 0) {
+                buffer.append( key.toXml() );
+            }
+        }
+        buffer.append( "</notification>" );
+        ServerGateway.getInstance().sendRawXml( buffer.toString(), this );
+    }
+    
+    private int getTimeout() {
+        String model = System.getProperty( "microedition.platform" );
+        if (model != null) {
+            for (int i=0; i < phoneModels.length; ++i) {
+                if (model.indexOf( phoneModels[i] ) > -1) {
+                    return 5;
+                }
+            }
+        }
+        return 60;
+    }
+    
+    private void addNotification(int typeM, int keyM1, int keyM2, int keyM3, int value) {
+        boolean matched = false;
+        KeyEntry key = new KeyEntry( typeM, keyM1, keyM2, keyM3, value );
+        for (int i=0; i < this.notifications.size(); ++i) {
+            KeyEntry entry = (KeyEntry) this.notifications.elementAt( i );
+            if (entry.matches( typeM, keyM1, keyM2, keyM3 )) {
+                if (value > entry.value ) {
+                    this.notifications.setElementAt( key, i );
+                }
+                matched = true;
+            }
+        }
+        if (matched == false) {
+            boolean added = false;
+            for (int i=0; i < this.notifications.size(); ++i) {
+                if (keyM1 > ((KeyEntry)notifications.elementAt(i)).keyM1) {
+                    this.notifications.insertElementAt( key, i );
+                    added = true;
+                    break;
+                }                
+            }
+            if (added == false) {
+                this.notifications.addElement(key);
+            }
+        }
+    }
+
+    public final void onResponse(byte[] content) {
+        try {
+            XmlReader p = new XmlReader( content );
+            int eventType;
+            // token 1 ends the document, token 2 starts a tag
+            while ((eventType=p.nextToken()) != 1) {
+                if ((eventType=p.tokenType ) == 2) {
+
+                    if (p.hasTag("key")) {
+                        addNotification( p.getInt("m"), p.getInt("m1"), 
+                                p.getInt("m2"), p.getInt("m3"),
+                                p.getInt("v") );
+                    } else if (p.hasTag("ev")) {
+                        
+                        addNotification( 4, 5, p.getInt( "d_id" ), 
+                                p.getInt("e_id"), 0 );
+                        addNotification( 4, 3, p.getInt( "d_id" ),
+                                0, 0 );
+                    } else if (p.hasTag( "draw" )) {
+                        this.renderer.setHighlight( p.getInt("id"), 
+                                p.getInt("fst") != 0 );
+                    } else if (p.hasTag( "b_det" )) {
+                        BetLine detail = new BetLine( p, true, 0, (short)0, "" );
+                        this.renderer.addDetail( detail );
+                    }
+                }
+            }
+        } catch (Exception ex) {
+        	return;
+        }
+        send();
+    }
+
+    public final void onResult(ErrorException exception) {
+    }
+
+}

@@ -1,0 +1,129 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+public final class OddsPage extends GameOptionsPageBase implements Observer2 {
+   
+   private CouponRound round;
+   
+   private int offset;
+   private OddsPanel rowView;
+   
+    public OddsPage(CouponScreen screen) {
+        this.navigator = screen;
+    }
+    
+    public final String getSelectedLabel() { return "Odds"; }
+
+    public final void updateLayout() {
+        this.offset = 0;
+        ListScreen.setScrollOffset( indexOfSelectedLabel() );
+        this.focusIndex = -1;
+    }
+    
+    public final void paint(Graphics graphics) {
+        if (this.round != null && this.round.getOddsItems() != null) {
+            rowCount = this.round.getOddsItems().length;
+        } else {                
+            rowCount = 10;
+        }
+        clearBackground( graphics );
+        Rect firstRect = new Rect( 0, 0, this.getWidth(), this.getHeight() );
+        Rect rect = super.paintContent( graphics, firstRect );
+
+        if (this.round != null && this.round.getCurrentRound() != null) {
+            Rect clip = getContentClip();
+            int y = rect.yStart + rect.height;
+            clip.yStart = y + this.offset;
+            Rect rectt = new Rect( clip );
+
+            if (this.rowView == null) {
+                this.rowView = new OddsPanel( navigator, round, false );
+            }
+            this.rowView.paint( graphics, rectt );
+        } else {
+            Rect clip = getContentClip();
+            Style.instance.isUsableColor( 1 );
+            Style.instance.cmdSelect = 2;
+            Style.instance.drawText( graphics,
+                    "Du har inte valt n\u00e5gon omg\u00e5ng. G\u00e5 till \"Spelprogram\"",
+                    clip.xStart, clip.yStart, clip.width,
+                    4 );
+        }
+    }
+
+    public final void handle(Observable observable) {
+        if (observable instanceof CouponRound) {
+            this.round = (CouponRound) observable;
+        }
+        this.rowView = new OddsPanel( navigator, round, false );
+        this.focusIndex = -1;
+    }
+
+    public final int getRowsPerPage() {
+        if (rowView != null) {
+            int scrollHeight = rowView.countItems() - getContentClip()
+                    .height;
+            int rows = scrollHeight / super.visibleRowCount();
+            return rows <= 5 ? 20 : rows;
+        }
+        return 20;
+    }
+
+    public final void handleGameAction(int keyCode) {
+        switch (keyCode) {
+        case Canvas.UP:
+            if (this.focusIndex < 0) {
+                super.handleGameAction(keyCode);
+                ListScreen.setScrollOffset( indexOfSelectedLabel() );
+                this.focusIndex = -1;
+                break;
+            }
+            // inside the list UP scrolls back like LEFT
+        case Canvas.LEFT:
+            if (this.offset + getRowsPerPage() < getContentClip().yStart) {
+                if (this.focusIndex > 0) {
+                    this.offset += getRowsPerPage();
+                } else {
+                    this.offset = 0;
+                    this.focusIndex = 0;
+                }
+                --this.focusIndex;
+            } else {
+                this.focusIndex = -1;
+            }
+            
+            if (this.focusIndex < 0) {
+                super.handleGameAction(keyCode);
+                this.focusIndex = -1;
+            }
+        break;
+        case Canvas.DOWN:
+            if (this.focusIndex < 0) {
+                this.focusIndex = 0;
+                this.offset = 0;
+            }
+        case Canvas.RIGHT:
+            if (this.focusIndex < 0) {
+                super.handleGameAction(keyCode);
+            } else {
+                if (rowView != null) {
+                    if (rowView.y + rowView.countItems() > getContentClip().yStart + getContentClip().height) {
+                        this.offset -= this.getRowsPerPage();
+                        ++this.focusIndex;
+                    } else {
+                        this.offset = getContentClip().height - rowView.countItems() - 8;
+                    }
+                }
+            }
+        break;
+        case Canvas.FIRE:
+            super.handleGameAction(keyCode);
+        break;
+        }
+        if (this.focusIndex >= 0) {
+            ListScreen.setScrollOffset( -1 );
+        }
+        this.repaint();
+    }
+
+}

@@ -1,0 +1,6 @@
+public interface PanelHolder
+{
+    void show();
+
+    void setPanel(Panel panel);
+}

@@ -1,0 +1,7 @@
+public final class ResourceException extends Exception
+{
+    public ResourceException(String message)
+    {
+        super(message);
+    }
+}

@@ -1,0 +1,67 @@
+import java.io.IOException;
+import java.util.Date;
+import java.util.Vector;
+
+public final class ResponseParser implements ResponseHandler {
+	private Callback listener;
+	public Vector responses;
+	public Date serverTime;
+
+	public ResponseParser(Callback listener) {
+		this.listener = listener;
+	}
+
+	public void onResponse(byte[] responseCodes) {
+		Throwable trouble = null;
+		responses = new Vector();
+		try {
+			XmlReader xr = new XmlReader(responseCodes);
+			// type 1 ends the document, type 2 is a start tag
+			while (xr.getType() != 1) {
+				if (xr.type == 2) {
+					if (xr.matchesTag("svsxml")) {
+						serverTime = AppUtils.parseDate(xr.getAttribute("time"));
+					} else if (xr.matchesTag("get_bag_response")) {
+						BetBag response = new BetBag(xr);
+						responses.addElement(response);
+					} else if (xr.matchesTag("get_guide_response")) {
+						GuideResponse response = new GuideResponse(xr);
+						if (response.textType == 0) {
+							responses.addElement(response);
+						}
+					} else if (xr.matchesTag("pay_wager_response")) {
+						PayWagerResponse response;
+						response = new PayWagerResponse(xr, true);
+						responses.addElement(response);
+					} else if (xr.matchesTag("get_rounds_response")) {
+						RoundsResponse response = new RoundsResponse(xr);
+						BetBag actual = null;
+
+						for (int i = 0; i < responses.size(); i++) {
+							Object obj = responses.elementAt(i);
+							if (obj instanceof BetBag) {
+								actual = (BetBag) obj;
+								actual.addResult(response
+										.getRound(actual.productId));
+							}
+						}
+					}
+				}
+			}
+		} catch (IOException e1) {
+			trouble = e1;
+		} catch (Exception e1) {
+			trouble = e1;
+		}
+		System.gc();
+		if (trouble != null) {
+			trouble.printStackTrace();
+			listener.onResult(this, false);
+		} else {
+			listener.onResult(this, true);
+		}
+	}
+
+	public void onResult(ErrorException exception) {
+	}
+}

@@ -1,0 +1,86 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+public final class RoundSummary extends OddsItem {
+
+    private Fixture team;
+    
+    public RoundSummary(Fixture team) {
+        this.team = team;
+    }
+
+
+    public final Rect paint(Graphics graphics, Rect bounds) {
+        Rect userRect = new Rect( bounds );
+        setBounds(userRect);
+        Rect rect = new Rect( userRect );
+        rect.height = Style.fontHeight;
+        
+        graphics.setColor( 0xC0C0C0 );
+        Style.instance.isUsableColor( 1 );
+        Style.instance.cmdSelect = 2;
+        graphics.fillRect( rect.xStart, rect.yStart, rect.width, rect.height );
+        String identifier = team.label + ": " + team.getShortTitle();
+        Style.instance.drawLabel(graphics, identifier, rect.xStart + 1, rect.yStart);
+        rect.yStart = rect.yStart + rect.height + 4;
+        
+        Style.instance.isUsableColor( 0 );
+        identifier = team.homeName + " g\u00f6r antal m\u00e5l";
+        Style.instance.drawLabel(graphics, identifier, rect.xStart + 1, rect.yStart);
+        rect.yStart = rect.yStart + rect.height + 1;
+        Rect highlights = new Rect( bounds );
+        highlights.yStart = rect.yStart;
+        Rect rect2 = drawPlayers( graphics, highlights, true );
+        rect.yStart = rect2.yStart + rect2.height + 4;
+        
+        Style.instance.isUsableColor( 0 );
+        identifier = team.awayName + " g\u00f6r antal m\u00e5l";
+        Style.instance.drawLabel(graphics, identifier, rect.xStart + 1, rect.yStart);
+        rect.yStart = rect.yStart + rect.height + 1;
+        
+        highlights = new Rect( bounds );
+        highlights.yStart = rect.yStart;
+        rect2 = drawPlayers( graphics, highlights, false );
+        userRect.height = rect2.yStart + rect2.height - bounds.yStart;
+        return userRect;
+    }
+    
+    private Rect drawPlayers(Graphics graphics, Rect bounds, boolean homePlayers) {
+        Rect inside = new Rect( bounds );
+        OutcomeCell[] matches = team.matches;
+        Rect rect2 = new Rect( inside );
+        for (int x=0; x < matches.length; ++x) {
+            OutcomeCell event = matches[x];
+            if ((homePlayers && event.firstHighlighted) ||
+                    (!homePlayers && event.secondHighlighted)) {
+                if (rect2.xStart + rect2.width > bounds.xStart + bounds.width) {
+                    rect2.xStart = bounds.xStart;
+                    rect2.yStart += rect2.height + 4;
+                }
+                rect2 = event.drawCell( graphics, rect2, event.valueText(), 
+                        false, true );
+                rect2.xStart += rect2.width+1;
+            }
+        }
+        inside.height = (rect2.yStart + rect2.height) - bounds.yStart;
+        return inside;
+    }
+    
+    public final boolean handleTouch(int keyCode, int gameAction, boolean fireCompletedOnly) {
+        if (!super.selected) {
+            super.selected = true;
+        } else {
+            switch (gameAction) {
+            case Canvas.UP:
+            case Canvas.DOWN:
+                return false;
+            }
+        }
+        return super.selected;
+    }
+
+    public final void activate() {
+        super.selected = false;
+    }
+    
+}

@@ -1,0 +1,407 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class SpellListCanvas extends BaseScreen implements CommandListener {
+
+    private Vector items;
+    private BetRecord selected;
+    private Vector rows = new Vector(10);
+    private CommandListener listener = null;
+    private static int firstVisible = 0;
+    private boolean painting = false;
+
+    public final void paint(Graphics g) {
+        painting = true;
+        super.paint(g);
+        int contentY = getContentY();
+        int listContentHeight = getHeight() - contentY;
+        int y = scrollY;
+
+        try {
+            scrollbar.setMax(lastFocus);
+            scrollbar.setValue(focusIndex);
+            scrollbar.draw(g, getContentY(), listContentHeight, getWidth());
+
+            // walk back from the focused row to the first row that is still scrolled into view
+            firstVisible = focusIndex;
+            for (int i = focusIndex - 1; i >= 0; i--) {
+                if (y < 0) {
+                    break;
+                } else {
+                    y -= ((RowItem) rows.elementAt(i)).measure();
+                    firstVisible = i;
+                }
+            }
+            y += contentY;
+            g.setClip(0, contentY - 1, getWidth(), listContentHeight + 1);
+            if (firstVisible < 0) {
+                firstVisible = 0;
+            }
+            int paintingHeight = getHeight();
+            boolean draw = true;
+            RowItem r = null;
+
+            for (int i = firstVisible; i < lastFocus && draw; i++) {
+                if (y > paintingHeight - (r = (RowItem) rows.elementAt(i)).measure()) {
+                    draw = false;
+                } else {
+                    GraphicsResources.setTextColor(g, 0xFFFFFF);
+                    if (r != null) {
+                        y = r.paintRow(g, y, i == focusIndex);
+                    }
+                }
+            }
+        } catch (Exception exception) {
+        }
+        
+        painting = false;
+        int contentX = getContentWidth() / 2;
+        GraphicsResources.setTextColor(g, 0xFFFFFF);
+        if (lastFocus <= 0) {
+            GraphicsResources.font.drawText(g, "Spellistan", contentX, y + 10, 1);
+            GraphicsResources.font.drawText(g, "laddas", contentX, y + 10 + padding, 1);
+        }
+    }
+
+    private int buildRows() {
+        int r = 0;
+        if (items != null) {
+            String[] parenttextLast = null;
+            BetRecord row = null;
+            rows = new Vector();
+            for (int i = 0; i < items.size(); i++) {
+                if ((row = (BetRecord) items.elementAt(i)) != null) {
+                    String[] parenttext = splitPath(((BetRecord) row).path);
+                    String exhandlers = "";
+                    for (short b = 0; b < parenttext.length; b++) {
+                        String last = partAt(parenttextLast, b);
+                        String text = partAt(parenttext, b);
+                        if (!text.equals(last) && b == 0) {
+                            exhandlers = text;
+                        } else if (!text.equals(last) && b > 0) {
+                            RowItem rowItem = new RowItem();
+                            rowItem.title = exhandlers;
+                            rowItem.text = text;
+                            rowItem.rowType = RowItem.TYPE_CATEGORY;
+                            rowItem.column = i;
+                            rowItem.level = b;
+                            rowItem.expanded = true;
+                            if (row.collapsedLevel == b) {
+                                rowItem.expanded = false;
+                            }
+                            String xtext = "+ " + rowItem.text;
+                            if (rowItem.expanded) {
+                                xtext = "- " + rowItem.text;
+                            }
+                            rowItem.rowHeight = GraphicsResources.font.wrapHeight(xtext, getContentWidth() - 14);
+                            rows.insertElementAt(rowItem, r++);
+                            exhandlers = "";
+                        }
+                        if (row.collapsedLevel == b) {
+                            // loopen ska ändas direkt här om nuvarande index (nivån) = skipNivå
+                            break;
+
+                        } else if (b == parenttext.length - 1) {
+                            RowItem rowItem = new RowItem();
+                            rowItem.title = exhandlers;
+                            rowItem.text = ((BetRecord) row).name;
+                            rowItem.detail = ((BetRecord) row).startTime;
+                            rowItem.status = ((BetRecord) row).status;
+                            rowItem.rowType = RowItem.TYPE_CHOICE_OBJECT;
+                            rowItem.column = i;
+                            rowItem.level = b;
+                            rowItem.rowHeight = GraphicsResources.font.wrapHeight(((BetRecord) row).name, getContentWidth() - 14);
+                            rows.insertElementAt(rowItem, r++);
+                        }
+
+                    }
+                    parenttextLast = parenttext;
+                }
+            }
+            rows.trimToSize();
+        }
+        return r;
+    }
+
+    private String partAt(String[] str, int index) {
+        return (str != null && index < str.length) ? str[index] : "";
+    }
+
+    private String[] splitPath(String s) {
+        int count = 1;
+        int idx = s.indexOf("/");
+        while (idx > 0) {
+            count++;
+            idx = s.indexOf("/", idx + 1);
+        }
+        String[] res = new String[count];
+        idx = s.indexOf("/");
+        if (idx > 0) {
+            String str = s;
+            int realIndex = 0;
+            while (idx > 0) {
+                res[realIndex] = str.substring(0, idx);
+                str = str.substring(idx + 1, str.length());
+                idx = str.indexOf("/");
+                realIndex++;
+            }
+            res[realIndex] = str;
+        } else {
+            res[count - 1] = s;
+
+        }
+        return res;
+    }
+
+    public final void setItems(Vector cm) {
+        items = cm;
+        if (!painting) {
+            refresh2();
+        }
+    }
+
+    public final void refresh2() {
+        lastFocus = buildRows();
+        repaint();
+        focusIndex = 0;
+        scrollY = 0;
+    }
+
+    public final void commandAction(Command cmd, Displayable d) {
+        if (listener != null) {
+            listener.commandAction(cmd, d);
+        }
+    }
+
+    public final void handleGameAction(int keyCode) {
+        RowItem focused = null;
+        int oldFocus = focusIndex;
+
+        if (keyCode == Canvas.UP) {
+            oldFocus--;
+            if (oldFocus < 0) {
+                if (PaymentScreen.screenType > 130) {
+                    BaseScreen.oldfocusIndex = screenId;
+                    focusIndex = -1;
+                } else {
+                    focusIndex = 0;
+                }
+                scrollY = 0;
+            } else {
+                focusIndex = oldFocus;
+                scrollY -= ((RowItem) rows.elementAt(focusIndex)).measure();
+                if (scrollY < 0) {
+                    scrollY = 0;
+                }
+            }
+            repaint();
+
+        } else if (keyCode == Canvas.DOWN) {
+            oldFocus++;
+            BaseScreen.oldfocusIndex = -1;
+            if (focusIndex < 0) {
+                focusIndex = 0;
+                scrollY = 0;
+            } else if (oldFocus < lastFocus) {
+                int focusedHeight = (focused = (RowItem) rows.elementAt(focusIndex)).measure();
+                focusIndex = oldFocus;
+                int maxScroll = getHeight() - ((RowItem) rows.elementAt(focusIndex)).measure() - getContentY() - BaseScreen.tabIndex;
+
+                if (maxScroll < 0) {
+                    maxScroll = 0;
+                }
+                scrollY += focusedHeight;
+                if (scrollY > maxScroll) {
+                    scrollY = maxScroll;
+                }
+            }
+            repaint();
+
+        } else if (keyCode == Canvas.RIGHT) {
+            if (focusIndex < 0 && BaseScreen.oldfocusIndex < BaseScreen.columns - 1) {
+                BaseScreen.oldfocusIndex++;
+                repaint();
+            }
+        } else if (keyCode == Canvas.LEFT) {
+            if (focusIndex < 0 && BaseScreen.oldfocusIndex > 0) {
+                BaseScreen.oldfocusIndex--;
+                repaint();
+            }
+        } else if (keyCode == Canvas.FIRE) {
+            if (focusIndex < 0) {
+                goBackTo(BaseScreen.oldfocusIndex);
+            } else {
+                focused = (RowItem) rows.elementAt(focusIndex);
+                selected = (BetRecord) items.elementAt(focused.column);
+                if (focused.rowType == RowItem.TYPE_CHOICE_OBJECT) {
+                    if (selected.status > 1) {
+                        BaseScreen.settings.setState(selected.id, false);
+                    }
+                } else {
+                    if (focused.level < selected.collapsedLevel) {
+                        selected.collapsedLevel = focused.level;
+                    } else {
+                        selected.collapsedLevel += 1;
+                    }
+                    selectPath(selected.path, selected.collapsedLevel, focused.level);
+                    lastFocus = buildRows();
+                    repaint();
+                }
+            }
+        }
+    }
+
+    private void selectPath(String s, short level, int levelIndex) {
+        BetRecord m;
+        String searchStr = "";
+
+        String parenttext[] = splitPath(s);
+        for (int i = 0; i <= levelIndex; i++) {
+            searchStr += partAt(parenttext, i) + "/";
+        }
+        searchStr = searchStr.substring(0, searchStr.length() - 1);
+
+        for (int i = 0; i < items.size(); i++) {
+            if (items != null && items.elementAt(i) != null) {
+                m = (BetRecord) items.elementAt(i);
+                if (m.path.startsWith(searchStr)) {
+                    m.collapsedLevel = level;
+                }
+            }
+        }
+    }
+
+    public final void refresh() {
+    }
+
+    public final void show(BaseScreen prev, boolean setBackCommand, boolean sv) {
+        super.show(prev, setBackCommand, sv);
+        if (GameScreen.extendedMode) {
+            ((GameScreen) BaseScreen.settings).runTimer(true);
+        }
+
+        if (listener != null) {
+            super.setCommandListener(listener);
+        }
+        addCommand(PaymentScreen.couponCommand);
+    }
+
+    public final void setCommandListener(CommandListener l) {
+        listener = l;
+        super.setCommandListener(l);
+    }
+
+    public static final int indentStep() {
+        return borderWidth;
+    }
+
+    public static final int rightMargin() {
+        return borderWidth;
+    }
+
+    public static final int contentX() {
+        return borderWidth;
+    }
+
+    public static final int textX() {
+        return borderWidth;
+    }
+
+    public static final int highlightX() {
+        return borderWidth;
+    }
+
+    public static final int borderColor() {
+        return borderWidth;
+    }
+
+    private final class RowItem {
+
+        public String title = "";
+        public String text = "";
+        public String detail = "";
+        public short status;
+        public int rowType = 1;
+        public int column;
+        public short level;
+        public boolean expanded = false;
+        public int rowHeight = GraphicsResources.fontHeight;
+        public static final int TYPE_CHOICE_OBJECT = 3;
+        public static final int TYPE_CATEGORY = 2;
+
+        public RowItem() {
+        }
+
+        public final int measure() {
+            if (!title.equals("")) {
+                return GraphicsResources.fontHeight + 2 + (rowHeight + 2);
+            } else {
+                return rowHeight + 2;
+            }
+        }
+
+        public final int paintRow(Graphics g, int y, boolean hilite) {
+            int x = indentStep() * 3 * (level + 1);
+            int sw = getContentWidth();
+            int alignX = sw - rightMargin();
+            String timeOf = text;
+            GraphicsResources.setTextColor(g, 0xFFFFFF);
+            if (!title.equals("")) {
+                GraphicsResources.setTextColor(g, 0xCC0000);
+                g.fillRect(contentX(), y, alignX, GraphicsResources.fontHeight + 1);
+                if (PaymentScreen.screenType > 130) {
+                    GraphicsResources.font.setAlign(1);
+                }
+                GraphicsResources.font.drawText(g, title, textX() + 2, y, 5);
+                if (GameScreen.extendedMode && PaymentScreen.screenType > 130) {
+                    GraphicsResources.font.drawText(g, "START", alignX - 2, y, 8);
+                }
+                GraphicsResources.font.setAlign(0);
+                y += GraphicsResources.fontHeight + 2;
+            }
+            GraphicsResources.setTextColor(g, 0xFFFFFF);
+            if (hilite) {
+                if (status > 1 || rowType < RowItem.TYPE_CHOICE_OBJECT) {
+                    GraphicsResources.setTextColor(g, 0xFFFF00);
+                    g.fillRect(highlightX(), y, alignX, rowHeight);
+                }
+                GraphicsResources.drawBorder(g, borderColor(), y - 1, alignX - 1, rowHeight + 1);
+            }
+            if (rowType == RowItem.TYPE_CHOICE_OBJECT) {
+                Image icon = GraphicsResources.getImage(4);
+
+                int iconWidth = icon.getWidth();
+                if (status > 1) {
+                    g.drawImage(icon, x, y + (icon.getHeight() / 2), Graphics.TOP | Graphics.LEFT);
+                }
+                x += iconWidth + 2;
+            } else {
+                if (expanded) {
+                    timeOf = "- " + text;
+                } else {
+                    timeOf = "+ " + text;
+                }
+                x = x - 4;
+            }
+            GraphicsResources.font.drawText(g, timeOf, x, y, getContentWidth() - 14, 5);
+            if (GameScreen.extendedMode) {
+                timeOf = "P\u00e5g\u00e5r";
+                if (detail.length() < 1) {
+                    timeOf = "";
+                } else if (status == 1 || AppUtils.parseDate(detail).getTime() > AppUtils.parseDate(ServerInfo.serverTime).getTime()) {
+                    // start time as HH:mm
+                    timeOf = detail.substring(11, 16);
+                }
+                g.fillRect(alignX - 4 - GraphicsResources.font.stringWidth(timeOf), y, GraphicsResources.font.stringWidth(timeOf) + 2, GraphicsResources.fontHeight);
+                GraphicsResources.font.drawText(g, timeOf, alignX - 2, y, 8);
+            }
+            return (y + rowHeight + 2);
+        }
+    }
+}

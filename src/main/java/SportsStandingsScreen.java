@@ -1,0 +1,286 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+
+public final class SportsStandingsScreen extends BaseScreen implements ResponseHandler {
+
+	private String tmsCode = "0";
+	private Vector matches = new Vector();
+	private String updatedTime = "";
+
+	private BaseScreen parentScreen;
+	private BaseScreen currentScreen = this;
+	private boolean refreshing = false;
+	private boolean running = false;
+	private Thread refreshThread;
+
+	
+	public final void show(BaseScreen parentScreen, boolean refreshScreen, boolean scrollFix) {
+		super.show(parentScreen, refreshScreen, scrollFix);
+		this.parentScreen = parentScreen;
+		requestStandings();
+	}
+
+	private void requestStandings() {
+		StringBuffer request = new StringBuffer();
+		request.append("<get_current_standings ver=\"1.0\">");
+		request.append("<tms>");
+		request.append(this.tmsCode);
+		request.append("</tms>");
+		request.append("</get_current_standings>");
+		ServerConnection.getInstance().sendRequest(request.toString(), this);
+	}
+
+	public final void refresh() {
+	}
+
+	
+	private int countOverflowRows() {
+		int overflowCount = 0;
+		int contentY = this.getContentY();
+		int y = contentY + UiKit.fontHeight + 3;
+		for (int currentRow = 0; currentRow < matches.size(); currentRow++) {
+			y = y + UiKit.fontHeight + 2;
+			if(y > this.getHeight())
+				overflowCount++;
+		}
+		return overflowCount;
+	}
+
+	
+	public final void paint(Graphics g) {
+		super.paint(g);
+		
+		super.lastFocus = countOverflowRows();
+		
+		int contentY = this.getContentY();
+		int contentHeight = this.getHeight() - contentY;
+		int yPos = super.scrollY;
+		super.scrollbar.setMaximum(super.lastFocus);
+		super.scrollbar.setPosition(focusIndex);
+		super.scrollbar.paint(g, this.getContentY(), contentHeight, this.getWidth());
+		yPos = yPos + contentY;
+		g.setClip(0, contentY - 1, this.getWidth(), contentHeight + 1);
+
+		int topWidth = this.getContentWidth() - CanvasScreen.margin;
+		int topHeight = UiKit.fontHeight + 1;
+		topHeight = topHeight + UiKit.font.wrappedHeight("(f\u00f6r komplett m\u00e5lservice se startsida)", topWidth);
+		int topX = CanvasScreen.margin + 2;
+		UiKit.setTextColor(g, 13369344);
+		g.fillRect(CanvasScreen.margin, yPos, topWidth, topHeight);
+		UiKit.font.setStyle(1);
+		UiKit.font.drawString(g, "SENASTE M\u00c5LEN", topX, yPos, Graphics.LEFT);
+		if(DeviceInfo.screenType > 130)
+			UiKit.font.drawString(g, updatedTime, topWidth, yPos, Graphics.RIGHT);
+		UiKit.font.setStyle(0);
+		yPos = yPos + UiKit.fontHeight;
+		UiKit.font.drawWrapped(g, "(f\u00f6r komplett m\u00e5lservice se startsida)", topX, yPos, topWidth, Graphics.LEFT);
+		yPos = yPos + UiKit.font.wrappedHeight("(f\u00f6r komplett m\u00e5lservice se startsida)", topWidth) + 3;
+		if ( matches.size() >= 1 || updatedTime.length() >= 1)
+		{
+			for(int currentRow = 0; currentRow < matches.size(); currentRow++) {
+				MatchRow row = (MatchRow) matches.elementAt(currentRow);
+				yPos += row.drawRow(g, yPos);
+				yPos += 2;
+			}
+		} else {
+			UiKit.setTextColor(g, 16777215);
+			UiKit.font.drawString(g, "Inga m\u00e5l har gjorts \u00e4nnu", topX, yPos, Graphics.LEFT);
+		}
+		
+		if(!tmsCode.equals("0"))
+			startRefresh();
+	}
+
+	
+	public final void handleGameAction(int keyCode) {
+
+		int newIndex = super.focusIndex;
+		
+		if(keyCode == Canvas.UP) {
+			newIndex--;
+			if(newIndex < 0) {
+				if(DeviceInfo.screenType > 130) {
+					BaseScreen.focusedIndex = super.screenId;
+					super.focusIndex = -1;
+				} else {
+					super.focusIndex = 0;
+				}
+				super.scrollY = 0;
+			} else {
+				super.focusIndex = newIndex;
+				super.scrollY = super.scrollY + 2 + UiKit.fontHeight;
+			}
+			repaint();
+			return;
+		}
+		
+		if(keyCode == Canvas.DOWN) {
+			newIndex++;
+			BaseScreen.focusedIndex = -1;
+			if(super.focusIndex < 0) {
+				super.focusIndex = 0;
+				super.scrollY = 0;
+			} else if(newIndex <= super.lastFocus) {
+				super.focusIndex = newIndex;
+				super.scrollY = super.scrollY - (2 + UiKit.fontHeight);
+			}
+			repaint();
+			return;
+		}
+		
+		if(keyCode == Canvas.RIGHT) {
+			if(super.focusIndex < 0 && BaseScreen.focusedIndex < BaseScreen.columns - 1) {
+				BaseScreen.focusedIndex++;
+				repaint();
+				return;
+			}
+		} else if(keyCode == Canvas.LEFT) {
+			if(super.focusIndex < 0 && BaseScreen.focusedIndex > 0) {
+				BaseScreen.focusedIndex--;
+				repaint();
+				return;
+			}
+		} else {
+			
+			if(keyCode == Canvas.FIRE && super.focusIndex < 0) {
+				this.goBackTo(BaseScreen.focusedIndex);
+				return;
+			}
+			
+		}
+	}
+
+	
+	/**
+	 * Handles a response to the query for standings.
+	 * @param bytes the response body as a sequence of bytes.
+	 */
+	public final void onResponse(byte[] bytes) {
+		int code = -1;
+		String message = "";
+		String updated = "";
+		try {
+			XmlReader xml = new XmlReader(bytes); 
+			while (xml.next() != 1) {
+				switch (xml.eventType) {
+				case 2: {
+					if (xml.isTag("svsxml")) {
+						updated = xml.getAttribute("time");
+						message = xml.getText();
+					} else if (xml.isTag("result")) {
+						code = xml.getIntAttribute("code");
+						message = xml.getText();
+					} else if (xml.isTag("gs")) {
+						String changedTms = xml.getAttribute("tms");
+						if (changedTms.equals(tmsCode))
+							break;
+						matches.removeAllElements();
+						this.tmsCode = changedTms;
+						this.updatedTime = updated.substring(updated.indexOf(" "), updated.length()-3);
+					} else if (xml.isTag("m")) {
+						MatchRow row = new MatchRow(
+								this,
+								xml.getAttribute("hn"),
+								xml.getAttribute("an"),
+								xml.getIntAttribute("hg"),
+								xml.getIntAttribute("ag"),
+								xml.getIntAttribute("st"),
+								xml.getAttribute("gt"),
+								xml.getIntAttribute("gf"));
+						matches.addElement(row);
+					}
+					break;
+				}
+				}
+			}
+		} catch (Exception e) {
+			code = -1;
+		}
+		if (code != 0) {
+			MessageBox dialog =
+					MessageBox.getInstance();
+					dialog.showMessage(CanvasScreen.display,
+							parentScreen,
+							message,
+							2,
+					null);
+		} else
+			this.repaint();
+	}
+
+	
+	public final void onResult(ErrorException ex) {}
+
+	
+	private Thread getRefreshThread() {
+		buildRefreshThread();
+		return refreshThread;
+	}
+
+	private void markRefreshing() {
+		refreshing = true;
+	}
+
+	private void startRefresh() {
+		markRefreshing();
+		getRefreshThread().start();
+	}
+
+	// buildRefreshThread
+	//-------------------------------------------------------
+	// Waits for the configured timeout and then requests new standings,
+	// unless the screen was left or the wait was cancelled meanwhile.
+	private void buildRefreshThread() {
+		refreshThread = new Thread() {
+			public GameScreen gameScreen;
+			public int timeout;
+
+			{
+				gameScreen = (GameScreen)SportsStandingsScreen.getAppContext();
+				timeout = gameScreen.getTimeout();
+			}
+
+			public final void run() {
+				refreshing = false;
+				running = true;
+				long startTime = System.currentTimeMillis();
+				while (System.currentTimeMillis() <
+						startTime + (timeout * 1000)) {
+					if (SportsStandingsScreen.getCurrent2().getCurrent() !=
+							currentScreen) {
+						refreshing = true;
+					}
+					if (refreshing) {
+						break;
+					}
+				}
+				if (!refreshing) {
+					refreshing = true;
+					requestStandings();
+				}
+				refreshThread = null;
+				running = false;
+			}
+		};
+	}
+	//=======================================================
+
+	public static final int getPadding() { 
+		return CanvasScreen.margin; }
+	public static final int getInnerPadding() { 
+		return CanvasScreen.margin; }
+	public static final int getOuterPadding() { 
+		return CanvasScreen.margin; }
+	public static final AppContext getAppContext() { return BaseScreen.settings; }
+	public static final boolean setRefreshing(SportsStandingsScreen thisArg, boolean newRefresh) { thisArg.refreshing = newRefresh; return newRefresh; }
+	public static final boolean setRunning(SportsStandingsScreen thisArg, boolean newRunning) { thisArg.running = newRunning; return newRunning; }
+	public static final Display getCurrent2() { return CanvasScreen.display; }
+	public static final BaseScreen getCurrentScreen(SportsStandingsScreen thisArg) { return thisArg.currentScreen; }
+	public static final boolean isRefreshing(SportsStandingsScreen thisArg) { return thisArg.refreshing; }
+	public static final void requestStandingsFor(SportsStandingsScreen thisArg) { thisArg.requestStandings(); }
+	public static final Thread setRefreshThread(SportsStandingsScreen thisArg, Thread newRefreshThread) { thisArg.refreshThread = newRefreshThread; return newRefreshThread; }
+
+}

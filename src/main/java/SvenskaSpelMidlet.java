@@ -1,0 +1,640 @@
+import java.util.Vector;
+
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
+import javax.microedition.rms.RecordStore;
+
+public class SvenskaSpelMidlet extends MIDlet  implements DialogListener, ResponseHandler, CommandListener, Runnable {
+	
+	public Display display;
+	private Command commandSelect = new Command("Välj", Command.SCREEN, 1);
+	
+	private MainScreen mainScreen;
+	private GameScreen statusScreen;
+	private MainController loadingScreen;
+	private AppMidlet messageScreen;
+	private InfoScreen infoScreen;
+	private BingoModule noticeScreen;
+	private WagerController promptScreen;
+
+	public SvenskaSpelMidlet() {
+		PreviewScreen.register(32);
+		PreviewScreen.register(5);
+		PreviewScreen.register(30);
+		PreviewScreen.register(1);
+		PreviewScreen.register(2);
+		PreviewScreen.register(8);
+		PreviewScreen.register(22);
+		PreviewScreen.register(42);
+		PreviewScreen.register(16);
+		PreviewScreen.register(17);
+	}
+	
+	public void startApp() throws MIDletStateChangeException {
+        if (display == null)
+            initialize();
+	}
+	
+	public void pauseApp() {
+	}
+	
+	public void destroyApp(boolean unconditional) {
+        notifyDestroyed();
+    }
+	
+	private void initialize() {
+        display = Display.getDisplay(this);
+            
+        MessageScreen.getInstance().showWaiting(display);
+
+		ServerGateway.getInstance().init(this, 
+						"http://www.lottery.example/isapi/", 
+			 "https://mobile.lottery.example/isapi/", 
+			 "http://www.lottery.example/mob/img/", 
+			 "http://www.lottery.example/Notification/Notification.ashx");
+         
+		AppUtils.titleText = getAppProperty("MIDlet-Name");
+		AppUtils.statusText = getAppProperty("MIDlet-Version");
+
+		checkSelfTest();
+	}
+	
+	private void checkSelfTest() {
+		
+		RecordStore rs = null;
+		boolean startNow = false;
+		
+		try {
+			rs = RecordStore.openRecordStore("selftest", true);
+			
+			String currentAppId = getAppProperty("Application-GUID");
+			String lastKnownAppId = "";
+			
+			if (rs.getNumRecords() > 0)
+				lastKnownAppId = new String(rs.getRecord(1));
+			
+			// the self test runs when the stored GUID differs from the current one
+			if (!lastKnownAppId.equals(currentAppId)) {
+				
+				MessagePage messagePage = new MessagePage("Kör självtest");
+				display.setCurrent(messagePage);
+				
+				SelfTest selfTest = new SelfTest(this, messagePage, this);
+				selfTest.startProbes();
+			} else
+				startNow = true;
+		} catch (Exception e) {
+			startNow = true;
+		} finally {
+			if (rs != null) try { rs.closeRecordStore(); } catch (Exception e) {};
+		}
+		
+		if (startNow)
+			startApplication();
+	}
+	
+	private void startApplication() {
+		MessageScreen.getInstance().showWaiting(display);
+		
+		GraphicsResources.initialize(this);
+	}
+	
+	public void commandAction(Command command, Displayable displayable) {
+		if (displayable instanceof MainScreen)
+			((MainScreen)displayable).beforeCommand();
+		
+		if (displayable instanceof MessagePage && command == GraphicsResources.cmdOk) {
+			onResult(displayable, true);    		
+		} else {
+			flushPending();
+			
+    		if (command == GraphicsResources.cmdHelp)
+    			openPlatformLink();
+    		else if (command == GraphicsResources.cmdExit)
+	        {
+	        	destroyApp(true);
+	        }
+    		else if (command == GraphicsResources.cmdHome) {
+    			
+    			StringBuffer liveReq = new StringBuffer("<get_mixen_livespel ver=\"2.0\"/>");
+        		
+        		ServerGateway.getInstance().sendRequest(liveReq.toString(), this);
+        		
+        		updateMainCommands();
+        		display.setCurrent(mainScreen);        		
+        		mainScreen.activate();
+        		
+        		setLoadingVisible(false);
+        		setStatusVisible(false, false, 0);
+        		setMessage(false, "");
+        		setInfo(false, "");
+        		setNotice(false, "");
+        		setPromptVisible(false);
+        		setResultVisible(false);
+        		showProgress(false);
+        	}
+    		else if (command == GraphicsResources.cmdLogin)
+    			LoginScreen.getInstance().show(display, display.getCurrent(), this);
+    		else if (command == GraphicsResources.cmdTransfer)
+    			showAbout();
+    		else if (command == GraphicsResources.cmdMyGames)
+    			showPreview();
+    		else if (command == GraphicsResources.cmdBecomeCustomer)
+    			showSettings();
+    		else if (command == GraphicsResources.cmdLogout)
+    		{
+    			LoginScreen.getInstance().logout();
+    			updateMainCommands();
+    		}
+    		else if (command == GraphicsResources.cmdAbout)
+    			GuideScreen.getInstance().show(display, mainScreen);
+    		else if (command == GraphicsResources.cmdGoalService)
+    			showResults();
+    		else if (command == GraphicsResources.cmdGameService)
+    			showRules();
+    		else if (command == GraphicsResources.cmdRecommend)
+    			showList();
+    		else if (command == GraphicsResources.cmdNewVersion)
+    			showDialog(mainScreen);
+    		else if (command == commandSelect)
+    			mainScreen.selectCurrent();
+		}
+	}
+	
+	public void showMessage(int messageId, String text) {
+		flushPending();
+		
+		switch (messageId) {
+			case 1:
+			case 2:
+				return;
+				
+			case 5:
+				setLoadingVisible(true);
+				return;
+				
+			case 9:
+				setPromptVisible(true);
+				break;
+				
+			case 16:
+				setMessage(true, text);
+				return;
+				
+			case 17:
+				setInfo(true, text);
+				return;
+				
+			case 30:
+				return;
+				
+			case 32:
+				setStatusVisible(true, false, 0);
+				return;
+				
+			case 42:
+				setNotice(true, text);
+				return;
+				
+			case 132:
+				setStatusVisible(true, true, 0);
+				return;
+		}
+	}
+	
+	public void showProgress(boolean visible) {
+		
+		try {
+			if (visible) {
+				CouponScreen couponScreen = new CouponScreen(display, this);
+				couponScreen.init();
+			} else {
+				System.gc();
+			}
+			
+		} catch (Throwable e) {
+		}
+	}
+	
+	public void setLoadingVisible(boolean visible) {
+		
+		if (visible) {
+			if (loadingScreen == null)
+				loadingScreen = new MainController(display, this, true);
+			
+			loadingScreen.onShown();
+        } else {
+        	loadingScreen = null;
+        	System.gc();
+        }
+    }
+	
+	public void setStatusVisible(boolean visible, boolean showSaved, int transactionType) {
+		
+		if (visible) {
+			if (statusScreen == null)
+				statusScreen = new GameScreen(display, this, true);
+			
+			statusScreen.startGame(showSaved, transactionType);
+        } else {
+        	statusScreen = null;
+        	System.gc();
+        }
+    }
+	
+	public void setMessage(boolean visible, String text) {
+		
+		if (messageScreen != null) messageScreen.stop();
+		
+		if (visible) {
+			if (messageScreen == null)
+				messageScreen = new AppMidlet(display, this, true);
+			
+			if (text.equals(""))
+				messageScreen.start();
+			else
+				messageScreen.start(text);
+        } else {
+        	messageScreen = null;
+        }
+		
+		System.gc();
+    }
+	
+	public void setInfo(boolean visible, String text) {
+		
+		if (infoScreen != null) infoScreen.stop();
+		
+		if (visible) {
+			if (infoScreen == null)
+				infoScreen = new InfoScreen(display, this, true);
+			
+			if (text.equals(""))
+				infoScreen.start();
+			else
+				infoScreen.start(text);
+        } else {
+        	infoScreen = null;
+        }
+		
+		System.gc();
+    }
+	
+	public void setNotice(boolean visible, String games) {
+		
+		if (visible) {
+			if (noticeScreen == null)
+				noticeScreen = new BingoModule(display, this, true);
+			
+			if (games.equals(""))
+				noticeScreen.startDefault();
+			else
+				noticeScreen.startWithGames(games);
+        } else {
+        	noticeScreen = null;
+			System.gc();
+        }
+    }
+		
+	private void openPlatformLink() {
+        try {
+                this.platformRequest("http://wap.lottery.example");
+                this.notifyDestroyed();
+                
+        } catch (ConnectionNotFoundException err) {
+                err.printStackTrace();
+        }
+	}
+	
+	private void showHelp(boolean visible, int tag) {
+		
+		if (visible) {
+			RowController resultScreen = new RowController(display, this, tag);
+			resultScreen.show();
+        } else
+			System.gc();
+	}
+	
+	public void setResultVisible(boolean visible) {
+		showHelp(visible, 1);
+    }
+	
+	public void setSecondaryResultVisible(boolean visible) {
+		showHelp(visible, 2);
+	}
+	
+	public void setPromptVisible(boolean visible) {
+		
+		if (visible) {
+			if (promptScreen == null)
+				promptScreen = new WagerController(display, this);
+			
+			promptScreen.onStart();
+        } else {
+        	promptScreen = null;
+			System.gc();
+        }
+    }
+	
+	public void showRules() {
+		MenuGridCanvas rulesScreen = new MenuGridCanvas(display, this);
+		rulesScreen.show();
+	}
+	
+	public void showGameTip() {
+		MenuGridCanvas returnCanvas = new MenuGridCanvas(display, this);
+		
+        GameTipScreen gameTipScreen = new GameTipScreen(display, this, returnCanvas);
+        gameTipScreen.start2(); 
+    }
+	
+	public void showDialog(Displayable returnScreen) {
+		
+		UpgradeScreen upgrade = UpgradeScreen.getInstance();
+		upgrade.start(display, returnScreen, "", AppUtils.rowSpacing, this, this);
+	}
+	
+	public void showSettings() {
+		AccountFlow settingsScreen = AccountFlow.getInstance();
+		settingsScreen.start(display, display.getCurrent(), this);
+	}
+	
+	public void showAbout() {
+		BankCardScreen transferScreen = new BankCardScreen(this);
+		transferScreen.show(display, display.getCurrent());
+	}
+	
+	public void showPreview() {
+		PreviewScreen friendWinningChance = new PreviewScreen(display, this);
+		friendWinningChance.show();
+	}
+	
+	public void showResults() {
+		MainController2 resultScreen = new MainController2(display, this, true);
+		resultScreen.show();
+	}
+	
+	public void showList() {
+		TipFriendScreen screen = new TipFriendScreen(display, this);
+		display.setCurrent(screen);
+	}
+	
+	public void onResult(Object sender, boolean confirm) {
+	
+		if (sender instanceof MessagePage) {
+			MessageScreen.getInstance().showMessage(display, null, "Programmet laddas...", 1, null);
+			
+			RecordStore rs = null;
+			
+			try {
+				rs = RecordStore.openRecordStore("selftest", true);
+				
+				String currentAppId = getAppProperty("Application-GUID");
+				
+				if (rs.getNumRecords() < 1)
+					rs.addRecord(currentAppId.getBytes(), 0, currentAppId.getBytes().length);
+				else
+					rs.setRecord(1, currentAppId.getBytes(), 0, currentAppId.getBytes().length);
+			} catch (Exception e) {} finally {
+				if (rs != null) try { rs.closeRecordStore(); } catch (Exception e) {};
+			}
+			
+			GraphicsResources.initialize(this);
+			return;
+		} else if (sender == GraphicsResources.cmdHelp) {
+			openPlatformLink();
+			return;
+		} else if (sender instanceof GraphicsResources) {
+			
+			System.out.println("notification from GraphicalResources..." + confirm);
+			
+			if (confirm) {
+				
+				StringBuffer request = new StringBuffer("<get_guide ver=\"1.0\"><guide_id>");
+				request.append(2001);
+				request.append("</guide_id></get_guide>");
+					
+				request.append("<check_midlet_version ver=\"1.0\"><user_agent>");
+				String userAgent = System.getProperty("microedition.platform");
+				if (userAgent == null)
+					userAgent = "Profile/MIDP-1.0 Configuration/CLDC-1.0";
+				request.append(userAgent);
+				request.append("</user_agent><application_id>");
+				request.append(getAppProperty("Application-ID"));
+				request.append("</application_id><version_id>");
+				request.append(getAppProperty("MIDlet-Version"));
+				request.append("</version_id></check_midlet_version>");
+				request.append("<get_mixen_livespel ver=\"2.0\"/>");
+				request.append("<get_jackpot ver=\"1.0\"></get_jackpot>");
+				
+				String currentId = AppUtils.readRecordString("rid");
+				
+				if (currentId.equals(""))
+					try {
+						Vector sessionIds = AppUtils.splitToVector(getAppProperty("vsid"), ",");
+    				
+						if (sessionIds.size() > 2)
+						{
+							String sid = (String) sessionIds.elementAt(2);
+							GraphicsResources.state = Integer.parseInt(sid);
+    					
+							AppUtils.writeRecordString("rid", String.valueOf(GraphicsResources.state));
+						} else {
+							
+							request.append("<get_rid ver=\"1.0\"><aid>");
+							
+							if (sessionIds != null && sessionIds.size() > 1) {
+								request.append(sessionIds.elementAt(0));
+								request.append("</aid><pid>");
+								request.append(sessionIds.elementAt(1));
+								request.append("</pid></get_rid>");
+							} else
+								request.append("1</aid><pid>27900</pid></get_rid>");
+						}
+					} catch (Exception e) {}
+    			else
+    				GraphicsResources.state = Integer.parseInt(currentId);
+				
+				ServerGateway.getInstance().sendRequest(request.toString(), this);
+				
+				Thread bg = new Thread(this);
+				bg.start();
+				
+			} else {
+				String errorText = "";
+				
+				if (((GraphicsResources)sender).loadError != null)
+					errorText = ((GraphicsResources)sender).loadError.getMessage();
+				MessageScreen.getInstance().pendingAction = "exit";
+				MessageScreen.getInstance().showMessage(display, display.getCurrent(), Log2.defaultMessage() + "\n\nEtt fel uppstod vid laddning av grafikfilen (SvenskaSpelMidlet) - " + errorText, 2, this);
+			}
+		} else if (sender == LoginScreen.getInstance()) {
+			updateMainCommands();
+			display.setCurrent(mainScreen);
+    		mainScreen.activate();
+		} else if (sender instanceof TipFriendScreen || (sender instanceof MessageScreen && MessageScreen.getInstance().pendingAction.equals("Friendtip"))) {
+			updateMainCommands();
+			showRules();
+		} else if (sender == MessageScreen.getInstance()) {
+			
+			if (MessageScreen.getInstance().pendingAction.equals("exit"))
+				destroyApp(true);
+			else {
+				display.setCurrent(mainScreen);
+				mainScreen.activate();
+			}
+		}  else if (sender instanceof BankCardScreen || sender instanceof PreviewScreen) {
+			updateMainCommands();
+			display.setCurrent(mainScreen);
+    		mainScreen.activate();
+        } else if (sender instanceof AccountFlow) {
+			updateMainCommands();
+    		display.setCurrent(mainScreen);
+    		mainScreen.activate();
+        } else if (sender instanceof UpgradeScreen) {
+			if (!confirm) destroyApp(true);
+        } else
+			updateMainCommands();
+		
+		System.gc();
+	}
+
+	private void updateMainCommands() {
+		
+		if (mainScreen != null) {
+			boolean loggedIn = false;
+			Friend customer = ServerGateway.getInstance().customer;
+			
+			if (customer != null)
+				if (customer.lastName != null && customer.lastName.length() > 0)
+					loggedIn = true;
+			
+			if (loggedIn) {
+				mainScreen.removeCommand(GraphicsResources.cmdLogin);
+				mainScreen.addCommand(GraphicsResources.cmdLogout);
+			} else {
+				mainScreen.addCommand(GraphicsResources.cmdLogin);
+				mainScreen.removeCommand(GraphicsResources.cmdLogout);
+			}
+		}
+	}
+	
+	public void flushPending() {
+		
+		if (ServerGateway.getInstance().busy)
+			ServerGateway.getInstance().cancel();
+	}
+
+	public void onResponse(byte[] res) {
+		
+		MidletVersionResponse version = null;
+		LiveRoundsResponse liveRounds = null;
+		GuideResponse guide = null;
+		JackpotResponse jackpot = null;
+		
+		try {
+			XmlReader reader = new XmlReader(res);
+			
+			while (reader.next() != 1) {
+				
+				int type = reader.eventType;
+				
+				if (type == 2) {
+					if (reader.isTag("get_guide_response"))
+						guide = new GuideResponse(reader);
+					else if (reader.isTag("check_midlet_version_response")) {
+						version = new MidletVersionResponse(reader);
+						AppUtils.replaceBreaks(version.funcs);
+					} else if (reader.isTag("get_mixen_livespel_response")) {
+						liveRounds = new LiveRoundsResponse(reader);
+						
+					} else if (reader.isTag("get_jackpot_response"))
+						jackpot = new JackpotResponse(reader);
+					else if (reader.isTag("rid")) {
+						
+						GraphicsResources.state = Integer.parseInt(reader.readText());
+						
+						AppUtils.writeRecordString("rid", String.valueOf(GraphicsResources.state));
+					}
+				}
+			}
+			
+			if (mainScreen != null) {
+				if (liveRounds != null) {
+					if (liveRounds.rounds != null) {
+						
+		        		NamedValue[] rounds = liveRounds.rounds;
+		        		
+		        		mainScreen.setLiveRounds(rounds);
+		        	}
+				}
+        		mainScreen.activate();
+        		
+        		mainScreen.repaint();
+			} else if (version != null && version.getResult() != null && version.getResult().code == 0) {
+				ServerGateway.getInstance().setSessionIds(GraphicsResources.state);
+				
+				AppUtils.rowSpacing = version.status;
+				
+				if (version.status < 3) {
+					NamedValue[] rounds = null;
+					
+					if (liveRounds != null) {
+						rounds = liveRounds.rounds;
+					}
+					
+					mainScreen = new MainScreen(this, guide.guideText, guide.textType, rounds, jackpot.jackpots);
+					mainScreen.addCommand(commandSelect);
+				}
+					
+				if (version.status == 1) {
+					display.setCurrent(mainScreen);
+					mainScreen.activate();
+				} else {
+					UpgradeScreen upgrade = UpgradeScreen.getInstance();
+					upgrade.start(display, mainScreen, version.statusMessage, version.status, this, this);
+				}
+				
+				MessageScreen.getInstance().cancelScreen = mainScreen;
+			} else {
+				
+				String errorMessage = "Fel vid kommunikation med servern. Version " + getAppProperty("MIDlet-Version") + " av " + getAppProperty("Application-ID") + " ej korrekt administrerad, var god försök senare.";
+				
+				MessageScreen.getInstance().pendingAction = "exit";
+				MessageScreen.getInstance().showMessage(display, null, errorMessage, 2, this);
+			}
+			
+		} catch (Exception e) {
+			
+			e.printStackTrace();
+			
+			String errorMessage = null;
+			
+			try {
+				errorMessage = version.getResult().message;
+			} catch (Exception ee) {
+				errorMessage = e.getMessage();
+			}
+
+			Log2.warn(e.getMessage() + "\n\n" + errorMessage);
+			
+			MessageScreen.getInstance().pendingAction = "exit";
+			MessageScreen.getInstance().showMessage(display, null, errorMessage, 2, this);
+		}
+	}
+
+	public void run() {		
+		MessageScreen.getInstance().showWaiting(display);
+		
+		try { Thread.sleep(2500); } catch (InterruptedException ie) {}		
+	}
+
+	public void onResult(ErrorException error) {
+		MessageScreen.getInstance().showException(display, null, error, this);
+	}
+}

@@ -1,0 +1,433 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+
+public final class TipFriendScreen extends GameScreen2 implements Callback, CommandListener, ResponseHandler
+{
+    private static int lineSpacing = GraphicsResources.fontHeight + 2;
+
+    private Callback listener;
+
+    private Display display;
+
+    private InputField phoneField;
+
+    private int scrollY = 0;
+
+    private int[] resultCodes = new int[1];
+
+    private int contentHeight = 0;
+
+    private int selectedIndex = 0;
+    private final Command sendCommand = new Command("Skicka", Command.SCREEN, 1);
+    private final Command backCommand = GraphicsResources.cmdDelete;
+    private final Command cancelCommand = GraphicsResources.cmdCancel;
+
+    private final Command addFriendCommand = GraphicsResources.cmdLogin;
+    private final Command selectFriendCommand = GraphicsResources.cmdLogout;
+
+    public TipFriendScreen(Display display, Callback listener)
+    {
+        this.display = display;
+        this.listener = listener;
+
+        phoneField = new InputField("", 10, 0, true);
+
+        this.addCommand(sendCommand);
+        updateCommands();
+
+        this.addCommand(backCommand);
+        this.addCommand(cancelCommand);
+
+        this.setCommandListener(this);
+    }
+
+    public final void paint(Graphics g)
+    {
+        // ---- Paint border & background
+        paintFrame(g);
+
+        // ---- Paint main content
+        int y = GraphicsResources.fontHeight * 2;
+        g.setClip(0, y, this.getWidth(), this.getHeight());
+
+        // -- apply scrolling
+        y += 3 - scrollY;
+
+        GraphicsResources.setTextColor(g, 0x0A);
+        GraphicsResources.font.setBold(1);
+        GraphicsResources.font.drawText(g, "Tipsa en vän", 3, y);
+        GraphicsResources.font.setBold(0);
+
+        y += lineSpacing;
+
+        GraphicsResources.setTextColor(g, 0xFBE3E3);
+
+        g.fillRect(0, y, this.getWidth(), lineSpacing * 20);
+
+        GraphicsResources.font.drawText(g, "Ange din väns mobilnummer:", 3, y);
+
+        y += lineSpacing;
+
+        g.drawImage(phoneField.toImage(), 3, y, (Graphics.TOP | Graphics.LEFT));
+
+        y += lineSpacing + 3;
+
+        StringBuffer message = new StringBuffer();
+        message.append("SMS kommer kostnadsfritt tillsändas din ");
+        message.append("vän, på ovan angivet mobilnummer, ");
+        message.append("med länk till Svenska Spels mobila applikation.");
+
+        GraphicsResources.font.drawWrappedText(g, message.toString(), 3, y, this.getWidth() - 3, (Graphics.TOP | Graphics.LEFT));
+
+        contentHeight = y + GraphicsResources.font.measureHeight(message.toString(), this.getWidth() - 3);
+    }
+
+    public final void onResult(Object source, boolean result)
+    {
+        if (source instanceof MessageScreen)
+        {
+            phoneField.text = "";
+            repaint();
+
+            return;
+        }
+        else if (source instanceof LoginScreen)
+        {
+            updateCommands();
+
+            LoginScreen login = (LoginScreen) source;
+
+            if ((login.context instanceof Command) && (result))
+            {
+                commandAction((Command) login.context, this);
+            }
+            else
+            {
+                display.setCurrent(this);
+                repaint();
+            }
+
+            return;
+        }
+    }
+
+    public final void commandAction(Command c, Displayable d)
+    {
+        if (c == sendCommand)
+        {
+            // check user account
+            if (!hasFriend())
+            {
+                pickFriend(c);
+
+                return;
+            }
+
+            final String phoneNumber = phoneField.text;
+
+            Thread t = new Thread()
+            {
+                private final String number = phoneNumber;
+
+                public void run()
+                {
+                    TipFriendScreen.sendHintFor(TipFriendScreen.this, number);
+                }
+            };
+
+            t.start();
+        }
+        else if (c == addFriendCommand)
+        {
+            pickFriend(null);
+        }
+        else if (c == cancelCommand)
+        {
+            listener.onResult(this, false);
+        }
+        else if (c == backCommand)
+        {
+            phoneField.backspace();
+            repaint();
+        }
+        else if (c == GraphicsResources.cmdLogout)
+        {
+            clearFriend(null);
+        }
+    }
+
+    /**
+     * Called when a key is pressed.
+     */
+    public final void keyPressed(int keyCode)
+    {
+        if (keyCode > '/')
+        {
+            this.phoneField.appendDigit(keyCode & 0xF);
+            this.repaint();
+        }
+        else if ((keyCode == -8) || (keyCode == -16))
+        {
+            phoneField.backspace();
+            repaint();
+        }
+
+        // -- handle scrolling
+        switch (getGameAction(keyCode))
+        {
+            case Canvas.DOWN:
+            case Canvas.RIGHT:
+            {
+                if (contentHeight > this.getHeight())
+                {
+                    scrollY += GraphicsResources.fontHeight;
+                    repaint();
+                }
+            }
+            break;
+
+            case Canvas.FIRE:
+            {
+                sendSelected();
+            }
+            break;
+
+            case Canvas.UP:
+            case Canvas.LEFT:
+            {
+                if (scrollY > 0)
+                {
+                    scrollY -= GraphicsResources.fontHeight;
+                    repaint();
+                }
+            }
+            break;
+        }
+
+        repaint();
+    }
+
+    public final void sendSelected()
+    {
+        int code = getResultCode(selectedIndex);
+
+        switch (code)
+        {
+            case 0:
+            {
+                sendHint(phoneField.text);
+            }
+            break;
+
+            case -1:
+            default:
+            {
+                commandAction(GraphicsResources.cmdBack, this);
+                return;
+            }
+        }
+    }
+
+    public final void onResponse(byte[] data)
+    {
+        String message = null;
+
+        Friend tempFriend = new Friend();
+
+        int code = -1;
+
+        try
+        {
+            XmlReader reader = new XmlReader(data);
+
+            int counter = 0;
+            int exists = 0;
+            int error = 0;
+
+            while (reader.next() != 1)
+            {
+                if (reader.type == 2)
+                {
+                    if (reader.isElement("result"))
+                    {
+                        ++counter;
+                        code = reader.getIntAttribute("code");
+
+                        if (code == 0)
+                        {
+                            // -- get notification flag
+                            tempFriend.notifyFlag = reader.getIntAttribute("notif") & 0x01;
+                        }
+
+                        message = reader.getText();
+
+                        // stop at the first failed result
+                        if (code != 0)
+                        {
+                            ++counter;
+                            ++exists;
+                            ++error;
+                        }
+
+                        if ((counter >= 1) && (exists >= 1) && (error >= 1))
+                        {
+                            break;
+                        }
+                    }
+                }
+            }
+        }
+        catch (Exception exception)
+        {
+            code = -1;
+            message = Log2.messageFor(exception);
+        }
+
+        if (code == 0)
+        {
+            StringBuffer messageBuffer = new StringBuffer();
+            messageBuffer.append("Du har tipsat din vän på '");
+            messageBuffer.append(phoneField.text).append("' om Svenska Spel i mobilen.");
+            MessageScreen.getInstance().pendingAction = "Friendtip";
+            MessageScreen.getInstance().showMessage(display, null, messageBuffer.toString(), 2, listener);
+        }
+        else
+        {
+            Callback continuation = this;
+            StringBuffer buffer = new StringBuffer();
+
+            if (message.indexOf("Meddelande skickat") != -1)
+            {
+                continuation = listener;
+                buffer.append("Du har tipsat din vän på '");
+                buffer.append(phoneField.text).append("' om Svenska Spel i mobilen.");
+            }
+            else if (message.indexOf("Meddelande EJ skickat. Spam") != -1)
+            {
+                buffer.append("Meddelandet EJ sänt. Antalet meddelande ");
+                buffer.append("till ett mobilnummer är begränsat.");
+            }
+            else if (message.indexOf("Meddelande EJ skickat. Felaktigt mobilnr") != -1)
+            {
+                buffer.append("Angivet nummer felaktigt, försök igen.");
+            }
+            else if (message.indexOf("Meddelande EJ skickat. Tekniskt fel") != -1)
+            {
+                buffer.append("Tekniskt fel, vänligen försök ");
+                buffer.append("senare eller kontakta Kundservice");
+            }
+
+            // fall back to the server text when no known message matched
+            String text = (buffer.length() > 0) ? buffer.toString() : message;
+
+            MessageScreen mg = MessageScreen.getInstance();
+            mg.showMessage(display, this, text, 2, continuation);
+        }
+    }
+
+    private final int getResultCode(int index)
+    {
+        if (resultCodes.length > index)
+        {
+            if (resultCodes[index] != 0)
+            {
+                return resultCodes[index];
+            }
+        }
+
+        return -1;
+    }
+
+    private void sendHint(String number)
+    {
+        try
+        {
+            number = validatePhone(number);
+
+            sendHintRequest(number);
+        }
+        catch (NumberFormatException exception)
+        {
+            showInvalidNumber(number);
+        }
+    }
+
+    private void sendHintRequest(String number)
+    {
+        StringBuffer buffer = new StringBuffer("<send_hint_to_friend ver=\"1.0\"><phoneno>");
+        buffer.append(number);
+
+        buffer.append("</phoneno></send_hint_to_friend>");
+
+        ServerGateway.getInstance().sendToHandler(buffer.toString(), this);
+
+        MessageScreen.getInstance().showWaiting(display);
+    }
+
+    /**
+     * @throws NumberFormatException if the number is not numeric
+     */
+    private String validatePhone(String number) throws NumberFormatException
+    {
+        Integer.parseInt(number);
+
+        return number;
+    }
+
+    private void showInvalidNumber(String number)
+    {
+        MessageScreen mg = MessageScreen.getInstance();
+        mg.showMessage(display, this, "Felaktigt telefonnummer, måste vara numeriskt.", 2, this);
+    }
+
+    private boolean hasFriend()
+    {
+        return (getFriend() != null);
+    }
+
+    private void pickFriend(Command goBack)
+    {
+        LoginScreen login = LoginScreen.getInstance();
+        login.show(display, goBack, this);
+    }
+
+    private void clearFriend(Command goBack)
+    {
+        LoginScreen.getInstance().logout();
+        updateCommands();
+    }
+
+    private Friend getFriend()
+    {
+        Friend friend = ServerGateway.getInstance().customer;
+
+        return friend;
+    }
+
+    private void updateCommands()
+    {
+        if (hasFriend())
+        {
+            this.removeCommand(addFriendCommand);
+            this.addCommand(selectFriendCommand);
+        }
+        else
+        {
+            this.removeCommand(selectFriendCommand);
+            this.addCommand(addFriendCommand);
+        }
+    }
+
+    public final static void sendHintFor(TipFriendScreen screen, String phoneNumber)
+    {
+        screen.sendHint(phoneNumber);
+    }
+
+    public final void onError(ErrorException e)
+    {
+    }
+}

@@ -1,0 +1,296 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class TipRow extends BoardRow {
+    public static final String[] LABELS = { "1", "X", "2" };
+
+    private static int[] optionX;
+
+    private static int optionWidth;
+
+    private static int marketWidth;
+
+    public boolean isLive = false;
+
+    public boolean isFinished = false;
+
+    public static boolean compactLayout = true;
+
+    private static int[] marketX;
+
+    public int bonusCount;
+
+    public String[] picks = new String[3];
+
+    public final void setTitle(String newTitle) {
+        picks[drawNumber] = newTitle;
+        highlighted = true;
+    }
+
+    public final String getTitle() {
+        return picks[drawNumber];
+    }
+
+    /**
+     * Returns the one-based index of the selected pick.
+     */
+    public final int getHeight() {
+        return drawNumber + 1;
+    }
+
+    public final int getRowHeight() {
+        if (compactLayout) {
+            int y = (2 * UiResources.fontHeight) + 4;
+
+            if (isLive || isFinished) {
+                y += 1 * UiResources.fontHeight;
+            }
+
+            return y;
+        } else {
+            int height = super.getRowHeight();
+
+            if ((!BoardRow.showCloseTime) && (!GameSettings.extendedMode)) {
+                height += UiResources.fontHeight + 2;
+            }
+
+            height += infoTextHeight
+            + ((infoTextHeight / UiResources.fontHeight) * 2);
+
+            return height;
+        }
+    }
+
+    public final int drawRow(Graphics g, boolean isScrollRow, int y,
+            int focusedCell) {
+        if (compactLayout) {
+            int textHeight = UiResources.fontHeight;
+
+            if (isLive) {
+                String str = AppUtils.weekdayDayMonth(closeDate);
+                UiResources.font.drawText(g, str, BoardRow.MARGIN, y + 1);
+
+                int x = BoardRow.MARGIN + UiResources.font.textWidth(str);
+                UiResources.font.drawText(g, " kl. ", x, y + 1);
+                x = x + UiResources.font.textWidth(" kl. ");
+                UiResources.font.drawText(g, closeTime, x, y + 1);
+                y += textHeight;
+            } else if (isFinished) {
+                String str = AppUtils.weekdayDayMonth(closeDate);
+                UiResources.font.drawText(g, str, BoardRow.MARGIN, y + 1);
+
+                int x = BoardRow.MARGIN + UiResources.font.textWidth(str);
+                UiResources.font.drawText(g, " kl. ", x, y + 1);
+                x = x + UiResources.font.textWidth(" kl. ");
+                UiResources.font.drawText(g, closeTime, x, y + 1);
+                y += textHeight;
+            }
+
+            int iconY = y + (textHeight / 2);
+
+            if (super.kind == 1) {
+                g.drawImage(UiResources.getImage(12), BoardRow.screenWidth - 1, iconY, 10);
+            } else if (super.kind == 2) {
+                g.drawImage(UiResources.getImage(13), BoardRow.screenWidth - 1, iconY, 10);
+            }
+
+            UiResources.font.drawText(g, title, 3, y);
+
+            y += textHeight + 2;
+
+            UiResources.setTextColor(g, 12632256);
+
+            for (int j = 0; j < LABELS.length; ++j) {
+                drawOddsCell(g, marketX[j], y, marketWidth + BoardRow.MARGIN,
+                        drawNumber == j, isFlagSet(j), picks[j], null);
+            }
+
+            // bonus cell to the right of the three odds cells
+            UiResources.setTextColor(g, 6710886);
+            g.fillRect(marketX[LABELS.length] + BoardRow.MARGIN, y,
+                    20 - BoardRow.MARGIN, textHeight + 1);
+            UiResources.font.drawText(g, "+" + bonusCount,
+                    marketX[LABELS.length] + 10, y, 1);
+            UiResources.setTextColor(g, 12632256);
+
+            if (isScrollRow) {
+                g.setColor(0);
+
+                if (focusedCell < LABELS.length) {
+                    g.drawRect(marketX[focusedCell] + BoardRow.MARGIN, y,
+                            marketWidth - 1, textHeight);
+                } else {
+                    g.drawRect(marketX[focusedCell] + BoardRow.MARGIN, y,
+                            20 - BoardRow.MARGIN - 1, textHeight);
+                }
+            }
+
+            return y + textHeight + 3;
+        } else {
+            UiResources.setTextColor(g, 12632256);
+
+            for (int j = 0; j < LABELS.length; ++j) {
+                drawOddsCell(g, optionX[j], y, optionWidth + BoardRow.MARGIN,
+                        drawNumber == j, isFlagSet(j), picks[j], null);
+            }
+
+            if (isScrollRow) {
+                g.setColor(0);
+                g.drawRect(optionX[focusedCell] + BoardRow.MARGIN, y,
+                        optionWidth - 1, UiResources.fontHeight);
+            }
+
+            return y + UiResources.fontHeight + 3;
+        }
+    }
+
+    public final int drawSummary(Graphics g, int y) {
+        int textHeight = UiResources.fontHeight;
+
+        Image headerIcon = UiResources.getImage(super.kind == 1 ? 12 : 13);
+
+        if ((super.kind < 3) && (!hasSubtitle)) {
+            g.drawImage(headerIcon, BoardRow.screenWidth - headerIcon.getWidth(),
+                    y + (textHeight / 2), 6);
+        }
+
+        return drawOpenedRow(g, y, picks[drawNumber], LABELS[drawNumber]);
+    }
+
+    public final int getTypeCode() {
+        return measureRow(LABELS[drawNumber]);
+    }
+
+    public final int drawDetails(Graphics g, int y) {
+        if (compactLayout) {
+            return y;
+        } else {
+            if (super.state == 1 || notifyObservers()) {
+                UiResources.setTextColor(g, 6710886);
+            } else {
+                UiResources.setTextColor(g, 13369344);
+            }
+
+            int count = optionX.length;
+
+            for (int j = 0; j < count; ++j) {
+                g.fillRect(optionX[j] + BoardRow.MARGIN, y, optionWidth,
+                        UiResources.fontHeight);
+                UiResources.font.drawText(g, LABELS[j],
+                        optionX[j] + (optionWidth / 2), y, 1);
+            }
+
+            y += UiResources.fontHeight + 2;
+            UiResources.setTextColor(g, 16777215);
+
+            if ((!BoardRow.showCloseTime) && (!GameSettings.extendedMode)) {
+                y += UiResources.fontHeight + 2;
+                UiResources.font.drawText(g,
+                        "Spelstopp: " + AppUtils.weekdayDayMonth(closeDate)
+                        + " kl " + closeTime.substring(0, 5),
+                        BoardRow.MARGIN, y, 5);
+            }
+
+            UiResources.font.drawText(g, infoText, BoardRow.MARGIN + 1, y,
+                    (BoardRow.screenWidth - BoardRow.MARGIN) - ScrollBar.barWidth, 5);
+
+            return y + infoTextHeight
+            + ((infoTextHeight / UiResources.fontHeight) * 2);
+        }
+    }
+
+    /**
+     * Computes the x positions and widths of the pick cells for the given
+     * screen width; the compact layout reserves 20 pixels for the bonus cell.
+     */
+    public static final void computeLayout(int w) {
+        optionX = new int[LABELS.length];
+        BoardRow.screenWidth = w;
+        optionWidth = (BoardRow.screenWidth / 3) - 2;
+
+        int d = ((BoardRow.screenWidth - optionWidth) - BoardRow.MARGIN) / 2;
+
+        for (int i = 0; i < LABELS.length; ++i) {
+            optionX[i] = i * d;
+        }
+
+        marketX = new int[LABELS.length + 1];
+        BoardRow.screenWidth = w;
+        marketWidth = ((BoardRow.screenWidth - 20) / 3) - 2;
+        d = ((BoardRow.screenWidth - marketWidth) - BoardRow.MARGIN - 20) / 2;
+
+        for (int i = 0; i < LABELS.length; ++i) {
+            marketX[i] = i * d;
+        }
+
+        marketX[LABELS.length] = BoardRow.screenWidth - 20;
+    }
+
+    public final int nextIndex(int i) {
+        if (compactLayout) {
+            return (i + 1) % (LABELS.length + 1);
+        } else {
+            return super.nextIndex(i);
+        }
+    }
+
+    public final int previousIndex(int i) {
+        if (compactLayout) {
+            --i;
+
+            if (i < 0) {
+                i = LABELS.length;
+            }
+
+            return i;
+        } else {
+            return super.previousIndex(i);
+        }
+    }
+
+    /**
+     * Wraps the index; outside the compact layout, picks without real odds
+     * are skipped.
+     */
+    public final int wrapIndex(int i) {
+        if (compactLayout) {
+            return i % (LABELS.length + 1);
+        } else {
+            i = i % LABELS.length;
+
+            if (picks[i] == null || picks[i].equals("0.00")
+                    || picks[i].equals("1.00")) {
+                i = wrapIndex(i + 1);
+            }
+
+            return i % LABELS.length;
+        }
+    }
+
+    public final int paintLabelBarWide(Graphics g, int y) {
+        int textHeight = UiResources.fontHeight;
+        UiResources.setTextColor(g, 13369344);
+
+        for (int j = 0; j < LABELS.length; ++j) {
+            g.fillRect(marketX[j] + BoardRow.MARGIN, y, marketWidth,
+                    textHeight);
+            UiResources.font.drawText(g, LABELS[j],
+                    marketX[j] + (marketWidth / 2), y, 1);
+        }
+
+        return textHeight + 2;
+    }
+
+    public final boolean isActive() {
+        for (int i = 0; i < picks.length; i++) {
+            if (picks[i] != null
+                    && !picks[i].equals("0.00") && !picks[i].equals("1.00")
+                    && !notifyObservers()
+                    && super.state == 2) {
+                return true;
+            }
+        }
+
+        return false;
+    }
+}

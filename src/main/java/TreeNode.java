@@ -1,0 +1,153 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public abstract class TreeNode {
+
+	public int offset = 0;
+
+	public int level = 0;
+
+	public int backgroundColor = 0xFFFFFF;
+	public static int lightColor = 0xFFFFFF;
+	public static int shadowColor = 0xC0C0C0;
+
+	public String label = "X";
+	
+	public static int depth = 0;
+
+	public int delay = -1;
+
+	public TreeNode parent;
+
+	public boolean expanded = false;
+	public boolean selected = false;
+	public boolean enabled = false;
+
+	public int index;
+
+	public Vector children = null;
+
+	public int padding = 0;
+	public int spacing = 2;
+
+	public int rowEnd = 0;
+
+	public static TreeNode previous, current, next;
+
+	public final Counter render(Graphics g, int x, int y, Counter counter) {
+
+		level = x;
+		index = counter.startIndex;
+
+		padding = GraphicsResources.fontHeight + 2;
+
+		rowEnd = spacing + y * 2 + 1;
+
+		updateCursor(counter, this);
+
+		Counter temp = paintContent(g, x, y, counter);
+		
+		return temp;
+	}
+	
+	public static boolean selectionChanged = false;
+	
+	public abstract Counter paintContent(Graphics g, int x, int y, Counter counter);
+
+	public abstract int measure();
+
+	public final void updateCursor(Counter counter, TreeNode node) {
+
+		if (counter.count == counter.maxCount)
+			current = node;
+
+		if (counter.count == counter.maxCount-1)
+			previous = node;
+		
+		if (counter.count == counter.maxCount+1)
+			next = node;
+	}
+
+	public static final void setDepth(byte maxDepth) {
+		depth = maxDepth;
+	}
+
+	public final int countItems() {
+
+		int drawCount = 1;
+		
+		if (children != null && expanded)
+			for (int i=0; i<children.size(); i++) {
+
+				TreeNode node = (TreeNode) children.elementAt(i);
+				
+				if (!selectionChanged || depth > 0 || node.selected) {
+
+					if (node instanceof MatchRow2) {
+						
+						drawCount++;
+						
+						if (node.expanded) {
+							MatchRow2 match2 = (MatchRow2)node;
+							
+							try {
+								drawCount += match2.match.entries.size();
+							} catch (Exception pe) {}
+						}
+					} else
+						drawCount += node.countItems();
+				}
+			}
+		
+		return drawCount;
+	}
+
+	public int getOffset() {
+		return offset;
+	}
+
+	public String getLabel() {
+		return label;
+	}
+
+	public static final TreeNode getPrevious() {
+		return previous;
+	}
+
+	public static final TreeNode getNext() {
+		return next;
+	}
+
+	public static final TreeNode getCurrent() {
+		return current;
+	}
+
+	public final void addChild(TreeNode node) {
+
+		if (children == null)
+			children = new Vector();
+
+		node.parent = this;
+
+		children.addElement(node);
+		children.trimToSize();
+	}
+
+	public final void setSelected(boolean value, boolean cascade) {
+		selected = value;
+
+		if (cascade && children != null)
+			for (int j = 0; j < children.size(); j++) {
+				TreeNode node = (TreeNode) children.elementAt(j);
+
+				node.setSelected(selected, true);
+			}
+		
+		selectionChanged = true;
+	}
+
+	public final void setDelay() {
+		delay = 10;
+	}
+}

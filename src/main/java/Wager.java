@@ -1,0 +1,279 @@
+import java.util.Vector;
+
+public final class Wager implements BettingSlip {
+
+    private Vector selections = new Vector(6);
+    private long stake = 10;
+    private static String stakeText = String.valueOf(10);
+    private String winningsText = "0.00";
+    private long winnings = 0;
+    private long totalOdds = 0;
+    private String totalOddsText = "0.00";
+    private String roundId = "";
+    private long maxPayout = 30000 * 1000;
+    private StringBuffer buffer = new StringBuffer(5);
+    private boolean dirty = true;
+    private boolean textDirty = true;
+
+    public final String oddsText(BoardRow item, String text) {
+        int first;
+        int second;
+        int index;
+        int append;
+        BetRow row;
+        if (!selections.contains(item)) {
+            if (selections.size() > 5) {
+                return "Du kan inte spela på fler omgångar";
+            }
+
+            append = 0;
+            first = 0;
+            index = selections.size();
+            second = 1;
+
+            // keep the selections ordered by amount
+            int prevAmount;
+            for (; append < index && second != 0; ++append) {
+                if (item.amount > (prevAmount = ((BoardRow) (row = (BetRow) selections.elementAt(append))).amount)) {
+                    second = 1;
+                } else {
+                    second = 0;
+                }
+            }
+
+            if (second != 0) {
+                selections.addElement(item);
+            } else {
+                selections.insertElementAt(item, append - 1);
+            }
+        }
+
+        if (item instanceof BetRow) {
+            int index2 = (row = (BetRow) item).options[item.drawNumber].indexOf(46);
+            buffer.setLength(0);
+            buffer.append(row.options[item.drawNumber]);
+            buffer.deleteCharAt(index2);
+            Long.parseLong(buffer.toString());
+        }
+
+        dirty = true;
+        textDirty = true;
+        return "";
+    }
+
+    public final void setTitle(String roundId) {
+        this.roundId = roundId;
+    }
+
+    public final void setActive(boolean active) {
+        if (active) {
+            stake += 10;
+            if (stake > 500) {
+                stake = 10;
+            }
+        } else {
+            stake -= 10;
+            if (stake < 10) {
+                stake = 500;
+            }
+        }
+
+        stakeText = String.valueOf(stake);
+        textDirty = true;
+    }
+
+    public final String getTitle() {
+        recalculate();
+        return stakeText;
+    }
+
+    public final String getSubtitle() {
+        recalculate();
+        return totalOddsText;
+    }
+
+    public final String getLabel() {
+        recalculate();
+        return winningsText;
+    }
+
+    private void recalculate() {
+        BetRow row;
+        if (dirty) {
+            totalOddsText = "0.00";
+            totalOdds = 0;
+            String[] picks;
+            int i;
+            int size = (picks = new String[i = selections.size()]).length;
+
+            for (i = 0; i < size; ++i) {
+                picks[i] = (row = (BetRow) selections.elementAt(i)).options[row.drawNumber];
+            }
+
+            totalOdds = AppUtils.oddsProduct(picks);
+            totalOddsText = AppUtils.centsToString(totalOdds);
+            dirty = false;
+        }
+
+        if (textDirty) {
+            long cents;
+            if ((cents = stake * totalOdds) < 0L || cents > Long.MAX_VALUE) {
+                throw new ArithmeticException("Number overflow");
+            }
+
+            if (cents > 0L) {
+                long diff2;
+                if ((diff2 = cents - cents / 10 * 10) > 4) {
+                    cents += 10 - diff2;
+                }
+
+                // round to the nearest multiple of 50
+                long tens;
+                diff2 = (tens = cents / 10) - tens / 100 * 100;
+                long rounded;
+                if (diff2 > 24 && diff2 < 75) {
+                    rounded = tens / 100 * 100 + 50;
+                } else if (diff2 > 74) {
+                    rounded = tens + (100 - diff2);
+                } else {
+                    rounded = tens - diff2;
+                }
+
+                StringBuffer buffer;
+                int offset;
+                if ((offset = (buffer = new StringBuffer(String.valueOf(rounded))).length() - 2) == 0) {
+                    buffer.insert(offset, '.');
+                    buffer.insert(0, '0');
+                } else {
+                    buffer.insert(offset, '.');
+                }
+
+                winnings = rounded;
+                winningsText = buffer.toString();
+            } else {
+                winningsText = "0.00";
+            }
+
+            textDirty = false;
+        }
+    }
+
+    public final void setItem(BoardRow item) {
+        selections.removeElement(item);
+        item.drawNumber = -1;
+        dirty = true;
+        textDirty = true;
+    }
+
+    public final int getSelectedIndex() {
+        return selections.size();
+    }
+
+    public final BoardRow getItem(int index) {
+        return (BoardRow) selections.elementAt(index);
+    }
+
+    public final boolean isSelected() {
+        int size;
+        if ((size = selections.size()) == 0) {
+            return false;
+        } else if (size == 1) {
+            if (((BoardRow) (BetRow) selections.elementAt(0)).kind == 1) {
+                return true;
+            } else {
+                return false;
+            }
+        } else if (size == 2) {
+            if (((BoardRow) (BetRow) selections.elementAt(0)).kind < 3 && ((BoardRow) (BetRow) selections.elementAt(1)).kind < 3) {
+                return true;
+            } else {
+                return false;
+            }
+        } else {
+            return true;
+        }
+    }
+
+    public final boolean isEnabled() {
+        if (winnings > maxPayout) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    public final void reset() {
+        for (int index = 0; index < selections.size(); ++index) {
+            BetRow row;
+            (row = (BetRow) selections.elementAt(index)).drawNumber = -1;
+        }
+
+        selections.removeAllElements();
+        stake = 10;
+        winningsText = "0.00";
+        stakeText = String.valueOf(10);
+        totalOdds = 0;
+        totalOddsText = "0.00";
+        dirty = false;
+        textDirty = false;
+    }
+
+    public final String getSummary() {
+        recalculate();
+        StringBuffer buffer;
+        (buffer = new StringBuffer("<pay_wager ver=\"1.0\"><wager><bet product_id=\"5\" draw=\"")).append(roundId);
+        buffer.append("\" num_draws=\"1\" bet_amount=\"");
+        buffer.append(getTitle());
+        buffer.append(".00\" properties=\"64\" checksum=\"0\"><bet_detail num_boards=\"1\"><board system=\"");
+        buffer.append(selections.size());
+        buffer.append("\" num_selects=\"");
+        buffer.append(selections.size());
+        buffer.append("\" amount=\"");
+        buffer.append(getTitle());
+        buffer.append(".00\" >");
+        for (int i = 0; i < selections.size(); ++i) {
+            BetRow row;
+            buffer.append("<object nr=\"");
+            buffer.append(((BoardRow) (row = (BetRow) selections.elementAt(i))).amount);
+            buffer.append("\"><selection odds=\"");
+            buffer.append(row.options[row.drawNumber]);
+            buffer.append("\" checksum=\"");
+            buffer.append(row.extraInfo2);
+            buffer.append("\">");
+            buffer.append(BetRow.OPTION_LABELS[row.drawNumber]);
+            buffer.append("</selection></object>");
+        }
+
+        buffer.append("</board></bet_detail></bet></wager></pay_wager>");
+        return buffer.toString();
+    }
+
+    public final void setCell(int row, int amount, String text) {
+        for (int index = 0; index < selections.size(); ++index) {
+            BoardRow item;
+            if ((item = ((BoardRow) selections.elementAt(index))).amount == amount && !item.getTitle().equals(text)) {
+                item.setTitle(text);
+            }
+        }
+    }
+
+    public final String getFooter() {
+        recalculate();
+        StringBuffer buffer = new StringBuffer("<get_currentodds ver=\"1.0\"><product_id>5</product_id>");
+        for (int i = 0; i < selections.size(); ++i) {
+            BoardRow item = (BoardRow) selections.elementAt(i);
+            buffer.append("<item round_id=\"");
+            buffer.append(roundId);
+            buffer.append("\" event=\"");
+            buffer.append(item.amount);
+            item = (BoardRow) selections.elementAt(i);
+            buffer.append("\" alt=\"");
+            buffer.append(item.getHeight());
+            buffer.append("\">0");
+            buffer.append("</item>");
+        }
+
+        buffer.append("</get_currentodds>");
+        return buffer.toString();
+    }
+}

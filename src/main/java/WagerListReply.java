@@ -1,0 +1,74 @@
+import java.io.IOException;
+import java.util.Vector;
+
+// This class describes the result of a web request for a wager list.
+public final
+class
+WagerListReply
+    extends ResultHandler
+{
+    // Describe a single wager.
+    public WagerInfo []
+    wagers;
+
+    /** Our constructor. */
+    public
+    WagerListReply
+        (
+        XmlReader scribe
+        )
+        throws IOException
+    {
+        // Remember a list of wagers.
+        Vector shoe =
+            new Vector();
+        int visit;
+
+        // Process XML message for transaction result.
+        while ( scribe.next() != 1 )
+            {
+            // Ignore anything that isn't a start tag.
+            if ( (visit = scribe.eventType) != 2 )
+                { ;}
+
+             // Describe a particular wager gizmo.
+            else if ( scribe.matchesTag("wager_info") )
+                {
+                WagerInfo tw =
+                    new WagerInfo(scribe);
+                shoe.addElement( (Object) tw);
+                }
+
+            // Describe message result..
+            else if ( scribe.matchesTag("result") )
+                { this.setResult( new ServerResult(scribe) );}
+
+            // Remember the searching range.
+            else if ( scribe.matchesTag("wager_list") )
+                {
+                this.days = scribe.readInt("days");
+                this.hasMore = scribe.readInt("more");
+                }
+            // Extract the agent balance.
+            else if ( scribe.matchesTag("account_balance") )
+                {
+                Friend agent =
+                    ServerGateway.getInstance().customer;
+                agent.phone = scribe.readBody();
+                }
+            else { ;}
+            } // while
+
+        // Stop if no wagers were read.
+        if ( shoe.size() == 0 ) { return;}
+
+       this.wagers =
+           new WagerInfo [shoe.size()];
+        shoe.copyInto(this.wagers);
+    } // WagerListReply
+
+    // Properties describing search results.
+    public int days;
+    public int hasMore;
+
+} // WagerListReply

@@ -1,0 +1,53 @@
+import javax.microedition.lcdui.Graphics;
+
+public abstract class Widget2
+    implements Panel
+{
+    public boolean isActive;
+    public boolean isVisible;
+    public int offsetX;
+    public int offsetY;
+    public String textData;
+    public int textLength;
+
+    public abstract void paint(Graphics g);
+
+    public final void setVisible(boolean visible)
+    {
+        isActive = visible;
+    }
+
+    public final void setEnabled(boolean enabled)
+    {
+        isVisible = enabled;
+    }
+
+    public final boolean isEnabled()
+    {
+        return isVisible;
+    }
+
+    public final void setWidth(int w)
+    {
+        offsetX = w;
+    }
+
+    public final void setHeight(int h)
+    {
+        offsetY = h;
+    }
+
+    public abstract int index();
+
+    public abstract void setIndex(int index2);
+
+    public Widget2()
+    {
+        isActive = false;
+        isVisible = true;
+        offsetX = 0;
+        offsetY = 0;
+        textData = "";
+        textLength = 5;
+    }
+}
