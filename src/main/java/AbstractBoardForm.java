@@ -16,7 +16,7 @@ public abstract class AbstractBoardForm extends BetTicket {
   public int winType = 1;
 
 
-  public AbstractBoardForm(Display disp, Callback callback, Session session) {
+  public AbstractBoardForm(Display disp, Callback callback, WagerInfo session) {
     super(disp, callback, session);
   }
 

@@ -265,22 +265,22 @@ public final class AppUtils {
         //Render text
 
 
-        Util.setTextColor(graphics, maxRows);
+        GraphicsResources.setTextColor(graphics, maxRows);
 
         if (!cachedText.equals(text)) {
-            cachedHeight = Util.font.textHeight(text, width - 2 * padding);
-            cachedHeight += Util.fontHeight * (text.indexOf("<b>") > -1 ? 2 : 1);
+            cachedHeight = GraphicsResources.font.textHeight(text, width - 2 * padding);
+            cachedHeight += GraphicsResources.fontHeight * (text.indexOf("<b>") > -1 ? 2 : 1);
             cachedText = text;         	
         }
 
         graphics.fillRect(x2, y2, width, cachedHeight);
         if (bordered) {
-            Util.drawRectColored(graphics, x2 - 1, y2 - 1, width + 2, cachedHeight + 2, 0xcc0000);
-            Util.drawRectColored(graphics, x2, y2, width, cachedHeight, 0xcc0000);
+            GraphicsResources.drawRectColored(graphics, x2 - 1, y2 - 1, width + 2, cachedHeight + 2, 0xcc0000);
+            GraphicsResources.drawRectColored(graphics, x2, y2, width, cachedHeight, 0xcc0000);
 
         }
 
-        Util.font.drawWrapped(graphics, text, x2 + padding, y2 + padding, width - 2 * padding, styles, 4, justify);
+        GraphicsResources.font.drawWrapped(graphics, text, x2 + padding, y2 + padding, width - 2 * padding, styles, 4, justify);
         return y2 + cachedHeight;
 
     }

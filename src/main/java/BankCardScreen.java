@@ -28,7 +28,7 @@ public final class BankCardScreen extends GameScreen2 implements Callback, Comma
 	private int mode = 0; // 0 = entering card, 1 = card entered, 2 = requesting bank account info, 3 = transfer to bank account, 4 = enter new card
   private int selectedIndex = 0;
   private InputField[] fields;
-  private static int rowHeight = Ui.fontHeight + 2, fieldHeight;
+  private static int rowHeight = GraphicsResources.fontHeight + 2, fieldHeight;
   private int scrollOffset = 0;
   private int contentBottom = 0;
 	private static int contentWidth, securityTextHeight;
@@ -41,14 +41,14 @@ public final class BankCardScreen extends GameScreen2 implements Callback, Comma
 		addCommand(okCommand);
     addCommand(transferFromAccountCommand);
 		addCommand(cancelCommand);
-    addCommand(Ui.cmdDelete);
-    addCommand(Ui.cmdAbout);
+    addCommand(GraphicsResources.cmdDelete);
+    addCommand(GraphicsResources.cmdAbout);
 		setCommandListener(this);
     this.listener = listener;
-		contentWidth = Ui.panelWidth;
+		contentWidth = GraphicsResources.panelWidth;
     securityText = "Ditt kort kräver ett säkerhetsnummer. Vänd på bankkortet och ange de " +
     "tre sista siffrorna som står på remsan där du skrivit ditt namn.";
-    securityTextHeight = Ui.font.measureHeight(securityText, contentWidth);
+    securityTextHeight = GraphicsResources.font.measureHeight(securityText, contentWidth);
 		noBankAccountText = "Du har inte registrerat vilket bankkonto som skall användas vid överföringen. Registrering av bankkonto kan göras via Internet på kundsidan.example eller genom att kontakta Kundservice på telefon 0123-456789.";
 		noBankAccountText += "\n ";
 	}
@@ -56,40 +56,40 @@ public final class BankCardScreen extends GameScreen2 implements Callback, Comma
 	public final void paint(Graphics g)
     {
         super.paint(g);
-        int top = 2 + Ui.fontHeight * 2;
+        int top = 2 + GraphicsResources.fontHeight * 2;
         g.setClip(0, top, getWidth(), getHeight());
         top += scrollOffset;
         if (mode == 3)
         {
 
             // Transfer FROM account
-            Ui.setTextColor(g, 10);
+            GraphicsResources.setTextColor(g, 10);
             drawLabel(g, "Överföra FRÅN spelkonto", margin2, top, true);
-            top += Ui.font.measureWrappedHeight("Överföra FRÅN spelkonto", getWidth() - margin2 * 2, true);
+            top += GraphicsResources.font.measureWrappedHeight("Överföra FRÅN spelkonto", getWidth() - margin2 * 2, true);
 
             // Your money will be transferred to the following account:
-            Ui.setTextColor(g, 16507875);
+            GraphicsResources.setTextColor(g, 16507875);
             String accountInfo = "Dina pengar kommer att sättas in på följande konto:\n";
             accountInfo += "<b>Clearingnr: " + clearingNumber + "</b>\n";
             accountInfo += "<b>Bankkontonr: " + bankAccountNumber + "</b>\n";
             accountInfo += "Överföringen till ditt bankkonto kan ta 2-3 bankdagar beroende ";
             accountInfo += "på din banks rutiner för insättning.";
-            int accountInfoHeight = Ui.font.measureHeight(accountInfo, getWidth() - margin2) + 2;
-            accountInfoHeight += Ui.font.measureWrappedHeight("Bankkontonr: " + bankAccountNumber, getWidth() - margin2 * 2 - 4, true) - Ui.fontHeight;
-            g.setClip(0, 2 + Ui.fontHeight * 2, getWidth(), getHeight());
+            int accountInfoHeight = GraphicsResources.font.measureHeight(accountInfo, getWidth() - margin2) + 2;
+            accountInfoHeight += GraphicsResources.font.measureWrappedHeight("Bankkontonr: " + bankAccountNumber, getWidth() - margin2 * 2 - 4, true) - GraphicsResources.fontHeight;
+            g.setClip(0, 2 + GraphicsResources.fontHeight * 2, getWidth(), getHeight());
             g.fillRect(0, top, contentWidth, accountInfoHeight);
             drawLabel(g, accountInfo, margin2, top, false);
 
             // Labels and entry fields
             top += accountInfoHeight;
-            Ui.setTextColor(g, 16777215);
+            GraphicsResources.setTextColor(g, 16777215);
             drawLabel(g, "Personlig kod:", margin2, top, true);
-            top += Ui.fontHeight + 2;
+            top += GraphicsResources.fontHeight + 2;
             g.drawImage(passwordField.toImage(), margin2, top, Graphics.TOP | Graphics.LEFT);
             passwordField.style = top;
             top += passwordField.toImage().getHeight() + 2;
             drawLabel(g, "Summa:", margin2, top, true);
-            top += Ui.fontHeight + 2;
+            top += GraphicsResources.fontHeight + 2;
             g.drawImage(amountField.toImage(), margin2, top, Graphics.TOP | Graphics.LEFT);
             amountField.style = top;
             drawLabel(g, "Kr", margin2 + amountField.toImage().getWidth() + 2, top + 2, true);
@@ -100,16 +100,16 @@ public final class BankCardScreen extends GameScreen2 implements Callback, Comma
         else if (securityCodeRequired)
         {
             // Show an explanation and only ask for the security code.
-            Ui.setTextColor(g, 16507875);
+            GraphicsResources.setTextColor(g, 16507875);
             g.fillRect(0, top, contentWidth, fieldHeight * 2 + securityTextHeight);
-            Ui.font.drawWrappedTextAt(g, securityText, margin2, top, contentWidth,
+            GraphicsResources.font.drawWrappedTextAt(g, securityText, margin2, top, contentWidth,
                 Graphics.LEFT, rowHeight * 2);
             top += securityTextHeight;
 
             // The Security Code
-            Ui.font.setBold(1);
-            Ui.font.drawText(g, "Säkerhetsnummer: ", margin2, top);
-            Ui.font.setBold(0);
+            GraphicsResources.font.setBold(1);
+            GraphicsResources.font.drawText(g, "Säkerhetsnummer: ", margin2, top);
+            GraphicsResources.font.setBold(0);
             top += rowHeight;
             g.drawImage(cvvField.toImage(), margin2, top, Graphics.TOP | Graphics.LEFT);
             cvvField.style = top;
@@ -120,12 +120,12 @@ public final class BankCardScreen extends GameScreen2 implements Callback, Comma
         else if (!hasCard || mode == 4)
         {
             // Bank card info
-            Ui.setTextColor(g, 10);
+            GraphicsResources.setTextColor(g, 10);
             if (mode == 4)
                 drawLabel(g, "Ändra bankkort", margin2, top, true);
             else
                 drawLabel(g, "Ange bankkort", margin2, top, true);
-            Ui.setTextColor(g, 16507875);
+            GraphicsResources.setTextColor(g, 16507875);
             g.fillRect(0, top += rowHeight, contentWidth, rowHeight * 7 - 5);
             drawLabel(g, "Bankkortsnr: ", margin2, top, true);
             top += rowHeight;
@@ -141,19 +141,19 @@ public final class BankCardScreen extends GameScreen2 implements Callback, Comma
             drawLabel(g, "År: ", margin2, top, false);
             g.drawImage(expiryYearField.toImage(), 25, top - 2, Graphics.TOP | Graphics.LEFT);
             expiryYearField.style = top - 2;
-            top += Ui.fontHeight;
+            top += GraphicsResources.fontHeight;
         }
         else
         {
             // Registered card number and expire date.
-            Ui.setTextColor(g, 10);
+            GraphicsResources.setTextColor(g, 10);
             drawLabel(g, "Överföring TILL spelkonto",
                 margin2, top, true);
-            top += Ui.font.measureWrappedHeight("Överföring TILL spelkonto", getWidth() - margin2 * 2, true);
-            Ui.setTextColor(g, 16507875);
-            int cardNumberHeight = Ui.font.measureHeight("Bankkortsnr: "
+            top += GraphicsResources.font.measureWrappedHeight("Överföring TILL spelkonto", getWidth() - margin2 * 2, true);
+            GraphicsResources.setTextColor(g, 16507875);
+            int cardNumberHeight = GraphicsResources.font.measureHeight("Bankkortsnr: "
                 + cardNumber, getWidth());
-            g.setClip(0, 2 + Ui.fontHeight * 2, getWidth(), getHeight());
+            g.setClip(0, 2 + GraphicsResources.fontHeight * 2, getWidth(), getHeight());
             g.fillRect(0, top, contentWidth, rowHeight + cardNumberHeight);
             drawLabel(g, "Bankkortsnr: " + cardNumber, margin2, top, false);
             top += cardNumberHeight;
@@ -163,17 +163,17 @@ public final class BankCardScreen extends GameScreen2 implements Callback, Comma
         }
 
         // Personal code
-        Ui.setTextColor(g, 16777215);
-        top += (Ui.fontHeight + 2);
+        GraphicsResources.setTextColor(g, 16777215);
+        top += (GraphicsResources.fontHeight + 2);
         drawLabel(g, "Personlig kod:", margin2, top, true);
-        top += (Ui.fontHeight + 2);
+        top += (GraphicsResources.fontHeight + 2);
         g.drawImage(passwordField.toImage(), margin2, top, Graphics.TOP | Graphics.LEFT);
         passwordField.style = top;
 
         // Amount
         top += (passwordField.toImage().getHeight() + 2);
         drawLabel(g, "Summa:", margin2, top, true);
-        top += (Ui.fontHeight + 2);
+        top += (GraphicsResources.fontHeight + 2);
         g.drawImage(amountField.toImage(), margin2, top, Graphics.TOP | Graphics.LEFT);
         drawLabel(g, "Kr", margin2 + amountField.toImage().getWidth() + 2, top + 2, true);
         amountField.style = top;
@@ -182,14 +182,14 @@ public final class BankCardScreen extends GameScreen2 implements Callback, Comma
         // Security code
         if (cv2Required && mode != 4)
         {
-            Ui.setTextColor(g, 16507875);
+            GraphicsResources.setTextColor(g, 16507875);
             g.fillRect(0, top, contentWidth, fieldHeight * 2 + securityTextHeight);
             drawLabel(g, "Säkerhetsnummer:", margin2, top, true);
-            top += (Ui.fontHeight + 2);
+            top += (GraphicsResources.fontHeight + 2);
             g.drawImage(cvvField.toImage(), margin2, top, Graphics.TOP | Graphics.LEFT);
             cvvField.style = top;
             top += (cvvField.toImage().getHeight() + 2);
-            Ui.font.drawWrappedTextAt(g, securityText, margin2, top, contentWidth,
+            GraphicsResources.font.drawWrappedTextAt(g, securityText, margin2, top, contentWidth,
                 Graphics.LEFT, rowHeight * 2);
             top += securityTextHeight;
         }
@@ -200,15 +200,15 @@ public final class BankCardScreen extends GameScreen2 implements Callback, Comma
     {
         if (bold)
         {
-            Ui.font.setBold(1);
-            Ui.font.drawWrappedTextAt(g, text, x, y, Ui.panelWidth - x,
-                Graphics.LEFT, Ui.fontHeight * 2);
-            Ui.font.setBold(0);
+            GraphicsResources.font.setBold(1);
+            GraphicsResources.font.drawWrappedTextAt(g, text, x, y, GraphicsResources.panelWidth - x,
+                Graphics.LEFT, GraphicsResources.fontHeight * 2);
+            GraphicsResources.font.setBold(0);
         }
         else
         {
-            Ui.font.drawWrappedTextAt(g, text, x, y, Ui.panelWidth - x,
-                Graphics.LEFT, Ui.fontHeight * 2);
+            GraphicsResources.font.drawWrappedTextAt(g, text, x, y, GraphicsResources.panelWidth - x,
+                Graphics.LEFT, GraphicsResources.fontHeight * 2);
         }
     }
 
@@ -312,7 +312,7 @@ public final class BankCardScreen extends GameScreen2 implements Callback, Comma
                 // Scroll up
                 if (scrollOffset < 0)
                 {
-                    scrollOffset += Ui.fontHeight;
+                    scrollOffset += GraphicsResources.fontHeight;
                     repaint();
                 }
             }
@@ -343,7 +343,7 @@ public final class BankCardScreen extends GameScreen2 implements Callback, Comma
                 // Scroll down
                 if (contentBottom + scrollOffset > getHeight())
                 {
-                    scrollOffset -= Ui.fontHeight;
+                    scrollOffset -= GraphicsResources.fontHeight;
                     repaint();
                 }
             }
@@ -363,10 +363,10 @@ public final class BankCardScreen extends GameScreen2 implements Callback, Comma
   public final void show(Display display, Displayable previous)
   {
     this.display = display;
-    if (ServerConnection.getInstance().customer != null)
+    if (ServerGateway.getInstance().customer != null)
     {
       mode = 0;
-      ServerConnection.getInstance().sendToHandler("<get_bankcard_info ver=\"1.0\"/>", this);
+      ServerGateway.getInstance().sendToHandler("<get_bankcard_info ver=\"1.0\"/>", this);
       MessageScreen.getInstance().showWaiting(display);
     }
     else
@@ -454,7 +454,7 @@ public final class BankCardScreen extends GameScreen2 implements Callback, Comma
                 }
             }
         }
-        if (Ui.checkNotLoading(display, this, true))
+        if (GraphicsResources.checkNotLoading(display, this, true))
         {
             // Transfer between the bank account and the game account.
             StringBuffer request = new StringBuffer("");
@@ -502,7 +502,7 @@ public final class BankCardScreen extends GameScreen2 implements Callback, Comma
                 if (mode == 0)
                     mode = 1;
             }
-            ServerConnection.getInstance().sendToHandler(request.toString(), this);
+            ServerGateway.getInstance().sendToHandler(request.toString(), this);
         }
       }
       else if (cmd == transferFromAccountCommand)
@@ -512,7 +512,7 @@ public final class BankCardScreen extends GameScreen2 implements Callback, Comma
             cv2Required = false;
             passwordField.text = "";
             amountField.text = "";
-            ServerConnection.getInstance().sendToHandler("<midlet_get_bankaccount ver=\"1.0\"/>", this);
+            ServerGateway.getInstance().sendToHandler("<midlet_get_bankaccount ver=\"1.0\"/>", this);
             MessageScreen.getInstance().showWaiting(display);
         }
         else if (cmd == transferToAccountCommand)
@@ -529,7 +529,7 @@ public final class BankCardScreen extends GameScreen2 implements Callback, Comma
             mode = 4;
             updateForMode();
             cardNumberField.text = this.cardNumber;
-            cardNumberField.width = Ui.font.textWidth("*") * 16 + 6;
+            cardNumberField.width = GraphicsResources.font.textWidth("*") * 16 + 6;
             expiryMonthField.text = this.expiryDate.substring(2, 4);
             expiryYearField.text = this.expiryDate.substring(0, 2);
             repaint();
@@ -538,14 +538,14 @@ public final class BankCardScreen extends GameScreen2 implements Callback, Comma
         {
             listener.onResult(this, false);
         }
-        else if (cmd == Ui.cmdDelete)
+        else if (cmd == GraphicsResources.cmdDelete)
         {
             fields[selectedIndex].backspace();
             repaint();
         }
-        else if (cmd == Ui.cmdAbout)
+        else if (cmd == GraphicsResources.cmdAbout)
         {
-            AboutScreen.getInstance().show(display, this);
+            GuideScreen.getInstance().show(display, this);
         }
     }
 
@@ -556,7 +556,7 @@ public final class BankCardScreen extends GameScreen2 implements Callback, Comma
             if (ok)
             {
                 mode = 0;
-                ServerConnection.getInstance().sendToHandler("<get_bankcard_info ver=\"1.0\"/>", this);
+                ServerGateway.getInstance().sendToHandler("<get_bankcard_info ver=\"1.0\"/>", this);
             }
             else
             {
@@ -604,14 +604,14 @@ public final class BankCardScreen extends GameScreen2 implements Callback, Comma
 
     public final void onResponse(byte[] data)
     {
-        XmlParser xp = null;
+        XmlReader xp = null;
         int code = -1;
         String balance = "";
         String text = null;
 
         try
         {
-            xp = new XmlParser(data);
+            xp = new XmlReader(data);
             // 1 = end of document, 2 = start tag
             while (xp.nextEvent() != 1)
             {
@@ -678,7 +678,7 @@ public final class BankCardScreen extends GameScreen2 implements Callback, Comma
         catch (Exception e)
         {
             code = -1;
-            text = ErrorFormatter.messageFor(e);
+            text = Log2.messageFor(e);
         }
 
         if (code == 0)
@@ -694,12 +694,12 @@ public final class BankCardScreen extends GameScreen2 implements Callback, Comma
             {
                 // Update the balance and show it.
                 StringBuffer s = new StringBuffer();
-                ServerConnection.getInstance().customer.balance = balance;
+                ServerGateway.getInstance().customer.balance = balance;
                 if (mode != 4 && hasCard)
                 {
                     // Transfered money with the registered card
                     s.append("Överföring klar.\nDitt nya saldo: ");
-                    s.append(MoneyFormat.formatKronor(balance));
+                    s.append(AppUtils.formatKronor(balance));
                 }
                 else
                 {
@@ -707,7 +707,7 @@ public final class BankCardScreen extends GameScreen2 implements Callback, Comma
                     // money from bank.
                     s.append("Vi har sparat ditt bankortnummer och satt in pengar på ditt spelkonto.");
                     s.append("\nDitt nya saldo är: ");
-                    s.append(MoneyFormat.formatKronor(balance));
+                    s.append(AppUtils.formatKronor(balance));
                     mode = 1;
                 }
                 MessageScreen.getInstance().showMessage(display, null, s.toString(), 2, this);
@@ -717,9 +717,9 @@ public final class BankCardScreen extends GameScreen2 implements Callback, Comma
             {
                 StringBuffer s = new StringBuffer();
                 // Transfered money TO bank.
-                ServerConnection.getInstance().customer.balance = balance;
+                ServerGateway.getInstance().customer.balance = balance;
                 s.append("Överföringsuppdraget mottaget, det kommer att ta 2-3 bankdagar innan du har pengarna på ditt bankkonto.\n\nDitt nya saldo på spelkontot är: "
-                    + MoneyFormat.formatKronor(balance) + " kr");
+                    + AppUtils.formatKronor(balance) + " kr");
                 MessageScreen.getInstance().showMessage(display, null, s.toString(), 2, this);
                 return;
             }
@@ -769,7 +769,7 @@ public final class BankCardScreen extends GameScreen2 implements Callback, Comma
 
     private boolean isFieldVisible(InputField field)
     {
-        if (field.style > (Ui.fontHeight * 2 + 2) &&
+        if (field.style > (GraphicsResources.fontHeight * 2 + 2) &&
             field.style +
             field.toImage().getHeight() <= getHeight())
             // make sure the field is completely visible

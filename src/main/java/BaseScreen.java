@@ -67,8 +67,8 @@ public abstract class BaseScreen extends BaseScreen2 {
     
     public void paint(Graphics graphics) {
         if (showing == false) {
-            Style.panelWidth = this.getWidth();
-            BaseScreen2.padding = Style.fontHeight;
+            GraphicsResources.panelWidth = this.getWidth();
+            BaseScreen2.padding = GraphicsResources.fontHeight;
             columnOffsets = new int[BaseScreen.columns];
             columnWidth = this.getWidth() / BaseScreen.columns - 1;
             int pos = this.getWidth() - columnWidth;
@@ -92,7 +92,7 @@ public abstract class BaseScreen extends BaseScreen2 {
             } else {
                 titleHeight = 16;
             }
-            Style.drawTabsSelected( graphics, offsetX, titleHeight,
+            GraphicsResources.drawTabsSelected( graphics, offsetX, titleHeight,
                     55, headerLabels, headerIds,
                     focusedId, pressedIndex );
             titleHeight+=3;

@@ -7,7 +7,7 @@ public abstract class BaseScreen3
 {
   public Display display;
   public DialogListener listener;
-  private MyGamesScreen subScreen;
+  private PreviewScreen subScreen;
   public boolean extraCommandEnabled;
   
   public BaseScreen3(Display display, DialogListener controller, boolean flag)
@@ -87,7 +87,7 @@ public abstract class BaseScreen3
     {
       if (subScreen == null)
       {
-        subScreen = new MyGamesScreen(display, this);
+        subScreen = new PreviewScreen(display, this);
       }
       subScreen.show();
     }

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class BetResultScreen extends AbstractBoardForm {
 
-    public BetResultScreen(Display display, Callback responseHandler, Session session) {
+    public BetResultScreen(Display display, Callback responseHandler, WagerInfo session) {
         super(display, responseHandler, session);
     }
 
@@ -91,7 +91,7 @@ public final class BetResultScreen extends AbstractBoardForm {
             y += 5;
             this.rowCount = y - top; // remember the total content height
         } catch (Exception ex) {
-            EventBox.getInstance().showMessage(this.display, null, ex.toString(), 2, this.callback);
+            MessageScreen.getInstance().showMessage(this.display, null, ex.toString(), 2, this.callback);
         }
     }
 }

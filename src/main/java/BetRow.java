@@ -41,7 +41,7 @@ public final class BetRow extends BoardRow{
 	public final int drawRow(Graphics g, boolean selected, int y, int column){
 		int rowHeight=GraphicsResources.fontHeight;
 		if(hasStart){
-			String start=DateFormatter.weekdayDayMonth(closeDate);
+			String start=AppUtils.weekdayDayMonth(closeDate);
 			GraphicsResources.font.drawText(g, start, MARGIN, y+1);
 			int x=MARGIN+GraphicsResources.font.textWidth(start);
 			GraphicsResources.font.drawText(g, " kl. ", x, y+1);
@@ -50,7 +50,7 @@ public final class BetRow extends BoardRow{
 			y+=rowHeight;
 		}
 		else if(hasEnd){
-			String finish=DateFormatter.weekdayDayMonth(closeDate);
+			String finish=AppUtils.weekdayDayMonth(closeDate);
 			GraphicsResources.font.drawText(g, finish, MARGIN, y+1);
 			int x=MARGIN+GraphicsResources.font.textWidth(finish);
 			GraphicsResources.font.drawText(g, " kl. ", x, y+1);

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class BetSlipView extends AbstractBoardForm {
 
-    public BetSlipView(final Display display, final Callback callback, final Session session) {
+    public BetSlipView(final Display display, final Callback callback, final WagerInfo session) {
         super(display, callback, session);
         this.extraLines = new String[0];
         this.live = false;

@@ -10,7 +10,7 @@ public abstract class BetTicket
   public int rowCount = 0;
   public Display display;
   public Callback callback;
-  public Session ticketAdapter;
+  public WagerInfo ticketAdapter;
   public String productInfo = "";
   public int productId = 0;
   public String drawTime = "";
@@ -30,7 +30,7 @@ public abstract class BetTicket
   public int draw = 0;
   
 
-  public BetTicket(Display display, Callback callback, Session ticketAdapter)
+  public BetTicket(Display display, Callback callback, WagerInfo ticketAdapter)
   {
     this.display = display;
     this.callback = callback;

@@ -17,11 +17,11 @@ public final class BettingScreen extends BaseScreen {
 	    int scrollOffset = -clipTop;
 	    int maxHeight = (getHeight() - 2);
 	    int totalHeight = clipTop;
-	    Customer customer = Session.getInstance().customer;
+	    Friend customer = ServerGateway.getInstance().customer;
 	    if (customer == null) {
-		maxHeight -= (ScrollCanvas.padding * 2);
+		maxHeight -= (BaseScreen2.padding * 2);
 	    } else {
-		maxHeight -= (ScrollCanvas.padding * 3);
+		maxHeight -= (BaseScreen2.padding * 3);
 	    }
 	    // Scroll so that the focused row stays above the footer
 	    for (int i = 0; i <= this.focusIndex; i++) {
@@ -34,12 +34,12 @@ public final class BettingScreen extends BaseScreen {
 		scrollOffset += (totalHeight - maxHeight);
 	    }
 	    contentHeight = -scrollOffset;
-	    Painter.setTextColor(g, 16777215);
+	    GraphicsResources.setTextColor(g, 16777215);
 	    boolean visible = true;
 	    int rowIndex = 0;
-	    int footerHeight = BaseScreen.tabIndex + (ScrollCanvas.padding * 2 + 2);
+	    int footerHeight = BaseScreen.tabIndex + (BaseScreen2.padding * 2 + 2);
 	    if (customer != null) {
-		footerHeight += ScrollCanvas.padding + 1;
+		footerHeight += BaseScreen2.padding + 1;
 	    }
 	    for (int i = 0; i < totalRows; i++) {
 		if (!visible) {
@@ -47,7 +47,7 @@ public final class BettingScreen extends BaseScreen {
 		}
 		BetRow row = BaseScreen.storage.getItem(i);
 		contentHeight = row.drawSummary(g, contentHeight);
-		drawArrow(g, contentHeight - ScrollCanvas.padding - 2, (rowIndex == this.focusIndex));
+		drawArrow(g, contentHeight - BaseScreen2.padding - 2, (rowIndex == this.focusIndex));
 		if (contentHeight > getHeight() - footerHeight) {
 		    visible = false;
 		}
@@ -56,65 +56,65 @@ public final class BettingScreen extends BaseScreen {
 
 	    if (totalRows <= 0) {
 		int centerX = getContentWidth() / 2;
-		Painter.font.drawAnchored(g, "Du har inte valt n\u00e5got", centerX, contentHeight, 1);
-		if (BaseScreen.settings instanceof TabbedScreen) {
-		    Painter.font.drawAnchored(g, "spelalternativ \u00e4nnu,", centerX, contentHeight + ScrollCanvas.padding, 1);
-		    Painter.font.drawAnchored(g, "g\u00e5 till fliken Spelalt.", centerX, contentHeight + ScrollCanvas.padding * 2, 1);
+		GraphicsResources.font.drawAnchored(g, "Du har inte valt n\u00e5got", centerX, contentHeight, 1);
+		if (BaseScreen.settings instanceof GameScreen) {
+		    GraphicsResources.font.drawAnchored(g, "spelalternativ \u00e4nnu,", centerX, contentHeight + BaseScreen2.padding, 1);
+		    GraphicsResources.font.drawAnchored(g, "g\u00e5 till fliken Spelalt.", centerX, contentHeight + BaseScreen2.padding * 2, 1);
 		} else {
-		    Painter.font.drawAnchored(g, "spelalternativ \u00e4nnu", centerX, contentHeight + ScrollCanvas.padding, 1);
+		    GraphicsResources.font.drawAnchored(g, "spelalternativ \u00e4nnu", centerX, contentHeight + BaseScreen2.padding, 1);
 		}
 	    }
 
 	    int footerY = getHeight() - footerHeight;
-	    Painter.setTextColor(g, 0);
+	    GraphicsResources.setTextColor(g, 0);
 	    this.scrollbar.setMax(this.lastFocus);
 	    int barHeight = footerY - BaseScreen.titleHeight;
 	    this.scrollbar.draw(g, BaseScreen.titleHeight, barHeight, getWidth());
 
-	    Painter.setTextColor(g, 16777215);
-	    g.fillRect(0, footerY, getWidth(), ScrollCanvas.padding * 2);
-	    Painter.setTextColor(g, 0);
-	    g.fillRect(1, footerY, getWidth() - 2, ScrollCanvas.padding);
-	    if (TabbedScreen.extendedMode) {
-		Painter.font.drawString(g, "M\u00f6jlig vinst: ", ScrollCanvas.borderWidth + 3, footerY);
+	    GraphicsResources.setTextColor(g, 16777215);
+	    g.fillRect(0, footerY, getWidth(), BaseScreen2.padding * 2);
+	    GraphicsResources.setTextColor(g, 0);
+	    g.fillRect(1, footerY, getWidth() - 2, BaseScreen2.padding);
+	    if (GameScreen.extendedMode) {
+		GraphicsResources.font.drawString(g, "M\u00f6jlig vinst: ", BaseScreen2.borderWidth + 3, footerY);
 		if (BaseScreen.storage.isEnabled()) {
-		    Painter.setTextColor(g, 10);
+		    GraphicsResources.setTextColor(g, 10);
 		}
-		Painter.font.drawAnchored(g, Formats.groupThousands(BaseScreen.storage.getTotalOdds()), getWidth() - 3, footerY, 8);
+		GraphicsResources.font.drawAnchored(g, AppUtils.groupThousands(BaseScreen.storage.getTotalOdds()), getWidth() - 3, footerY, 8);
 	    } else {
-		Painter.font.drawString(g, "Totalt odds: ", ScrollCanvas.borderWidth + 3, footerY);
-		Painter.font.drawAnchored(g, Formats.groupThousands(BaseScreen.storage.getSubtitle()), getWidth() - 3, footerY, 8);
+		GraphicsResources.font.drawString(g, "Totalt odds: ", BaseScreen2.borderWidth + 3, footerY);
+		GraphicsResources.font.drawAnchored(g, AppUtils.groupThousands(BaseScreen.storage.getSubtitle()), getWidth() - 3, footerY, 8);
 	    }
-	    footerY += ScrollCanvas.padding + 1;
+	    footerY += BaseScreen2.padding + 1;
 	    drawBetRow(g, footerY);
-	    footerY += ScrollCanvas.padding + 1;
+	    footerY += BaseScreen2.padding + 1;
 	    if (customer != null) {
-		g.fillRect(1, footerY, getWidth() - 2, ScrollCanvas.padding);
-		Painter.font.drawString(g, customer.getShortName() + ", Saldo:", ScrollCanvas.borderWidth + 3, footerY);
-		Painter.font.drawAnchored(g, Formats.formatKronor(customer.phone), getWidth() - 3, footerY, 8);
+		g.fillRect(1, footerY, getWidth() - 2, BaseScreen2.padding);
+		GraphicsResources.font.drawString(g, customer.getShortName() + ", Saldo:", BaseScreen2.borderWidth + 3, footerY);
+		GraphicsResources.font.drawAnchored(g, AppUtils.formatKronor(customer.phone), getWidth() - 3, footerY, 8);
 	    }
 
 	}
     
     private void drawBetRow(Graphics g, int y) {
-	    Painter.setTextColor(g, 0);
-	    g.fillRect(1, y, getWidth() - 1, ScrollCanvas.padding);
-	    Painter.font.drawString(g, "Insats: ", ScrollCanvas.borderWidth + 3, y);
+	    GraphicsResources.setTextColor(g, 0);
+	    g.fillRect(1, y, getWidth() - 1, BaseScreen2.padding);
+	    GraphicsResources.font.drawString(g, "Insats: ", BaseScreen2.borderWidth + 3, y);
 
-	    Image chipAdd = Painter.getImage(5);
-	    Image chipAddBg = Painter.getImage(6);
-	    Image chipSub = Painter.getImage(7);
-	    Image chipSubBg = Painter.getImage(8);
-	    int iconY = y + (ScrollCanvas.padding / 2);
+	    Image chipAdd = GraphicsResources.getImage(5);
+	    Image chipAddBg = GraphicsResources.getImage(6);
+	    Image chipSub = GraphicsResources.getImage(7);
+	    Image chipSubBg = GraphicsResources.getImage(8);
+	    int iconY = y + (BaseScreen2.padding / 2);
 	    int iconW = chipAdd.getWidth();
-	    int x = Painter.font.stringWidth("Insats: ") + 3;
+	    int x = GraphicsResources.font.stringWidth("Insats: ") + 3;
 
 	    int selectedBg = 16777215;
 	    int focusColor = 13369344;
 	    for (int i = 0; i < 3; i++) {
 		g.setColor(selectedBg);
 		selectedBg = 16777215;
-		g.fillRect(x, y, 1, ScrollCanvas.padding);
+		g.fillRect(x, y, 1, BaseScreen2.padding);
 		x++;
 
 		int d = BaseScreen.storage.getSelectedIndex() + i;
@@ -139,30 +139,30 @@ public final class BettingScreen extends BaseScreen {
 		x += iconW;
 	    }
 
-	    int payWidth = Painter.font.stringWidth("Betala") + 6;
+	    int payWidth = GraphicsResources.font.stringWidth("Betala") + 6;
 	    int queueWidth = getWidth() - payWidth - 2;
-	    Painter.font.drawAnchored(g, Formats.formatKronor(BaseScreen.storage.getTitle()), queueWidth, y, 8);
+	    GraphicsResources.font.drawAnchored(g, AppUtils.formatKronor(BaseScreen.storage.getTitle()), queueWidth, y, 8);
 
 	    if (BaseScreen.settings.isReady()) {
-		Painter.setTextColor(g, 13369344);
+		GraphicsResources.setTextColor(g, 13369344);
 	    } else {
-		Painter.setTextColor(g, 12632256);
+		GraphicsResources.setTextColor(g, 12632256);
 	    }
-	    g.fillRect(getWidth() - payWidth, y, payWidth, ScrollCanvas.padding);
+	    g.fillRect(getWidth() - payWidth, y, payWidth, BaseScreen2.padding);
 	    g.setColor(16777215);
-	    g.fillRect(getWidth() - 1, y, 1, ScrollCanvas.padding);
-	    g.fillRect(getWidth() - payWidth - 1, y, 1, ScrollCanvas.padding);
+	    g.fillRect(getWidth() - 1, y, 1, BaseScreen2.padding);
+	    g.fillRect(getWidth() - payWidth - 1, y, 1, BaseScreen2.padding);
 	    int payX = getWidth() - payWidth;
-	    Painter.font.drawString(g, "Betala", payX + 3, y);
+	    GraphicsResources.font.drawString(g, "Betala", payX + 3, y);
 	    int betRowIndex = 2 + BaseScreen.storage.getSelectedIndex();
 	    if (betRowIndex == this.focusIndex) {
 		int finalBorderColor = focusColor;
 		if (BaseScreen.settings.isReady()) {
 		    finalBorderColor = 16776960;
 		}
-		drawBorderRect(g, getWidth() - payWidth, y, payWidth - 1, ScrollCanvas.padding + 1, finalBorderColor);
+		drawBorderRect(g, getWidth() - payWidth, y, payWidth - 1, BaseScreen2.padding + 1, finalBorderColor);
 	    }
-	    Painter.setTextColor(g, 0);
+	    GraphicsResources.setTextColor(g, 0);
 	}
     
 
@@ -201,7 +201,7 @@ public final class BettingScreen extends BaseScreen {
 		    if (keyCode == 1 || keyCode == 2) {
 			this. focusIndex--;
 			if (this. focusIndex < 0) {
-			    if (keyCode == 1 && Device.screenType > 130) {
+			    if (keyCode == 1 && PaymentScreen.screenType > 130) {
 				// Move to top menu when pressing UP
 				BaseScreen.focusedIndex = super.screenId;
 				this.focusIndex = -1;
@@ -277,17 +277,17 @@ public final class BettingScreen extends BaseScreen {
     }
 
     private int drawArrow(Graphics g, int yTop, boolean selected) {
-	Image arrow = Painter.getImage(1);
+	Image arrow = GraphicsResources.getImage(1);
 	int arrowWidth = arrow.getWidth();
-	g.drawImage(arrow, getContentWidth() - arrowWidth - ScrollCanvas.borderWidth - 1, yTop + (ScrollCanvas.padding - arrow.getHeight()) / 2, 20);
+	g.drawImage(arrow, getContentWidth() - arrowWidth - BaseScreen2.borderWidth - 1, yTop + (BaseScreen2.padding - arrow.getHeight()) / 2, 20);
 	if (selected) {
-	    drawBorderRect(g, getContentWidth() - arrowWidth - ScrollCanvas.borderWidth - 3, yTop - 1, arrowWidth + 4, ScrollCanvas.padding + 3, 13369344);
+	    drawBorderRect(g, getContentWidth() - arrowWidth - BaseScreen2.borderWidth - 3, yTop - 1, arrowWidth + 4, BaseScreen2.padding + 3, 13369344);
 	}
 	return arrowWidth + 7;
     }
 
     private void drawBorderRect(Graphics g, int x, int y, int w, int h, int color) {
-	Painter.drawRectColored(g, x - 1, y - 1, w + 1, h, color);
-	Painter.drawRectColored(g, x, y, w - 1, h - 2, color);
+	GraphicsResources.drawRectColored(g, x - 1, y - 1, w + 1, h, color);
+	GraphicsResources.drawRectColored(g, x, y, w - 1, h - 2, color);
     }
 }

@@ -74,7 +74,7 @@ public final class BingoModule extends BaseScreen3 implements Callback, CommandL
     
     public final void start3() {
         Friend customer;
-        if ((customer = ServerConnection.getInstance().customer) != null) {
+        if ((customer = ServerGateway.getInstance().customer) != null) {
             ((Displayable)this.screen).removeCommand(GraphicsResources.cmdLogin);
             ((Displayable)this.screen).addCommand(GraphicsResources.cmdLogout);
             return;
@@ -254,7 +254,7 @@ public final class BingoModule extends BaseScreen3 implements Callback, CommandL
                     return;
                 }
                 case 12: {
-                    ServerConnection.getInstance().setCustomer(null);
+                    ServerGateway.getInstance().setCustomer(null);
                     this.start3();
                     MessageScreen.getInstance().show(super.display, null, "Din session \u00e4r inte giltig. F\u00f6rs\u00f6k att logga in igen.", "Logga in", "Avbryt", this);
                     this.state = 12;
@@ -284,10 +284,10 @@ public final class BingoModule extends BaseScreen3 implements Callback, CommandL
             }
         }
         else if ("BuyTicket".equals(request.action)) {
-            ServerConnection.getInstance().customer.phone = this.gameInfo.subtitle;
+            ServerGateway.getInstance().customer.phone = this.gameInfo.subtitle;
             final java.util.Vector vector = (java.util.Vector)request.data;
             vector.trimToSize();
-            final BingoTicket[] rows = new BingoTicket[vector.size()];
+            final BingoCard[] rows = new BingoCard[vector.size()];
             vector.copyInto(rows);
             this.gameInfo.rows = rows;
             if (this.findOffer() != null) {
@@ -381,7 +381,7 @@ public final class BingoModule extends BaseScreen3 implements Callback, CommandL
         else if (command == BingoModule.buyCommand) {
             this.buyPending = true;
             this.state = 5;
-            if (ServerConnection.getInstance().customer == null) {
+            if (ServerGateway.getInstance().customer == null) {
                 final LoginScreen loginScreen = LoginScreen.getInstance();
                 loginScreen.show(super.display, null, this);
             }
@@ -469,19 +469,19 @@ public final class BingoModule extends BaseScreen3 implements Callback, CommandL
     private void buyTicket() {
         this.state = 21;
         final Request request = new Request(this, this.gameInfo);
-        this.gameInfo.name = ServerConnection.getInstance().customer.phone;
+        this.gameInfo.name = ServerGateway.getInstance().customer.phone;
         final int ticketCount = ((BingoScreen)this.screen).getTicketCount();
-        final String str = "action=BuyTicket&cid=100&ct=1&gameid=" + this.gameInfo.weight + "&token=" + ServerConnection.getInstance().customer.lastName + "&drawid=" + this.gameInfo.getWinnings() + "&number=" + ticketCount + "&amount=" + ((BingoScreen)this.screen).getTotalStake();
-        ServerConnection.getInstance().sendGameRequest(str, request);
+        final String str = "action=BuyTicket&cid=100&ct=1&gameid=" + this.gameInfo.weight + "&token=" + ServerGateway.getInstance().customer.lastName + "&drawid=" + this.gameInfo.getWinnings() + "&number=" + ticketCount + "&amount=" + ((BingoScreen)this.screen).getTotalStake();
+        ServerGateway.getInstance().sendGameRequest(str, request);
     }
     
     private final void loginUser() {
         this.state = 23;
         final Request request = new Request(this, this.gameInfo);
-        this.gameInfo.name = ServerConnection.getInstance().customer.phone;
+        this.gameInfo.name = ServerGateway.getInstance().customer.phone;
         MessageScreen.getInstance().showWaiting(super.display);
-        final String str = "action=login&cid=100&ct=2&username=" + AppUtils.readRecordString("gamenr") + "&token=" + ServerConnection.getInstance().customer.lastName + "&campaign=" + ((ServerConnection.getInstance().customer.notifyFlag == 0) ? "FALSE" : "TRUE") + "&nocookie=1" + "&language=" + "EN" + "&retailid=" + GraphicsResources.state;
-        ServerConnection.getInstance().sendGameRequest(str, request);
+        final String str = "action=login&cid=100&ct=2&username=" + AppUtils.readRecordString("gamenr") + "&token=" + ServerGateway.getInstance().customer.lastName + "&campaign=" + ((ServerGateway.getInstance().customer.notifyFlag == 0) ? "FALSE" : "TRUE") + "&nocookie=1" + "&language=" + "EN" + "&retailid=" + GraphicsResources.state;
+        ServerGateway.getInstance().sendGameRequest(str, request);
     }
     
     private void buildMenu(final BetEntry betEntry) {
@@ -494,19 +494,19 @@ public final class BingoModule extends BaseScreen3 implements Callback, CommandL
     
     private void requestWager(final String str, final ResponseHandler responseHandler) {
         final String str2 = "action=getwager&gameid=" + 42 + "&cid=" + 100 + "&wagerid=0" + "&reference=" + str + "&ct=" + 1;
-        ServerConnection.getInstance().sendGameRequest(str2, responseHandler);
+        ServerGateway.getInstance().sendGameRequest(str2, responseHandler);
         this.state = 16;
     }
     
     private boolean requestDrawInfo(final BetEntry betEntry) {
         final Request returnTo = new Request(this, betEntry);
         final String str = "action=GetDrawInfo&cid=" + 100 + "&ct=" + 1 + "&gameid=" + betEntry.weight + "&drawid=" + betEntry.getWinnings();
-        return ServerConnection.getInstance().sendGameRequest(str, returnTo);
+        return ServerGateway.getInstance().sendGameRequest(str, returnTo);
     }
     
     private boolean requestGameInfo(final ResponseHandler responseHandler) {
         this.state = 0;
-        return ServerConnection.getInstance().sendGameRequest("action=GetGameInfo&cid=100&ct=1&gameid=7", responseHandler);
+        return ServerGateway.getInstance().sendGameRequest("action=GetGameInfo&cid=100&ct=1&gameid=7", responseHandler);
     }
     
     static {

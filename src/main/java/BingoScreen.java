@@ -10,16 +10,16 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class BingoScreen extends HeaderCanvas implements ResultListener, CommandListener {
+public final class BingoScreen extends BalanceCanvas implements Callback, CommandListener {
 	
-	public final static Image plusSelectedImage = Resources.getImage(5);
-	public final static Image plusImage = Resources.getImage(6);
-	public final static Image minusSelectedImage = Resources.getImage(7);
-	public final static Image minusImage = Resources.getImage(8);	
+	public final static Image plusSelectedImage = GraphicsResources.getImage(5);
+	public final static Image plusImage = GraphicsResources.getImage(6);
+	public final static Image minusSelectedImage = GraphicsResources.getImage(7);
+	public final static Image minusImage = GraphicsResources.getImage(8);	
 	public final static Command refreshCommand = new Command("Uppdat", Command.SCREEN, 1);
 	private static byte ticketCount = 1;
 	
-    private BingoBean bingoBean;
+    private BetEntry bingoBean;
     private Display display;
     private Controller controller;
     private byte selectedButton = 0;
@@ -34,7 +34,7 @@ public final class BingoScreen extends HeaderCanvas implements ResultListener, C
 	public long countdownEndMillis = 0L;
 	private byte layoutStyle = 2;
 
-	public BingoScreen(Display display, Controller cc, BingoBean ab) {
+	public BingoScreen(Display display, Controller cc, BetEntry ab) {
 		super();
 		
 		if(display == null) {
@@ -71,17 +71,17 @@ public final class BingoScreen extends HeaderCanvas implements ResultListener, C
 				return;
 			}
 			removeCommand(Controller.buyCommand);
-			removeCommand(Resources.cmdLogin);
-			removeCommand(Resources.cmdLogout);
-			removeCommand(Resources.cmdBack);
-			addCommand(Resources.cmdCancel);
+			removeCommand(GraphicsResources.cmdLogin);
+			removeCommand(GraphicsResources.cmdLogout);
+			removeCommand(GraphicsResources.cmdBack);
+			addCommand(GraphicsResources.cmdCancel);
 			addCommand(refreshCommand);
 			requestDrawInfo(bingoBean);
 		}
 		else {
 			addCommand(Controller.buyCommand);
-			addCommand(Resources.cmdBack);
-			AlertController.getInstance().showWaiting(display);
+			addCommand(GraphicsResources.cmdBack);
+			MessageScreen.getInstance().showWaiting(display);
 			requestDrawList(bingoBean);
 		}
 	}
@@ -96,10 +96,10 @@ public final class BingoScreen extends HeaderCanvas implements ResultListener, C
 				return;
 			updateCommands();
 		}
-		else if(c == Resources.cmdCancel && gameStarted) {
-			AlertController.getInstance().show(display, this, "Ditt spel är inte färdigspelat. Klickar du på Ok hamnar spelet i MINA SPEL. Klickar du på Avbryt kommer du till spelet och kan fortsätta.", "Ok", "Avbryt", controller);
+		else if(c == GraphicsResources.cmdCancel && gameStarted) {
+			MessageScreen.getInstance().show(display, this, "Ditt spel är inte färdigspelat. Klickar du på Ok hamnar spelet i MINA SPEL. Klickar du på Avbryt kommer du till spelet och kan fortsätta.", "Ok", "Avbryt", controller);
 		}
-		else if(c==Resources.cmdBack) {
+		else if(c==GraphicsResources.cmdBack) {
 			cancelTimers();
 			controller.onResult(this, true);
 		}
@@ -214,9 +214,9 @@ public final class BingoScreen extends HeaderCanvas implements ResultListener, C
 			Command c = (Command)command;
 			commandAction(c, this);
 		}
-		else if(command instanceof GameRequest) {
+		else if(command instanceof Request) {
 			resetClip();
-			GameRequest cr = (GameRequest)command;
+			Request cr = (Request)command;
 			if("ListDraws".equals(cr.action)) {
 				Vector list = (Vector)cr.payload;
 				if(gameStarted) {
@@ -243,12 +243,12 @@ public final class BingoScreen extends HeaderCanvas implements ResultListener, C
 				repaint();
 			}
 		}
-		else if(command instanceof RequestError) {
+		else if(command instanceof ErrorException) {
 			cancelTimers();
-			AlertController.getInstance().showMessage(display, null, Messages.defaultMessage(), 2, controller);
+			MessageScreen.getInstance().showMessage(display, null, Log2.defaultMessage(), 2, controller);
 		}
 		else if(!forced && gameStarted) {
-			AlertController.getInstance().show(display, this, "Ditt spel är inte färdigspelat. Klickar du på Ok hamnar spelet i MINA SPEL. Klickar du på Avbryt kommer du till spelet och kan fortsätta.", "Ok", "Avbryt", controller);
+			MessageScreen.getInstance().show(display, this, "Ditt spel är inte färdigspelat. Klickar du på Ok hamnar spelet i MINA SPEL. Klickar du på Avbryt kommer du till spelet och kan fortsätta.", "Ok", "Avbryt", controller);
 		}
 		repaint();
 	}
@@ -282,9 +282,9 @@ public final class BingoScreen extends HeaderCanvas implements ResultListener, C
 			super.titleText = bingoBean.code;
 			super.valueText = bingoBean.jackpot;
 
-			Customer customer = ServerConnection.getInstance().customer;
+			Friend customer = ServerGateway.getInstance().customer;
 			super.userText = customer==null ? "Du är ej inloggad" : customer.getShortName();
-			super.userDetail = customer==null ? null : ServerConnection.getInstance().customer.phone;
+			super.userDetail = customer==null ? null : ServerGateway.getInstance().customer.phone;
 			super.paint(g);
 			if(!gameStarted) {		
 				super.areaBottom -= drawTotalBar(g)+1;		
@@ -322,7 +322,7 @@ public final class BingoScreen extends HeaderCanvas implements ResultListener, C
 			xOffset = super.areaLeft;
 			yOffset = super.areaTop;
 			g.setColor(labelColor);
-			Resources.font.colorIndex = 0x00000000;
+			GraphicsResources.font.colorIndex = 0x00000000;
 			g.fillRect(xOffset,yOffset,width,height);
 			
 			xOffset+=padding;
@@ -339,48 +339,48 @@ public final class BingoScreen extends HeaderCanvas implements ResultListener, C
 			}
 			String text1 = "Mönster: ";
 			xOffset = super.areaLeft+padding;
-			Resources.font.setBold(1);
-			Resources.font.drawTextAligned(g, text1, xOffset, yOffset, Graphics.LEFT);
-			xOffset += Resources.font.textWidth(text1);
-			Resources.font.setBold(0);
+			GraphicsResources.font.setBold(1);
+			GraphicsResources.font.drawTextAligned(g, text1, xOffset, yOffset, Graphics.LEFT);
+			xOffset += GraphicsResources.font.textWidth(text1);
+			GraphicsResources.font.setBold(0);
 			String text2 = "1 Vågrät, 1 Lodrät";
-			Resources.font.drawTextAligned(g, text2, xOffset, yOffset, Graphics.LEFT);
+			GraphicsResources.font.drawTextAligned(g, text2, xOffset, yOffset, Graphics.LEFT);
 			text2 = bingoBean.details;
-			xOffset = super.areaRight-Resources.font.textWidth(text2)-2-padding;
-			Resources.font.drawTextAligned(g, text2, xOffset, yOffset, Graphics.LEFT);					
+			xOffset = super.areaRight-GraphicsResources.font.textWidth(text2)-2-padding;
+			GraphicsResources.font.drawTextAligned(g, text2, xOffset, yOffset, Graphics.LEFT);					
 			if(layoutStyle == 2) {
-				yOffset += Resources.fontHeight;
+				yOffset += GraphicsResources.fontHeight;
 			}
 			if(gameStarted) {
-				Resources.font.setBold(1);
-				yOffset+=Resources.fontHeight;
+				GraphicsResources.font.setBold(1);
+				yOffset+=GraphicsResources.fontHeight;
 				text1 = "Snart startar spelet...";
 				xOffset= getWidth()/2;
-				Resources.font.drawTextAligned(g, text1, xOffset, yOffset, Graphics.HCENTER);
-				yOffset+=Resources.fontHeight*layoutStyle;
+				GraphicsResources.font.drawTextAligned(g, text1, xOffset, yOffset, Graphics.HCENTER);
+				yOffset+=GraphicsResources.fontHeight*layoutStyle;
 				xOffset = super.areaLeft+padding;
-				Resources.font.drawTextAligned(g, "Antal egna brickor", xOffset, yOffset, Graphics.LEFT);
+				GraphicsResources.font.drawTextAligned(g, "Antal egna brickor", xOffset, yOffset, Graphics.LEFT);
 				text1 = Integer.toString(bingoBean.rows.length);
-				xOffset = super.areaRight-Resources.font.textWidth(text1)-2-padding;
-				Resources.font.drawTextAligned(g, text1, xOffset, yOffset, Graphics.LEFT);
-				Resources.font.setBold(0);					
+				xOffset = super.areaRight-GraphicsResources.font.textWidth(text1)-2-padding;
+				GraphicsResources.font.drawTextAligned(g, text1, xOffset, yOffset, Graphics.LEFT);
+				GraphicsResources.font.setBold(0);					
 			}
-			yOffset += Resources.fontHeight;
+			yOffset += GraphicsResources.fontHeight;
 			xOffset = super.areaLeft+padding;
-			Resources.font.setBold(1);
-			Resources.font.drawTextAligned(g, "Antal sålda brickor:", xOffset, yOffset, Graphics.LEFT);
+			GraphicsResources.font.setBold(1);
+			GraphicsResources.font.drawTextAligned(g, "Antal sålda brickor:", xOffset, yOffset, Graphics.LEFT);
 			text1 = Integer.toString(bingoBean.count);
-			xOffset = super.areaRight-Resources.font.textWidth(text1)-2-padding;
-			Resources.font.drawTextAligned(g, text1, xOffset, yOffset, Graphics.LEFT);
+			xOffset = super.areaRight-GraphicsResources.font.textWidth(text1)-2-padding;
+			GraphicsResources.font.drawTextAligned(g, text1, xOffset, yOffset, Graphics.LEFT);
 
-			yOffset += Resources.fontHeight;
+			yOffset += GraphicsResources.fontHeight;
 			xOffset = super.areaLeft+padding;
-			Resources.font.setBold(1);
-			Resources.font.drawTextAligned(g, "Antal spelare:", xOffset, yOffset, Graphics.LEFT);
+			GraphicsResources.font.setBold(1);
+			GraphicsResources.font.drawTextAligned(g, "Antal spelare:", xOffset, yOffset, Graphics.LEFT);
 			text1 = Integer.toString(bingoBean.y);
-			xOffset = super.areaRight-Resources.font.textWidth(text1)-2-padding;
-			Resources.font.drawTextAligned(g, text1, xOffset, yOffset, Graphics.LEFT);
-			Resources.font.setBold(0);
+			xOffset = super.areaRight-GraphicsResources.font.textWidth(text1)-2-padding;
+			GraphicsResources.font.drawTextAligned(g, text1, xOffset, yOffset, Graphics.LEFT);
+			GraphicsResources.font.setBold(0);
 		}
 		
 		return top;
@@ -388,22 +388,22 @@ public final class BingoScreen extends HeaderCanvas implements ResultListener, C
 
 	private void drawCountdown(Graphics g, int x, int y) {
 		g.drawImage(Controller.getIcon((byte)4), x, y, Graphics.VCENTER|Graphics.HCENTER);
-		Resources.font.setBold(1);
-		Resources.font.colorIndex = 0x00000000;
-		int xOffset = x-(Resources.font.textWidth(getRemainingText())/2-1);
-		int yOffset = y-Resources.fontHeight/2;
-		Resources.font.drawTextAligned(g, getRemainingText(), xOffset, yOffset, Graphics.VCENTER|Graphics.HCENTER);
+		GraphicsResources.font.setBold(1);
+		GraphicsResources.font.colorIndex = 0x00000000;
+		int xOffset = x-(GraphicsResources.font.textWidth(getRemainingText())/2-1);
+		int yOffset = y-GraphicsResources.fontHeight/2;
+		GraphicsResources.font.drawTextAligned(g, getRemainingText(), xOffset, yOffset, Graphics.VCENTER|Graphics.HCENTER);
 	}
 
 	private int drawTotalBar(Graphics g) {
 
         int height = 0;
 		int width = super.areaRight-2;
-		height+= Resources.fontHeight+1;
+		height+= GraphicsResources.fontHeight+1;
 
 		g.setColor(0x00000000);
-		Resources.font.colorIndex = 0x00000000;
-		Resources.font.setBold(1);
+		GraphicsResources.font.colorIndex = 0x00000000;
+		GraphicsResources.font.setBold(1);
 
 		int xOffset = 0;
 		int yOffset = super.areaBottom-1-height;
@@ -411,14 +411,14 @@ public final class BingoScreen extends HeaderCanvas implements ResultListener, C
 		String text = "";
 		text = "Total insats:";
 		xOffset = 3;
-		Resources.font.drawTextAligned(g, text, xOffset, yOffset, Graphics.LEFT);
-		Resources.font.setBold(0);
+		GraphicsResources.font.drawTextAligned(g, text, xOffset, yOffset, Graphics.LEFT);
+		GraphicsResources.font.setBold(0);
 		text = " kr";
-		xOffset = getWidth()-Resources.font.textWidth(text)-2-1;
-		Resources.font.drawTextAligned(g, text, xOffset, yOffset, Graphics.LEFT);
+		xOffset = getWidth()-GraphicsResources.font.textWidth(text)-2-1;
+		GraphicsResources.font.drawTextAligned(g, text, xOffset, yOffset, Graphics.LEFT);
 		text = Integer.toString(getTotalStake());
-		xOffset -= Resources.font.textWidth(text);
-		Resources.font.drawTextAligned(g, text, xOffset, yOffset, Graphics.LEFT);
+		xOffset -= GraphicsResources.font.textWidth(text);
+		GraphicsResources.font.drawTextAligned(g, text, xOffset, yOffset, Graphics.LEFT);
 		
 		return height;
 	}	
@@ -426,21 +426,21 @@ public final class BingoScreen extends HeaderCanvas implements ResultListener, C
  	private int drawTicketSelector(Graphics g) {
 		
 		g.setColor(0x00000000);
-		Resources.font.colorIndex = 0x00000000;
-		Resources.font.setBold(1);
+		GraphicsResources.font.colorIndex = 0x00000000;
+		GraphicsResources.font.setBold(1);
 
 		String text = null;
 		String left = "Välj antal brickor: ";
-		int width = Resources.font.textWidth(left)+4;
+		int width = GraphicsResources.font.textWidth(left)+4;
 		int height = 0;
-		height+= Resources.fontHeight+1;
+		height+= GraphicsResources.fontHeight+1;
 		int xOffset = 0;
 		int yOffset = super.areaBottom-height-1;
 		
 		g.fillRect(1, yOffset, width, height);
 		text = left;
 		xOffset=3;
-		Resources.font.drawTextAligned(g, text, xOffset, yOffset, Graphics.LEFT);
+		GraphicsResources.font.drawTextAligned(g, text, xOffset, yOffset, Graphics.LEFT);
 		xOffset = 1+(width+1);
 		
 		yOffset+=1;
@@ -465,30 +465,30 @@ public final class BingoScreen extends HeaderCanvas implements ResultListener, C
 		g.fillRect(xOffset, yOffset-1, getWidth()-xOffset-1, height);
 		
 		text = " st";
-		xOffset = getWidth()-Resources.font.textWidth(text)-2-1;
-		Resources.font.setBold(0);
-		Resources.font.drawTextAligned(g, text, xOffset, yOffset-1, Graphics.LEFT);
+		xOffset = getWidth()-GraphicsResources.font.textWidth(text)-2-1;
+		GraphicsResources.font.setBold(0);
+		GraphicsResources.font.drawTextAligned(g, text, xOffset, yOffset-1, Graphics.LEFT);
 		text = Integer.toString(getTicketCount());
-		xOffset-=Resources.font.textWidth(text);
-		Resources.font.drawTextAligned(g, text, xOffset, yOffset-1, Graphics.LEFT);
+		xOffset-=GraphicsResources.font.textWidth(text);
+		GraphicsResources.font.drawTextAligned(g, text, xOffset, yOffset-1, Graphics.LEFT);
 		
 		return height;
 	}	
 
 	private void drawSelectionBox(Graphics g, int x, int y, int width, int height) {
-		Resources.drawRectColored(g, x, y, width, height, 0xcc0000);
-		Resources.drawRectColored(g, x-1, y-1, width+2, height+2, 0xcc0000);			
+		GraphicsResources.drawRectColored(g, x, y, width, height, 0xcc0000);
+		GraphicsResources.drawRectColored(g, x-1, y-1, width+2, height+2, 0xcc0000);			
 	}
  
 	private int drawStakePerTicket(Graphics g) {
 
 		int height = 0;
         int width = super.areaRight-2;
-        height+= Resources.fontHeight+1;
+        height+= GraphicsResources.fontHeight+1;
 
 		g.setColor(0x00000000);
-		Resources.font.colorIndex = 0x00000000;
-		Resources.font.setBold(1);
+		GraphicsResources.font.colorIndex = 0x00000000;
+		GraphicsResources.font.setBold(1);
 
 		int xOffset=0,yOffset=0;
 		String text= null;
@@ -496,30 +496,30 @@ public final class BingoScreen extends HeaderCanvas implements ResultListener, C
 		g.fillRect(1, yOffset, width, height);
 		text = "Insats/bricka:";
 		xOffset = 3;						
-		Resources.font.drawTextAligned(g, text, xOffset, yOffset, Graphics.LEFT);
-		Resources.font.setBold(0);
+		GraphicsResources.font.drawTextAligned(g, text, xOffset, yOffset, Graphics.LEFT);
+		GraphicsResources.font.setBold(0);
 		text = " kr";
-		xOffset = getWidth()-Resources.font.textWidth(text)-2-1;
-		Resources.font.drawTextAligned(g, text, xOffset, yOffset, Graphics.LEFT);
+		xOffset = getWidth()-GraphicsResources.font.textWidth(text)-2-1;
+		GraphicsResources.font.drawTextAligned(g, text, xOffset, yOffset, Graphics.LEFT);
 		text = bingoBean.stake;
-		xOffset -= Resources.font.textWidth(text);
-		Resources.font.drawTextAligned(g, text, xOffset, yOffset, Graphics.LEFT);
+		xOffset -= GraphicsResources.font.textWidth(text);
+		GraphicsResources.font.drawTextAligned(g, text, xOffset, yOffset, Graphics.LEFT);
 		
 		return height;
 	}	
 
-	private void requestDrawList(BingoBean ab) {
-		GameRequest cr = new GameRequest(this, ab);
+	private void requestDrawList(BetEntry ab) {
+		Request cr = new Request(this, ab);
 		String data = "action=ListDraws&cid="+100+"&ct=1&gameid="+ab.weight;
 		lastRequestTime = System.currentTimeMillis();
-		ServerConnection.getInstance().sendGameRequest(data, cr);
+		ServerGateway.getInstance().sendGameRequest(data, cr);
 	}
 
-	private boolean requestDrawInfo(BingoBean ab) {
-		GameRequest cr = new GameRequest(this, ab);
+	private boolean requestDrawInfo(BetEntry ab) {
+		Request cr = new Request(this, ab);
 		String data = "action=GetDrawInfo&cid="+100+"&ct=1&gameid="+ab.weight+"&drawid="+ab.getWinnings();
 		lastRequestTime = System.currentTimeMillis();
-		boolean result  = ServerConnection.getInstance().sendGameRequest(data, cr);
+		boolean result  = ServerGateway.getInstance().sendGameRequest(data, cr);
 		return result;
 	}	
 	

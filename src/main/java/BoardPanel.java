@@ -36,7 +36,7 @@ public final class BoardPanel extends SpriteAnimator {
         graphics.setColor(n);
         graphics.fillRect(0, 0, super.width, super.height);
         graphics.setColor(this.blendColor(255, 255, 255, (n & 0xFF0000) >> 16, (n & 0xFF00) >> 8, n & 0xFF, 100, 70));
-        PathRenderer.drawPaths(graphics, PathRenderer.palette[this.variant]);
+        BetTicketCanvas.drawPaths(graphics, BetTicketCanvas.palette[this.variant]);
         graphics.drawImage(this.images[0], this.hotspots[this.variant][0][0], this.hotspots[this.variant][0][1], 20);
         this.drawDoubleMessage(graphics);
         this.drawStake(graphics);

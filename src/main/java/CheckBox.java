@@ -19,7 +19,7 @@ public final class CheckBox extends Widget2
 
   public CheckBox(boolean _checked)
   {
-    this.checkImage = Ui.getImage(46);
+    this.checkImage = GraphicsResources.getImage(46);
     this.checked = _checked;
     this.listeners = new Vector();
   }
@@ -35,7 +35,7 @@ public final class CheckBox extends Widget2
     int h = this.boxHeight;
 
     if (this.text != "")
-      h += Ui.fontHeight;
+      h += GraphicsResources.fontHeight;
     return h;
   }
 
@@ -46,9 +46,9 @@ public final class CheckBox extends Widget2
 
     if (this.text != "")
     {
-      Ui.font.setStyle(Font.STYLE_BOLD);
-      Ui.font.drawText(g, this.text, this.x, this.y);
-      y += Ui.fontHeight + this.maxCount;
+      GraphicsResources.font.setStyle(Font.STYLE_BOLD);
+      GraphicsResources.font.drawText(g, this.text, this.x, this.y);
+      y += GraphicsResources.fontHeight + this.maxCount;
     }
 
     if (this.enabled)
@@ -82,8 +82,8 @@ public final class CheckBox extends Widget2
     if (this.checked)
       g.drawImage(this.checkImage, this.x + 2, y + 2, Graphics.LEFT|Graphics.TOP);
 
-    Ui.font.setStyle(Font.STYLE_PLAIN);
-    Ui.font.drawText(g, this.label, this.x + 15, y);
+    GraphicsResources.font.setStyle(Font.STYLE_PLAIN);
+    GraphicsResources.font.drawText(g, this.label, this.x + 15, y);
   }
 
 

@@ -106,7 +106,7 @@ public final class CouponCanvas extends BaseScreen2 implements Callback2 {
                         rowItemData.addObserver(rowItemView2);
                         try {
                             rowItemData.notifyObservers();
-                        } catch (WrappedException ex) {
+                        } catch (ChainedException ex) {
                             ex.cause.printStackTrace();
                         }
                     }

@@ -23,7 +23,7 @@ public final class CouponDetailScreen extends AbstractBoardForm  {
     
 
 
-    public CouponDetailScreen(Display display, Callback callback, Session session)
+    public CouponDetailScreen(Display display, Callback callback, WagerInfo session)
     {
         super(display, callback, session);
     } // ctor
@@ -96,7 +96,7 @@ public final class CouponDetailScreen extends AbstractBoardForm  {
 		int rowY, startX;
 		int startY = offsetY + 5;
 		startX = 5;
-		int maxWidth = BaseScreen.panelWidth - 5 - startX - Config.SCROLLBAR_WIDTH;
+		int maxWidth = BaseScreen.panelWidth - 5 - startX - ScrollBar.barWidth;
 
 		try {
 			

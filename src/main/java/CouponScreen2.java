@@ -109,7 +109,7 @@ class CouponScreen2
                     super.updateNavigation();
 
                     try { this.coupon.submitCoupon();}
-                    catch ( LookForAError lfa )
+                    catch ( ChainedException lfa )
                         { lfa.cause.printStackTrace();}
                     }
                 default : { break;}

@@ -29,7 +29,7 @@ public final class DetailScreen extends BaseScreen2 implements CommandListener, 
 		return instance;
 	}
 	
-	public final void show( Display display, Displayable prev, Session s, boolean includeResults  ){
+	public final void show( Display display, Displayable prev, WagerInfo s, boolean includeResults  ){
 		this.scrollY = 0;
 		this.display = display;
 		this.previous = prev;
@@ -37,10 +37,10 @@ public final class DetailScreen extends BaseScreen2 implements CommandListener, 
 		switch( s.getProductId() ){
 		case 1:
 		case 2:
-			this.content = new RoundDetailView( display, this, s );
+			this.content = new WinningsTicket( display, this, s );
 			break;
 		case 5:
-			this.content = new WagerDetailView( display, this, s );
+			this.content = new BetResultScreen( display, this, s );
 			break;
 		case 8:
 		case 22:

@@ -19,20 +19,20 @@ public final class GameCanvas extends BaseScreen implements Callback, CommandLis
         super.lastFocus--;
     }
 
-    public final void onSelect(final int n, final RowItem item) {
+    public final void onSelect(final int n, final BoardRow item) {
         if (n == 0) {
-            RowItem.showCloseTime = true;
+            BoardRow.showCloseTime = true;
             this.hasHidden = false;
         }
         super.lastFocus = n;
-        RowItem previous = null;
+        BoardRow previous = null;
         if (n > 0) {
             previous = BaseScreen.rounds[n - 1];
         }
         if (previous != null && item.amount == previous.amount) {
             if (item.amount != previous.amount) {
                 item.variant = 2;
-                RowItem.showCloseTime = false;
+                BoardRow.showCloseTime = false;
             }
         }
         else {
@@ -124,7 +124,7 @@ public final class GameCanvas extends BaseScreen implements Callback, CommandLis
         final int height = this.getHeight();
         int n8 = 1;
         for (int n9 = focusIndex2; n9 <= super.lastFocus && n8 != 0; ++n9) {
-            final RowItem item = BaseScreen.rounds[n9];
+            final BoardRow item = BaseScreen.rounds[n9];
             if (n7 > 0) {
                 if (n7 > height - 0) {
                     n8 = 0;
@@ -253,7 +253,7 @@ public final class GameCanvas extends BaseScreen implements Callback, CommandLis
                 }
             }
             if (super.focusIndex > -1) {
-                final RowItem item = BaseScreen.rounds[super.focusIndex];
+                final BoardRow item = BaseScreen.rounds[super.focusIndex];
                 if (!BaseScreen.rounds[super.focusIndex].isActive()) {
                     this.handleGameAction(n);
                     return;
@@ -268,7 +268,7 @@ public final class GameCanvas extends BaseScreen implements Callback, CommandLis
         }
         else if (n == 5) {
             if (super.focusIndex >= 0) {
-                RowItem item;
+                BoardRow item;
                 if ((item = BaseScreen.rounds[super.focusIndex]) != null) {
                     GameCanvas.actionState = item.nextIndex(GameCanvas.actionState);
                 }
@@ -281,7 +281,7 @@ public final class GameCanvas extends BaseScreen implements Callback, CommandLis
         }
         else if (n == 2) {
             if (super.focusIndex >= 0) {
-                RowItem item;
+                BoardRow item;
                 if ((item = BaseScreen.rounds[super.focusIndex]) != null) {
                     GameCanvas.actionState = item.previousIndex(GameCanvas.actionState);
                 }
@@ -300,7 +300,7 @@ public final class GameCanvas extends BaseScreen implements Callback, CommandLis
             if (super.lastFocus == -1) {
                 return;
             }
-            final RowItem item = BaseScreen.rounds[super.focusIndex];
+            final BoardRow item = BaseScreen.rounds[super.focusIndex];
             GameCanvas.actionState = item.wrapIndex(GameCanvas.actionState);
             if (GameCanvas.actionState == 3) {
                 BaseScreen.settings.setState(item.checksum, false);
@@ -312,7 +312,7 @@ public final class GameCanvas extends BaseScreen implements Callback, CommandLis
         }
     }
 
-    private void activateItem(final RowItem item) {
+    private void activateItem(final BoardRow item) {
         if (item.drawNumber == GameCanvas.actionState) {
             BaseScreen.storage.setItem(item);
             return;
@@ -324,7 +324,7 @@ public final class GameCanvas extends BaseScreen implements Callback, CommandLis
             if (item instanceof OddsSelector || item instanceof BetRow2) {
                 // Only one choice per amount: clear the other selected rows with the same amount
                 for (int i = 0; i < BaseScreen.rounds.length && BaseScreen.rounds[i] != null; ++i) {
-                    if (((RowItem)BaseScreen.rounds[i]).amount == item.amount && BaseScreen.rounds[i].drawNumber >= 0) {
+                    if (((BoardRow)BaseScreen.rounds[i]).amount == item.amount && BaseScreen.rounds[i].drawNumber >= 0) {
                         BaseScreen.rounds[i].drawNumber = -1;
                         BaseScreen.storage.setItem(BaseScreen.rounds[i]);
                     }

@@ -13,7 +13,7 @@ public final class GameListScreen2 extends BaseScreen implements Callback,
 	private static int firstVisible = 0;
 	private CommandListener userListener = null;
 
-	public final void refreshItem(int index, GameItem item) {
+	public final void refreshItem(int index, BetRow item) {
 		this.lastFocus += 1;
 
 		if (!item.name.equals(this.lastName)) {
@@ -43,7 +43,7 @@ public final class GameListScreen2 extends BaseScreen implements Callback,
 		super.paint(g);
 
 		if (rounds[0] != null) {
-			this.offsetY = ((GameItem) rounds[0]).paintHeader(g, titleHeight);
+			this.offsetY = ((BetRow) rounds[0]).paintHeader(g, titleHeight);
 		}
 
 		int y = getContentY();

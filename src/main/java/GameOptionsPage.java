@@ -1,11 +1,11 @@
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
-public final class GameOptionsPage extends GameOptionsPageBase implements Observer2 {
+public final class GameOptionsPage extends BaseListScreen implements Callback2 {
     
-    private CouponRound round;
+    private OddsController round;
     private int selectedIndex2 = 0;
-    private BoardItem[] items2;
+    private RowNavigator[] items2;
     
     public GameOptionsPage(CouponScreen screen) {
         this.navigator = screen;
@@ -22,18 +22,18 @@ public final class GameOptionsPage extends GameOptionsPageBase implements Observ
 	    }
         clearBackground( graphics );
 
-        Rect firstRect = new Rect( 0, 0, this.getWidth(), this.getHeight() );
-        int bottomPad = Style.fontHeight + 4;
+        Boundary firstRect = new Boundary( 0, 0, this.getWidth(), this.getHeight() );
+        int bottomPad = GraphicsResources.fontHeight + 4;
         firstRect.height -= bottomPad;
         if (this.items2 != null && this.round.getCurrentRound() != null) {
-            Rect rect = new Rect( firstRect );
-            rect.yStart = this.getHeight() - Style.fontHeight;
-            rect.height = Style.fontHeight;
+            Boundary rect = new Boundary( firstRect );
+            rect.yStart = this.getHeight() - GraphicsResources.fontHeight;
+            rect.height = GraphicsResources.fontHeight;
             drawCountInfo(graphics, rect);
         }
-        Rect rect = super.paintContent( graphics, firstRect );
+        Boundary rect = super.paintContent( graphics, firstRect );
 
-        Rect clip = new Rect( firstRect );
+        Boundary clip = new Boundary( firstRect );
         clip.yStart = scrollY;
         clip.height = getHeight()-clip.yStart-bottomPad;
         if (this.items2 != null && this.round.getCurrentRound() != null) {
@@ -47,28 +47,28 @@ public final class GameOptionsPage extends GameOptionsPageBase implements Observ
             }
         } else {
             clip.yStart += rect.height;
-            Style.instance.isUsableColor( 1 );
-            Style.instance.cmdSelect = 2;
-            Style.instance.drawText( graphics,
+            GraphicsResources.instance.isUsableColor( 1 );
+            GraphicsResources.instance.cmdSelect = 2;
+            GraphicsResources.instance.drawText( graphics,
                     "Du har inte valt n\u00e5gon omg\u00e5ng. G\u00e5 till \"Spelprogram\"",
                     clip.xStart, clip.yStart, clip.width,
                     4 );
         }
 	}
 
-    private Rect drawCountInfo( Graphics graphics, Rect bounds ) {
-        Rect inside = new Rect( bounds );
+    private Boundary drawCountInfo( Graphics graphics, Boundary bounds ) {
+        Boundary inside = new Boundary( bounds );
         graphics.setColor( 0 );
         graphics.fillRect( bounds.xStart, bounds.yStart,
                 bounds.width, bounds.height );
-        Style.instance.cmdSelect = 0;
-        Style.instance.isUsableColor( 1 );
+        GraphicsResources.instance.cmdSelect = 0;
+        GraphicsResources.instance.isUsableColor( 1 );
         ++bounds.xStart;
         boolean open = round.getCurrentRound().isOpen();
-        Style.instance.cmdSelect = open? 0 : 1;
+        GraphicsResources.instance.cmdSelect = open? 0 : 1;
         String text = "Antal rader = " + round.getCurrentRound().getCount();
-        Style.instance.drawString( graphics, text, bounds.xStart, bounds.yStart );
-        inside.height = Style.fontHeight;
+        GraphicsResources.instance.drawString( graphics, text, bounds.xStart, bounds.yStart );
+        inside.height = GraphicsResources.fontHeight;
         return inside;
     }
 
@@ -157,14 +157,14 @@ public final class GameOptionsPage extends GameOptionsPageBase implements Observ
     public final void updateLayout() {}
 
     public final void handle(Observable source) {
-        if (source instanceof CouponRound) {
-            this.round = (CouponRound) source;
+        if (source instanceof OddsController) {
+            this.round = (OddsController) source;
             if (this.round.getCurrentRound() != null &&
                     this.round.getCurrentRound().boards != null) {
                 Fixture[] data = this.round.getCurrentRound().boards;
-                this.items2 = new BoardItem[data.length];
+                this.items2 = new RowNavigator[data.length];
                 for (int i=0; i < data.length; ++i) {
-                    this.items2[i] = new BoardItem( data[i] );
+                    this.items2[i] = new RowNavigator( data[i] );
                 }
                 this.selectedIndex2 = 0;
                 this.focusIndex = 0;  
@@ -172,7 +172,7 @@ public final class GameOptionsPage extends GameOptionsPageBase implements Observ
                 this.items = items2[this.selectedIndex2].getRows();
                 setSelectedIndex( focusIndex );
                 if (items2[this.selectedIndex2] != null &&
-                        ((OddsItem)items2[this.selectedIndex2]).selected == false) {
+                        ((ClickableItem)items2[this.selectedIndex2]).selected == false) {
                     items2[this.selectedIndex2].handleTouch(Canvas.RIGHT,Canvas.RIGHT, true);
                 }
             } else {

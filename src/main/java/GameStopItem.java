@@ -58,7 +58,7 @@ public final class GameStopItem extends ClickableItem implements Callback2 {
         st.restore(g);
 		return b1;
 	}
-	public final void handle(DataModel model) {
+	public final void handle(Observable model) {
 		Log2.info("GameInfoItem.update(model=" + model.getClass() + ")");
 		this.model = (Coupon)model;
 	}

@@ -29,7 +29,7 @@ public final class GraphicsResources implements ResponseHandler, Runnable
 
     public static final boolean checkNotLoading(Display display, Displayable d, boolean strict)
     {
-        if (strict && Downloader.getInstance().busy)
+        if (strict && ServerGateway.getInstance().busy)
         {
             MessageScreen.getInstance().showMessage(display, d, "Programmet är just nu upptaget med att ladda data, försök igen om en stund", 2, null);
             return false;
@@ -310,8 +310,8 @@ public final class GraphicsResources implements ResponseHandler, Runnable
         try
         {
             rs = RecordStore.openRecordStore("SVS", false);
-            if (!Settings.readRecordString("SVS_Ver").equals("18"))
-                throw new Exception("Mismatch in image versions expected: 18 found: " + Settings.readRecordString("SVS_Ver"));
+            if (!AppUtils.readRecordString("SVS_Ver").equals("18"))
+                throw new Exception("Mismatch in image versions expected: 18 found: " + AppUtils.readRecordString("SVS_Ver"));
 
             byte[] colors = rs.getRecord(1);
             byte[] metrics = rs.getRecord(2);
@@ -340,7 +340,7 @@ public final class GraphicsResources implements ResponseHandler, Runnable
                 {
                 }
             }
-            Downloader.getInstance().sendAsync("graphicsdata_ver18.dat", this);
+            ServerGateway.getInstance().sendAsync("graphicsdata_ver18.dat", this);
         }
     }
 
@@ -441,7 +441,7 @@ public final class GraphicsResources implements ResponseHandler, Runnable
             }
             listener.onResult(this, true);
             ImageLoader.saveToStore("SVS", parts);
-            Settings.writeRecordString("SVS_Ver", "18");
+            AppUtils.writeRecordString("SVS_Ver", "18");
         }
         catch (Throwable e)
         {

@@ -33,7 +33,7 @@ public final class GuideForm extends Form implements CommandListener, ResponseHa
             sb.append(2010 + GuideForm.currentPage + 1);
             sb.append("</guide_id></get_guide>");
             MessageScreen.getInstance().showWaiting(this.display);
-            ServerConnection.getInstance().sendRequest(sb.toString(), this);
+            ServerGateway.getInstance().sendRequest(sb.toString(), this);
         }
         else if (command == this.acceptCommand) {
             this.listener.onResult(this, true);
@@ -54,7 +54,7 @@ public final class GuideForm extends Form implements CommandListener, ResponseHa
         sb.append(2010 + GuideForm.currentPage);
         sb.append("</guide_id></get_guide>");
         MessageScreen.getInstance().showWaiting(this.display);
-        ServerConnection.getInstance().sendRequest(sb.toString(), this);
+        ServerGateway.getInstance().sendRequest(sb.toString(), this);
     }
     public final void onResponse(final byte[] array) {
         int n = -1;

@@ -25,7 +25,7 @@ public final class GuideScreen extends BaseScreen2 implements CommandListener, R
   private static int loadedIndex = 0;
   private static boolean loaded = false;
   private static int viewHeight = 0;
-  private static int lineHeight = Ui.fontHeight;
+  private static int lineHeight = GraphicsResources.fontHeight;
 
 
   public static final GuideScreen getInstance()
@@ -63,7 +63,7 @@ public final class GuideScreen extends BaseScreen2 implements CommandListener, R
     loadedIndex = selected;
     
     this.addCommand(cancelCommand);
-    this.removeCommand(Ui.cmdBack);
+    this.removeCommand(GraphicsResources.cmdBack);
     this.setCommandListener(this);
 
     this.focusIndex = 0;
@@ -95,25 +95,25 @@ public final class GuideScreen extends BaseScreen2 implements CommandListener, R
 
     g.setColor(0xFFFFFF);
     g.fillRect(0, 0, this.getWidth(), this.getHeight());
-    Ui.drawHeader(g);
+    GraphicsResources.drawHeader(g);
     g.setClip(0, y, this.getWidth() - ScrollBar.barWidth, this.getHeight() - y);
 
     int adjY = y - this.scrollY;
     int focusIndex = 0;
     
     if (loadedIndex == 0)
-      this.addCommand(Ui.cmdBack);
+      this.addCommand(GraphicsResources.cmdBack);
 
     switch (selectedIndex)
     {
       case 0:
         {
           // Không còn quay lại nữa.
-          this.removeCommand(Ui.cmdBack);
+          this.removeCommand(GraphicsResources.cmdBack);
           
-          Ui.font.setStyle(Font.STYLE_BOLD);
-          Ui.font.drawText(g, "Om mobilspel", margin, adjY, Graphics.LEFT);
-          Ui.font.setStyle(Font.STYLE_PLAIN);
+          GraphicsResources.font.setStyle(Font.STYLE_BOLD);
+          GraphicsResources.font.drawText(g, "Om mobilspel", margin, adjY, Graphics.LEFT);
+          GraphicsResources.font.setStyle(Font.STYLE_PLAIN);
 
           adjY += lineHeight;
           listBottom = adjY;
@@ -128,8 +128,8 @@ public final class GuideScreen extends BaseScreen2 implements CommandListener, R
 
           String txt = "För mer information besök www.lotteri.example/mobil\n\nKundservice: 0000-000000";
           adjY += lineHeight;
-          Ui.font.drawText(g, txt, margin, adjY, Graphics.LEFT);
-          this.lastFocus = (adjY + Ui.font.textHeight(txt, _x2) + this.scrollY) / lineHeight;
+          GraphicsResources.font.drawText(g, txt, margin, adjY, Graphics.LEFT);
+          this.lastFocus = (adjY + GraphicsResources.font.textHeight(txt, _x2) + this.scrollY) / lineHeight;
         }
         break;
         
@@ -162,17 +162,17 @@ public final class GuideScreen extends BaseScreen2 implements CommandListener, R
 
   private int paintEntry(Graphics g, int y, String s, boolean selected)
   {
-    Image img = Ui.getImage(4);
+    Image img = GraphicsResources.getImage(4);
 
     int indent = img.getWidth() * 2;
     this.textWidth = this.getWidth() - indent - (this.margin * 2) - ScrollBar.barWidth;
-    int h = Ui.font.textHeight(s, this.textWidth);
+    int h = GraphicsResources.font.textHeight(s, this.textWidth);
 
     g.drawImage(img, margin + 2, y + img.getHeight()/2, Graphics.TOP | Graphics.LEFT);
-    Ui.font.drawText(g, s, margin + indent, y, this.textWidth, Graphics.LEFT | Graphics.HCENTER);
+    GraphicsResources.font.drawText(g, s, margin + indent, y, this.textWidth, Graphics.LEFT | Graphics.HCENTER);
 
     if (selected)
-      Ui.drawRectColored(g, margin, y, this.getWidth() - (margin * 2) - ScrollBar.barWidth, h, 0xCC0000);
+      GraphicsResources.drawRectColored(g, margin, y, this.getWidth() - (margin * 2) - ScrollBar.barWidth, h, 0xCC0000);
 
     return y + h + 2; // bottom
   }
@@ -186,7 +186,7 @@ public final class GuideScreen extends BaseScreen2 implements CommandListener, R
         this.callback.onResult(this, true);
       BaseScreen2.display.setCurrent(this.previousScreen);
     }
-    else if (c == Ui.cmdBack)
+    else if (c == GraphicsResources.cmdBack)
     {
       selectedIndex = 0;
       this.focusIndex = 0;
@@ -204,7 +204,7 @@ public final class GuideScreen extends BaseScreen2 implements CommandListener, R
         if (this.focusIndex > 0)
         {
           if (this.focusIndex < this.guideEntries.size())
-            this.scrollY -= Ui.font.textHeight(((GuideEntry)this.guideEntries.elementAt(this.focusIndex)).summary, this.textWidth);
+            this.scrollY -= GraphicsResources.font.textHeight(((GuideEntry)this.guideEntries.elementAt(this.focusIndex)).summary, this.textWidth);
           else
             this.scrollY -= lineHeight;
 
@@ -224,7 +224,7 @@ public final class GuideScreen extends BaseScreen2 implements CommandListener, R
           {
 
             if (this.focusIndex < this.guideEntries.size())
-              this.scrollY += Ui.font.textHeight(((GuideEntry)this.guideEntries.elementAt(this.focusIndex)).summary, this.textWidth);
+              this.scrollY += GraphicsResources.font.textHeight(((GuideEntry)this.guideEntries.elementAt(this.focusIndex)).summary, this.textWidth);
             else
               this.scrollY += lineHeight;
           }

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 
 public final class LoginScreen
 extends GameScreen2
-implements CommandListener, ResponseHandler, GameScreen.Callback {
+implements CommandListener, ResponseHandler, Callback {
     private static LoginScreen instance;
     public Object context;
     private InputField cardNumberField = new InputField("", 9, 0, true);
@@ -60,7 +60,6 @@ implements CommandListener, ResponseHandler, GameScreen.Callback {
         contentWidth = GraphicsResources.panelWidth;
     }
 
-    @Override
     public final void clearReferences() {
         this.callback = null;
         this.context = null;
@@ -545,7 +544,7 @@ implements CommandListener, ResponseHandler, GameScreen.Callback {
         }
         catch (Exception e) {
             code = -1;
-            resultText = ErrorMessages.messageFor(e);
+            resultText = Log2.messageFor(e);
         }
         if (this.state == 4) {
             this.callback.onResult((Object)this, code == 0);

@@ -32,7 +32,7 @@ public final class LottoResultView extends BetTicket implements Callback {
 	private Vector              winnings;
 
 
-	public LottoResultView(Display display, Callback callback, Session session) {
+	public LottoResultView(Display display, Callback callback, WagerInfo session) {
 		super(display, callback, session);
 	}
 

@@ -58,7 +58,7 @@ public final class LottoRowsScreen extends GameScreen2 {
 		cur.yStart += GraphicsResources.fontHeight + 3;
 		GraphicsResources.font.setBold(0);
 		BetSlip[] sl = game.bets;
-		Board[] b = null;
+		GameConfig[] b = null;
 		String joker = "";
 		int productId=0;
 		for( int i=0; i<sl.length; i++ ){
@@ -67,7 +67,7 @@ public final class LottoRowsScreen extends GameScreen2 {
 				productId=sl[i].productId;
 			}
 			else{
-				Board p = sl[i].boards[0];
+				GameConfig p = sl[i].boards[0];
 				joker = p.boardNames[0];
 			}
 		}

@@ -1,5 +1,7 @@
 import java.io.IOException;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * Holds information about one match row.
  *
@@ -127,5 +129,67 @@ public final class MatchRow extends Observable
 			return (guardMark==i);
 		}
 	}
+
+	// Row of the latest goals list (SportsStandingsScreen)
+	public String title;
+	public int awayGoals;
+	public int homeGoals;
+	public String scoreText;
+	public String statusText;
+	private SportsStandingsScreen owner;
+
+	// MatchRow
+	//-------------------------------------------------------
+	public MatchRow(SportsStandingsScreen thisArg, String home, String away, int hg, int ag, int st, String gt, int gf) 
+	{
+		this.owner = thisArg;
+		this.title = home + " - " + away;
+		this.homeGoals = hg;
+		this.awayGoals = ag;
+		if( st != 4 ) {
+			this.statusText = gt == null ? "" : gt;
+		} else {
+			this.statusText = "(slut)";
+		}
+		this.scoreText = "";
+		if( gf == 1 || gf == 3 )
+			this.scoreText += "<RED>"; 
+		this.scoreText += hg;
+		if( gf == 1 || gf == 3 )
+			scoreText += "</RED>";
+		this.scoreText += "-";
+		if( gf == 2 || gf == 3 )
+			scoreText += "<RED>"; 
+		this.scoreText += ag;
+		if( gf == 2 || gf == 3 )
+			scoreText += "</RED>";
+	}
+	
+	// drawRow
+	//-------------------------------------------------------
+	// Renders the row on the screen at specified y-position.
+	// Returns the row height, for placing the next row.
+	/**
+	 * Draws this row
+	 * @param g the graphics context to render on.
+	 * @param yPos the y-position of the top of the row.
+	 */
+	public final int drawRow(Graphics  g, int  yPos)
+	{
+		int width = owner.getContentWidth() - SportsStandingsScreen.getPadding();
+		int height = GraphicsResources.fontHeight;
+		int x = SportsStandingsScreen.getInnerPadding() + 2;
+		GraphicsResources.setTextColor(g, 0xC0C0C0);
+		g.fillRect(SportsStandingsScreen.getOuterPadding(), yPos, width, height);
+		if(PaymentScreen.screenType > 130) {
+			x += GraphicsResources.font.textWidth("00:00  ");
+			GraphicsResources.font.drawTextAligned(g, statusText + "  ", x, yPos, Graphics.RIGHT);
+		}
+		GraphicsResources.font.drawTextAligned(g, title, x, yPos, Graphics.LEFT);
+		int goalsWidth = GraphicsResources.font.textWidth(homeGoals + "-" + awayGoals);
+		GraphicsResources.font.drawTextAligned(g, scoreText, width - goalsWidth, yPos, Graphics.LEFT);
+		return height;
+	}
+	//=======================================================
 
 } // class MatchRow

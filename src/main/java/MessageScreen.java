@@ -34,7 +34,7 @@ public final class MessageScreen extends GameScreen2
 
     private static int scrollPixels = 0;
 
-    private static int lineHeight = UiResources.fontHeight;
+    private static int lineHeight = GraphicsResources.fontHeight;
 
     public String pendingAction = "";
 
@@ -136,7 +136,7 @@ public final class MessageScreen extends GameScreen2
 
             if (e.retryable) {
                 pendingAction = "exit";
-                addCommand(UiResources.cmdHelp);
+                addCommand(GraphicsResources.cmdHelp);
             }
         }
 
@@ -181,10 +181,10 @@ public final class MessageScreen extends GameScreen2
             int padding = 3;
             int textWidth = getWidth() - (padding * 2);
             int centerX = getWidth() / 2;
-            int startY = UiResources.fontHeight * 3;
+            int startY = GraphicsResources.fontHeight * 3;
             g.setClip(0, startY, getWidth(), getHeight());
 
-            int textHeight = UiResources.font.wrapHeight(text, textWidth);
+            int textHeight = GraphicsResources.font.wrapHeight(text, textWidth);
             maxScroll = (textHeight + (lineHeight * 5) - getHeight())
                 / lineHeight;
             maxScroll++;
@@ -202,17 +202,17 @@ public final class MessageScreen extends GameScreen2
 
                     line += c;
 
-                    int w = UiResources.font.textWidth(line);
+                    int w = GraphicsResources.font.textWidth(line);
 
                     if (((c == ' ') || (c == '\n'))
                             && (i < (text.length() - 1))) {
-                        int addW = UiResources.font.charWidth(c);
+                        int addW = GraphicsResources.font.charWidth(c);
 
                         int newW = w + addW;
                         int j = i + 1;
 
                         while (text.charAt(j) != ' ') {
-                            addW += UiResources.font.charWidth(text.charAt(j));
+                            addW += GraphicsResources.font.charWidth(text.charAt(j));
                             j++;
 
                             if (j == text.length()) {
@@ -227,19 +227,19 @@ public final class MessageScreen extends GameScreen2
                                 line = line.substring(0, line.length() - 1);
                             }
 
-                            UiResources.font.drawText(g, line, centerX, y, 1);
+                            GraphicsResources.font.drawText(g, line, centerX, y, 1);
 
                             line = "";
-                            y += UiResources.fontHeight;
+                            y += GraphicsResources.fontHeight;
                         }
                     }
                 }
 
                 if (line.length() > 0) {
-                    UiResources.font.drawText(g, line, centerX, y, 1);
+                    GraphicsResources.font.drawText(g, line, centerX, y, 1);
                 }
             } else {
-                UiResources.font.drawText(g, text, 2, y, textWidth, 4);
+                GraphicsResources.font.drawText(g, text, 2, y, textWidth, 4);
             }
         }
     }
@@ -247,14 +247,14 @@ public final class MessageScreen extends GameScreen2
     private void paintWaitScreen(Graphics g) {
         if (!animationStopped) {
             final int centerY = getHeight() / 2;
-            UiResources.setTextColor(g, 13369344);
+            GraphicsResources.setTextColor(g, 13369344);
             g.fillRect(0, 0, getWidth(), getHeight());
 
-            Image wheel = UiResources.getImage(0);
+            Image wheel = GraphicsResources.getImage(0);
             g.drawImage(wheel, getWidth() / 2, centerY,
                 Graphics.HCENTER | Graphics.VCENTER);
 
-            Image bar = UiResources.getImage(10);
+            Image bar = GraphicsResources.getImage(10);
 
             int y = centerY + wheel.getHeight();
             g.drawImage(bar, getWidth() / 2, y,

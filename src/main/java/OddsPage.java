@@ -1,9 +1,9 @@
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
-public final class OddsPage extends GameOptionsPageBase implements Observer2 {
+public final class OddsPage extends BaseListScreen implements Callback2 {
    
-   private CouponRound round;
+   private OddsController round;
    
    private int offset;
    private OddsPanel rowView;
@@ -27,24 +27,24 @@ public final class OddsPage extends GameOptionsPageBase implements Observer2 {
             rowCount = 10;
         }
         clearBackground( graphics );
-        Rect firstRect = new Rect( 0, 0, this.getWidth(), this.getHeight() );
-        Rect rect = super.paintContent( graphics, firstRect );
+        Boundary firstRect = new Boundary( 0, 0, this.getWidth(), this.getHeight() );
+        Boundary rect = super.paintContent( graphics, firstRect );
 
         if (this.round != null && this.round.getCurrentRound() != null) {
-            Rect clip = getContentClip();
+            Boundary clip = getContentClip();
             int y = rect.yStart + rect.height;
             clip.yStart = y + this.offset;
-            Rect rectt = new Rect( clip );
+            Boundary rectt = new Boundary( clip );
 
             if (this.rowView == null) {
                 this.rowView = new OddsPanel( navigator, round, false );
             }
             this.rowView.paint( graphics, rectt );
         } else {
-            Rect clip = getContentClip();
-            Style.instance.isUsableColor( 1 );
-            Style.instance.cmdSelect = 2;
-            Style.instance.drawText( graphics,
+            Boundary clip = getContentClip();
+            GraphicsResources.instance.isUsableColor( 1 );
+            GraphicsResources.instance.cmdSelect = 2;
+            GraphicsResources.instance.drawText( graphics,
                     "Du har inte valt n\u00e5gon omg\u00e5ng. G\u00e5 till \"Spelprogram\"",
                     clip.xStart, clip.yStart, clip.width,
                     4 );
@@ -52,8 +52,8 @@ public final class OddsPage extends GameOptionsPageBase implements Observer2 {
     }
 
     public final void handle(Observable observable) {
-        if (observable instanceof CouponRound) {
-            this.round = (CouponRound) observable;
+        if (observable instanceof OddsController) {
+            this.round = (OddsController) observable;
         }
         this.rowView = new OddsPanel( navigator, round, false );
         this.focusIndex = -1;

@@ -89,12 +89,14 @@ public final class OddsPanel extends ClickableItem {
             selected = true;
         } else {
             switch (which) {
-                case Canvas.FIRE -> {
+                case Canvas.FIRE: {
                     collapsed = !collapsed;
                     if (collapsed)
                         parent.refreshCoupon();
+                    break;
                 }
-                case Canvas.UP, Canvas.DOWN -> {
+                case Canvas.UP:
+                case Canvas.DOWN: {
                     return false;
                 }
             }

@@ -25,29 +25,29 @@ public final class OddsSelector extends BoardRow {
 	}
 
 	public final int getRowHeight() {
-		int rowHeight = UiKit.fontHeight + 3;
+		int rowHeight = GraphicsResources.fontHeight + 3;
 		if (variant != 0) {
 			if (!BoardRow.showCloseTime && !GameScreen.extendedMode && variant == 1) {
-				rowHeight += 2 + UiKit.fontHeight;
+				rowHeight += 2 + GraphicsResources.fontHeight;
 			}
-			rowHeight += 4 + UiKit.fontHeight * 2;
+			rowHeight += 4 + GraphicsResources.fontHeight * 2;
 		}
 		return rowHeight;
 	}
 
 	
 	public final int drawRow(Graphics g, boolean showIndex, int yPos, int xPos) {
-		UiKit.setTextColor(g, 0xc0c0c0);
+		GraphicsResources.setTextColor(g, 0xc0c0c0);
 		for (int i = 0; i < tabX.length; i++)
 			drawOddsCell(g, tabX[i], yPos, tabWidth + MARGIN
 					, drawNumber == i, isFlagSet(i), labels[i], odds[i]);
 
 		if (showIndex) {
 			g.setColor(0);
-			g.drawRect(tabX[xPos] + MARGIN, yPos, tabWidth - 1, UiKit.fontHeight);
+			g.drawRect(tabX[xPos] + MARGIN, yPos, tabWidth - 1, GraphicsResources.fontHeight);
 		}
 
-		return yPos + UiKit.fontHeight + 3;
+		return yPos + GraphicsResources.fontHeight + 3;
 	}
 	
 	public final int drawSummary(Graphics g, int yPos) {
@@ -62,29 +62,29 @@ public final class OddsSelector extends BoardRow {
 	public final int drawDetails(Graphics g, int y) {
 		if (variant == 1) {
 			if (state == 1 || notifyObservers())
-				UiKit.setTextColor(g, 0x666666);
+				GraphicsResources.setTextColor(g, 0x666666);
 			else
-				UiKit.setTextColor(g, 0xcc0000);
-			g.fillRect(MARGIN, y, tabX[(tabX.length - 1)] + tabWidth, UiKit.fontHeight);
-			UiKit.font.drawString(g, subtitle, MARGIN + 1, y, Graphics.HCENTER | Graphics.LEFT);
-			y += 2 + UiKit.fontHeight;
+				GraphicsResources.setTextColor(g, 0xcc0000);
+			g.fillRect(MARGIN, y, tabX[(tabX.length - 1)] + tabWidth, GraphicsResources.fontHeight);
+			GraphicsResources.font.drawString(g, subtitle, MARGIN + 1, y, Graphics.HCENTER | Graphics.LEFT);
+			y += 2 + GraphicsResources.fontHeight;
 		}
 
 		if (!BoardRow.showCloseTime && !GameScreen.extendedMode) {
-			UiKit.setTextColor(g, 0xffffff);
-			UiKit.font.drawString(g, "Spelstopp: " + AppUtils.weekdayDayMonth(closeDate) + " kl " + closeTime.substring(0, 5), MARGIN, y, Graphics.HCENTER | Graphics.LEFT);
-			y += UiKit.fontHeight + 2;
+			GraphicsResources.setTextColor(g, 0xffffff);
+			GraphicsResources.font.drawString(g, "Spelstopp: " + AppUtils.weekdayDayMonth(closeDate) + " kl " + closeTime.substring(0, 5), MARGIN, y, Graphics.HCENTER | Graphics.LEFT);
+			y += GraphicsResources.fontHeight + 2;
 		}
 		
 		if (index == 3) {
 			if (state == 2 && !notifyObservers()) {
-				UiKit.setTextColor(g, 0x666666);
+				GraphicsResources.setTextColor(g, 0x666666);
 				for (int i = 0; i < tabX.length; i++) {
-					g.fillRect(MARGIN + tabX[i], y, tabWidth, UiKit.fontHeight);
-					UiKit.font.drawString(g, tabNames[i], tabX[i] + tabWidth / 2, y, Graphics.HCENTER);
+					g.fillRect(MARGIN + tabX[i], y, tabWidth, GraphicsResources.fontHeight);
+					GraphicsResources.font.drawString(g, tabNames[i], tabX[i] + tabWidth / 2, y, Graphics.HCENTER);
 				}
-				UiKit.setTextColor(g, 0xffffff);
-				y += UiKit.fontHeight + 2;
+				GraphicsResources.setTextColor(g, 0xffffff);
+				y += GraphicsResources.fontHeight + 2;
 			}
 		}
 		

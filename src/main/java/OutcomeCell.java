@@ -41,25 +41,28 @@ public final class OutcomeCell extends ClickableItem {
                 selectFirst();
         } else {
             switch (which) {
-                case Canvas.LEFT -> {                            // Move to first cell
+                case Canvas.LEFT: {                            // Move to first cell
                     if (!isFirstSelected()) {
                         selectFirst();
                     } else
                         return false;        // Already on the first cell
+                    break;
                 }
-                case Canvas.RIGHT -> {                            // Move to second cell
+                case Canvas.RIGHT: {                            // Move to second cell
                     if (!isSecondSelected()) {
                         selectSecond();
                     } else
                         return false;        // Already on the second cell
+                    break;
                 }
-                case Canvas.FIRE -> {                    // Toggle the current cell
+                case Canvas.FIRE: {                    // Toggle the current cell
                     if (this.isFirstSelected())
                         firstHighlighted = !firstHighlighted;
                     else
                         secondHighlighted = !secondHighlighted;
+                    break;
                 }
-                default -> {
+                default: {
                     return false;
                 }
             }

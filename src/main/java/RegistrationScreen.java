@@ -34,7 +34,7 @@ public final class RegistrationScreen extends FormCanvas implements CommandListe
       private static int spacing = 5;
       public byte step = 0;
       private String[] stepData;
-      private GuideFieldPlaceholder[] inputFields;
+      private InputField[] inputFields;
       private ScrollBar scrollBar = new ScrollBar();
       private boolean phoneFilled = false;
 
@@ -105,7 +105,7 @@ public final class RegistrationScreen extends FormCanvas implements CommandListe
                     try {
                         System.out.println(this.inputFields.length);
                     } catch (Exception e) {
-                        this.inputFields = new GuideFieldPlaceholder[2];
+                        this.inputFields = new InputField[2];
                     }
                     this.contentHeight = 0 - textY;
                     textY += this.drawImage2(g, this.stepImage, marginLeft, textY, 20);
@@ -113,13 +113,13 @@ public final class RegistrationScreen extends FormCanvas implements CommandListe
                     g.setClip(this.clippingArea_x, this.clippingArea_y, this.clippingArea_width, this.clippingArea_height);
                     textY += this.drawText(g, "(6 siffror)", marginLeft * 2, textY, textWidth - marginLeft, false);
                     if (this.inputFields[0] == null) {
-                        this.inputFields[0] = new GuideFieldPlaceholder("", 6, 1, true, textY);
+                        this.inputFields[0] = new InputField("", 6, 1, true, textY);
                     }
                     this.inputFields[0].style = this.contentHeight + textY;
                     textY += this.drawImage2(g, this.inputFields[0].toImage(), marginLeft * 2, textY, 20);
                     textY += this.drawText(g, "Bekräfta personliga kod:", marginLeft * 2, textY, textWidth - marginLeft - marginRight - ScrollBar.barWidth, true);
                     if (this.inputFields[1] == null) {
-                        this.inputFields[1] = new GuideFieldPlaceholder("", 6, 1, false, textY);
+                        this.inputFields[1] = new InputField("", 6, 1, false, textY);
                     }
                     this.inputFields[1].style = this.contentHeight + textY;
                     textY += this.drawImage2(g, this.inputFields[1].toImage(), marginLeft * 2, textY, 20);
@@ -422,26 +422,26 @@ public final class RegistrationScreen extends FormCanvas implements CommandListe
                 try {
                     System.out.println(this.inputFields.length);
                 } catch (Exception e) {
-                    this.inputFields = new GuideFieldPlaceholder[3];
+                    this.inputFields = new InputField[3];
                 }
                 textY += this.drawText(g, "Personnr:", marginLeft, textY, textWidth, true);
                 textY += this.drawText(g, "(10 siffror utan bindestreck)", marginLeft, textY, textWidth, false);
                 if (this.inputFields[0] == null) {
-                    this.inputFields[0] = new GuideFieldPlaceholder("", 10, 0, true, textY);
+                    this.inputFields[0] = new InputField("", 10, 0, true, textY);
                 }
                 this.inputFields[0].style = textY;
                 textY += this.drawImage2(g, this.inputFields[0].toImage(), marginLeft, textY, 20);
                 textY += this.drawText(g, "Postnr:", marginLeft, textY, textWidth, true);
                 textY += this.drawText(g, "(5 siffror)", marginLeft, textY, textWidth, false);
                 if (this.inputFields[1] == null) {
-                    this.inputFields[1] = new GuideFieldPlaceholder("", 5, 0, false, textY);
+                    this.inputFields[1] = new InputField("", 5, 0, false, textY);
                 }
                 this.inputFields[1].style = textY;
                 textY += this.drawImage2(g, this.inputFields[1].toImage(), marginLeft, textY, 20);                
                 textY += this.drawText(g, "Om du redan har ett spelkort - ange ditt spelkortsnr:", marginLeft, textY, textWidth, true);
                 textY += this.drawText(g, "(9 siffror)", marginLeft, textY, textWidth, false);
                 if (this.inputFields[2] == null) {
-                    this.inputFields[2] = new GuideFieldPlaceholder("", 9, 0, false, textY);
+                    this.inputFields[2] = new InputField("", 9, 0, false, textY);
                 }
                 this.inputFields[2].style = textY;
                 textY += this.drawImage2(g, this.inputFields[2].toImage(), marginLeft, textY, 20);
@@ -460,11 +460,11 @@ public final class RegistrationScreen extends FormCanvas implements CommandListe
                 try {
                     System.out.println(this.inputFields.length);
                 } catch (Exception e) {
-                    this.inputFields = new GuideFieldPlaceholder[2];
+                    this.inputFields = new InputField[2];
                 }
                 textY += this.drawText(g, "Spelkortsnummer:", marginLeft, textY, textWidth, true);
                 if (this.inputFields[0] == null) {                    
-                        this.inputFields[0] = new GuideFieldPlaceholder(this.stepData[0], 9, 0, false, textY);
+                        this.inputFields[0] = new InputField(this.stepData[0], 9, 0, false, textY);
                     
                 }
 
@@ -473,7 +473,7 @@ public final class RegistrationScreen extends FormCanvas implements CommandListe
                 textY += this.drawText(g, "Personlig kod:", marginLeft, textY, textWidth, true);
                 textY += this.drawText(g, "(6 siffror)", marginLeft, textY, textWidth, false);
                 if (this.inputFields[1] == null) {
-                    this.inputFields[1] = new GuideFieldPlaceholder("", 6, 1, true, textY);
+                    this.inputFields[1] = new InputField("", 6, 1, true, textY);
                 }
                 this.inputFields[1].style = textY;
                 textY += this.drawImage2(g, this.inputFields[1].toImage(), marginLeft, textY, 20);
@@ -486,13 +486,13 @@ public final class RegistrationScreen extends FormCanvas implements CommandListe
                     try {
                         System.out.println(this.inputFields.length);
                     } catch (Exception e) {
-                    this.inputFields = new GuideFieldPlaceholder[1];
+                    this.inputFields = new InputField[1];
                 }
                 textY += this.drawText(g, "Ange ditt mobilnummer för att få ditt spelkortsnummer skickat till dig via SMS.", marginLeft, textY, textWidth, false);
                 textY += spacing; 
                 textY += this.drawText(g, "Mobilnummer:", marginLeft, textY, textWidth, true);
                 if (this.inputFields[0] == null) {
-                    this.inputFields[0] = new GuideFieldPlaceholder("", 10, 0, true, textY);
+                    this.inputFields[0] = new InputField("", 10, 0, true, textY);
                 }
                 String phone = ServerGateway.getInstance().msisdn;
                 if (!this.phoneFilled && this.inputFields[0] != null && (this.inputFields[0].text == null || this.inputFields[0].text.length() == 0) && phone != null && !phone.equals("")) {
@@ -544,7 +544,7 @@ public final class RegistrationScreen extends FormCanvas implements CommandListe
     public final void handle(Observable sender) {
     }
 
-    private boolean fieldFits(GuideFieldPlaceholder f) {
+    private boolean fieldFits(InputField f) {
         return f.style + this.scrollOffset > 0 && f.style + f.toImage().getHeight() + this.scrollOffset < this.clippingArea_height;
     }
 }

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
-public final class RoundSummary extends OddsItem {
+public final class RoundSummary extends ClickableItem {
 
     private Fixture team;
     
@@ -10,45 +10,45 @@ public final class RoundSummary extends OddsItem {
     }
 
 
-    public final Rect paint(Graphics graphics, Rect bounds) {
-        Rect userRect = new Rect( bounds );
+    public final Boundary paint(Graphics graphics, Boundary bounds) {
+        Boundary userRect = new Boundary( bounds );
         setBounds(userRect);
-        Rect rect = new Rect( userRect );
-        rect.height = Style.fontHeight;
+        Boundary rect = new Boundary( userRect );
+        rect.height = GraphicsResources.fontHeight;
         
         graphics.setColor( 0xC0C0C0 );
-        Style.instance.isUsableColor( 1 );
-        Style.instance.cmdSelect = 2;
+        GraphicsResources.instance.isUsableColor( 1 );
+        GraphicsResources.instance.cmdSelect = 2;
         graphics.fillRect( rect.xStart, rect.yStart, rect.width, rect.height );
         String identifier = team.label + ": " + team.getShortTitle();
-        Style.instance.drawLabel(graphics, identifier, rect.xStart + 1, rect.yStart);
+        GraphicsResources.instance.drawLabel(graphics, identifier, rect.xStart + 1, rect.yStart);
         rect.yStart = rect.yStart + rect.height + 4;
         
-        Style.instance.isUsableColor( 0 );
+        GraphicsResources.instance.isUsableColor( 0 );
         identifier = team.homeName + " g\u00f6r antal m\u00e5l";
-        Style.instance.drawLabel(graphics, identifier, rect.xStart + 1, rect.yStart);
+        GraphicsResources.instance.drawLabel(graphics, identifier, rect.xStart + 1, rect.yStart);
         rect.yStart = rect.yStart + rect.height + 1;
-        Rect highlights = new Rect( bounds );
+        Boundary highlights = new Boundary( bounds );
         highlights.yStart = rect.yStart;
-        Rect rect2 = drawPlayers( graphics, highlights, true );
+        Boundary rect2 = drawPlayers( graphics, highlights, true );
         rect.yStart = rect2.yStart + rect2.height + 4;
         
-        Style.instance.isUsableColor( 0 );
+        GraphicsResources.instance.isUsableColor( 0 );
         identifier = team.awayName + " g\u00f6r antal m\u00e5l";
-        Style.instance.drawLabel(graphics, identifier, rect.xStart + 1, rect.yStart);
+        GraphicsResources.instance.drawLabel(graphics, identifier, rect.xStart + 1, rect.yStart);
         rect.yStart = rect.yStart + rect.height + 1;
         
-        highlights = new Rect( bounds );
+        highlights = new Boundary( bounds );
         highlights.yStart = rect.yStart;
         rect2 = drawPlayers( graphics, highlights, false );
         userRect.height = rect2.yStart + rect2.height - bounds.yStart;
         return userRect;
     }
     
-    private Rect drawPlayers(Graphics graphics, Rect bounds, boolean homePlayers) {
-        Rect inside = new Rect( bounds );
+    private Boundary drawPlayers(Graphics graphics, Boundary bounds, boolean homePlayers) {
+        Boundary inside = new Boundary( bounds );
         OutcomeCell[] matches = team.matches;
-        Rect rect2 = new Rect( inside );
+        Boundary rect2 = new Boundary( inside );
         for (int x=0; x < matches.length; ++x) {
             OutcomeCell event = matches[x];
             if ((homePlayers && event.firstHighlighted) ||

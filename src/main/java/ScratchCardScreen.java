@@ -15,7 +15,7 @@ public final class ScratchCardScreen extends StatusScreen implements Callback
 
     private byte state = 0;
 
-    public ScratchCardScreen(Session session, Display display, GameConfig2 gameState, Image[] images)
+    public ScratchCardScreen(WagerScreen session, Display display, GameConfig2 gameState, Image[] images)
     {
         super(session, display, gameState, images);
     }

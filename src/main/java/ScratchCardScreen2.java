@@ -30,7 +30,7 @@ public final class ScratchCardScreen2 extends StatusScreen implements Callback {
     private static final byte REVEAL_ALL = 6;
     private static final byte WIN_RESULT = 7;
     
-    public ScratchCardScreen2(AppMidlet midlet, Display display, GameState gameState,
+    public ScratchCardScreen2(AppMidlet midlet, Display display, GameConfig2 gameState,
     Image[] images) {
         super(midlet, display, gameState, images);
     }

@@ -50,7 +50,7 @@ public final class SelectableRow extends TreeNode {
 
         node = (TreeNode) children.elementAt(i);
         node.parent = this;
-        if (counter.marker + padding + (Util.fontHeight + 2) * 3 < counter.startIndex) {
+        if (counter.marker + padding + (GraphicsResources.fontHeight + 2) * 3 < counter.startIndex) {
           break;
         }
         counter = node.render(g, maxWidth, level, counter);
@@ -60,12 +60,12 @@ public final class SelectableRow extends TreeNode {
     if (depth == 3 && expanded) {
       g.setColor(0);
       g.drawLine(offset, counter.startIndex, maxWidth, counter.startIndex);
-      Util.font.drawString(g, "Insats: " + stake + " kr", 4, counter.startIndex);
+      GraphicsResources.font.drawString(g, "Insats: " + stake + " kr", 4, counter.startIndex);
       if (!totalOdds.equals("0.00")) {
-        Util.font.drawString(g, "Totalt odds: " + totalOdds, 4, counter.startIndex += Util.fontHeight + 2);
+        GraphicsResources.font.drawString(g, "Totalt odds: " + totalOdds, 4, counter.startIndex += GraphicsResources.fontHeight + 2);
       }
-      Util.font.drawString(g, "Vinst: " + winnings, 4, counter.startIndex += Util.fontHeight + 2);
-      counter.startIndex += Util.fontHeight + 2;
+      GraphicsResources.font.drawString(g, "Vinst: " + winnings, 4, counter.startIndex += GraphicsResources.fontHeight + 2);
+      counter.startIndex += GraphicsResources.fontHeight + 2;
     }    
     
     return counter;
@@ -86,9 +86,9 @@ public final class SelectableRow extends TreeNode {
     if (counter.count == counter.maxCount) {
       //Selected Row
       rectColor = 0xffff00;
-      Util.setTextColor(g, 0xffff00);
+      GraphicsResources.setTextColor(g, 0xffff00);
       g.fillRect(offset, counter.startIndex, this.level, padding);
-      Util.drawBorder(g, offset, counter.startIndex - 1, this.level, padding);
+      GraphicsResources.drawBorder(g, offset, counter.startIndex - 1, this.level, padding);
     }
     
     g.setColor(0x000000);                               
@@ -111,7 +111,7 @@ public final class SelectableRow extends TreeNode {
       }
       minusSignXPos += (8 + 4);
       //Fit label to the remaining width
-      l = Util.font.fitToWidth(label, this.level - minusSignXPos);   
+      l = GraphicsResources.font.fitToWidth(label, this.level - minusSignXPos);   
       if (delay % 2 == 0) {
         l = "<red>" + l + "</red>";
       }      
@@ -120,30 +120,30 @@ public final class SelectableRow extends TreeNode {
       //Draw checkbox
       minusSignXPos += (4);
       
-      Util.setTextColor(g, 0xffffff);
+      GraphicsResources.setTextColor(g, 0xffffff);
       g.fillRect(this.level - 8, counter.startIndex + 2, 8, 8); 
       
-      Util.setTextColor(g, 0x000000);
+      GraphicsResources.setTextColor(g, 0x000000);
       g.drawRect(this.level - 8, counter.startIndex + 2, 8, 8);
       if (selected) {
         g.drawLine(this.level - 8, counter.startIndex + 2, this.level, counter.startIndex + 10);
         g.drawLine(this.level - 8, counter.startIndex + 10, this.level, counter.startIndex + 2);
       }
-      l = Util.font.fitToWidth(label, this.level - minusSignXPos - 8);
+      l = GraphicsResources.font.fitToWidth(label, this.level - minusSignXPos - 8);
       
     }
     
-    Util.setTextColor(g, color);
-    Util.font.drawStyled(g, l, minusSignXPos, counter.startIndex, this.level - offset, 5);
+    GraphicsResources.setTextColor(g, color);
+    GraphicsResources.font.drawStyled(g, l, minusSignXPos, counter.startIndex, this.level - offset, 5);
     
     if (!rightLabel.equals("")) {
       //Determine size of rightLabel
-      int mWidth = Util.font.stringWidth(rightLabel);
+      int mWidth = GraphicsResources.font.stringWidth(rightLabel);
       int mX = this.level - mWidth;    
       
       g.setColor(rectColor);
-      g.fillRect(mX - 2, counter.startIndex, this.level - mX, Util.fontHeight );  
-      Util.font.drawString(g, rightLabel, mX, counter.startIndex);        	    
+      g.fillRect(mX - 2, counter.startIndex, this.level - mX, GraphicsResources.fontHeight );  
+      GraphicsResources.font.drawString(g, rightLabel, mX, counter.startIndex);        	    
     }
   }
 
@@ -154,7 +154,7 @@ public final class SelectableRow extends TreeNode {
   * ============================================================================= */
   public final int measure() {
 
-    int y = Util.fontHeight + 2;
+    int y = GraphicsResources.fontHeight + 2;
 
     if (children != null && expanded) {
       for (int i = 0; i < children.size(); i++) {
@@ -176,7 +176,7 @@ public final class SelectableRow extends TreeNode {
     }
     g.setColor(lightColor);
     int height = 0;
-    height = (Util.fontHeight + 2) * 1;
+    height = (GraphicsResources.fontHeight + 2) * 1;
     g.fillRect(offset, counter.startIndex, level, height);
   }
 

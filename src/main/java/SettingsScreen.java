@@ -40,18 +40,18 @@ public final class SettingsScreen extends GameScreen2 {
 	public final void paint(Graphics g) {
 		super.paintFrame(g);
 
-		int y = UiKit.fontHeight * 2;
+		int y = GraphicsResources.fontHeight * 2;
 		g.setClip(0, y, getWidth(), getHeight());
 		y += 3;
 
-		UiKit.setTextColor(g, 10);
-		UiKit.font.setStyle(Font.STYLE_BOLD);
-		UiKit.font.drawText(g, "Mina  inst\u00e4llningar", 10, y);
-		UiKit.font.setStyle(Font.STYLE_PLAIN);
+		GraphicsResources.setTextColor(g, 10);
+		GraphicsResources.font.setStyle(Font.STYLE_BOLD);
+		GraphicsResources.font.drawText(g, "Mina  inst\u00e4llningar", 10, y);
+		GraphicsResources.font.setStyle(Font.STYLE_PLAIN);
 		y += 15;
 
-		UiKit.setTextColor(g, 16507875);
-		g.fillRect(0, y, getWidth(), UiKit.fontHeight * 20);
+		GraphicsResources.setTextColor(g, 16507875);
+		g.fillRect(0, y, getWidth(), GraphicsResources.fontHeight * 20);
 
 		menu.paintItems(g);		
 	}

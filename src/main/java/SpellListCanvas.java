@@ -394,7 +394,7 @@ public final class SpellListCanvas extends BaseScreen implements CommandListener
                 timeOf = "P\u00e5g\u00e5r";
                 if (detail.length() < 1) {
                     timeOf = "";
-                } else if (status == 1 || AppUtils.parseDate(detail).getTime() > AppUtils.parseDate(ServerInfo.serverTime).getTime()) {
+                } else if (status == 1 || AppUtils.parseDate(detail).getTime() > AppUtils.parseDate(LiveEventLoader.serverTime).getTime()) {
                     // start time as HH:mm
                     timeOf = detail.substring(11, 16);
                 }

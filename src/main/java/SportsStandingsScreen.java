@@ -30,7 +30,7 @@ public final class SportsStandingsScreen extends BaseScreen implements ResponseH
 		request.append(this.tmsCode);
 		request.append("</tms>");
 		request.append("</get_current_standings>");
-		ServerConnection.getInstance().sendRequest(request.toString(), this);
+		ServerGateway.getInstance().sendRequest(request.toString(), this);
 	}
 
 	public final void refresh() {
@@ -40,9 +40,9 @@ public final class SportsStandingsScreen extends BaseScreen implements ResponseH
 	private int countOverflowRows() {
 		int overflowCount = 0;
 		int contentY = this.getContentY();
-		int y = contentY + UiKit.fontHeight + 3;
+		int y = contentY + GraphicsResources.fontHeight + 3;
 		for (int currentRow = 0; currentRow < matches.size(); currentRow++) {
-			y = y + UiKit.fontHeight + 2;
+			y = y + GraphicsResources.fontHeight + 2;
 			if(y > this.getHeight())
 				overflowCount++;
 		}
@@ -64,20 +64,20 @@ public final class SportsStandingsScreen extends BaseScreen implements ResponseH
 		yPos = yPos + contentY;
 		g.setClip(0, contentY - 1, this.getWidth(), contentHeight + 1);
 
-		int topWidth = this.getContentWidth() - CanvasScreen.margin;
-		int topHeight = UiKit.fontHeight + 1;
-		topHeight = topHeight + UiKit.font.wrappedHeight("(f\u00f6r komplett m\u00e5lservice se startsida)", topWidth);
-		int topX = CanvasScreen.margin + 2;
-		UiKit.setTextColor(g, 13369344);
-		g.fillRect(CanvasScreen.margin, yPos, topWidth, topHeight);
-		UiKit.font.setStyle(1);
-		UiKit.font.drawString(g, "SENASTE M\u00c5LEN", topX, yPos, Graphics.LEFT);
-		if(DeviceInfo.screenType > 130)
-			UiKit.font.drawString(g, updatedTime, topWidth, yPos, Graphics.RIGHT);
-		UiKit.font.setStyle(0);
-		yPos = yPos + UiKit.fontHeight;
-		UiKit.font.drawWrapped(g, "(f\u00f6r komplett m\u00e5lservice se startsida)", topX, yPos, topWidth, Graphics.LEFT);
-		yPos = yPos + UiKit.font.wrappedHeight("(f\u00f6r komplett m\u00e5lservice se startsida)", topWidth) + 3;
+		int topWidth = this.getContentWidth() - BaseScreen2.margin;
+		int topHeight = GraphicsResources.fontHeight + 1;
+		topHeight = topHeight + GraphicsResources.font.wrappedHeight("(f\u00f6r komplett m\u00e5lservice se startsida)", topWidth);
+		int topX = BaseScreen2.margin + 2;
+		GraphicsResources.setTextColor(g, 13369344);
+		g.fillRect(BaseScreen2.margin, yPos, topWidth, topHeight);
+		GraphicsResources.font.setStyle(1);
+		GraphicsResources.font.drawString(g, "SENASTE M\u00c5LEN", topX, yPos, Graphics.LEFT);
+		if(PaymentScreen.screenType > 130)
+			GraphicsResources.font.drawString(g, updatedTime, topWidth, yPos, Graphics.RIGHT);
+		GraphicsResources.font.setStyle(0);
+		yPos = yPos + GraphicsResources.fontHeight;
+		GraphicsResources.font.drawWrapped(g, "(f\u00f6r komplett m\u00e5lservice se startsida)", topX, yPos, topWidth, Graphics.LEFT);
+		yPos = yPos + GraphicsResources.font.wrappedHeight("(f\u00f6r komplett m\u00e5lservice se startsida)", topWidth) + 3;
 		if ( matches.size() >= 1 || updatedTime.length() >= 1)
 		{
 			for(int currentRow = 0; currentRow < matches.size(); currentRow++) {
@@ -86,8 +86,8 @@ public final class SportsStandingsScreen extends BaseScreen implements ResponseH
 				yPos += 2;
 			}
 		} else {
-			UiKit.setTextColor(g, 16777215);
-			UiKit.font.drawString(g, "Inga m\u00e5l har gjorts \u00e4nnu", topX, yPos, Graphics.LEFT);
+			GraphicsResources.setTextColor(g, 16777215);
+			GraphicsResources.font.drawString(g, "Inga m\u00e5l har gjorts \u00e4nnu", topX, yPos, Graphics.LEFT);
 		}
 		
 		if(!tmsCode.equals("0"))
@@ -102,7 +102,7 @@ public final class SportsStandingsScreen extends BaseScreen implements ResponseH
 		if(keyCode == Canvas.UP) {
 			newIndex--;
 			if(newIndex < 0) {
-				if(DeviceInfo.screenType > 130) {
+				if(PaymentScreen.screenType > 130) {
 					BaseScreen.focusedIndex = super.screenId;
 					super.focusIndex = -1;
 				} else {
@@ -111,7 +111,7 @@ public final class SportsStandingsScreen extends BaseScreen implements ResponseH
 				super.scrollY = 0;
 			} else {
 				super.focusIndex = newIndex;
-				super.scrollY = super.scrollY + 2 + UiKit.fontHeight;
+				super.scrollY = super.scrollY + 2 + GraphicsResources.fontHeight;
 			}
 			repaint();
 			return;
@@ -125,7 +125,7 @@ public final class SportsStandingsScreen extends BaseScreen implements ResponseH
 				super.scrollY = 0;
 			} else if(newIndex <= super.lastFocus) {
 				super.focusIndex = newIndex;
-				super.scrollY = super.scrollY - (2 + UiKit.fontHeight);
+				super.scrollY = super.scrollY - (2 + GraphicsResources.fontHeight);
 			}
 			repaint();
 			return;
@@ -200,9 +200,9 @@ public final class SportsStandingsScreen extends BaseScreen implements ResponseH
 			code = -1;
 		}
 		if (code != 0) {
-			MessageBox dialog =
-					MessageBox.getInstance();
-					dialog.showMessage(CanvasScreen.display,
+			MessageScreen dialog =
+					MessageScreen.getInstance();
+					dialog.showMessage(BaseScreen2.display,
 							parentScreen,
 							message,
 							2,
@@ -269,15 +269,15 @@ public final class SportsStandingsScreen extends BaseScreen implements ResponseH
 	//=======================================================
 
 	public static final int getPadding() { 
-		return CanvasScreen.margin; }
+		return BaseScreen2.margin; }
 	public static final int getInnerPadding() { 
-		return CanvasScreen.margin; }
+		return BaseScreen2.margin; }
 	public static final int getOuterPadding() { 
-		return CanvasScreen.margin; }
-	public static final AppContext getAppContext() { return BaseScreen.settings; }
+		return BaseScreen2.margin; }
+	public static final Controller getAppContext() { return BaseScreen.settings; }
 	public static final boolean setRefreshing(SportsStandingsScreen thisArg, boolean newRefresh) { thisArg.refreshing = newRefresh; return newRefresh; }
 	public static final boolean setRunning(SportsStandingsScreen thisArg, boolean newRunning) { thisArg.running = newRunning; return newRunning; }
-	public static final Display getCurrent2() { return CanvasScreen.display; }
+	public static final Display getCurrent2() { return BaseScreen2.display; }
 	public static final BaseScreen getCurrentScreen(SportsStandingsScreen thisArg) { return thisArg.currentScreen; }
 	public static final boolean isRefreshing(SportsStandingsScreen thisArg) { return thisArg.refreshing; }
 	public static final void requestStandingsFor(SportsStandingsScreen thisArg) { thisArg.requestStandings(); }

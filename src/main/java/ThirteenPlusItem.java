@@ -11,7 +11,7 @@ public final class ThirteenPlusItem extends ClickableItem implements Callback2 {
     private CheckBox2 two = new CheckBox2("2");
     private CheckBox2 three = new CheckBox2("3");
     private CheckBox2 mask = new CheckBox2("F");
-    private Image icon = UiKit.getImage(43);
+    private Image icon = GraphicsResources.getImage(43);
     private CheckBox2 selected;
     private Coupon model;
 

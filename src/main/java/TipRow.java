@@ -40,22 +40,22 @@ public final class TipRow extends BoardRow {
 
     public final int getRowHeight() {
         if (compactLayout) {
-            int y = (2 * UiResources.fontHeight) + 4;
+            int y = (2 * GraphicsResources.fontHeight) + 4;
 
             if (isLive || isFinished) {
-                y += 1 * UiResources.fontHeight;
+                y += 1 * GraphicsResources.fontHeight;
             }
 
             return y;
         } else {
             int height = super.getRowHeight();
 
-            if ((!BoardRow.showCloseTime) && (!GameSettings.extendedMode)) {
-                height += UiResources.fontHeight + 2;
+            if ((!BoardRow.showCloseTime) && (!GameScreen.extendedMode)) {
+                height += GraphicsResources.fontHeight + 2;
             }
 
             height += infoTextHeight
-            + ((infoTextHeight / UiResources.fontHeight) * 2);
+            + ((infoTextHeight / GraphicsResources.fontHeight) * 2);
 
             return height;
         }
@@ -64,41 +64,41 @@ public final class TipRow extends BoardRow {
     public final int drawRow(Graphics g, boolean isScrollRow, int y,
             int focusedCell) {
         if (compactLayout) {
-            int textHeight = UiResources.fontHeight;
+            int textHeight = GraphicsResources.fontHeight;
 
             if (isLive) {
                 String str = AppUtils.weekdayDayMonth(closeDate);
-                UiResources.font.drawText(g, str, BoardRow.MARGIN, y + 1);
+                GraphicsResources.font.drawText(g, str, BoardRow.MARGIN, y + 1);
 
-                int x = BoardRow.MARGIN + UiResources.font.textWidth(str);
-                UiResources.font.drawText(g, " kl. ", x, y + 1);
-                x = x + UiResources.font.textWidth(" kl. ");
-                UiResources.font.drawText(g, closeTime, x, y + 1);
+                int x = BoardRow.MARGIN + GraphicsResources.font.textWidth(str);
+                GraphicsResources.font.drawText(g, " kl. ", x, y + 1);
+                x = x + GraphicsResources.font.textWidth(" kl. ");
+                GraphicsResources.font.drawText(g, closeTime, x, y + 1);
                 y += textHeight;
             } else if (isFinished) {
                 String str = AppUtils.weekdayDayMonth(closeDate);
-                UiResources.font.drawText(g, str, BoardRow.MARGIN, y + 1);
+                GraphicsResources.font.drawText(g, str, BoardRow.MARGIN, y + 1);
 
-                int x = BoardRow.MARGIN + UiResources.font.textWidth(str);
-                UiResources.font.drawText(g, " kl. ", x, y + 1);
-                x = x + UiResources.font.textWidth(" kl. ");
-                UiResources.font.drawText(g, closeTime, x, y + 1);
+                int x = BoardRow.MARGIN + GraphicsResources.font.textWidth(str);
+                GraphicsResources.font.drawText(g, " kl. ", x, y + 1);
+                x = x + GraphicsResources.font.textWidth(" kl. ");
+                GraphicsResources.font.drawText(g, closeTime, x, y + 1);
                 y += textHeight;
             }
 
             int iconY = y + (textHeight / 2);
 
             if (super.kind == 1) {
-                g.drawImage(UiResources.getImage(12), BoardRow.screenWidth - 1, iconY, 10);
+                g.drawImage(GraphicsResources.getImage(12), BoardRow.screenWidth - 1, iconY, 10);
             } else if (super.kind == 2) {
-                g.drawImage(UiResources.getImage(13), BoardRow.screenWidth - 1, iconY, 10);
+                g.drawImage(GraphicsResources.getImage(13), BoardRow.screenWidth - 1, iconY, 10);
             }
 
-            UiResources.font.drawText(g, title, 3, y);
+            GraphicsResources.font.drawText(g, title, 3, y);
 
             y += textHeight + 2;
 
-            UiResources.setTextColor(g, 12632256);
+            GraphicsResources.setTextColor(g, 12632256);
 
             for (int j = 0; j < LABELS.length; ++j) {
                 drawOddsCell(g, marketX[j], y, marketWidth + BoardRow.MARGIN,
@@ -106,12 +106,12 @@ public final class TipRow extends BoardRow {
             }
 
             // bonus cell to the right of the three odds cells
-            UiResources.setTextColor(g, 6710886);
+            GraphicsResources.setTextColor(g, 6710886);
             g.fillRect(marketX[LABELS.length] + BoardRow.MARGIN, y,
                     20 - BoardRow.MARGIN, textHeight + 1);
-            UiResources.font.drawText(g, "+" + bonusCount,
+            GraphicsResources.font.drawText(g, "+" + bonusCount,
                     marketX[LABELS.length] + 10, y, 1);
-            UiResources.setTextColor(g, 12632256);
+            GraphicsResources.setTextColor(g, 12632256);
 
             if (isScrollRow) {
                 g.setColor(0);
@@ -127,7 +127,7 @@ public final class TipRow extends BoardRow {
 
             return y + textHeight + 3;
         } else {
-            UiResources.setTextColor(g, 12632256);
+            GraphicsResources.setTextColor(g, 12632256);
 
             for (int j = 0; j < LABELS.length; ++j) {
                 drawOddsCell(g, optionX[j], y, optionWidth + BoardRow.MARGIN,
@@ -137,17 +137,17 @@ public final class TipRow extends BoardRow {
             if (isScrollRow) {
                 g.setColor(0);
                 g.drawRect(optionX[focusedCell] + BoardRow.MARGIN, y,
-                        optionWidth - 1, UiResources.fontHeight);
+                        optionWidth - 1, GraphicsResources.fontHeight);
             }
 
-            return y + UiResources.fontHeight + 3;
+            return y + GraphicsResources.fontHeight + 3;
         }
     }
 
     public final int drawSummary(Graphics g, int y) {
-        int textHeight = UiResources.fontHeight;
+        int textHeight = GraphicsResources.fontHeight;
 
-        Image headerIcon = UiResources.getImage(super.kind == 1 ? 12 : 13);
+        Image headerIcon = GraphicsResources.getImage(super.kind == 1 ? 12 : 13);
 
         if ((super.kind < 3) && (!hasSubtitle)) {
             g.drawImage(headerIcon, BoardRow.screenWidth - headerIcon.getWidth(),
@@ -166,36 +166,36 @@ public final class TipRow extends BoardRow {
             return y;
         } else {
             if (super.state == 1 || notifyObservers()) {
-                UiResources.setTextColor(g, 6710886);
+                GraphicsResources.setTextColor(g, 6710886);
             } else {
-                UiResources.setTextColor(g, 13369344);
+                GraphicsResources.setTextColor(g, 13369344);
             }
 
             int count = optionX.length;
 
             for (int j = 0; j < count; ++j) {
                 g.fillRect(optionX[j] + BoardRow.MARGIN, y, optionWidth,
-                        UiResources.fontHeight);
-                UiResources.font.drawText(g, LABELS[j],
+                        GraphicsResources.fontHeight);
+                GraphicsResources.font.drawText(g, LABELS[j],
                         optionX[j] + (optionWidth / 2), y, 1);
             }
 
-            y += UiResources.fontHeight + 2;
-            UiResources.setTextColor(g, 16777215);
+            y += GraphicsResources.fontHeight + 2;
+            GraphicsResources.setTextColor(g, 16777215);
 
-            if ((!BoardRow.showCloseTime) && (!GameSettings.extendedMode)) {
-                y += UiResources.fontHeight + 2;
-                UiResources.font.drawText(g,
+            if ((!BoardRow.showCloseTime) && (!GameScreen.extendedMode)) {
+                y += GraphicsResources.fontHeight + 2;
+                GraphicsResources.font.drawText(g,
                         "Spelstopp: " + AppUtils.weekdayDayMonth(closeDate)
                         + " kl " + closeTime.substring(0, 5),
                         BoardRow.MARGIN, y, 5);
             }
 
-            UiResources.font.drawText(g, infoText, BoardRow.MARGIN + 1, y,
+            GraphicsResources.font.drawText(g, infoText, BoardRow.MARGIN + 1, y,
                     (BoardRow.screenWidth - BoardRow.MARGIN) - ScrollBar.barWidth, 5);
 
             return y + infoTextHeight
-            + ((infoTextHeight / UiResources.fontHeight) * 2);
+            + ((infoTextHeight / GraphicsResources.fontHeight) * 2);
         }
     }
 
@@ -268,13 +268,13 @@ public final class TipRow extends BoardRow {
     }
 
     public final int paintLabelBarWide(Graphics g, int y) {
-        int textHeight = UiResources.fontHeight;
-        UiResources.setTextColor(g, 13369344);
+        int textHeight = GraphicsResources.fontHeight;
+        GraphicsResources.setTextColor(g, 13369344);
 
         for (int j = 0; j < LABELS.length; ++j) {
             g.fillRect(marketX[j] + BoardRow.MARGIN, y, marketWidth,
                     textHeight);
-            UiResources.font.drawText(g, LABELS[j],
+            GraphicsResources.font.drawText(g, LABELS[j],
                     marketX[j] + (marketWidth / 2), y, 1);
         }
 

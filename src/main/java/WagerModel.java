@@ -1,7 +1,7 @@
 import java.util.Vector;
 
 public final class WagerModel implements BettingSlip {
-	private Vector selections = new Vector<OddsCell>(8);
+	private Vector selections = new Vector(8);
 	private long stake = 10;
 	private long payoutCents = 0;
 	private long totalValue = 0;
@@ -22,14 +22,14 @@ public final class WagerModel implements BettingSlip {
 	 * @param cell Cell to add
 	 * @return Error message, or blank if ok
 	 */
-	public final String oddsText(OddsCell cell, String closeDate) {
+	public final String oddsText(BoardRow cell, String closeDate) {
 		if (!selections.contains( cell)) {
             String msg;
 			if (!(msg = validateSelection(cell,closeDate)).equals( "")) {
 				return msg;
 			}
 			int index;
-			OddsCell element;
+			BoardRow element;
 			int d;
 			boolean bIsHighest;
             
@@ -40,7 +40,7 @@ public final class WagerModel implements BettingSlip {
 				/*
 				 * Sort by amount and insert
 				 */
-				element = (OddsCell)selections.elementAt( index);
+				element = (BoardRow)selections.elementAt( index);
 				d  = element.amount;
 				bIsHighest = (cell.amount > d)?true:false;
 				index++;
@@ -64,13 +64,13 @@ public final class WagerModel implements BettingSlip {
      * Validate bet selection before adding to selection
      * @return Error message or blank if ok
      */
-	private String validateSelection(OddsCell cell, String closeDate) {
+	private String validateSelection(BoardRow cell, String closeDate) {
 		short maxMatches = (short)100;
 		maxSelectionCount = 0;
 		int count = selections.size();
 		short size = 0;
 		for (int i = 0; i < count; i++) {
-			OddsCell s = (OddsCell)selections.elementAt( i);
+			BoardRow s = (BoardRow)selections.elementAt( i);
 			if (cell.checksum == s.checksum) {
 				if (!(cell.depth == 1 && s.depth == 1))
 					return "Olika speltyper fr\u00e5n samma spelobjekt f\u00e5r inte kombineras eftersom resultaten av dessa \u00e4r direkt beroende av varandra.";
@@ -85,8 +85,8 @@ public final class WagerModel implements BettingSlip {
         try {
             long days;
             
-            if( count >= 1 && (days = ((Utils.parseDate(cell.closeDate).getTime()
-				- Utils.parseDate(closeDate).getTime())
+            if( count >= 1 && (days = ((AppUtils.parseDate(cell.closeDate).getTime()
+				- AppUtils.parseDate(closeDate).getTime())
 				/ (1000 * 60 * 60 * 24))) > 14) {
                 return "Denna rad f\u00e5r ej ing\u00e5 i detta multispel. Tidpunkterna f\u00f6r n\u00e4r raderna avg\u00f6rs ligger f\u00f6r l\u00e5ngt fr\u00e5n varandra." ;
             }
@@ -157,15 +157,15 @@ public final class WagerModel implements BettingSlip {
 
             pickedOdds = new String[count];
             for (int i = 0; i < count; i++){
-                OddsCell item = (OddsCell)selections.elementAt(i);
+                BoardRow item = (BoardRow)selections.elementAt(i);
                 pickedOdds[i] = item.getTitle();
                 if ( maxSelectionCount < item.kind)
                     maxSelectionCount = item.kind;
                 else if ( count == 1 && i == 0)
                     maxSelectionCount = item.kind;
 			}
-			totalValue = Utils.oddsProduct( pickedOdds);
-			totalText = Utils.centsToString( totalValue);
+			totalValue = AppUtils.oddsProduct( pickedOdds);
+			totalText = AppUtils.centsToString( totalValue);
 			dirty = false;
         }		
         if ( payoutDirty) {
@@ -211,7 +211,7 @@ public final class WagerModel implements BettingSlip {
 	/**
 	 * Remove a cell from the selections and clear its selection state
 	 */
-	public final void setItem(OddsCell item) {
+	public final void setItem(BoardRow item) {
 		selections.removeElement(item);
 
         item.drawNumber = -1;
@@ -222,8 +222,8 @@ public final class WagerModel implements BettingSlip {
 	public final int getSelectedIndex() {
 		return selections.size();
 	}
-	public final OddsCell getItem(int index) {
-		return (OddsCell)selections.elementAt( index);
+	public final BoardRow getItem(int index) {
+		return (BoardRow)selections.elementAt( index);
 	}
 
 	public final boolean isSelected() {
@@ -242,7 +242,7 @@ public final class WagerModel implements BettingSlip {
 	public final void reset() {
 		int count = selections.size();
 		for (int i = 0; i < count; i++) {
-			OddsCell wi = (OddsCell)selections.elementAt( i);
+			BoardRow wi = (BoardRow)selections.elementAt( i);
 			wi.drawNumber = -1;
 			wi.highlighted = false;
 		}
@@ -259,7 +259,7 @@ public final class WagerModel implements BettingSlip {
     public final void setCell(int eventId, int k, String newOdds) {
 		int count = selections.size();
         for (int i = 0; i < count; i++) {
-            OddsCell cs = (OddsCell)selections.elementAt( i);
+            BoardRow cs = (BoardRow)selections.elementAt( i);
 
             if (cs.checksum == eventId && cs.amount == k && !cs.getTitle().equals( newOdds)) {
 				cs.setTitle( newOdds);
@@ -294,7 +294,7 @@ public final class WagerModel implements BettingSlip {
 
 		int count = selections.size();
 		for (int i = 0; i < count; i++) {
-			OddsCell item = (OddsCell)selections.elementAt(i);
+			BoardRow item = (BoardRow)selections.elementAt(i);
 			summary.append("<object event=\"");
 			summary.append(item.checksum);
 			summary.append("\" nr=\"");
@@ -302,7 +302,7 @@ public final class WagerModel implements BettingSlip {
 			summary.append("\" type=\"");
 			summary.append(item.index);
 			summary.append("\">");
-			OddsCell wi = (OddsCell)selections.elementAt(i);
+			BoardRow wi = (BoardRow)selections.elementAt(i);
 			summary.append("<selection odds=\"");
 			summary.append(wi.getTitle());
 			summary.append("\" checksum=\"");
@@ -321,13 +321,13 @@ public final class WagerModel implements BettingSlip {
 		StringBuffer buffer = new StringBuffer("<get_currentodds ver=\"1.0\">" + "<product_id>32</product_id>");
 		int count = selections.size();
         for (int i = 0; i < count; i++) {
-            OddsCell item = (OddsCell)selections.elementAt(i);
+            BoardRow item = (BoardRow)selections.elementAt(i);
 			buffer.append("<item round_id=\"");
 			buffer.append(item.checksum);
 			buffer.append("\" event=\"");
 			buffer.append(item.amount);
 
-            OddsCell cs = (OddsCell)selections.elementAt(i);
+            BoardRow cs = (BoardRow)selections.elementAt(i);
 			buffer.append("\" alt=\"");
 			buffer.append(cs.getHeight());
 

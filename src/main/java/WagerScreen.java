@@ -45,7 +45,7 @@ public abstract class WagerScreen extends BaseScreen3 implements Callback, Respo
 
 		state = 8;
         MessageScreen.getInstance().showWaiting(display);
-        String cmd = "action=login&cid=" + "100" + "&ct=2&username=" + Utils.readRecordString("gamenr") + "&token=" + ServerGateway.getInstance().customer.token + "&campaign=" + ((ServerGateway.getInstance().customer.campaign == 0) ? "FALSE" : "TRUE") + "&nocookie=1" + "&language=EN" + "&retailid=" + GraphicsResources.state;
+        String cmd = "action=login&cid=" + "100" + "&ct=2&username=" + AppUtils.readRecordString("gamenr") + "&token=" + ServerGateway.getInstance().customer.token + "&campaign=" + ((ServerGateway.getInstance().customer.campaign == 0) ? "FALSE" : "TRUE") + "&nocookie=1" + "&language=EN" + "&retailid=" + GraphicsResources.state;
         ServerGateway.getInstance().sendGameRequest(cmd, this);
 
 	}
@@ -133,7 +133,7 @@ public abstract class WagerScreen extends BaseScreen3 implements Callback, Respo
 			offer = LoginScreen.getInstance().findNextCampaign(offer);
 			String suffix = "";
 			if (offer != null) {
-				suffix = "\n\n" +"Du har ett nytt erbjudande p\u00e5 spelet "+ Utils.weekdayDayMonth(offer.end);
+				suffix = "\n\n" +"Du har ett nytt erbjudande p\u00e5 spelet "+ AppUtils.weekdayDayMonth(offer.end);
 			}
 			gameForm.onTicketMessage(wager, suffix);
 		} else {
@@ -162,7 +162,7 @@ public abstract class WagerScreen extends BaseScreen3 implements Callback, Respo
 					this.start3();
 					state = 5;
 				}
-				if (errorId.equals("11003") && !Utils.contains(501)) {
+				if (errorId.equals("11003") && !AppUtils.contains(501)) {
 					MessageScreen.getInstance().showConfirm(this.display,gameForm, "Du har inte tillr\u00e4ckligt med pengar p\u00e5 ditt spelkonto. Vill du g\u00f6ra en \u00f6verf\u00f6ring?", "\u00d6verf\u00f6r", "Avbryt", this);
 					state = 6;
 				} else if (errorId.equals("11005")) {

@@ -91,7 +91,7 @@ public final class WinningsTicket extends BetTicket implements Callback {
 
     private boolean resultMode;
 
-    public WinningsTicket(Display display, Callback screen, Session session) {
+    public WinningsTicket(Display display, Callback screen, WagerInfo session) {
         super(display, screen, session);
         this.rowIndex = -1;
         this.plusGameCount = -1;
