@@ -268,7 +268,7 @@ public final class AppUtils {
         GraphicsResources.setTextColor(graphics, maxRows);
 
         if (!cachedText.equals(text)) {
-            cachedHeight = GraphicsResources.font.textHeight(text, width - 2 * padding);
+            cachedHeight = GraphicsResources.font.measureHeight(text, width - 2 * padding);
             cachedHeight += GraphicsResources.fontHeight * (text.indexOf("<b>") > -1 ? 2 : 1);
             cachedText = text;         	
         }
@@ -280,7 +280,7 @@ public final class AppUtils {
 
         }
 
-        GraphicsResources.font.drawWrapped(graphics, text, x2 + padding, y2 + padding, width - 2 * padding, styles, 4, justify);
+        GraphicsResources.font.drawWrappedTextInRegion(graphics, text, x2 + padding, y2 + padding, width - 2 * padding, styles, 4, justify);
         return y2 + cachedHeight;
 
     }

@@ -34,18 +34,18 @@ public abstract class BalanceCanvas extends FormCanvas {
         g.setClip(0, ay, aw, ah);
         int x = ax + 2;
         int y = ay + 1;
-        GraphicsResources.font.paletteIndex = 2;
+        GraphicsResources.font.colorIndex = 2;
         GraphicsResources.font.setBold(1);
         if (winAmount != null && !winAmount.equals("0.00") && !winAmount.equals("0")) {
             String txt = "Vinn: " + AppUtils.formatKronor(winAmount);
             GraphicsResources.font.drawTextAligned(g, txt, x, y, 4);
         }
         if (jackpotAmount != null && !jackpotAmount.equals("0.00") && !jackpotAmount.equals("0")) {
-            GraphicsResources.font.paletteIndex = 1;
+            GraphicsResources.font.colorIndex = 1;
             String txt = AppUtils.formatKronor(jackpotAmount);
             x = clipWidth - 2 - GraphicsResources.font.textWidth(txt);
             GraphicsResources.font.drawTextAligned(g, txt, x, y, 4);
-            GraphicsResources.font.paletteIndex = 2;
+            GraphicsResources.font.colorIndex = 2;
             GraphicsResources.font.drawTextAligned(g, "Jackpot: ", x - GraphicsResources.font.textWidth("Jackpot: "), y, 4);
         }
 
@@ -67,7 +67,7 @@ public abstract class BalanceCanvas extends FormCanvas {
             s3 = ", " + "Saldo:";
         }
         ax += 2;
-        GraphicsResources.font.paletteIndex = 0;
+        GraphicsResources.font.colorIndex = 0;
         GraphicsResources.font.drawTextAligned(g, label + s3, ax, ay, 4);
         if (balance != null) {
             String tmp = AppUtils.formatKronor(balance);

@@ -694,7 +694,7 @@ public final class BankCardScreen extends GameScreen2 implements Callback, Comma
             {
                 // Update the balance and show it.
                 StringBuffer s = new StringBuffer();
-                ServerGateway.getInstance().customer.balance = balance;
+                ServerGateway.getInstance().customer.phone = balance;
                 if (mode != 4 && hasCard)
                 {
                     // Transfered money with the registered card
@@ -717,7 +717,7 @@ public final class BankCardScreen extends GameScreen2 implements Callback, Comma
             {
                 StringBuffer s = new StringBuffer();
                 // Transfered money TO bank.
-                ServerGateway.getInstance().customer.balance = balance;
+                ServerGateway.getInstance().customer.phone = balance;
                 s.append("Överföringsuppdraget mottaget, det kommer att ta 2-3 bankdagar innan du har pengarna på ditt bankkonto.\n\nDitt nya saldo på spelkontot är: "
                     + AppUtils.formatKronor(balance) + " kr");
                 MessageScreen.getInstance().showMessage(display, null, s.toString(), 2, this);
@@ -763,7 +763,7 @@ public final class BankCardScreen extends GameScreen2 implements Callback, Comma
         }
     }
 
-    public final void onError(ErrorException ex)
+    public final void onResult(ErrorException ex)
     {
     }
 

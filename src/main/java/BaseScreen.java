@@ -6,21 +6,21 @@ public abstract class BaseScreen extends BaseScreen2 {
     public BaseScreen parent;
     public static BaseScreen current;
     public static BoardRow[] rounds;
-    public static Wager storage;
+    public static BettingSlip storage;
     public int screenId;
     public static int titleHeight;
     public static int columnWidth;
     public static int columns;
     public static int[] columnOffsets;
     private static boolean showing = false;
-    public static int panelIndex = 0;
+    public static int tabIndex = 0;
     public static Controller settings;
     
     public int offsetY = 0;
     
     private static String[] headerLabels;
     private static int[] headerIds;
-    public static int offset = -1;
+    public static int focusedIndex = -1;
     
     
     public static final BaseScreen getCurrent2() {
@@ -33,7 +33,7 @@ public abstract class BaseScreen extends BaseScreen2 {
     }
     
     public static final void setup(int columns, BoardRow[] rounds, Display display,
-            Wager storage, Controller alternativeConfirmMidlet,
+            BettingSlip storage, Controller alternativeConfirmMidlet,
             String[] headerLabels, int[] headerIds) {
         BaseScreen.columns = columns;
         BaseScreen.rounds = rounds;
@@ -52,7 +52,7 @@ public abstract class BaseScreen extends BaseScreen2 {
             BaseScreen2.display.setCurrent( this );
         }
         BaseScreen.current = this;
-        offset = -1;
+        focusedIndex = -1;
         if (this.focusIndex<0) {
             this.focusIndex=0;
         }
@@ -81,12 +81,12 @@ public abstract class BaseScreen extends BaseScreen2 {
 
         graphics.setColor(255, 255, 255);
         graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
-        drawLabels( graphics, 0, this.screenId, offset );
+        drawLabels( graphics, 0, this.screenId, focusedIndex );
     }
     
     private void drawLabels(Graphics graphics, int offsetX, 
             int focusedId, int pressedIndex) {
-        if (CouponScreen2.screenType > 130) {
+        if (PaymentScreen.screenType > 130) {
             if (headerLabels.length > 3) {
                 titleHeight = 26;
             } else {

@@ -36,7 +36,7 @@ public final class BetEntry
 	public int measureHeight() {
 		String temp = buildText();
 		
-		int height = GraphicsResources.font.getTextHeight(temp.toString(), textWidth);
+		int height = GraphicsResources.font.measureHeight(temp.toString(), textWidth);
 		
 		height += 14;
 		
@@ -54,12 +54,12 @@ public final class BetEntry
 	    		    	
 		GraphicsResources.setTextColor(g, 0xFFFFFF);
 	    String temp = "(" + count + " st)";
-	    GraphicsResources.font.drawString(g, temp, rowTop+5, rowLeft + tempImage.getHeight()+2, Graphics.TOP);
+	    GraphicsResources.font.drawTextAligned(g, temp, rowTop+5, rowLeft + tempImage.getHeight()+2, Graphics.TOP);
 		
 			temp = buildText();
 			
-		    GraphicsResources.font.drawText(g, temp, rowTop + tempImage.getWidth() + 5, rowLeft, textWidth, Graphics.TOP);
-		    rowLeft += GraphicsResources.font.getTextHeight(temp.toString(), textWidth);
+		    GraphicsResources.font.drawWrappedText(g, temp, rowTop + tempImage.getWidth() + 5, rowLeft, textWidth, Graphics.TOP);
+		    rowLeft += GraphicsResources.font.measureHeight(temp.toString(), textWidth);
 		
 		rowLeft += 14;
 		

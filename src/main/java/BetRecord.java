@@ -5,7 +5,7 @@ import java.util.Vector;
  */
 public final class BetRecord {
     public String name = "", text = "";
-    public short kind = 1,
+    public short collapsedLevel = 1,
             status = 2;
     public String amount = "0",
             details = "";

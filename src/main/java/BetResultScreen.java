@@ -52,26 +52,26 @@ public final class BetResultScreen extends AbstractBoardForm {
         try {
             y += drawLabel(g, this.productInfo, x, y, contentWidth, true);
             y += drawLabel(g, this.drawTime, x, y, contentWidth, false);
-            if (m_selects > 0) {
+            if (numSelects > 0) {
                 y += drawSeparator(g, x, y, contentWidth);
-                for (int i = 0; i < m_selects; i++) {
+                for (int i = 0; i < numSelects; i++) {
                     y += drawLabel(g, boardNames[i] + " " + boardRows[i], x, y, contentWidth, false);
                     y += drawLabel(g, "odds: " + boardLabels[i], x, y, contentWidth, false);
                     y += 6; // gap between consecutive boards
                 }
                 // system bets show the system and the stake, single rows the
                 // stake and the combined odds
-                if (m_rows > 1) {
+                if (numRows > 1) {
                     y += drawLabel(g, "System: " + this.systemInfo, x, y, contentWidth, false);
                     y += drawLabel(g, "Insats: " + AppUtils.formatKronor(this.betAmount), x, y, contentWidth, false);
                 } else {
                     y += drawLabel(g, "Insats: " + AppUtils.formatKronor(this.betAmount), x, y, contentWidth, false);
                     y += drawLabel(g, "Totalt odds: " + AppUtils.groupThousands(
-                            AppUtils.replaceBreaks(AppUtils.oddsProduct(boardLabels))),
+                            AppUtils.replaceBreaks(AppUtils.centsToString(AppUtils.oddsProduct(boardLabels)))),
                             x, y, contentWidth, false);
                 }
                 // win amount and correct row are only available once the draw is over
-                if (m_winExpected) {
+                if (completedDraws) {
                     if (!this.totalWinAmount.equals("0.00")) {
                         // highlight any non-zero win
                         GraphicsResources.setTextColor(g, 10);

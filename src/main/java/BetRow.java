@@ -11,6 +11,7 @@ public final class BetRow extends BoardRow{
 	public String homeTeam="";
 	public String awayTeam="";
 	public String extraInfo2;
+	public String name="";
 	public static boolean useCustomHeight=true;
 
 	public final void setTitle(String s){

@@ -59,40 +59,40 @@ public final class BetSlipView extends AbstractBoardForm {
         int n = rowCount + 5;
         final int width = GraphicsResources.panelWidth - 5 - 5 - ScrollBar.barWidth;
         try {
-            n += super.drawText(graphics, super.productInfo, 5, n, width, true);
-            n += super.drawText(graphics, super.drawTime, 5, n, width, false);
+            n += super.drawLabel(graphics, super.productInfo, 5, n, width, true);
+            n += super.drawLabel(graphics, super.drawTime, 5, n, width, false);
             if (super.numSelects > 0) {
                 n += super.drawSeparator(graphics, 5, n, width);
                 for (int i = 0; i < super.numSelects; ++i) {
-                    n += super.drawText(graphics, super.boardNames[i], 5, n, width, false);
+                    n += super.drawLabel(graphics, super.boardNames[i], 5, n, width, false);
                     final StringBuffer append2 = new StringBuffer().append(super.boardRows[i]).append(" ");
-                    n += super.drawText(graphics, append2.append(super.boardLabels[i]).toString(), 5, n, width, false);
+                    n += super.drawLabel(graphics, append2.append(super.boardLabels[i]).toString(), 5, n, width, false);
                     if (this.extraLines[i] != null) {
-                        n += super.drawText(graphics, this.extraLines[i], 5, n, width, false);
+                        n += super.drawLabel(graphics, this.extraLines[i], 5, n, width, false);
                     }
                     n += 6;
                 }
-                n += super.drawText(graphics, new StringBuffer().append("Insats: ").append(AppUtils.formatKronor(super.betAmount)).toString(), 5, n, width, false);
-                n += super.drawText(graphics, new StringBuffer().append("Totalt odds: ").append(AppUtils.groupThousands(AppUtils.centsToString(AppUtils.oddsProduct(super.boardLabels)))).toString(), 5, n, width, false);
-                if (super.settled) {
+                n += super.drawLabel(graphics, new StringBuffer().append("Insats: ").append(AppUtils.formatKronor(super.betAmount)).toString(), 5, n, width, false);
+                n += super.drawLabel(graphics, new StringBuffer().append("Totalt odds: ").append(AppUtils.groupThousands(AppUtils.centsToString(AppUtils.oddsProduct(super.boardLabels)))).toString(), 5, n, width, false);
+                if (super.completedDraws) {
                     if (!super.totalWinAmount.equals("0.00")) {
-                        GraphicsResources.setColor(graphics, 10);
+                        GraphicsResources.setTextColor(graphics, 10);
                     }
                     if (super.winType == 2) {
-                        n += super.drawText(graphics, new StringBuffer().append("\u00c5terbetalning: ").append(AppUtils.formatKronor(super.totalWinAmount)).toString(), 5, n, width, false);
+                        n += super.drawLabel(graphics, new StringBuffer().append("\u00c5terbetalning: ").append(AppUtils.formatKronor(super.totalWinAmount)).toString(), 5, n, width, false);
                     } else {
-                        n += super.drawText(graphics, new StringBuffer().append("Vinst: ").append(AppUtils.formatKronor(super.totalWinAmount)).toString(), 5, n, width, false);
-                        GraphicsResources.setColor(graphics, 16777215);
+                        n += super.drawLabel(graphics, new StringBuffer().append("Vinst: ").append(AppUtils.formatKronor(super.totalWinAmount)).toString(), 5, n, width, false);
+                        GraphicsResources.setTextColor(graphics, 16777215);
                         n += super.drawSeparator(graphics, 5, n, width);
-                        n += super.drawText(graphics, "R\u00e4tt rad:", 5, n, width, false);
+                        n += super.drawLabel(graphics, "R\u00e4tt rad:", 5, n, width, false);
                         for (int i = 0; i < super.boardNames.length; ++i) {
                             n += 6;
                             final StringBuffer append3 = new StringBuffer().append(super.boardNames[i]);
-                            n += super.drawText(graphics, append3.append(super.boardTypes[i]).toString(), 5, n, width, false);
+                            n += super.drawLabel(graphics, append3.append(super.boardTypes[i]).toString(), 5, n, width, false);
                         }
                     }
                 } else {
-                    n += super.drawText(graphics, "Vinst: Resultat ej fastst\u00e4llt", 5, n, width, false);
+                    n += super.drawLabel(graphics, "Vinst: Resultat ej fastst\u00e4llt", 5, n, width, false);
                 }
             }
             n += 5;

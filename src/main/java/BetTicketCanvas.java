@@ -149,7 +149,7 @@ public final class BetTicketCanvas extends SpriteAnimator{
 	public final void onPathEnd(){
 		super.buffer=null;
 		System.gc();
-		super.buffer=renderHighlight(model.drawIndex);
+		super.buffer=renderHighlight(super.ticket.drawIndex);
 		return;
 	}
 
@@ -159,7 +159,7 @@ public final class BetTicketCanvas extends SpriteAnimator{
 		Image ret;
 		ret=image=Image.createImage(width, height);
 		g=image.getGraphics();
-		int p1=model.rgb[0];
+		int p1=super.ticket.rgb[0];
 		g.setColor(p1);
 		g.fillRect(0, 0, width, height);
 		g.setColor(blendColor(255, 255, 255, (p1&0xff0000)>>16, (p1&0xff00)>>8, p1&0xff, 100, 70));
@@ -182,7 +182,7 @@ public final class BetTicketCanvas extends SpriteAnimator{
 			reel=(Reel)e.nextElement();
 			reel.paintTop(g);
 		}
-		if(model.isDefault){
+		if(super.ticket.isDefault){
 			g.drawImage(images[7], layout[layoutIndex][2][0], layout[layoutIndex][2][1], 20);
 			g.setColor(16777215);
 			g.fillRect(5, height/2-9, width-10, 18);
@@ -191,7 +191,7 @@ public final class BetTicketCanvas extends SpriteAnimator{
 			g.drawLine(5, height/2+9, width-6, height/2+9);
 			textRenderer.colorIndex=1;
 			textRenderer.drawTextAligned(g, "LOTTEN ÄR EJ BETALD", width/2, height/2-textRenderer.glyphHeight('A')/2, 1);
-			if(GraphicsResources.isUsableColor(model.rgb[0])){
+			if(GraphicsResources.isUsableColor(super.ticket.rgb[0])){
 				textRenderer.colorIndex=0;
 			}
 			else{
@@ -245,7 +245,7 @@ public final class BetTicketCanvas extends SpriteAnimator{
 	}
 
 	private final void drawStatus(Graphics g){
-		if(GraphicsResources.isUsableColor(model.rgb[0])){
+		if(GraphicsResources.isUsableColor(super.ticket.rgb[0])){
 			textRenderer.colorIndex=0;
 		}
 		else{

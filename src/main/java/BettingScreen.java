@@ -45,7 +45,7 @@ public final class BettingScreen extends BaseScreen {
 		if (!visible) {
 		    continue;
 		}
-		BetRow row = BaseScreen.storage.getItem(i);
+		BoardRow row = BaseScreen.storage.getItem(i);
 		contentHeight = row.drawSummary(g, contentHeight);
 		drawArrow(g, contentHeight - BaseScreen2.padding - 2, (rowIndex == this.focusIndex));
 		if (contentHeight > getHeight() - footerHeight) {
@@ -56,12 +56,12 @@ public final class BettingScreen extends BaseScreen {
 
 	    if (totalRows <= 0) {
 		int centerX = getContentWidth() / 2;
-		GraphicsResources.font.drawAnchored(g, "Du har inte valt n\u00e5got", centerX, contentHeight, 1);
+		GraphicsResources.font.drawTextAligned(g, "Du har inte valt n\u00e5got", centerX, contentHeight, 1);
 		if (BaseScreen.settings instanceof GameScreen) {
-		    GraphicsResources.font.drawAnchored(g, "spelalternativ \u00e4nnu,", centerX, contentHeight + BaseScreen2.padding, 1);
-		    GraphicsResources.font.drawAnchored(g, "g\u00e5 till fliken Spelalt.", centerX, contentHeight + BaseScreen2.padding * 2, 1);
+		    GraphicsResources.font.drawTextAligned(g, "spelalternativ \u00e4nnu,", centerX, contentHeight + BaseScreen2.padding, 1);
+		    GraphicsResources.font.drawTextAligned(g, "g\u00e5 till fliken Spelalt.", centerX, contentHeight + BaseScreen2.padding * 2, 1);
 		} else {
-		    GraphicsResources.font.drawAnchored(g, "spelalternativ \u00e4nnu", centerX, contentHeight + BaseScreen2.padding, 1);
+		    GraphicsResources.font.drawTextAligned(g, "spelalternativ \u00e4nnu", centerX, contentHeight + BaseScreen2.padding, 1);
 		}
 	    }
 
@@ -76,22 +76,22 @@ public final class BettingScreen extends BaseScreen {
 	    GraphicsResources.setTextColor(g, 0);
 	    g.fillRect(1, footerY, getWidth() - 2, BaseScreen2.padding);
 	    if (GameScreen.extendedMode) {
-		GraphicsResources.font.drawString(g, "M\u00f6jlig vinst: ", BaseScreen2.borderWidth + 3, footerY);
+		GraphicsResources.font.drawText(g, "M\u00f6jlig vinst: ", BaseScreen2.borderWidth + 3, footerY);
 		if (BaseScreen.storage.isEnabled()) {
 		    GraphicsResources.setTextColor(g, 10);
 		}
-		GraphicsResources.font.drawAnchored(g, AppUtils.groupThousands(BaseScreen.storage.getTotalOdds()), getWidth() - 3, footerY, 8);
+		GraphicsResources.font.drawTextAligned(g, AppUtils.groupThousands(BaseScreen.storage.getLabel()), getWidth() - 3, footerY, 8);
 	    } else {
-		GraphicsResources.font.drawString(g, "Totalt odds: ", BaseScreen2.borderWidth + 3, footerY);
-		GraphicsResources.font.drawAnchored(g, AppUtils.groupThousands(BaseScreen.storage.getSubtitle()), getWidth() - 3, footerY, 8);
+		GraphicsResources.font.drawText(g, "Totalt odds: ", BaseScreen2.borderWidth + 3, footerY);
+		GraphicsResources.font.drawTextAligned(g, AppUtils.groupThousands(BaseScreen.storage.getSubtitle()), getWidth() - 3, footerY, 8);
 	    }
 	    footerY += BaseScreen2.padding + 1;
 	    drawBetRow(g, footerY);
 	    footerY += BaseScreen2.padding + 1;
 	    if (customer != null) {
 		g.fillRect(1, footerY, getWidth() - 2, BaseScreen2.padding);
-		GraphicsResources.font.drawString(g, customer.getShortName() + ", Saldo:", BaseScreen2.borderWidth + 3, footerY);
-		GraphicsResources.font.drawAnchored(g, AppUtils.formatKronor(customer.phone), getWidth() - 3, footerY, 8);
+		GraphicsResources.font.drawText(g, customer.getShortName() + ", Saldo:", BaseScreen2.borderWidth + 3, footerY);
+		GraphicsResources.font.drawTextAligned(g, AppUtils.formatKronor(customer.phone), getWidth() - 3, footerY, 8);
 	    }
 
 	}
@@ -99,7 +99,7 @@ public final class BettingScreen extends BaseScreen {
     private void drawBetRow(Graphics g, int y) {
 	    GraphicsResources.setTextColor(g, 0);
 	    g.fillRect(1, y, getWidth() - 1, BaseScreen2.padding);
-	    GraphicsResources.font.drawString(g, "Insats: ", BaseScreen2.borderWidth + 3, y);
+	    GraphicsResources.font.drawText(g, "Insats: ", BaseScreen2.borderWidth + 3, y);
 
 	    Image chipAdd = GraphicsResources.getImage(5);
 	    Image chipAddBg = GraphicsResources.getImage(6);
@@ -107,7 +107,7 @@ public final class BettingScreen extends BaseScreen {
 	    Image chipSubBg = GraphicsResources.getImage(8);
 	    int iconY = y + (BaseScreen2.padding / 2);
 	    int iconW = chipAdd.getWidth();
-	    int x = GraphicsResources.font.stringWidth("Insats: ") + 3;
+	    int x = GraphicsResources.font.textWidth("Insats: ") + 3;
 
 	    int selectedBg = 16777215;
 	    int focusColor = 13369344;
@@ -139,9 +139,9 @@ public final class BettingScreen extends BaseScreen {
 		x += iconW;
 	    }
 
-	    int payWidth = GraphicsResources.font.stringWidth("Betala") + 6;
+	    int payWidth = GraphicsResources.font.textWidth("Betala") + 6;
 	    int queueWidth = getWidth() - payWidth - 2;
-	    GraphicsResources.font.drawAnchored(g, AppUtils.formatKronor(BaseScreen.storage.getTitle()), queueWidth, y, 8);
+	    GraphicsResources.font.drawTextAligned(g, AppUtils.formatKronor(BaseScreen.storage.getTitle()), queueWidth, y, 8);
 
 	    if (BaseScreen.settings.isReady()) {
 		GraphicsResources.setTextColor(g, 13369344);
@@ -153,7 +153,7 @@ public final class BettingScreen extends BaseScreen {
 	    g.fillRect(getWidth() - 1, y, 1, BaseScreen2.padding);
 	    g.fillRect(getWidth() - payWidth - 1, y, 1, BaseScreen2.padding);
 	    int payX = getWidth() - payWidth;
-	    GraphicsResources.font.drawString(g, "Betala", payX + 3, y);
+	    GraphicsResources.font.drawText(g, "Betala", payX + 3, y);
 	    int betRowIndex = 2 + BaseScreen.storage.getSelectedIndex();
 	    if (betRowIndex == this.focusIndex) {
 		int finalBorderColor = focusColor;
@@ -241,7 +241,7 @@ public final class BettingScreen extends BaseScreen {
 				} 
 				else 
 				{
-				    BetRow row = BaseScreen.storage.getItem(this.focusIndex);
+				    BoardRow row = BaseScreen.storage.getItem(this.focusIndex);
 				    BaseScreen.storage.setItem(row);
 				    if (this.focusIndex > 0 && this.focusIndex < count) 
 				    {

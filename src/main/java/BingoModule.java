@@ -113,7 +113,7 @@ public final class BingoModule extends BaseScreen3 implements Callback, CommandL
             final Message nextCampaign = LoginScreen.getInstance().findNextCampaign(this.findOffer());
             String str = "";
             if (nextCampaign != null) {
-                str = "\n\nDu har ett nytt erbjudande p\u00e5 spelet " + AppUtils.weekdayDayMonth(nextCampaign.end);
+                str = "\n\nDu har ett nytt erbjudande p\u00e5 spelet " + AppUtils.productName(nextCampaign.end);
             }
             this.showPurchaseSummary(str);
         }

@@ -21,7 +21,7 @@ public final class BingoScreen extends BalanceCanvas implements Callback, Comman
 	
     private BetEntry bingoBean;
     private Display display;
-    private Controller controller;
+    private BingoModule controller;
     private byte selectedButton = 0;
 	private Timer countdownTimer;
 	private Timer refreshTimer;
@@ -34,7 +34,7 @@ public final class BingoScreen extends BalanceCanvas implements Callback, Comman
 	public long countdownEndMillis = 0L;
 	private byte layoutStyle = 2;
 
-	public BingoScreen(Display display, Controller cc, BetEntry ab) {
+	public BingoScreen(Display display, BingoModule cc, BetEntry ab) {
 		super();
 		
 		if(display == null) {
@@ -70,7 +70,7 @@ public final class BingoScreen extends BalanceCanvas implements Callback, Comman
 			if(getRemainingMillis() <= 12000) {
 				return;
 			}
-			removeCommand(Controller.buyCommand);
+			removeCommand(BingoModule.buyCommand);
 			removeCommand(GraphicsResources.cmdLogin);
 			removeCommand(GraphicsResources.cmdLogout);
 			removeCommand(GraphicsResources.cmdBack);
@@ -79,7 +79,7 @@ public final class BingoScreen extends BalanceCanvas implements Callback, Comman
 			requestDrawInfo(bingoBean);
 		}
 		else {
-			addCommand(Controller.buyCommand);
+			addCommand(BingoModule.buyCommand);
 			addCommand(GraphicsResources.cmdBack);
 			MessageScreen.getInstance().showWaiting(display);
 			requestDrawList(bingoBean);
@@ -224,7 +224,7 @@ public final class BingoScreen extends BalanceCanvas implements Callback, Comman
 					requestDrawInfo(bingoBean);
 					return;
 				}
-				DrawInfo drawInfo = findStartingDraw(list);
+				RoundRecord drawInfo = findStartingDraw(list);
 				bingoBean.result = drawInfo;
 				if(drawInfo == null) {
 					requestDrawList(bingoBean);
@@ -254,9 +254,9 @@ public final class BingoScreen extends BalanceCanvas implements Callback, Comman
 	}
 
 	// Starts the countdown for the first draw with flag 1 that is at least 12 seconds away.
-	private DrawInfo findStartingDraw(Vector list) {
+	private RoundRecord findStartingDraw(Vector list) {
 		for(int i=0;i<list.size();i++) {
-			DrawInfo drawInfo = (DrawInfo)list.elementAt(i);
+			RoundRecord drawInfo = (RoundRecord)list.elementAt(i);
 			if(drawInfo.flag == 1) {
 				long duration = drawInfo.count*1000-timeOffset-0L;
 				if(duration>=12000) {
@@ -279,25 +279,25 @@ public final class BingoScreen extends BalanceCanvas implements Callback, Comman
 	
 	public final void paint(Graphics g) {
 		try {
-			super.titleText = bingoBean.code;
-			super.valueText = bingoBean.jackpot;
+			super.winAmount = bingoBean.code;
+			super.jackpotAmount = bingoBean.jackpot;
 
 			Friend customer = ServerGateway.getInstance().customer;
-			super.userText = customer==null ? "Du är ej inloggad" : customer.getShortName();
-			super.userDetail = customer==null ? null : ServerGateway.getInstance().customer.phone;
+			super.label = customer==null ? "Du är ej inloggad" : customer.getShortName();
+			super.balance = customer==null ? null : ServerGateway.getInstance().customer.phone;
 			super.paint(g);
 			if(!gameStarted) {		
-				super.areaBottom -= drawTotalBar(g)+1;		
-				super.areaBottom -= drawTicketSelector(g)+1;		
-				super.areaBottom -= drawStakePerTicket(g)+1;
+				super.clipHeight -= drawTotalBar(g)+1;		
+				super.clipHeight -= drawTicketSelector(g)+1;		
+				super.clipHeight -= drawStakePerTicket(g)+1;
 			}
-			super.areaLeft++;
-			super.areaRight = getWidth()-1;
-			++super.areaTop;
-			super.areaBottom--;
-			int clipWidth = super.areaRight-super.areaLeft;
-			int clipHeight = super.areaBottom-super.areaTop;
-			g.setClip(super.areaLeft, super.areaTop, clipWidth, clipHeight);
+			super.clipX++;
+			super.clipWidth = getWidth()-1;
+			++super.clipY;
+			super.clipHeight--;
+			int clipWidth = super.clipWidth-super.clipX;
+			int clipHeight = super.clipHeight-super.clipY;
+			g.setClip(super.clipX, super.clipY, clipWidth, clipHeight);
 			drawStatusPanel(g);
 		}
 		catch(Throwable t) {
@@ -315,12 +315,12 @@ public final class BingoScreen extends BalanceCanvas implements Callback, Comman
 			int labelBorderColor = 0x000000;
 			int lineHeight = 0;
 			int xOffset=0,yOffset=0;
-			int width = super.areaRight-super.areaLeft;			
-			int height = super.areaBottom-super.areaTop;
+			int width = super.clipWidth-super.clipX;			
+			int height = super.clipHeight-super.clipY;
 			
 			top += height;
-			xOffset = super.areaLeft;
-			yOffset = super.areaTop;
+			xOffset = super.clipX;
+			yOffset = super.clipY;
 			g.setColor(labelColor);
 			GraphicsResources.font.colorIndex = 0x00000000;
 			g.fillRect(xOffset,yOffset,width,height);
@@ -330,7 +330,7 @@ public final class BingoScreen extends BalanceCanvas implements Callback, Comman
 			g.drawImage(bingoBean.icon, xOffset, yOffset, Graphics.VCENTER|Graphics.LEFT);
 			xOffset += bingoBean.icon.getWidth()+4;
 			g.drawImage(bingoBean.badge, xOffset, yOffset, Graphics.VCENTER|Graphics.LEFT);
-			xOffset = super.areaRight-(Controller.getIcon((byte)4).getWidth()/2)-padding;
+			xOffset = super.clipWidth-(BingoModule.getIcon((byte)4).getWidth()/2)-padding;
 			drawCountdown(g, xOffset, yOffset);
 				
 			yOffset += 4 + bingoBean.icon.getHeight()/2;
@@ -338,7 +338,7 @@ public final class BingoScreen extends BalanceCanvas implements Callback, Comman
 				yOffset-=5;
 			}
 			String text1 = "Mönster: ";
-			xOffset = super.areaLeft+padding;
+			xOffset = super.clipX+padding;
 			GraphicsResources.font.setBold(1);
 			GraphicsResources.font.drawTextAligned(g, text1, xOffset, yOffset, Graphics.LEFT);
 			xOffset += GraphicsResources.font.textWidth(text1);
@@ -346,7 +346,7 @@ public final class BingoScreen extends BalanceCanvas implements Callback, Comman
 			String text2 = "1 Vågrät, 1 Lodrät";
 			GraphicsResources.font.drawTextAligned(g, text2, xOffset, yOffset, Graphics.LEFT);
 			text2 = bingoBean.details;
-			xOffset = super.areaRight-GraphicsResources.font.textWidth(text2)-2-padding;
+			xOffset = super.clipWidth-GraphicsResources.font.textWidth(text2)-2-padding;
 			GraphicsResources.font.drawTextAligned(g, text2, xOffset, yOffset, Graphics.LEFT);					
 			if(layoutStyle == 2) {
 				yOffset += GraphicsResources.fontHeight;
@@ -358,27 +358,27 @@ public final class BingoScreen extends BalanceCanvas implements Callback, Comman
 				xOffset= getWidth()/2;
 				GraphicsResources.font.drawTextAligned(g, text1, xOffset, yOffset, Graphics.HCENTER);
 				yOffset+=GraphicsResources.fontHeight*layoutStyle;
-				xOffset = super.areaLeft+padding;
+				xOffset = super.clipX+padding;
 				GraphicsResources.font.drawTextAligned(g, "Antal egna brickor", xOffset, yOffset, Graphics.LEFT);
 				text1 = Integer.toString(bingoBean.rows.length);
-				xOffset = super.areaRight-GraphicsResources.font.textWidth(text1)-2-padding;
+				xOffset = super.clipWidth-GraphicsResources.font.textWidth(text1)-2-padding;
 				GraphicsResources.font.drawTextAligned(g, text1, xOffset, yOffset, Graphics.LEFT);
 				GraphicsResources.font.setBold(0);					
 			}
 			yOffset += GraphicsResources.fontHeight;
-			xOffset = super.areaLeft+padding;
+			xOffset = super.clipX+padding;
 			GraphicsResources.font.setBold(1);
 			GraphicsResources.font.drawTextAligned(g, "Antal sålda brickor:", xOffset, yOffset, Graphics.LEFT);
 			text1 = Integer.toString(bingoBean.count);
-			xOffset = super.areaRight-GraphicsResources.font.textWidth(text1)-2-padding;
+			xOffset = super.clipWidth-GraphicsResources.font.textWidth(text1)-2-padding;
 			GraphicsResources.font.drawTextAligned(g, text1, xOffset, yOffset, Graphics.LEFT);
 
 			yOffset += GraphicsResources.fontHeight;
-			xOffset = super.areaLeft+padding;
+			xOffset = super.clipX+padding;
 			GraphicsResources.font.setBold(1);
 			GraphicsResources.font.drawTextAligned(g, "Antal spelare:", xOffset, yOffset, Graphics.LEFT);
 			text1 = Integer.toString(bingoBean.y);
-			xOffset = super.areaRight-GraphicsResources.font.textWidth(text1)-2-padding;
+			xOffset = super.clipWidth-GraphicsResources.font.textWidth(text1)-2-padding;
 			GraphicsResources.font.drawTextAligned(g, text1, xOffset, yOffset, Graphics.LEFT);
 			GraphicsResources.font.setBold(0);
 		}
@@ -387,7 +387,7 @@ public final class BingoScreen extends BalanceCanvas implements Callback, Comman
 	}
 
 	private void drawCountdown(Graphics g, int x, int y) {
-		g.drawImage(Controller.getIcon((byte)4), x, y, Graphics.VCENTER|Graphics.HCENTER);
+		g.drawImage(BingoModule.getIcon((byte)4), x, y, Graphics.VCENTER|Graphics.HCENTER);
 		GraphicsResources.font.setBold(1);
 		GraphicsResources.font.colorIndex = 0x00000000;
 		int xOffset = x-(GraphicsResources.font.textWidth(getRemainingText())/2-1);
@@ -398,7 +398,7 @@ public final class BingoScreen extends BalanceCanvas implements Callback, Comman
 	private int drawTotalBar(Graphics g) {
 
         int height = 0;
-		int width = super.areaRight-2;
+		int width = super.clipWidth-2;
 		height+= GraphicsResources.fontHeight+1;
 
 		g.setColor(0x00000000);
@@ -406,7 +406,7 @@ public final class BingoScreen extends BalanceCanvas implements Callback, Comman
 		GraphicsResources.font.setBold(1);
 
 		int xOffset = 0;
-		int yOffset = super.areaBottom-1-height;
+		int yOffset = super.clipHeight-1-height;
 		g.fillRect(1, yOffset, width, height);
 		String text = "";
 		text = "Total insats:";
@@ -435,7 +435,7 @@ public final class BingoScreen extends BalanceCanvas implements Callback, Comman
 		int height = 0;
 		height+= GraphicsResources.fontHeight+1;
 		int xOffset = 0;
-		int yOffset = super.areaBottom-height-1;
+		int yOffset = super.clipHeight-height-1;
 		
 		g.fillRect(1, yOffset, width, height);
 		text = left;
@@ -483,7 +483,7 @@ public final class BingoScreen extends BalanceCanvas implements Callback, Comman
 	private int drawStakePerTicket(Graphics g) {
 
 		int height = 0;
-        int width = super.areaRight-2;
+        int width = super.clipWidth-2;
         height+= GraphicsResources.fontHeight+1;
 
 		g.setColor(0x00000000);
@@ -492,7 +492,7 @@ public final class BingoScreen extends BalanceCanvas implements Callback, Comman
 
 		int xOffset=0,yOffset=0;
 		String text= null;
-		yOffset = super.areaBottom-1-height;
+		yOffset = super.clipHeight-1-height;
 		g.fillRect(1, yOffset, width, height);
 		text = "Insats/bricka:";
 		xOffset = 3;						

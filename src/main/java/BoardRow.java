@@ -63,7 +63,7 @@ public abstract class BoardRow {
 
     public final void setInfoText(String infoText) {
         this.infoText = infoText;
-        this.infoTextHeight = GraphicsResources.font.getWrappedHeight(infoText, screenWidth - MARGIN - ScrollBar.barWidth);
+        this.infoTextHeight = GraphicsResources.font.measureHeight(infoText, screenWidth - MARGIN - ScrollBar.barWidth);
     }
 
     public int getRowHeight() {
@@ -101,39 +101,39 @@ public abstract class BoardRow {
         }
         GraphicsResources.setTextColor(g, 0xCC0000);
         g.fillRect(MARGIN, rowY, screenWidth - MARGIN, lineHeight + 1);
-        GraphicsResources.font.setStyle(Font.STYLE_PLAIN);
+        GraphicsResources.font.setBold(Font.STYLE_PLAIN);
         boolean fullFont = PaymentScreen.screenType > 130;
         if (PaymentScreen.screenType > 130) {
-            GraphicsResources.font.setStyle(Font.STYLE_BOLD);
+            GraphicsResources.font.setBold(Font.STYLE_BOLD);
         }
         // Fall back to the plain title when the extra info does not fit.
-        if (GraphicsResources.font.measureWidth(mitrad, fullFont) > screenWidth) {
+        if (GraphicsResources.font.textWidthWithSpacing(mitrad, fullFont) > screenWidth) {
             mitrad = title;
         }
-        GraphicsResources.font.drawString(g, mitrad, MARGIN + 2, rowY, 5);
-        GraphicsResources.font.setStyle(Font.STYLE_PLAIN);
+        GraphicsResources.font.drawTextAligned(g, mitrad, MARGIN + 2, rowY, 5);
+        GraphicsResources.font.setBold(Font.STYLE_PLAIN);
 
         GraphicsResources.setTextColor(g, 0xFFFFFF);
         int yy = rowY + lineHeight + 3;
         if (this.hasSubtitle) {
-            GraphicsResources.font.drawWrapped(g, subtitle, MARGIN + 2, yy, screenWidth - MARGIN - ScrollBar.barWidth, 5);
-            yy += GraphicsResources.font.getWrappedHeight(subtitle, screenWidth - MARGIN - ScrollBar.barWidth) + 3;
+            GraphicsResources.font.drawWrappedText(g, subtitle, MARGIN + 2, yy, screenWidth - MARGIN - ScrollBar.barWidth, 5);
+            yy += GraphicsResources.font.measureHeight(subtitle, screenWidth - MARGIN - ScrollBar.barWidth) + 3;
         }
 
         if (infoText.length() > 0) {
-            GraphicsResources.font.drawWrapped(g, infoText, MARGIN + 2, yy, screenWidth - MARGIN - ScrollBar.barWidth, 5);
+            GraphicsResources.font.drawWrappedText(g, infoText, MARGIN + 2, yy, screenWidth - MARGIN - ScrollBar.barWidth, 5);
             yy += infoTextHeight + 3;
         }
         int amountWidth = (firstThird) - ((GraphicsResources.getImage(1).getWidth() + MARGIN * 2) + 4);
-        GraphicsResources.font.drawString(g, tm, MARGIN + 2, yy, 5);
-        int left = secondThird - GraphicsResources.font.measureWidth(amount) - 3;
+        GraphicsResources.font.drawTextAligned(g, tm, MARGIN + 2, yy, 5);
+        int left = secondThird - GraphicsResources.font.textWidth(amount) - 3;
         int right = (secondThird) - 12;
-        if (left < GraphicsResources.font.measureWidth(tm)) {
+        if (left < GraphicsResources.font.textWidth(tm)) {
             left = MARGIN + 2;
             yy += lineHeight;
             right = (secondThird) - left;
         }
-        GraphicsResources.font.drawString(g, GraphicsResources.font.truncate(amount, right), left, yy);
+        GraphicsResources.font.drawText(g, GraphicsResources.font.truncateToWidth(amount, right), left, yy);
 
         if (highlighted) {
             GraphicsResources.setTextColor(g, 0xCC0000);
@@ -142,7 +142,7 @@ public abstract class BoardRow {
         }
 
         g.fillRect(secondThird, yy, amountWidth, lineHeight);
-        GraphicsResources.font.drawString(g, text, secondThird + amountWidth / 2, yy, 1);
+        GraphicsResources.font.drawTextAligned(g, text, secondThird + amountWidth / 2, yy, 1);
         GraphicsResources.setTextColor(g, 0xFFFFFF);
 
         yy += lineHeight + 2;
@@ -155,14 +155,14 @@ public abstract class BoardRow {
         String tm = "Mitt spel: ";
         int yy = lineHeight + 3;
         if (this.hasSubtitle) {
-            yy += GraphicsResources.font.getWrappedHeight(subtitle, screenWidth - MARGIN - ScrollBar.barWidth) + 3;
+            yy += GraphicsResources.font.measureHeight(subtitle, screenWidth - MARGIN - ScrollBar.barWidth) + 3;
         }
 
         if (infoText.length() > 0) {
             yy += infoTextHeight + 3;
         }
-        int left = secondThird - GraphicsResources.font.measureWidth(amount) - 3;
-        if (left < GraphicsResources.font.measureWidth(tm)) {
+        int left = secondThird - GraphicsResources.font.textWidth(amount) - 3;
+        if (left < GraphicsResources.font.textWidth(tm)) {
             yy += lineHeight;
         }
         yy += lineHeight + 2;
@@ -183,11 +183,11 @@ public abstract class BoardRow {
             g.drawImage(rightArrow, leftOffset, rowY + lineHeight / 2, Graphics.VCENTER | Graphics.LEFT);
             leftOffset = 4 + rightArrow.getWidth();
         }
-        GraphicsResources.font.setStyle(Font.STYLE_BOLD);
-        GraphicsResources.font.drawString(g, title, leftOffset, rowY, 5);
-        GraphicsResources.font.setStyle(Font.STYLE_PLAIN);
+        GraphicsResources.font.setBold(Font.STYLE_BOLD);
+        GraphicsResources.font.drawTextAligned(g, title, leftOffset, rowY, 5);
+        GraphicsResources.font.setBold(Font.STYLE_PLAIN);
         if (showCloseTime && !isHighlighted) {
-            GraphicsResources.font.drawString(g, "Spelstopp: " +  AppUtils.weekdayDayMonth(closeDate) + " kl " + closeTime.substring(0,5), MARGIN, rowY + lineHeight, 5);
+            GraphicsResources.font.drawTextAligned(g, "Spelstopp: " +  AppUtils.weekdayDayMonth(closeDate) + " kl " + closeTime.substring(0,5), MARGIN, rowY + lineHeight, 5);
             lineHeight2 += lineHeight;
         }
         if (kind < 3 && this instanceof TipRow) {
@@ -221,11 +221,11 @@ public abstract class BoardRow {
         if (!info.equals("0.00")) {
             g.fillRect(x + MARGIN, rowY, pwidth - MARGIN, GraphicsResources.fontHeight + 1);
             if (rightOdds != null) {
-                GraphicsResources.font.drawString(g, leftOdds, x + MARGIN + 2, rowY, 5);
-                GraphicsResources.font.drawString(g, rightOdds, (x + pwidth) - (GraphicsResources.font.measureWidth(rightOdds) + 2), rowY, 9);
+                GraphicsResources.font.drawTextAligned(g, leftOdds, x + MARGIN + 2, rowY, 5);
+                GraphicsResources.font.drawTextAligned(g, rightOdds, (x + pwidth) - (GraphicsResources.font.textWidth(rightOdds) + 2), rowY, 9);
             }
             else {
-                GraphicsResources.font.drawString(g, leftOdds, x + pwidth / 2, rowY, 1);
+                GraphicsResources.font.drawTextAligned(g, leftOdds, x + pwidth / 2, rowY, 1);
             }
         }
         GraphicsResources.setTextColor(g, 0xC0C0C0);

@@ -125,7 +125,7 @@ public final class BoardScreen extends SpriteAnimator {
     private final Image createBaseImage() {
         Image image;
         Graphics graphics = (image = Image.createImage(width, height)).getGraphics();
-        this.fillBackground(graphics, 16776960, ticket.rgb[0]);
+        this.paintGradient(graphics, 16776960, ticket.rgb[0]);
         graphics.drawImage(this.images[0], this.hotspots[this.variant][0][0], this.hotspots[this.variant][0][1], Graphics.TOP | Graphics.LEFT);
         this.drawHint(graphics);
         return image;

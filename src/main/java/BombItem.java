@@ -15,8 +15,8 @@ public final class BombItem extends ClickableItem {
 	}
 	
 	public final boolean handleTouch( int x, int y, boolean pointerPressed ){
-		if( screen.getStake() != round.stake )
-			screen.setStake( round.stake );
+		if( screen.getStake() != round.value )
+			screen.setStake( round.value );
 		if( !this.selected ){
 			this.selected = true;
 			return false;			
@@ -40,19 +40,19 @@ public final class BombItem extends ClickableItem {
 		g.setColor( this.selected ? 16776960 : 13369344 );
 		g.fillRect( m.xStart, m.yStart, m.width, m.height );
 		
-		GraphicsResources.font.alignment = this.selected ? 2 : 0;
-		GraphicsResources.font.setStyle( 1 );
-		GraphicsResources.font.drawString( g, "BOMBEN "+round.roundNumber+" (med Miljongaranti)", m.xStart+2, m.yStart );
+		GraphicsResources.font.colorIndex = this.selected ? 2 : 0;
+		GraphicsResources.font.setBold( 1 );
+		GraphicsResources.font.drawText( g, "BOMBEN "+round.betIndex+" (med Miljongaranti)", m.xStart+2, m.yStart );
 		
 		m.yStart += m.height+1;
 		g.setColor( 12632256 );
-		GraphicsResources.font.alignment = 2;
-		GraphicsResources.font.setStyle( 1 );
+		GraphicsResources.font.colorIndex = 2;
+		GraphicsResources.font.setBold( 1 );
 		
 		/* Draw all the betparts */
-		for( int i = 0; i < round.parts.length; i++ ){
+		for( int i = 0; i < round.betParts.length; i++ ){
 			g.fillRect( m.xStart, m.yStart, m.width, m.height );
-			GraphicsResources.font.drawString( g, round.parts[i].getText(), m.xStart+2, m.yStart );
+			GraphicsResources.font.drawText( g, round.betParts[i].getShortTitle(), m.xStart+2, m.yStart );
 			m.yStart += m.height+1;
 		}
 		

@@ -34,7 +34,7 @@ public final class CheckBox extends Widget2
   {
     int h = this.boxHeight;
 
-    if (this.text != "")
+    if (this.textData != "")
       h += GraphicsResources.fontHeight;
     return h;
   }
@@ -42,18 +42,18 @@ public final class CheckBox extends Widget2
 
   public final void paint(Graphics g)
   {
-    int y = this.y;
+    int y = this.offsetY;
 
-    if (this.text != "")
+    if (this.textData != "")
     {
-      GraphicsResources.font.setStyle(Font.STYLE_BOLD);
-      GraphicsResources.font.drawText(g, this.text, this.x, this.y);
-      y += GraphicsResources.fontHeight + this.maxCount;
+      GraphicsResources.font.setBold(Font.STYLE_BOLD);
+      GraphicsResources.font.drawText(g, this.textData, this.offsetX, this.offsetY);
+      y += GraphicsResources.fontHeight + this.textLength;
     }
 
-    if (this.enabled)
+    if (this.isVisible)
     {
-      if (this.selected)
+      if (this.isActive)
       {
         g.setColor(0xFF0000);
         g.setStrokeStyle(Graphics.SOLID);
@@ -74,22 +74,22 @@ public final class CheckBox extends Widget2
       this.checked = false;
     }
 
-    g.drawRect(this.x, y, this.boxWidth, this.boxHeight);
+    g.drawRect(this.offsetX, y, this.boxWidth, this.boxHeight);
 
     g.setColor(this.boxColor);
-    g.fillRect(this.x + 1, y + 1, this.boxWidth - 1, this.boxHeight - 1);
+    g.fillRect(this.offsetX + 1, y + 1, this.boxWidth - 1, this.boxHeight - 1);
 
     if (this.checked)
-      g.drawImage(this.checkImage, this.x + 2, y + 2, Graphics.LEFT|Graphics.TOP);
+      g.drawImage(this.checkImage, this.offsetX + 2, y + 2, Graphics.LEFT|Graphics.TOP);
 
-    GraphicsResources.font.setStyle(Font.STYLE_PLAIN);
-    GraphicsResources.font.drawText(g, this.label, this.x + 15, y);
+    GraphicsResources.font.setBold(Font.STYLE_PLAIN);
+    GraphicsResources.font.drawText(g, this.label, this.offsetX + 15, y);
   }
 
 
   public final void setY(int action)
   {
-    if (action == KeyCodes.fire)
+    if (action == KeyCodes.FIRE)
     {
       if (this.checked)
       {
@@ -102,6 +102,12 @@ public final class CheckBox extends Widget2
         this.checkAll();
       }
     }
+  }
+
+
+  public final void setSelected(boolean b)
+  {
+    this.isActive = b;
   }
 
 

@@ -137,7 +137,7 @@ public final class CouponCanvas extends BaseScreen2 implements Callback2 {
         super.clearBackground(graphics);
         final Boundary boundary = new Boundary(0, 0, super.getWidth(), 0);
         Boundary boundary2;
-        if (this.focusIndex == 0 || super.scrollY > this.header.getLabelHeight()) {
+        if (this.focusIndex == 0 || super.scrollY > this.header.getHeight()) {
             boundary2 = this.header.paint(graphics, boundary);
             boundary2.yStart = boundary2.yStart + boundary2.height + 4;
         } else {

@@ -96,7 +96,7 @@ public final class CouponDetailScreen extends AbstractBoardForm  {
 		int rowY, startX;
 		int startY = offsetY + 5;
 		startX = 5;
-		int maxWidth = BaseScreen.panelWidth - 5 - startX - ScrollBar.barWidth;
+		int maxWidth = GraphicsResources.panelWidth - 5 - startX - ScrollBar.barWidth;
 
 		try {
 			
@@ -131,7 +131,7 @@ public final class CouponDetailScreen extends AbstractBoardForm  {
 				// Vinst.
 				if (this.completedDraws) {
 					if (!totalWinAmount.equals("0.00"))
-						BaseScreen.setColor(g, 10);
+						GraphicsResources.setTextColor(g, 10);
 						
 					rowY += drawLabel(g, "Vinst: " + AppUtils.formatKronor(totalWinAmount), startX, rowY, maxWidth, false);
 					
@@ -139,7 +139,7 @@ public final class CouponDetailScreen extends AbstractBoardForm  {
 					{
 						rowY += drawLabel(g, "(varav "+ AppUtils.formatKronor(this.fundAmount) + " från garantifond)", startX, rowY, maxWidth, false);
 					}
-					BaseScreen.setColor(g, 0xFFFFFF);
+					GraphicsResources.setTextColor(g, 0xFFFFFF);
 					
 					if (!totalWinAmount.equals("0.00"))
 						rowY += drawLabel(g, "Odds: " + this.odds, startX, rowY, maxWidth, false);

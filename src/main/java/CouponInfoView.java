@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 public final class CouponInfoView extends ClickableItem implements Callback2 {
 
 	public  static final int    buttonTop   = GraphicsResources.fontHeight + 1;
-	public  static final int    buttonWidth = GraphicsResources.font.intValue("Betala", true) + 6;
+	public  static final int    buttonWidth = GraphicsResources.font.textWidthWithSpacing("Betala", true) + 6;
 
 	private RowController		controller;
 	private Coupon				coupon;
@@ -80,13 +80,13 @@ public final class CouponInfoView extends ClickableItem implements Callback2 {
 		// Only draw balance if logged in
 		if (ServerGateway.getInstance().customer != null) {
 			g.setColor(0x0);
-			GraphicsResources.font.style = 0;
-			GraphicsResources.font.setColor(0);
+			GraphicsResources.font.colorIndex = 0;
+			GraphicsResources.font.setBold(0);
 			g.fillRect(r.xStart, r.yStart, r.width, r.height - 1);
-			String   temp = ServerGateway.getInstance().customer.getName() + " Saldo:";
-			GraphicsResources.font.drawString(g, temp, r.xStart + 2 + 1, r.yStart);
-			temp = AppUtils.formatKronor(ServerGateway.getInstance().customer.balance);
-			GraphicsResources.font.drawString(g, temp, r.xStart + r.width - GraphicsResources.font.intValue(temp) - 3, r.yStart);
+			String   temp = ServerGateway.getInstance().customer.getShortName() + " Saldo:";
+			GraphicsResources.font.drawText(g, temp, r.xStart + 2 + 1, r.yStart);
+			temp = AppUtils.formatKronor(ServerGateway.getInstance().customer.phone);
+			GraphicsResources.font.drawText(g, temp, r.xStart + r.width - GraphicsResources.font.textWidth(temp) - 3, r.yStart);
 		}
 		return r;
 	}
@@ -97,8 +97,8 @@ public final class CouponInfoView extends ClickableItem implements Callback2 {
 		r.width = buttonWidth;
 		// Draw red button if pay allowed, else make it black
 		g.setColor(coupon.isPayable() ? 0xCC0000 : 0x000000);
-		GraphicsResources.font.style = 0;
-		GraphicsResources.font.setColor(1);
+		GraphicsResources.font.colorIndex = 0;
+		GraphicsResources.font.setBold(1);
 
 		g.fillRect(r.xStart, r.yStart, r.width, r.height);
 		// High-lite rectangle:
@@ -108,7 +108,7 @@ public final class CouponInfoView extends ClickableItem implements Callback2 {
 			g.drawRect(r.xStart + 1, r.yStart + 1, r.width - 3, r.height - 3);
 		}
 		String   temp = "Betala";
-		GraphicsResources.font.drawString(g, temp, r.xStart + 2 + 1, r.yStart);
+		GraphicsResources.font.drawText(g, temp, r.xStart + 2 + 1, r.yStart);
 		return r;
 	}
 
@@ -119,12 +119,12 @@ public final class CouponInfoView extends ClickableItem implements Callback2 {
 	private Boundary drawTotal(Graphics g, Boundary r) {
 		r = new Boundary(r);
 		g.setColor(0x0);
-		GraphicsResources.font.style = 0;
-		GraphicsResources.font.setColor(1);
+		GraphicsResources.font.colorIndex = 0;
+		GraphicsResources.font.setBold(1);
 		g.fillRect(r.xStart, r.yStart, r.width, r.height);
 		String   temp = coupon.getTotal();
 		temp= "Totalt: " + AppUtils.formatKronor(temp);
-		GraphicsResources.font.drawString(g, temp, r.xStart + 2 + 1, r.yStart);
+		GraphicsResources.font.drawText(g, temp, r.xStart + 2 + 1, r.yStart);
 		return r;
 	}
 

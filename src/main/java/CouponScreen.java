@@ -159,10 +159,10 @@ public final class CouponScreen extends BaseScreen3 implements Callback, Command
     {
         super.removeCommands(trg);
         trg.removeCommand(payCommand);
-        trg.removeCommand(BaseScreen.cmdPay);
-        trg.removeCommand(BaseScreen.cmdSelect);
-        trg.removeCommand(BaseScreen.cmdCancel);
-        trg.removeCommand(BaseScreen.cmdBack);
+        trg.removeCommand(GraphicsResources.cmdPay);
+        trg.removeCommand(GraphicsResources.cmdSelect);
+        trg.removeCommand(GraphicsResources.cmdCancel);
+        trg.removeCommand(GraphicsResources.cmdBack);
         trg.removeCommand(gameCommand);
         trg.removeCommand(alternativesCommand);
         trg.removeCommand(couponCommand);
@@ -177,8 +177,8 @@ public final class CouponScreen extends BaseScreen3 implements Callback, Command
      */
     private void showMessage(String text, Displayable nextDisplayable)
     {
-        BaseScreen.font.setBold(0);
-        BaseScreen.font.colorIndex = 2;
+        GraphicsResources.font.setBold(0);
+        GraphicsResources.font.colorIndex = 2;
         MessageScreen.getInstance().showPlain(
                 this.display,
                 nextDisplayable,
@@ -254,14 +254,14 @@ public final class CouponScreen extends BaseScreen3 implements Callback, Command
         if (customer != null)
         {
             // Select Logout
-            getCurrentTab().removeCommand(BaseScreen.cmdLogin);
-            getCurrentTab().addCommand(BaseScreen.cmdLogout);
+            getCurrentTab().removeCommand(GraphicsResources.cmdLogin);
+            getCurrentTab().addCommand(GraphicsResources.cmdLogout);
         } // have customer
         else
         {
             // Select Login
-            getCurrentTab().removeCommand(BaseScreen.cmdLogout);
-            getCurrentTab().addCommand(BaseScreen.cmdLogin);
+            getCurrentTab().removeCommand(GraphicsResources.cmdLogout);
+            getCurrentTab().addCommand(GraphicsResources.cmdLogin);
         } // no customer
     } // start3
 
@@ -335,7 +335,7 @@ public final class CouponScreen extends BaseScreen3 implements Callback, Command
                     break;
 
                 case 7:
-                    commandAction(BaseScreen.cmdHome, null);
+                    commandAction(GraphicsResources.cmdHome, null);
                     break;
 
                 default:
@@ -371,7 +371,7 @@ public final class CouponScreen extends BaseScreen3 implements Callback, Command
                 else if (state == 9 && isOk)
                 {
                     state = 4;
-                    commandAction(BaseScreen.cmdTransfer, getCurrentTab());
+                    commandAction(GraphicsResources.cmdTransfer, getCurrentTab());
                     return;
                 }
                 else if (state == 6)
@@ -432,7 +432,7 @@ public final class CouponScreen extends BaseScreen3 implements Callback, Command
                 OddsPage page = (OddsPage) display.getCurrent();
                 try
                 {
-                    controller.updateFromPage(page);
+                    controller.notifyObserver(page);
                 }
                 catch (ChainedException e)
                 {
@@ -489,12 +489,12 @@ public final class CouponScreen extends BaseScreen3 implements Callback, Command
         if (discountStr == null || discountStr.equals("0") || discountStr.equals("0.00"))
         {
             sb.append("Du har betalat spel för ");
-            sb.append(AppUtils.formatKronor(Integer.toString(controller.getCurrentRound().getAmount())));
+            sb.append(AppUtils.formatKronor(Integer.toString(controller.getCurrentRound().getTotalStake())));
         }
         else
         {
             sb.append("Du deltar med spel för ");
-            sb.append(AppUtils.formatKronor(Integer.toString(controller.getCurrentRound().getAmount())));
+            sb.append(AppUtils.formatKronor(Integer.toString(controller.getCurrentRound().getTotalStake())));
             sb.append("\n");
             sb.append("Rabatt ");
             sb.append(AppUtils.formatKronor(discountStr));
@@ -511,7 +511,7 @@ public final class CouponScreen extends BaseScreen3 implements Callback, Command
         {
             sb.append("\n\n");
             sb.append("Du har ett nytt erbjudande på spelet ");
-            sb.append(AppUtils.weekdayDayMonth(offer.end));
+            sb.append(AppUtils.productName(offer.end));
         }
 
         messageScreen.showPlain(display, null, sb.toString(), 2, this);
@@ -567,22 +567,22 @@ public final class CouponScreen extends BaseScreen3 implements Callback, Command
         {
             case 0:
                 tabs[0] = new ProgramScreen(this);
-                controller.registerTab(tabs[0]);
+                controller.addObserver(tabs[0]);
                 break;
 
             case 1:
                 tabs[1] = new GameOptionsPage(this);
-                controller.registerTab(tabs[1]);
+                controller.addObserver(tabs[1]);
                 break;
 
             case 2:
             	tabs[2] = new CouponScreen2(this);
-                controller.registerTab(tabs[2]);
+                controller.addObserver(tabs[2]);
                 break;
 
             case 3:
                 tabs[3] = new OddsPage(this);
-                controller.registerTab(tabs[3]);
+                controller.addObserver(tabs[3]);
                 break;
 
             default:
@@ -615,7 +615,7 @@ public final class CouponScreen extends BaseScreen3 implements Callback, Command
         controller.roundId = anInt;
         try
         {
-            controller.requestOddsList();
+            controller.notifyObservers();
         }
         catch (ChainedException e)
         {
@@ -659,13 +659,13 @@ public final class CouponScreen extends BaseScreen3 implements Callback, Command
         state = 3;
 
         String msg = null;
-        if (!controller.getCurrentRound().isPayable())
+        if (!controller.getCurrentRound().isValid())
         {
             msg = "Kupongen kan inte betalas.";
-            if (!controller.getCurrentRound().hasValidRows())
+            if (!controller.getCurrentRound().isWithinRowLimit())
             {
                 msg += "\n\nAntalet rader är inte korrekt. Varje hemma/borta-match måste ha minst en markering så att antalet rader minst är 1. Det totala antalet rader får inte överstiga 10000\n\nDitt system består av "
-                + controller.getCurrentRound().getRowCount()
+                + controller.getCurrentRound().getCombinations()
                 + " antal rader.";
             }
 
@@ -674,15 +674,15 @@ public final class CouponScreen extends BaseScreen3 implements Callback, Command
                 msg += "\n\nDen totala insatsen får inte överstiga "
                 + AppUtils.formatKronor(Integer.toString(25000))
                 + ". Ditt vad är just nu värt "
-                + AppUtils.formatKronor(Integer.toString(controller.getCurrentRound().getAmount()));
+                + AppUtils.formatKronor(Integer.toString(controller.getCurrentRound().getTotalStake()));
             }
         }
 
         if (msg != null)
         {
             state = 2;
-            BaseScreen.font.setBold(0);
-            BaseScreen.font.colorIndex = 2;
+            GraphicsResources.font.setBold(0);
+            GraphicsResources.font.colorIndex = 2;
 
             MessageScreen messageScreen = MessageScreen.getInstance();
             msg = AppUtils.replaceBreaks(msg);
@@ -705,13 +705,13 @@ public final class CouponScreen extends BaseScreen3 implements Callback, Command
         StringBuffer msb2 = new StringBuffer();
 
         // Request confirmation from user
-        BaseScreen.font.setBold(0);
-        BaseScreen.font.colorIndex = 2;
+        GraphicsResources.font.setBold(0);
+        GraphicsResources.font.colorIndex = 2;
 
         MessageScreen messageScreen = MessageScreen.getInstance();
         msb2.append("Du vill betala ett spel för ");
         msb2.append(AppUtils.formatKronor(
-                Integer.toString(controller.getCurrentRound().getAmount())));
+                Integer.toString(controller.getCurrentRound().getTotalStake())));
         msb2.append("\n\n");
         msb2.append("Bekräfta genom att klicka OK eller klicka ");
         msb2.append("på Avbryt för att komma tillbaka till kupongen.");

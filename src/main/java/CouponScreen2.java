@@ -108,7 +108,7 @@ class CouponScreen2
                     // Update the menu if necessary.
                     super.updateNavigation();
 
-                    try { this.coupon.submitCoupon();}
+                    try { this.coupon.notifyObservers();}
                     catch ( ChainedException lfa )
                         { lfa.cause.printStackTrace();}
                     }
@@ -295,12 +295,12 @@ class CouponScreen2
                 getContentClip();
 
             // Draw the text.
-            GraphicsResources.font.setStyle
+            GraphicsResources.font.setBold
                 (1);
-            GraphicsResources.font.alignment =
+            GraphicsResources.font.colorIndex =
                 2;
 
-            GraphicsResources.font.drawString
+            GraphicsResources.font.drawWrappedText
                 (
                 buffer,
                 warning,
@@ -332,10 +332,10 @@ class CouponScreen2
             (clip.xStart, clip.yStart, clip.width, clip.height);
 
         // Draw the title text.
-        GraphicsResources.font.alignment =
+        GraphicsResources.font.colorIndex =
             0;
-        GraphicsResources.font.setStyle( 1 );
-        GraphicsResources.font.drawString
+        GraphicsResources.font.setBold( 1 );
+        GraphicsResources.font.drawText
             (
             buffer,
             "MIN KUPONG BOMBEN "
@@ -372,25 +372,25 @@ class CouponScreen2
                 clip.height);
 
         // Draw the row count.
-        GraphicsResources.font.alignment =
+        GraphicsResources.font.colorIndex =
             0;
-        GraphicsResources.font.setStyle( 0 );
+        GraphicsResources.font.setBold( 0 );
 
         // Set the alignment based on whether the row count is valid.
         clip.xStart++;
-        GraphicsResources.font.alignment =
+        GraphicsResources.font.colorIndex =
             coupon.getCurrentRound().isValid()
                 ? 0
                 : 1;
 
         // Draw the total number of rows.
         int rows =
-            coupon.getCurrentRound().getRowCount();
+            coupon.getCurrentRound().getCombinations();
         String text =
             "Antal rader = " + rows;
 
         // Draw the label.
-        GraphicsResources.font.drawString
+        GraphicsResources.font.drawText
             (buffer, text, clip.xStart + 1, clip.yStart);
 
         // Restore the graphics state.
@@ -432,13 +432,13 @@ class CouponScreen2
             if (coupon.getCurrentRound() != null)
                 {
                 optionViews = new RoundSummary
-                    [coupon.getCurrentRound().teams.length];
+                    [coupon.getCurrentRound().betParts.length];
 
                 for ( int i = 0; i < optionViews.length; i++ )
                     {
                     optionViews[i] =
                         new RoundSummary
-                            (coupon.getCurrentRound().teams[i]);
+                            (coupon.getCurrentRound().betParts[i]);
                     }
 
                 // Combine menu and team views.

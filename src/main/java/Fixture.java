@@ -3,7 +3,7 @@ import java.io.IOException;
 public final class Fixture {
     public int rowId;
     public String label;
-    public OutcomeCell[] cells;
+    public OutcomeCell[] matches;
     public String homeName;
     public String awayName;
     public String homeShortName;
@@ -54,9 +54,9 @@ public final class Fixture {
 
     public final int countSelected() {
         int n = 0;
-        if (cells != null) {
-            for (int i = 0; i < cells.length; i++) {
-                if (cells[i].secondHighlighted) {
+        if (matches != null) {
+            for (int i = 0; i < matches.length; i++) {
+                if (matches[i].secondHighlighted) {
                     ++n;
                 }
             }
@@ -66,9 +66,9 @@ public final class Fixture {
 
     public final int countMarked() {
         int n = 0;
-        if (cells != null) {
-            for (int i = 0; i < cells.length; i++) {
-                if (cells[i].firstHighlighted) {
+        if (matches != null) {
+            for (int i = 0; i < matches.length; i++) {
+                if (matches[i].firstHighlighted) {
                     ++n;
                 }
             }

@@ -134,7 +134,7 @@ public final class GameCanvas extends BaseScreen implements Callback, CommandLis
                     if (item.variant != 0 && !this.compact) {
                         n7 = item.drawDetails(graphics, n7);
                     }
-                    if (item.state != 1 && !item.isHidden()) {
+                    if (item.state != 1 && !item.notifyObservers()) {
                         n7 = item.drawRow(graphics, n9 == super.focusIndex, n7, GameCanvas.actionState);
                     }
                 }
@@ -146,13 +146,13 @@ public final class GameCanvas extends BaseScreen implements Callback, CommandLis
         final int n10 = this.getContentWidth() / 2;
         GraphicsResources.setTextColor(graphics, 16777215);
         if (!this.ready) {
-            GraphicsResources.font.drawText(graphics, "Spelobjekt", n10, n7, 1);
-            GraphicsResources.font.drawText(graphics, "laddas", n10, n7 + BaseScreen2.padding, 1);
+            GraphicsResources.font.drawTextAligned(graphics, "Spelobjekt", n10, n7, 1);
+            GraphicsResources.font.drawTextAligned(graphics, "laddas", n10, n7 + BaseScreen2.padding, 1);
         }
         else if (super.lastFocus == -1) {
-            GraphicsResources.font.drawText(graphics, "Du har inte valt n\u00e5got", n10, n7, 1);
-            GraphicsResources.font.drawText(graphics, "spelobjekt i spelprogrammet,", n10, n7 + BaseScreen2.padding, 1);
-            GraphicsResources.font.drawText(graphics, "g\u00e5 till fliken \"Spelprog.\"", n10, n7 + BaseScreen2.padding * 2, 1);
+            GraphicsResources.font.drawTextAligned(graphics, "Du har inte valt n\u00e5got", n10, n7, 1);
+            GraphicsResources.font.drawTextAligned(graphics, "spelobjekt i spelprogrammet,", n10, n7 + BaseScreen2.padding, 1);
+            GraphicsResources.font.drawTextAligned(graphics, "g\u00e5 till fliken \"Spelprog.\"", n10, n7 + BaseScreen2.padding * 2, 1);
         }
     }
 

@@ -13,7 +13,7 @@ import java.util.Vector;
 public final class GameEventPoller implements ResponseHandler {
 
     public String timeStamp = "";
-    public Vector stryktipsetGames;
+    public Vector activeGames;
     public Vector productGames;
 
     // Request types, remembered so the response can be parsed accordingly
@@ -59,7 +59,7 @@ public final class GameEventPoller implements ResponseHandler {
     /** Creates a poller with the given column width and completion callback */
     public GameEventPoller(int colWidth, Callback callback) {
         matchList = new Vector();
-        stryktipsetGames = new Vector();
+        activeGames = new Vector();
         productGames = new Vector();
         historyGames = new Vector();
         latestResults = new Vector();
@@ -399,16 +399,16 @@ public final class GameEventPoller implements ResponseHandler {
                     if ((matchdata = findMatch(idx)) == null) {
 
                         int colWidth = columnWidth / 2;
-                        homeName = GraphicsResources.instance.fitText(homeName,
+                        homeName = GraphicsResources.font.truncateToWidth(homeName,
                                                   colWidth);
-                        awayName = GraphicsResources.instance.fitText(awayName,
+                        awayName = GraphicsResources.font.truncateToWidth(awayName,
                                                   colWidth);
                         String timeText = homeName + "-" + awayName;
                         matchdata = new MatchState();
                         matchdata.set(idx, startText, timeText);
                         matchList.addElement(matchdata);
                     }
-                    MatchRow matchrow2 = new MatchRow(matchdata);
+                    MatchRow2 matchrow2 = new MatchRow2(matchdata);
                     if (productInfo.startsWith("Mixen") || productInfo.startsWith("Bomben")) {
                     } else {
                         matchrow2.count = idx2;
@@ -431,7 +431,7 @@ public final class GameEventPoller implements ResponseHandler {
         node.expanded = true;
         historyGames.addElement(node);
         SelectableRow selnode = null;
-        MatchRow matchrow = null;
+        MatchRow2 matchrow = null;
         Vector oddsList = new Vector();
         int eventCount = 0;
         String productInfo = "";
@@ -504,8 +504,8 @@ public final class GameEventPoller implements ResponseHandler {
                         String st2 = xmlReader.getAttribute("home_name");
                         String st3 = xmlReader.getAttribute("away_name");
                         int w2 = columnWidth / 2;
-                        st2 = GraphicsResources.instance.fitText(st2, w2);
-                        st3 = GraphicsResources.instance.fitText(st3, w2);
+                        st2 = GraphicsResources.font.truncateToWidth(st2, w2);
+                        st3 = GraphicsResources.font.truncateToWidth(st3, w2);
                         matchLabel = st2 + "-" + st3;
                         homeBuffer = new StringBuffer(st2.substring(0, 3) + " (");
                         awayBuffer = new StringBuffer(st3.substring(0, 3) + " (");
@@ -519,7 +519,7 @@ public final class GameEventPoller implements ResponseHandler {
                         matchdata.set(len2, "", matchLabel);
                         matchList.addElement(matchdata);
                     }
-                    matchrow = new MatchRow(matchdata);
+                    matchrow = new MatchRow2(matchdata);
                     if (type == 6 && columnWidth > 100) {
                         matchrow.suffix = " (Hcp " + xmlReader.getAttribute("hcp") + ")";
                     }
@@ -550,14 +550,14 @@ public final class GameEventPoller implements ResponseHandler {
                         if ( (matchdata = findMatch(matchid)) == null) {
 
                             int colWidth = columnWidth / 2;
-                            home = GraphicsResources.instance.fitText(home, colWidth);
-                            away = GraphicsResources.instance.fitText(away, colWidth);
+                            home = GraphicsResources.font.truncateToWidth(home, colWidth);
+                            away = GraphicsResources.font.truncateToWidth(away, colWidth);
                             String timeText = home + "-" + away;
                             matchdata = new MatchState();
                             matchdata.set(matchid, startText, timeText);
                             matchList.addElement(matchdata);
                         }
-                        matchrow = new MatchRow(matchdata);
+                        matchrow = new MatchRow2(matchdata);
                         if (productInfo.startsWith("Stryktipset") || productInfo.startsWith("Europatipset")) {
                                 matchrow.count = matchIndex;
                         }else if (productInfo.startsWith("M\u00E5ltipset")) {
@@ -627,7 +627,7 @@ public final class GameEventPoller implements ResponseHandler {
                         systemInfo = "E" + eventCount;
                     }
                     selnode.label = selnode.getLabel() + ", " + systemInfo;
-                    String formattedOdds = AppUtils.oddsProduct(oddsArr);
+                    String formattedOdds = AppUtils.centsToString(AppUtils.oddsProduct(oddsArr));
                     formattedOdds = AppUtils.replaceBreaks(formattedOdds);
                     formattedOdds = AppUtils.groupThousands(formattedOdds);
                     selnode.totalOdds = formattedOdds;
@@ -654,7 +654,7 @@ public final class GameEventPoller implements ResponseHandler {
 
         SelectionItem odditem = null;
         SelectableRow selnode = null;
-        MatchRow matchrow = null;
+        MatchRow2 matchrow = null;
         String sname = "";
         String lname = "";
         String teamname = "";
@@ -823,7 +823,7 @@ public final class GameEventPoller implements ResponseHandler {
                     mt.visible = (homePlayer);
 
                     if (!mt.kind.equals("g")) {
-                        name = GraphicsResources.instance.fitText( name, columnWidth
+                        name = GraphicsResources.font.truncateToWidth( name, columnWidth
                                 - 35);
                     }
                     mt.label2 = name;
@@ -889,7 +889,7 @@ public final class GameEventPoller implements ResponseHandler {
                     for (int i = 0; i < actionList.size(); i++) {
                         MatchTimeItem mt = (MatchTimeItem) actionList.elementAt(
                                 i);
-                        mt.detail = GraphicsResources.instance.fitText( home_name, 20);
+                        mt.detail = GraphicsResources.font.truncateToWidth( home_name, 20);
                         matchrow.match.addEntry(mt);
                     }
                     continue;
@@ -900,15 +900,15 @@ public final class GameEventPoller implements ResponseHandler {
                     for (int i = 0; i < actionList.size(); i++) {
                         MatchTimeItem mt = (MatchTimeItem) actionList.elementAt(
                                 i);
-                        mt.detail = GraphicsResources.instance.fitText( away_name, 20);
+                        mt.detail = GraphicsResources.font.truncateToWidth( away_name, 20);
                         matchrow.match.addEntry(mt);
                     }
                     continue;
                 }
                 else if (xmlReader.isTag("match") || (isRace && xmlReader.isTag("event"))) {
-                    home_name = GraphicsResources.instance.fitText(home_name,
+                    home_name = GraphicsResources.font.truncateToWidth(home_name,
                             columnWidth/2);
-                    away_name = GraphicsResources.instance.fitText(away_name,
+                    away_name = GraphicsResources.font.truncateToWidth(away_name,
                             columnWidth/2);
 
                     // Set once the row has been added to the latest results
@@ -923,7 +923,7 @@ public final class GameEventPoller implements ResponseHandler {
                                                   discipline.trim(), isRace)
                             && !firstLoad) {
                         hasNewEvents = true;
-                        markRowsByMatch(stryktipsetGames, match_idx);
+                        markRowsByMatch(activeGames, match_idx);
                         markRowsByMatch(productGames, match_idx);
                         markRowsByMatch(historyGames, match_idx);
 
@@ -972,7 +972,7 @@ public final class GameEventPoller implements ResponseHandler {
                 SelectableRow row = (SelectableRow) sport.children.elementAt(j);
                 if (row.children == null) continue;
                 for (int k = 0; k < row.children.size(); k++) {
-                    MatchRow matchRow = (MatchRow) row.children.elementAt(k);
+                    MatchRow2 matchRow = (MatchRow2) row.children.elementAt(k);
                     if (matchId == matchRow.match.eventId) {
                         row.setDelay();
                     }
@@ -994,7 +994,7 @@ public final class GameEventPoller implements ResponseHandler {
     /** Finds or creates the sport node for the given sport ID */
     private SelectionItem findSport(int sportId) {
         Vector sports = state == STATE_PREVIOUS ? previousGames :
-                        stryktipsetGames;
+                        activeGames;
         for (int i = 0; i < sports.size(); i++) {
             SelectionItem existing = (SelectionItem) sports.elementAt(i);
             if (existing.getOffset() == sportId) return existing;
@@ -1027,22 +1027,22 @@ public final class GameEventPoller implements ResponseHandler {
      * @param byEventId true to match by eventId, false by roundId
      * @return existing or new match row, or null if not found and createNew is false
      */
-    private MatchRow findRow(int id,
+    private MatchRow2 findRow(int id,
                                    SelectableRow event,
                                    boolean createNew, boolean byEventId) {
         if (event.children != null) {
             for (int i = 0; i < event.children.size(); i++) {
-                MatchRow row = (MatchRow) event.children.elementAt(i);
+                MatchRow2 row = (MatchRow2) event.children.elementAt(i);
                 MatchState match = row.match;
                 boolean idMatch = byEventId ? (match.eventId == id) : (match.roundId == id);
                 if (idMatch) return row;
             }
         }
-        MatchRow matchRow = null;
+        MatchRow2 matchRow = null;
         MatchState matchData = new MatchState();
         matchList.addElement(matchData);
         if (createNew) {
-            matchRow = new MatchRow(matchData);
+            matchRow = new MatchRow2(matchData);
             event.addChild(matchRow);
         }
         return matchRow;

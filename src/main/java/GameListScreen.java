@@ -181,7 +181,7 @@ extends BaseScreen2 implements Callback, CommandListener
 				{
 					oneMinuteCounter--;
 					time = model.currentTimeText();
-					updatedAt = model.updatedAt;
+					updatedAt = model.timeStamp;
 					updating = !updating;
 					if (model.consumeNewEvents() && mode < 4)
 					{
@@ -300,7 +300,7 @@ extends BaseScreen2 implements Callback, CommandListener
 			g.setColor (0x000000);
 			g.drawRect (x, y, width, height);
 			String loading = getCurrentItems().size() > 0 ? "Uppdaterar..." : "Laddar spel...";
-			GraphicsResources.font.drawTextAnchored (g, loading, x+width/2, y+3, Graphics.HCENTER);
+			GraphicsResources.font.drawTextAligned (g, loading, x+width/2, y+3, Graphics.HCENTER);
 		}
 
 		scrollbar.setItemCount (this.lastFocus);
@@ -507,7 +507,7 @@ extends BaseScreen2 implements Callback, CommandListener
 								if (child instanceof MatchRow2)
 								{
 									MatchRow2 matchNode = (MatchRow2) child;
-									items = matchNode.match.children.size();
+									items = matchNode.match.items.size();
 								}
 								else
 								{

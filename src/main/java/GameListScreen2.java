@@ -75,7 +75,7 @@ public final class GameListScreen2 extends BaseScreen implements Callback,
 		boolean canDraw = true;
 
 		for (r = firstVisible; (r <= this.lastFocus) && (canDraw); r++) {
-			ListItem row = rounds[r];
+			BoardRow row = rounds[r];
 			int rowHeight = row.getRowHeight();
 
 			if (y > end - rowHeight) {
@@ -144,7 +144,7 @@ public final class GameListScreen2 extends BaseScreen implements Callback,
 		if (action != 1 && action != 6) {
 			if (action == 5) {
 				if (this.focusIndex >= 0) {
-					ListItem row = rounds[this.focusIndex];
+					BoardRow row = rounds[this.focusIndex];
 					selectedValue = row.nextIndex(selectedValue);
 					repaint();
 					return;
@@ -156,7 +156,7 @@ public final class GameListScreen2 extends BaseScreen implements Callback,
 				}
 			} else if (action == 2) {
 				if (this.focusIndex >= 0) {
-					ListItem row = rounds[this.focusIndex];
+					BoardRow row = rounds[this.focusIndex];
 					selectedValue = row.previousIndex(selectedValue);
 					repaint();
 					return;
@@ -174,7 +174,7 @@ public final class GameListScreen2 extends BaseScreen implements Callback,
 				if (this.lastFocus == -1) {
 					return;
 				}
-				ListItem row = rounds[this.focusIndex];
+				BoardRow row = rounds[this.focusIndex];
 				selectedValue = row.wrapIndex(selectedValue);
 				applyItemValue(row);
 				repaint();
@@ -229,13 +229,13 @@ public final class GameListScreen2 extends BaseScreen implements Callback,
 					.wrapIndex(selectedValue);
 		}
 		if (this.focusIndex > -1) {
-			ListItem row = rounds[this.focusIndex];
+			BoardRow row = rounds[this.focusIndex];
 			selectedValue = row.drawNumber == -1 ? selectedValue : row.drawNumber;
 		}
 		repaint();
 	}
 
-	private void applyItemValue(ListItem item) {
+	private void applyItemValue(BoardRow item) {
 		if (item.drawNumber == selectedValue) {
 			storage.setItem(item);
 			return;

@@ -47,9 +47,9 @@ public final class GameOptionsPage extends BaseListScreen implements Callback2 {
             }
         } else {
             clip.yStart += rect.height;
-            GraphicsResources.instance.isUsableColor( 1 );
-            GraphicsResources.instance.cmdSelect = 2;
-            GraphicsResources.instance.drawText( graphics,
+            GraphicsResources.font.setBold( 1 );
+            GraphicsResources.font.colorIndex = 2;
+            GraphicsResources.font.drawWrappedText( graphics,
                     "Du har inte valt n\u00e5gon omg\u00e5ng. G\u00e5 till \"Spelprogram\"",
                     clip.xStart, clip.yStart, clip.width,
                     4 );
@@ -61,13 +61,13 @@ public final class GameOptionsPage extends BaseListScreen implements Callback2 {
         graphics.setColor( 0 );
         graphics.fillRect( bounds.xStart, bounds.yStart,
                 bounds.width, bounds.height );
-        GraphicsResources.instance.cmdSelect = 0;
-        GraphicsResources.instance.isUsableColor( 1 );
+        GraphicsResources.font.colorIndex = 0;
+        GraphicsResources.font.setBold( 1 );
         ++bounds.xStart;
-        boolean open = round.getCurrentRound().isOpen();
-        GraphicsResources.instance.cmdSelect = open? 0 : 1;
-        String text = "Antal rader = " + round.getCurrentRound().getCount();
-        GraphicsResources.instance.drawString( graphics, text, bounds.xStart, bounds.yStart );
+        boolean open = round.getCurrentRound().isValid();
+        GraphicsResources.font.colorIndex = open? 0 : 1;
+        String text = "Antal rader = " + round.getCurrentRound().getCombinations();
+        GraphicsResources.font.drawText( graphics, text, bounds.xStart, bounds.yStart );
         inside.height = GraphicsResources.fontHeight;
         return inside;
     }
@@ -94,11 +94,11 @@ public final class GameOptionsPage extends BaseListScreen implements Callback2 {
                     case Canvas.RIGHT:
                         if (selectedIndex2 < 0) {
                             super.handleGameAction( keyCode );
-                        } else if (this.selectedIndex2 < this.round.getCurrentRound().boards.length-1) {
+                        } else if (this.selectedIndex2 < this.round.getCurrentRound().betParts.length-1) {
                             this.getSelectedItem().activate();
                             items2[selectedIndex2].activate();
                             ++this.selectedIndex2;
-                        } else { selectedIndex2=this.round.getCurrentRound().boards.length-1;
+                        } else { selectedIndex2=this.round.getCurrentRound().betParts.length-1;
                             return; }
                     break;
                     case Canvas.FIRE:
@@ -114,7 +114,7 @@ public final class GameOptionsPage extends BaseListScreen implements Callback2 {
                         && selectedIndex2 < items2.length) {
                     this.items = items2[selectedIndex2].getRows();
                     items2[selectedIndex2].handleTouch(keyCode, keyCode, true);
-                    this.focusIndex = items2[selectedIndex2].current.index;
+                    this.focusIndex = items2[selectedIndex2].current.value;
                     setSelectedIndex( this.focusIndex );
                 }
             }
@@ -125,7 +125,7 @@ public final class GameOptionsPage extends BaseListScreen implements Callback2 {
             switch (keyCode) {
             case Canvas.UP:
                 if (this.focusIndex > 0) {
-                    this.focusIndex = items2[selectedIndex2].current.index;
+                    this.focusIndex = items2[selectedIndex2].current.value;
                 } else {
                     ListScreen.setScrollOffset( indexOfSelectedLabel() );
                     this.focusIndex = -1;
@@ -140,7 +140,7 @@ public final class GameOptionsPage extends BaseListScreen implements Callback2 {
                     items2[selectedIndex2].handleTouch(keyCode, keyCode, true);
                     setSelectedIndex( this.focusIndex );
                 } else if (this.focusIndex < 10) {
-                    this.focusIndex = items2[selectedIndex2].current.index;
+                    this.focusIndex = items2[selectedIndex2].current.value;
                 } else {
                     this.focusIndex = 10;
                 }
@@ -160,8 +160,8 @@ public final class GameOptionsPage extends BaseListScreen implements Callback2 {
         if (source instanceof OddsController) {
             this.round = (OddsController) source;
             if (this.round.getCurrentRound() != null &&
-                    this.round.getCurrentRound().boards != null) {
-                Fixture[] data = this.round.getCurrentRound().boards;
+                    this.round.getCurrentRound().betParts != null) {
+                Fixture[] data = this.round.getCurrentRound().betParts;
                 this.items2 = new RowNavigator[data.length];
                 for (int i=0; i < data.length; ++i) {
                     this.items2[i] = new RowNavigator( data[i] );

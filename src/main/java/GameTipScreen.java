@@ -26,7 +26,7 @@ public final class GameTipScreen extends BaseScreen3 implements Callback, Comman
 		return null;
 	}
 	
-	public void start2() {
+	public void onEnter() {
 		fetchTip();
 	}
 	
@@ -53,8 +53,8 @@ public final class GameTipScreen extends BaseScreen3 implements Callback, Comman
 			
 			SettingsReceiver receiver = (SettingsReceiver) sender;
 			
-			if (!receiver.gameTipResponse) {
-				smsSetting = receiver.gameTipValue;
+			if (!receiver.bGameTipResponse) {
+				smsSetting = receiver.iGameTipValue;
 				buildForm();
 			} else
 				display.setCurrent(returnMenu);
@@ -77,7 +77,7 @@ public final class GameTipScreen extends BaseScreen3 implements Callback, Comman
 		}
 	}
 	
-	public void onShow() {
+	public void start3() {
 	}
 	
 	public void onHide() {

@@ -47,10 +47,10 @@ public final class GraphicsState {
      */
     public final void save(Graphics g) {
         // Spara aktuellt kommando
-        savedCommand = GraphicsResources.state.cmdSelect;
+        savedCommand = GraphicsResources.font.colorIndex;
         
         // Spara panelbredden
-        savedPanelWidth = GraphicsResources.state.panelWidth;
+        savedPanelWidth = GraphicsResources.font.bold;
         
         // Spara aktuell klipprektangel
         clip = currentClip(g);
@@ -66,8 +66,8 @@ public final class GraphicsState {
     public final void restore(Graphics g) {
         
         // Återställ aktuellt kommando och panelbredd
-        GraphicsResources.state.cmdSelect = savedCommand;
-        GraphicsResources.state.isUsableColor(savedPanelWidth);
+        GraphicsResources.font.colorIndex = savedCommand;
+        GraphicsResources.font.setBold(savedPanelWidth);
         
         // Återställ aktuell klipprektangel
         setClip(g, clip);

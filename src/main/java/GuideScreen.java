@@ -111,9 +111,9 @@ public final class GuideScreen extends BaseScreen2 implements CommandListener, R
           // Không còn quay lại nữa.
           this.removeCommand(GraphicsResources.cmdBack);
           
-          GraphicsResources.font.setStyle(Font.STYLE_BOLD);
-          GraphicsResources.font.drawText(g, "Om mobilspel", margin, adjY, Graphics.LEFT);
-          GraphicsResources.font.setStyle(Font.STYLE_PLAIN);
+          GraphicsResources.font.setBold(Font.STYLE_BOLD);
+          GraphicsResources.font.drawTextAligned(g, "Om mobilspel", margin, adjY, Graphics.LEFT);
+          GraphicsResources.font.setBold(Font.STYLE_PLAIN);
 
           adjY += lineHeight;
           listBottom = adjY;
@@ -128,8 +128,8 @@ public final class GuideScreen extends BaseScreen2 implements CommandListener, R
 
           String txt = "För mer information besök www.lotteri.example/mobil\n\nKundservice: 0000-000000";
           adjY += lineHeight;
-          GraphicsResources.font.drawText(g, txt, margin, adjY, Graphics.LEFT);
-          this.lastFocus = (adjY + GraphicsResources.font.textHeight(txt, _x2) + this.scrollY) / lineHeight;
+          GraphicsResources.font.drawTextAligned(g, txt, margin, adjY, Graphics.LEFT);
+          this.lastFocus = (adjY + GraphicsResources.font.measureHeight(txt, _x2) + this.scrollY) / lineHeight;
         }
         break;
         
@@ -166,10 +166,10 @@ public final class GuideScreen extends BaseScreen2 implements CommandListener, R
 
     int indent = img.getWidth() * 2;
     this.textWidth = this.getWidth() - indent - (this.margin * 2) - ScrollBar.barWidth;
-    int h = GraphicsResources.font.textHeight(s, this.textWidth);
+    int h = GraphicsResources.font.measureHeight(s, this.textWidth);
 
     g.drawImage(img, margin + 2, y + img.getHeight()/2, Graphics.TOP | Graphics.LEFT);
-    GraphicsResources.font.drawText(g, s, margin + indent, y, this.textWidth, Graphics.LEFT | Graphics.HCENTER);
+    GraphicsResources.font.drawWrappedText(g, s, margin + indent, y, this.textWidth, Graphics.LEFT | Graphics.HCENTER);
 
     if (selected)
       GraphicsResources.drawRectColored(g, margin, y, this.getWidth() - (margin * 2) - ScrollBar.barWidth, h, 0xCC0000);
@@ -204,7 +204,7 @@ public final class GuideScreen extends BaseScreen2 implements CommandListener, R
         if (this.focusIndex > 0)
         {
           if (this.focusIndex < this.guideEntries.size())
-            this.scrollY -= GraphicsResources.font.textHeight(((GuideEntry)this.guideEntries.elementAt(this.focusIndex)).summary, this.textWidth);
+            this.scrollY -= GraphicsResources.font.measureHeight(((GuideEntry)this.guideEntries.elementAt(this.focusIndex)).summary, this.textWidth);
           else
             this.scrollY -= lineHeight;
 
@@ -224,7 +224,7 @@ public final class GuideScreen extends BaseScreen2 implements CommandListener, R
           {
 
             if (this.focusIndex < this.guideEntries.size())
-              this.scrollY += GraphicsResources.font.textHeight(((GuideEntry)this.guideEntries.elementAt(this.focusIndex)).summary, this.textWidth);
+              this.scrollY += GraphicsResources.font.measureHeight(((GuideEntry)this.guideEntries.elementAt(this.focusIndex)).summary, this.textWidth);
             else
               this.scrollY += lineHeight;
           }

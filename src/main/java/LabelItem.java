@@ -17,12 +17,12 @@ public final class LabelItem extends ClickableItem implements Callback2 {
 		b.height = getHeight();
 		this.setBounds( b );
 		
-		GraphicsResources.font.alignment = 2;
+		GraphicsResources.font.colorIndex = 2;
 		
 		if(emphasized){
-			GraphicsResources.font.setStyle( 1 );
+			GraphicsResources.font.setBold( 1 );
 		}else{
-			GraphicsResources.font.setStyle( 0 );
+			GraphicsResources.font.setBold( 0 );
 		}
 		
 		g.setColor( this.selected ? 16507875 : 16777215 );
@@ -30,7 +30,7 @@ public final class LabelItem extends ClickableItem implements Callback2 {
 		
 		g.setColor( this.selected ? 13369344 : 0 );
 		g.drawRect( b.xStart, b.yStart, b.width-1, b.height-1 );
-		GraphicsResources.font.drawString( g, this.text, b.xStart+2+1, b.yStart+1-2 );
+		GraphicsResources.font.drawText( g, this.text, b.xStart+2+1, b.yStart+1-2 );
 		
 		return b;
 	}

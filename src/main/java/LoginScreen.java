@@ -82,9 +82,9 @@ implements CommandListener, ResponseHandler, Callback {
         this.callback = callback;
         StringBuffer stringBuffer = new StringBuffer();
         stringBuffer.append("<get_user_campaign_details ver=\"1.0\">");
-        for (int i = 0; i < ProductList.getProductIds().length; ++i) {
+        for (int i = 0; i < PreviewScreen.getProductIds().length; ++i) {
             stringBuffer.append("<product_id>");
-            stringBuffer.append(ProductList.getProductIds()[i]);
+            stringBuffer.append(PreviewScreen.getProductIds()[i]);
             stringBuffer.append("</product_id>");
         }
         stringBuffer.append("</get_user_campaign_details>");
@@ -127,7 +127,7 @@ implements CommandListener, ResponseHandler, Callback {
             if (!AppUtils.contains(500)) {
                 ++this.focusLimit;
                 graphics.drawImage(image, leftMargin + 2, y + image.getHeight() / 2, 20);
-                GraphicsResources.font.drawText(graphics, "Bli kund", leftMargin + textOffset, y, 5);
+                GraphicsResources.font.drawTextAligned(graphics, "Bli kund", leftMargin + textOffset, y, 5);
                 if (this.focusIndex == this.joinButtonIndex) {
                     this.drawBorderedBox(graphics, leftMargin, y, this.getWidth() - leftMargin * 3, lineHeight);
                 }
@@ -136,7 +136,7 @@ implements CommandListener, ResponseHandler, Callback {
             if (!AppUtils.contains(505)) {
                 ++this.focusLimit;
                 graphics.drawImage(image, leftMargin + 2, y + image.getHeight() / 2, 20);
-                GraphicsResources.font.drawText(graphics, "Glömt kod", leftMargin + textOffset, y, 5);
+                GraphicsResources.font.drawTextAligned(graphics, "Glömt kod", leftMargin + textOffset, y, 5);
                 if (this.focusIndex == this.forgotCodeIndex) {
                     this.drawBorderedBox(graphics, leftMargin, y, this.getWidth() - leftMargin * 3, lineHeight);
                 }
@@ -149,7 +149,7 @@ implements CommandListener, ResponseHandler, Callback {
             GraphicsResources.font.setBold(0);
             GraphicsResources.setTextColor(graphics, 16777215);
             int textY = y + lineHeight;
-            GraphicsResources.font.drawText(graphics, "Koden måste bestå av 6 siffror, får inte vara en del av ditt personnummer eller spelkortsnummer, får ej vara i nummerordning eller bestå av fler än tre likadana siffror.", leftMargin, textY, contentWidth - leftMargin, 4);
+            GraphicsResources.font.drawWrappedText(graphics, "Koden måste bestå av 6 siffror, får inte vara en del av ditt personnummer eller spelkortsnummer, får ej vara i nummerordning eller bestå av fler än tre likadana siffror.", leftMargin, textY, contentWidth - leftMargin, 4);
             GraphicsResources.setTextColor(graphics, 16507875);
             int fieldY = textY + (GraphicsResources.font.measureHeight("Koden måste bestå av 6 siffror, får inte vara en del av ditt personnummer eller spelkortsnummer, får ej vara i nummerordning eller bestå av fler än tre likadana siffror.", contentWidth - leftMargin) + 2);
             graphics.fillRect(0, fieldY, contentWidth, lineHeight * 5);
@@ -181,7 +181,7 @@ implements CommandListener, ResponseHandler, Callback {
             GraphicsResources.font.setBold(0);
             GraphicsResources.font.setBold(0);
             GraphicsResources.setTextColor(graphics, 16777215);
-            GraphicsResources.font.drawText(graphics, new StringBuffer().append("Dina inloggningsuppgifter kommer att skickas via SMS till registrerat mobilnummer: ").append(this.mobileNumber).toString(), leftMargin, y += lineHeight, contentWidth - leftMargin, 4);
+            GraphicsResources.font.drawWrappedText(graphics, new StringBuffer().append("Dina inloggningsuppgifter kommer att skickas via SMS till registrerat mobilnummer: ").append(this.mobileNumber).toString(), leftMargin, y += lineHeight, contentWidth - leftMargin, 4);
             this.contentHeight = y + this.scrollY + lineHeight;
         }
     }
@@ -271,9 +271,9 @@ implements CommandListener, ResponseHandler, Callback {
                     stringBuffer.append(this.passwordField.text);
                     stringBuffer.append("</password>");
                     stringBuffer.append("<product_list>");
-                    for (int i = 0; i < ProductList.getProductIds().length; ++i) {
+                    for (int i = 0; i < PreviewScreen.getProductIds().length; ++i) {
                         stringBuffer.append("<product>");
-                        stringBuffer.append(ProductList.getProductIds()[i]);
+                        stringBuffer.append(PreviewScreen.getProductIds()[i]);
                         stringBuffer.append("</product>");
                     }
                     stringBuffer.append("</product_list>");
@@ -366,7 +366,7 @@ implements CommandListener, ResponseHandler, Callback {
                 }
 
                 @Override
-                public final void onError(ErrorException error) {
+                public final void onResult(ErrorException error) {
                 }
             };
             String empty = "";
@@ -652,7 +652,7 @@ implements CommandListener, ResponseHandler, Callback {
     }
 
     @Override
-    public final void onError(ErrorException error) {
+    public final void onResult(ErrorException error) {
         MessageScreen messageScreen = MessageScreen.getInstance();
         messageScreen.showException(this.display, this, error, this);
     }

@@ -92,7 +92,7 @@ public final class LottoRowsScreen extends GameScreen2 {
 		buf.append(productId==8?"Lördag ":"Onsdag ");
 		try{
 			Calendar cal = Calendar.getInstance();
-			cal.setTime( game.getResult(productId).drawDate );
+			cal.setTime( game.getResult(productId).closingTime );
 			buf.append(cal.get(Calendar.DAY_OF_MONTH));
 			buf.append(" ");
 			buf.append(AppUtils.monthName(cal.getTime()));

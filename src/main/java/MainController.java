@@ -154,7 +154,7 @@ public final class MainController extends BaseScreen3 implements Controller, Cal
       return;
     }
     if (command == GraphicsResources.cmdPay) {
-      confirmPayment();
+      reset();
       return;
     }
     if (command == PaymentScreen.refreshCommand) {
@@ -169,7 +169,7 @@ public final class MainController extends BaseScreen3 implements Controller, Cal
     super.handleCommand(command, displayable);
   }
 
-  public final void confirmPayment() {
+  public final void reset() {
     PaymentScreen paymentScreen= new PaymentScreen();
     paymentScreen.init(this.display, this.couponForm, this, this.couponScreen, this.selectionScreen, 5, this);
   }

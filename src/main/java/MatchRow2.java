@@ -46,7 +46,7 @@ class MatchRow2
         drawBackground(buffer, canvas, this.rowEnd);
 
         // Generate some additional information for a game.
-        if ( style.depth == 1
+        if ( TreeNode.depth == 1
           && match.open == false && match.closed == false )
         {this.startText = "Startar " + this.match.name;}
 
@@ -55,7 +55,7 @@ class MatchRow2
         canvas.increment();
 
         // Pass the counter state to the match.
-        match.findByEvent( canvas.active );
+        match.setBlinking( canvas.active );
 
         // Move past the row.
         canvas.startIndex += this.padding;
@@ -130,8 +130,8 @@ class MatchRow2
         // Check the correct colors to show.
         int ink = super.backgroundColor;
         int paper = expanded
-            ? this.style.shadowColor
-            : this.style.lightColor;
+            ? shadowColor
+            : lightColor;
 
         // Highlight the selected row.
         if ( canvas.count == canvas.maxCount )
@@ -182,13 +182,13 @@ class MatchRow2
 
         // Truncate the label, then append the suffix.
         String prime =
-            GraphicsResources.font.truncate
+            GraphicsResources.font.truncateToWidth
                 ( label, super.level - indent );
         label = prime + this.suffix;
 
         // Draw the main label with the calculated indent.
         GraphicsResources.setTextColor(buffer,  ink );
-        GraphicsResources.font.drawString
+        GraphicsResources.font.drawWrappedText
             (
             buffer, label, indent,
             canvas.startIndex, super.level - spacing,
@@ -200,7 +200,7 @@ class MatchRow2
             {
             // Calculate the position of the score.
             int gutter =
-                GraphicsResources.font.stringWidth
+                GraphicsResources.font.textWidth
                     (
                     match.scoreHome + "-" +
                     match.scoreAway);
@@ -217,7 +217,7 @@ class MatchRow2
                 );
 
             // Show the score.
-            GraphicsResources.font.drawString
+            GraphicsResources.font.drawText
                 (
                 buffer, match.getScoreText(),
                 scoreX, canvas.startIndex
@@ -232,7 +232,7 @@ class MatchRow2
             && expanded == true )
             {
             height += GraphicsResources.fontHeight + 2;
-            GraphicsResources.font.drawString
+            GraphicsResources.font.drawText
                 (
                 buffer, startText, indent,
                 (canvas.startIndex + height)
@@ -242,14 +242,14 @@ class MatchRow2
         // Draw current selection on the subtopic level.
         if ( selection.equals("") == false
           && selection.equals("*") == false
-            && style.depth == 3 )
+            && depth == 3 )
             {
             // Include label as necessary.
             String prefix =
                 this.level > 128 ? "Mitt val: " : "";
 
             height += GraphicsResources.fontHeight + 2;
-            GraphicsResources.font.drawString
+            GraphicsResources.font.drawText
                 (
                 buffer, prefix + selection, indent,
                 (canvas.startIndex + height)
@@ -279,7 +279,7 @@ class MatchRow2
             }
 
         // Add another line for selections on games.
-        if ( style.depth == 3 && selection.equals("") == false )
+        if ( depth == 3 && selection.equals("") == false )
             { height += GraphicsResources.fontHeight + 2;}
 
         // Add the heights of the visible children.
@@ -323,7 +323,7 @@ class MatchRow2
         String text = this.match.statusText;
 
         // Blend the match name and status if necessary.
-        if ( style.depth == 0 )
+        if ( depth == 0 )
             {
             if ( this.match.closed )
                 { text = "(slut) " + text;}
@@ -349,7 +349,7 @@ class MatchRow2
         )
     {
         // Get the ideal paint color.
-        int ink = this.style.lightColor;
+        int ink = lightColor;
         buffer.setColor( ink );
 
         // Construct a standard rectangle.
@@ -382,7 +382,7 @@ class MatchRow2
 
             // Draw the shadow, which corresponds to children.
             items = (items) - ( centre*(GraphicsResources.fontHeight+2) );
-            buffer.setColor( style.shadowColor);
+            buffer.setColor( shadowColor);
             buffer.fillRect
                 ( indent, canvas.startIndex, this.level - indent, items );
          }
@@ -394,6 +394,6 @@ class MatchRow2
   final
   boolean
   isExpanded()
-  { return this.style.depth == 3 ? true : false;}
+  { return depth == 3 ? true : false;}
 
 } // MatchRow2

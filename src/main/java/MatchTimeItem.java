@@ -35,10 +35,10 @@ public final class MatchTimeItem extends TreeNode
             sb.append(this.detail);
         }
         if (this.kind.equals("header")) {
-            GraphicsResources.font.setStyle(1);
+            GraphicsResources.font.setBold(1);
         }
-        GraphicsResources.font.drawText(graphics, sb.toString().trim(), n3, this.index, n - this.spacing, 5);
-        GraphicsResources.font.setStyle(0);
+        GraphicsResources.font.drawWrappedText(graphics, sb.toString().trim(), n3, this.index, n - this.spacing, 5);
+        GraphicsResources.font.setBold(0);
         String s;
         if (this.kind.equals("start")) {
             s = "";
@@ -52,10 +52,10 @@ public final class MatchTimeItem extends TreeNode
         else {
             s = new StringBuffer().append(this.result).append(" min").toString();
         }
-        final int n4 = n - GraphicsResources.font.stringWidth(s);
+        final int n4 = n - GraphicsResources.font.textWidth(s);
         graphics.setColor(TreeNode.shadowColor);
         graphics.fillRect(n4 - 2, this.index, n - n4 + 2, GraphicsResources.fontHeight);
-        GraphicsResources.font.drawText(graphics, s, n4, this.index, n - this.spacing, 5);
+        GraphicsResources.font.drawWrappedText(graphics, s, n4, this.index, n - this.spacing, 5);
         this.index += GraphicsResources.fontHeight + 2;
         if (counter.count == counter.maxCount) {
             GraphicsResources.drawBorder(graphics, this.spacing, counter.startIndex - 1, n, this.padding);

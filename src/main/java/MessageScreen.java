@@ -184,7 +184,7 @@ public final class MessageScreen extends GameScreen2
             int startY = GraphicsResources.fontHeight * 3;
             g.setClip(0, startY, getWidth(), getHeight());
 
-            int textHeight = GraphicsResources.font.wrapHeight(text, textWidth);
+            int textHeight = GraphicsResources.font.measureHeight(text, textWidth);
             maxScroll = (textHeight + (lineHeight * 5) - getHeight())
                 / lineHeight;
             maxScroll++;
@@ -206,13 +206,13 @@ public final class MessageScreen extends GameScreen2
 
                     if (((c == ' ') || (c == '\n'))
                             && (i < (text.length() - 1))) {
-                        int addW = GraphicsResources.font.charWidth(c);
+                        int addW = GraphicsResources.font.charAdvance(c);
 
                         int newW = w + addW;
                         int j = i + 1;
 
                         while (text.charAt(j) != ' ') {
-                            addW += GraphicsResources.font.charWidth(text.charAt(j));
+                            addW += GraphicsResources.font.charAdvance(text.charAt(j));
                             j++;
 
                             if (j == text.length()) {
@@ -227,7 +227,7 @@ public final class MessageScreen extends GameScreen2
                                 line = line.substring(0, line.length() - 1);
                             }
 
-                            GraphicsResources.font.drawText(g, line, centerX, y, 1);
+                            GraphicsResources.font.drawTextAligned(g, line, centerX, y, 1);
 
                             line = "";
                             y += GraphicsResources.fontHeight;
@@ -236,10 +236,10 @@ public final class MessageScreen extends GameScreen2
                 }
 
                 if (line.length() > 0) {
-                    GraphicsResources.font.drawText(g, line, centerX, y, 1);
+                    GraphicsResources.font.drawTextAligned(g, line, centerX, y, 1);
                 }
             } else {
-                GraphicsResources.font.drawText(g, text, 2, y, textWidth, 4);
+                GraphicsResources.font.drawWrappedText(g, text, 2, y, textWidth, 4);
             }
         }
     }

@@ -173,7 +173,7 @@ public final class OddsController extends Observable implements Callback {
         }
         // A loaded game program (or any other result) refreshes and reports this controller.
         try {
-            refresh();
+            notifyObservers();
         } catch (ChainedException e) {
             Log2.error(e.getMessage());
             e.cause.printStackTrace();
@@ -183,7 +183,7 @@ public final class OddsController extends Observable implements Callback {
     // Find a round.
     public final BetRound findRound(int id) {
         for (int i = 0; i < this.gameProgram.rounds.length; i++) {
-            if (this.gameProgram.rounds[i].id == id) {
+            if (this.gameProgram.rounds[i].value == id) {
                 return this.gameProgram.rounds[i];
             }
         }
@@ -218,7 +218,7 @@ public final class OddsController extends Observable implements Callback {
     // Reset this controller.
     public final void reset() throws ChainedException {
         this.roundId = -1;
-        refresh();
+        notifyObservers();
     }
     // Get the current round.
     public final BetRound getCurrentRound() {

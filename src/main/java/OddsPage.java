@@ -42,9 +42,9 @@ public final class OddsPage extends BaseListScreen implements Callback2 {
             this.rowView.paint( graphics, rectt );
         } else {
             Boundary clip = getContentClip();
-            GraphicsResources.instance.isUsableColor( 1 );
-            GraphicsResources.instance.cmdSelect = 2;
-            GraphicsResources.instance.drawText( graphics,
+            GraphicsResources.font.setBold( 1 );
+            GraphicsResources.font.colorIndex = 2;
+            GraphicsResources.font.drawWrappedText( graphics,
                     "Du har inte valt n\u00e5gon omg\u00e5ng. G\u00e5 till \"Spelprogram\"",
                     clip.xStart, clip.yStart, clip.width,
                     4 );
@@ -61,7 +61,7 @@ public final class OddsPage extends BaseListScreen implements Callback2 {
 
     public final int getRowsPerPage() {
         if (rowView != null) {
-            int scrollHeight = rowView.countItems() - getContentClip()
+            int scrollHeight = rowView.getHeight() - getContentClip()
                     .height;
             int rows = scrollHeight / super.visibleRowCount();
             return rows <= 5 ? 20 : rows;
@@ -107,11 +107,11 @@ public final class OddsPage extends BaseListScreen implements Callback2 {
                 super.handleGameAction(keyCode);
             } else {
                 if (rowView != null) {
-                    if (rowView.y + rowView.countItems() > getContentClip().yStart + getContentClip().height) {
+                    if (rowView.y + rowView.getHeight() > getContentClip().yStart + getContentClip().height) {
                         this.offset -= this.getRowsPerPage();
                         ++this.focusIndex;
                     } else {
-                        this.offset = getContentClip().height - rowView.countItems() - 8;
+                        this.offset = getContentClip().height - rowView.getHeight() - 8;
                     }
                 }
             }

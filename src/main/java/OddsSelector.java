@@ -66,13 +66,13 @@ public final class OddsSelector extends BoardRow {
 			else
 				GraphicsResources.setTextColor(g, 0xcc0000);
 			g.fillRect(MARGIN, y, tabX[(tabX.length - 1)] + tabWidth, GraphicsResources.fontHeight);
-			GraphicsResources.font.drawString(g, subtitle, MARGIN + 1, y, Graphics.HCENTER | Graphics.LEFT);
+			GraphicsResources.font.drawTextAligned(g, subtitle, MARGIN + 1, y, Graphics.HCENTER | Graphics.LEFT);
 			y += 2 + GraphicsResources.fontHeight;
 		}
 
 		if (!BoardRow.showCloseTime && !GameScreen.extendedMode) {
 			GraphicsResources.setTextColor(g, 0xffffff);
-			GraphicsResources.font.drawString(g, "Spelstopp: " + AppUtils.weekdayDayMonth(closeDate) + " kl " + closeTime.substring(0, 5), MARGIN, y, Graphics.HCENTER | Graphics.LEFT);
+			GraphicsResources.font.drawTextAligned(g, "Spelstopp: " + AppUtils.weekdayDayMonth(closeDate) + " kl " + closeTime.substring(0, 5), MARGIN, y, Graphics.HCENTER | Graphics.LEFT);
 			y += GraphicsResources.fontHeight + 2;
 		}
 		
@@ -81,7 +81,7 @@ public final class OddsSelector extends BoardRow {
 				GraphicsResources.setTextColor(g, 0x666666);
 				for (int i = 0; i < tabX.length; i++) {
 					g.fillRect(MARGIN + tabX[i], y, tabWidth, GraphicsResources.fontHeight);
-					GraphicsResources.font.drawString(g, tabNames[i], tabX[i] + tabWidth / 2, y, Graphics.HCENTER);
+					GraphicsResources.font.drawTextAligned(g, tabNames[i], tabX[i] + tabWidth / 2, y, Graphics.HCENTER);
 				}
 				GraphicsResources.setTextColor(g, 0xffffff);
 				y += GraphicsResources.fontHeight + 2;

@@ -55,7 +55,7 @@ public final class OffersScreen
     if (offers.size() > 0) {
       buffer.append("Du har för närvarande erbjudande på följande spel:\n\n");
       for (int i = 0; i < offers.size(); i++) {
-        s = new StringBuffer().append("<b>").append(AppUtils.weekdayDayMonth(((Message)offers.elementAt(i)).end)).append("</b>").toString();
+        s = new StringBuffer().append("<b>").append(AppUtils.productName(((Message)offers.elementAt(i)).end)).append("</b>").toString();
         buffer.append(new StringBuffer().append(s).append("\n").toString());
       }
       
@@ -73,7 +73,7 @@ public final class OffersScreen
     for (int i = 0; i < offers.size(); i++) {
       message = (Message)offers.elementAt(i);
       
-      String s = new StringBuffer().append("\n<b>Spela ").append(AppUtils.weekdayDayMonth(message.end)).append("</b>").toString();
+      String s = new StringBuffer().append("\n<b>Spela ").append(AppUtils.productName(message.end)).append("</b>").toString();
       buffer.append(new StringBuffer().append(s).append("\n").toString());
       if ((message.subtitle != null) && (!message.subtitle.equals("")))
         buffer.append(new StringBuffer().append(message.subtitle).append("\n").toString());

@@ -17,25 +17,25 @@ public final class RoundSummary extends ClickableItem {
         rect.height = GraphicsResources.fontHeight;
         
         graphics.setColor( 0xC0C0C0 );
-        GraphicsResources.instance.isUsableColor( 1 );
-        GraphicsResources.instance.cmdSelect = 2;
+        GraphicsResources.font.setBold( 1 );
+        GraphicsResources.font.colorIndex = 2;
         graphics.fillRect( rect.xStart, rect.yStart, rect.width, rect.height );
         String identifier = team.label + ": " + team.getShortTitle();
-        GraphicsResources.instance.drawLabel(graphics, identifier, rect.xStart + 1, rect.yStart);
+        GraphicsResources.font.drawText(graphics, identifier, rect.xStart + 1, rect.yStart);
         rect.yStart = rect.yStart + rect.height + 4;
         
-        GraphicsResources.instance.isUsableColor( 0 );
+        GraphicsResources.font.setBold( 0 );
         identifier = team.homeName + " g\u00f6r antal m\u00e5l";
-        GraphicsResources.instance.drawLabel(graphics, identifier, rect.xStart + 1, rect.yStart);
+        GraphicsResources.font.drawText(graphics, identifier, rect.xStart + 1, rect.yStart);
         rect.yStart = rect.yStart + rect.height + 1;
         Boundary highlights = new Boundary( bounds );
         highlights.yStart = rect.yStart;
         Boundary rect2 = drawPlayers( graphics, highlights, true );
         rect.yStart = rect2.yStart + rect2.height + 4;
         
-        GraphicsResources.instance.isUsableColor( 0 );
+        GraphicsResources.font.setBold( 0 );
         identifier = team.awayName + " g\u00f6r antal m\u00e5l";
-        GraphicsResources.instance.drawLabel(graphics, identifier, rect.xStart + 1, rect.yStart);
+        GraphicsResources.font.drawText(graphics, identifier, rect.xStart + 1, rect.yStart);
         rect.yStart = rect.yStart + rect.height + 1;
         
         highlights = new Boundary( bounds );

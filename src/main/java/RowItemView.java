@@ -4,11 +4,11 @@ import javax.microedition.lcdui.Image;
 
 public final class RowItemView extends ClickableItem implements Callback2 {
 
-    public static final int  numberBoxWidth  = GraphicsResources.font.intValue("X") + 4 + 1;
+    public static final int  numberBoxWidth  = GraphicsResources.font.textWidth("X") + 4 + 1;
     public static final int  numberBoxHeight = GraphicsResources.fontHeight + 2;
 
     public static final int  columnWidth  = (numberBoxWidth + 2) * 3;
-    public static final int  markWidth    = GraphicsResources.font.intValue("MG") + 6;
+    public static final int  markWidth    = GraphicsResources.font.textWidth("MG") + 6;
     public static final int  rowWidth     = columnWidth + markWidth + 2;
     public static final int  rowWidthWide = (columnWidth * 2) + markWidth + 2;
     public static final int  rowPadding   = rowWidth + numberBoxWidth / 2;
@@ -24,6 +24,17 @@ public final class RowItemView extends ClickableItem implements Callback2 {
 
     public RowItemView(RowController controller) {
         this.controller = controller;
+    }
+
+    // Blink frame set by CouponCanvas' blink task; the row has no frames of its own to draw.
+    public int frame = 0;
+
+    public int getFrameCount() {
+        return 0;
+    }
+
+    public void reset() {
+        frame = 0;
     }
 
 
@@ -177,8 +188,8 @@ public final class RowItemView extends ClickableItem implements Callback2 {
     private Boundary drawLabel(Graphics g, Boundary bounds, boolean selected) {
         GraphicsState   filter = new GraphicsState(g);
         g.clipRect(bounds.xStart, bounds.yStart, bounds.width, bounds.height);
-        GraphicsResources.font.style = rowItem.flagged ? 1 : 2;
-        GraphicsResources.font.setColor(0);
+        GraphicsResources.font.colorIndex = rowItem.flagged ? 1 : 2;
+        GraphicsResources.font.setBold(0);
         Image          flagImage = null;
 
         if (rowItem.flagged) {
@@ -194,7 +205,7 @@ public final class RowItemView extends ClickableItem implements Callback2 {
 
             // Advance the indentation by the width of this string:
 
-            bounds.xStart+= GraphicsResources.font.intValue(temp);
+            bounds.xStart+= GraphicsResources.font.textWidth(temp);
         }
         g.clipRect(bounds.xStart, bounds.yStart, bounds.width, bounds.height);
 
@@ -231,7 +242,7 @@ public final class RowItemView extends ClickableItem implements Callback2 {
     // of the contents. (each step scrolls the label 3px)
 
     public int getScrollSteps() {
-        int width  = GraphicsResources.font.intValue(getRowText());
+        int width  = GraphicsResources.font.textWidth(getRowText());
         // Need to scroll
         if (width > labelOffset) {
             return (width - labelOffset) / 3;
@@ -284,9 +295,9 @@ public final class RowItemView extends ClickableItem implements Callback2 {
                     display = "X";
                     break;
             }
-            GraphicsResources.font.style = 0;
-            GraphicsResources.font.setColor(1);
-            GraphicsResources.font.drawString(g, 
+            GraphicsResources.font.colorIndex = 0;
+            GraphicsResources.font.setBold(1);
+            GraphicsResources.font.drawTextAligned(g, 
                 display, x + w / 2, y, Graphics.HCENTER);
         }
         

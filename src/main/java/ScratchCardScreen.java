@@ -184,7 +184,7 @@ public final class ScratchCardScreen extends StatusScreen implements Callback
         }
         else if (c.equals(scratchCommand))
         {
-            animator.setRunning(false);
+            animator.finishPath(false);
             removeCommand(scratchCommand);
             addCommand(checkWinCommand);
         }
@@ -194,7 +194,7 @@ public final class ScratchCardScreen extends StatusScreen implements Callback
         }
         else if (c.equals(scratchHeadsCommand))
         {
-            animator.setRunning(false);
+            animator.finishPath(false);
             removeCommand(scratchHeadsCommand);
             addCommand(checkWinAfterScratchCommand);
         }
@@ -235,7 +235,7 @@ public final class ScratchCardScreen extends StatusScreen implements Callback
         {
             if (result)
             {
-                session.confirm();
+                session.requestLogin();
             }
             else
             {
@@ -317,9 +317,9 @@ public final class ScratchCardScreen extends StatusScreen implements Callback
 
     public final void enableDoubleChoice()
     {
-        animator.reset();
+        animator.stopPath();
         animator.visible = false;
-        animator.setRunning(true);
+        animator.finishPath(true);
         animator.onPathEnd();
 
         removeCommand(scratchCommand);
@@ -329,7 +329,7 @@ public final class ScratchCardScreen extends StatusScreen implements Callback
         {
             message = "\nTyvärr ingen vinst.";
 
-            session.displayTicket(ticket);
+            session.claimWin(ticket);
 
             addCommand(okCommand);
 
@@ -362,14 +362,14 @@ public final class ScratchCardScreen extends StatusScreen implements Callback
 
     public final void showDoubleResult()
     {
-        animator.reset();
+        animator.stopPath();
         animator.visible = false;
-        animator.setRunning(true);
+        animator.finishPath(true);
         animator.onPathEnd();
 
         if (!ticket.isOpen)
         {
-            session.displayTicket(ticket);
+            session.claimWin(ticket);
         }
 
         removeCommand(scratchHeadsCommand);
@@ -402,13 +402,13 @@ public final class ScratchCardScreen extends StatusScreen implements Callback
         {
             int index = key - '1';
 
-            animator.renderHighlight(index);
+            animator.goToIndex(index);
 
             animator.update();
         }
         else if ((key == '0') && (state != 0))
         {
-            animator.renderHighlight(9);
+            animator.goToIndex(9);
 
             animator.update();
         }

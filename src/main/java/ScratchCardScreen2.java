@@ -131,13 +131,13 @@ public final class ScratchCardScreen2 extends StatusScreen implements Callback {
         } else if (command.equals(planCommand)) {
             session.back();
         } else if (command.equals(scratchCommand)) {
-            animator.setLocked(false);            
+            animator.finishPath(false);            
             removeCommand(scratchCommand);
             addCommand(revealCommand);
         } else if (command.equals(revealCommand)) {
             revealWinnings();
         } else if (command.equals(scratchAllCommand)) {
-            animator.setLocked(false);            
+            animator.finishPath(false);            
             removeCommand(scratchAllCommand);
             addCommand(revealAllCommand);
         } else if (command.equals(revealAllCommand)) {
@@ -150,7 +150,7 @@ public final class ScratchCardScreen2 extends StatusScreen implements Callback {
         	try {
             	showMultiplier2(ticket);
             } catch (Throwable e) {
-            	Log.error("Problem with showMultiplier() " + e.getMessage());                    
+            	Log2.error("Problem with showMultiplier() " + e.getMessage());                    
                 MessageScreen.getInstance().showMessage(display, owner,
                 "Problem with showMultiplier() " + e.toString(), 2,
                 null);
@@ -163,7 +163,7 @@ public final class ScratchCardScreen2 extends StatusScreen implements Callback {
     public final void onResult(Object info, boolean result) {
         if (info == MessageScreen.getInstance() && state == CONFIRM_BUY) {
             if (result) {
-                session.confirm();
+                session.requestLogin();
             } else {
                 session.cancel();
             }
@@ -246,9 +246,9 @@ public final class ScratchCardScreen2 extends StatusScreen implements Callback {
     }
     
     public final void revealWinnings() {
-        animator.reset();
-        animator.animating = false;
-        animator.setLocked(true);
+        animator.stopPath();
+        animator.visible = false;
+        animator.finishPath(true);
         animator.onPathEnd();
         
         //Scratch card
@@ -257,7 +257,7 @@ public final class ScratchCardScreen2 extends StatusScreen implements Callback {
         
         if (!ticket.hasDraw()) {
             message = "\nTyv\u00e4rr ingen vinst.";
-            session.handleTicket(ticket);            
+            session.claimWin(ticket);            
             addCommand(okCommand);
         } else {
             int prize = gameState.symbolIds[ticket.drawIndex];
@@ -282,12 +282,12 @@ public final class ScratchCardScreen2 extends StatusScreen implements Callback {
     }
     
     public final void finishMultiplier() {
-        animator.reset();
-        animator.animating = false;
-        animator.setLocked(true);
+        animator.stopPath();
+        animator.visible = false;
+        animator.finishPath(true);
         
         if (!ticket.isOpen) {
-            session.handleTicket(ticket);
+            session.claimWin(ticket);
         }
         
         int value = ticket.getDrawValue();
@@ -316,15 +316,15 @@ public final class ScratchCardScreen2 extends StatusScreen implements Callback {
         
         if (keyCode >= Canvas.KEY_NUM1 && keyCode <= Canvas.KEY_NUM9 &&
         state != SCRATCH) {
-            animator.selectIndex(keyCode - Canvas.KEY_NUM1);            
-            animator.redraw();
+            animator.goToIndex(keyCode - Canvas.KEY_NUM1);            
+            animator.update();
         }
         
-        if (!animator.pending && state == WAIT_CONFIRMATION) {
+        if (!animator.idle && state == WAIT_CONFIRMATION) {
             state = REVEAL;
             removeCommand(scratchCommand);
             addCommand(revealCommand);
-        } else if (!animator.pending && state == SCRATCH_ALL) {
+        } else if (!animator.idle && state == SCRATCH_ALL) {
             state = REVEAL_ALL;
             removeCommand(scratchAllCommand);
             addCommand(revealAllCommand);

@@ -19,7 +19,7 @@ public final class SelectableRow extends TreeNode {
     if (!label.equals("")) {
       this.label = label;
     }
-    this.id = id;
+    this.offset = id;
     this.rightLabel = rightLabel;
   }    
   
@@ -60,11 +60,11 @@ public final class SelectableRow extends TreeNode {
     if (depth == 3 && expanded) {
       g.setColor(0);
       g.drawLine(offset, counter.startIndex, maxWidth, counter.startIndex);
-      GraphicsResources.font.drawString(g, "Insats: " + stake + " kr", 4, counter.startIndex);
+      GraphicsResources.font.drawText(g, "Insats: " + stake + " kr", 4, counter.startIndex);
       if (!totalOdds.equals("0.00")) {
-        GraphicsResources.font.drawString(g, "Totalt odds: " + totalOdds, 4, counter.startIndex += GraphicsResources.fontHeight + 2);
+        GraphicsResources.font.drawText(g, "Totalt odds: " + totalOdds, 4, counter.startIndex += GraphicsResources.fontHeight + 2);
       }
-      GraphicsResources.font.drawString(g, "Vinst: " + winnings, 4, counter.startIndex += GraphicsResources.fontHeight + 2);
+      GraphicsResources.font.drawText(g, "Vinst: " + winnings, 4, counter.startIndex += GraphicsResources.fontHeight + 2);
       counter.startIndex += GraphicsResources.fontHeight + 2;
     }    
     
@@ -111,7 +111,7 @@ public final class SelectableRow extends TreeNode {
       }
       minusSignXPos += (8 + 4);
       //Fit label to the remaining width
-      l = GraphicsResources.font.fitToWidth(label, this.level - minusSignXPos);   
+      l = GraphicsResources.font.truncateToWidth(label, this.level - minusSignXPos);   
       if (delay % 2 == 0) {
         l = "<red>" + l + "</red>";
       }      
@@ -129,21 +129,21 @@ public final class SelectableRow extends TreeNode {
         g.drawLine(this.level - 8, counter.startIndex + 2, this.level, counter.startIndex + 10);
         g.drawLine(this.level - 8, counter.startIndex + 10, this.level, counter.startIndex + 2);
       }
-      l = GraphicsResources.font.fitToWidth(label, this.level - minusSignXPos - 8);
+      l = GraphicsResources.font.truncateToWidth(label, this.level - minusSignXPos - 8);
       
     }
     
     GraphicsResources.setTextColor(g, color);
-    GraphicsResources.font.drawStyled(g, l, minusSignXPos, counter.startIndex, this.level - offset, 5);
+    GraphicsResources.font.drawWrappedText(g, l, minusSignXPos, counter.startIndex, this.level - offset, 5);
     
     if (!rightLabel.equals("")) {
       //Determine size of rightLabel
-      int mWidth = GraphicsResources.font.stringWidth(rightLabel);
+      int mWidth = GraphicsResources.font.textWidth(rightLabel);
       int mX = this.level - mWidth;    
       
       g.setColor(rectColor);
       g.fillRect(mX - 2, counter.startIndex, this.level - mX, GraphicsResources.fontHeight );  
-      GraphicsResources.font.drawString(g, rightLabel, mX, counter.startIndex);        	    
+      GraphicsResources.font.drawText(g, rightLabel, mX, counter.startIndex);        	    
     }
   }
 

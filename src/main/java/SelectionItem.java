@@ -43,7 +43,7 @@ public final class SelectionItem extends TreeNode {
 		int offSet = (row * 2) + 1 + spacing;
 		String _label = getLabel2();
 		int forgound = backgroundColor;
-		if (counter.count == counter.selectedIndex) {
+		if (counter.count == counter.maxCount) {
 			// Highlight the selected row
 			GraphicsResources.setTextColor(g, 0xFFFF00);
 			g.fillRect(spacing, counter.startIndex, level, padding);
@@ -51,7 +51,7 @@ public final class SelectionItem extends TreeNode {
 				padding);
 		}
 		g.setColor(0);
-		if (backgroundColor == 13369344 && counter.count != counter.selectedIndex) {
+		if (backgroundColor == 13369344 && counter.count != counter.maxCount) {
 			g.setColor(0xFFFFFF);
 		}
 		else {
@@ -73,10 +73,10 @@ public final class SelectionItem extends TreeNode {
 			offSet += 4;
 		}
 
-		_label = GraphicsResources.font.truncate(_label, level - offSet);
+		_label = GraphicsResources.font.truncateToWidth(_label, level - offSet);
 
 		GraphicsResources.setTextColor(g, forgound);
-		GraphicsResources.font.drawString(g, _label, offSet,
+		GraphicsResources.font.drawWrappedText(g, _label, offSet,
 			counter.startIndex, level - spacing, 5);
 
 	}

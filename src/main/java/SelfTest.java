@@ -19,7 +19,7 @@ public final class SelfTest
          public final void start()
          {
            super.start();
-           ServerGateway.getInstance().sendSecureRequest("<ping ver=\"1.0\"></ping>", this);
+           ServerGateway.getInstance().sendToHandler("<ping ver=\"1.0\"></ping>", this);
          }
        };
 

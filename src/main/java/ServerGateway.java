@@ -124,8 +124,8 @@ public final class ServerGateway
             return false;
         }
         this.busy = true;
-        new Thread(new XmlText(this.pollUrl, responseHandler, s, true, this)).start();
-        return this.busy;
+        new Thread(this.currentSender = new XmlText(this.pollUrl, responseHandler, s, true, this)).start();
+        return true;
     }
 
     public final boolean sendGameRequest(final String s, final ResponseHandler responseHandler) {
@@ -173,7 +173,7 @@ public final class ServerGateway
             sb.append("</svsxml>");
         }
         new Thread(this.currentSender = new XmlText(s3, buyTicketCallback, sb.toString(), b2, this)).start();
-        return this.busy;
+        return true;
     }
 
     public final void setBuyTicketAllowed(final boolean b) {
@@ -210,7 +210,9 @@ public final class ServerGateway
     }
 
     public final void cancel() {
-        this.currentSender.cancel();
+        if (this.currentSender != null) {
+            this.currentSender.cancel();
+        }
         this.clearBusy();
     }
 }

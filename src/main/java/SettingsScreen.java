@@ -13,7 +13,7 @@ public final class SettingsScreen extends GameScreen2 {
 		super();
 		menu = new FocusList(10, 50);
 		smsOption = new CheckBox(false);
-		smsOption.title = "F\u00e5 speltips via SMS:";
+		smsOption.textData = "F\u00e5 speltips via SMS:";
 		smsOption.label = "Ja, tack!";
 		menu.addItem(smsOption);
 	}
@@ -45,9 +45,9 @@ public final class SettingsScreen extends GameScreen2 {
 		y += 3;
 
 		GraphicsResources.setTextColor(g, 10);
-		GraphicsResources.font.setStyle(Font.STYLE_BOLD);
+		GraphicsResources.font.setBold(Font.STYLE_BOLD);
 		GraphicsResources.font.drawText(g, "Mina  inst\u00e4llningar", 10, y);
-		GraphicsResources.font.setStyle(Font.STYLE_PLAIN);
+		GraphicsResources.font.setBold(Font.STYLE_PLAIN);
 		y += 15;
 
 		GraphicsResources.setTextColor(g, 16507875);

@@ -50,9 +50,9 @@ class SideLabel
             (box.xStart, box.yStart, box.width, box.height);
 
         // Draw bet text.
-        GraphicsResources.font.alignment =
+        GraphicsResources.font.colorIndex =
             0;
-        GraphicsResources.font.setStyle( 1 );
+        GraphicsResources.font.setBold( 1 );
 
         // Draw the icons.
         int top = box.height / 2;
@@ -67,7 +67,7 @@ class SideLabel
             );
 
         // Show the actual bet.
-        GraphicsResources.font.drawString
+        GraphicsResources.font.drawText
             (
             buffer, label, box.xStart + left.getWidth() + 8,
                 top - GraphicsResources.fontHeight / 2

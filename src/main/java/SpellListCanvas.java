@@ -64,8 +64,8 @@ public final class SpellListCanvas extends BaseScreen implements CommandListener
         int contentX = getContentWidth() / 2;
         GraphicsResources.setTextColor(g, 0xFFFFFF);
         if (lastFocus <= 0) {
-            GraphicsResources.font.drawText(g, "Spellistan", contentX, y + 10, 1);
-            GraphicsResources.font.drawText(g, "laddas", contentX, y + 10 + padding, 1);
+            GraphicsResources.font.drawTextAligned(g, "Spellistan", contentX, y + 10, 1);
+            GraphicsResources.font.drawTextAligned(g, "laddas", contentX, y + 10 + padding, 1);
         }
     }
 
@@ -77,7 +77,7 @@ public final class SpellListCanvas extends BaseScreen implements CommandListener
             rows = new Vector();
             for (int i = 0; i < items.size(); i++) {
                 if ((row = (BetRecord) items.elementAt(i)) != null) {
-                    String[] parenttext = splitPath(((BetRecord) row).path);
+                    String[] parenttext = splitPath(((BetRecord) row).name);
                     String exhandlers = "";
                     for (short b = 0; b < parenttext.length; b++) {
                         String last = partAt(parenttextLast, b);
@@ -99,7 +99,7 @@ public final class SpellListCanvas extends BaseScreen implements CommandListener
                             if (rowItem.expanded) {
                                 xtext = "- " + rowItem.text;
                             }
-                            rowItem.rowHeight = GraphicsResources.font.wrapHeight(xtext, getContentWidth() - 14);
+                            rowItem.rowHeight = GraphicsResources.font.measureHeight(xtext, getContentWidth() - 14);
                             rows.insertElementAt(rowItem, r++);
                             exhandlers = "";
                         }
@@ -111,12 +111,12 @@ public final class SpellListCanvas extends BaseScreen implements CommandListener
                             RowItem rowItem = new RowItem();
                             rowItem.title = exhandlers;
                             rowItem.text = ((BetRecord) row).name;
-                            rowItem.detail = ((BetRecord) row).startTime;
+                            rowItem.detail = ((BetRecord) row).details;
                             rowItem.status = ((BetRecord) row).status;
                             rowItem.rowType = RowItem.TYPE_CHOICE_OBJECT;
                             rowItem.column = i;
                             rowItem.level = b;
-                            rowItem.rowHeight = GraphicsResources.font.wrapHeight(((BetRecord) row).name, getContentWidth() - 14);
+                            rowItem.rowHeight = GraphicsResources.font.measureHeight(((BetRecord) row).name, getContentWidth() - 14);
                             rows.insertElementAt(rowItem, r++);
                         }
 
@@ -187,7 +187,7 @@ public final class SpellListCanvas extends BaseScreen implements CommandListener
             oldFocus--;
             if (oldFocus < 0) {
                 if (PaymentScreen.screenType > 130) {
-                    BaseScreen.oldfocusIndex = screenId;
+                    BaseScreen.focusedIndex = screenId;
                     focusIndex = -1;
                 } else {
                     focusIndex = 0;
@@ -204,7 +204,7 @@ public final class SpellListCanvas extends BaseScreen implements CommandListener
 
         } else if (keyCode == Canvas.DOWN) {
             oldFocus++;
-            BaseScreen.oldfocusIndex = -1;
+            BaseScreen.focusedIndex = -1;
             if (focusIndex < 0) {
                 focusIndex = 0;
                 scrollY = 0;
@@ -224,24 +224,24 @@ public final class SpellListCanvas extends BaseScreen implements CommandListener
             repaint();
 
         } else if (keyCode == Canvas.RIGHT) {
-            if (focusIndex < 0 && BaseScreen.oldfocusIndex < BaseScreen.columns - 1) {
-                BaseScreen.oldfocusIndex++;
+            if (focusIndex < 0 && BaseScreen.focusedIndex < BaseScreen.columns - 1) {
+                BaseScreen.focusedIndex++;
                 repaint();
             }
         } else if (keyCode == Canvas.LEFT) {
-            if (focusIndex < 0 && BaseScreen.oldfocusIndex > 0) {
-                BaseScreen.oldfocusIndex--;
+            if (focusIndex < 0 && BaseScreen.focusedIndex > 0) {
+                BaseScreen.focusedIndex--;
                 repaint();
             }
         } else if (keyCode == Canvas.FIRE) {
             if (focusIndex < 0) {
-                goBackTo(BaseScreen.oldfocusIndex);
+                goBackTo(BaseScreen.focusedIndex);
             } else {
                 focused = (RowItem) rows.elementAt(focusIndex);
                 selected = (BetRecord) items.elementAt(focused.column);
                 if (focused.rowType == RowItem.TYPE_CHOICE_OBJECT) {
                     if (selected.status > 1) {
-                        BaseScreen.settings.setState(selected.id, false);
+                        BaseScreen.settings.setState(selected.index, false);
                     }
                 } else {
                     if (focused.level < selected.collapsedLevel) {
@@ -249,7 +249,7 @@ public final class SpellListCanvas extends BaseScreen implements CommandListener
                     } else {
                         selected.collapsedLevel += 1;
                     }
-                    selectPath(selected.path, selected.collapsedLevel, focused.level);
+                    selectPath(selected.name, selected.collapsedLevel, focused.level);
                     lastFocus = buildRows();
                     repaint();
                 }
@@ -270,7 +270,7 @@ public final class SpellListCanvas extends BaseScreen implements CommandListener
         for (int i = 0; i < items.size(); i++) {
             if (items != null && items.elementAt(i) != null) {
                 m = (BetRecord) items.elementAt(i);
-                if (m.path.startsWith(searchStr)) {
+                if (m.name.startsWith(searchStr)) {
                     m.collapsedLevel = level;
                 }
             }
@@ -356,13 +356,13 @@ public final class SpellListCanvas extends BaseScreen implements CommandListener
                 GraphicsResources.setTextColor(g, 0xCC0000);
                 g.fillRect(contentX(), y, alignX, GraphicsResources.fontHeight + 1);
                 if (PaymentScreen.screenType > 130) {
-                    GraphicsResources.font.setAlign(1);
+                    GraphicsResources.font.setBold(1);
                 }
-                GraphicsResources.font.drawText(g, title, textX() + 2, y, 5);
+                GraphicsResources.font.drawTextAligned(g, title, textX() + 2, y, 5);
                 if (GameScreen.extendedMode && PaymentScreen.screenType > 130) {
-                    GraphicsResources.font.drawText(g, "START", alignX - 2, y, 8);
+                    GraphicsResources.font.drawTextAligned(g, "START", alignX - 2, y, 8);
                 }
-                GraphicsResources.font.setAlign(0);
+                GraphicsResources.font.setBold(0);
                 y += GraphicsResources.fontHeight + 2;
             }
             GraphicsResources.setTextColor(g, 0xFFFFFF);
@@ -389,7 +389,7 @@ public final class SpellListCanvas extends BaseScreen implements CommandListener
                 }
                 x = x - 4;
             }
-            GraphicsResources.font.drawText(g, timeOf, x, y, getContentWidth() - 14, 5);
+            GraphicsResources.font.drawWrappedText(g, timeOf, x, y, getContentWidth() - 14, 5);
             if (GameScreen.extendedMode) {
                 timeOf = "P\u00e5g\u00e5r";
                 if (detail.length() < 1) {
@@ -398,8 +398,8 @@ public final class SpellListCanvas extends BaseScreen implements CommandListener
                     // start time as HH:mm
                     timeOf = detail.substring(11, 16);
                 }
-                g.fillRect(alignX - 4 - GraphicsResources.font.stringWidth(timeOf), y, GraphicsResources.font.stringWidth(timeOf) + 2, GraphicsResources.fontHeight);
-                GraphicsResources.font.drawText(g, timeOf, alignX - 2, y, 8);
+                g.fillRect(alignX - 4 - GraphicsResources.font.textWidth(timeOf), y, GraphicsResources.font.textWidth(timeOf) + 2, GraphicsResources.fontHeight);
+                GraphicsResources.font.drawTextAligned(g, timeOf, alignX - 2, y, 8);
             }
             return (y + rowHeight + 2);
         }

@@ -64,20 +64,20 @@ public final class SportsStandingsScreen extends BaseScreen implements ResponseH
 		yPos = yPos + contentY;
 		g.setClip(0, contentY - 1, this.getWidth(), contentHeight + 1);
 
-		int topWidth = this.getContentWidth() - BaseScreen2.margin;
+		int topWidth = this.getContentWidth() - GameScreen2.margin;
 		int topHeight = GraphicsResources.fontHeight + 1;
-		topHeight = topHeight + GraphicsResources.font.wrappedHeight("(f\u00f6r komplett m\u00e5lservice se startsida)", topWidth);
-		int topX = BaseScreen2.margin + 2;
+		topHeight = topHeight + GraphicsResources.font.measureHeight("(f\u00f6r komplett m\u00e5lservice se startsida)", topWidth);
+		int topX = GameScreen2.margin + 2;
 		GraphicsResources.setTextColor(g, 13369344);
-		g.fillRect(BaseScreen2.margin, yPos, topWidth, topHeight);
-		GraphicsResources.font.setStyle(1);
-		GraphicsResources.font.drawString(g, "SENASTE M\u00c5LEN", topX, yPos, Graphics.LEFT);
+		g.fillRect(GameScreen2.margin, yPos, topWidth, topHeight);
+		GraphicsResources.font.setBold(1);
+		GraphicsResources.font.drawTextAligned(g, "SENASTE M\u00c5LEN", topX, yPos, Graphics.LEFT);
 		if(PaymentScreen.screenType > 130)
-			GraphicsResources.font.drawString(g, updatedTime, topWidth, yPos, Graphics.RIGHT);
-		GraphicsResources.font.setStyle(0);
+			GraphicsResources.font.drawTextAligned(g, updatedTime, topWidth, yPos, Graphics.RIGHT);
+		GraphicsResources.font.setBold(0);
 		yPos = yPos + GraphicsResources.fontHeight;
-		GraphicsResources.font.drawWrapped(g, "(f\u00f6r komplett m\u00e5lservice se startsida)", topX, yPos, topWidth, Graphics.LEFT);
-		yPos = yPos + GraphicsResources.font.wrappedHeight("(f\u00f6r komplett m\u00e5lservice se startsida)", topWidth) + 3;
+		GraphicsResources.font.drawWrappedText(g, "(f\u00f6r komplett m\u00e5lservice se startsida)", topX, yPos, topWidth, Graphics.LEFT);
+		yPos = yPos + GraphicsResources.font.measureHeight("(f\u00f6r komplett m\u00e5lservice se startsida)", topWidth) + 3;
 		if ( matches.size() >= 1 || updatedTime.length() >= 1)
 		{
 			for(int currentRow = 0; currentRow < matches.size(); currentRow++) {
@@ -87,7 +87,7 @@ public final class SportsStandingsScreen extends BaseScreen implements ResponseH
 			}
 		} else {
 			GraphicsResources.setTextColor(g, 16777215);
-			GraphicsResources.font.drawString(g, "Inga m\u00e5l har gjorts \u00e4nnu", topX, yPos, Graphics.LEFT);
+			GraphicsResources.font.drawTextAligned(g, "Inga m\u00e5l har gjorts \u00e4nnu", topX, yPos, Graphics.LEFT);
 		}
 		
 		if(!tmsCode.equals("0"))
@@ -249,7 +249,7 @@ public final class SportsStandingsScreen extends BaseScreen implements ResponseH
 				long startTime = System.currentTimeMillis();
 				while (System.currentTimeMillis() <
 						startTime + (timeout * 1000)) {
-					if (SportsStandingsScreen.getCurrent2().getCurrent() !=
+					if (SportsStandingsScreen.currentDisplay().getCurrent() !=
 							currentScreen) {
 						refreshing = true;
 					}
@@ -269,15 +269,15 @@ public final class SportsStandingsScreen extends BaseScreen implements ResponseH
 	//=======================================================
 
 	public static final int getPadding() { 
-		return BaseScreen2.margin; }
+		return GameScreen2.margin; }
 	public static final int getInnerPadding() { 
-		return BaseScreen2.margin; }
+		return GameScreen2.margin; }
 	public static final int getOuterPadding() { 
-		return BaseScreen2.margin; }
+		return GameScreen2.margin; }
 	public static final Controller getAppContext() { return BaseScreen.settings; }
 	public static final boolean setRefreshing(SportsStandingsScreen thisArg, boolean newRefresh) { thisArg.refreshing = newRefresh; return newRefresh; }
 	public static final boolean setRunning(SportsStandingsScreen thisArg, boolean newRunning) { thisArg.running = newRunning; return newRunning; }
-	public static final Display getCurrent2() { return BaseScreen2.display; }
+	public static final Display currentDisplay() { return BaseScreen2.display; }
 	public static final BaseScreen getCurrentScreen(SportsStandingsScreen thisArg) { return thisArg.currentScreen; }
 	public static final boolean isRefreshing(SportsStandingsScreen thisArg) { return thisArg.refreshing; }
 	public static final void requestStandingsFor(SportsStandingsScreen thisArg) { thisArg.requestStandings(); }

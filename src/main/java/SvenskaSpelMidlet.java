@@ -101,7 +101,7 @@ public class SvenskaSpelMidlet extends MIDlet  implements DialogListener, Respon
 	private void startApplication() {
 		MessageScreen.getInstance().showWaiting(display);
 		
-		GraphicsResources.initialize(this);
+		GraphicsResources.load(this);
 	}
 	
 	public void commandAction(Command command, Displayable displayable) {
@@ -350,7 +350,7 @@ public class SvenskaSpelMidlet extends MIDlet  implements DialogListener, Respon
 		MenuGridCanvas returnCanvas = new MenuGridCanvas(display, this);
 		
         GameTipScreen gameTipScreen = new GameTipScreen(display, this, returnCanvas);
-        gameTipScreen.start2(); 
+        gameTipScreen.onEnter(); 
     }
 	
 	public void showDialog(Displayable returnScreen) {
@@ -376,7 +376,7 @@ public class SvenskaSpelMidlet extends MIDlet  implements DialogListener, Respon
 	
 	public void showResults() {
 		MainController2 resultScreen = new MainController2(display, this, true);
-		resultScreen.show();
+		resultScreen.checkAvailability();
 	}
 	
 	public void showList() {
@@ -404,7 +404,7 @@ public class SvenskaSpelMidlet extends MIDlet  implements DialogListener, Respon
 				if (rs != null) try { rs.closeRecordStore(); } catch (Exception e) {};
 			}
 			
-			GraphicsResources.initialize(this);
+			GraphicsResources.load(this);
 			return;
 		} else if (sender == GraphicsResources.cmdHelp) {
 			openPlatformLink();
@@ -549,7 +549,7 @@ public class SvenskaSpelMidlet extends MIDlet  implements DialogListener, Respon
 						guide = new GuideResponse(reader);
 					else if (reader.isTag("check_midlet_version_response")) {
 						version = new MidletVersionResponse(reader);
-						AppUtils.replaceBreaks(version.funcs);
+						AppUtils.setBoardIds(version.funcs);
 					} else if (reader.isTag("get_mixen_livespel_response")) {
 						liveRounds = new LiveRoundsResponse(reader);
 						

@@ -20,7 +20,7 @@ public final class TextBlock extends Widget {
         }
 
         Boundary skipped = new Boundary(b);
-        GraphicsResources.font.drawWrappedText(g, this.label, skipped.x, skipped.y, skipped.width, skipped.height);
+        GraphicsResources.font.drawWrappedText(g, this.label, skipped.xStart, skipped.yStart, skipped.width, 4);
 
         skipped.height = this.getHeight();
         return skipped;
@@ -33,7 +33,7 @@ public final class TextBlock extends Widget {
             GraphicsResources.font.setBold(0);
         }
 
-        return GraphicsResources.fontHeight * (GraphicsResources.font.textWidth(this.label) / this.getWidth());
+        return GraphicsResources.font.measureHeight(this.label, this.getWidth());
     }
 
 }

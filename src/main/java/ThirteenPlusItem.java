@@ -19,8 +19,8 @@ public final class ThirteenPlusItem extends ClickableItem implements Callback2 {
         Log2.info("ThirteenPlusItem.traverse(dir=" + action + ")");
         if(selected != null)
             selected.activate();
-        if(!super.focused) {
-            super.focused = true;
+        if(!super.selected) {
+            super.selected = true;
             if(action == Canvas.LEFT || action == Canvas.UP) {
                 selected = mask;
             } else if(action == Canvas.RIGHT || action == Canvas.DOWN) {
@@ -102,7 +102,7 @@ public final class ThirteenPlusItem extends ClickableItem implements Callback2 {
 
     public void activate() {
         Log2.info("ThirteenPlusItem.traverseOut()");
-        super.focused = false;
+        super.selected = false;
     }
 
     public void handle(Observable model) {
@@ -115,8 +115,8 @@ public final class ThirteenPlusItem extends ClickableItem implements Callback2 {
     public int getHeight() {
         int yOptionHeight = yesOption.getHeight() + mask.getHeight() + 4 + 1;
         int iconHeight = icon.getHeight() + 2;
-        super.cachedHeight = yOptionHeight > iconHeight ? yOptionHeight : iconHeight;
-        return super.cachedHeight;
+        super.height = yOptionHeight > iconHeight ? yOptionHeight : iconHeight;
+        return super.height;
     }
 
     public int getWidth() {

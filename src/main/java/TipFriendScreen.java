@@ -427,7 +427,7 @@ public final class TipFriendScreen extends GameScreen2 implements Callback, Comm
         screen.sendHint(phoneNumber);
     }
 
-    public final void onError(ErrorException e)
+    public final void onResult(ErrorException e)
     {
     }
 }

@@ -109,7 +109,7 @@ public final class TipRow extends BoardRow {
             GraphicsResources.setTextColor(g, 6710886);
             g.fillRect(marketX[LABELS.length] + BoardRow.MARGIN, y,
                     20 - BoardRow.MARGIN, textHeight + 1);
-            GraphicsResources.font.drawText(g, "+" + bonusCount,
+            GraphicsResources.font.drawTextAligned(g, "+" + bonusCount,
                     marketX[LABELS.length] + 10, y, 1);
             GraphicsResources.setTextColor(g, 12632256);
 
@@ -176,7 +176,7 @@ public final class TipRow extends BoardRow {
             for (int j = 0; j < count; ++j) {
                 g.fillRect(optionX[j] + BoardRow.MARGIN, y, optionWidth,
                         GraphicsResources.fontHeight);
-                GraphicsResources.font.drawText(g, LABELS[j],
+                GraphicsResources.font.drawTextAligned(g, LABELS[j],
                         optionX[j] + (optionWidth / 2), y, 1);
             }
 
@@ -185,13 +185,13 @@ public final class TipRow extends BoardRow {
 
             if ((!BoardRow.showCloseTime) && (!GameScreen.extendedMode)) {
                 y += GraphicsResources.fontHeight + 2;
-                GraphicsResources.font.drawText(g,
+                GraphicsResources.font.drawTextAligned(g,
                         "Spelstopp: " + AppUtils.weekdayDayMonth(closeDate)
                         + " kl " + closeTime.substring(0, 5),
                         BoardRow.MARGIN, y, 5);
             }
 
-            GraphicsResources.font.drawText(g, infoText, BoardRow.MARGIN + 1, y,
+            GraphicsResources.font.drawWrappedText(g, infoText, BoardRow.MARGIN + 1, y,
                     (BoardRow.screenWidth - BoardRow.MARGIN) - ScrollBar.barWidth, 5);
 
             return y + infoTextHeight
@@ -274,7 +274,7 @@ public final class TipRow extends BoardRow {
         for (int j = 0; j < LABELS.length; ++j) {
             g.fillRect(marketX[j] + BoardRow.MARGIN, y, marketWidth,
                     textHeight);
-            GraphicsResources.font.drawText(g, LABELS[j],
+            GraphicsResources.font.drawTextAligned(g, LABELS[j],
                     marketX[j] + (marketWidth / 2), y, 1);
         }
 

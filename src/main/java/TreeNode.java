@@ -92,7 +92,7 @@ public abstract class TreeNode {
 							MatchRow2 match2 = (MatchRow2)node;
 							
 							try {
-								drawCount += match2.match.entries.size();
+								drawCount += match2.match.items.size();
 							} catch (Exception pe) {}
 						}
 					} else

@@ -184,7 +184,7 @@ public final class WagerController extends BaseScreen3 implements Callback, Comm
           if (customer != null) {
             customer.phone = payRsp.accountBalance;
           }
-          offer = LoginScreen.getInstance().findNextCampaign(bag.productId);
+          offer = LoginScreen.getInstance().findCampaignByProduct(bag.productId);
           if (offer != null) {
             state = 6;
             pendingBet = (PayWagerResponse) elem;
@@ -354,7 +354,7 @@ public final class WagerController extends BaseScreen3 implements Callback, Comm
     }
 
     if (offer != null) {
-      message += "\n\nDu har ett nytt erbjudande på spelet " + AppUtils.weekdayDayMonth(offer.end);
+      message += "\n\nDu har ett nytt erbjudande på spelet " + AppUtils.productName(offer.end);
     }
     MessageScreen.getInstance().showPlain(display, view, message, 2, this);
   }

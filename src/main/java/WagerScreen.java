@@ -45,7 +45,7 @@ public abstract class WagerScreen extends BaseScreen3 implements Callback, Respo
 
 		state = 8;
         MessageScreen.getInstance().showWaiting(display);
-        String cmd = "action=login&cid=" + "100" + "&ct=2&username=" + AppUtils.readRecordString("gamenr") + "&token=" + ServerGateway.getInstance().customer.token + "&campaign=" + ((ServerGateway.getInstance().customer.campaign == 0) ? "FALSE" : "TRUE") + "&nocookie=1" + "&language=EN" + "&retailid=" + GraphicsResources.state;
+        String cmd = "action=login&cid=" + "100" + "&ct=2&username=" + AppUtils.readRecordString("gamenr") + "&token=" + ServerGateway.getInstance().customer.lastName + "&campaign=" + ((ServerGateway.getInstance().customer.notifyFlag == 0) ? "FALSE" : "TRUE") + "&nocookie=1" + "&language=EN" + "&retailid=" + GraphicsResources.state;
         ServerGateway.getInstance().sendGameRequest(cmd, this);
 
 	}
@@ -57,7 +57,7 @@ public abstract class WagerScreen extends BaseScreen3 implements Callback, Respo
 
         this.state = 2;
         MessageScreen.getInstance().showWaiting(this.display);
-        cmd = "action=buyticket&gameid=" + gameId + "&cid=" + "100" + "&token=" + ServerGateway.getInstance().customer.token + "&basepriceindex=1&amount=" + this.ticket.basePrices + "&ct=2";
+        cmd = "action=buyticket&gameid=" + gameId + "&cid=" + "100" + "&token=" + ServerGateway.getInstance().customer.lastName + "&basepriceindex=1&amount=" + this.ticket.basePrices + "&ct=2";
 		ServerGateway.getInstance().sendGameRequest( cmd, this);
     }
 	public final void onSelection(String csv) {
@@ -86,7 +86,10 @@ public abstract class WagerScreen extends BaseScreen3 implements Callback, Respo
     public abstract void onShowResult();
 	public abstract void onHidden();
 
-    public abstract void onError(ErrorException error);
+    public abstract void onResult(ErrorException error);
+    public abstract void close();
+    public abstract void back();
+    public abstract void cancel();
 	public final void onResult(Object sender, boolean ok) {
 		if (sender == pendingAlert) {
             ((Display)display).setCurrent(gameForm);
@@ -112,7 +115,7 @@ public abstract class WagerScreen extends BaseScreen3 implements Callback, Respo
 		} else if (sender == MessageScreen.getInstance() && state == 5) {
 			state = -1;
 			if (gameForm == null) {
-				this.showMessage(GraphicsResources.cmdHome,gameForm);
+				this.handleCommand(GraphicsResources.cmdHome,gameForm);
 				return;
 			}
 		} else if (sender == MessageScreen.getInstance() && state == 6) {
@@ -133,7 +136,7 @@ public abstract class WagerScreen extends BaseScreen3 implements Callback, Respo
 			offer = LoginScreen.getInstance().findNextCampaign(offer);
 			String suffix = "";
 			if (offer != null) {
-				suffix = "\n\n" +"Du har ett nytt erbjudande p\u00e5 spelet "+ AppUtils.weekdayDayMonth(offer.end);
+				suffix = "\n\n" +"Du har ett nytt erbjudande p\u00e5 spelet "+ AppUtils.productName(offer.end);
 			}
 			gameForm.onTicketMessage(wager, suffix);
 		} else {
@@ -161,9 +164,8 @@ public abstract class WagerScreen extends BaseScreen3 implements Callback, Respo
 					ServerGateway.getInstance().setCustomer(null);
 					this.start3();
 					state = 5;
-				}
-				if (errorId.equals("11003") && !AppUtils.contains(501)) {
-					MessageScreen.getInstance().showConfirm(this.display,gameForm, "Du har inte tillr\u00e4ckligt med pengar p\u00e5 ditt spelkonto. Vill du g\u00f6ra en \u00f6verf\u00f6ring?", "\u00d6verf\u00f6r", "Avbryt", this);
+				} else if (errorId.equals("11003") && !AppUtils.contains(501)) {
+					MessageScreen.getInstance().show(this.display,gameForm, "Du har inte tillr\u00e4ckligt med pengar p\u00e5 ditt spelkonto. Vill du g\u00f6ra en \u00f6verf\u00f6ring?", "\u00d6verf\u00f6r", "Avbryt", this);
 					state = 6;
 				} else if (errorId.equals("11005")) {
 					MessageScreen.getInstance().showMessage(this.display,gameForm, "Tekniskt fel, v\u00e4nligen f\u00f6rs\u00f6k igen eller kontakta Kundservice",2, this);
@@ -202,7 +204,7 @@ public abstract class WagerScreen extends BaseScreen3 implements Callback, Respo
 				String cost = props.getProperty("wagerPrice");
 				String totalPaid = props.getProperty("total_payed_amount");
 
-                ServerGateway.getInstance().customer.balance = win;
+                ServerGateway.getInstance().customer.phone = win;
 				wager = new DrawInfo(this.ticket, ticketData, reference, ticketId, cost, amount, totalPaid, false);
 
                 offer = LoginScreen.getInstance().findCampaignByProduct(offerType);
@@ -217,7 +219,7 @@ public abstract class WagerScreen extends BaseScreen3 implements Callback, Respo
                 state = -1;
 				props.getProperty("wonamount");
                 balance = props.getProperty("balance");
-                ServerGateway.getInstance().customer.balance = balance;
+                ServerGateway.getInstance().customer.phone = balance;
 			} else if (state == 4) {
 				String ticketData;
 				String reference;

@@ -22,7 +22,7 @@ public abstract class Widget2
         isVisible = enabled;
     }
 
-    public final boolean isEnabled()
+    public final boolean isVisible()
     {
         return isVisible;
     }
@@ -36,10 +36,6 @@ public abstract class Widget2
     {
         offsetY = h;
     }
-
-    public abstract int index();
-
-    public abstract void setIndex(int index2);
 
     public Widget2()
     {

@@ -83,7 +83,7 @@ public final class WinScreen extends FormCanvas implements CommandListener {
 
         int y = 3 - font.glyphHeight('A') * scrollOffset;
         g.drawImage(icon, 3, y, Graphics.LEFT | Graphics.TOP);
-        font.paletteIndex = 2;
+        font.colorIndex = 2;
         font.drawWrappedText(g, message, 3, y, contentWidth, 4);
 
         g.setClip(0, 0, getWidth(), getHeight());

@@ -291,7 +291,7 @@ public final class WinningsTicket extends BetTicket implements Callback {
             int xEnd = 0;
             int yStart = topStart + 5;
             final int quote = 5;
-            int maxWidth = GraphicsResources.rowWidth - quote - quote - ScrollBar.barWidth;
+            int maxWidth = GraphicsResources.panelWidth - quote - quote - ScrollBar.barWidth;
             GraphicsResources.font.setBold(0);
             GraphicsResources.font.colorIndex = 2;
             final StringBuffer sb = new StringBuffer();

@@ -1,0 +1,112 @@
+import java.util.Date;
+
+/**
+ * Model of a Stryktipset/Europatipset coupon: the round from a StryktipsetResponse, its 13
+ * MatchRows with the marked signs, the Joker choice and the 13+ choice. The setters only store;
+ * the views read the model when they paint.
+ */
+public final class Coupon extends Observable {
+
+	/** Price of one row in kronor. */
+	private static final int ROW_PRICE = 1;
+
+	/** Joker: -1 not chosen, 0 no, 1 yes. */
+	public int selection = -1;
+
+	/** 13+: -1 not chosen, 0 no, 1 yes. */
+	public int thirteenPlus = -1;
+
+	private final String title;
+	private final int subtitle;
+	private final MatchRow[] rows;
+	private final Date stopTime;
+	private String text = "";
+	private int option = -1;
+
+	public Coupon(StryktipsetResponse response) {
+		this.title = response.roundName;
+		this.subtitle = response.productId;
+		this.rows = response.rows;
+		this.stopTime = response.closingTime;
+	}
+
+	/** The round name. */
+	public final String getTitle() {
+		return title;
+	}
+
+	/** The product: 1 Stryktipset, 2 Europatipset. */
+	public final int getSubtitle() {
+		return subtitle;
+	}
+
+	public final MatchRow[] getRows() {
+		return rows;
+	}
+
+	public final Date getStopTime() {
+		return stopTime;
+	}
+
+	/** True when every match has at least one sign marked. */
+	public final boolean isPayable() {
+		for (int i = 0; i < rows.length; i++) {
+			if (countMarks(rows[i]) == 0) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/** The cost in kronor: the number of rows (the product of the marks per match) times the row price. */
+	public final String getTotal() {
+		int count = 1;
+		for (int i = 0; i < rows.length; i++) {
+			count *= countMarks(rows[i]);
+		}
+		return Integer.toString(count * ROW_PRICE);
+	}
+
+	private int countMarks(MatchRow row) {
+		int marks = 0;
+		for (int i = 0; i < 3; i++) {
+			if (row.isGuarded(i)) {
+				marks++;
+			}
+		}
+		return marks;
+	}
+
+	public final void setSelection(int selection) {
+		this.selection = selection;
+	}
+
+	/** The Joker number typed so far. */
+	public final String getText() {
+		return text;
+	}
+
+	/** Keeps the Joker number at most 7 digits long. */
+	public final void setText(String text) {
+		if (text.length() <= 7) {
+			this.text = text;
+		}
+	}
+
+	public final void clearInput() {
+		text = "";
+	}
+
+	public final void setThirteenPlus(int thirteenPlus) {
+		this.thirteenPlus = thirteenPlus;
+	}
+
+	/** The 13+ choice: -1 none, 0 "0,1", 1 "2", 2 "3", 3 "F". */
+	public final int getOption() {
+		return option;
+	}
+
+	public final void setOption(int option) {
+		this.option = option;
+	}
+}

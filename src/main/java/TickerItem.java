@@ -1,0 +1,15 @@
+/**
+ * Placerar panelerna i en FocusList under varandra: varje panel som visas
+ * får listans läge plus förskjutningen, som sedan ökas med en radhöjd.
+ */
+public final class TickerItem extends PositionedElement {
+
+    public TickerItem(int x, int y) {
+        super(x, y);
+    }
+
+    public final void show() {
+        applyPosition();
+        offsetY += height;
+    }
+}
