@@ -67,9 +67,9 @@ public final class BettingScreen extends BaseScreen {
 
 	    int footerY = getHeight() - footerHeight;
 	    GraphicsResources.setTextColor(g, 0);
-	    this.scrollbar.setMax(this.lastFocus);
+	    this.scrollbar.setPageCount(this.lastFocus);
 	    int barHeight = footerY - BaseScreen.titleHeight;
-	    this.scrollbar.draw(g, BaseScreen.titleHeight, barHeight, getWidth());
+	    this.scrollbar.paint(g, BaseScreen.titleHeight, barHeight, getWidth());
 
 	    GraphicsResources.setTextColor(g, 16777215);
 	    g.fillRect(0, footerY, getWidth(), BaseScreen2.padding * 2);
@@ -273,7 +273,7 @@ public final class BettingScreen extends BaseScreen {
 	if (index >= BaseScreen.storage.getSelectedIndex() - 1) {
 	    index = BaseScreen.storage.getSelectedIndex() - 1;
 	}
-	this.scrollbar.scrollTo(index);
+	this.scrollbar.setPosition(index);
     }
 
     private int drawArrow(Graphics g, int yTop, boolean selected) {

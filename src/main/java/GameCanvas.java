@@ -106,8 +106,8 @@ public final class GameCanvas extends BaseScreen implements Callback, CommandLis
                 }
             }
         }
-        super.scrollbar.setSelectedIndex(super.lastFocus);
-        super.scrollbar.setFocusIndex(super.focusIndex);
+        super.scrollbar.setPageCount(super.lastFocus);
+        super.scrollbar.setPosition(super.focusIndex);
         final int n4 = this.getHeight() - this.getContentY() - BaseScreen.tabIndex;
         super.scrollbar.paint(graphics, this.getContentY(), n4, this.getWidth());
         int n5 = super.scrollY;

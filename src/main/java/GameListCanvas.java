@@ -45,8 +45,8 @@ public final class GameListCanvas extends BaseScreen2 implements Callback,
 		int clipY = this.getHeight() - y;
 		graphics.drawImage(BingoModule.getIcon((byte) 0), 10, this.headerHeight,
 				36);
-		super.scrollbar.setLastIndex(this.lastFocus);
-		super.scrollbar.setSelectedIndex(this.focusIndex);
+		super.scrollbar.setPageCount(this.lastFocus);
+		super.scrollbar.setPosition(this.focusIndex);
 		int scrollbarHeight = this.getHeight() - this.headerHeight
 				- BaseScreen2.padding;
 		super.scrollbar.paint(graphics, y, scrollbarHeight, this.getWidth());

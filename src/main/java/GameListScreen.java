@@ -303,9 +303,9 @@ extends BaseScreen2 implements Callback, CommandListener
 			GraphicsResources.font.drawTextAligned (g, loading, x+width/2, y+3, Graphics.HCENTER);
 		}
 
-		scrollbar.setItemCount (this.lastFocus);
-		scrollbar.setSelectedIndex (this.focusIndex);
-		scrollbar.draw (g, headerHeight, listHeight, getWidth());
+		scrollbar.setPageCount(this.lastFocus);
+		scrollbar.setPosition(this.focusIndex);
+		scrollbar.paint(g, headerHeight, listHeight, getWidth());
 
 		GraphicsResources.setTextColor (g, 0);
 		g.fillRect (0, getHeight()-padding, getWidth(), padding);

@@ -50,13 +50,13 @@ public final class GameListScreen2 extends BaseScreen implements Callback,
 		int screenH = getHeight();
 		int clipY = y;
 		int clipHeight = screenH - y;
-		this.scrollbar.setTotal(this.lastFocus);
+		this.scrollbar.setPageCount(this.lastFocus);
 		this.scrollbar.setPosition(this.focusIndex);
 
 		int paintedHeight = 0;
 		int r = 0;
 		int contentHeight = getHeight() - getContentY();
-		this.scrollbar.draw(g, y, contentHeight, getWidth());
+		this.scrollbar.paint(g, y, contentHeight, getWidth());
 		paintedHeight += this.scrollY;
 		firstVisible = this.focusIndex;
 		for (int i = this.focusIndex - 1; (i >= 0)

@@ -94,7 +94,7 @@ public final class ProgramScreen extends BaseListScreen implements Callback2 {
     if (getSelectedItem() != null && !((ClickableItem) getSelectedItem()).selected)
       getSelectedItem().handleTouch(Canvas.RIGHT, Canvas.RIGHT, true);
     scrollY = 0;
-    scrollbar.update();
+    scrollbar.reset();
   }
 
   public String getSelectedLabel() {

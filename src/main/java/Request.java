@@ -3,11 +3,10 @@ import java.util.Vector;
 
 /**
  * Reply handler for the Bingo requests to game.dll. The reply is an &-list, URL-decoded as
- * WagerScreen reads it; lists use numbered keys from 1 (gameid1, gameid2, ...) up to the first
- * missing one. Keys:
- *  every reply: rc (0 ok; 9, 12, 14, 15, 17, 19 errors), action (GetGameInfo, ListGames, ListDraws,
- *               GetDrawInfo, BuyTicket, GetWager; an error reply must not name the request's
- *               action, e.g. action=system), message (shown for rc 15)
+ * WagerScreen reads it; lists use numbered keys from 1 (gameid1, gameid2, ...) to the first gap.
+ *  all:         rc (0 ok; 9, 12, 14, 15, 17, 19 errors), message (shown for rc 15), action =
+ *               GetGameInfo, ListGames, ListDraws, GetDrawInfo, BuyTicket or GetWager (an error
+ *               reply must not name the request's action, e.g. action=system)
  *  GetGameInfo: gameidN, jackpotN (kronor), jackpotdrawsN (bingo within that many numbers wins it)
  *  ListGames:   gameidN, nameN, textN, stakeN (whole kronor per card), ticketsN (cards sold),
  *               paceN (seconds per drawn number, 1 = normal)
@@ -15,8 +14,7 @@ import java.util.Vector;
  *  GetDrawInfo: win (kronor), jackpot, tickets, players, drawname (short text)
  *  BuyTicket:   balance, wagerPrice, bonus_amount, total_payed_amount, ticketN
  *  GetWager:    gameid, drawid, win, jackpot, jackpotdraws, balance, ticketN
- *  ticketN:     the 25 numbers of a card, comma-separated, row by row; the columns are
- *               B I N G O (1-15, 16-30, 31-45, 46-60, 61-75).
+ *  ticketN = the 25 numbers of a card, comma-separated, row by row, columns B I N G O (1-15 ... 61-75)
  */
 public final class Request implements ResponseHandler {
 	public String action;

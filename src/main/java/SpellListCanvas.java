@@ -24,9 +24,9 @@ public final class SpellListCanvas extends BaseScreen implements CommandListener
         int y = scrollY;
 
         try {
-            scrollbar.setMax(lastFocus);
-            scrollbar.setValue(focusIndex);
-            scrollbar.draw(g, getContentY(), listContentHeight, getWidth());
+            scrollbar.setPageCount(lastFocus);
+            scrollbar.setPosition(focusIndex);
+            scrollbar.paint(g, getContentY(), listContentHeight, getWidth());
 
             // walk back from the focused row to the first row that is still scrolled into view
             firstVisible = focusIndex;
