@@ -67,7 +67,7 @@ public final class BettingScreen extends BaseScreen {
 
 	    int footerY = getHeight() - footerHeight;
 	    GraphicsResources.setTextColor(g, 0);
-	    this.scrollbar.setPageCount(this.lastFocus);
+	    this.scrollbar.setPageCount(this.lastFocus + 1);
 	    int barHeight = footerY - BaseScreen.titleHeight;
 	    this.scrollbar.paint(g, BaseScreen.titleHeight, barHeight, getWidth());
 

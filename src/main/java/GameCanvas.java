@@ -106,7 +106,7 @@ public final class GameCanvas extends BaseScreen implements Callback, CommandLis
                 }
             }
         }
-        super.scrollbar.setPageCount(super.lastFocus);
+        super.scrollbar.setPageCount(super.lastFocus + 1);
         super.scrollbar.setPosition(super.focusIndex);
         final int n4 = this.getHeight() - this.getContentY() - BaseScreen.tabIndex;
         super.scrollbar.paint(graphics, this.getContentY(), n4, this.getWidth());

@@ -45,7 +45,7 @@ public final class GameListCanvas extends BaseScreen2 implements Callback,
 		int clipY = this.getHeight() - y;
 		graphics.drawImage(BingoModule.getIcon((byte) 0), 10, this.headerHeight,
 				36);
-		super.scrollbar.setPageCount(this.lastFocus);
+		super.scrollbar.setPageCount(this.lastFocus + 1);
 		super.scrollbar.setPosition(this.focusIndex);
 		int scrollbarHeight = this.getHeight() - this.headerHeight
 				- BaseScreen2.padding;

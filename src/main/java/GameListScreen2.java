@@ -50,7 +50,7 @@ public final class GameListScreen2 extends BaseScreen implements Callback,
 		int screenH = getHeight();
 		int clipY = y;
 		int clipHeight = screenH - y;
-		this.scrollbar.setPageCount(this.lastFocus);
+		this.scrollbar.setPageCount(this.lastFocus + 1);
 		this.scrollbar.setPosition(this.focusIndex);
 
 		int paintedHeight = 0;

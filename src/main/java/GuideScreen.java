@@ -152,7 +152,7 @@ public final class GuideScreen extends BaseScreen2 implements CommandListener, R
 
     g.setClip(_x2 - ScrollBar.barWidth, y, _x2, this.getHeight());
 
-    this.scrollbar.setPageCount(this.lastFocus);
+    this.scrollbar.setPageCount(this.lastFocus + 1);
     this.scrollbar.setPosition(this.focusIndex);
 
     scrollBarHeight -= y;

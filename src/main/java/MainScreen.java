@@ -72,15 +72,15 @@ public final class MainScreen extends BaseScreen2 {
 			titles[PRODUCTS.length + i] = AppUtils.productName(132) + ": " + liveRounds[i].name;
 		}
 		lastFocus = count - 1;
-	}
-
-	/**
-	 * Keeps the focus on an existing entry and in view, and repaints.
-	 */
-	public final void activate() {
 		if (focusIndex > lastFocus) {
 			focusIndex = lastFocus;
 		}
+	}
+
+	/**
+	 * Brings the focused entry into view and repaints.
+	 */
+	public final void activate() {
 		scrollToFocus();
 		repaint();
 	}

@@ -180,14 +180,8 @@ public final class PreviewScreen extends GameScreen2 implements CommandListener,
 	}
 
 	private int paintEntry(Graphics g, WagerInfo wager, boolean focused, int y, int width, int line) {
-		int productId = wager.getProductId();
-		// The Lotto draws (8 Saturday, 22 Wednesday) are played as Lotto
-		if (productId == 8 || productId == 22) {
-			productId = 9;
-		}
-
 		GraphicsResources.font.setBold(1);
-		GraphicsResources.font.drawText(g, AppUtils.productName(productId) + ", omg. " + wager.getRoundId(), MARGIN + 2, y);
+		GraphicsResources.font.drawText(g, wager.productInfo + ", omg. " + wager.getRoundId(), MARGIN + 2, y);
 		GraphicsResources.font.setBold(0);
 		GraphicsResources.font.drawText(g, "Kostnad: " + AppUtils.formatKronor(wager.getStake()), MARGIN + 2, y + line);
 

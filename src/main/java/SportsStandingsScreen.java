@@ -58,7 +58,7 @@ public final class SportsStandingsScreen extends BaseScreen implements ResponseH
 		int contentY = this.getContentY();
 		int contentHeight = this.getHeight() - contentY;
 		int yPos = super.scrollY;
-		super.scrollbar.setPageCount(super.lastFocus);
+		super.scrollbar.setPageCount(super.lastFocus + 1);
 		super.scrollbar.setPosition(focusIndex);
 		super.scrollbar.paint(g, this.getContentY(), contentHeight, this.getWidth());
 		yPos = yPos + contentY;

@@ -53,15 +53,21 @@ public class SvenskaSpelMidlet extends MIDlet  implements DialogListener, Respon
         MessageScreen.getInstance().showWaiting(display);
 
 		ServerGateway.getInstance().init(this, 
-						"http://www.lottery.example/isapi/", 
-			 "https://mobile.lottery.example/isapi/", 
-			 "http://www.lottery.example/mob/img/", 
-			 "http://www.lottery.example/Notification/Notification.ashx");
+						serverUrl("http://www.lottery.example/isapi/"), 
+			 serverUrl("https://mobile.lottery.example/isapi/"), 
+			 serverUrl("http://www.lottery.example/mob/img/"), 
+			 serverUrl("http://www.lottery.example/Notification/Notification.ashx"));
          
 		AppUtils.titleText = getAppProperty("MIDlet-Name");
 		AppUtils.statusText = getAppProperty("MIDlet-Version");
 
 		checkSelfTest();
+	}
+	
+	// The JAD property Game-Server, when present, replaces the scheme and host of the server's addresses.
+	private String serverUrl(String url) {
+		String server = getAppProperty("Game-Server");
+		return server == null ? url : server + url.substring(url.indexOf('/', 8));
 	}
 	
 	private void checkSelfTest() {

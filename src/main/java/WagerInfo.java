@@ -2,14 +2,12 @@
  * One wager of the "Mina spel" list, read from a wager_info element, and the descriptor the
  * detail views (DetailScreen) work on. Attributes of wager_info:
  *   wager_id, history_properties (echoed in get_midlet_bet_details), product_id (int),
- *   product_info (text), draw (int), bet_amount, win_amount (kronor; win_amount may be ""),
- *   completed (int), winstate_known (int, 1 = the result is known), round_id,
- *   extra_product_id (int, -1 = none), extra_round_id.
+ *   product_info (text), bet_amount, win_amount (kronor; win_amount may be ""),
+ *   winstate_known (int, 1 = the result is known), round_id, extra_product_id (int, -1 = none),
+ *   extra_round_id; like LotteryDraw's entries they also carry draw and completed (unused here).
  */
 public final class WagerInfo {
 	public String productInfo;
-	public int drawNumber;
-	public int completed;
 	public boolean resolved;
 
 	private String wagerId;
@@ -26,10 +24,8 @@ public final class WagerInfo {
 		historyProperties = reader.getAttribute("history_properties");
 		productId = reader.getIntAttribute("product_id");
 		productInfo = reader.getAttribute("product_info");
-		drawNumber = reader.getIntAttribute("draw");
 		stake = reader.getAttribute("bet_amount");
 		winnings = reader.getAttribute("win_amount");
-		completed = reader.getIntAttribute("completed");
 		resolved = reader.getIntAttribute("winstate_known") == 1;
 		roundId = reader.getAttribute("round_id");
 		extraProductId = reader.getIntAttribute("extra_product_id");
