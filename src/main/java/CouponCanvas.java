@@ -268,7 +268,7 @@ public final class CouponCanvas extends BaseScreen2 implements Callback2 {
             if (currentOf(this.canvas) instanceof RowItemView) {
                 final RowItemView rowItemView = (RowItemView) currentOf(this.canvas);
                 final Boundary bounds = rowItemView.getBounds();
-                final int frameCount = rowItemView.getFrameCount();
+                final int frameCount = rowItemView.getScrollSteps();
                 try {
                     Thread.sleep(1750L);
                 } catch (InterruptedException ex) {
@@ -278,7 +278,7 @@ public final class CouponCanvas extends BaseScreen2 implements Callback2 {
                     if (this.cancelled) {
                         return;
                     }
-                    rowItemView.frame = i;
+                    rowItemView.scrollOffset = i;
                     this.canvas.repaint(bounds.xStart, bounds.yStart, bounds.width, bounds.height);
                     try {
                         Thread.sleep(75L);
@@ -291,7 +291,7 @@ public final class CouponCanvas extends BaseScreen2 implements Callback2 {
                 } catch (InterruptedException ex2) {
                     ex2.printStackTrace();
                 }
-                rowItemView.frame = 0;
+                rowItemView.scrollOffset = 0;
                 this.canvas.repaint(bounds.xStart, bounds.yStart, bounds.width, bounds.height);
             }
         }
@@ -300,7 +300,7 @@ public final class CouponCanvas extends BaseScreen2 implements Callback2 {
             if (currentOf(this.canvas) instanceof RowItemView) {
                 final RowItemView rowItemView = (RowItemView) currentOf(this.canvas);
                 final Boundary bounds = rowItemView.getBounds();
-                rowItemView.frame = 0;
+                rowItemView.scrollOffset = 0;
                 this.canvas.repaint(bounds.xStart, bounds.yStart, bounds.width, bounds.height);
             }
             return super.cancel();

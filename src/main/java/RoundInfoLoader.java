@@ -9,6 +9,7 @@
  *   </get_midlet_langen_response>
  * nr = object number in the pay_wager, min = the fewest objects it may be played with (1-3),
  * stop = closing time of the object, checksum = echoed in the pay_wager selection.
+ * The round comes before the objects, which are listed in program order.
  */
 public final class RoundInfoLoader implements ResponseHandler
 {

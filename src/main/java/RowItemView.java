@@ -26,15 +26,8 @@ public final class RowItemView extends ClickableItem implements Callback2 {
         this.controller = controller;
     }
 
-    // Blink frame set by CouponCanvas' blink task; the row has no frames of its own to draw.
-    public int frame = 0;
-
-    public int getFrameCount() {
-        return 0;
-    }
-
     public void reset() {
-        frame = 0;
+        scrollOffset = 0;
     }
 
 

@@ -596,6 +596,7 @@ public class SvenskaSpelMidlet extends MIDlet  implements DialogListener, Respon
 					
 					mainScreen = new MainScreen(this, guide.guideText, guide.textType, rounds, jackpot.jackpots);
 					mainScreen.addCommand(commandSelect);
+					updateMainCommands();
 				}
 					
 				if (version.status == 1) {

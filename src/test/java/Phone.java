@@ -1,0 +1,210 @@
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.lang.reflect.Method;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
+import java.net.HttpURLConnection;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Test helper: the stand-in game server (stubs/GameServer.java) and the MIDlet running in
+ * MicroEmulator's headless mode, one of each per test JVM, driven as a user would with keys
+ * and commands.
+ */
+public final class Phone {
+    public static int port;
+    private static Process server;
+    private static boolean started;
+
+    private Phone() {
+    }
+
+    /** Starts the server and the MIDlet once, and waits for the start page. */
+    public static synchronized void start() throws Exception {
+        if (started) {
+            return;
+        }
+        startServer();
+        File jad = new File("target/test-mobilspel.jad");
+        FileWriter w = new FileWriter(jad);
+        w.write("MIDlet-Name: Mobilspel\nMIDlet-Version: 3.1.0\nMIDlet-Vendor: Lottery Example\n"
+                + "MIDlet-1: Mobilspel,,SvenskaSpelMidlet\nMicroEdition-Profile: MIDP-2.0\n"
+                + "MicroEdition-Configuration: CLDC-1.1\nApplication-GUID: 3101\nApplication-ID: mobilspel\nvsid: 1,27900\n"
+                + "Game-Server: http://127.0.0.1:" + port + "\n");
+        w.close();
+        Headless.main(new String[] {"--appclassloader", "system", "SvenskaSpelMidlet", "--propertiesjad", jad.getPath()});
+        started = true;
+    }
+
+    private static void startServer() throws Exception {
+        ServerSocket s = new ServerSocket(0);
+        port = s.getLocalPort();
+        s.close();
+        String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+        server = new ProcessBuilder(java, "stubs/GameServer.java", String.valueOf(port))
+                .redirectErrorStream(true).redirectOutput(new File("target/test-server.log")).start();
+        Runtime.getRuntime().addShutdownHook(new Thread() {
+            public void run() {
+                server.destroy();
+            }
+        });
+        long end = System.currentTimeMillis() + 60000;
+        while (true) {
+            try {
+                new Socket("127.0.0.1", port).close();
+                return;
+            } catch (IOException e) {
+                if (!server.isAlive() || System.currentTimeMillis() > end) {
+                    throw e;
+                }
+                Thread.sleep(200);
+            }
+        }
+    }
+
+    /** Calls one of the server's test-only switches, e.g. control("POST", "/stub/billing?accept=true"). */
+    public static void control(String method, String path) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + path).openConnection();
+        c.setRequestMethod(method);
+        c.getResponseCode();
+        c.disconnect();
+    }
+
+    public static SvenskaSpelMidlet midlet() {
+        return (SvenskaSpelMidlet) MIDletBridge.getCurrentMIDlet();
+    }
+
+    private static DisplayAccess access() {
+        return MIDletBridge.getMIDletAccess(midlet()).getDisplayAccess();
+    }
+
+    public static Displayable current() {
+        return Display.getDisplay(midlet()).getCurrent();
+    }
+
+    /** Waits until the current screen is of the given class, and paints it once. */
+    public static Displayable waitFor(Class type) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!type.isInstance(current())) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("expected " + type.getName() + " but the screen is " + current());
+            }
+            Thread.sleep(100);
+        }
+        paint();
+        return current();
+    }
+
+    /** Waits until the server is not busy with a request of the program. */
+    public static void idle() throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        Thread.sleep(300);
+        while (ServerGateway.getInstance().busy && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+        }
+        Thread.sleep(300);
+        paint();
+    }
+
+    /** Paints the current screen into an image of the phone's size, as the device would. */
+    public static void paint() {
+        Displayable d = current();
+        if (d != null) {
+            access().paint(Image.createImage(d.getWidth(), d.getHeight()).getGraphics());
+        }
+    }
+
+    /** Presses the keys (key codes such as Canvas.KEY_NUM5, or game actions UP, DOWN, LEFT, RIGHT, FIRE). */
+    public static void keys(int[] codes) throws Exception {
+        for (int i = 0; i < codes.length; i++) {
+            int code = codes[i];
+            if (code == Canvas.UP || code == Canvas.DOWN || code == Canvas.LEFT || code == Canvas.RIGHT || code == Canvas.FIRE) {
+                code = ((Canvas) current()).getKeyCode(code);
+            }
+            access().keyPressed(code);
+            access().keyReleased(code);
+            paint();
+        }
+    }
+
+    public static void key(int code) throws Exception {
+        keys(new int[] {code});
+    }
+
+    /** Types digits on the keypad. */
+    public static void type(String digits) throws Exception {
+        for (int i = 0; i < digits.length(); i++) {
+            key(Canvas.KEY_NUM0 + digits.charAt(i) - '0');
+        }
+    }
+
+    /** Chooses the command with this label on the current screen. */
+    public static void command(String label) throws Exception {
+        Displayable d = current();
+        Method m = Displayable.class.getDeclaredMethod("getCommands", new Class[0]);
+        m.setAccessible(true);
+        Vector commands = (Vector) m.invoke(d, new Object[0]);
+        for (int i = 0; i < commands.size(); i++) {
+            Command c = (Command) commands.elementAt(i);
+            if (c.getLabel().equals(label)) {
+                access().commandAction(c, d);
+                paint();
+                return;
+            }
+        }
+        throw new AssertionError("no command " + label + " on " + d);
+    }
+
+    /** Back to the start page, as "Startsida" does, logged out. */
+    public static MainScreen home() throws Exception {
+        start();
+        waitFor(MainScreen.class);
+        if (ServerGateway.getInstance().customer != null) {
+            LoginScreen.getInstance().logout();
+        }
+        midlet().commandAction(GraphicsResources.cmdHome, current());
+        idle();
+        return (MainScreen) waitFor(MainScreen.class);
+    }
+
+    /** Logs in with the README's account from the login screen that is showing. */
+    public static void logIn() throws Exception {
+        waitFor(LoginScreen.class);
+        type("512034678");
+        key(Canvas.DOWN);
+        type("240617");
+        command("Logga in");
+        idle();
+    }
+
+    /** The text of the message dialog that is showing. */
+    public static String message() throws Exception {
+        return (String) field(waitFor(MessageScreen.class), "text");
+    }
+
+    /** Reads a field of a screen, as what the screen shows. */
+    public static Object field(Object o, String name) throws Exception {
+        for (Class c = o.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                java.lang.reflect.Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException e) {
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+}
