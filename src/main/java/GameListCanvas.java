@@ -25,6 +25,7 @@ public final class GameListCanvas extends BaseScreen2 implements Callback,
 
 	public GameListCanvas(Display display, DialogListener navigator) {
 		super.display = display;
+		this.navigator = navigator;
 		super.addCommand(playCommand);
 	}
 

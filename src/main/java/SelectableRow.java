@@ -59,7 +59,7 @@ public final class SelectableRow extends TreeNode {
     
     if (depth == 3 && expanded) {
       g.setColor(0);
-      g.drawLine(offset, counter.startIndex, maxWidth, counter.startIndex);
+      g.drawLine(spacing, counter.startIndex, maxWidth, counter.startIndex);
       GraphicsResources.font.drawText(g, "Insats: " + stake + " kr", 4, counter.startIndex);
       if (!totalOdds.equals("0.00")) {
         GraphicsResources.font.drawText(g, "Totalt odds: " + totalOdds, 4, counter.startIndex += GraphicsResources.fontHeight + 2);
@@ -77,7 +77,7 @@ public final class SelectableRow extends TreeNode {
   * ============================================================================= */
   private void paintLabel(Graphics g, int level, Counter counter) {
     
-    int minusSignXPos = offset + level * 2 + 1;
+    int minusSignXPos = spacing + level * 2 + 1;
     String label = getLabel();
     String l;
     int color = backgroundColor;      
@@ -87,8 +87,8 @@ public final class SelectableRow extends TreeNode {
       //Selected Row
       rectColor = 0xffff00;
       GraphicsResources.setTextColor(g, 0xffff00);
-      g.fillRect(offset, counter.startIndex, this.level, padding);
-      GraphicsResources.drawBorder(g, offset, counter.startIndex - 1, this.level, padding);
+      g.fillRect(spacing, counter.startIndex, this.level, padding);
+      GraphicsResources.drawBorder(g, spacing, counter.startIndex - 1, this.level, padding);
     }
     
     g.setColor(0x000000);                               
@@ -134,7 +134,7 @@ public final class SelectableRow extends TreeNode {
     }
     
     GraphicsResources.setTextColor(g, color);
-    GraphicsResources.font.drawWrappedText(g, l, minusSignXPos, counter.startIndex, this.level - offset, 5);
+    GraphicsResources.font.drawWrappedText(g, l, minusSignXPos, counter.startIndex, this.level - spacing, 5);
     
     if (!rightLabel.equals("")) {
       //Determine size of rightLabel
@@ -177,7 +177,7 @@ public final class SelectableRow extends TreeNode {
     g.setColor(lightColor);
     int height = 0;
     height = (GraphicsResources.fontHeight + 2) * 1;
-    g.fillRect(offset, counter.startIndex, level, height);
+    g.fillRect(spacing, counter.startIndex, level, height);
   }
 
   

@@ -110,13 +110,13 @@ public final class SpellListCanvas extends BaseScreen implements CommandListener
                         } else if (b == parenttext.length - 1) {
                             RowItem rowItem = new RowItem();
                             rowItem.title = exhandlers;
-                            rowItem.text = ((BetRecord) row).name;
+                            rowItem.text = ((BetRecord) row).text;
                             rowItem.detail = ((BetRecord) row).details;
                             rowItem.status = ((BetRecord) row).status;
                             rowItem.rowType = RowItem.TYPE_CHOICE_OBJECT;
                             rowItem.column = i;
                             rowItem.level = b;
-                            rowItem.rowHeight = GraphicsResources.font.measureHeight(((BetRecord) row).name, getContentWidth() - 14);
+                            rowItem.rowHeight = GraphicsResources.font.measureHeight(((BetRecord) row).text, getContentWidth() - 14);
                             rows.insertElementAt(rowItem, r++);
                         }
 

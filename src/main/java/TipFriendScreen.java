@@ -192,7 +192,7 @@ public final class TipFriendScreen extends GameScreen2 implements Callback, Comm
 
             case Canvas.FIRE:
             {
-                sendSelected();
+                commandAction(sendCommand, this);
             }
             break;
 
