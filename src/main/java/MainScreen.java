@@ -213,7 +213,8 @@ public final class MainScreen extends BaseScreen2 {
 	}
 
 	private int guideHeight() {
-		return GraphicsResources.font.measureHeight(guideText, textWidth()) + padding / 2;
+		// as AppUtils.drawTextBlock: bold words wrap wider than measured
+		return GraphicsResources.font.measureHeight(guideText, textWidth()) + GraphicsResources.fontHeight * (guideText.indexOf("<b>") > -1 ? 2 : 1);
 	}
 
 	private int textWidth() {
