@@ -32,12 +32,12 @@ public final class Phone {
     private Phone() {
     }
 
-    /** Starts the server and the MIDlet once, and waits for the start page. */
-    public static synchronized void start() throws Exception {
+    /** Starts the server (with these extra arguments) and the MIDlet, once per test JVM. */
+    public static synchronized void start(String... serverArgs) throws Exception {
         if (started) {
             return;
         }
-        startServer();
+        startServer(serverArgs);
         File jad = new File("target/test-mobilspel.jad");
         FileWriter w = new FileWriter(jad);
         w.write("MIDlet-Name: Mobilspel\nMIDlet-Version: 3.1.0\nMIDlet-Vendor: Lottery Example\n"
@@ -49,13 +49,15 @@ public final class Phone {
         started = true;
     }
 
-    private static void startServer() throws Exception {
+    private static void startServer(String[] serverArgs) throws Exception {
         ServerSocket s = new ServerSocket(0);
         port = s.getLocalPort();
         s.close();
-        String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-        server = new ProcessBuilder(java, "stubs/GameServer.java", String.valueOf(port))
-                .redirectErrorStream(true).redirectOutput(new File("target/test-server.log")).start();
+        String javaBin = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+        java.util.List<String> command = new java.util.ArrayList<String>(java.util.Arrays.asList(
+                javaBin, "stubs/GameServer.java", String.valueOf(port)));
+        command.addAll(java.util.Arrays.asList(serverArgs));
+        server = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(new File("target/test-server.log")).start();
         Runtime.getRuntime().addShutdownHook(new Thread() {
             public void run() {
                 server.destroy();
