@@ -564,6 +564,7 @@ public final class AccountFlow implements ResponseHandler, Callback {
 				reset();
 
 				// Avbryt registreringen.
+				ServerGateway.getInstance().setCustomer(null);
 				listener.onResult(this, false);
 			}
 
@@ -683,6 +684,10 @@ public final class AccountFlow implements ResponseHandler, Callback {
 				if (form.step > 5) {
 					listener.onResult(this, true);
 				} else {
+					if (form.step > 1) {
+						// Släpp kunden som ansökan skapade.
+						ServerGateway.getInstance().setCustomer(null);
+					}
 					listener.onResult(this, false);
 				}
 				reset();
@@ -693,6 +698,9 @@ public final class AccountFlow implements ResponseHandler, Callback {
 			if (form.step > 5) {
 				listener.onResult(this, true);
 			} else {
+				if (form.step > 1) {
+					ServerGateway.getInstance().setCustomer(null);
+				}
 				listener.onResult(this, false);
 			}
 			reset();

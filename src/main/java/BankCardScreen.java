@@ -103,7 +103,7 @@ public final class BankCardScreen extends GameScreen2 implements Callback, Comma
             GraphicsResources.setTextColor(g, 16507875);
             g.fillRect(0, top, contentWidth, fieldHeight * 2 + securityTextHeight);
             GraphicsResources.font.drawWrappedTextAt(g, securityText, margin2, top, contentWidth,
-                Graphics.LEFT, rowHeight * 2);
+                Graphics.LEFT, GraphicsResources.fontHeight * 2);
             top += securityTextHeight;
 
             // The Security Code
@@ -135,11 +135,11 @@ public final class BankCardScreen extends GameScreen2 implements Callback, Comma
             drawLabel(g, "Giltighetstid: ", margin2, top, true);
             top += fieldHeight;
             drawLabel(g, "Mån: ", margin2, top, false);
-            g.drawImage(expiryMonthField.toImage(), 25, top - 2, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(expiryMonthField.toImage(), margin2 + GraphicsResources.font.textWidth("Mån: "), top - 2, Graphics.TOP | Graphics.LEFT);
             expiryMonthField.style = top - 2;
             top += fieldHeight;
             drawLabel(g, "År: ", margin2, top, false);
-            g.drawImage(expiryYearField.toImage(), 25, top - 2, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(expiryYearField.toImage(), margin2 + GraphicsResources.font.textWidth("Mån: "), top - 2, Graphics.TOP | Graphics.LEFT);
             expiryYearField.style = top - 2;
             top += GraphicsResources.fontHeight;
         }
@@ -719,7 +719,7 @@ public final class BankCardScreen extends GameScreen2 implements Callback, Comma
                 // Transfered money TO bank.
                 ServerGateway.getInstance().customer.phone = balance;
                 s.append("Överföringsuppdraget mottaget, det kommer att ta 2-3 bankdagar innan du har pengarna på ditt bankkonto.\n\nDitt nya saldo på spelkontot är: "
-                    + AppUtils.formatKronor(balance) + " kr");
+                    + AppUtils.formatKronor(balance));
                 MessageScreen.getInstance().showMessage(display, null, s.toString(), 2, this);
                 return;
             }

@@ -21,7 +21,7 @@ public final class BetRound extends NamedValue
   {
     this.value = reader.readInt("round_id");
     reader.readInt("product_id");
-    reader.readString("product_name");
+    this.name = reader.readString("product_name");
     String closingTime = reader.readString("closing_time");
     AppUtils.parseDate(closingTime); // Kết quả không được sử dụng
     this.betIndex = reader.readInt("bet_index");

@@ -441,6 +441,7 @@ public final class BingoGameScreen extends BalanceCanvas implements
 
 	public final void onResult(Object source, boolean keepGoing) {
 		if (source == MessageScreen.getInstance() && MessageScreen.getInstance().pendingAction.equals("retry")) {
+			MessageScreen.getInstance().pendingAction = "";
 			drawState.start();
 			startPolling(pollDelay);
 		}else if (source == MessageScreen.getInstance() && keepGoing) {

@@ -247,12 +247,13 @@ public final class BitmapFont {
                     int yEnd = (dp & 0xff);
 
                     g.translate((xi - xStart) + x, (-yStart) + y);
-                    g.setClip(xStart, yStart, (xEnd - xStart) + (this.boldOffset), yEnd - yStart);
+                    g.clipRect(xStart, yStart, (xEnd - xStart) + (this.boldOffset), yEnd - yStart);
                     g.drawImage(images[paletteIndex], 0, 0, Graphics.LEFT | Graphics.TOP);
                     if (bold == 1 && ch != (char) ' ') {
                         g.drawImage(images[paletteIndex], 1, 0, Graphics.LEFT | Graphics.TOP);
                     }
                     g.translate(-((xi - xStart) + x), -((-yStart) + y));
+                    g.setClip(sx, sy, dw, dh);
                 }
 
                 xi = xi + charAdvance(ch);
@@ -313,8 +314,15 @@ public final class BitmapFont {
         int xi = 0;
         int yi = GraphicsResources.fontHeight;
         final int len = text.length();
+        final int wasBold = bold;
         for (int bi = 0; bi < len; bi++) {
 
+            // Bold glyphs are wider, as drawWrappedTextInRegion draws them
+            if (matchesTag("<b>", text, bi)) {
+                setBold(1);
+            } else if (matchesTag("</b>", text, bi)) {
+                setBold(0);
+            }
             bi = skipMarkup(text, bi);
 
             char ch = text.charAt(bi);
@@ -358,6 +366,7 @@ public final class BitmapFont {
 
 
         }
+        setBold(wasBold);
         return yi;
 
 

@@ -268,12 +268,12 @@ public final class CouponCanvas extends BaseScreen2 implements Callback2 {
             if (currentOf(this.canvas) instanceof RowItemView) {
                 final RowItemView rowItemView = (RowItemView) currentOf(this.canvas);
                 final Boundary bounds = rowItemView.getBounds();
-                final int frameCount = rowItemView.getScrollSteps();
                 try {
                     Thread.sleep(1750L);
                 } catch (InterruptedException ex) {
                     ex.printStackTrace();
                 }
+                final int frameCount = rowItemView.getScrollSteps();
                 for (int i = 0; i < frameCount; ++i) {
                     if (this.cancelled) {
                         return;

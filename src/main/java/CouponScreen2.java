@@ -222,7 +222,7 @@ class CouponScreen2
         // Verify the state of our coupon controller.
         Object error = null;
         if ( coupon.getCurrentRound() != null &&
-            coupon.getCurrentRound().isValid() )
+            coupon.getCurrentRound().isWithinRowLimit() )
         {
             // Calculate drawing area for member info.
             clip = new Boundary(content);
@@ -282,7 +282,7 @@ class CouponScreen2
             // Create warning text as appropriate.
             String warning = null;
             if ( coupon.getCurrentRound() != null &&
-                !coupon.getCurrentRound().isValid () )
+                !coupon.getCurrentRound().isWithinRowLimit() )
             {
                 warning = "\n\nAntalet rader är inte korrekt. Varje hemma/borta-match måste ha minst en markering så att antalet rader minst är 1. Det totala antalet rader får inte överstiga 10000";
             }
@@ -293,6 +293,11 @@ class CouponScreen2
             // Calculate the clipping area.
             Boundary area =
                 getContentClip();
+
+            // No summary below: the text may use the whole height.
+            buffer.setClip
+                (area.xStart, area.yStart, area.width,
+                    getHeight() - area.yStart);
 
             // Draw the text.
             GraphicsResources.font.setBold

@@ -50,7 +50,7 @@ public final class DrawPoller implements ResponseHandler, Runnable {
 		thread.start();
 	}
 
-	public final void stop() {
+	public final synchronized void stop() {
 		active = false;
 		thread = null;
 	}
@@ -74,9 +74,9 @@ public final class DrawPoller implements ResponseHandler, Runnable {
 		return false;
 	}
 
-	/** True when the draw is over and every drawn number has been handed out. */
+	/** True when the draw is over and every drawn number has been handed out, or after stop(). */
 	public final synchronized boolean isFinished() {
-		return finished && drawnCount == numbers.length;
+		return finished && drawnCount == numbers.length || thread == null;
 	}
 
 	/** The numbers handed out, the latest first. */

@@ -507,7 +507,7 @@ extends BaseScreen2 implements Callback, CommandListener
 								if (child instanceof MatchRow2)
 								{
 									MatchRow2 matchNode = (MatchRow2) child;
-									items = matchNode.match.items.size();
+									items = matchNode.match.items == null ? 0 : matchNode.match.items.size();
 								}
 								else
 								{

@@ -504,6 +504,9 @@ public final class GameScreen extends BaseScreen3 implements Controller, Callbac
 
     public final void reset()
     {
+        if (extendedMode) {
+            ServerGateway.getInstance().cancel();
+        }
         PaymentScreen paymentScreen = new PaymentScreen();
         paymentScreen.init(super.display, state, this, programScreen, extendedMode ? ((Displayable) (couponScreen)) : ((Displayable) (selectionScreen)), extendedMode ? 132 : 32, this);
     }

@@ -42,8 +42,10 @@ public final class InfoPanel extends Widget implements Callback2 {
                 GraphicsResources.font.drawTextAligned(g, stop, right, bounds.yStart + 1, 8);
                 room -= GraphicsResources.font.textWidth(stop) + 4;
             }
-            String title = GraphicsResources.font.truncateToWidth(coupon.getTitle(), room);
-            GraphicsResources.font.drawPlainText(g, title, bounds.xStart + 2, bounds.yStart + 1);
+            // The header shows the name too: here only when it fits whole
+            if (GraphicsResources.font.textWidth(coupon.getTitle()) <= room) {
+                GraphicsResources.font.drawPlainText(g, coupon.getTitle(), bounds.xStart + 2, bounds.yStart + 1);
+            }
         }
         g.setColor(color);
         return bounds;

@@ -633,14 +633,14 @@ implements CommandListener, ResponseHandler, Callback {
             }
             int digit = Integer.parseInt(code.substring(i, i + 1));
             int count = digitCounts[digit];
-            digitCounts[digit] = count > 2 ? count : count + 1;
+            digitCounts[digit] = count > 3 ? count : count + 1;
         }
         if (ascending || descending) {
             this.validationError = "Din nya kod får inte vara i nummerordning! Försök igen!";
             return false;
         }
         for (int i = 0; i < digitCounts.length; ++i) {
-            if (digitCounts[i] <= 2) continue;
+            if (digitCounts[i] <= 3) continue;
             this.validationError = "Din nya kod får max innehålla samma siffra 3 gånger! Försök igen!";
             return false;
         }

@@ -63,6 +63,7 @@ public final class MainController extends BaseScreen3 implements Controller, Cal
   public final void onEnter()
   {
     if (!this.initialized) {
+      this.errorShown = false;
       this.rowCount = 0;
       this.couponForm.reset();
       this.selectionScreen.resetList();
@@ -125,11 +126,11 @@ public final class MainController extends BaseScreen3 implements Controller, Cal
     }
     if(type==5){
       this.errorShown = true;
-      MessageScreen.getInstance().showMessage(this.display, this.display.getCurrent(), "Det finns ingen öppen spelomgång just nu. Spelet kommer att avslutas", 2, this.listener);      
+      MessageScreen.getInstance().showMessage(this.display, null, "Det finns ingen öppen spelomgång just nu. Spelet kommer att avslutas", 2, this.listener);      
       return;
     }
     this.errorShown = true;
-    MessageScreen.getInstance().showMessage(this.display, this.display.getCurrent(), "Tekniskt fel. Det gick inte att ladda Långenlistan. Spelet kommer att avslutas", 2, this.listener);
+    MessageScreen.getInstance().showMessage(this.display, null, "Tekniskt fel. Det gick inte att ladda Långenlistan. Spelet kommer att avslutas", 2, this.listener);
   }
 
   public final void onResult(Object source, boolean confirmed) {

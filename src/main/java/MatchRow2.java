@@ -242,7 +242,7 @@ class MatchRow2
         // Draw current selection on the subtopic level.
         if ( selection.equals("") == false
           && selection.equals("*") == false
-            && depth == 3 )
+            && TreeNode.depth == 3 )
             {
             // Include label as necessary.
             String prefix =

@@ -82,6 +82,7 @@ public final class MultiplierPanel extends SpriteAnimator {
         font.colorIndex = 1;
         font.setBold(1);
         font.drawText(graphics, "X-G\u00c5NGERVINSTEN", x, y);
+        font.setBold(0);
         return image;
     }
 

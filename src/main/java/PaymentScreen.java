@@ -91,26 +91,25 @@ public final class PaymentScreen implements Callback, ResponseHandler {
 
 		state = STATE_PAYING;
 		MessageScreen.getInstance().showMessage(display, null, "Ditt vad betalas...", 1, null);
-		ServerGateway.getInstance().sendToHandler(slip.getSummary(), this);
+		ServerGateway.getInstance().sendToHandler(slip.getFooter() + slip.getSummary(), this);
 	}
 
 	/**
-	 * Reads pay_wager_response, or prepare_bet_response for Live, and acts
+	 * Puts the current odds (get_currentodds_response) on the slip, then
+	 * reads pay_wager_response, or prepare_bet_response for Live, and acts
 	 * on its result code as the Bomben coupon does.
 	 */
 	public final void onResponse(byte[] data) {
 		PayWagerResponse reply = new PayWagerResponse();
 		try {
 			XmlReader reader = new XmlReader(data);
-			if (productId == 132) {
-				while (reader.next() != 1) {
-					if (reader.eventType == 2 && reader.isTag("prepare_bet_response"))
-						break;
-				}
-				reply.parse(reader, true);
-			} else {
-				reply.parse(reader, false);
+			while (reader.next() != 1) {
+				if (reader.eventType == 2 && reader.isTag("item"))
+					slip.setCell(reader.getIntAttribute("round_id"), reader.getIntAttribute("event"), reader.getText());
+				else if (reader.eventType == 2 && reader.isTag(productId == 132 ? "prepare_bet_response" : "pay_wager_response"))
+					break;
 			}
+			reply.parse(reader, true);
 		} catch (Exception e) {
 			reply.setResult(null);
 		}

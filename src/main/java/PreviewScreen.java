@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * "Mina spel": the customer's wagers on the registered products over the
  * last days, with the balance. FIRE or "V\u00e4lj" shows the details of a
- * wager; "Tillbaka" returns to the opener.
+ * wager (Bingo, Triss and Tia open the game itself); "Tillbaka" returns to the opener.
  */
 public final class PreviewScreen extends GameScreen2 implements CommandListener, ResponseHandler, Callback {
 	private static final int MARGIN = 3;
@@ -208,7 +208,13 @@ public final class PreviewScreen extends GameScreen2 implements CommandListener,
 	private void showDetails() {
 		if (wagers != null) {
 			WagerInfo wager = wagers[focusIndex];
-			DetailScreen.getInstance().show(display, this, wager, wager.resolved);
+			if (wager.getProductId() == 42) {
+				listener.showMessage(42, wager.getWagerId());
+			} else if (wager.getProductId() == 16 || wager.getProductId() == 17) {
+				listener.showMessage(wager.getProductId(), wager.getRoundId() + ",0");
+			} else {
+				DetailScreen.getInstance().show(display, this, wager, wager.resolved);
+			}
 		}
 	}
 

@@ -126,6 +126,8 @@ public final class RowController extends BaseScreen3 implements CommandListener,
         text.append(AppUtils.formatKronor(coupon.getTotal()));
         text.append(" f\u00f6r ").append(countRows()).append(" rader ").append(AppUtils.productName(theme)).append(".");
         text.append("\n\nBekr\u00e4fta genom att klicka OK eller klicka p\u00e5 Avbryt f\u00f6r att komma tillbaka till kupongen.");
+        GraphicsResources.font.setBold(0);
+        GraphicsResources.font.colorIndex = 2;
         MessageScreen.getInstance().show(display, null, text.toString(), "Ok", "Avbryt", this);
     }
 

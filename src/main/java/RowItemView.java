@@ -205,7 +205,7 @@ public final class RowItemView extends ClickableItem implements Callback2 {
         // Store our bounds width as our label area:
 
         labelOffset  = bounds.width;
-        GraphicsResources.font.drawText(g, getRowText(), bounds.xStart - scrollOffset * 3, bounds.yStart);
+        GraphicsResources.font.drawPlainText(g, getRowText(), bounds.xStart - scrollOffset * 3, bounds.yStart);
         filter.restore(g);
         return bounds;
     }

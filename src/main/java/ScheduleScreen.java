@@ -33,6 +33,11 @@ extends BaseScreen2 implements CommandListener
 		TreeNode.setDepth (mode);
 		this.focusIndex = 0;
 		this.scrollY = 0;
+		// The sports are drawn open at depth 5, so they are counted open
+		for (int i=0; i<model.activeGames.size(); i++)
+		{
+			((TreeNode) model.activeGames.elementAt (i)).expanded = true;
+		}
 	}
 
 	// Forgets the choice when Målservice is left, so the next tree is shown unfiltered
@@ -92,6 +97,11 @@ extends BaseScreen2 implements CommandListener
 		{
 			TreeNode node = TreeNode.getCurrent();
 			node.setSelected (!node.selected, true);
+			// A checked league keeps its sport shown in the Sport/Liga list
+			for (TreeNode up = node.parent; node.selected && up != null; up = up.parent)
+			{
+				up.selected = true;
+			}
 		}
 		repaint();
 	}

@@ -42,6 +42,7 @@ class SideLabel
 
         // Set up graphics state.
         box.height = right.getHeight();
+        setBounds(box);
         GraphicsState state = new GraphicsState(buffer);
 
         // Paint a background.

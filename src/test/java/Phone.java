@@ -138,8 +138,20 @@ public final class Phone {
             }
             access().keyPressed(code);
             access().keyReleased(code);
+            handled();
             paint();
         }
+    }
+
+    /** Waits until the phone has handled the key events posted so far (they go through its event queue). */
+    private static void handled() throws Exception {
+        final java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        Display.getDisplay(midlet()).callSerially(new Runnable() {
+            public void run() {
+                done.countDown();
+            }
+        });
+        done.await(30, java.util.concurrent.TimeUnit.SECONDS);
     }
 
     public static void key(int code) throws Exception {
@@ -182,11 +194,25 @@ public final class Phone {
         return (MainScreen) waitFor(MainScreen.class);
     }
 
-    /** Logs in with the README's account from the login screen that is showing. */
+    /** Opens a game from the start page: moves the focus to its title and presses FIRE. */
+    public static void open(String title) throws Exception {
+        String[] titles = (String[]) field(home(), "titles");
+        for (int i = 0; i < titles.length; i++) {
+            key(Canvas.UP);
+        }
+        for (int i = 0; !titles[i].equals(title); i++) {
+            key(Canvas.DOWN);
+        }
+        key(Canvas.FIRE);
+    }
+
+    /** Logs in with the README's account from the login screen that is showing (it fills in a saved card number). */
     public static void logIn() throws Exception {
-        waitFor(LoginScreen.class);
-        type("512034678");
-        key(Canvas.DOWN);
+        LoginScreen screen = (LoginScreen) waitFor(LoginScreen.class);
+        if (((String) field(field(screen, "cardNumberField"), "text")).length() == 0) {
+            type("512034678");
+            key(Canvas.DOWN);
+        }
         type("240617");
         command("Logga in");
         idle();
@@ -195,6 +221,17 @@ public final class Phone {
     /** The text of the message dialog that is showing. */
     public static String message() throws Exception {
         return (String) field(waitFor(MessageScreen.class), "text");
+    }
+
+    /** Waits until the message dialog shows a text that starts with this (the last text after 30 s). */
+    public static String message(String start) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        String text = message();
+        while (!text.startsWith(start) && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+            text = message();
+        }
+        return text;
     }
 
     /** Reads a field of a screen, as what the screen shows. */

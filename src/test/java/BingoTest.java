@@ -1,0 +1,130 @@
+import static javax.microedition.lcdui.Canvas.DOWN;
+import static javax.microedition.lcdui.Canvas.FIRE;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Bingo: two cards bought for the next Kometen draw, the game left before the start and resumed from Mina spel; cards over the balance. */
+public class BingoTest {
+
+    /** The i-th number of a card, row by row. */
+    private static int number(BingoCard card, int i) throws Exception {
+        DisplayStyle[][] cells = (DisplayStyle[][]) Phone.field(card, "cells");
+        return cells[i % 5][i / 5].level;
+    }
+
+    /** Opens the n-th game of the list and waits for a draw at least 40 s ahead (closer, the screen moves on to the next one). */
+    private static BingoScreen play(int n) throws Exception {
+        Phone.waitFor(GameListCanvas.class);
+        Phone.idle();
+        for (int i = 0; i < n; i++) {
+            Phone.key(DOWN);
+        }
+        Phone.key(FIRE);
+        BingoScreen screen = (BingoScreen) Phone.waitFor(BingoScreen.class);
+        Phone.idle();
+        if (screen.getRemainingMillis() < 40000) {
+            Thread.sleep(screen.getRemainingMillis() + 1000);
+            Phone.idle();
+        }
+        return screen;
+    }
+
+    @Test
+    public void twoCardsAreBoughtForTheNextDrawAndTheGameIsResumedFromMinaSpel() throws Exception {
+        Phone.open("Bingo");
+        BingoScreen screen = play(0);
+        BetEntry game = (BetEntry) Phone.field(screen, "bingoBean");
+        assertEquals("Kometen", game.title);
+        long draw = game.getWinnings();
+        while (screen.getTicketCount() != 2) {
+            Phone.key(FIRE);
+        }
+        Phone.command("Betala");
+        Phone.logIn();
+        if (Phone.current() instanceof OffersScreen) {
+            Phone.command("Ok");
+        }
+        assertEquals("Du vill betala 2 brickor Kometen f\u00f6r totalt 10\u00a0kr\n\nObservera att k\u00f6pet inte g\u00e5r att annullera.",
+                Phone.message("Du vill"));
+        Phone.command("K\u00f6p");
+        assertEquals("Du har betalat 2 brickor Kometen f\u00f6r 10\u00a0kr\n\nPengarna har dragits fr\u00e5n ditt spelkonto.", Phone.message("Du har"));
+        assertEquals("490.00", ServerGateway.getInstance().customer.phone);
+        BingoCard[] bought = game.rows;
+        assertEquals(2, bought.length);
+        Phone.command("OK");
+        Phone.waitFor(BingoScreen.class);
+        Phone.idle();
+        assertTrue(screen.gameStarted);
+        assertEquals(draw, game.getWinnings());
+
+        Phone.command("Avbryt");
+        assertTrue(Phone.message().startsWith("Ditt spel \u00e4r inte f\u00e4rdigspelat."));
+        Phone.command("Ok");
+        Phone.waitFor(GameListCanvas.class);
+        Phone.idle();
+        Phone.command("Mina Spel");
+        PreviewScreen mine = (PreviewScreen) Phone.waitFor(PreviewScreen.class);
+        Phone.idle();
+        WagerInfo wager = ((WagerInfo[]) Phone.field(mine, "wagers"))[0];
+        assertEquals(42, wager.getProductId());
+        assertEquals(Long.toString(draw), wager.getRoundId());
+        Phone.command("V\u00e4lj");
+        BingoGameScreen resumed = (BingoGameScreen) Phone.waitFor(BingoGameScreen.class);
+        Phone.idle();
+        BetEntry played = (BetEntry) Phone.field(resumed, "gameData");
+        assertEquals(draw, played.getWinnings());
+        assertEquals(2, played.rows.length);
+        for (int c = 0; c < 2; c++) {
+            for (int i = 0; i < 25; i++) {
+                assertEquals(number(bought[c], i), number(played.rows[c], i));
+            }
+        }
+
+        Phone.command("Avbryt");
+        assertTrue(Phone.message().startsWith("Ditt spel \u00e4r inte f\u00e4rdigspelat."));
+        Phone.command("Ok");
+        Phone.waitFor(GameListCanvas.class);
+        Phone.idle();
+        Phone.command("Startsida");
+    }
+
+    @Test
+    public void fourCardsOverTheBalanceOfferATransfer() throws Exception {
+        Phone.open("Bingo");
+        BingoScreen screen = play(2);
+        while (screen.getTicketCount() != 4) {
+            Phone.key(FIRE);
+        }
+        Phone.command("Betala");
+        Phone.logIn();
+        if (Phone.current() instanceof OffersScreen) {
+            Phone.command("Ok");
+        }
+        for (double balance = Double.parseDouble(ServerGateway.getInstance().customer.phone); balance >= 80; balance -= 80) {
+            assertTrue(Phone.message("Du vill").startsWith("Du vill betala 4 brickor Komet 500 f\u00f6r totalt 80\u00a0kr"));
+            Phone.command("K\u00f6p");
+            assertTrue(Phone.message("Du har").startsWith("Du har betalat 4 brickor Komet 500 f\u00f6r 80\u00a0kr"));
+            assertEquals(balance - 80, Double.parseDouble(ServerGateway.getInstance().customer.phone), 0.001);
+            Phone.command("OK");
+            Phone.waitFor(BingoScreen.class);
+            Phone.idle();
+            Phone.command("Avbryt");
+            Phone.message();
+            Phone.command("Ok");
+            play(2);
+            Phone.command("Betala");
+        }
+        Phone.command("K\u00f6p");
+        assertEquals("Du har inte tillr\u00e4ckligt med pengar p\u00e5 ditt spelkonto. Vill du g\u00f6ra en \u00f6verf\u00f6ring?",
+                Phone.message("Du har inte"));
+        Phone.command("\u00d6verf\u00f6r");
+        Phone.waitFor(BankCardScreen.class);
+        Phone.idle();
+        Phone.command("Avbryt");
+        Phone.waitFor(GameListCanvas.class);
+        Phone.idle();
+        Phone.command("Startsida");
+    }
+}

@@ -1,0 +1,104 @@
+import static javax.microedition.lcdui.Canvas.DOWN;
+import static javax.microedition.lcdui.Canvas.FIRE;
+import static javax.microedition.lcdui.Canvas.RIGHT;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Lången: picks on the program, the stake on "Min Kupong", payment, refresh; at most six objects; no open round. */
+public class LangenTest {
+
+    /** Waits until the message dialog shows a text that starts with prefix (a waiting screen may come first). */
+    private static String messageStartingWith(String prefix) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        String text = Phone.message();
+        while (!text.startsWith(prefix) && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+            text = Phone.message();
+        }
+        assertTrue(text, text.startsWith(prefix));
+        return text;
+    }
+
+    private static Wager coupon() {
+        return (Wager) BaseScreen.storage;
+    }
+
+    @Test
+    public void threePicksWithAChangedStakeArePaidAndRefreshClearsTheCoupon() throws Exception {
+        Phone.open("L\u00e5ngen");
+        Phone.waitFor(GameListScreen2.class);
+        Phone.keys(new int[] {FIRE, DOWN, RIGHT, FIRE, DOWN, RIGHT, RIGHT, FIRE});
+        Phone.idle();
+        assertEquals(3, coupon().getSelectedIndex());
+        assertEquals("X", BetRow.OPTION_LABELS[coupon().getItem(1).drawNumber]);
+
+        Phone.command("Min Kupong");
+        Phone.waitFor(BettingScreen.class);
+        Phone.keys(new int[] {FIRE, FIRE, DOWN, FIRE});
+        Phone.idle();
+        assertEquals("20", coupon().getTitle());
+        Phone.keys(new int[] {DOWN, FIRE});
+        Phone.logIn();
+        Phone.waitFor(OffersScreen.class);
+        Phone.command("Ok");
+        messageStartingWith("Du vill betala ett spel f\u00f6r 20\u00a0kr");
+        Phone.command("Ok");
+        messageStartingWith("Du har betalat spel f\u00f6r 20\u00a0kr");
+        assertEquals("480.00", ServerGateway.getInstance().customer.phone);
+        assertEquals(0, coupon().getSelectedIndex());
+        Phone.command("Ok");
+
+        Phone.waitFor(GameListScreen2.class);
+        Phone.idle();
+        Phone.key(FIRE);
+        Phone.idle();
+        assertEquals(1, coupon().getSelectedIndex());
+        Phone.command("Uppdatera");
+        assertEquals("Din kupong kommer att rensas", Phone.message());
+        Phone.command("OK");
+        Phone.idle();
+        assertEquals(0, coupon().getSelectedIndex());
+        // The list shows again 2.5 s after the reload (MainController.run)
+        Thread.sleep(2500);
+        Phone.waitFor(GameListScreen2.class);
+        Phone.command("Startsida");
+    }
+
+    @Test
+    public void aSeventhObjectIsRefused() throws Exception {
+        Phone.open("L\u00e5ngen");
+        Phone.waitFor(GameListScreen2.class);
+        Phone.key(FIRE);
+        for (int i = 0; i < 5; i++) {
+            Phone.keys(new int[] {DOWN, FIRE});
+        }
+        Phone.idle();
+        assertEquals(6, coupon().getSelectedIndex());
+        Phone.keys(new int[] {DOWN, FIRE});
+        assertEquals("Du kan inte spela p\u00e5 fler omg\u00e5ngar", Phone.message());
+        Phone.command("Ok");
+        Phone.waitFor(GameListScreen2.class);
+        assertEquals(6, coupon().getSelectedIndex());
+        assertEquals(-1, BaseScreen.rounds[6].drawNumber);
+        Phone.command("Startsida");
+    }
+
+    @Test
+    public void withoutAnOpenRoundTheGameEndsAndOpensAgainWithTheRound() throws Exception {
+        Phone.start();
+        Phone.control("GET", "/stub/rounds?open=false");
+        Phone.open("L\u00e5ngen");
+        messageStartingWith("Det finns ingen \u00f6ppen spelomg\u00e5ng just nu. Spelet kommer att avslutas");
+        Phone.command("Ok");
+        Phone.waitFor(MainScreen.class);
+        Phone.control("GET", "/stub/rounds?open=true");
+        Phone.key(FIRE);
+        Phone.waitFor(GameListScreen2.class);
+        Phone.idle();
+        assertNotNull(BaseScreen.rounds[0]);
+        Phone.command("Startsida");
+    }
+}

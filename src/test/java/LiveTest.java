@@ -1,0 +1,142 @@
+import static javax.microedition.lcdui.Canvas.DOWN;
+import static javax.microedition.lcdui.Canvas.FIRE;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+
+/**
+ * Live: a running match's odds by the notification long-poll, a live bet paid with prepare_bet, the latest goals;
+ * odds that move while the coupon shows are refused, and the coupon takes the new ones.
+ * The stand-in moves live odds every fifth match minute (75 s) and on goals.
+ */
+public class LiveTest {
+
+    /** Waits until the message dialog shows a text that starts with prefix (a waiting screen may come first). */
+    private static String messageStartingWith(String prefix) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        String text = Phone.message();
+        while (!text.startsWith(prefix) && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+            text = Phone.message();
+        }
+        assertTrue(text, text.startsWith(prefix));
+        return text;
+    }
+
+    /** Logs in on the login screen that "Betala" opened; the offers shown at the first login are closed with Ok. */
+    private static void logIn() throws Exception {
+        Phone.logIn();
+        if (Phone.current() instanceof OffersScreen) {
+            Phone.command("Ok");
+        }
+    }
+
+    private static WagerModel coupon() {
+        return (WagerModel) BaseScreen.storage;
+    }
+
+    /** Opens Live from the start page and, once the list has come, its first running match; returns its 1X2 row. */
+    private static TipRow openFirstMatch() throws Exception {
+        String[] titles = (String[]) Phone.field(Phone.home(), "titles");
+        int live = 0;
+        while (!titles[live].startsWith("Live: ")) {
+            live++;
+        }
+        Phone.open(titles[live]);
+        SpellListCanvas list = (SpellListCanvas) Phone.waitFor(SpellListCanvas.class);
+        long end = System.currentTimeMillis() + 30000;
+        while (((Integer) Phone.field(list, "lastFocus")).intValue() <= 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+        }
+        Phone.idle();
+        Phone.key(FIRE);
+        Phone.waitFor(GameCanvas.class);
+        end = System.currentTimeMillis() + 30000;
+        while (BaseScreen.rounds[0] == null && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+        }
+        assertNotNull(BaseScreen.rounds[0]);
+        return (TipRow) BaseScreen.rounds[0];
+    }
+
+    /** Betala on "Min Kupong" (the focus is on "+"): confirms and returns the answer; logs in the first time. */
+    private static String pay() throws Exception {
+        Phone.keys(new int[] {DOWN, DOWN, FIRE});
+        if (ServerGateway.getInstance().customer == null) {
+            logIn();
+        }
+        messageStartingWith("Du vill betala ett spel f\u00f6r 10\u00a0kr");
+        Phone.command("Ok");
+        Phone.idle();
+        return Phone.message();
+    }
+
+    /** Pays; a goal in these seconds moves the odds, then the coupon has taken them and the next try goes through. */
+    private static void payUntilPaid() throws Exception {
+        String answer = pay();
+        for (int i = 0; i < 2 && answer.startsWith("Oddset"); i++) {
+            Phone.command("Ok");
+            Phone.waitFor(BettingScreen.class);
+            answer = pay();
+        }
+        assertTrue(answer, answer.startsWith("Du har betalat spel f\u00f6r 10\u00a0kr"));
+        assertEquals(0, coupon().getSelectedIndex());
+    }
+
+    @Test
+    public void theOddsFollowTheLongPollAndALiveBetIsPaid() throws Exception {
+        TipRow row = openFirstMatch();
+        String[] odds = (String[]) row.picks.clone();
+        String comment = row.infoText;
+        long end = System.currentTimeMillis() + 90000;
+        while (Arrays.equals(odds, row.picks) && System.currentTimeMillis() < end) {
+            Thread.sleep(200);
+        }
+        assertFalse(Arrays.toString(odds), Arrays.equals(odds, row.picks));
+        assertFalse(comment, comment.equals(row.infoText));
+
+        Phone.key(FIRE);
+        assertEquals(1, coupon().getSelectedIndex());
+        Phone.command("Min Kupong");
+        Phone.waitFor(BettingScreen.class);
+        payUntilPaid();
+        assertEquals("490.00", ServerGateway.getInstance().customer.phone);
+        Phone.command("Ok");
+
+        Phone.waitFor(SpellListCanvas.class);
+        Phone.command("Sen. m\u00e5len");
+        SportsStandingsScreen goals = (SportsStandingsScreen) Phone.waitFor(SportsStandingsScreen.class);
+        Phone.idle();
+        assertTrue(((String) Phone.field(goals, "updatedTime")).startsWith(" "));
+        Phone.command("Startsida");
+        Phone.waitFor(MainScreen.class);
+    }
+
+    @Test
+    public void oddsThatMoveWhileTheCouponShowsAreRefusedAndTheCouponTakesTheNewOnes() throws Exception {
+        openFirstMatch();
+        Phone.key(FIRE);
+        Phone.command("Min Kupong");
+        Phone.waitFor(BettingScreen.class);
+        BoardRow pick = coupon().getItem(0);
+        String odds = pick.getTitle();
+        Thread.sleep(80000);
+
+        assertTrue(pay().startsWith("Oddset f\u00f6r "));
+        Phone.command("Ok");
+        Phone.waitFor(BettingScreen.class);
+        assertTrue(pick.highlighted);
+        assertFalse(odds, odds.equals(pick.getTitle()));
+        assertEquals(pick.getTitle(), coupon().getSubtitle());
+        payUntilPaid();
+        Phone.command("Ok");
+        Phone.waitFor(SpellListCanvas.class);
+        Phone.command("Startsida");
+        Phone.waitFor(MainScreen.class);
+    }
+}

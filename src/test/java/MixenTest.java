@@ -1,0 +1,129 @@
+import static javax.microedition.lcdui.Canvas.DOWN;
+import static javax.microedition.lcdui.Canvas.FIRE;
+import static javax.microedition.lcdui.Canvas.RIGHT;
+import static javax.microedition.lcdui.Canvas.UP;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Mixen: picks in "Alla 1X2-spel", removing a pick and the stake on "Min kupong", payment, no funds; the round closes. */
+public class MixenTest {
+
+    /** Waits until the message dialog shows a text that starts with prefix (a waiting screen may come first). */
+    private static String messageStartingWith(String prefix) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        String text = Phone.message();
+        while (!text.startsWith(prefix) && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+            text = Phone.message();
+        }
+        assertTrue(text, text.startsWith(prefix));
+        return text;
+    }
+
+    /** Logs in on the login screen that "Betala" opened; the offers shown at the first login are closed with Ok. */
+    private static void logIn() throws Exception {
+        Phone.logIn();
+        if (Phone.current() instanceof OffersScreen) {
+            Phone.command("Ok");
+        }
+    }
+
+    private static WagerModel coupon() {
+        return (WagerModel) BaseScreen.storage;
+    }
+
+    /** Waits until the chosen round's events have come and GameCanvas shows them. */
+    private static void events() throws Exception {
+        GameCanvas canvas = (GameCanvas) Phone.waitFor(GameCanvas.class);
+        long end = System.currentTimeMillis() + 30000;
+        while (!canvas.ready && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+        }
+        Phone.idle();
+    }
+
+    @Test
+    public void twoPicksWithAChangedStakeArePaidThenAStakeOverTheBalanceOffersATransfer() throws Exception {
+        Phone.open("Mixen");
+        Phone.waitFor(SpellListCanvas.class);
+        Phone.idle();
+        Phone.key(FIRE);
+        events();
+        Phone.keys(new int[] {FIRE, DOWN, RIGHT, FIRE, DOWN, RIGHT, FIRE});
+        assertEquals(3, coupon().getSelectedIndex());
+
+        Phone.command("Min Kupong");
+        Phone.waitFor(BettingScreen.class);
+        BoardRow removed = coupon().getItem(2);
+        Phone.keys(new int[] {UP, FIRE});
+        assertEquals(2, coupon().getSelectedIndex());
+        assertEquals(-1, removed.drawNumber);
+        assertEquals(AppUtils.centsToString(AppUtils.oddsProduct(new String[] {
+            coupon().getItem(0).getTitle(), coupon().getItem(1).getTitle()})), coupon().getSubtitle());
+        Phone.keys(new int[] {DOWN, FIRE, FIRE, FIRE, DOWN, FIRE});
+        assertEquals("30", coupon().getTitle());
+
+        Phone.keys(new int[] {DOWN, FIRE});
+        logIn();
+        messageStartingWith("Du vill betala ett spel f\u00f6r 30\u00a0kr");
+        Phone.command("Ok");
+        messageStartingWith("Du har betalat spel f\u00f6r 30\u00a0kr");
+        assertEquals("470.00", ServerGateway.getInstance().customer.phone);
+        assertEquals(0, coupon().getSelectedIndex());
+        Phone.command("Ok");
+
+        // the stake wraps at its limits: 10 - 10 gives 500, 500 + 10 gives 10
+        Phone.waitFor(SpellListCanvas.class);
+        Phone.idle();
+        Phone.key(FIRE);
+        events();
+        Phone.key(FIRE);
+        Phone.command("Min Kupong");
+        Phone.waitFor(BettingScreen.class);
+        Phone.keys(new int[] {DOWN, FIRE});
+        assertEquals("500", coupon().getTitle());
+        Phone.keys(new int[] {UP, FIRE});
+        assertEquals("10", coupon().getTitle());
+        Phone.keys(new int[] {DOWN, FIRE, DOWN, FIRE});
+        messageStartingWith("Du vill betala ett spel f\u00f6r 500\u00a0kr");
+        Phone.command("Ok");
+        messageStartingWith("Du har inte tillr\u00e4ckligt med pengar");
+        Phone.command("\u00d6verf\u00f6r");
+        Phone.waitFor(BankCardScreen.class);
+        Phone.idle();
+        Phone.command("Avbryt");
+        Phone.waitFor(BettingScreen.class);
+        assertEquals("470.00", ServerGateway.getInstance().customer.phone);
+        assertEquals(1, coupon().getSelectedIndex());
+        Phone.command("Startsida");
+        Phone.waitFor(MainScreen.class);
+    }
+
+    @Test
+    public void aRoundThatClosesBeforePaymentEndsTheGame() throws Exception {
+        Phone.open("Mixen");
+        Phone.waitFor(SpellListCanvas.class);
+        Phone.idle();
+        Phone.key(FIRE);
+        events();
+        Phone.key(FIRE);
+        Phone.command("Min Kupong");
+        Phone.waitFor(BettingScreen.class);
+        Phone.keys(new int[] {DOWN, DOWN, FIRE});
+        logIn();
+        messageStartingWith("Du vill betala ett spel f\u00f6r 10\u00a0kr");
+        Phone.control("GET", "/stub/rounds?open=false");
+        try {
+            Phone.command("Ok");
+            messageStartingWith("Det finns ingen \u00f6ppen omg\u00e5ng av Mixen");
+            Phone.command("Ok");
+            messageStartingWith("Det finns ingen \u00f6ppen spelomg\u00e5ng just nu. Spelet kommer att avslutas");
+            Phone.command("Ok");
+            Phone.waitFor(MainScreen.class);
+        } finally {
+            Phone.control("GET", "/stub/rounds?open=true");
+        }
+    }
+}

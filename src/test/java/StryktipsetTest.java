@@ -1,0 +1,69 @@
+import static javax.microedition.lcdui.Canvas.DOWN;
+import static javax.microedition.lcdui.Canvas.FIRE;
+import static javax.microedition.lcdui.Canvas.LEFT;
+import static javax.microedition.lcdui.Canvas.RIGHT;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Stryktipset and Europatipset: 13 rows marked with guards, the cost following them, payment; each its own round. */
+public class StryktipsetTest {
+
+    /** Waits until the message dialog shows a text that starts with prefix (a waiting screen may come first). */
+    private static String messageStartingWith(String prefix) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        String text = Phone.message();
+        while (!text.startsWith(prefix) && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+            text = Phone.message();
+        }
+        assertTrue(text, text.startsWith(prefix));
+        return text;
+    }
+
+    /** Opens the game and returns the coupon it shows. */
+    private static Coupon open(String game) throws Exception {
+        Phone.open(game);
+        CouponCanvas canvas = (CouponCanvas) Phone.waitFor(CouponCanvas.class);
+        return (Coupon) Phone.field(Phone.field(canvas, "host"), "coupon");
+    }
+
+    @Test
+    public void aCouponWithGuardedRowsCostsItsRowsAndIsPaid() throws Exception {
+        Coupon coupon = open("Stryktipset");
+        assertTrue(coupon.getTitle().startsWith("Stryktipset"));
+        // Row 1: 1, X and 2; rows 2-13: 2 (the next row keeps the column)
+        Phone.keys(new int[] {FIRE, RIGHT, FIRE, RIGHT, FIRE});
+        for (int i = 0; i < 12; i++) {
+            Phone.keys(new int[] {DOWN, FIRE});
+        }
+        Phone.idle();
+        assertTrue(coupon.isPayable());
+        assertEquals("3", coupon.getTotal());
+        // Row 13: X and 2
+        Phone.keys(new int[] {LEFT, FIRE});
+        Phone.idle();
+        assertEquals("6", coupon.getTotal());
+
+        // Spelstopp, Joker (Ja, number), 13+ (Ja, 0,1), then "Betala"
+        Phone.keys(new int[] {DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, FIRE});
+        Phone.logIn();
+        Phone.waitFor(OffersScreen.class);
+        Phone.command("Ok");
+        messageStartingWith("Du vill betala 6\u00a0kr f\u00f6r 6 rader Stryktipset.");
+        Phone.command("Ok");
+        messageStartingWith("Du har betalat Stryktipset f\u00f6r 6\u00a0kr");
+        assertEquals("494.00", ServerGateway.getInstance().customer.phone);
+        Phone.command("Ok");
+        Phone.waitFor(CouponCanvas.class);
+        assertEquals("0", coupon.getTotal());
+        Phone.command("Startsida");
+
+        coupon = open("Europatipset");
+        assertEquals(2, coupon.getSubtitle());
+        assertTrue(coupon.getTitle().startsWith("Europatipset"));
+        assertEquals(13, coupon.getRows().length);
+        Phone.command("Startsida");
+    }
+}

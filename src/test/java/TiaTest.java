@@ -1,0 +1,106 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Tia: cards bought, scratched and finished until a loss and a win (with Dubblera); a bought card resumed from Mina spel. */
+public class TiaTest {
+
+    private static double balance() {
+        return Double.parseDouble(ServerGateway.getInstance().customer.phone);
+    }
+
+    /** Buys the card on show: the confirmation, the receipt, 10 kr off the balance. */
+    private static DrawInfo buy(ScratchCardScreen card) throws Exception {
+        double before = balance();
+        Phone.command("K\u00f6p lott");
+        assertEquals("Du vill betala en Tia-lott f\u00f6r 10 kr. Observera att k\u00f6pt lott inte g\u00e5r att annullera.", Phone.message());
+        Phone.command("K\u00f6p");
+        String receipt = Phone.message("Du har");
+        assertTrue(receipt, receipt.startsWith("Du har betalat en Tia-lott f\u00f6r 10 kr. Pengarna har dragits fr\u00e5n ditt spelkonto."));
+        assertTrue(receipt, receipt.endsWith("Lottens kontrollnr \u00e4r " + card.ticket.label + "."));
+        assertEquals(before - 10, balance(), 0.001);
+        Phone.command("Ok");
+        Phone.waitFor(ScratchCardScreen.class);
+        return card.ticket;
+    }
+
+    @Test
+    public void cardsAreScratchedUntilALossAndAWinTheWinDoubledOrNotIsCreditedAndABoughtCardIsResumed() throws Exception {
+        Phone.open("Tia");
+        Phone.waitFor(ScratchCardScreen.class);
+        Phone.idle();
+        Phone.command("Vinstplan");
+        Phone.waitFor(WinScreen.class);
+        Phone.command("Tillbaka");
+        Phone.waitFor(ScratchCardScreen.class);
+        Phone.command("K\u00f6p lott");
+        Phone.logIn();
+        if (Phone.current() instanceof OffersScreen) {
+            Phone.command("Ok");
+        }
+        ScratchCardScreen card = (ScratchCardScreen) Phone.waitFor(ScratchCardScreen.class);
+        boolean lost = false;
+        boolean won = false;
+        for (int n = 0; n < 40 && !(lost && won); n++) {
+            DrawInfo ticket = buy(card);
+            double paid = balance();
+            Phone.command("Autoskrap");
+            Phone.command("Vann jag?");
+            if (!ticket.hasDraw()) {
+                assertEquals("\nTyv\u00e4rr ingen vinst.", card.message);
+                Phone.idle();
+                assertEquals(paid, balance(), 0.001);
+                Phone.command("Ok");
+                assertEquals("\nTyv\u00e4rr ingen vinst.", Phone.message());
+                lost = true;
+            } else {
+                int prize = card.gameState.symbolIds[ticket.drawIndex];
+                assertTrue(card.message, card.message.startsWith("Grattis! "));
+                Phone.command("Dubblera");
+                Phone.command("Autoskrap");
+                Phone.command("Vann jag?");
+                boolean doubled = ScratchCardScreen.isFlagSet(ticket);
+                String side = ScratchCardScreen.getHeadsTailsResult(ticket) == 0 ? "KRONA" : "KLAVE";
+                assertEquals(side + (doubled ? " dubblerade din vinst!" : " dubblerade inte din vinst."), card.message);
+                assertEquals(doubled ? 2 * prize : prize, ticket.week);
+                Phone.idle();
+                assertEquals(paid + ticket.week, balance(), 0.001);
+                Phone.command("Ok");
+                String text = Phone.message();
+                assertTrue(text, text.indexOf("Du vann totalt " + AppUtils.formatKronor("" + ticket.week) + "!") >= 0);
+                won = true;
+            }
+            Phone.command("Ok");
+            Phone.waitFor(ScratchCardScreen.class);
+            assertTrue(card.ticket.isDefault);
+        }
+        assertTrue("a loss and a win in 40 cards", lost && won);
+
+        // a card left unscratched is resumed from Mina spel and finished
+        DrawInfo bought = buy(card);
+        double paid = balance();
+
+        Phone.command("Mina Spel");
+        PreviewScreen list = (PreviewScreen) Phone.waitFor(PreviewScreen.class);
+        Phone.idle();
+        WagerInfo first = ((WagerInfo[]) Phone.field(list, "wagers"))[0];
+        assertEquals(17, first.getProductId());
+        Phone.command("V\u00e4lj");
+        card = (ScratchCardScreen) Phone.waitFor(ScratchCardScreen.class);
+        Phone.idle();
+        assertEquals(bought.label, card.ticket.label);
+        assertEquals(bought.drawIndex, card.ticket.drawIndex);
+
+        Phone.command("Autoskrap");
+        Phone.command("Vann jag?");
+        if (card.ticket.hasDraw()) {
+            Phone.command("Dubblera");
+            Phone.command("Autoskrap");
+            Phone.command("Vann jag?");
+        }
+        Phone.idle();
+        assertEquals(paid + bought.week, balance(), 0.001);
+        Phone.command("Startsida");
+    }
+}

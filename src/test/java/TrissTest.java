@@ -1,0 +1,75 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Triss: cards bought, scratched and finished until a loss and a win; the win multiplied and credited. */
+public class TrissTest {
+
+    private static double balance() {
+        return Double.parseDouble(ServerGateway.getInstance().customer.phone);
+    }
+
+    @Test
+    public void cardsAreScratchedUntilALossAndAWinAndTheMultipliedWinIsCredited() throws Exception {
+        Phone.open("Triss");
+        ScratchCardScreen2 card = (ScratchCardScreen2) Phone.waitFor(ScratchCardScreen2.class);
+        Phone.idle();
+        Phone.command("Vinstplan");
+        Phone.waitFor(WinScreen.class);
+        Phone.command("Tillbaka");
+        Phone.waitFor(ScratchCardScreen2.class);
+        Phone.command("K\u00f6p lott");
+        Phone.logIn();
+        if (Phone.current() instanceof OffersScreen) {
+            Phone.command("Ok");
+        }
+        Phone.waitFor(ScratchCardScreen2.class);
+
+        boolean lost = false;
+        boolean won = false;
+        for (int n = 0; n < 16 && !(lost && won); n++) {
+            double before = balance();
+            Phone.command("K\u00f6p lott");
+            assertEquals("Du vill betala en Triss f\u00f6r 25 kr. Observera att k\u00f6pt lott inte g\u00e5r att annullera.", Phone.message());
+            Phone.command("K\u00f6p");
+            String receipt = Phone.message("Du har");
+            assertTrue(receipt, receipt.startsWith("Du har betalat en Triss f\u00f6r 25 kr. Pengarna har dragits fr\u00e5n ditt spelkonto."));
+            double paid = balance();
+            assertEquals(before - 25, paid, 0.001);
+            Phone.command("Ok");
+            Phone.waitFor(ScratchCardScreen2.class);
+            DrawInfo ticket = card.ticket;
+
+            Phone.command("Autoskrap");
+            Phone.command("Vann jag?");
+            if (!ticket.hasDraw()) {
+                assertEquals("\nTyv\u00e4rr ingen vinst.", card.message);
+                Phone.idle();
+                assertEquals(paid, balance(), 0.001);
+                Phone.command("Ok");
+                assertEquals("\nTyv\u00e4rr ingen vinst.", Phone.message());
+                lost = true;
+            } else {
+                int prize = card.gameState.symbolIds[ticket.drawIndex];
+                assertTrue(card.message, card.message.endsWith("\nMultiplicera din vinst!"));
+                Phone.command("Multiplicera");
+                Phone.command("Autoskrap");
+                Phone.command("Vann jag?");
+                Phone.idle();
+                assertEquals(prize * (ticket.rowNumbers[ticket.rowIndex] + 1), ticket.week);
+                if (ticket.getDrawValue() == 0) {
+                    assertTrue(card.message, card.message.indexOf("Du vann totalt " + AppUtils.formatKronor("" + ticket.week)) >= 0);
+                    assertEquals(paid + ticket.week, balance(), 0.001);
+                    won = true;
+                }
+                Phone.command("Ok");
+                Phone.message();
+            }
+            Phone.command("Ok");
+            Phone.waitFor(ScratchCardScreen2.class);
+            assertTrue(card.ticket.isDefault);
+        }
+        assertTrue("a loss and a win in 16 cards", lost && won);
+    }
+}
