@@ -43,9 +43,6 @@ public class BingoTest {
         }
         Phone.command("Betala");
         Phone.logIn();
-        if (Phone.current() instanceof OffersScreen) {
-            Phone.command("Ok");
-        }
         assertEquals("Du vill betala 2 brickor Kometen f\u00f6r totalt 10\u00a0kr\n\nObservera att k\u00f6pet inte g\u00e5r att annullera.",
                 Phone.message("Du vill"));
         Phone.command("K\u00f6p");
@@ -99,9 +96,6 @@ public class BingoTest {
         }
         Phone.command("Betala");
         Phone.logIn();
-        if (Phone.current() instanceof OffersScreen) {
-            Phone.command("Ok");
-        }
         for (double balance = Double.parseDouble(ServerGateway.getInstance().customer.phone); balance >= 80; balance -= 80) {
             assertTrue(Phone.message("Du vill").startsWith("Du vill betala 4 brickor Komet 500 f\u00f6r totalt 80\u00a0kr"));
             Phone.command("K\u00f6p");

@@ -53,8 +53,6 @@ public class BombenTest {
 
         Phone.keys(new int[] {DOWN, DOWN, FIRE});
         Phone.logIn();
-        Phone.waitFor(OffersScreen.class);
-        Phone.command("Ok");
         String text = Phone.message("Du vill");
         assertTrue(text, text.startsWith("Du vill betala ett spel f\u00f6r 8\u00a0kr"));
         Phone.command("Ok");

@@ -36,8 +36,6 @@ public class GameServiceTest {
         Phone.type("123");
         Phone.key(FIRE);
         Phone.logIn();
-        Phone.waitFor(OffersScreen.class);
-        Phone.command("Ok");
         Phone.idle();
         assertEquals("Angivet nummer felaktigt, f\u00f6rs\u00f6k igen.", Phone.message());
         Phone.command("Ok");

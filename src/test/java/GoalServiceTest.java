@@ -63,8 +63,6 @@ public class GoalServiceTest {
         waitIdle(model);
         Phone.keys(new int[] {UP, RIGHT, RIGHT, RIGHT, FIRE});
         Phone.logIn();
-        Phone.waitFor(OffersScreen.class);
-        Phone.command("Ok");
         waitIdle(model);
         Phone.waitFor(GameListScreen.class);
         TreeNode paid = (TreeNode) model.historyGames.elementAt(0);

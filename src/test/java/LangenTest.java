@@ -10,18 +10,6 @@ import org.junit.Test;
 /** Lången: picks on the program, the stake on "Min Kupong", payment, refresh; at most six objects; no open round. */
 public class LangenTest {
 
-    /** Waits until the message dialog shows a text that starts with prefix (a waiting screen may come first). */
-    private static String messageStartingWith(String prefix) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        String text = Phone.message();
-        while (!text.startsWith(prefix) && System.currentTimeMillis() < end) {
-            Thread.sleep(100);
-            text = Phone.message();
-        }
-        assertTrue(text, text.startsWith(prefix));
-        return text;
-    }
-
     private static Wager coupon() {
         return (Wager) BaseScreen.storage;
     }
@@ -42,11 +30,9 @@ public class LangenTest {
         assertEquals("20", coupon().getTitle());
         Phone.keys(new int[] {DOWN, FIRE});
         Phone.logIn();
-        Phone.waitFor(OffersScreen.class);
+        Phone.message("Du vill betala ett spel f\u00f6r 20\u00a0kr");
         Phone.command("Ok");
-        messageStartingWith("Du vill betala ett spel f\u00f6r 20\u00a0kr");
-        Phone.command("Ok");
-        messageStartingWith("Du har betalat spel f\u00f6r 20\u00a0kr");
+        Phone.message("Du har betalat spel f\u00f6r 20\u00a0kr");
         assertEquals("480.00", ServerGateway.getInstance().customer.phone);
         assertEquals(0, coupon().getSelectedIndex());
         Phone.command("Ok");
@@ -91,7 +77,7 @@ public class LangenTest {
         Phone.start();
         Phone.control("GET", "/stub/rounds?open=false");
         Phone.open("L\u00e5ngen");
-        messageStartingWith("Det finns ingen \u00f6ppen spelomg\u00e5ng just nu. Spelet kommer att avslutas");
+        Phone.message("Det finns ingen \u00f6ppen spelomg\u00e5ng just nu. Spelet kommer att avslutas");
         Phone.command("Ok");
         Phone.waitFor(MainScreen.class);
         Phone.control("GET", "/stub/rounds?open=true");

@@ -16,26 +16,6 @@ import org.junit.Test;
  */
 public class LiveTest {
 
-    /** Waits until the message dialog shows a text that starts with prefix (a waiting screen may come first). */
-    private static String messageStartingWith(String prefix) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        String text = Phone.message();
-        while (!text.startsWith(prefix) && System.currentTimeMillis() < end) {
-            Thread.sleep(100);
-            text = Phone.message();
-        }
-        assertTrue(text, text.startsWith(prefix));
-        return text;
-    }
-
-    /** Logs in on the login screen that "Betala" opened; the offers shown at the first login are closed with Ok. */
-    private static void logIn() throws Exception {
-        Phone.logIn();
-        if (Phone.current() instanceof OffersScreen) {
-            Phone.command("Ok");
-        }
-    }
-
     private static WagerModel coupon() {
         return (WagerModel) BaseScreen.storage;
     }
@@ -68,9 +48,9 @@ public class LiveTest {
     private static String pay() throws Exception {
         Phone.keys(new int[] {DOWN, DOWN, FIRE});
         if (ServerGateway.getInstance().customer == null) {
-            logIn();
+            Phone.logIn();
         }
-        messageStartingWith("Du vill betala ett spel f\u00f6r 10\u00a0kr");
+        Phone.message("Du vill betala ett spel f\u00f6r 10\u00a0kr");
         Phone.command("Ok");
         Phone.idle();
         return Phone.message();

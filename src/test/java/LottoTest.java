@@ -48,8 +48,6 @@ public class LottoTest {
         assertNotNull(bag.getResult(bag.productId));
         Phone.command("Betala");
         Phone.logIn();
-        Phone.waitFor(OffersScreen.class);
-        Phone.command("Ok");
         assertTrue(Phone.message("Du har").startsWith("Du har betalat Lotto med Joker f\u00f6r 35\u00a0kr"));
         assertEquals("465.00", ServerGateway.getInstance().customer.phone);
         Phone.command("Ok");

@@ -10,26 +10,6 @@ import org.junit.Test;
 /** Mixen: picks in "Alla 1X2-spel", removing a pick and the stake on "Min kupong", payment, no funds; the round closes. */
 public class MixenTest {
 
-    /** Waits until the message dialog shows a text that starts with prefix (a waiting screen may come first). */
-    private static String messageStartingWith(String prefix) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        String text = Phone.message();
-        while (!text.startsWith(prefix) && System.currentTimeMillis() < end) {
-            Thread.sleep(100);
-            text = Phone.message();
-        }
-        assertTrue(text, text.startsWith(prefix));
-        return text;
-    }
-
-    /** Logs in on the login screen that "Betala" opened; the offers shown at the first login are closed with Ok. */
-    private static void logIn() throws Exception {
-        Phone.logIn();
-        if (Phone.current() instanceof OffersScreen) {
-            Phone.command("Ok");
-        }
-    }
-
     private static WagerModel coupon() {
         return (WagerModel) BaseScreen.storage;
     }
@@ -66,10 +46,10 @@ public class MixenTest {
         assertEquals("30", coupon().getTitle());
 
         Phone.keys(new int[] {DOWN, FIRE});
-        logIn();
-        messageStartingWith("Du vill betala ett spel f\u00f6r 30\u00a0kr");
+        Phone.logIn();
+        Phone.message("Du vill betala ett spel f\u00f6r 30\u00a0kr");
         Phone.command("Ok");
-        messageStartingWith("Du har betalat spel f\u00f6r 30\u00a0kr");
+        Phone.message("Du har betalat spel f\u00f6r 30\u00a0kr");
         assertEquals("470.00", ServerGateway.getInstance().customer.phone);
         assertEquals(0, coupon().getSelectedIndex());
         Phone.command("Ok");
@@ -87,9 +67,9 @@ public class MixenTest {
         Phone.keys(new int[] {UP, FIRE});
         assertEquals("10", coupon().getTitle());
         Phone.keys(new int[] {DOWN, FIRE, DOWN, FIRE});
-        messageStartingWith("Du vill betala ett spel f\u00f6r 500\u00a0kr");
+        Phone.message("Du vill betala ett spel f\u00f6r 500\u00a0kr");
         Phone.command("Ok");
-        messageStartingWith("Du har inte tillr\u00e4ckligt med pengar");
+        Phone.message("Du har inte tillr\u00e4ckligt med pengar");
         Phone.command("\u00d6verf\u00f6r");
         Phone.waitFor(BankCardScreen.class);
         Phone.idle();
@@ -112,14 +92,14 @@ public class MixenTest {
         Phone.command("Min Kupong");
         Phone.waitFor(BettingScreen.class);
         Phone.keys(new int[] {DOWN, DOWN, FIRE});
-        logIn();
-        messageStartingWith("Du vill betala ett spel f\u00f6r 10\u00a0kr");
+        Phone.logIn();
+        Phone.message("Du vill betala ett spel f\u00f6r 10\u00a0kr");
         Phone.control("GET", "/stub/rounds?open=false");
         try {
             Phone.command("Ok");
-            messageStartingWith("Det finns ingen \u00f6ppen omg\u00e5ng av Mixen");
+            Phone.message("Det finns ingen \u00f6ppen omg\u00e5ng av Mixen");
             Phone.command("Ok");
-            messageStartingWith("Det finns ingen \u00f6ppen spelomg\u00e5ng just nu. Spelet kommer att avslutas");
+            Phone.message("Det finns ingen \u00f6ppen spelomg\u00e5ng just nu. Spelet kommer att avslutas");
             Phone.command("Ok");
             Phone.waitFor(MainScreen.class);
         } finally {

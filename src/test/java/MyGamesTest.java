@@ -28,8 +28,6 @@ public class MyGamesTest {
         Phone.home();
         Phone.command("Mina Spel");
         Phone.logIn();
-        Phone.waitFor(OffersScreen.class);
-        Phone.command("Ok");
         Phone.idle();
         PreviewScreen list = (PreviewScreen) Phone.waitFor(PreviewScreen.class);
         WagerInfo[] wagers = (WagerInfo[]) Phone.field(list, "wagers");

@@ -206,7 +206,8 @@ public final class Phone {
         key(Canvas.FIRE);
     }
 
-    /** Logs in with the README's account from the login screen that is showing (it fills in a saved card number). */
+    /** Logs in with the README's account from the login screen that is showing (it fills in a saved card number),
+     *  and closes the greeting with Ok. */
     public static void logIn() throws Exception {
         LoginScreen screen = (LoginScreen) waitFor(LoginScreen.class);
         if (((String) field(field(screen, "cardNumberField"), "text")).length() == 0) {
@@ -216,6 +217,9 @@ public final class Phone {
         type("240617");
         command("Logga in");
         idle();
+        if (current() instanceof OffersScreen) {
+            command("Ok");
+        }
     }
 
     /** The text of the message dialog that is showing. */
@@ -223,11 +227,14 @@ public final class Phone {
         return (String) field(waitFor(MessageScreen.class), "text");
     }
 
-    /** Waits until the message dialog shows a text that starts with this (the last text after 30 s). */
+    /** Waits until the message dialog shows a text that starts with this, and returns the text. */
     public static String message(String start) throws Exception {
         long end = System.currentTimeMillis() + 30000;
         String text = message();
-        while (!text.startsWith(start) && System.currentTimeMillis() < end) {
+        while (!text.startsWith(start)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("expected a message starting with " + start + " but it is: " + text);
+            }
             Thread.sleep(100);
             text = message();
         }

@@ -10,18 +10,6 @@ import org.junit.Test;
 /** Stryktipset and Europatipset: 13 rows marked with guards, the cost following them, payment; each its own round. */
 public class StryktipsetTest {
 
-    /** Waits until the message dialog shows a text that starts with prefix (a waiting screen may come first). */
-    private static String messageStartingWith(String prefix) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        String text = Phone.message();
-        while (!text.startsWith(prefix) && System.currentTimeMillis() < end) {
-            Thread.sleep(100);
-            text = Phone.message();
-        }
-        assertTrue(text, text.startsWith(prefix));
-        return text;
-    }
-
     /** Opens the game and returns the coupon it shows. */
     private static Coupon open(String game) throws Exception {
         Phone.open(game);
@@ -49,11 +37,9 @@ public class StryktipsetTest {
         // Spelstopp, Joker (Ja, number), 13+ (Ja, 0,1), then "Betala"
         Phone.keys(new int[] {DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, FIRE});
         Phone.logIn();
-        Phone.waitFor(OffersScreen.class);
+        Phone.message("Du vill betala 6\u00a0kr f\u00f6r 6 rader Stryktipset.");
         Phone.command("Ok");
-        messageStartingWith("Du vill betala 6\u00a0kr f\u00f6r 6 rader Stryktipset.");
-        Phone.command("Ok");
-        messageStartingWith("Du har betalat Stryktipset f\u00f6r 6\u00a0kr");
+        Phone.message("Du har betalat Stryktipset f\u00f6r 6\u00a0kr");
         assertEquals("494.00", ServerGateway.getInstance().customer.phone);
         Phone.command("Ok");
         Phone.waitFor(CouponCanvas.class);

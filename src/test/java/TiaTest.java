@@ -36,9 +36,6 @@ public class TiaTest {
         Phone.waitFor(ScratchCardScreen.class);
         Phone.command("K\u00f6p lott");
         Phone.logIn();
-        if (Phone.current() instanceof OffersScreen) {
-            Phone.command("Ok");
-        }
         ScratchCardScreen card = (ScratchCardScreen) Phone.waitFor(ScratchCardScreen.class);
         boolean lost = false;
         boolean won = false;

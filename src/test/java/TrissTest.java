@@ -21,9 +21,6 @@ public class TrissTest {
         Phone.waitFor(ScratchCardScreen2.class);
         Phone.command("K\u00f6p lott");
         Phone.logIn();
-        if (Phone.current() instanceof OffersScreen) {
-            Phone.command("Ok");
-        }
         Phone.waitFor(ScratchCardScreen2.class);
 
         boolean lost = false;
