@@ -36,11 +36,9 @@ public abstract class BalanceCanvas extends FormCanvas {
         int y = ay + 1;
         GraphicsResources.font.colorIndex = 2;
         GraphicsResources.font.setBold(1);
-        int winEnd = 0;
         if (winAmount != null && !winAmount.equals("0.00") && !winAmount.equals("0")) {
             String txt = "Vinn: " + AppUtils.formatKronor(winAmount);
             GraphicsResources.font.drawTextAligned(g, txt, x, y, 4);
-            winEnd = x + GraphicsResources.font.textWidth(txt);
         }
         if (jackpotAmount != null && !jackpotAmount.equals("0.00") && !jackpotAmount.equals("0")) {
             GraphicsResources.font.colorIndex = 1;
@@ -48,10 +46,7 @@ public abstract class BalanceCanvas extends FormCanvas {
             x = clipWidth - 2 - GraphicsResources.font.textWidth(txt);
             GraphicsResources.font.drawTextAligned(g, txt, x, y, 4);
             GraphicsResources.font.colorIndex = 2;
-            // the label only where it does not run into the win
-            if (x - GraphicsResources.font.textWidth("Jackpot: ") > winEnd) {
-                GraphicsResources.font.drawTextAligned(g, "Jackpot: ", x - GraphicsResources.font.textWidth("Jackpot: "), y, 4);
-            }
+            GraphicsResources.font.drawTextAligned(g, "Jackpot: ", x - GraphicsResources.font.textWidth("Jackpot: "), y, 4);
         }
 
         clipY = y + GraphicsResources.fontHeight + 1;                 // flytta ned "topp fältet"

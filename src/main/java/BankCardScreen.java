@@ -135,11 +135,11 @@ public final class BankCardScreen extends GameScreen2 implements Callback, Comma
             drawLabel(g, "Giltighetstid: ", margin2, top, true);
             top += fieldHeight;
             drawLabel(g, "Mån: ", margin2, top, false);
-            g.drawImage(expiryMonthField.toImage(), margin2 + GraphicsResources.font.textWidth("Mån: "), top - 2, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(expiryMonthField.toImage(), 25, top - 2, Graphics.TOP | Graphics.LEFT);
             expiryMonthField.style = top - 2;
             top += fieldHeight;
             drawLabel(g, "År: ", margin2, top, false);
-            g.drawImage(expiryYearField.toImage(), margin2 + GraphicsResources.font.textWidth("Mån: "), top - 2, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(expiryYearField.toImage(), 25, top - 2, Graphics.TOP | Graphics.LEFT);
             expiryYearField.style = top - 2;
             top += GraphicsResources.fontHeight;
         }

@@ -345,12 +345,12 @@ public final class BingoScreen extends BalanceCanvas implements Callback, Comman
 			GraphicsResources.font.setBold(0);
 			String text2 = "1 Vågrät, 1 Lodrät";
 			GraphicsResources.font.drawTextAligned(g, text2, xOffset, yOffset, Graphics.LEFT);
-			if(layoutStyle == 2) {
-				yOffset += GraphicsResources.fontHeight;
-			}
 			text2 = bingoBean.details;
 			xOffset = super.clipWidth-GraphicsResources.font.textWidth(text2)-2-padding;
 			GraphicsResources.font.drawTextAligned(g, text2, xOffset, yOffset, Graphics.LEFT);					
+			if(layoutStyle == 2) {
+				yOffset += GraphicsResources.fontHeight;
+			}
 			if(gameStarted) {
 				GraphicsResources.font.setBold(1);
 				yOffset+=GraphicsResources.fontHeight;

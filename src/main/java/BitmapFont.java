@@ -314,15 +314,8 @@ public final class BitmapFont {
         int xi = 0;
         int yi = GraphicsResources.fontHeight;
         final int len = text.length();
-        final int wasBold = bold;
         for (int bi = 0; bi < len; bi++) {
 
-            // Bold glyphs are wider, as drawWrappedTextInRegion draws them
-            if (matchesTag("<b>", text, bi)) {
-                setBold(1);
-            } else if (matchesTag("</b>", text, bi)) {
-                setBold(0);
-            }
             bi = skipMarkup(text, bi);
 
             char ch = text.charAt(bi);
@@ -366,7 +359,6 @@ public final class BitmapFont {
 
 
         }
-        setBold(wasBold);
         return yi;
 
 

@@ -58,13 +58,18 @@ public final class Coupon extends Observable {
 		return true;
 	}
 
-	/** The cost in kronor: the number of rows (the product of the marks per match) times the row price. */
+	/** The cost in kronor: the number of rows times the row price. */
 	public final String getTotal() {
+		return Integer.toString(countRows() * ROW_PRICE);
+	}
+
+	/** The number of rows of the system: the product of the marks per match. */
+	public final int countRows() {
 		int count = 1;
 		for (int i = 0; i < rows.length; i++) {
 			count *= countMarks(rows[i]);
 		}
-		return Integer.toString(count * ROW_PRICE);
+		return count;
 	}
 
 	private int countMarks(MatchRow row) {

@@ -294,11 +294,6 @@ class CouponScreen2
             Boundary area =
                 getContentClip();
 
-            // No summary below: the text may use the whole height.
-            buffer.setClip
-                (area.xStart, area.yStart, area.width,
-                    getHeight() - area.yStart);
-
             // Draw the text.
             GraphicsResources.font.setBold
                 (1);

@@ -73,7 +73,7 @@ public final class LottoRowsScreen extends GameScreen2 {
 		}
 		for( int i=0; i<b.length; i++ ){
 			cur = drawText("Rad "+(i+1)+": "+joinNumbers(b[i].boardNames),g,cur,align);
-			cur.yStart += cur.height + 3;
+			cur.yStart += GraphicsResources.fontHeight + 3;
 		}
 		
 		GraphicsResources.font.setBold(1);

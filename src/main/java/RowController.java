@@ -124,7 +124,7 @@ public final class RowController extends BaseScreen3 implements CommandListener,
         state = CONFIRM;
         StringBuffer text = new StringBuffer("Du vill betala ");
         text.append(AppUtils.formatKronor(coupon.getTotal()));
-        text.append(" f\u00f6r ").append(countRows()).append(" rader ").append(AppUtils.productName(theme)).append(".");
+        text.append(" f\u00f6r ").append(coupon.countRows()).append(" rader ").append(AppUtils.productName(theme)).append(".");
         text.append("\n\nBekr\u00e4fta genom att klicka OK eller klicka p\u00e5 Avbryt f\u00f6r att komma tillbaka till kupongen.");
         GraphicsResources.font.setBold(0);
         GraphicsResources.font.colorIndex = 2;
@@ -138,7 +138,7 @@ public final class RowController extends BaseScreen3 implements CommandListener,
         xml.append(theme).append("\" draw=\"").append(round.roundId);
         xml.append("\" num_draws=\"1\" bet_amount=\"").append(coupon.getTotal());
         xml.append(".00\" checksum=\"").append(round.checksum);
-        xml.append("\"><bet_detail num_boards=\"1\"><board system=\"").append(countRows());
+        xml.append("\"><bet_detail num_boards=\"1\"><board system=\"").append(coupon.countRows());
         xml.append("\" num_selects=\"").append(rows.length).append("\">");
         for (int i = 0; i < rows.length; i++) {
             xml.append("<object nr=\"").append(rows[i].rowId).append("\"><selection>");
@@ -157,16 +157,6 @@ public final class RowController extends BaseScreen3 implements CommandListener,
             }
         }
         return signs.toString();
-    }
-
-    // The number of rows of the system: the product of the marks per match
-    private int countRows() {
-        MatchRow[] rows = coupon.getRows();
-        int count = 1;
-        for (int i = 0; i < rows.length; i++) {
-            count *= marks(rows[i]).length();
-        }
-        return count;
     }
 
     public final void onResponse(byte[] data) {

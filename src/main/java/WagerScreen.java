@@ -1,6 +1,7 @@
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
 
 public abstract class WagerScreen extends BaseScreen3 implements Callback, ResponseHandler {
     private byte state = -1;
@@ -19,10 +20,27 @@ public abstract class WagerScreen extends BaseScreen3 implements Callback, Respo
 	private int offerType;
 	private Message offer = null;
 	private DrawInfo wager = null;
+	// No picture pack for the cards exists: blank images stand in for their art
+	public final Image[] images = new Image[18];
 	public WagerScreen(Display display, DialogListener listener, boolean bClearBannerContext, String gameId, int offerType){
 	    super(display, listener,bClearBannerContext);
 	    this.gameId = gameId;
         this.offerType = offerType;
+	}
+	public final void start() {
+		refresh();
+	}
+	// Resumes a bought ticket: "reference,quickPick"
+	public final void start(String text) {
+		onSelection(text);
+	}
+	public final void stop() {
+		dismissForm();
+	}
+	// "Vinstplan"
+	public final void showPrizePlan() {
+		pendingAlert = new WinScreen(ticket, ticket.colours[0], images[0], GraphicsResources.font, ticket.prizePlan, ticket.promoText, display, this);
+		pendingAlert.show();
 	}
 	public final void refresh() {
 		waiting = false;
@@ -82,11 +100,20 @@ public abstract class WagerScreen extends BaseScreen3 implements Callback, Respo
         cmd = "action=claimwin&" + "gameid=" + gameId + "&" + "cid=" + "100" + "&wagerid=" + wager2.title + "&ct=2";
         ServerGateway.getInstance().sendGameRequest(cmd, this);
     }
-	public abstract void onTicketReady();
+	public final void onTicketReady() {
+		for (int i = 0; i < images.length; i++) {
+			images[i] = Image.createImage(1, 1);
+		}
+		onResult(loader, true);
+	}
     public abstract void onShowResult();
-	public abstract void onHidden();
+	public final void onHidden() {
+		dismissForm();
+	}
 
-    public abstract void onResult(ErrorException error);
+    public final void onResult(ErrorException error) {
+		MessageScreen.getInstance().showException(display, gameForm != null ? gameForm : MessageScreen.getInstance().cancelScreen, error, null);
+	}
     public abstract void close();
     public abstract void back();
     public abstract void cancel();

@@ -103,7 +103,7 @@ public final class WinScreen extends FormCanvas implements CommandListener {
             String count = st.nextToken();
             String total = AppUtils.formatKronor(st.nextToken());
             int n = Integer.parseInt(st.nextToken()) - 1;
-            font.drawText(g, count, 3, y);
+            font.drawTextAligned(g, count, 3 + 25, y, 8);
             font.drawTextAligned(g, prize, getWidth() / 2, y, 8);
             font.drawTextAligned(g, total, 3 + contentWidth, y, 8);
             if (n == 1) {
@@ -116,7 +116,7 @@ public final class WinScreen extends FormCanvas implements CommandListener {
         }
         g.setColor(0);
         g.drawLine(3, y, 3 + contentWidth, y);
-        font.drawText(g, "" + gameConfig.totalPrizeCount, 3, y);
+        font.drawTextAligned(g, "" + gameConfig.totalPrizeCount, 3 + 25, y, 8);
         font.drawTextAligned(g, AppUtils.formatKronor(gameConfig.prizeSummary), 3 + contentWidth, y, 8);
         y += font.glyphHeight('A');
 
