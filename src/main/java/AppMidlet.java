@@ -10,6 +10,11 @@ public final class AppMidlet extends WagerScreen {
         super(display, listener, bClearBannerContext, "16", 16);
     }
 
+    // The card's pictures, from the cache or the server
+    public final void onTicketReady() {
+        loader.load("graphicTriss_ver1", "trissgfx", images, this);
+    }
+
     public final void onBeforeShow() {
         gameForm = new ScratchCardScreen2(this, display, ticket, images);
         start3();

@@ -10,6 +10,11 @@ public final class InfoScreen extends WagerScreen {
         super(display, listener, bClearBannerContext, "17", 17);
     }
 
+    // The card's pictures, from the cache or the server
+    public final void onTicketReady() {
+        loader.load("graphicTia_ver1", "tiagfx", images, this);
+    }
+
     public final void onBeforeShow() {
         gameForm = new ScratchCardScreen(this, display, ticket, images);
         start3();

@@ -20,7 +20,6 @@ public abstract class WagerScreen extends BaseScreen3 implements Callback, Respo
 	private int offerType;
 	private Message offer = null;
 	private DrawInfo wager = null;
-	// No picture pack for the cards exists: blank images stand in for their art
 	public final Image[] images = new Image[18];
 	public WagerScreen(Display display, DialogListener listener, boolean bClearBannerContext, String gameId, int offerType){
 	    super(display, listener,bClearBannerContext);
@@ -100,12 +99,7 @@ public abstract class WagerScreen extends BaseScreen3 implements Callback, Respo
         cmd = "action=claimwin&" + "gameid=" + gameId + "&" + "cid=" + "100" + "&wagerid=" + wager2.title + "&ct=2";
         ServerGateway.getInstance().sendGameRequest(cmd, this);
     }
-	public final void onTicketReady() {
-		for (int i = 0; i < images.length; i++) {
-			images[i] = Image.createImage(1, 1);
-		}
-		onResult(loader, true);
-	}
+	public abstract void onTicketReady();
     public abstract void onShowResult();
 	public final void onHidden() {
 		dismissForm();

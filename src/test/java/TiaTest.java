@@ -3,7 +3,8 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Tia: cards bought, scratched and finished until a loss and a win (with Dubblera); a bought card resumed from Mina spel. */
+/** Tia: cards bought, scratched and finished until a loss and a win (with Dubblera); a bought card resumed from Mina spel
+ *  with the card's pictures from the cache. */
 public class TiaTest {
 
     private static double balance() {
@@ -98,6 +99,10 @@ public class TiaTest {
         }
         Phone.idle();
         assertEquals(paid + bought.week, balance(), 0.001);
+        // the card's pictures: fetched for the first card, then read from the cache
+        assertEquals(0, card.images[11].getHeight() % card.gameState.symbolIds.length);
+        String log = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("target/test-server.log")), "ISO-8859-1");
+        assertEquals(1, log.split("GET /mob/img/graphicTia_ver1.dat", -1).length - 1);
         Phone.command("Startsida");
     }
 }

@@ -68,5 +68,7 @@ public class TrissTest {
             assertTrue(card.ticket.isDefault);
         }
         assertTrue("a loss and a win in 16 cards", lost && won);
+        // the symbol strip: one frame per symbol, from the card's picture pack
+        assertEquals(0, card.images[11].getHeight() % card.gameState.symbolIds.length);
     }
 }
