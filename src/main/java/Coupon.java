@@ -10,6 +10,12 @@ public final class Coupon extends Observable {
 	/** Price of one row in kronor. */
 	private static final int ROW_PRICE = 1;
 
+	/** Price of the Joker in kronor. */
+	private static final int JOKER_PRICE = 10;
+
+	/** Price of the 13+ game in kronor. */
+	private static final int THIRTEEN_PLUS_PRICE = 5;
+
 	/** Joker: -1 not chosen, 0 no, 1 yes. */
 	public int selection = -1;
 
@@ -58,9 +64,21 @@ public final class Coupon extends Observable {
 		return true;
 	}
 
-	/** The cost in kronor: the number of rows times the row price. */
+	/** The cost in kronor: the number of rows times the row price, and the Joker and 13+ when played. */
 	public final String getTotal() {
-		return Integer.toString(countRows() * ROW_PRICE);
+		int total = countRows() * ROW_PRICE;
+		if (selection == 1) {
+			total += JOKER_PRICE;
+		}
+		if (getPlusGame() > 0) {
+			total += THIRTEEN_PLUS_PRICE;
+		}
+		return Integer.toString(total);
+	}
+
+	/** The 13+ game as paid: 1 "0,1", 2 "2", 3 "3", 4 "F", or 0 when it is not played. */
+	public final int getPlusGame() {
+		return thirteenPlus == 1 ? option + 1 : 0;
 	}
 
 	/** The number of rows of the system: the product of the marks per match. */

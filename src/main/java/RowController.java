@@ -138,13 +138,21 @@ public final class RowController extends BaseScreen3 implements CommandListener,
         xml.append(theme).append("\" draw=\"").append(round.roundId);
         xml.append("\" num_draws=\"1\" bet_amount=\"").append(coupon.getTotal());
         xml.append(".00\" checksum=\"").append(round.checksum);
-        xml.append("\"><bet_detail num_boards=\"1\"><board system=\"").append(coupon.countRows());
+        xml.append("\"><bet_detail num_boards=\"1\"");
+        if (coupon.getPlusGame() > 0) {
+            xml.append(" plus_game=\"").append(coupon.getPlusGame()).append("\"");
+        }
+        xml.append("><board system=\"").append(coupon.countRows());
         xml.append("\" num_selects=\"").append(rows.length).append("\">");
         for (int i = 0; i < rows.length; i++) {
             xml.append("<object nr=\"").append(rows[i].rowId).append("\"><selection>");
             xml.append(marks(rows[i])).append("</selection></object>");
         }
-        xml.append("</board></bet_detail></bet></wager></pay_wager>");
+        xml.append("</board>");
+        if (coupon.selection == 1) {
+            xml.append("<nr>").append(coupon.getText()).append("</nr>");
+        }
+        xml.append("</bet_detail></bet></wager></pay_wager>");
         ServerGateway.getInstance().sendToHandler(xml.toString(), this);
     }
 
