@@ -206,10 +206,14 @@ public final class MainScreen extends BaseScreen2 {
 	}
 
 	private int entryHeight(int i) {
+		// the lines a long title wraps onto: it is drawn bold and wraps at the panel width
+		GraphicsResources.font.setBold(1);
+		int wrapHeight = GraphicsResources.font.measureHeight(titles[i], GraphicsResources.panelWidth) - GraphicsResources.fontHeight;
+		GraphicsResources.font.setBold(0);
 		if (jackpotTexts[i] == null) {
-			return padding + 2;
+			return wrapHeight + padding + 2;
 		}
-		return padding * 2 + 2;
+		return wrapHeight + padding * 2 + 2;
 	}
 
 	private int guideHeight() {

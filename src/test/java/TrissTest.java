@@ -12,6 +12,7 @@ public class TrissTest {
 
     @Test
     public void cardsAreScratchedUntilALossAndAWinAndTheMultipliedWinIsCredited() throws Exception {
+        Phone.start("--seed=1");   // the stand-in draws the same cards on every run: a loss and a win among the first
         Phone.open("Triss");
         ScratchCardScreen2 card = (ScratchCardScreen2) Phone.waitFor(ScratchCardScreen2.class);
         Phone.idle();
