@@ -110,6 +110,7 @@ public class BingoTest {
             play(2);
             Phone.command("Betala");
         }
+        Phone.message("Du vill");
         Phone.command("K\u00f6p");
         assertEquals("Du har inte tillr\u00e4ckligt med pengar p\u00e5 ditt spelkonto. Vill du g\u00f6ra en \u00f6verf\u00f6ring?",
                 Phone.message("Du har inte"));

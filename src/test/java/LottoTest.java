@@ -18,7 +18,7 @@ public class LottoTest {
             Phone.key(DOWN);
         }
         Phone.key(FIRE);
-        for (long end = System.currentTimeMillis() + 30000; view.game == shown && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 30000; (view.game == shown || view.game == null) && System.currentTimeMillis() < end; ) {
             Thread.sleep(100);
         }
         Phone.waitFor(LottoRowsScreen.class);
