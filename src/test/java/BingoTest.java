@@ -96,11 +96,11 @@ public class BingoTest {
         }
         Phone.command("Betala");
         Phone.logIn();
-        for (double balance = Double.parseDouble(ServerGateway.getInstance().customer.phone); balance >= 80; balance -= 80) {
+        for (double balance = Phone.balance(); balance >= 80; balance -= 80) {
             assertTrue(Phone.message("Du vill").startsWith("Du vill betala 4 brickor Komet 500 f\u00f6r totalt 80\u00a0kr"));
             Phone.command("K\u00f6p");
             assertTrue(Phone.message("Du har").startsWith("Du har betalat 4 brickor Komet 500 f\u00f6r 80\u00a0kr"));
-            assertEquals(balance - 80, Double.parseDouble(ServerGateway.getInstance().customer.phone), 0.001);
+            assertEquals(balance - 80, Phone.balance(), 0.001);
             Phone.command("OK");
             Phone.waitFor(BingoScreen.class);
             Phone.idle();

@@ -24,6 +24,17 @@ public class MixenTest {
         Phone.idle();
     }
 
+    /** Opens the first round of the list and puts its first pick on the coupon ("Min Kupong"). */
+    private static void onePick() throws Exception {
+        Phone.waitFor(SpellListCanvas.class);
+        Phone.idle();
+        Phone.key(FIRE);
+        events();
+        Phone.key(FIRE);
+        Phone.command("Min Kupong");
+        Phone.waitFor(BettingScreen.class);
+    }
+
     @Test
     public void twoPicksWithAChangedStakeArePaidThenAStakeOverTheBalanceOffersATransfer() throws Exception {
         Phone.open("Mixen");
@@ -55,13 +66,7 @@ public class MixenTest {
         Phone.command("Ok");
 
         // the stake wraps at its limits: 10 - 10 gives 500, 500 + 10 gives 10
-        Phone.waitFor(SpellListCanvas.class);
-        Phone.idle();
-        Phone.key(FIRE);
-        events();
-        Phone.key(FIRE);
-        Phone.command("Min Kupong");
-        Phone.waitFor(BettingScreen.class);
+        onePick();
         Phone.keys(new int[] {DOWN, FIRE});
         assertEquals("500", coupon().getTitle());
         Phone.keys(new int[] {UP, FIRE});
@@ -84,13 +89,7 @@ public class MixenTest {
     @Test
     public void aRoundThatClosesBeforePaymentEndsTheGame() throws Exception {
         Phone.open("Mixen");
-        Phone.waitFor(SpellListCanvas.class);
-        Phone.idle();
-        Phone.key(FIRE);
-        events();
-        Phone.key(FIRE);
-        Phone.command("Min Kupong");
-        Phone.waitFor(BettingScreen.class);
+        onePick();
         Phone.keys(new int[] {DOWN, DOWN, FIRE});
         Phone.logIn();
         Phone.message("Du vill betala ett spel f\u00f6r 10\u00a0kr");

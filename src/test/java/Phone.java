@@ -1,3 +1,5 @@
+import static org.junit.Assert.assertEquals;
+
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -220,6 +222,20 @@ public final class Phone {
         if (current() instanceof OffersScreen) {
             command("Ok");
         }
+    }
+
+    /** The customer's balance in kronor, as the program holds it. */
+    public static double balance() {
+        return Double.parseDouble(ServerGateway.getInstance().customer.phone);
+    }
+
+    /** A scratched card without a win: its text, the balance unchanged after the card, and the closing message. */
+    public static void noWin(StatusScreen card, double paid) throws Exception {
+        assertEquals("\nTyv\u00e4rr ingen vinst.", card.message);
+        idle();
+        assertEquals(paid, balance(), 0.001);
+        command("Ok");
+        assertEquals("\nTyv\u00e4rr ingen vinst.", message());
     }
 
     /** The text of the message dialog that is showing. */

@@ -7,20 +7,16 @@ import org.junit.Test;
  *  with the card's pictures from the cache. */
 public class TiaTest {
 
-    private static double balance() {
-        return Double.parseDouble(ServerGateway.getInstance().customer.phone);
-    }
-
     /** Buys the card on show: the confirmation, the receipt, 10 kr off the balance. */
     private static DrawInfo buy(ScratchCardScreen card) throws Exception {
-        double before = balance();
+        double before = Phone.balance();
         Phone.command("K\u00f6p lott");
         assertEquals("Du vill betala en Tia-lott f\u00f6r 10 kr. Observera att k\u00f6pt lott inte g\u00e5r att annullera.", Phone.message());
         Phone.command("K\u00f6p");
         String receipt = Phone.message("Du har");
         assertTrue(receipt, receipt.startsWith("Du har betalat en Tia-lott f\u00f6r 10 kr. Pengarna har dragits fr\u00e5n ditt spelkonto."));
         assertTrue(receipt, receipt.endsWith("Lottens kontrollnr \u00e4r " + card.ticket.label + "."));
-        assertEquals(before - 10, balance(), 0.001);
+        assertEquals(before - 10, Phone.balance(), 0.001);
         Phone.command("Ok");
         Phone.waitFor(ScratchCardScreen.class);
         return card.ticket;
@@ -42,15 +38,11 @@ public class TiaTest {
         boolean won = false;
         for (int n = 0; n < 40 && !(lost && won); n++) {
             DrawInfo ticket = buy(card);
-            double paid = balance();
+            double paid = Phone.balance();
             Phone.command("Autoskrap");
             Phone.command("Vann jag?");
             if (!ticket.hasDraw()) {
-                assertEquals("\nTyv\u00e4rr ingen vinst.", card.message);
-                Phone.idle();
-                assertEquals(paid, balance(), 0.001);
-                Phone.command("Ok");
-                assertEquals("\nTyv\u00e4rr ingen vinst.", Phone.message());
+                Phone.noWin(card, paid);
                 lost = true;
             } else {
                 int prize = card.gameState.symbolIds[ticket.drawIndex];
@@ -63,7 +55,7 @@ public class TiaTest {
                 assertEquals(side + (doubled ? " dubblerade din vinst!" : " dubblerade inte din vinst."), card.message);
                 assertEquals(doubled ? 2 * prize : prize, ticket.week);
                 Phone.idle();
-                assertEquals(paid + ticket.week, balance(), 0.001);
+                assertEquals(paid + ticket.week, Phone.balance(), 0.001);
                 Phone.command("Ok");
                 String text = Phone.message();
                 assertTrue(text, text.indexOf("Du vann totalt " + AppUtils.formatKronor("" + ticket.week) + "!") >= 0);
@@ -77,7 +69,7 @@ public class TiaTest {
 
         // a card left unscratched is resumed from Mina spel and finished
         DrawInfo bought = buy(card);
-        double paid = balance();
+        double paid = Phone.balance();
 
         Phone.command("Mina Spel");
         PreviewScreen list = (PreviewScreen) Phone.waitFor(PreviewScreen.class);
@@ -98,7 +90,7 @@ public class TiaTest {
             Phone.command("Vann jag?");
         }
         Phone.idle();
-        assertEquals(paid + bought.week, balance(), 0.001);
+        assertEquals(paid + bought.week, Phone.balance(), 0.001);
         // the card's pictures: fetched for the first card, then read from the cache
         assertEquals(0, card.images[11].getHeight() % card.gameState.symbolIds.length);
         String log = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("target/test-server.log")), "ISO-8859-1");

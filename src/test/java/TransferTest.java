@@ -48,10 +48,6 @@ public class TransferTest {
         Phone.idle();
     }
 
-    private static double balance() {
-        return Double.parseDouble(ServerGateway.getInstance().customer.phone);
-    }
-
     /** Sends the form and returns the message it leads to. */
     private static String transfer() throws Exception {
         Phone.command("\u00d6verf\u00f6r");
@@ -63,7 +59,7 @@ public class TransferTest {
     public void aCardTransferIsDeclinedUntilTheBankAcceptsAndAWithdrawalLowersTheBalance() throws Exception {
         BankCardScreen screen = openTransfer();
         Phone.control("POST", "/stub/billing?accept=false");
-        double start = balance();
+        double start = Phone.balance();
         fill(screen, 0, false, "240617");
         fill(screen, 1, false, "100");
         assertEquals("Betalningen nekades av banken.", transfer());
@@ -72,7 +68,7 @@ public class TransferTest {
         Phone.control("POST", "/stub/billing?accept=true");
         Phone.waitFor(BankCardScreen.class);
         String receipt = transfer();
-        assertEquals(start + 100, balance(), 0.001);
+        assertEquals(start + 100, Phone.balance(), 0.001);
         assertEquals("\u00d6verf\u00f6ring klar.\nDitt nya saldo: " + AppUtils.formatKronor(ServerGateway.getInstance().customer.phone), receipt);
         Phone.command("Ok");
 
@@ -89,7 +85,7 @@ public class TransferTest {
         fill(screen, 1, false, "150");
         receipt = transfer();
         assertTrue(receipt, receipt.startsWith("\u00d6verf\u00f6ringsuppdraget mottaget"));
-        assertEquals(start - 50, balance(), 0.001);
+        assertEquals(start - 50, Phone.balance(), 0.001);
         assertTrue(receipt, receipt.endsWith("Ditt nya saldo p\u00e5 spelkontot \u00e4r: " + AppUtils.formatKronor(ServerGateway.getInstance().customer.phone)));
         Phone.command("Ok");
         Phone.waitFor(MainScreen.class);
@@ -126,9 +122,9 @@ public class TransferTest {
         assertEquals("Ej korrekt s\u00e4kerhetsnummer.", transfer());
         Phone.command("Ok");
         fill(screen, 0, false, "3");
-        double before = balance();
+        double before = Phone.balance();
         String receipt = transfer();
-        assertEquals(before + 100, balance(), 0.001);
+        assertEquals(before + 100, Phone.balance(), 0.001);
         assertEquals("Vi har sparat ditt bankortnummer och satt in pengar p\u00e5 ditt spelkonto.\nDitt nya saldo \u00e4r: "
                 + AppUtils.formatKronor(ServerGateway.getInstance().customer.phone), receipt);
         Phone.command("Ok");

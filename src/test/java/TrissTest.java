@@ -6,10 +6,6 @@ import org.junit.Test;
 /** Triss: cards bought, scratched and finished until a loss and a win; the win multiplied and credited. */
 public class TrissTest {
 
-    private static double balance() {
-        return Double.parseDouble(ServerGateway.getInstance().customer.phone);
-    }
-
     @Test
     public void cardsAreScratchedUntilALossAndAWinAndTheMultipliedWinIsCredited() throws Exception {
         Phone.start("--seed=1");   // the stand-in draws the same cards on every run: a loss and a win among the first
@@ -27,13 +23,13 @@ public class TrissTest {
         boolean lost = false;
         boolean won = false;
         for (int n = 0; n < 16 && !(lost && won); n++) {
-            double before = balance();
+            double before = Phone.balance();
             Phone.command("K\u00f6p lott");
             assertEquals("Du vill betala en Triss f\u00f6r 25 kr. Observera att k\u00f6pt lott inte g\u00e5r att annullera.", Phone.message());
             Phone.command("K\u00f6p");
             String receipt = Phone.message("Du har");
             assertTrue(receipt, receipt.startsWith("Du har betalat en Triss f\u00f6r 25 kr. Pengarna har dragits fr\u00e5n ditt spelkonto."));
-            double paid = balance();
+            double paid = Phone.balance();
             assertEquals(before - 25, paid, 0.001);
             Phone.command("Ok");
             Phone.waitFor(ScratchCardScreen2.class);
@@ -42,11 +38,7 @@ public class TrissTest {
             Phone.command("Autoskrap");
             Phone.command("Vann jag?");
             if (!ticket.hasDraw()) {
-                assertEquals("\nTyv\u00e4rr ingen vinst.", card.message);
-                Phone.idle();
-                assertEquals(paid, balance(), 0.001);
-                Phone.command("Ok");
-                assertEquals("\nTyv\u00e4rr ingen vinst.", Phone.message());
+                Phone.noWin(card, paid);
                 lost = true;
             } else {
                 int prize = card.gameState.symbolIds[ticket.drawIndex];
@@ -58,7 +50,7 @@ public class TrissTest {
                 assertEquals(prize * (ticket.rowNumbers[ticket.rowIndex] + 1), ticket.week);
                 if (ticket.getDrawValue() == 0) {
                     assertTrue(card.message, card.message.indexOf("Du vann totalt " + AppUtils.formatKronor("" + ticket.week)) >= 0);
-                    assertEquals(paid + ticket.week, balance(), 0.001);
+                    assertEquals(paid + ticket.week, Phone.balance(), 0.001);
                     won = true;
                 }
                 Phone.command("Ok");
