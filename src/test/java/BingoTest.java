@@ -96,11 +96,17 @@ public class BingoTest {
         }
         Phone.command("Betala");
         Phone.logIn();
-        for (double balance = Phone.balance(); balance >= 80; balance -= 80) {
+        // 80 kr a purchase from 490 or 500 kr: six go through, more when a draw that starts meanwhile pays back or out
+        int bought = 0;
+        String text;
+        while (true) {
             assertTrue(Phone.message("Du vill").startsWith("Du vill betala 4 brickor Komet 500 f\u00f6r totalt 80\u00a0kr"));
             Phone.command("K\u00f6p");
-            assertTrue(Phone.message("Du har").startsWith("Du har betalat 4 brickor Komet 500 f\u00f6r 80\u00a0kr"));
-            assertEquals(balance - 80, Phone.balance(), 0.001);
+            text = Phone.message("Du har");
+            if (text.startsWith("Du har inte") || ++bought > 20) {
+                break;
+            }
+            assertTrue(text.startsWith("Du har betalat 4 brickor Komet 500 f\u00f6r 80\u00a0kr"));
             Phone.command("OK");
             Phone.waitFor(BingoScreen.class);
             Phone.idle();
@@ -110,10 +116,8 @@ public class BingoTest {
             play(2);
             Phone.command("Betala");
         }
-        Phone.message("Du vill");
-        Phone.command("K\u00f6p");
-        assertEquals("Du har inte tillr\u00e4ckligt med pengar p\u00e5 ditt spelkonto. Vill du g\u00f6ra en \u00f6verf\u00f6ring?",
-                Phone.message("Du har inte"));
+        assertTrue(bought >= 6 && bought <= 20);
+        assertEquals("Du har inte tillr\u00e4ckligt med pengar p\u00e5 ditt spelkonto. Vill du g\u00f6ra en \u00f6verf\u00f6ring?", text);
         Phone.command("\u00d6verf\u00f6r");
         Phone.waitFor(BankCardScreen.class);
         Phone.idle();
