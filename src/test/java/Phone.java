@@ -147,13 +147,30 @@ public final class Phone {
 
     /** Waits until the phone has handled the key events posted so far (they go through its event queue). */
     private static void handled() throws Exception {
+        serially(null);
+    }
+
+    /** Runs the task (if any) on the phone's event thread after the events posted so far, as the phone runs
+     *  its handlers, and waits for it. */
+    private static void serially(final Runnable task) throws Exception {
+        final Throwable[] thrown = new Throwable[1];
         final java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
         Display.getDisplay(midlet()).callSerially(new Runnable() {
             public void run() {
+                try {
+                    if (task != null) {
+                        task.run();
+                    }
+                } catch (Throwable t) {
+                    thrown[0] = t;
+                }
                 done.countDown();
             }
         });
         done.await(30, java.util.concurrent.TimeUnit.SECONDS);
+        if (thrown[0] != null) {
+            throw new AssertionError(thrown[0]);
+        }
     }
 
     public static void key(int code) throws Exception {
@@ -169,14 +186,18 @@ public final class Phone {
 
     /** Chooses the command with this label on the current screen. */
     public static void command(String label) throws Exception {
-        Displayable d = current();
+        final Displayable d = current();
         Method m = Displayable.class.getDeclaredMethod("getCommands", new Class[0]);
         m.setAccessible(true);
         Vector commands = (Vector) m.invoke(d, new Object[0]);
         for (int i = 0; i < commands.size(); i++) {
-            Command c = (Command) commands.elementAt(i);
+            final Command c = (Command) commands.elementAt(i);
             if (c.getLabel().equals(label)) {
-                access().commandAction(c, d);
+                serially(new Runnable() {
+                    public void run() {
+                        access().commandAction(c, d);
+                    }
+                });
                 paint();
                 return;
             }
