@@ -14,8 +14,8 @@ public class BingoTest {
         return cells[i % 5][i / 5].level;
     }
 
-    /** Opens the n-th game of the list and waits for a draw at least 40 s ahead (closer, the screen moves on to the next one). */
-    private static BingoScreen play(int n) throws Exception {
+    /** Opens the n-th game of the list and waits for a draw at least lead ms (and 40 s) ahead (closer, the screen moves on to the next one). */
+    private static BingoScreen play(int n, long lead) throws Exception {
         Phone.waitFor(GameListCanvas.class);
         Phone.idle();
         for (int i = 0; i < n; i++) {
@@ -24,7 +24,7 @@ public class BingoTest {
         Phone.key(FIRE);
         BingoScreen screen = (BingoScreen) Phone.waitFor(BingoScreen.class);
         Phone.idle();
-        if (screen.getRemainingMillis() < 40000) {
+        if (screen.getRemainingMillis() < Math.max(lead, 40000)) {
             Thread.sleep(screen.getRemainingMillis() + 1000);
             Phone.idle();
         }
@@ -34,7 +34,7 @@ public class BingoTest {
     @Test
     public void twoCardsAreBoughtForTheNextDrawAndTheGameIsResumedFromMinaSpel() throws Exception {
         Phone.open("Bingo");
-        BingoScreen screen = play(0);
+        BingoScreen screen = play(0, 0);
         BetEntry game = (BetEntry) Phone.field(screen, "bingoBean");
         assertEquals("Kometen", game.title);
         long draw = game.getWinnings();
@@ -90,13 +90,13 @@ public class BingoTest {
     @Test
     public void fourCardsOverTheBalanceOfferATransfer() throws Exception {
         Phone.open("Bingo");
-        BingoScreen screen = play(2);
+        BingoScreen screen = play(2, 100000);
         while (screen.getTicketCount() != 4) {
             Phone.key(FIRE);
         }
         Phone.command("Betala");
         Phone.logIn();
-        // 80 kr a purchase from 490 or 500 kr: six go through, more when a draw that starts meanwhile pays back or out
+        // 80 kr a purchase from 490 or 500 kr: six go through, a few more if the draw starts meanwhile and pays back or out
         int bought = 0;
         String text;
         while (true) {
@@ -113,7 +113,7 @@ public class BingoTest {
             Phone.command("Avbryt");
             Phone.message();
             Phone.command("Ok");
-            play(2);
+            play(2, 0);
             Phone.command("Betala");
         }
         assertTrue(bought >= 6 && bought <= 20);
