@@ -140,18 +140,13 @@ public final class Phone {
             }
             access().keyPressed(code);
             access().keyReleased(code);
-            handled();
+            serially(null);
             paint();
         }
     }
 
-    /** Waits until the phone has handled the key events posted so far (they go through its event queue). */
-    private static void handled() throws Exception {
-        serially(null);
-    }
-
-    /** Runs the task (if any) on the phone's event thread after the events posted so far, as the phone runs
-     *  its handlers, and waits for it. */
+    /** Runs the task (if any) on the phone's event thread after the events posted so far (keys go through its
+     *  event queue), as the phone runs its handlers, and waits for it. */
     private static void serially(final Runnable task) throws Exception {
         final Throwable[] thrown = new Throwable[1];
         final java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
