@@ -159,7 +159,7 @@ public final class MainScreen extends BaseScreen2 {
 
 		g.drawImage(img, MARGIN + 2, y + img.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
 		GraphicsResources.font.setBold(1);
-		GraphicsResources.font.drawText(g, titles[i], MARGIN + indent, y);
+		GraphicsResources.font.drawWrappedText(g, titles[i], MARGIN + indent, y, titleWidth(), Graphics.LEFT);
 		GraphicsResources.font.setBold(0);
 		if (jackpotTexts[i] != null) {
 			GraphicsResources.font.drawText(g, jackpotTexts[i], MARGIN + indent, y + padding);
@@ -206,9 +206,9 @@ public final class MainScreen extends BaseScreen2 {
 	}
 
 	private int entryHeight(int i) {
-		// the lines a long title wraps onto: it is drawn bold and wraps at the panel width
+		// the lines a long title wraps onto: it is drawn bold and wraps inside its focus frame
 		GraphicsResources.font.setBold(1);
-		int wrapHeight = GraphicsResources.font.measureHeight(titles[i], GraphicsResources.panelWidth) - GraphicsResources.fontHeight;
+		int wrapHeight = GraphicsResources.font.measureHeight(titles[i], titleWidth()) - GraphicsResources.fontHeight;
 		GraphicsResources.font.setBold(0);
 		if (jackpotTexts[i] == null) {
 			return wrapHeight + padding + 2;
@@ -223,5 +223,9 @@ public final class MainScreen extends BaseScreen2 {
 
 	private int textWidth() {
 		return getContentWidth() - MARGIN * 2;
+	}
+
+	private int titleWidth() {
+		return textWidth() - GraphicsResources.getImage(4).getWidth() * 2;
 	}
 }
