@@ -235,8 +235,9 @@ public final class AppUtils {
     }
 
     public final static void writeRecordString(String id, String text) {
+        RecordStore store = null;
         try {
-            RecordStore store = RecordStore.openRecordStore(id, true);
+            store = RecordStore.openRecordStore(id, true);
             ByteArrayOutputStream bao = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(bao);
             dos.writeInt(text.length());
@@ -249,9 +250,13 @@ public final class AppUtils {
             else {
                 store.addRecord(bao.toByteArray(), 0, bao.size());
             }
+            store.closeRecordStore();
         }
         catch (Throwable err) {
             err.printStackTrace();
+            if (store != null) {
+                try { store.closeRecordStore(); } catch (Throwable ex) {}
+            }
             return;
         }
     }
@@ -334,6 +339,9 @@ public final class AppUtils {
         }
         else {
             StringBuffer buf = new StringBuffer(String.valueOf(cents / 10));
+            while (buf.length() < 2) {
+                buf.insert(0, '0');
+            }
             int pointPos = buf.length() - 2;
             buf.insert(pointPos, '.');
             if (pointPos == 0) {
@@ -377,7 +385,7 @@ public final class AppUtils {
             buf.append("00");
         }
         else {
-            buf.append(i % 100);
+            buf.append(pad2((int) (i % 100)));
         }
         return buf.toString();
     }
@@ -385,7 +393,7 @@ public final class AppUtils {
     public final static long decimalToCents(String decimal) {
         int pos = decimal.indexOf(".");
         String cts = (pos != -1 ? decimal.substring(0, pos) : decimal);
-        String decis = (pos != -1 ? decimal.substring(pos + 1) : "0");
+        String decis = (pos != -1 ? (decimal.substring(pos + 1) + "00").substring(0, 2) : "0");
         return Long.parseLong(cts) * 100 + Long.parseLong(decis);
     }
 
@@ -421,15 +429,17 @@ public final class AppUtils {
   public static final String replaceAll(String s1, String string2, String string3)
   {
     String s = s1;
-    for (; s.indexOf(string2) >= 0;)
+    int from = 0;
+    for (; string2.length() > 0 && s.indexOf(string2, from) >= 0;)
     {
-      int index = s.indexOf(string2);
+      int index = s.indexOf(string2, from);
       int length = string2.length();
       StringBuffer buf = new StringBuffer();
       buf.append(s.substring(0,index));
       buf.append(string3);
       buf.append(s.substring(index + length, s.length()));
-      s = buf.toString().trim();
+      s = buf.toString();
+      from = index + string3.length();
     }
     return s;
   }

@@ -114,7 +114,7 @@ public final class BitmapFont {
 
             // No bitmap loaded: use the device font
             g.setColor(0x000000);
-            g.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
+            g.drawString(text, x, y, anchor);
             return;
         }
         final int len = text.length();

@@ -24,7 +24,7 @@ public final class Log2
     Calendar cal = Calendar.getInstance();
     sb.append(AppUtils.formatDateTime(cal.getTime()));
     sb.append(".");
-    sb.append(cal.get(Calendar.MILLISECOND));
+    sb.append(String.valueOf(1000 + cal.get(Calendar.MILLISECOND)).substring(1));
     return sb.toString();
   }
 
@@ -34,7 +34,7 @@ public final class Log2
     if (level >= Log2.level)
     {
       StringBuffer sb = new StringBuffer();
-      sb.append(timestamp()); // TODO: Milliseconds are written without leading zeros.
+      sb.append(timestamp());
       sb.append(" ");
       sb.append(levelName(level));
       sb.append(": ");

@@ -162,7 +162,7 @@ public final class MainScreen extends BaseScreen2 {
 		GraphicsResources.font.drawWrappedText(g, titles[i], MARGIN + indent, y, titleWidth(), Graphics.LEFT);
 		GraphicsResources.font.setBold(0);
 		if (jackpotTexts[i] != null) {
-			GraphicsResources.font.drawText(g, jackpotTexts[i], MARGIN + indent, y + padding);
+			GraphicsResources.font.drawText(g, jackpotTexts[i], MARGIN + indent, y + entryHeight(i) - padding - 2);
 		}
 
 		if (i == focusIndex) {

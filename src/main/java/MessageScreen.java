@@ -50,6 +50,8 @@ public final class MessageScreen extends GameScreen2
 
     private int animationFrame = 3;
 
+    private boolean animationPending = false;
+
     public static final MessageScreen getInstance() {
         wrapText = true;
         animationStopped = false;
@@ -136,12 +138,15 @@ public final class MessageScreen extends GameScreen2
 
             if (e.retryable) {
                 pendingAction = "exit";
-                addCommand(GraphicsResources.cmdHelp);
             }
         }
 
-        showPlain(dp, scr, logMessage.toString(), 4,
+        showPlain(dp, scr, (exception instanceof ErrorException) ? logMessage.toString() : null, 4,
             handler);
+
+        if ((exception instanceof ErrorException) && ((ErrorException) exception).retryable) {
+            addCommand(GraphicsResources.cmdHelp);
+        }
     }
 
     public final void showPlain(Display dp, Displayable scr, String msg,
@@ -167,6 +172,7 @@ public final class MessageScreen extends GameScreen2
         removeCommand(okCommand);
         removeCommand(altCommand);
         removeCommand(cancelCommand);
+        removeCommand(GraphicsResources.cmdHelp);
     }
 
     public final void paint(Graphics g) {
@@ -206,7 +212,7 @@ public final class MessageScreen extends GameScreen2
 
                     if (((c == ' ') || (c == '\n'))
                             && (i < (text.length() - 1))) {
-                        int addW = GraphicsResources.font.charAdvance(c);
+                        int addW = 0;
 
                         int newW = w + addW;
                         int j = i + 1;
@@ -272,12 +278,21 @@ public final class MessageScreen extends GameScreen2
                 addCommand(cancelCommand);
             }
 
-            try {
-                Thread.sleep(400);
-            } catch (InterruptedException e) {
-            }
+            // the next frame is asked for from another thread, so that keys and commands are not held up
+            if (!animationPending) {
+                animationPending = true;
+                new Thread() {
+                    public void run() {
+                        try {
+                            Thread.sleep(400);
+                        } catch (InterruptedException e) {
+                        }
 
-            repaint();
+                        animationPending = false;
+                        repaint();
+                    }
+                }.start();
+            }
         }
     }
 

@@ -26,7 +26,7 @@ public final class PropertyFile {
 		int equalPos = -1;
 		int startNumPos = 0;
 		for (int i = 0; i < propertiesData.length; i++) {
-			if (propertiesData[i] == '=') {
+			if (propertiesData[i] == '=' && equalPos == -1) {
 				equalPos = i;
 			} else if (isSeparator(propertiesData, i)) {
 				if (equalPos != -1) {
@@ -41,6 +41,8 @@ public final class PropertyFile {
 						i++;
 					}
 					startNumPos = i;
+				} else {
+					startNumPos = i + 1;
 				}
 			}
 		}

@@ -197,7 +197,7 @@ public final class SelfTest
     public void start()
     {
       started = true;
-      (new Timer()).schedule(this, timeoutMs);
+      (timer = new Timer()).schedule(this, timeoutMs);
     }
 
     public final void onResponse(byte[] response)
@@ -280,6 +280,7 @@ public final class SelfTest
     }
 
     private ConnectionProbe fallback;
+    private Timer timer;
     public int probeType;
     private int timeoutMs;
     public ErrorException error;
@@ -290,6 +291,7 @@ public final class SelfTest
     public final synchronized boolean cancelProbe(boolean cancelled)
     {
       this.cancelled = cancelled;
+      timer.cancel();
       return super.cancel();
     }
 

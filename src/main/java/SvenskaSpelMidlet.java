@@ -442,7 +442,7 @@ public class SvenskaSpelMidlet extends MIDlet  implements DialogListener, Respon
 				
 				if (currentId.equals(""))
 					try {
-						Vector sessionIds = AppUtils.splitToVector(getAppProperty("vsid"), ",");
+						Vector sessionIds = AppUtils.splitToVector(getAppProperty("vsid") == null ? "" : getAppProperty("vsid"), ",");
     				
 						if (sessionIds.size() > 2)
 						{

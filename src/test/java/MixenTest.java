@@ -53,6 +53,7 @@ public class MixenTest {
         assertEquals(-1, removed.drawNumber);
         assertEquals(AppUtils.centsToString(AppUtils.oddsProduct(new String[] {
             coupon().getItem(0).getTitle(), coupon().getItem(1).getTitle()})), coupon().getSubtitle());
+        assertEquals("0.05", AppUtils.centsToString(50));
         Phone.keys(new int[] {DOWN, FIRE, FIRE, FIRE, DOWN, FIRE});
         assertEquals("30", coupon().getTitle());
 

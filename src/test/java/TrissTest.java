@@ -63,5 +63,7 @@ public class TrissTest {
         assertTrue("a loss and a win in 16 cards", lost && won);
         // the symbol strip: one frame per symbol, from the card's picture pack
         assertEquals(0, card.images[11].getHeight() % card.gameState.symbolIds.length);
+        // a reply whose message holds an equals sign: the key ends at the first one
+        assertEquals("2 x 25 = 50 kr", new PropertyFile(true, "&", "rc=0&message=2+x+25+%3D+50+kr".getBytes()).getProperty("message"));
     }
 }
