@@ -73,7 +73,7 @@ public final class BetBag
 
     }
 
-    for (int i = 0; i < this.bets.length; i++) // determine product id
+    for (int i = 0; this.bets != null && i < this.bets.length; i++) // determine product id
     {
       BetSlip bet = this.bets[i];
       if (bet.productId == 8)

@@ -74,6 +74,9 @@ public final class BingoModule extends BaseScreen3 implements Callback, CommandL
     
     public final void start3() {
         Friend customer;
+        if (this.screen == null) {
+            return;
+        }
         if ((customer = ServerGateway.getInstance().customer) != null) {
             ((Displayable)this.screen).removeCommand(GraphicsResources.cmdLogin);
             ((Displayable)this.screen).addCommand(GraphicsResources.cmdLogout);
@@ -380,7 +383,9 @@ public final class BingoModule extends BaseScreen3 implements Callback, CommandL
         }
         else if (command == BingoModule.buyCommand) {
             this.buyPending = true;
-            this.state = 5;
+            if (this.state != 14) {
+                this.state = 5;
+            }
             if (ServerGateway.getInstance().customer == null) {
                 final LoginScreen loginScreen = LoginScreen.getInstance();
                 loginScreen.show(super.display, null, this);

@@ -162,7 +162,7 @@ public final class CouponCanvas extends BaseScreen2 implements Callback2 {
         } else if (!(this.currentPage instanceof CouponInfoView)) {
             // keep the focused item inside the visible area
             if (this.currentPage.y + this.currentPage.getHeight() < yStart) {
-                scrollY = this.scrollY + (yStart - (this.currentPage.y + this.currentPage.getHeight()));
+                scrollY = this.scrollY + (yStart - this.currentPage.y);
             } else if (this.currentPage.y < yStart) {
                 scrollY = this.scrollY + (yStart - this.currentPage.y);
             } else if (this.currentPage.y + this.currentPage.getHeight() > n) {
@@ -239,14 +239,16 @@ public final class CouponCanvas extends BaseScreen2 implements Callback2 {
             this.stopBlink();
         }
         this.blinkTask = new BlinkTask();
-        final Timer timer;
-        (timer = new Timer()).schedule(this.blinkTask, 0L, 3500L);
+        (this.timer = new Timer()).schedule(this.blinkTask, 0L, 3500L);
     }
 
     public void stopBlink() {
         if (this.blinkTask != null) {
-            this.blinkTask.cancelled = true;
+            synchronized (this.blinkTask) {
+                this.blinkTask.cancelled = true;
+            }
             this.blinkTask.cancel();
+            this.timer.cancel();
         }
     }
 
@@ -275,10 +277,12 @@ public final class CouponCanvas extends BaseScreen2 implements Callback2 {
                 }
                 final int frameCount = rowItemView.getScrollSteps();
                 for (int i = 0; i < frameCount; ++i) {
-                    if (this.cancelled) {
-                        return;
+                    synchronized (this) {
+                        if (this.cancelled) {
+                            return;
+                        }
+                        rowItemView.scrollOffset = i;
                     }
-                    rowItemView.scrollOffset = i;
                     this.canvas.repaint(bounds.xStart, bounds.yStart, bounds.width, bounds.height);
                     try {
                         Thread.sleep(75L);
@@ -318,4 +322,5 @@ public final class CouponCanvas extends BaseScreen2 implements Callback2 {
     private ClickableItem currentPage;
     private RowController host;
     private BlinkTask blinkTask;
+    private Timer timer;
 }

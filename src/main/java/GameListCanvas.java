@@ -149,7 +149,7 @@ public final class GameListCanvas extends BaseScreen2 implements Callback,
 			for (int i = 0; i < betEntries.length; ++i) {
 				int weight = betEntries[i].weight;
 				ListItem item;
-				if ((item = (ListItem) this.gameInfo.get(new Integer(weight))) != null) {
+				if (this.gameInfo != null && (item = (ListItem) this.gameInfo.get(new Integer(weight))) != null) {
 					betEntries[i].jackpot = item.name;
 					betEntries[i].priority = (short) item.kind;
 				}

@@ -78,7 +78,7 @@ public final class GameStopItem extends ClickableItem implements Callback2 {
 
         sb.append(":");
 		int m = calendar.get(Calendar.MINUTE);
-        sb.append((m == 0) ? "00" : String.valueOf(m));
+        sb.append((m < 10) ? "0" + m : String.valueOf(m));
 		return sb.toString();
 }
 }

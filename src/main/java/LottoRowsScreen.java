@@ -55,7 +55,7 @@ public final class LottoRowsScreen extends GameScreen2 {
 	private Boundary drawMyRows(Graphics g,Boundary cur,int align){
 		GraphicsResources.font.setBold(1);
 		cur = drawText("Dina rader på Lotto:",g,cur,align);
-		cur.yStart += GraphicsResources.fontHeight + 3;
+		cur.yStart += cur.height + 3;
 		GraphicsResources.font.setBold(0);
 		BetSlip[] sl = game.bets;
 		GameConfig[] b = null;
@@ -73,20 +73,20 @@ public final class LottoRowsScreen extends GameScreen2 {
 		}
 		for( int i=0; i<b.length; i++ ){
 			cur = drawText("Rad "+(i+1)+": "+joinNumbers(b[i].boardNames),g,cur,align);
-			cur.yStart += GraphicsResources.fontHeight + 3;
+			cur.yStart += cur.height + 3;
 		}
 		
 		GraphicsResources.font.setBold(1);
 		cur = drawText("Jokernummer:",g,cur,align);
-		cur.yStart += GraphicsResources.fontHeight + 3;
+		cur.yStart += cur.height + 3;
 		GraphicsResources.font.setBold(0);
 		cur = drawText(""+joker,g,cur,align);
-		cur.yStart += GraphicsResources.fontHeight + 3;
+		cur.yStart += cur.height + 3;
 		cur.xStart = 3;
 		
 		GraphicsResources.font.setBold(1);
 		cur = drawText("Dragningsdag:",g,cur,align);
-		cur.yStart += GraphicsResources.fontHeight + 3;
+		cur.yStart += cur.height + 3;
 		GraphicsResources.font.setBold(0);
 		StringBuffer buf = new StringBuffer();
 		buf.append(productId==8?"Lördag ":"Onsdag ");

@@ -58,6 +58,9 @@ public final class ScratchCardScreen2 extends StatusScreen implements Callback {
         removeCommand(confirmCommand);
         removeCommand(buyTicketCommand);
         removeCommand(okCommand);
+        removeCommand(multiplyCommand);
+        removeCommand(scratchAllCommand);
+        removeCommand(revealAllCommand);
         
         if (ticket.isDefault) {
             state = SCRATCH;
@@ -132,12 +135,14 @@ public final class ScratchCardScreen2 extends StatusScreen implements Callback {
             session.back();
         } else if (command.equals(scratchCommand)) {
             animator.finishPath(false);            
+            state = REVEAL;
             removeCommand(scratchCommand);
             addCommand(revealCommand);
         } else if (command.equals(revealCommand)) {
             revealWinnings();
         } else if (command.equals(scratchAllCommand)) {
             animator.finishPath(false);            
+            state = REVEAL_ALL;
             removeCommand(scratchAllCommand);
             addCommand(revealAllCommand);
         } else if (command.equals(revealAllCommand)) {

@@ -56,7 +56,7 @@ class SideLabel
         GraphicsResources.font.setBold( 1 );
 
         // Draw the icons.
-        int top = box.height / 2;
+        int top = box.yStart + box.height / 2;
         buffer.drawImage
             (
             left, box.xStart + 2, top,
@@ -64,7 +64,7 @@ class SideLabel
             );
         buffer.drawImage
             (
-            right, box.width, top, Graphics.RIGHT|Graphics.VCENTER
+            right, box.xStart + box.width, top, Graphics.RIGHT|Graphics.VCENTER
             );
 
         // Show the actual bet.

@@ -44,7 +44,7 @@ public abstract class StatusScreen extends FormCanvas implements
 			}
 
 			public final void run() {
-				while (StatusScreen.getRepaintThread(this.owner) != null) {
+				while (StatusScreen.getRepaintThread(this.owner) == this) {
 					this.owner.animator.update();
 					this.owner.repaint();
 					try {

@@ -169,11 +169,6 @@ public final class WagerController extends BaseScreen3 implements Callback, Comm
         if (elem instanceof BetBag) {
           // Add all BetBags from the response to the vector
           betBags.addElement((BetBag) elem);
-          if (betBags.size() > 0) {
-            // Find the correct bag in the vector and show it
-            bag = chooseBag(betBags, parser.serverTime);
-            showBag(bag);
-          }
         } else if (elem instanceof GuideResponse) {
           final GuideResponse gr = (GuideResponse) elem;
           productEntries = AppUtils.splitToArray(gr.guideText, ";");
@@ -193,6 +188,11 @@ public final class WagerController extends BaseScreen3 implements Callback, Comm
             showPaymentConfirmation((PayWagerResponse) elem, bag);
           }
         }
+      }
+      if (betBags.size() > 0) {
+        // Find the correct bag in the vector and show it
+        bag = chooseBag(betBags, parser.serverTime);
+        showBag(bag);
       }
     } else if (obj instanceof BankCardScreen && state == 3) {
       if (view instanceof LottoRowsScreen) {

@@ -194,7 +194,7 @@ public abstract class WagerScreen extends BaseScreen3 implements Callback, Respo
 				} else if (errorId.equals("11014")) {
 					MessageScreen.getInstance().showMessage(this.display,gameForm, "Den dagliga beloppsgr\u00e4nsen f\u00f6r lotter \u00e4r uppn\u00e5dd, v\u00e4lkommen \u00e5ter i morgon",2, this);
 					state = 5;
-				} else if (category.equals("user")) {
+				} else if ("user".equals(category)) {
 					MessageScreen.getInstance().showMessage(this.display,gameForm, errtext,2, this);
 					state = 5;
 				} else {

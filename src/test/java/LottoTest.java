@@ -37,6 +37,7 @@ public class LottoTest {
         Phone.idle();
 
         BetBag bag = choose(view, 0);
+        int fiveRowsHeight = ((Integer) Phone.field(view, "contentHeight")).intValue();
         Calendar now = Calendar.getInstance();
         int day = now.get(Calendar.DAY_OF_WEEK);
         int time = now.get(Calendar.HOUR_OF_DAY) * 100 + now.get(Calendar.MINUTE);
@@ -54,6 +55,8 @@ public class LottoTest {
 
         bag = choose((LottoRowsScreen) Phone.waitFor(LottoRowsScreen.class), 1);
         assertEquals(10, bag.getNumBoards());
+        // on this screen a row of seven numbers takes two lines: five more rows add five such rows to the page
+        assertEquals(5 * (2 * GraphicsResources.fontHeight + 3), ((Integer) Phone.field(view, "contentHeight")).intValue() - fiveRowsHeight);
         Phone.command("Betala");
         assertTrue(Phone.message("Du har").startsWith("Du har betalat Lotto med Joker f\u00f6r 60\u00a0kr"));
         assertEquals("405.00", ServerGateway.getInstance().customer.phone);
@@ -72,5 +75,10 @@ public class LottoTest {
                 Phone.message("Du har"));
         Phone.command("Avbryt");
         Phone.waitFor(LottoRowsScreen.class);
+
+        // a reply with a result and no bag keeps the result for the controller
+        BetBag none = new BetBag(new XmlReader(("<get_bag_response><result code=\"20004\" class=\"\" notif=\"0\">Ingen omg\u00e5ng</result>"
+                + "</get_bag_response>").getBytes("ISO-8859-1")));
+        assertEquals(20004, none.getResult().code);
     }
 }

@@ -1,10 +1,29 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
 /** Triss: cards bought, scratched and finished until a loss and a win; the win multiplied and credited. */
 public class TrissTest {
+
+    /** Lets the auto-scratch uncover the whole card, reveals it, and presses a key: no second "Vann jag?" is offered. */
+    private static void revealOnce(ScratchCardScreen2 card) throws Exception {
+        for (long end = System.currentTimeMillis() + 60000; !card.animator.allVisited() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(100);
+        }
+        Phone.command("Vann jag?");
+        Phone.key(Canvas.KEY_NUM5);
+        boolean again = true;
+        try {
+            Phone.command("Vann jag?");
+        } catch (AssertionError e) {
+            again = false;
+        }
+        assertFalse("Vann jag? offered again after the reveal", again);
+    }
 
     @Test
     public void cardsAreScratchedUntilALossAndAWinAndTheMultipliedWinIsCredited() throws Exception {
@@ -12,6 +31,16 @@ public class TrissTest {
         Phone.open("Triss");
         ScratchCardScreen2 card = (ScratchCardScreen2) Phone.waitFor(ScratchCardScreen2.class);
         Phone.idle();
+        // a game.dll error without an action field is shown as a technical error
+        card.session.onResponse("rc=1&message=Fel".getBytes("ISO-8859-1"));
+        assertEquals("Tekniskt fel! V\u00e4nligen f\u00f6rs\u00f6k igen.", Phone.message());
+        Phone.command("Ok");
+        Phone.waitFor(ScratchCardScreen2.class);
+        // painting restarted while it runs: the former painter stops
+        Thread painter = (Thread) Phone.field(card, "repaintThread");
+        card.startRepainting(40);
+        Thread.sleep(200);
+        assertFalse(painter.isAlive());
         Phone.command("Vinstplan");
         Phone.waitFor(WinScreen.class);
         Phone.command("Tillbaka");
@@ -36,7 +65,11 @@ public class TrissTest {
             DrawInfo ticket = card.ticket;
 
             Phone.command("Autoskrap");
-            Phone.command("Vann jag?");
+            if (n == 0) {
+                revealOnce(card);
+            } else {
+                Phone.command("Vann jag?");
+            }
             if (!ticket.hasDraw()) {
                 Phone.noWin(card, paid);
                 lost = true;
@@ -45,7 +78,7 @@ public class TrissTest {
                 assertTrue(card.message, card.message.endsWith("\nMultiplicera din vinst!"));
                 Phone.command("Multiplicera");
                 Phone.command("Autoskrap");
-                Phone.command("Vann jag?");
+                revealOnce(card);
                 Phone.idle();
                 assertEquals(prize * (ticket.rowNumbers[ticket.rowIndex] + 1), ticket.week);
                 if (ticket.getDrawValue() == 0) {
