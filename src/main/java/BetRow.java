@@ -93,7 +93,7 @@ public final class BetRow extends BoardRow{
 	public final int drawSummary(Graphics g, int y){
 		int height=GraphicsResources.fontHeight;
 		Image icon=GraphicsResources.getImage(super.kind==1?12:13);
-		if(super.kind<3){
+		if(super.kind>0&&super.kind<3){
 			int centerY=y+height/2;
 			g.drawImage(icon, screenWidth-icon.getWidth(), centerY, 6);
 		}

@@ -145,7 +145,8 @@ public final class GameListScreen2 extends BaseScreen implements Callback,
 			if (action == 5) {
 				if (this.focusIndex >= 0) {
 					BoardRow row = rounds[this.focusIndex];
-					selectedValue = row.nextIndex(selectedValue);
+					if (row != null)
+						selectedValue = row.nextIndex(selectedValue);
 					repaint();
 					return;
 				}
@@ -157,7 +158,8 @@ public final class GameListScreen2 extends BaseScreen implements Callback,
 			} else if (action == 2) {
 				if (this.focusIndex >= 0) {
 					BoardRow row = rounds[this.focusIndex];
-					selectedValue = row.previousIndex(selectedValue);
+					if (row != null)
+						selectedValue = row.previousIndex(selectedValue);
 					repaint();
 					return;
 				}

@@ -22,7 +22,7 @@ public final class GameScreen extends BaseScreen3 implements Controller, Callbac
     private String statusText;
     public static boolean extendedMode = false;
     private int roundIndex;
-    private Thread timerThread;
+    private volatile Thread timerThread;
     private boolean timerCancelled;
     private boolean timerDone;
     private GameScreen self;
@@ -83,19 +83,21 @@ public final class GameScreen extends BaseScreen3 implements Controller, Callbac
                     screen = owner.currentScreen();
                 } catch (Exception e) { /* ignore */ }
                 long endTime = timerStart + owner.getTimeout() * 1000;
-                if (skipWait) {
+                if (skipWait && timerThread == this) {
                     endTime = timerStart;
                     skipWait = false;
                 }
-                // busy-wait until the screen changes, the timeout passes or the timer is cancelled
-                while (owner.currentScreen().equals(screen) && System.currentTimeMillis() < endTime && !timerCancelled) {
+                // busy-wait until the screen changes, the timeout passes, the timer is cancelled or a newer timer replaces it
+                while (owner.currentScreen().equals(screen) && System.currentTimeMillis() < endTime && !timerCancelled && timerThread == this) {
                 }
-                if (owner.currentScreen().equals(screen) && !timerCancelled && screen == selectionScreen) {
+                if (owner.currentScreen().equals(screen) && !timerCancelled && timerThread == this && screen == selectionScreen) {
                     roundLoader.start4(self);
                     selectionScreen.repaint();
                 }
-                timerThread = null;
-                timerDone = false;
+                if (timerThread == this) {
+                    timerThread = null;
+                    timerDone = false;
+                }
             }
         };
     }

@@ -171,7 +171,7 @@ public abstract class ListScreen extends BaseScreen2 {
 			// Bredd på varje kolumn
 			columnWidth = getWidth() / getLabelCount() - 1;
 			int end = getWidth() - columnWidth;
-			int spacing = end / (getLabelCount() - 1);
+			int spacing = end / Math.max(1, getLabelCount() - 1);
 
 			// Sista kolumnen läggs mot högerkanten
 			for (int i = 0; i < getLabelCount(); i++) {

@@ -274,6 +274,7 @@ public final class LiveEventLoader implements ResponseHandler, Runnable
                 length += array[3].size();
             }
             for (int n3 = 0; n3 < length; ++n3) {
+                b = false;
                 if (array[n2] != null && n3 < array[n2].size()) {
                     final int intValue;
                     OddsSelector oddsSelector;
@@ -360,6 +361,7 @@ public final class LiveEventLoader implements ResponseHandler, Runnable
         }
         else {
             for (int n5 = 0; n5 < alternatives.size(); ++n5) {
+                b = false;
                 final int intValue3;
                 BetRow2 betRow3;
                 if ((betRow3 = (BetRow2)this.findItem(this.currentRound.entries, betLine.rId, betLine.rowId, intValue3 = Integer.parseInt(this.getField(alternatives.elementAt(n5).toString(), 0)))) == null) {
@@ -534,7 +536,7 @@ public final class LiveEventLoader implements ResponseHandler, Runnable
                             }
                         }
                     }
-                    if (b3 && betRecord.status < 3 || betRecord.status == 12) {
+                    if (b3 && (betRecord.status < 3 || betRecord.status == 12)) {
                         this.items.insertElementAt(betRecord, size);
                     }
                     this.view.showList(this.items);

@@ -134,9 +134,13 @@ public final class MainController extends BaseScreen3 implements Controller, Cal
   }
 
   public final void onResult(Object source, boolean confirmed) {
-    if ((source == MessageScreen.getInstance()) && (MessageScreen.getInstance().pendingAction.equals("update")))
-      onEnter();
-    else
+    if ((source == MessageScreen.getInstance()) && (MessageScreen.getInstance().pendingAction.equals("update"))) {
+      MessageScreen.getInstance().pendingAction = "";
+      if (confirmed)
+        onEnter();
+      else
+        this.display.setCurrent(currentScreen());
+    } else
       super.onResult(source, confirmed);
     start3();
   }

@@ -120,7 +120,7 @@ public final class NotificationManager implements ResponseHandler {
                 }
             }
         } catch (Exception ex) {
-        	return;
+        	// a reply that cannot be read still asks again below
         }
         send();
     }

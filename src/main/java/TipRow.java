@@ -184,11 +184,11 @@ public final class TipRow extends BoardRow {
             GraphicsResources.setTextColor(g, 16777215);
 
             if ((!BoardRow.showCloseTime) && (!GameScreen.extendedMode)) {
-                y += GraphicsResources.fontHeight + 2;
                 GraphicsResources.font.drawTextAligned(g,
                         "Spelstopp: " + AppUtils.weekdayDayMonth(closeDate)
                         + " kl " + closeTime.substring(0, 5),
                         BoardRow.MARGIN, y, 5);
+                y += GraphicsResources.fontHeight + 2;
             }
 
             GraphicsResources.font.drawWrappedText(g, infoText, BoardRow.MARGIN + 1, y,
@@ -258,12 +258,12 @@ public final class TipRow extends BoardRow {
         } else {
             i = i % LABELS.length;
 
-            if (picks[i] == null || picks[i].equals("0.00")
-                    || picks[i].equals("1.00")) {
-                i = wrapIndex(i + 1);
+            for (int n = 0; n < LABELS.length && (picks[i] == null || picks[i].equals("0.00")
+                    || picks[i].equals("1.00")); n++) {
+                i = (i + 1) % LABELS.length;
             }
 
-            return i % LABELS.length;
+            return i;
         }
     }
 

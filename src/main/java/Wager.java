@@ -151,6 +151,7 @@ public final class Wager implements BettingSlip {
                 winnings = rounded;
                 winningsText = buffer.toString();
             } else {
+                winnings = 0;
                 winningsText = "0.00";
             }
 
@@ -210,6 +211,7 @@ public final class Wager implements BettingSlip {
 
         selections.removeAllElements();
         stake = 10;
+        winnings = 0;
         winningsText = "0.00";
         stakeText = String.valueOf(10);
         totalOdds = 0;

@@ -155,6 +155,7 @@ public final class WagerModel implements BettingSlip {
 
             int count = selections.size();
 
+            maxSelectionCount = 0;
             pickedOdds = new String[count];
             for (int i = 0; i < count; i++){
                 BoardRow item = (BoardRow)selections.elementAt(i);
@@ -200,6 +201,7 @@ public final class WagerModel implements BettingSlip {
                 payoutCents = rounded;
                 payoutText = buffer.toString();
             } else {
+                payoutCents = 0;
                 payoutText = "0.00";
             }
 			payoutDirty = false;
@@ -248,6 +250,7 @@ public final class WagerModel implements BettingSlip {
 		}
 		selections.removeAllElements();
 		stake = 10;
+		payoutCents = 0;
 		payoutText = "0.00";
 		stakeText = String.valueOf( 10);
 		totalValue = 0;

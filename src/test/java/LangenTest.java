@@ -44,6 +44,11 @@ public class LangenTest {
         assertEquals(1, coupon().getSelectedIndex());
         Phone.command("Uppdatera");
         assertEquals("Din kupong kommer att rensas", Phone.message());
+        Phone.command("Avbryt");
+        Phone.waitFor(GameListScreen2.class);
+        assertEquals(1, coupon().getSelectedIndex());
+        Phone.command("Uppdatera");
+        Phone.message("Din kupong kommer att rensas");
         Phone.command("OK");
         Phone.idle();
         assertEquals(0, coupon().getSelectedIndex());

@@ -44,6 +44,17 @@ public class LiveTest {
         return (TipRow) BaseScreen.rounds[0];
     }
 
+    /** The running timers that reload the live list. */
+    private static int listTimers() {
+        int n = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.isAlive() && t.getClass().getEnclosingClass() == GameScreen.class) {
+                n++;
+            }
+        }
+        return n;
+    }
+
     /** Betala on "Min Kupong" (the focus is on "+"): confirms and returns the answer; logs in the first time. */
     private static String pay() throws Exception {
         Phone.keys(new int[] {DOWN, DOWN, FIRE});
@@ -89,6 +100,15 @@ public class LiveTest {
         Phone.command("Ok");
 
         Phone.waitFor(SpellListCanvas.class);
+        // to "Spelalt" and back twice within the list timer's first seconds: one timer is left to reload the list
+        for (int i = 0; i < 2; i++) {
+            Phone.command("Spelalt");
+            Phone.waitFor(GameCanvas.class);
+            Phone.command("Spelprg");
+            Phone.waitFor(SpellListCanvas.class);
+        }
+        Thread.sleep(7000);
+        assertEquals(1, listTimers());
         Phone.command("Sen. m\u00e5len");
         SportsStandingsScreen goals = (SportsStandingsScreen) Phone.waitFor(SportsStandingsScreen.class);
         Phone.idle();

@@ -87,6 +87,37 @@ public class MixenTest {
         Phone.waitFor(MainScreen.class);
     }
 
+    /** A single game's 1X2 row whose odds have not come yet keeps the pick it is given. */
+    @Test
+    public void aRowWithoutOddsKeepsItsPick() {
+        boolean compact = TipRow.compactLayout;
+        TipRow.compactLayout = false;
+        try {
+            assertEquals(1, new TipRow().wrapIndex(1));
+        } finally {
+            TipRow.compactLayout = compact;
+        }
+    }
+
+    /** Taking away the pick that asks for the most games leaves the others a complete coupon. */
+    @Test
+    public void removingThePickForThreeGamesLeavesTwoSinglesComplete() {
+        WagerModel slip = new WagerModel();
+        TipRow[] rows = new TipRow[3];
+        for (int i = 0; i < rows.length; i++) {
+            rows[i] = new TipRow();
+            rows[i].checksum = rows[i].amount = i + 1;
+            rows[i].column = 8;
+            rows[i].kind = (short) (i < 2 ? 1 : 3);
+            rows[i].picks[0] = "2.00";
+            rows[i].drawNumber = 0;
+            assertEquals("", slip.oddsText(rows[i], ""));
+        }
+        assertTrue(slip.isSelected());
+        slip.setItem(rows[2]);
+        assertTrue(slip.isSelected());
+    }
+
     @Test
     public void aRoundThatClosesBeforePaymentEndsTheGame() throws Exception {
         Phone.open("Mixen");
