@@ -25,7 +25,9 @@ public final class BetSlipView extends AbstractBoardForm {
                 this.live = xmlReader.getIntAttribute("live") > 0;
                 this.extraLines[super.selectIndex] = xmlReader.getAttribute("league_name");
                 if (this.live) {
-                    super.productInfo = super.productInfo + " (live)";
+                    if (super.productInfo.indexOf(" (live)") < 0) {
+                        super.productInfo = super.productInfo + " (live)";
+                    }
                     this.boardNames[super.selectIndex] = xmlReader.getAttribute("event_name") + " (" + xmlReader.getAttribute("row_c");
                     if (type == 6 && this.boardNames[super.selectIndex].indexOf("hcp") < 0) {
                         this.boardNames[super.selectIndex] = this.boardNames[super.selectIndex] + " " + xmlReader.getAttribute("tp_n_s") + ":" + '\u00a0' + xmlReader.getAttribute("hcp") + ")";

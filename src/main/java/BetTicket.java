@@ -164,5 +164,7 @@ public abstract class BetTicket
   
   public final void onResult(ErrorException errorException)
   {
+    MessageScreen.stopAnimation();
+    MessageScreen.getInstance().showException(display, null, errorException, callback);
   }
 }

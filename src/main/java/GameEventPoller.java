@@ -243,7 +243,8 @@ public final class GameEventPoller implements ResponseHandler {
                         InterruptedException e2 = interruptedexception;
                         e2.printStackTrace();
                     }
-                    if (pollingEnabled) {
+                    // No poll while another request waits for its response
+                    if (pollingEnabled && !ServerGateway.getInstance().busy) {
                         refreshGameEvents();
                         requestCount++;
                     }
@@ -491,6 +492,10 @@ public final class GameEventPoller implements ResponseHandler {
                     node.addChild(selnode);
                     continue;
                 }
+                else if (!isSupportedProduct) {
+                    // The elements of a bet on another product are skipped with it
+                    continue;
+                }
                 else if (xmlReader.isTag("object")) {
                     int len2 = xmlReader.getInt("match_id");
                     int eventIndex = xmlReader.getInt("nr");
@@ -634,7 +639,7 @@ public final class GameEventPoller implements ResponseHandler {
                     continue;
                 }
                 if (xmlReader.isTag("selection")) {
-                    if (productInfo.startsWith("Bomben")) {
+                    if (isSupportedProduct && productInfo.startsWith("Bomben")) {
                         String homeText = homeBuffer.toString() + ") ";
                         String awayText = awayBuffer.toString() + ")";
                         String bombenInfo = homeText + awayText;
@@ -1049,5 +1054,6 @@ public final class GameEventPoller implements ResponseHandler {
     }
 
     public final void onResult(ErrorException errorCode) {
+        busy = false;
     }
 }

@@ -177,7 +177,8 @@ extends BaseScreen2 implements Callback, CommandListener
 				int oneMinute = 60000 / intervalMs;
 				int oneMinuteCounter = 0;
 				int repaintCount = 12;
-				while (updateThread != null)
+				Thread current = Thread.currentThread();
+				while (updateThread == current)
 				{
 					oneMinuteCounter--;
 					time = model.currentTimeText();

@@ -167,7 +167,7 @@ public final class MainController2 extends BaseScreen3 implements Callback,
 
 	public final void showResults() {
 		this.currentScreen = this.listScreen;
-		this.open = 1;
+		this.open = 5;
 		String interval = AppUtils.readRecordString("interval");
 		if (interval.equals("")) {
 			this.showScreen(this.open);
@@ -204,6 +204,10 @@ public final class MainController2 extends BaseScreen3 implements Callback,
 				this.showLeagues();
 			} else if (this.open == 2) {
 				this.showPlayGames();
+			} else if (this.open == 3) {
+				this.showLatestGoals();
+			} else if (this.open == 5) {
+				this.showResults();
 			} else {
 				this.showMyGames();
 			}

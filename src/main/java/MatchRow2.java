@@ -49,6 +49,7 @@ class MatchRow2
         if ( TreeNode.depth == 1
           && match.open == false && match.closed == false )
         {this.startText = "Startar " + this.match.name;}
+        else {this.startText = "";}
 
         // Draw the tree template for this row.
         drawRow(buffer, depth, canvas);

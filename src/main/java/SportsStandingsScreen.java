@@ -90,7 +90,7 @@ public final class SportsStandingsScreen extends BaseScreen implements ResponseH
 			GraphicsResources.font.drawTextAligned(g, "Inga m\u00e5l har gjorts \u00e4nnu", topX, yPos, Graphics.LEFT);
 		}
 		
-		if(!tmsCode.equals("0"))
+		if(!tmsCode.equals("0") && refreshThread == null)
 			startRefresh();
 	}
 

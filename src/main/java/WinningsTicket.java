@@ -628,6 +628,7 @@ public final class WinningsTicket extends BetTicket implements Callback {
 
     private void parseOutcome(XmlReader parser) {
         MatchRow row = (matchRows[selectIndex] == null) ? new MatchRow() : matchRows[selectIndex];
+        matchRows[selectIndex] = row;
         parser.getIntAttribute("score_home");
         parser.getIntAttribute("score_away");
         row.matchName = parser.getAttribute("name");
@@ -635,11 +636,13 @@ public final class WinningsTicket extends BetTicket implements Callback {
 
     private void parseAwayTeam(XmlReader parser) {
         MatchRow row = (matchRows[selectIndex] == null) ? new MatchRow() : matchRows[selectIndex];
+        matchRows[selectIndex] = row;
         row.awayName = parser.getAttribute("name_short");
     }
 
     private void parseHomeTeam(XmlReader parser) {
         MatchRow row = (matchRows[selectIndex] == null) ? new MatchRow() : matchRows[selectIndex];
+        matchRows[selectIndex] = row;
         row.homeName = parser.getAttribute("name_short");
     }
 

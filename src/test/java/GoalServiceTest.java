@@ -1,5 +1,6 @@
 import static javax.microedition.lcdui.Canvas.DOWN;
 import static javax.microedition.lcdui.Canvas.FIRE;
+import static javax.microedition.lcdui.Canvas.LEFT;
 import static javax.microedition.lcdui.Canvas.RIGHT;
 import static javax.microedition.lcdui.Canvas.UP;
 import static org.junit.Assert.assertEquals;
@@ -32,6 +33,17 @@ public class GoalServiceTest {
         while (model.busy) {
             Thread.sleep(100);
         }
+    }
+
+    /** The list screen's update threads that are running. */
+    private static int updateThreads(GameListScreen list) throws Exception {
+        int n = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getClass().getName().equals("GameListScreen$1") && Phone.field(t, "this$0") == list) {
+                n++;
+            }
+        }
+        return n;
     }
 
     @Test
@@ -75,6 +87,22 @@ public class GoalServiceTest {
         assertTrue(((MatchRow2) stryktipset.children.elementAt(0)).selection.startsWith("("));
         assertEquals("64.00", ((SelectableRow) paid.children.elementAt(1)).stake);
         assertEquals("50.00", ((SelectableRow) paid.children.elementAt(2)).stake);
+
+        // Back from "Om Mobilspel" on "Sen. m\u00e5len" to that tab; each tab shown runs one update thread
+        waitIdle(model);
+        Phone.keys(new int[] {UP, LEFT, FIRE});
+        waitIdle(model);
+        Phone.command("Om Mobilspel");
+        Phone.idle();
+        Phone.waitFor(GuideScreen.class);
+        Phone.command("Avbryt");
+        waitIdle(model);
+        assertEquals("Senaste m\u00e5l", Phone.field(Phone.waitFor(GameListScreen.class), "title"));
+        long end = System.currentTimeMillis() + 10000;
+        while (updateThreads(list) > 1 && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+        }
+        assertEquals(1, updateThreads(list));
 
         Phone.command("Startsida");
         Phone.waitFor(MainScreen.class);

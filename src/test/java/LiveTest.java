@@ -3,6 +3,7 @@ import static javax.microedition.lcdui.Canvas.FIRE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
@@ -113,6 +114,9 @@ public class LiveTest {
         SportsStandingsScreen goals = (SportsStandingsScreen) Phone.waitFor(SportsStandingsScreen.class);
         Phone.idle();
         assertTrue(((String) Phone.field(goals, "updatedTime")).startsWith(" "));
+        Object refresh = Phone.field(goals, "refreshThread");
+        Phone.key(DOWN);
+        assertSame(refresh, Phone.field(goals, "refreshThread"));
         Phone.command("Startsida");
         Phone.waitFor(MainScreen.class);
     }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Display;
+
 import org.junit.Test;
 
 /** Mina spel: the wager list with the balance, each wager's detail per product, and back. */
@@ -53,6 +55,13 @@ public class MyGamesTest {
         Object[] rows = (Object[]) Phone.field(stryktipset, "matchRows");
         assertNotNull(Phone.field(rows[12], "homeName"));
         assertNotNull(Phone.field(rows[12], "matchName"));
+
+        // A detail request that fails shows its error, and Ok returns to the list
+        new WinningsTicket(Display.getDisplay(Phone.midlet()), DetailScreen.getInstance(), wagers[3])
+                .onResult(new ErrorException("Ingen kontakt med servern."));
+        assertEquals("Ingen kontakt med servern.", Phone.message());
+        Phone.command("Ok");
+        Phone.waitFor(PreviewScreen.class);
 
         Phone.command("Tillbaka");
         Phone.waitFor(MainScreen.class);
