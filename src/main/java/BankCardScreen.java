@@ -223,7 +223,7 @@ public final class BankCardScreen extends GameScreen2 implements Callback, Comma
             fields[0] = cvvField;
             cvvField.selected = true;
         }
-        else if ((mode == 0 && hasCard == false) || mode == 4)
+        else if (((mode == 0 || mode == 1) && hasCard == false) || mode == 4)
         {
             // Enter card
             fields = new InputField[5];
@@ -446,7 +446,7 @@ public final class BankCardScreen extends GameScreen2 implements Callback, Comma
                 String serverMonth = serverTime.substring(5, 7);
                 if (expiryYearField.text.compareTo(serverYear) < 0 ||
                     (expiryYearField.text.compareTo(serverYear) == 0 &&
-                    expiryMonthField.text.compareTo(serverMonth) < 0))
+                    Integer.parseInt(expiryMonthField.text) < Integer.parseInt(serverMonth)))
                 {
                     MessageScreen.getInstance().showMessage(display, this,
                       "Giltighetstiden måste vara högre än dagens MMÅÅ.", 2, null);
@@ -510,6 +510,7 @@ public final class BankCardScreen extends GameScreen2 implements Callback, Comma
             // Request bank account info
             mode = 2;
             cv2Required = false;
+            securityCodeRequired = false;
             passwordField.text = "";
             amountField.text = "";
             ServerGateway.getInstance().sendToHandler("<midlet_get_bankaccount ver=\"1.0\"/>", this);
@@ -521,6 +522,7 @@ public final class BankCardScreen extends GameScreen2 implements Callback, Comma
             mode = 0;
             passwordField.text = "";
             amountField.text = "";
+            ServerGateway.getInstance().sendToHandler("<get_bankcard_info ver=\"1.0\"/>", this);
             updateForMode();
             repaint();
         }

@@ -134,7 +134,7 @@ implements CommandListener, ResponseHandler, Callback {
                 y += GraphicsResources.fontHeight + 2;
             }
             if (!AppUtils.contains(505)) {
-                ++this.focusLimit;
+                this.forgotCodeIndex = ++this.focusLimit;
                 graphics.drawImage(image, leftMargin + 2, y + image.getHeight() / 2, 20);
                 GraphicsResources.font.drawTextAligned(graphics, "Glömt kod", leftMargin + textOffset, y, 5);
                 if (this.focusIndex == this.forgotCodeIndex) {
@@ -382,7 +382,7 @@ implements CommandListener, ResponseHandler, Callback {
     public final void keyPressed(int keyCode) {
         int gameAction = this.getGameAction(keyCode);
         if (gameAction == 8 && this.focusIndex >= this.joinButtonIndex) {
-            if (this.focusIndex == this.joinButtonIndex) {
+            if (this.focusIndex == this.joinButtonIndex && !AppUtils.contains(500)) {
                 if (this.dialog == null) {
                     this.dialog = AccountFlow.getInstance();
                 }
@@ -451,7 +451,7 @@ implements CommandListener, ResponseHandler, Callback {
                         if (this.contentHeight - this.scrollY > this.getHeight()) {
                             this.scrollY += GraphicsResources.fontHeight;
                         }
-                        if (this.focusIndex < this.focusLimit && this.focusLimit > this.fields.length) {
+                        if (this.focusIndex < this.focusLimit && this.focusLimit >= this.fields.length) {
                             if (this.focusIndex < this.fields.length) {
                                 this.fields[this.focusIndex].selected = false;
                             }

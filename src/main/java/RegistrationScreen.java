@@ -270,7 +270,7 @@ public final class RegistrationScreen extends FormCanvas implements CommandListe
             this.inputFields[n].selected = true;
             this.stepImage = this.buildStepForm(this.step);
             while (!this.fieldFits(this.inputFields[n])) {
-                this.scrollOffset -= GraphicsResources.fontHeight;
+                this.scrollOffset -= this.inputFields[n].style + this.scrollOffset > 0 ? GraphicsResources.fontHeight : -GraphicsResources.fontHeight;
             }
         } catch (Exception e) {
             System.out.println(e.toString());

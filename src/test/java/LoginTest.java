@@ -1,4 +1,5 @@
 import static javax.microedition.lcdui.Canvas.DOWN;
+import static javax.microedition.lcdui.Canvas.FIRE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -54,5 +55,13 @@ public class LoginTest {
         assertNull(ServerGateway.getInstance().customer);
         Phone.command("Logga in");
         Phone.waitFor(LoginScreen.class);
+
+        // a configuration that hides "Bli kund": "Gl\u00f6mt kod" is the row under the code
+        AppUtils.setBoardIds(new int[] {500});
+        Phone.idle();
+        Phone.key(DOWN);
+        Phone.key(DOWN);
+        Phone.key(FIRE);
+        assertEquals(2, Phone.field(LoginScreen.getInstance(), "state"));
     }
 }

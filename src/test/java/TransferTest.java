@@ -132,8 +132,44 @@ public class TransferTest {
         Phone.waitFor(MainScreen.class);
         Phone.command("\u00d6verf\u00f6ring");
         Phone.idle();
-        assertEquals("************1111", Phone.field(Phone.waitFor(BankCardScreen.class), "cardNumber"));
+        screen = (BankCardScreen) Phone.waitFor(BankCardScreen.class);
+        assertEquals("************1111", Phone.field(screen, "cardNumber"));
+        Phone.command("\u00c4ndra bankkort");
+        fill(screen, 0, true, "5555555555554444");
+        fill(screen, 3, false, "240617");
+        fill(screen, 4, false, "100");
+        Phone.command("\u00d6verf\u00f6r");
+        Phone.idle();
+        Phone.waitFor(BankCardScreen.class);
+        Phone.command("\u00d6verf\u00f6r FR\u00c5N spelkonto");
+        Phone.idle();
+        Phone.waitFor(BankCardScreen.class);
+        assertEquals(Phone.field(screen, "passwordField"), ((InputField[]) Phone.field(screen, "fields"))[0]);
         Phone.command("Avbryt");
         Phone.waitFor(MainScreen.class);
+    }
+
+    @Test
+    public void aCustomerWithoutACardCanStillCorrectItAfterTheBankDeclines() throws Exception {
+        new RegistrationTest().aNewCustomerGoesThroughEveryStepAndLogsInWithTheNewCardAndCode();
+        Phone.control("POST", "/stub/billing?accept=false");
+        Phone.command("\u00d6verf\u00f6ring");
+        Phone.idle();
+        BankCardScreen screen = (BankCardScreen) Phone.waitFor(BankCardScreen.class);
+        fill(screen, 0, false, "4111111111111111");
+        fill(screen, 1, false, "12");
+        fill(screen, 2, false, String.valueOf(Calendar.getInstance().get(Calendar.YEAR) % 100 + 2));
+        fill(screen, 3, false, "864209");
+        fill(screen, 4, false, "100");
+        Phone.command("\u00d6verf\u00f6r");
+        Phone.idle();
+        fill(screen, 0, false, "123");
+        assertEquals("Betalningen nekades av banken.", transfer());
+        Phone.command("Ok");
+        Phone.waitFor(BankCardScreen.class);
+        assertEquals(Phone.field(screen, "cardNumberField"), ((InputField[]) Phone.field(screen, "fields"))[0]);
+        Phone.command("Avbryt");
+        Phone.waitFor(MainScreen.class);
+        AppUtils.writeRecordString("gamenr", ""); // the other cases log in with the README's card
     }
 }
