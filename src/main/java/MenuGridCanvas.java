@@ -26,6 +26,7 @@ public final class MenuGridCanvas extends BaseScreen2 implements CommandListener
 	private int contentTop;
 	public static final Command systemInfoCommand;
 	private final Command selectCommand = new Command("V\u00e4lj", Command.SCREEN, 1);
+	private final Command gameTipCommand = new Command("Speltips", Command.SCREEN, 4);
 
 	public MenuGridCanvas(Display d, SvenskaSpelMidlet midlet) {
 		this.display = d;
@@ -73,7 +74,7 @@ public final class MenuGridCanvas extends BaseScreen2 implements CommandListener
 			addCommand(GraphicsResources.cmdRecommend);
 		}
 		if (!AppUtils.contains(ID_GAME_TIP)) {
-			addCommand(GraphicsResources.cmdRecommend);
+			addCommand(gameTipCommand);
 		}
 		if(AppUtils.rowSpacing > 1) {
 			addCommand(GraphicsResources.cmdNewVersion);
@@ -213,6 +214,8 @@ public final class MenuGridCanvas extends BaseScreen2 implements CommandListener
 			openSystemInfo();
 		} else if (c == selectCommand) {
 			activateItem();
+		} else if (c == gameTipCommand) {
+			midlet.showGameTip();
 		} else {
 			midlet.commandAction(c, s);
 		}

@@ -33,8 +33,9 @@ public final class MidletInfoScreen extends GameScreen2 implements
 		super.paintFrame(graphics);
 		int y = GraphicsResources.fontHeight * 2;
 		graphics.setClip(0, y, this.getWidth(), this.getHeight());
+		this.rows.removeAllElements();
 		this.drawInfo(graphics, y + 2 - this.scrollOffset);
-		this.contentHeight = this.getHeight() + GraphicsResources.fontHeight;
+		this.contentHeight = ((Integer) this.rows.lastElement()).intValue();
 	}
 
 	public final void keyPressed(int key) {

@@ -169,6 +169,7 @@ public final class TipFriendScreen extends GameScreen2 implements Callback, Comm
         {
             this.phoneField.appendDigit(keyCode & 0xF);
             this.repaint();
+            return;
         }
         else if ((keyCode == -8) || (keyCode == -16))
         {
@@ -234,7 +235,7 @@ public final class TipFriendScreen extends GameScreen2 implements Callback, Comm
 
     public final void onResponse(byte[] data)
     {
-        String message = null;
+        String message = "";
 
         Friend tempFriend = new Friend();
 
@@ -321,8 +322,8 @@ public final class TipFriendScreen extends GameScreen2 implements Callback, Comm
                 buffer.append("senare eller kontakta Kundservice");
             }
 
-            // fall back to the server text when no known message matched
-            String text = (buffer.length() > 0) ? buffer.toString() : message;
+            // fall back to the server text (or the default text when there is none) when no known message matched
+            String text = (buffer.length() > 0) ? buffer.toString() : Log2.messageFor(message, null);
 
             MessageScreen mg = MessageScreen.getInstance();
             mg.showMessage(display, this, text, 2, continuation);
@@ -333,10 +334,7 @@ public final class TipFriendScreen extends GameScreen2 implements Callback, Comm
     {
         if (resultCodes.length > index)
         {
-            if (resultCodes[index] != 0)
-            {
-                return resultCodes[index];
-            }
+            return resultCodes[index];
         }
 
         return -1;

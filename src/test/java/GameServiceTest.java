@@ -51,6 +51,10 @@ public class GameServiceTest {
         Phone.command("Tipsa en v\u00e4n");
         assertEquals("Meddelandet EJ s\u00e4nt. Antalet meddelande till ett mobilnummer \u00e4r begr\u00e4nsat.", tip("0701234560"));
         Phone.command("Ok");
+        TipFriendScreen screen = (TipFriendScreen) Phone.waitFor(TipFriendScreen.class);
+        screen.onResponse("<svsxml><send_hint_to_friend_response/></svsxml>".getBytes());
+        assertEquals("Ett tillf\u00e4lligt tekniskt fel uppstod. V\u00e4nligen f\u00f6rs\u00f6k igen eller kontakta kundservice", Phone.message());
+        Phone.command("Ok");
         Phone.waitFor(TipFriendScreen.class);
         Phone.command("Avbryt");
 
@@ -79,7 +83,13 @@ public class GameServiceTest {
 
         Phone.waitFor(MenuGridCanvas.class);
         Phone.command("System Info");
-        Phone.waitFor(MidletInfoScreen.class);
+        MidletInfoScreen info = (MidletInfoScreen) Phone.waitFor(MidletInfoScreen.class);
+        int offset = -1;
+        for (int i = 0; i < 1000 && offset != (Integer) Phone.field(info, "scrollOffset"); i++) {
+            offset = (Integer) Phone.field(info, "scrollOffset");
+            Phone.key(DOWN);
+        }
+        assertEquals(offset, Phone.field(info, "scrollOffset"));
         Phone.command("Tillbaka");
         Phone.waitFor(MenuGridCanvas.class);
     }
