@@ -23,6 +23,7 @@ public class LiveTest {
 
     /** Opens Live from the start page and, once the list has come, its first running match; returns its 1X2 row. */
     private static TipRow openFirstMatch() throws Exception {
+        Phone.start("--seed=1");   // the same goals on every day: the first match's odds for its home win move
         String[] titles = (String[]) Phone.field(Phone.home(), "titles");
         int live = 0;
         while (!titles[live].startsWith("Live: ")) {
