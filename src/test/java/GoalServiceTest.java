@@ -35,17 +35,6 @@ public class GoalServiceTest {
         }
     }
 
-    /** The list screen's update threads that are running. */
-    private static int updateThreads(GameListScreen list) throws Exception {
-        int n = 0;
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (t.getClass().getName().equals("GameListScreen$1") && Phone.field(t, "this$0") == list) {
-                n++;
-            }
-        }
-        return n;
-    }
-
     @Test
     public void scoresArePolledAtTheChosenIntervalLeaguesNarrowTheListAndOwnBetsAreShown() throws Exception {
         GameListScreen list = open();
@@ -99,10 +88,10 @@ public class GoalServiceTest {
         waitIdle(model);
         assertEquals("Senaste m\u00e5l", Phone.field(Phone.waitFor(GameListScreen.class), "title"));
         long end = System.currentTimeMillis() + 10000;
-        while (updateThreads(list) > 1 && System.currentTimeMillis() < end) {
+        while (Phone.threads(list) > 1 && System.currentTimeMillis() < end) {
             Thread.sleep(100);
         }
-        assertEquals(1, updateThreads(list));
+        assertEquals(1, Phone.threads(list));
 
         Phone.command("Startsida");
         Phone.waitFor(MainScreen.class);

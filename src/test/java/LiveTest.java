@@ -46,17 +46,6 @@ public class LiveTest {
         return (TipRow) BaseScreen.rounds[0];
     }
 
-    /** The running timers that reload the live list. */
-    private static int listTimers() {
-        int n = 0;
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (t.isAlive() && t.getClass().getEnclosingClass() == GameScreen.class) {
-                n++;
-            }
-        }
-        return n;
-    }
-
     /** Betala on "Min Kupong" (the focus is on "+"): confirms and returns the answer; logs in the first time. */
     private static String pay() throws Exception {
         Phone.keys(new int[] {DOWN, DOWN, FIRE});
@@ -110,7 +99,7 @@ public class LiveTest {
             Phone.waitFor(SpellListCanvas.class);
         }
         Thread.sleep(7000);
-        assertEquals(1, listTimers());
+        assertEquals(1, Phone.threads(BaseScreen.settings));
         Phone.command("Sen. m\u00e5len");
         SportsStandingsScreen goals = (SportsStandingsScreen) Phone.waitFor(SportsStandingsScreen.class);
         Phone.idle();

@@ -273,6 +273,17 @@ public final class Phone {
         return text;
     }
 
+    /** The running threads that the object started from its own thread class (a screen's timer or update loop). */
+    public static int threads(Object owner) throws Exception {
+        int n = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.isAlive() && t.getClass().getEnclosingClass() == owner.getClass() && field(t, "this$0") == owner) {
+                n++;
+            }
+        }
+        return n;
+    }
+
     /** Reads a field of a screen, as what the screen shows. */
     public static Object field(Object o, String name) throws Exception {
         for (Class c = o.getClass(); c != null; c = c.getSuperclass()) {
