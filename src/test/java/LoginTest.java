@@ -59,6 +59,11 @@ public class LoginTest {
         // a configuration that hides "Bli kund": "Gl\u00f6mt kod" is the row under the code
         AppUtils.setBoardIds(new int[] {500});
         Phone.idle();
+        // until a paint has counted the entries under the code (a headless paint can break off at the field images)
+        for (long end = System.currentTimeMillis() + 10000; !Integer.valueOf(2).equals(Phone.field(LoginScreen.getInstance(), "focusLimit"))
+                && System.currentTimeMillis() < end; ) {
+            Phone.paint();
+        }
         Phone.key(DOWN);
         Phone.key(DOWN);
         Phone.key(FIRE);

@@ -123,12 +123,17 @@ public final class Phone {
         paint();
     }
 
-    /** Paints the current screen into an image of the phone's size, as the device would. */
-    public static void paint() {
-        Displayable d = current();
-        if (d != null) {
-            access().paint(Image.createImage(d.getWidth(), d.getHeight()).getGraphics());
-        }
+    /** Paints the current screen into an image of the phone's size, as the device would: on its event thread, so
+     *  that a key is never handled while a paint of the test is halfway. */
+    public static void paint() throws Exception {
+        serially(new Runnable() {
+            public void run() {
+                Displayable d = current();
+                if (d != null) {
+                    access().paint(Image.createImage(d.getWidth(), d.getHeight()).getGraphics());
+                }
+            }
+        });
     }
 
     /** Presses the keys (key codes such as Canvas.KEY_NUM5, or game actions UP, DOWN, LEFT, RIGHT, FIRE). */
