@@ -34,6 +34,8 @@ public final class XmlText implements Runnable
         byte[] body = null;
         ErrorException error = null;
         HttpConnection c = null;
+        OutputStream out = null;
+        InputStream in = null;
         try {
             c = (HttpConnection) Connector.open(this.get ? this.url + this.data : this.url);
             synchronized (this) {
@@ -48,7 +50,7 @@ public final class XmlText implements Runnable
                     bytes[i] = (byte) this.data.charAt(i);
                 }
                 c.setRequestMethod(HttpConnection.POST);
-                OutputStream out = c.openOutputStream();
+                out = c.openOutputStream();
                 out.write(bytes);
                 out.close();
             }
@@ -56,7 +58,7 @@ public final class XmlText implements Runnable
             if (status != HttpConnection.HTTP_OK) {
                 throw new IOException("HTTP " + status);
             }
-            InputStream in = c.openInputStream();
+            in = c.openInputStream();
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             byte[] chunk = new byte[1024];
             int n;
@@ -70,6 +72,15 @@ public final class XmlText implements Runnable
             error = new ErrorException(Log2.messageFor(e), e, true);
         }
         finally {
+            try {
+                if (out != null) {
+                    out.close();
+                }
+                if (in != null) {
+                    in.close();
+                }
+            }
+            catch (IOException e) {}
             try {
                 if (c != null) {
                     c.close();
