@@ -146,7 +146,7 @@ public final class AccountFlow implements ResponseHandler, Callback {
 			}
 		} catch (Exception ex) {
 			// Visa feedback på objektet.
-			String msg = Log2.messageFor(ex);
+			String msg = ConsoleLog.messageFor(ex);
 			MessageScreen.getInstance().showMessage(
 				display, form, msg,
 				2,
@@ -193,7 +193,7 @@ public final class AccountFlow implements ResponseHandler, Callback {
 			} while (k < 1 || l < values.length);
 		} catch (Exception ex) {
 			code = -1;
-			msg = Log2.messageFor(ex);
+			msg = ConsoleLog.messageFor(ex);
 		}
 		System.out.println("- Code:" + code);
 
@@ -257,7 +257,7 @@ public final class AccountFlow implements ResponseHandler, Callback {
 			} while (k < 1 || l < 1);
 		} catch (Exception ex) {
 			code = -1;
-			msg = Log2.messageFor(ex);
+			msg = ConsoleLog.messageFor(ex);
 		}
 
 		if (code != 0 && code != 20666) {
@@ -282,7 +282,7 @@ public final class AccountFlow implements ResponseHandler, Callback {
 	private void parseAcceptResponse(XmlReader stryk) {
 		int code = -1;
 		String msg = null;
-		Friend customer;
+		Customer customer;
 
 		String[] data = new String[1];
 
@@ -309,7 +309,7 @@ public final class AccountFlow implements ResponseHandler, Callback {
 						l++;
 
 						customerId = stryk.getAttribute("customer_id");
-						customer = new Friend();
+						customer = new Customer();
 						customer.firstName = customerId;
 
 						ServerGateway.getInstance().setCustomer(customer);
@@ -320,7 +320,7 @@ public final class AccountFlow implements ResponseHandler, Callback {
 			} while (k < 1 || l < 1);
 		} catch (Exception ex) {
 			code = -1;
-			msg = Log2.messageFor(ex);
+			msg = ConsoleLog.messageFor(ex);
 		}
 
 		if (code == 0) {
@@ -360,7 +360,7 @@ public final class AccountFlow implements ResponseHandler, Callback {
 			} while (k < 1);
 		} catch (Exception ex) {
 			code = -1;
-			msg = Log2.messageFor(ex);
+			msg = ConsoleLog.messageFor(ex);
 		}
 
 		if (code == 0) {
@@ -383,7 +383,7 @@ public final class AccountFlow implements ResponseHandler, Callback {
 		String msg = null;
 
 		String[] data = new String[1];
-		Friend friend = new Friend();
+		Customer friend = new Customer();
 
 		int k = 0;
 		int l = 0;
@@ -421,7 +421,7 @@ public final class AccountFlow implements ResponseHandler, Callback {
 			} while (k < 1 || l < 1 || m < 1);
 		} catch (Exception ex) {
 			code = -1;
-			msg = Log2.messageFor(ex);
+			msg = ConsoleLog.messageFor(ex);
 		}
 
 		// Inloggning ok.
@@ -465,7 +465,7 @@ public final class AccountFlow implements ResponseHandler, Callback {
 			} while (k < 1);
 		} catch (Exception ex) {
 			code = -1;
-			msg = Log2.messageFor(ex);
+			msg = ConsoleLog.messageFor(ex);
 		}
 
 		if (code == 0) {
@@ -497,7 +497,7 @@ public final class AccountFlow implements ResponseHandler, Callback {
 
 		} catch (Exception ex) {
 			// Visa feedback på objektet.
-			String strMsg = Log2.messageFor(ex);
+			String strMsg = ConsoleLog.messageFor(ex);
 			MessageScreen.getInstance().showMessage(display, form, strMsg, 2, null);
 		}
 	}
@@ -607,7 +607,7 @@ public final class AccountFlow implements ResponseHandler, Callback {
 						req.append(escapeXml(entry[1]));
 						req.append("</postnr></apply_for_account>");
 
-						Friend customer = new Friend();
+						Customer customer = new Customer();
 						if (entry[2].length() > 0) {
 							customer.firstName = entry[2];
 						}

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
-public final class BankCardScreen extends GameScreen2 implements Callback, CommandListener, ResponseHandler, Runnable
+public final class BankCardScreen extends HeaderCanvas implements Callback, CommandListener, ResponseHandler, Runnable
 {
 	private InputField passwordField = new InputField("", 6, 1, false);
   private InputField amountField = new InputField("", 5, 0, false);
@@ -680,7 +680,7 @@ public final class BankCardScreen extends GameScreen2 implements Callback, Comma
         catch (Exception e)
         {
             code = -1;
-            text = Log2.messageFor(e);
+            text = ConsoleLog.messageFor(e);
         }
 
         if (code == 0)

@@ -79,7 +79,7 @@ public abstract class BetTicket
     } catch (Exception localException) {
       localException.printStackTrace();
       resultCode = -1;
-      errorMessage = Log2.messageFor(localException);
+      errorMessage = ConsoleLog.messageFor(localException);
     }
     
     if (resultCode == 20)

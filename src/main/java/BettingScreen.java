@@ -17,7 +17,7 @@ public final class BettingScreen extends BaseScreen {
 	    int scrollOffset = -clipTop;
 	    int maxHeight = (getHeight() - 2);
 	    int totalHeight = clipTop;
-	    Friend customer = ServerGateway.getInstance().customer;
+	    Customer customer = ServerGateway.getInstance().customer;
 	    if (customer == null) {
 		maxHeight -= (BaseScreen2.padding * 2);
 	    } else {

@@ -98,7 +98,7 @@ public final class BingoGameScreen extends BalanceCanvas implements
 		if (gameData.jackpot != null && drawState.drawnCount <= gameData.priority) {
 			jackpotAmount = gameData.jackpot;
 		}
-		Friend f = ServerGateway.getInstance().customer;
+		Customer f = ServerGateway.getInstance().customer;
 		label = f == null ? "Du är ej inloggad" : f.getShortName();
 		balance = f == null ? null : ServerGateway.getInstance().customer.phone;
 
@@ -389,7 +389,7 @@ public final class BingoGameScreen extends BalanceCanvas implements
 		} else if( drawState.status == 99){
 			MessageScreen.getInstance().showPlain(
 					display,
-					this,Log2.defaultMessage(),
+					this,ConsoleLog.defaultMessage(),
 					2,this);
 		}else {
 			removeCommand(whoWonCommand);

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 
-public final class BingoModule extends BaseScreen3 implements Callback, CommandListener
+public final class BingoModule extends BaseController implements Callback, CommandListener
 {
 	public static final java.util.Vector gameNames = new java.util.Vector();
 	private byte state;
@@ -67,13 +67,13 @@ public final class BingoModule extends BaseScreen3 implements Callback, CommandL
     }
     
     public final void showError(final String str, final Throwable t) {
-        Log2.warn("Exception: " + t.getMessage());
+        ConsoleLog.warn("Exception: " + t.getMessage());
         MessageScreen.getInstance().showMessage(super.display, null, str, 2, this);
         this.state = 8;
     }
     
     public final void start3() {
-        Friend customer;
+        Customer customer;
         if (this.screen == null) {
             return;
         }
@@ -113,7 +113,7 @@ public final class BingoModule extends BaseScreen3 implements Callback, CommandL
             }
         }
         else if (o == LoginScreen.getInstance() && this.state == 6) {
-            final Message nextCampaign = LoginScreen.getInstance().findNextCampaign(this.findOffer());
+            final Campaign nextCampaign = LoginScreen.getInstance().findNextCampaign(this.findOffer());
             String str = "";
             if (nextCampaign != null) {
                 str = "\n\nDu har ett nytt erbjudande p\u00e5 spelet " + AppUtils.productName(nextCampaign.end);
@@ -355,7 +355,7 @@ public final class BingoModule extends BaseScreen3 implements Callback, CommandL
     
     private void handleMessage(final String s) {
         if ("countdown timer timeout".equals(s)) {
-            Log2.debug("BingoModule.processString() - Countdown for game start passed");
+            ConsoleLog.debug("BingoModule.processString() - Countdown for game start passed");
             if ((this.state == 4 || this.state == 5) && super.display.getCurrent() instanceof BingoScreen) {
                 this.showGameScreen(this.screen);
             }
@@ -442,7 +442,7 @@ public final class BingoModule extends BaseScreen3 implements Callback, CommandL
         MessageScreen.getInstance().show(super.display, null, sb.toString(), "K\u00f6p", "Avbryt", this);
     }
     
-    private Message findOffer() {
+    private Campaign findOffer() {
         return LoginScreen.getInstance().findCampaignByProduct(42);
     }
     
@@ -465,7 +465,7 @@ public final class BingoModule extends BaseScreen3 implements Callback, CommandL
     
     private void showSelectionScreen() {
         this.state = 7;
-        ((BaseScreen3)this).removeCommands(this.screen);
+        ((BaseController)this).removeCommands(this.screen);
         ((BingoScreen)this.screen).gameStarted = true;
         ((BingoScreen)this.screen).updateCommands();
         super.display.setCurrent(this.screen);

@@ -245,7 +245,7 @@ public final class BingoScreen extends BalanceCanvas implements Callback, Comman
 		}
 		else if(command instanceof ErrorException) {
 			cancelTimers();
-			MessageScreen.getInstance().showMessage(display, null, Log2.defaultMessage(), 2, controller);
+			MessageScreen.getInstance().showMessage(display, null, ConsoleLog.defaultMessage(), 2, controller);
 		}
 		else if(!forced && gameStarted) {
 			MessageScreen.getInstance().show(display, this, "Ditt spel är inte färdigspelat. Klickar du på Ok hamnar spelet i MINA SPEL. Klickar du på Avbryt kommer du till spelet och kan fortsätta.", "Ok", "Avbryt", controller);
@@ -282,7 +282,7 @@ public final class BingoScreen extends BalanceCanvas implements Callback, Comman
 			super.winAmount = bingoBean.code;
 			super.jackpotAmount = bingoBean.jackpot;
 
-			Friend customer = ServerGateway.getInstance().customer;
+			Customer customer = ServerGateway.getInstance().customer;
 			super.label = customer==null ? "Du är ej inloggad" : customer.getShortName();
 			super.balance = customer==null ? null : ServerGateway.getInstance().customer.phone;
 			super.paint(g);

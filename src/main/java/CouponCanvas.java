@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
-public final class CouponCanvas extends BaseScreen2 implements Callback2 {
+public final class CouponCanvas extends BaseScreen2 implements Observer {
 
     public static final ClickableItem currentOf(CouponCanvas canvas) {
         return canvas.currentPage;
@@ -36,7 +36,7 @@ public final class CouponCanvas extends BaseScreen2 implements Callback2 {
     }
 
     public void scroll2(final int keyCode, final boolean navigation) {
-        Log2.info("\n\nStrykCouponCanvas.scroll(keyCode = " + keyCode + ")");
+        ConsoleLog.info("\n\nStrykCouponCanvas.scroll(keyCode = " + keyCode + ")");
         final int gameAction = super.getGameAction(keyCode);
         final boolean handleTouch;
         if (!(handleTouch = this.currentPage.handleTouch(keyCode, gameAction, navigation))) {

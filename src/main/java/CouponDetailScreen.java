@@ -36,7 +36,7 @@ public final class CouponDetailScreen extends AbstractBoardForm  {
 
         int event = reader.eventType;
 
-        Log2.info(getClass().getName() + ".parse(" + "currentSelectNum=" + selectIndex + ")");
+        ConsoleLog.info(getClass().getName() + ".parse(" + "currentSelectNum=" + selectIndex + ")");
 
         // Do the parsing:
 

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
-public final class CouponInfoView extends ClickableItem implements Callback2 {
+public final class CouponInfoView extends ClickableItem implements Observer {
 
 	public  static final int    buttonTop   = GraphicsResources.fontHeight + 1;
 	public  static final int    buttonWidth = GraphicsResources.font.textWidthWithSpacing("Betala", true) + 6;
@@ -21,7 +21,7 @@ public final class CouponInfoView extends ClickableItem implements Callback2 {
 	// FIRE is pressed on a selected item and payment is allowed.
 
 	public boolean handleTouch(int traversal, int direction, boolean dx) {
-		Log2.info("CouponInfo.traverse(dir=" + direction + ")");
+		ConsoleLog.info("CouponInfo.traverse(dir=" + direction + ")");
 		if (!selected) {
 			selected = true;
 		} else if (direction == Canvas.FIRE && coupon.isPayable()) {
@@ -34,13 +34,13 @@ public final class CouponInfoView extends ClickableItem implements Callback2 {
 	// Called when traversal leaves this item; it is no longer selected.
 
 	public void activate() {
-		Log2.info("CouponInfo.traverseOut()");
+		ConsoleLog.info("CouponInfo.traverseOut()");
 		selected = false;
 	}
 
 
 	public void handle(Observable observer) {
-		Log2.info("StrykCouponModel.update(model=" + observer.getClass() + ")");
+		ConsoleLog.info("StrykCouponModel.update(model=" + observer.getClass() + ")");
 		if (observer instanceof Coupon) {
 			coupon = (Coupon) observer;
 		}

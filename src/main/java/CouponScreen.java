@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Displayable;
  * Kupongvy med fyra flikar: Spelprogram, Spelalternativ, Min kupong och
  * Odds. Kommandona växlar mellan flikarna och betalar kupongen.
  */
-public final class CouponScreen extends BaseScreen3 implements Callback, CommandListener {
+public final class CouponScreen extends BaseController implements Callback, CommandListener {
 
     /** Commands added to this screen */
     public static Command gameCommand  = new Command("Spelprogram",    Command.SCREEN, 1),
@@ -37,7 +37,7 @@ public final class CouponScreen extends BaseScreen3 implements Callback, Command
     private ListScreen[] tabs = new ListScreen[tabLabels.length];
     private int selectedTab = 0;
 
-    private Message offer;
+    private Campaign offer;
 
     public CouponScreen(Display display, DialogListener callback)
     {
@@ -250,7 +250,7 @@ public final class CouponScreen extends BaseScreen3 implements Callback, Command
      */
     public void start3()
     {
-        Friend customer = ServerGateway.getInstance().customer;
+        Customer customer = ServerGateway.getInstance().customer;
         if (customer != null)
         {
             // Select Logout
@@ -409,7 +409,7 @@ public final class CouponScreen extends BaseScreen3 implements Callback, Command
                 } // not ok
 
                 // Update the logged-in customer from the response
-                Friend customer = ServerGateway.getInstance().customer;
+                Customer customer = ServerGateway.getInstance().customer;
                 if (customer != null)
                         customer.phone = response.accountBalance;
 
@@ -474,10 +474,10 @@ public final class CouponScreen extends BaseScreen3 implements Callback, Command
 
     private void showSummary()
     {
-        showSummaryWithOffer((Message) null);
+        showSummaryWithOffer((Campaign) null);
     } // showSummary
 
-    private void showSummaryWithOffer(Message offer)
+    private void showSummaryWithOffer(Campaign offer)
     {
         state = 1;
 

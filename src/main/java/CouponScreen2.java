@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 public final
 class CouponScreen2
     extends BaseListScreen
-    implements Callback2
+    implements Observer
 {
     // We need a OddsController to observe.
     private OddsController coupon;
@@ -209,7 +209,7 @@ class CouponScreen2
 
         // Get paint objects.
         int lineHeight = GraphicsResources.fontHeight;
-        Friend agent =
+        Customer agent =
             ServerGateway.getInstance().customer;
 
         // Calculate the clipping area.
@@ -400,7 +400,7 @@ class CouponScreen2
     } // drawRowCount
 
   /*
-   * Callback2 interface.
+   * Observer interface.
    */
 
     /** Handle events from partner canvas. */

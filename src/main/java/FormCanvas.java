@@ -1,5 +1,5 @@
 import javax.microedition.lcdui.Canvas;
 
-public abstract class FormCanvas extends Canvas implements Callback2 {
+public abstract class FormCanvas extends Canvas implements Observer {
     public abstract void handle(Observable observable);
 }

@@ -338,7 +338,7 @@ public final class GameEventPoller implements ResponseHandler {
             }
         } catch (Exception ex) {
             Exception ex1 = ex;
-            Log2.messageFor(ex1);
+            ConsoleLog.messageFor(ex1);
         }
         if (forceRefresh) {
             forceRefresh = false;

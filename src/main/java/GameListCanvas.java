@@ -87,7 +87,7 @@ public final class GameListCanvas extends BaseScreen2 implements Callback,
 		graphics.setClip(0, y, this.getWidth(), BaseScreen2.padding);
 		graphics.fillRect(0, y, this.getWidth(), BaseScreen2.padding);
 		String statusText;
-		Friend friend = ServerGateway.getInstance().customer;
+		Customer friend = ServerGateway.getInstance().customer;
 		if (friend == null) {
 			statusText = "Du är ej inloggad";
 		} else {

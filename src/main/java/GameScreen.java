@@ -5,7 +5,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
-public final class GameScreen extends BaseScreen3 implements Controller, Callback, CommandListener, Runnable
+public final class GameScreen extends BaseController implements Controller, Callback, CommandListener, Runnable
 {
     private LiveEventLoader roundLoader;
     private GameCanvas couponScreen;
@@ -233,7 +233,7 @@ public final class GameScreen extends BaseScreen3 implements Controller, Callbac
 
     public final void start3()
     {
-        Friend account = ServerGateway.getInstance().customer;
+        Customer account = ServerGateway.getInstance().customer;
         if (account != null) {
             couponScreen.removeCommand(GraphicsResources.cmdLogin);
             programScreen.removeCommand(GraphicsResources.cmdLogin);
@@ -411,7 +411,7 @@ public final class GameScreen extends BaseScreen3 implements Controller, Callbac
 
     public final void onResult(Object target, boolean paymentResult)
     {
-        Log2.setLevel(0);
+        ConsoleLog.setLevel(0);
         if (extendedMode && currentScreen() == couponScreen) {
             NotificationManager.getInstance().send();
         }

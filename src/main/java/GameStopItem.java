@@ -3,7 +3,7 @@ import java.util.Date;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class GameStopItem extends ClickableItem implements Callback2 {
+public final class GameStopItem extends ClickableItem implements Observer {
     private RowController owner;
 	private Coupon model;
 	public GameStopItem( RowController owner) {
@@ -59,7 +59,7 @@ public final class GameStopItem extends ClickableItem implements Callback2 {
 		return b1;
 	}
 	public final void handle(Observable model) {
-		Log2.info("GameInfoItem.update(model=" + model.getClass() + ")");
+		ConsoleLog.info("GameInfoItem.update(model=" + model.getClass() + ")");
 		this.model = (Coupon)model;
 	}
 	private String formatDate(Date d) {

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
-public final class GameTipScreen extends BaseScreen3 implements Callback, CommandListener, Runnable {
+public final class GameTipScreen extends BaseController implements Callback, CommandListener, Runnable {
 
 	private javax.microedition.lcdui.Command cmdCancel = null;
 	private javax.microedition.lcdui.Command cmdSave = null;

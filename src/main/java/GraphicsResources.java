@@ -459,7 +459,7 @@ public final class GraphicsResources implements ResponseHandler, Runnable
                 }
                 catch (IOException e)
                 {
-                    Log2.warn("Could not close inputstream.\n" + e.getMessage());
+                    ConsoleLog.warn("Could not close inputstream.\n" + e.getMessage());
                 }
             }
         }

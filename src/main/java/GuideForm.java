@@ -90,7 +90,7 @@ public final class GuideForm extends Form implements CommandListener, ResponseHa
         }
         catch (Exception ex) {
             n = -1;
-            s = Log2.messageFor(ex);
+            s = ConsoleLog.messageFor(ex);
         }
         if (n == 0) {
             while (((Form)this).size() > 0) {

@@ -319,7 +319,7 @@ public final class GuideScreen extends BaseScreen2 implements CommandListener, R
     catch (Exception ex)
     {
       result = -1;
-      errorMsg = Log2.messageFor(ex);
+      errorMsg = ConsoleLog.messageFor(ex);
     }
 
     if (result == 0)

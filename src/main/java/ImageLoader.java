@@ -72,7 +72,7 @@ public final class ImageLoader implements ResponseHandler, Runnable {
                 try {
                     stream.close();
                 } catch (IOException ex) {
-                    Log2.warn( "Could not close inputstream.\n" + ex.getMessage() );
+                    ConsoleLog.warn( "Could not close inputstream.\n" + ex.getMessage() );
                 }
             }
         }

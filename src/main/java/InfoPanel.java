@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * kupongen: omgångens namn till vänster och spelstopp till höger, i
  * kupongens färg. Raden står kvar när raderna rullas.
  */
-public final class InfoPanel extends Widget implements Callback2 {
+public final class InfoPanel extends Widget implements Observer {
 
     private RowController controller;
     private Coupon coupon;

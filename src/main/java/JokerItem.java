@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class JokerItem extends ClickableItem implements Callback2 {
+public final class JokerItem extends ClickableItem implements Observer {
   public static final int lordagFlag = GraphicsResources.font.textWidthWithSpacing("lordag", true);
   private Coupon model;
   private final CheckBox2 jaOption = new CheckBox2("Ja");
@@ -217,7 +217,7 @@ public final class JokerItem extends ClickableItem implements Callback2 {
   }
 
   public void handle(final Observable m) {
-    Log2.info("JokerItem.update(model=" + m.getClass() + ")");
+    ConsoleLog.info("JokerItem.update(model=" + m.getClass() + ")");
     model = (Coupon) m;
   }
 

@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 
-public final class LabelItem extends ClickableItem implements Callback2 {
+public final class LabelItem extends ClickableItem implements Observer {
 	
 	public String text = "";
 	private boolean emphasized = false;

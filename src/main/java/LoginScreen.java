@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class LoginScreen
-extends GameScreen2
+extends HeaderCanvas
 implements CommandListener, ResponseHandler, Callback {
     private static LoginScreen instance;
     public Object context;
@@ -65,12 +65,12 @@ implements CommandListener, ResponseHandler, Callback {
         this.context = null;
     }
 
-    public final Message findCampaignByProduct(int productId) {
+    public final Campaign findCampaignByProduct(int productId) {
         if (productId == 132) {
             productId = 32;
         }
         for (int i = 0; i < this.campaigns.size(); ++i) {
-            Message message = (Message)this.campaigns.elementAt(i);
+            Campaign message = (Campaign)this.campaigns.elementAt(i);
             if (productId != message.end && message.end != 0) continue;
             return message;
         }
@@ -91,9 +91,9 @@ implements CommandListener, ResponseHandler, Callback {
         ServerGateway.getInstance().sendToHandler(stringBuffer.toString(), this);
     }
 
-    public final Message findNextCampaign(Message message) {
+    public final Campaign findNextCampaign(Campaign message) {
         for (int i = 0; i < this.campaigns.size(); ++i) {
-            Message candidate = (Message)this.campaigns.elementAt(i);
+            Campaign candidate = (Campaign)this.campaigns.elementAt(i);
             if (candidate.start != message.start || candidate.selected <= message.selected || AppUtils.productName(candidate.end).equals("")) continue;
             return candidate;
         }
@@ -302,7 +302,7 @@ implements CommandListener, ResponseHandler, Callback {
                 String withPassword = new StringBuffer().append(withPasswordTag).append(this.passwordField.text).toString();
                 String withPasswordEnd = new StringBuffer().append(withPassword).append("</password>").toString();
                 String request = new StringBuffer().append(withPasswordEnd).append("</midlet_login>").toString();
-                Friend friend = new Friend();
+                Customer friend = new Customer();
                 friend.firstName = this.userId;
                 friend.lastName = this.handle;
                 ServerGateway.getInstance().setCustomer(friend);
@@ -325,7 +325,7 @@ implements CommandListener, ResponseHandler, Callback {
                 String withCustomerId = new StringBuffer().append(withCustomerTag).append(this.cardNumberField.text).toString();
                 String withCustomerEnd = new StringBuffer().append(withCustomerId).append("</customer_id>").toString();
                 String request = new StringBuffer().append(withCustomerEnd).append("</get_mobile_number>").toString();
-                Friend friend = new Friend();
+                Customer friend = new Customer();
                 friend.firstName = "0";
                 friend.lastName = "0";
                 ServerGateway.getInstance().setCustomer(friend);
@@ -466,8 +466,8 @@ implements CommandListener, ResponseHandler, Callback {
 
     @Override
     public final void onResponse(byte[] data) {
-        Message message = null;
-        Friend friend = new Friend();
+        Campaign message = null;
+        Customer friend = new Customer();
         int code = -1;
         String resultText = null;
         int resultCount = 0;
@@ -515,7 +515,7 @@ implements CommandListener, ResponseHandler, Callback {
                     continue;
                 }
                 if (xmlReader.isTag("campaign")) {
-                    message = new Message();
+                    message = new Campaign();
                     message.start = xmlReader.getInt("id");
                     message.end = xmlReader.getInt("product_id");
                     message.selected = xmlReader.getInt("step");
@@ -544,7 +544,7 @@ implements CommandListener, ResponseHandler, Callback {
         }
         catch (Exception e) {
             code = -1;
-            resultText = Log2.messageFor(e);
+            resultText = ConsoleLog.messageFor(e);
         }
         if (this.state == 4) {
             this.callback.onResult((Object)this, code == 0);

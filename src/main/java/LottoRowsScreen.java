@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class LottoRowsScreen extends GameScreen2 {
+public final class LottoRowsScreen extends HeaderCanvas {
 	public BetBag game;
 	private WagerController kila;
 	private int selectedRow = 0;

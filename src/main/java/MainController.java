@@ -4,7 +4,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
-public final class MainController extends BaseScreen3 implements Controller, Callback, CommandListener, Runnable
+public final class MainController extends BaseController implements Controller, Callback, CommandListener, Runnable
 {
   private RoundInfoLoader coupon;
   private GameListScreen2 selectionScreen;
@@ -76,7 +76,7 @@ public final class MainController extends BaseScreen3 implements Controller, Cal
   public final void start3()
   {
 
-    Friend customer = ServerGateway.getInstance().customer;
+    Customer customer = ServerGateway.getInstance().customer;
     if (customer != null) {
       this.selectionScreen.removeCommand(GraphicsResources.cmdLogin);
       this.couponScreen.removeCommand(GraphicsResources.cmdLogin);

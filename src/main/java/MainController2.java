@@ -3,7 +3,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
-public final class MainController2 extends BaseScreen3 implements Callback,
+public final class MainController2 extends BaseController implements Callback,
 		CommandListener, Runnable {
 	public Display display3;
 
@@ -74,7 +74,7 @@ public final class MainController2 extends BaseScreen3 implements Callback,
 	}
 
 	public final void start3() {
-		Friend customer = ServerGateway.getInstance().customer;
+		Customer customer = ServerGateway.getInstance().customer;
 		if (customer == null) {
 			this.gameData.historyGames.removeAllElements();
 		}
@@ -124,7 +124,7 @@ public final class MainController2 extends BaseScreen3 implements Callback,
 
 	public final void showMyGames() {
 		this.currentScreen = this.listScreen;
-		Friend customer = ServerGateway.getInstance().customer;
+		Customer customer = ServerGateway.getInstance().customer;
 		if (customer == null) {
 			this.gameData.stopPolling();
 			LoginScreen.getInstance().show(this.display3, this.currentScreen,
@@ -193,7 +193,7 @@ public final class MainController2 extends BaseScreen3 implements Callback,
 			if (!success) {
 				MessageScreen messageScreen = MessageScreen.getInstance();
 				messageScreen.showMessage(this.display3,
-						this.display3.getCurrent(), Log2.defaultMessage(),
+						this.display3.getCurrent(), ConsoleLog.defaultMessage(),
 						2, this);
 			} else {
 				this.onEnter();

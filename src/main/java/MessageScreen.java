@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Shows a confirmation, a message, an error message or a waiting animation.
  */
-public final class MessageScreen extends GameScreen2
+public final class MessageScreen extends HeaderCanvas
     implements CommandListener {
     public int mode;
 

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
 
-public final class MidletInfoScreen extends GameScreen2 implements
+public final class MidletInfoScreen extends HeaderCanvas implements
 		CommandListener {
 	private Displayable parent;
 	private MIDlet midlet;

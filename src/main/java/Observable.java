@@ -8,7 +8,7 @@ public abstract class Observable {
         try {
             if (this.observers != null) {
                 for (int i=0; i < this.observers.size(); ++i) {
-                    Callback2 obs = (Callback2) this.observers.elementAt( i );
+                    Observer obs = (Observer) this.observers.elementAt( i );
                     obs.handle( this );
                 }
             }
@@ -17,7 +17,7 @@ public abstract class Observable {
         }
     }
             
-    public final void notifyObserver(Callback2 target) throws ChainedException {
+    public final void notifyObserver(Observer target) throws ChainedException {
         if (this.observers != null && this.observers.contains(target)) {
             try {
                 target.handle( this );
@@ -29,7 +29,7 @@ public abstract class Observable {
         }
     }
     
-    public final void addObserver(Callback2 observer) {
+    public final void addObserver(Observer observer) {
         if (this.observers == null) {
             this.observers = new Vector();
         }

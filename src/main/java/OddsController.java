@@ -19,36 +19,36 @@ public final class OddsController extends Observable implements Callback {
 
     // Fetch all odds.
     public final void fetchOddsList2() {
-        Log2.info(getClass().getName() + ".fetchOddsList()");
+        ConsoleLog.info(getClass().getName() + ".fetchOddsList()");
         try {
             clearOddsList();
             requestOddsList();
         } catch (Throwable cause) {
             cause.printStackTrace();
-            Log2.logThrowable("Could not fetch odds list", cause);
+            ConsoleLog.logThrowable("Could not fetch odds list", cause);
         }
     }
 
     // Fetch a list of rounds from server.
     public final void fetchGameProgram2() {
-        Log2.info(getClass().getName() + ".fetchGameProgram()");
+        ConsoleLog.info(getClass().getName() + ".fetchGameProgram()");
         try {
             requestGameProgram();
         } catch (Throwable cause) {
             cause.printStackTrace();
-            Log2.logThrowable("Could not fetch game program", cause);
+            ConsoleLog.logThrowable("Could not fetch game program", cause);
         }
     }
 
     // Fetch the bet odds from server.
     public final void fetchBetOdds2() {
-        Log2.info(getClass().getName() + ".fetchBetOdds()");
+        ConsoleLog.info(getClass().getName() + ".fetchBetOdds()");
         try {
             clearOddsList();
             requestBetOdds();
         } catch (Throwable cause) {
             cause.printStackTrace();
-            Log2.logThrowable("Could not bet odds", cause);
+            ConsoleLog.logThrowable("Could not bet odds", cause);
         }
     }
 
@@ -147,7 +147,7 @@ public final class OddsController extends Observable implements Callback {
 
     // If a handler is finished the result will be handled here.
     public final void onResult(Object response, boolean status) {
-        Log2.info(getClass().getName() + ".done(o= " + response.getClass().getName() + ", status=" + status + ")");
+        ConsoleLog.info(getClass().getName() + ".done(o= " + response.getClass().getName() + ", status=" + status + ")");
         if (response instanceof RoundListResponse) {
             this.gameProgram = (RoundListResponse) response;
             if (this.gameProgram.getResult() != null && this.gameProgram.getResult().code != 0) {
@@ -175,7 +175,7 @@ public final class OddsController extends Observable implements Callback {
         try {
             notifyObservers();
         } catch (ChainedException e) {
-            Log2.error(e.getMessage());
+            ConsoleLog.error(e.getMessage());
             e.cause.printStackTrace();
         }
         this.listener.onResult(this, status);

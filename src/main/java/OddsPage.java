@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
-public final class OddsPage extends BaseListScreen implements Callback2 {
+public final class OddsPage extends BaseListScreen implements Observer {
    
    private OddsController round;
    

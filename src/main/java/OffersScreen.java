@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 public final class OffersScreen
-  extends GameScreen2
+  extends HeaderCanvas
   implements CommandListener
 {
   private byte mode = 0;
@@ -55,7 +55,7 @@ public final class OffersScreen
     if (offers.size() > 0) {
       buffer.append("Du har för närvarande erbjudande på följande spel:\n\n");
       for (int i = 0; i < offers.size(); i++) {
-        s = new StringBuffer().append("<b>").append(AppUtils.productName(((Message)offers.elementAt(i)).end)).append("</b>").toString();
+        s = new StringBuffer().append("<b>").append(AppUtils.productName(((Campaign)offers.elementAt(i)).end)).append("</b>").toString();
         buffer.append(new StringBuffer().append(s).append("\n").toString());
       }
       
@@ -66,12 +66,12 @@ public final class OffersScreen
   }
   
   private void buildDetailText() {
-    Message message = null;
+    Campaign message = null;
     buffer = null;
     buffer = new StringBuffer();
     buffer.append("Erbjudanden från Nordlotto\n");
     for (int i = 0; i < offers.size(); i++) {
-      message = (Message)offers.elementAt(i);
+      message = (Campaign)offers.elementAt(i);
       
       String s = new StringBuffer().append("\n<b>Spela ").append(AppUtils.productName(message.end)).append("</b>").toString();
       buffer.append(new StringBuffer().append(s).append("\n").toString());

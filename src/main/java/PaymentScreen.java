@@ -36,7 +36,7 @@ public final class PaymentScreen implements Callback, ResponseHandler {
 
 	private String amount;
 	private PayWagerResponse response;
-	private Message offer;
+	private Campaign offer;
 
 	public static final void setScreenType(int width) {
 		screenType = width;
@@ -117,7 +117,7 @@ public final class PaymentScreen implements Callback, ResponseHandler {
 		ServerResult result = reply.getResult();
 
 		if (result != null && result.code == 0) {
-			Friend customer = ServerGateway.getInstance().customer;
+			Customer customer = ServerGateway.getInstance().customer;
 			if (customer != null)
 				customer.phone = reply.accountBalance;
 

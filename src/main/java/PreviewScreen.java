@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
  * last days, with the balance. FIRE or "V\u00e4lj" shows the details of a
  * wager (Bingo, Triss and Tia open the game itself); "Tillbaka" returns to the opener.
  */
-public final class PreviewScreen extends GameScreen2 implements CommandListener, ResponseHandler, Callback {
+public final class PreviewScreen extends HeaderCanvas implements CommandListener, ResponseHandler, Callback {
 	private static final int MARGIN = 3;
 	private static final int DAYS = 30;
 
@@ -80,7 +80,7 @@ public final class PreviewScreen extends GameScreen2 implements CommandListener,
 			reply = new WagerListReply(new XmlReader(data));
 			result = reply.getResult();
 		} catch (Exception e) {
-			message = Log2.messageFor(e);
+			message = ConsoleLog.messageFor(e);
 		}
 
 		if (result != null && result.code == 0) {

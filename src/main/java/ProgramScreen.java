@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
-public final class ProgramScreen extends BaseListScreen implements Callback2 {
+public final class ProgramScreen extends BaseListScreen implements Observer {
   private OddsController model;
 
   public ProgramScreen(final CouponScreen coupon) {

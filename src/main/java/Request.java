@@ -45,7 +45,7 @@ public final class Request implements ResponseHandler {
 			message = props.getProperty("message");
 			data = payload = code == 0 ? parse(props) : null;
 		} catch (Exception e) {
-			listener.onResult(new ErrorException(Log2.messageFor(e), e, false), false);
+			listener.onResult(new ErrorException(ConsoleLog.messageFor(e), e, false), false);
 			return;
 		}
 		listener.onResult(this, code == 0);

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Displayable;
  * coupon's views and keeps the focus state the rows share. Only the M-system
  * is offered: each match is marked with 1, X and/or 2.
  */
-public final class RowController extends BaseScreen3 implements CommandListener, ResponseHandler {
+public final class RowController extends BaseController implements CommandListener, ResponseHandler {
 
     private static final byte IDLE = 0;
     private static final byte LEAVE = 1;
@@ -172,7 +172,7 @@ public final class RowController extends BaseScreen3 implements CommandListener,
         try {
             response = new PayWagerResponse(new XmlReader(data), false);
         } catch (IOException e) {
-            MessageScreen.getInstance().showMessage(display, canvas, Log2.messageFor(e), 2, this);
+            MessageScreen.getInstance().showMessage(display, canvas, ConsoleLog.messageFor(e), 2, this);
             return;
         }
         ServerResult result = response.getResult();
@@ -184,7 +184,7 @@ public final class RowController extends BaseScreen3 implements CommandListener,
             MessageScreen.getInstance().pendingAction = "transfer";
             MessageScreen.getInstance().show(display, canvas, "Du har inte tillr\u00e4ckligt med pengar p\u00e5 ditt spelkonto. Vill du g\u00f6ra en \u00f6verf\u00f6ring?", "\u00d6verf\u00f6r", "Avbryt", this);
         } else {
-            MessageScreen.getInstance().showMessage(display, canvas, result == null ? Log2.defaultMessage() : result.message, 2, this);
+            MessageScreen.getInstance().showMessage(display, canvas, result == null ? ConsoleLog.defaultMessage() : result.message, 2, this);
         }
     }
 
@@ -223,7 +223,7 @@ public final class RowController extends BaseScreen3 implements CommandListener,
         } else if (source instanceof ErrorException) {
             leave(((ErrorException) source).getMessage());
         } else if (source instanceof Throwable) {
-            leave(Log2.defaultMessage());
+            leave(ConsoleLog.defaultMessage());
         } else if (source == MessageScreen.getInstance()) {
             if (state == LEAVE) {
                 handleCommand(GraphicsResources.cmdHome, null);

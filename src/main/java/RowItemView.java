@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class RowItemView extends ClickableItem implements Callback2 {
+public final class RowItemView extends ClickableItem implements Observer {
 
     public static final int  numberBoxWidth  = GraphicsResources.font.textWidth("X") + 4 + 1;
     public static final int  numberBoxHeight = GraphicsResources.fontHeight + 2;
@@ -106,7 +106,7 @@ public final class RowItemView extends ClickableItem implements Callback2 {
     // must de-select itself:
 
     public void activate() {
-        Log2.info("RowItem" + rowItem.rowId + ".traverseOut()");
+        ConsoleLog.info("RowItem" + rowItem.rowId + ".traverseOut()");
         selected = false;
         notifyClosed();
     }
@@ -117,7 +117,7 @@ public final class RowItemView extends ClickableItem implements Callback2 {
 
     public void handle(Observable model) {
         if (model instanceof MatchRow) {
-            Log2.info("RowItem" + ((MatchRow) model).rowId + ".update()");
+            ConsoleLog.info("RowItem" + ((MatchRow) model).rowId + ".update()");
             rowItem = (MatchRow) model;
         }
     }

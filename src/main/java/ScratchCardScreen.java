@@ -160,7 +160,7 @@ public final class ScratchCardScreen extends StatusScreen implements Callback
         if (c.equals(buyTicketCommand))
         {
             // check user account
-            Friend customer = ServerGateway.getInstance().customer;
+            Customer customer = ServerGateway.getInstance().customer;
 
             if (customer == null)
             {
@@ -218,7 +218,7 @@ public final class ScratchCardScreen extends StatusScreen implements Callback
             }
             catch (Throwable t)
             {
-                Log2.error("Problem with showHeadsTails() " + t.getMessage());
+                ConsoleLog.error("Problem with showHeadsTails() " + t.getMessage());
 
                 MessageScreen.getInstance().showMessage(this.display, d, "Problem with showHeadsTails() " + t.toString(), 2, null);
             }

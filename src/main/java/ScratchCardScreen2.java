@@ -155,7 +155,7 @@ public final class ScratchCardScreen2 extends StatusScreen implements Callback {
         	try {
             	showMultiplier2(ticket);
             } catch (Throwable e) {
-            	Log2.error("Problem with showMultiplier() " + e.getMessage());                    
+            	ConsoleLog.error("Problem with showMultiplier() " + e.getMessage());                    
                 MessageScreen.getInstance().showMessage(display, owner,
                 "Problem with showMultiplier() " + e.toString(), 2,
                 null);

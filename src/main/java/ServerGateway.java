@@ -12,7 +12,7 @@ public final class ServerGateway
     private static ServerGateway instance;
     public boolean busy;
     private XmlText currentSender;
-    public Friend customer;
+    public Customer customer;
     private int guid;
     public String msisdn;
     private static String baseHeader = "<svsxml channel=\"mobile\" cid=\"\" uid=\"\" handle=" + "\"" + "\">";
@@ -79,7 +79,7 @@ public final class ServerGateway
         return ServerGateway.instance;
     }
 
-    public final void setCustomer(final Friend customer) {
+    public final void setCustomer(final Customer customer) {
         this.customer = customer;
         if (this.customer == null) {
             this.sessionHeader = ServerGateway.baseHeader;

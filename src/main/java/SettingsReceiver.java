@@ -36,12 +36,12 @@ public final class SettingsReceiver implements ResponseHandler {
         }
         catch (IOException e)
         {
-            Log2.warn(new StringBuffer().append("SettingsReceiver - ").append(e.getMessage()).toString());
+            ConsoleLog.warn(new StringBuffer().append("SettingsReceiver - ").append(e.getMessage()).toString());
             t = e;
         }
         catch (Exception e)
         {
-            Log2.warn(new StringBuffer().append("SettingsReceiver - ").append(e.getClass().getName()).append(" ").append(e.getMessage()).toString());
+            ConsoleLog.warn(new StringBuffer().append("SettingsReceiver - ").append(e.getClass().getName()).append(" ").append(e.getMessage()).toString());
             t = e;
         }
         System.gc();

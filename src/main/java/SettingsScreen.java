@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Inställningsmenyn
  */
-public final class SettingsScreen extends GameScreen2 {
+public final class SettingsScreen extends HeaderCanvas {
 
 	private FocusList menu = null;
 	private CheckBox smsOption = null;

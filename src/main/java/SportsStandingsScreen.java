@@ -64,12 +64,12 @@ public final class SportsStandingsScreen extends BaseScreen implements ResponseH
 		yPos = yPos + contentY;
 		g.setClip(0, contentY - 1, this.getWidth(), contentHeight + 1);
 
-		int topWidth = this.getContentWidth() - GameScreen2.margin;
+		int topWidth = this.getContentWidth() - HeaderCanvas.margin;
 		int topHeight = GraphicsResources.fontHeight + 1;
 		topHeight = topHeight + GraphicsResources.font.measureHeight("(f\u00f6r komplett m\u00e5lservice se startsida)", topWidth);
-		int topX = GameScreen2.margin + 2;
+		int topX = HeaderCanvas.margin + 2;
 		GraphicsResources.setTextColor(g, 13369344);
-		g.fillRect(GameScreen2.margin, yPos, topWidth, topHeight);
+		g.fillRect(HeaderCanvas.margin, yPos, topWidth, topHeight);
 		GraphicsResources.font.setBold(1);
 		GraphicsResources.font.drawTextAligned(g, "SENASTE M\u00c5LEN", topX, yPos, Graphics.LEFT);
 		if(PaymentScreen.screenType > 130)
@@ -269,11 +269,11 @@ public final class SportsStandingsScreen extends BaseScreen implements ResponseH
 	//=======================================================
 
 	public static final int getPadding() { 
-		return GameScreen2.margin; }
+		return HeaderCanvas.margin; }
 	public static final int getInnerPadding() { 
-		return GameScreen2.margin; }
+		return HeaderCanvas.margin; }
 	public static final int getOuterPadding() { 
-		return GameScreen2.margin; }
+		return HeaderCanvas.margin; }
 	public static final Controller getAppContext() { return BaseScreen.settings; }
 	public static final boolean setRefreshing(SportsStandingsScreen thisArg, boolean newRefresh) { thisArg.refreshing = newRefresh; return newRefresh; }
 	public static final boolean setRunning(SportsStandingsScreen thisArg, boolean newRunning) { thisArg.running = newRunning; return newRunning; }

@@ -81,7 +81,7 @@ public abstract class StatusScreen extends FormCanvas implements
 		g.fillRect(0, footerTop, w, footerHeight);
 
 		this.font.colorIndex = 0;
-		Friend customer;
+		Customer customer;
 		if ((customer = ServerGateway.getInstance().customer) == null) {
 			this.font.drawText(g, "Du är inte inloggad", 2,
 					footerTop + 2);

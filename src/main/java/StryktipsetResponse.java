@@ -59,7 +59,7 @@ public final class StryktipsetResponse extends ResultHandler implements Response
 	 */
 	private void parseResponse(XmlReader stryk) throws IOException {
 
-		Log2.info("GetMidletStryktipsetResponse.parseStrykResponse()");
+		ConsoleLog.info("GetMidletStryktipsetResponse.parseStrykResponse()");
 		// Händelsetyper: 1 = dokumentslut, 2 = starttagg, 3 = sluttagg
 		while (stryk.next() != 1) {
 			// Loop through XML tags in Stryktipset response body
@@ -81,7 +81,7 @@ public final class StryktipsetResponse extends ResultHandler implements Response
 	 * Omgång
 	 */
 	private void parseRound(XmlReader stryk) throws IOException {
-		Log2.info("GetMidletStryktipsetResponse.parseRound()");
+		ConsoleLog.info("GetMidletStryktipsetResponse.parseRound()");
 		if (stryk.isElement("round")) {
 			roundId = stryk.getAttribute("round_id");
 			productId = stryk.getInt("product_id");

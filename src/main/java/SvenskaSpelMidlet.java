@@ -477,7 +477,7 @@ public class SvenskaSpelMidlet extends MIDlet  implements DialogListener, Respon
 				if (((GraphicsResources)sender).loadError != null)
 					errorText = ((GraphicsResources)sender).loadError.getMessage();
 				MessageScreen.getInstance().pendingAction = "exit";
-				MessageScreen.getInstance().showMessage(display, display.getCurrent(), Log2.defaultMessage() + "\n\nEtt fel uppstod vid laddning av grafikfilen (SvenskaSpelMidlet) - " + errorText, 2, this);
+				MessageScreen.getInstance().showMessage(display, display.getCurrent(), ConsoleLog.defaultMessage() + "\n\nEtt fel uppstod vid laddning av grafikfilen (SvenskaSpelMidlet) - " + errorText, 2, this);
 			}
 		} else if (sender == LoginScreen.getInstance()) {
 			updateMainCommands();
@@ -514,7 +514,7 @@ public class SvenskaSpelMidlet extends MIDlet  implements DialogListener, Respon
 		
 		if (mainScreen != null) {
 			boolean loggedIn = false;
-			Friend customer = ServerGateway.getInstance().customer;
+			Customer customer = ServerGateway.getInstance().customer;
 			
 			if (customer != null)
 				if (customer.lastName != null && customer.lastName.length() > 0)
@@ -628,7 +628,7 @@ public class SvenskaSpelMidlet extends MIDlet  implements DialogListener, Respon
 				errorMessage = e.getMessage();
 			}
 
-			Log2.warn(e.getMessage() + "\n\n" + errorMessage);
+			ConsoleLog.warn(e.getMessage() + "\n\n" + errorMessage);
 			
 			MessageScreen.getInstance().pendingAction = "exit";
 			MessageScreen.getInstance().showMessage(display, null, errorMessage, 2, this);

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 
 //ThirteenPlusItem
 //-----------------------------------------------------------
-public final class ThirteenPlusItem extends ClickableItem implements Callback2 {
+public final class ThirteenPlusItem extends ClickableItem implements Observer {
     private CheckBox2 yesOption = new CheckBox2("Ja");
     private CheckBox2 noOption = new CheckBox2("Nej");
     private CheckBox2 zeroAndOne = new CheckBox2("0,1");
@@ -16,7 +16,7 @@ public final class ThirteenPlusItem extends ClickableItem implements Callback2 {
     private Coupon model;
 
     public boolean handleTouch(int navButton, int action, boolean mode) {
-        Log2.info("ThirteenPlusItem.traverse(dir=" + action + ")");
+        ConsoleLog.info("ThirteenPlusItem.traverse(dir=" + action + ")");
         if(selected != null)
             selected.activate();
         if(!super.selected) {
@@ -101,12 +101,12 @@ public final class ThirteenPlusItem extends ClickableItem implements Callback2 {
     }
 
     public void activate() {
-        Log2.info("ThirteenPlusItem.traverseOut()");
+        ConsoleLog.info("ThirteenPlusItem.traverseOut()");
         super.selected = false;
     }
 
     public void handle(Observable model) {
-        Log2.info("ThirteenPlusItem.update(model=" + model.getClass() + ")");
+        ConsoleLog.info("ThirteenPlusItem.update(model=" + model.getClass() + ")");
         if(model instanceof Coupon) {
             this.model = (Coupon)model;
         }

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
-public final class TipFriendScreen extends GameScreen2 implements Callback, CommandListener, ResponseHandler
+public final class TipFriendScreen extends HeaderCanvas implements Callback, CommandListener, ResponseHandler
 {
     private static int lineSpacing = GraphicsResources.fontHeight + 2;
 
@@ -237,7 +237,7 @@ public final class TipFriendScreen extends GameScreen2 implements Callback, Comm
     {
         String message = "";
 
-        Friend tempFriend = new Friend();
+        Customer tempFriend = new Customer();
 
         int code = -1;
 
@@ -285,7 +285,7 @@ public final class TipFriendScreen extends GameScreen2 implements Callback, Comm
         catch (Exception exception)
         {
             code = -1;
-            message = Log2.messageFor(exception);
+            message = ConsoleLog.messageFor(exception);
         }
 
         if (code == 0)
@@ -323,7 +323,7 @@ public final class TipFriendScreen extends GameScreen2 implements Callback, Comm
             }
 
             // fall back to the server text (or the default text when there is none) when no known message matched
-            String text = (buffer.length() > 0) ? buffer.toString() : Log2.messageFor(message, null);
+            String text = (buffer.length() > 0) ? buffer.toString() : ConsoleLog.messageFor(message, null);
 
             MessageScreen mg = MessageScreen.getInstance();
             mg.showMessage(display, this, text, 2, continuation);
@@ -399,9 +399,9 @@ public final class TipFriendScreen extends GameScreen2 implements Callback, Comm
         updateCommands();
     }
 
-    private Friend getFriend()
+    private Customer getFriend()
     {
-        Friend friend = ServerGateway.getInstance().customer;
+        Customer friend = ServerGateway.getInstance().customer;
 
         return friend;
     }

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  * the download. With status 2 the user may wait ("Senare"); from status 3
  * on, declining ends the program.
  */
-public final class UpgradeScreen extends GameScreen2 implements CommandListener {
+public final class UpgradeScreen extends HeaderCanvas implements CommandListener {
 	private static UpgradeScreen instance;
 
 	private Command upgradeCommand = new Command("Uppgradera", Command.SCREEN, 1);

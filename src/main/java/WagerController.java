@@ -7,13 +7,13 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
-public final class WagerController extends BaseScreen3 implements Callback, CommandListener, Runnable {
+public final class WagerController extends BaseController implements Callback, CommandListener, Runnable {
   private LottoRowsScreen view;
   private int state = 1;
   private String[] productEntries;
   private BetBag bag;
   private PayWagerResponse pendingBet;
-  private Message offer;
+  private Campaign offer;
 
   public static Command payCommand = new Command("Betala", Command.SCREEN, 1);
   public static Command backCommand = new Command("Tillbaka", Command.SCREEN, 2);
@@ -79,7 +79,7 @@ public final class WagerController extends BaseScreen3 implements Callback, Comm
   }
 
   public void start3() {
-    final Friend customer = ServerGateway.getInstance().customer;
+    final Customer customer = ServerGateway.getInstance().customer;
     if (customer != null) {
       view.removeCommand(GraphicsResources.cmdLogin);
       view.addCommand(GraphicsResources.cmdLogout);
@@ -157,7 +157,7 @@ public final class WagerController extends BaseScreen3 implements Callback, Comm
                 MessageScreen.getInstance().showMessage(display, view, sr.message, 2, this);
                 return;
               default:
-                Log2.warn(sr.message);
+                ConsoleLog.warn(sr.message);
                 onResult(sr.message, false);
                 return;
             }
@@ -175,7 +175,7 @@ public final class WagerController extends BaseScreen3 implements Callback, Comm
           createView();
         } else if (elem instanceof PayWagerResponse) {
           final PayWagerResponse payRsp = (PayWagerResponse) elem;
-          final Friend customer = ServerGateway.getInstance().customer;
+          final Customer customer = ServerGateway.getInstance().customer;
           if (customer != null) {
             customer.phone = payRsp.accountBalance;
           }
@@ -290,7 +290,7 @@ public final class WagerController extends BaseScreen3 implements Callback, Comm
       default:
         final String errorMessage = "Ambiguous time data - Server time = " + currentTime + "\nSaturday close = " + saturdayClosingCal.getTime()
             + "\nWednesday close = " + weekdayClosingCal.getTime();
-        Log2.warn(errorMessage);
+        ConsoleLog.warn(errorMessage);
         throw new RuntimeException(errorMessage);
     }
     return bag;
@@ -335,7 +335,7 @@ public final class WagerController extends BaseScreen3 implements Callback, Comm
     display.setCurrent(view);
   }
 
-  private void showPaymentConfirmation(final PayWagerResponse rsp, final BetBag bag, final Message offer) {
+  private void showPaymentConfirmation(final PayWagerResponse rsp, final BetBag bag, final Campaign offer) {
     state = 4;
     setupCommands(view);
     String message = "";

@@ -52,7 +52,7 @@ WagerListReply
             // Extract the agent balance.
             else if ( scribe.matchesTag("account_balance") )
                 {
-                Friend agent =
+                Customer agent =
                     ServerGateway.getInstance().customer;
                 agent.phone = scribe.readBody();
                 }

@@ -21,7 +21,7 @@ public final class WagerPanel
     this.wagerModel = wagerModel;
   }
   
-  public static final int widthFor(Friend customer) {
+  public static final int widthFor(Customer customer) {
     return customer != null ? rowHeight * 2 + 1 : rowHeight;
   }
   
@@ -83,7 +83,7 @@ public final class WagerPanel
 
   public final void activate()
   {
-    Log2.info(new StringBuffer().append(getClass().getName()).append(".traverseOut()").toString());
+    ConsoleLog.info(new StringBuffer().append(getClass().getName()).append(".traverseOut()").toString());
     super.selected = false;
     focusIndex = -1;
   }
@@ -204,7 +204,7 @@ public final class WagerPanel
     return boundary1;
   }
   
-  private Boundary drawBalance(Graphics graphics, Boundary boundary, Friend customer)
+  private Boundary drawBalance(Graphics graphics, Boundary boundary, Customer customer)
   {
     Boundary boundary1 = new Boundary(boundary);
     

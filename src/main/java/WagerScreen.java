@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 
-public abstract class WagerScreen extends BaseScreen3 implements Callback, ResponseHandler {
+public abstract class WagerScreen extends BaseController implements Callback, ResponseHandler {
     private byte state = -1;
     private final String gameId;
     private boolean waiting = false;
@@ -18,7 +18,7 @@ public abstract class WagerScreen extends BaseScreen3 implements Callback, Respo
 	private final Command soundOffCommand = new Command("Ljud Av", 1, 3);
 	private static boolean soundEnabled = false;
 	private int offerType;
-	private Message offer = null;
+	private Campaign offer = null;
 	private DrawInfo wager = null;
 	public final Image[] images = new Image[18];
 	public WagerScreen(Display display, DialogListener listener, boolean bClearBannerContext, String gameId, int offerType){

@@ -69,7 +69,7 @@ public final class XmlText implements Runnable
             body = buffer.toByteArray();
         }
         catch (Exception e) {
-            error = new ErrorException(Log2.messageFor(e), e, true);
+            error = new ErrorException(ConsoleLog.messageFor(e), e, true);
         }
         finally {
             try {

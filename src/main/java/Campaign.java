@@ -1,4 +1,4 @@
-public final class Message {
+public final class Campaign {
 	public int start = 0;
 	public int end = 0;
 	public int selected = -1;

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Canvas base class that clears the background, draws the header and can draw
  * a status bar with the customer's name and balance.
  */
-public abstract class GameScreen2 extends FormCanvas {
+public abstract class HeaderCanvas extends FormCanvas {
     public static byte margin = 1;
 
     public void paint(Graphics g) {
@@ -41,7 +41,7 @@ public abstract class GameScreen2 extends FormCanvas {
     public final void paintStatusBar(Graphics g) {
 
 
-        Friend customer = ServerGateway.getInstance().customer;
+        Customer customer = ServerGateway.getInstance().customer;
         int footerY = this.getHeight() - (GraphicsResources.fontHeight + GraphicsResources.fontHeight / 4);
         if (customer != null) {
             g.setColor(0x000000);

@@ -1,3 +1,3 @@
-public interface Callback2 {
+public interface Observer {
     void handle(Observable result);
 }

@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
-public abstract class BaseScreen3
+public abstract class BaseController
   implements DialogListener
 {
   public Display display;
@@ -10,7 +10,7 @@ public abstract class BaseScreen3
   private PreviewScreen subScreen;
   public boolean extraCommandEnabled;
   
-  public BaseScreen3(Display display, DialogListener controller, boolean flag)
+  public BaseController(Display display, DialogListener controller, boolean flag)
   {
     this.display = display;
     listener = controller;
@@ -117,7 +117,7 @@ public abstract class BaseScreen3
       }
       else
       {
-        String message = Log2.defaultMessage();
+        String message = ConsoleLog.defaultMessage();
         message = new StringBuffer().append(message).append("\n\nEtt fel uppstod under laddning av grafikfilen (ActionHelper)").toString();
         MessageScreen.getInstance().showMessage(display, display.getCurrent(), message, 2, this);
       }

@@ -1,6 +1,6 @@
 import java.util.Vector;
 
-public final class Friend
+public final class Customer
 {
     public String firstName;
     public String lastName;
@@ -11,7 +11,7 @@ public final class Friend
 
     public String message;
 
-    public Friend()
+    public Customer()
     {
     }
 

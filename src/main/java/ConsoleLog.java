@@ -7,7 +7,7 @@ import javax.microedition.io.ConnectionNotFoundException;
  * This class prints messages to System.Out. Short alternative to a logger.
  *
  */
-public final class Log2
+public final class ConsoleLog
 {
   private static int level;
   
@@ -31,7 +31,7 @@ public final class Log2
   
   public static final void log(String s, int level)
   {
-    if (level >= Log2.level)
+    if (level >= ConsoleLog.level)
     {
       StringBuffer sb = new StringBuffer();
       sb.append(timestamp());
