@@ -310,7 +310,7 @@ public final class AccountFlow implements ResponseHandler, Callback {
 
 						customerId = stryk.getAttribute("customer_id");
 						customer = new Customer();
-						customer.firstName = customerId;
+						customer.customerId = customerId;
 
 						ServerGateway.getInstance().setCustomer(customer);
 
@@ -409,12 +409,12 @@ public final class AccountFlow implements ResponseHandler, Callback {
 						}
 					} else if (stryk.isElement("user_data")) {
 						l++;
-						friend.firstName = stryk.getAttribute("cid");
-						friend.lastName = stryk.getAttribute("handle");
+						friend.customerId = stryk.getAttribute("cid");
+						friend.handle = stryk.getAttribute("handle");
 						friend.fullName = stryk.getAttribute("name");
-						friend.phone = stryk.getAttribute("account_balance");
+						friend.balance = stryk.getAttribute("account_balance");
 					} else if (stryk.isElement("SESSION")) {
-						friend.message = stryk.getAttribute("key");
+						friend.sessionKey = stryk.getAttribute("key");
 						m++;
 					}
 				}
@@ -427,7 +427,7 @@ public final class AccountFlow implements ResponseHandler, Callback {
 		// Inloggning ok.
 		if (code == 0) {
 			ServerGateway.getInstance().setCustomer(friend);
-			AppUtils.writeRecordString("gamenr", friend.firstName);
+			AppUtils.writeRecordString("gamenr", friend.customerId);
 			form.setStep2((byte) 6, data);
 			form.show(display);
 		} else {
@@ -609,7 +609,7 @@ public final class AccountFlow implements ResponseHandler, Callback {
 
 						Customer customer = new Customer();
 						if (entry[2].length() > 0) {
-							customer.firstName = entry[2];
+							customer.customerId = entry[2];
 						}
 						ServerGateway.getInstance().setCustomer(customer);
 

@@ -17,7 +17,7 @@ public final class AppMidlet extends WagerScreen {
 
     public final void onBeforeShow() {
         gameForm = new ScratchCardScreen2(this, display, ticket, images);
-        start3();
+        updateLoginState();
     }
 
     // Shows an unpaid card with "Köp lott"

@@ -11,11 +11,11 @@ import javax.microedition.rms.RecordStore;
 
 public final class AppUtils {
 
-    public static String titleText = "";
-    public static String statusText = "";
-    public static int rowSpacing = 1;
+    public static String midletName = "";
+    public static String midletVersion = "";
+    public static int versionStatus = 1;
 
-    private static int[] boardIds;
+    private static int[] funcIds;
 
 
     private static String cachedText = "";
@@ -35,28 +35,28 @@ public final class AppUtils {
         return text;
     }
 
-    public final static boolean contains(int id) {
-        for (int i = 0; i < boardIds.length; i++) {
-            if (boardIds[i] == id) {
+    public final static boolean hasFunc(int id) {
+        for (int i = 0; i < funcIds.length; i++) {
+            if (funcIds[i] == id) {
                 return true;
             }
         }
         return false;
     }
 
-    public final static void setBoardIds(int[] ids) {
-        boardIds = ids;
+    public final static void setFuncIds(int[] ids) {
+        funcIds = ids;
     }
 
 
     public final static String weekdayDayMonth(String date) {
         try {
-            String[] weekClass;
-            weekClass = new String[]{"Sön", "Mån", "Tis", "Ons", "Tors", "Fre", "Lör"};
+            String[] dayNames;
+            dayNames = new String[]{"Sön", "Mån", "Tis", "Ons", "Tors", "Fre", "Lör"};
             Calendar c = newCalendar();
 
             c.setTime(parseDate(date));
-            return weekClass[c.get(Calendar.DAY_OF_WEEK) - 1] + " " + c.get(Calendar.DATE) + "/" + (c.get(Calendar.MONTH) + 1);
+            return dayNames[c.get(Calendar.DAY_OF_WEEK) - 1] + " " + c.get(Calendar.DATE) + "/" + (c.get(Calendar.MONTH) + 1);
         } catch (Exception ex) {
             System.out.println("Error " + ex.toString());
             return "";
@@ -68,9 +68,9 @@ public final class AppUtils {
             Calendar c;
             c = newCalendar();
             c.setTime(day);
-            String[] weekClass;
-            weekClass = new String[]{"Sön", "Mån", "Tis", "Ons", "Tors", "Fre", "Lör"};
-            return weekClass[c.get(Calendar.DAY_OF_WEEK) - 1];
+            String[] dayNames;
+            dayNames = new String[]{"Sön", "Mån", "Tis", "Ons", "Tors", "Fre", "Lör"};
+            return dayNames[c.get(Calendar.DAY_OF_WEEK) - 1];
         } catch (Exception ex) {
             System.out.println("Error " + ex.toString());
             return "";
@@ -83,9 +83,9 @@ public final class AppUtils {
             Calendar c;
             c = newCalendar();
             c.setTime(day);
-            String[] weekClass;
-            weekClass = new String[]{"jan", "feb", "mar", "apr", "maj", "jun", "jul", "aug", "sep", "okt", "nov", "dec"};
-            return weekClass[c.get(Calendar.MONTH)];
+            String[] monthNames;
+            monthNames = new String[]{"jan", "feb", "mar", "apr", "maj", "jun", "jul", "aug", "sep", "okt", "nov", "dec"};
+            return monthNames[c.get(Calendar.MONTH)];
         } catch (Exception ex) {
             System.out.println("Error " + ex.toString());
             return "";
@@ -182,28 +182,28 @@ public final class AppUtils {
     public final static Vector splitToVector(String source, String delim) {
         int j = 0;
         int pos = 0;
-        Vector line = new Vector();
+        Vector parts = new Vector();
         while (true) {
             pos = source.indexOf(delim);
             if (pos == 0 && source.length() > 0) {
-                line.addElement("");
+                parts.addElement("");
                 source = source.substring(1, source.length());
                 if (source.length() <= 0) {
-                    return line;
+                    return parts;
                 }
                 continue;
             }
             if (pos <= 0) {
                 pos = source.length();
             }
-            line.addElement(source.substring(0, pos));
+            parts.addElement(source.substring(0, pos));
             if (pos >= source.length()) {
                 --pos;
             }
 
             source = source.substring(pos + 1, source.length()).trim();
             if (pos < 0 || source.length() <= 0) {
-                return line;
+                return parts;
             }
 
         }
@@ -261,16 +261,16 @@ public final class AppUtils {
         }
     }
 
-    public final static int drawText(Graphics graphics, String text, int x2, int y2, int width, int styles, int maxRows, int justify) {
-        return drawTextBlock(graphics, text, x2, y2, width, styles, maxRows, 0, justify, false);
+    public final static int drawText(Graphics graphics, String text, int x, int y, int width, int maxY, int color, int minY) {
+        return drawTextBlock(graphics, text, x, y, width, maxY, color, 0, minY, false);
     }
 
 
-    public final static int drawTextBlock(Graphics graphics, String text, int x2, int y2, int width, int styles, int maxRows, int padding, int justify, boolean bordered) {
+    public final static int drawTextBlock(Graphics graphics, String text, int x, int y, int width, int maxY, int color, int padding, int minY, boolean bordered) {
         //Render text
 
 
-        GraphicsResources.setTextColor(graphics, maxRows);
+        GraphicsResources.setTextColor(graphics, color);
 
         if (!cachedText.equals(text)) {
             cachedHeight = GraphicsResources.font.measureHeight(text, width - 2 * padding);
@@ -278,15 +278,15 @@ public final class AppUtils {
             cachedText = text;         	
         }
 
-        graphics.fillRect(x2, y2, width, cachedHeight);
+        graphics.fillRect(x, y, width, cachedHeight);
         if (bordered) {
-            GraphicsResources.drawRectColored(graphics, x2 - 1, y2 - 1, width + 2, cachedHeight + 2, 0xcc0000);
-            GraphicsResources.drawRectColored(graphics, x2, y2, width, cachedHeight, 0xcc0000);
+            GraphicsResources.drawRectColored(graphics, x - 1, y - 1, width + 2, cachedHeight + 2, 0xcc0000);
+            GraphicsResources.drawRectColored(graphics, x, y, width, cachedHeight, 0xcc0000);
 
         }
 
-        GraphicsResources.font.drawWrappedTextInRegion(graphics, text, x2 + padding, y2 + padding, width - 2 * padding, styles, 4, justify);
-        return y2 + cachedHeight;
+        GraphicsResources.font.drawWrappedTextInRegion(graphics, text, x + padding, y + padding, width - 2 * padding, maxY, 4, minY);
+        return y + cachedHeight;
 
     }
 
@@ -325,8 +325,8 @@ public final class AppUtils {
 
         product = product / factor;
 
-        long odddOdds = product / 10 * 10;
-        long correction = product - odddOdds;
+        long roundedDown = product / 10 * 10;
+        long correction = product - roundedDown;
         if (correction > 4) {
             product += (10 - correction);
         }
@@ -377,24 +377,24 @@ public final class AppUtils {
     }
 
 
-    public final static String centsToDecimal(long i) {
+    public final static String centsToDecimal(long cents) {
         StringBuffer buf = new StringBuffer();
-        buf.append(i / 100);
+        buf.append(cents / 100);
         buf.append(".");
-        if (i % 100 == 0) {
+        if (cents % 100 == 0) {
             buf.append("00");
         }
         else {
-            buf.append(pad2((int) (i % 100)));
+            buf.append(pad2((int) (cents % 100)));
         }
         return buf.toString();
     }
 
     public final static long decimalToCents(String decimal) {
         int pos = decimal.indexOf(".");
-        String cts = (pos != -1 ? decimal.substring(0, pos) : decimal);
-        String decis = (pos != -1 ? (decimal.substring(pos + 1) + "00").substring(0, 2) : "0");
-        return Long.parseLong(cts) * 100 + Long.parseLong(decis);
+        String whole = (pos != -1 ? decimal.substring(0, pos) : decimal);
+        String cents = (pos != -1 ? (decimal.substring(pos + 1) + "00").substring(0, 2) : "0");
+        return Long.parseLong(whole) * 100 + Long.parseLong(cents);
     }
 
     public final static String productName(int id) {
@@ -426,20 +426,20 @@ public final class AppUtils {
     }
 
 
-  public static final String replaceAll(String s1, String string2, String string3)
+  public static final String replaceAll(String text, String target, String replacement)
   {
-    String s = s1;
+    String s = text;
     int from = 0;
-    for (; string2.length() > 0 && s.indexOf(string2, from) >= 0;)
+    for (; target.length() > 0 && s.indexOf(target, from) >= 0;)
     {
-      int index = s.indexOf(string2, from);
-      int length = string2.length();
+      int index = s.indexOf(target, from);
+      int length = target.length();
       StringBuffer buf = new StringBuffer();
       buf.append(s.substring(0,index));
-      buf.append(string3);
+      buf.append(replacement);
       buf.append(s.substring(index + length, s.length()));
       s = buf.toString();
-      from = index + string3.length();
+      from = index + replacement.length();
     }
     return s;
   }

@@ -696,7 +696,7 @@ public final class BankCardScreen extends HeaderCanvas implements Callback, Comm
             {
                 // Update the balance and show it.
                 StringBuffer s = new StringBuffer();
-                ServerGateway.getInstance().customer.phone = balance;
+                ServerGateway.getInstance().customer.balance = balance;
                 if (mode != 4 && hasCard)
                 {
                     // Transfered money with the registered card
@@ -719,7 +719,7 @@ public final class BankCardScreen extends HeaderCanvas implements Callback, Comm
             {
                 StringBuffer s = new StringBuffer();
                 // Transfered money TO bank.
-                ServerGateway.getInstance().customer.phone = balance;
+                ServerGateway.getInstance().customer.balance = balance;
                 s.append("Överföringsuppdraget mottaget, det kommer att ta 2-3 bankdagar innan du har pengarna på ditt bankkonto.\n\nDitt nya saldo på spelkontot är: "
                     + AppUtils.formatKronor(balance));
                 MessageScreen.getInstance().showMessage(display, null, s.toString(), 2, this);

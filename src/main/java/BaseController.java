@@ -7,45 +7,45 @@ public abstract class BaseController
 {
   public Display display;
   public DialogListener listener;
-  private PreviewScreen subScreen;
-  public boolean extraCommandEnabled;
+  private PreviewScreen myGamesScreen;
+  public boolean homeCommandEnabled;
   
-  public BaseController(Display display, DialogListener controller, boolean flag)
+  public BaseController(Display display, DialogListener listener, boolean homeCommandEnabled)
   {
     this.display = display;
-    listener = controller;
-    extraCommandEnabled = flag;
+    this.listener = listener;
+    this.homeCommandEnabled = homeCommandEnabled;
   }
   
   public void addCommands(Displayable displayable) {
-    if (!AppUtils.contains(501))
+    if (!AppUtils.hasFunc(501))
     {
 		displayable.addCommand(GraphicsResources.cmdTransfer);
     }
-    if (!AppUtils.contains(502)) {
+    if (!AppUtils.hasFunc(502)) {
       displayable.addCommand(GraphicsResources.cmdMyGames);
     }
-    if (!AppUtils.contains(503)) {
+    if (!AppUtils.hasFunc(503)) {
       displayable.addCommand(GraphicsResources.cmdAbout);
     }
-    if (extraCommandEnabled) {
+    if (homeCommandEnabled) {
       displayable.addCommand(GraphicsResources.cmdHome);
     }
     displayable.addCommand(GraphicsResources.cmdExit);
   }
   
   public void removeCommands(Displayable displayable) {
-    if (!AppUtils.contains(501))
+    if (!AppUtils.hasFunc(501))
     {
       displayable.removeCommand(GraphicsResources.cmdTransfer);
     }
-    if (!AppUtils.contains(502)) {
+    if (!AppUtils.hasFunc(502)) {
       displayable.removeCommand(GraphicsResources.cmdMyGames);
     }
-    if (!AppUtils.contains(503)) {
+    if (!AppUtils.hasFunc(503)) {
       displayable.removeCommand(GraphicsResources.cmdAbout);
     }
-    if (extraCommandEnabled) {
+    if (homeCommandEnabled) {
       displayable.removeCommand(GraphicsResources.cmdHome);
     }
     displayable.removeCommand(GraphicsResources.cmdExit);
@@ -73,7 +73,7 @@ public abstract class BaseController
       {
         LoginScreen.getInstance().logout();
         
-        start3();
+        updateLoginState();
       }
     } else if (command == GraphicsResources.cmdLogin)
     {
@@ -85,21 +85,21 @@ public abstract class BaseController
       bankScreen.show(display, display.getCurrent());
     } else if (command == GraphicsResources.cmdMyGames)
     {
-      if (subScreen == null)
+      if (myGamesScreen == null)
       {
-        subScreen = new PreviewScreen(display, this);
+        myGamesScreen = new PreviewScreen(display, this);
       }
-      subScreen.show();
+      myGamesScreen.show();
     }
   }
   
-  public final void showMessage(int messageCode, String context) {
-    listener.showMessage(messageCode, context);
+  public final void openGame(int productId, String context) {
+    listener.openGame(productId, context);
   }
   
-  public void onResult(Object result, boolean confirmed)
+  public void onResult(Object sender, boolean confirmed)
   {
-    if ((result == MessageScreen.getInstance()) && (MessageScreen.getInstance().pendingAction.equals("transfer")))
+    if ((sender == MessageScreen.getInstance()) && (MessageScreen.getInstance().pendingAction.equals("transfer")))
     {
       if (confirmed)
       {
@@ -109,7 +109,7 @@ public abstract class BaseController
       }
       
     }
-    else if (result == GraphicsResources.getInstance())
+    else if (sender == GraphicsResources.getInstance())
     {
       if (confirmed)
       {
@@ -123,19 +123,19 @@ public abstract class BaseController
       }
       
     }
-    else if (((result instanceof BankCardScreen)) || (result == subScreen))
+    else if (((sender instanceof BankCardScreen)) || (sender == myGamesScreen))
     {
       display.setCurrent(currentScreen());
-      subScreen = null;
+      myGamesScreen = null;
     }
-    else if ((result == LoginScreen.getInstance()) && (LoginScreen.getInstance().context != null))
+    else if ((sender == LoginScreen.getInstance()) && (LoginScreen.getInstance().context != null))
     {
       display.setCurrent((Displayable)LoginScreen.getInstance().context);
     }
-    start3();
+    updateLoginState();
   }
   
-  public abstract void start3();
+  public abstract void updateLoginState();
   
   public abstract void onEnter();
   

@@ -6,24 +6,24 @@ public abstract class BaseScreen extends BaseScreen2 {
     public BaseScreen parent;
     public static BaseScreen current;
     public static BoardRow[] rounds;
-    public static BettingSlip storage;
+    public static BettingSlip slip;
     public int screenId;
     public static int titleHeight;
     public static int columnWidth;
     public static int columns;
     public static int[] columnOffsets;
-    private static boolean showing = false;
-    public static int tabIndex = 0;
-    public static Controller settings;
+    private static boolean layoutDone = false;
+    public static int bottomMargin = 0;
+    public static Controller controller;
     
     public int offsetY = 0;
     
     private static String[] headerLabels;
-    private static int[] headerIds;
+    private static int[] tabOffsets;
     public static int focusedIndex = -1;
     
     
-    public static final BaseScreen getCurrent2() {
+    public static final BaseScreen getCurrent() {
         return BaseScreen.current;
     }
     
@@ -33,15 +33,15 @@ public abstract class BaseScreen extends BaseScreen2 {
     }
     
     public static final void setup(int columns, BoardRow[] rounds, Display display,
-            BettingSlip storage, Controller alternativeConfirmMidlet,
-            String[] headerLabels, int[] headerIds) {
+            BettingSlip slip, Controller controller,
+            String[] headerLabels, int[] tabOffsets) {
         BaseScreen.columns = columns;
         BaseScreen.rounds = rounds;
         BaseScreen2.display = display;
-        BaseScreen.storage = storage;
-        BaseScreen.settings = alternativeConfirmMidlet;
+        BaseScreen.slip = slip;
+        BaseScreen.controller = controller;
         BaseScreen.headerLabels = headerLabels;
-        BaseScreen.headerIds = headerIds;
+        BaseScreen.tabOffsets = tabOffsets;
     }
 
     public void show(BaseScreen prev, boolean refresh, boolean restore) {
@@ -66,7 +66,7 @@ public abstract class BaseScreen extends BaseScreen2 {
 	}
     
     public void paint(Graphics graphics) {
-        if (showing == false) {
+        if (layoutDone == false) {
             GraphicsResources.panelWidth = this.getWidth();
             BaseScreen2.padding = GraphicsResources.fontHeight;
             columnOffsets = new int[BaseScreen.columns];
@@ -76,7 +76,7 @@ public abstract class BaseScreen extends BaseScreen2 {
             for (int i=0; i < BaseScreen.columns; ++i) {
                 columnOffsets[i] = i == BaseScreen.columns-1? pos : (i*step);
             }
-            showing = true;
+            layoutDone = true;
         }
 
         graphics.setColor(255, 255, 255);
@@ -85,16 +85,16 @@ public abstract class BaseScreen extends BaseScreen2 {
     }
     
     private void drawLabels(Graphics graphics, int offsetX, 
-            int focusedId, int pressedIndex) {
-        if (PaymentScreen.screenType > 130) {
+            int selectedTab, int focusedTab) {
+        if (PaymentScreen.screenWidth > 130) {
             if (headerLabels.length > 3) {
                 titleHeight = 26;
             } else {
                 titleHeight = 16;
             }
             GraphicsResources.drawTabsSelected( graphics, offsetX, titleHeight,
-                    55, headerLabels, headerIds,
-                    focusedId, pressedIndex );
+                    55, headerLabels, tabOffsets,
+                    selectedTab, focusedTab );
             titleHeight+=3;
         } else {
             titleHeight = 3;
@@ -108,7 +108,7 @@ public abstract class BaseScreen extends BaseScreen2 {
     public abstract void refresh();
 
     public final void goBackTo(int screenId) {
-        BaseScreen prev = getCurrent2();
+        BaseScreen prev = getCurrent();
         for (int x=0; x < BaseScreen.columns; ++x) {
             if (prev.screenId == screenId) {
                 prev.show( this, false , true );

@@ -22,7 +22,7 @@ public abstract class BaseScreen2 extends FormCanvas {
 	public int focusIndex = 0;
 	public int lastFocus = -1;
 
-	public int pressCount = 0;
+	public int lastItemIndex = 0;
 
 	/**
 	 * Hur långt innehållet har rullats.

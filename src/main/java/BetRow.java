@@ -14,17 +14,17 @@ public final class BetRow extends BoardRow{
 	public String name="";
 	public static boolean useCustomHeight=true;
 
-	public final void setTitle(String s){
-		options[drawNumber]=s;
+	public final void setSelectedOdds(String s){
+		options[selectedOption]=s;
 		return;
 	}
 
-	public final String getTitle(){
-		return options[drawNumber];
+	public final String getSelectedOdds(){
+		return options[selectedOption];
 	}
 
-	public final int getHeight(){
-		return drawNumber+1;
+	public final int getAlternative(){
+		return selectedOption+1;
 	}
 
 	public final int getRowHeight(){
@@ -67,14 +67,14 @@ public final class BetRow extends BoardRow{
 			g.drawImage(GraphicsResources.getImage(13), screenWidth-1, rowCenter, 10);
 		}
 		if(title==null){
-			title=amount+". "+""+homeTeam+"-"+awayTeam;
+			title=objectNumber+". "+""+homeTeam+"-"+awayTeam;
 		}
 		GraphicsResources.font.drawText(g, title, 3, y);
 		y+=rowHeight+2;
 		GraphicsResources.setTextColor(g, 12632256);
 		int i=0;
 		while(i<3){
-			if(drawNumber==i){
+			if(selectedOption==i){
 				GraphicsResources.setTextColor(g, 16776960);
 			}
 			g.fillRect(columnX[i]+MARGIN, y, columnWidth, rowHeight);
@@ -97,11 +97,11 @@ public final class BetRow extends BoardRow{
 			int centerY=y+height/2;
 			g.drawImage(icon, screenWidth-icon.getWidth(), centerY, 6);
 		}
-		return drawOpenedRow(g, y, options[drawNumber], OPTION_LABELS[drawNumber]);
+		return drawOpenedRow(g, y, options[selectedOption], OPTION_LABELS[selectedOption]);
 	}
 
-	public final int getTypeCode(){
-		return measureRow(OPTION_LABELS[drawNumber]);
+	public final int getSummaryHeight(){
+		return measureRow(OPTION_LABELS[selectedOption]);
 	}
 
 	public final int drawDetails(Graphics g, int y){

@@ -7,18 +7,18 @@ public final class BetRow2
   public String value;
   public int index2;
   
-  public final void setTitle(String text)
+  public final void setSelectedOdds(String text)
   {
     value = text;
     highlighted = true;
   }
   
-  public final String getTitle()
+  public final String getSelectedOdds()
   {
     return value;
   }
   
-  public final int getHeight()
+  public final int getAlternative()
   {
     return index2;
   }
@@ -29,7 +29,7 @@ public final class BetRow2
     {
       if (!isFlagSet(0)) {
         if (state == 2) {
-          if (!notifyObservers()) {
+          if (!isLocked()) {
             return true;
           }
         }
@@ -48,7 +48,7 @@ public final class BetRow2
     
     String aligned = GraphicsResources.font.truncateToWidth(label, width);
     
-    drawOddsCell(graphics, 0, y, rightEdge, drawNumber == 0, isFlagSet(0), aligned, value);
+    drawOddsCell(graphics, 0, y, rightEdge, selectedOption == 0, isFlagSet(0), aligned, value);
     
     if (bFlatten) {
       graphics.setColor(0);
@@ -62,14 +62,14 @@ public final class BetRow2
     return drawOpenedRow(graphics, y, value, label);
   }
   
-  public final int getTypeCode() {
+  public final int getSummaryHeight() {
     return super.measureRow(label);
   }
   
   public final int drawDetails(Graphics graphics, int y) {
     if (variant == 1)
     {
-      if ((state != 1) && (!notifyObservers())) {
+      if ((state != 1) && (!isLocked())) {
         GraphicsResources.setTextColor(graphics, 13369344);
       } else {
         GraphicsResources.setTextColor(graphics, 6710886);

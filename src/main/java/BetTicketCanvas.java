@@ -191,7 +191,7 @@ public final class BetTicketCanvas extends SpriteAnimator{
 			g.drawLine(5, height/2+9, width-6, height/2+9);
 			textRenderer.colorIndex=1;
 			textRenderer.drawTextAligned(g, "LOTTEN ÄR EJ BETALD", width/2, height/2-textRenderer.glyphHeight('A')/2, 1);
-			if(GraphicsResources.isUsableColor(super.ticket.rgb[0])){
+			if(GraphicsResources.isDarkColor(super.ticket.rgb[0])){
 				textRenderer.colorIndex=0;
 			}
 			else{
@@ -245,7 +245,7 @@ public final class BetTicketCanvas extends SpriteAnimator{
 	}
 
 	private final void drawStatus(Graphics g){
-		if(GraphicsResources.isUsableColor(super.ticket.rgb[0])){
+		if(GraphicsResources.isDarkColor(super.ticket.rgb[0])){
 			textRenderer.colorIndex=0;
 		}
 		else{
@@ -260,7 +260,7 @@ public final class BetTicketCanvas extends SpriteAnimator{
 	public static final void drawPaths(Graphics g, int[][]lines){
 		int i=0;
 		while(i<lines.length){
-			GraphicsResources.drawThickLine(g, lines[i][0], lines[i][1], lines[i][2], lines[i][3], lines[i][4], lines[i][5]);
+			GraphicsResources.fillTriangle(g, lines[i][0], lines[i][1], lines[i][2], lines[i][3], lines[i][4], lines[i][5]);
 			i++;
 		}
 		return;

@@ -6,7 +6,7 @@ public final class BettingScreen extends BaseScreen {
 
     public final void paint(Graphics g) 
 	{
-	    int totalRows = BaseScreen.storage.getSelectedIndex();
+	    int totalRows = BaseScreen.slip.getSelectionCount();
 	    this.lastFocus = totalRows - 1;
 	    super.paint(g);
 
@@ -28,7 +28,7 @@ public final class BettingScreen extends BaseScreen {
 		if (i < 0 || i >= totalRows) {
 		    continue;
 		}
-		totalHeight += BaseScreen.storage.getItem(i).getTypeCode();
+		totalHeight += BaseScreen.slip.getSelection(i).getSummaryHeight();
 	    }
 	    if (totalHeight > maxHeight) {
 		scrollOffset += (totalHeight - maxHeight);
@@ -37,7 +37,7 @@ public final class BettingScreen extends BaseScreen {
 	    GraphicsResources.setTextColor(g, 16777215);
 	    boolean visible = true;
 	    int rowIndex = 0;
-	    int footerHeight = BaseScreen.tabIndex + (BaseScreen2.padding * 2 + 2);
+	    int footerHeight = BaseScreen.bottomMargin + (BaseScreen2.padding * 2 + 2);
 	    if (customer != null) {
 		footerHeight += BaseScreen2.padding + 1;
 	    }
@@ -45,7 +45,7 @@ public final class BettingScreen extends BaseScreen {
 		if (!visible) {
 		    continue;
 		}
-		BoardRow row = BaseScreen.storage.getItem(i);
+		BoardRow row = BaseScreen.slip.getSelection(i);
 		contentHeight = row.drawSummary(g, contentHeight);
 		drawArrow(g, contentHeight - BaseScreen2.padding - 2, (rowIndex == this.focusIndex));
 		if (contentHeight > getHeight() - footerHeight) {
@@ -57,7 +57,7 @@ public final class BettingScreen extends BaseScreen {
 	    if (totalRows <= 0) {
 		int centerX = getContentWidth() / 2;
 		GraphicsResources.font.drawTextAligned(g, "Du har inte valt n\u00e5got", centerX, contentHeight, 1);
-		if (BaseScreen.settings instanceof GameScreen) {
+		if (BaseScreen.controller instanceof GameScreen) {
 		    GraphicsResources.font.drawTextAligned(g, "spelalternativ \u00e4nnu,", centerX, contentHeight + BaseScreen2.padding, 1);
 		    GraphicsResources.font.drawTextAligned(g, "g\u00e5 till fliken Spelalt.", centerX, contentHeight + BaseScreen2.padding * 2, 1);
 		} else {
@@ -77,13 +77,13 @@ public final class BettingScreen extends BaseScreen {
 	    g.fillRect(1, footerY, getWidth() - 2, BaseScreen2.padding);
 	    if (GameScreen.extendedMode) {
 		GraphicsResources.font.drawText(g, "M\u00f6jlig vinst: ", BaseScreen2.borderWidth + 3, footerY);
-		if (BaseScreen.storage.isEnabled()) {
+		if (BaseScreen.slip.exceedsMaxPayout()) {
 		    GraphicsResources.setTextColor(g, 10);
 		}
-		GraphicsResources.font.drawTextAligned(g, AppUtils.groupThousands(BaseScreen.storage.getLabel()), getWidth() - 3, footerY, 8);
+		GraphicsResources.font.drawTextAligned(g, AppUtils.groupThousands(BaseScreen.slip.getPayout()), getWidth() - 3, footerY, 8);
 	    } else {
 		GraphicsResources.font.drawText(g, "Totalt odds: ", BaseScreen2.borderWidth + 3, footerY);
-		GraphicsResources.font.drawTextAligned(g, AppUtils.groupThousands(BaseScreen.storage.getSubtitle()), getWidth() - 3, footerY, 8);
+		GraphicsResources.font.drawTextAligned(g, AppUtils.groupThousands(BaseScreen.slip.getTotalOdds()), getWidth() - 3, footerY, 8);
 	    }
 	    footerY += BaseScreen2.padding + 1;
 	    drawBetRow(g, footerY);
@@ -91,7 +91,7 @@ public final class BettingScreen extends BaseScreen {
 	    if (customer != null) {
 		g.fillRect(1, footerY, getWidth() - 2, BaseScreen2.padding);
 		GraphicsResources.font.drawText(g, customer.getShortName() + ", Saldo:", BaseScreen2.borderWidth + 3, footerY);
-		GraphicsResources.font.drawTextAligned(g, AppUtils.formatKronor(customer.phone), getWidth() - 3, footerY, 8);
+		GraphicsResources.font.drawTextAligned(g, AppUtils.formatKronor(customer.balance), getWidth() - 3, footerY, 8);
 	    }
 
 	}
@@ -117,7 +117,7 @@ public final class BettingScreen extends BaseScreen {
 		g.fillRect(x, y, 1, BaseScreen2.padding);
 		x++;
 
-		int d = BaseScreen.storage.getSelectedIndex() + i;
+		int d = BaseScreen.slip.getSelectionCount() + i;
 		if (i == 0) {
 		    if (d == this.focusIndex) {
 			g.drawImage(chipAdd, x + chipAdd.getWidth() / 2, iconY, 3);
@@ -141,9 +141,9 @@ public final class BettingScreen extends BaseScreen {
 
 	    int payWidth = GraphicsResources.font.textWidth("Betala") + 6;
 	    int queueWidth = getWidth() - payWidth - 2;
-	    GraphicsResources.font.drawTextAligned(g, AppUtils.formatKronor(BaseScreen.storage.getTitle()), queueWidth, y, 8);
+	    GraphicsResources.font.drawTextAligned(g, AppUtils.formatKronor(BaseScreen.slip.getStake()), queueWidth, y, 8);
 
-	    if (BaseScreen.settings.isReady()) {
+	    if (BaseScreen.controller.isReady()) {
 		GraphicsResources.setTextColor(g, 13369344);
 	    } else {
 		GraphicsResources.setTextColor(g, 12632256);
@@ -154,10 +154,10 @@ public final class BettingScreen extends BaseScreen {
 	    g.fillRect(getWidth() - payWidth - 1, y, 1, BaseScreen2.padding);
 	    int payX = getWidth() - payWidth;
 	    GraphicsResources.font.drawText(g, "Betala", payX + 3, y);
-	    int betRowIndex = 2 + BaseScreen.storage.getSelectedIndex();
+	    int betRowIndex = 2 + BaseScreen.slip.getSelectionCount();
 	    if (betRowIndex == this.focusIndex) {
 		int finalBorderColor = focusColor;
-		if (BaseScreen.settings.isReady()) {
+		if (BaseScreen.controller.isReady()) {
 		    finalBorderColor = 16776960;
 		}
 		drawBorderRect(g, getWidth() - payWidth, y, payWidth - 1, BaseScreen2.padding + 1, finalBorderColor);
@@ -167,7 +167,7 @@ public final class BettingScreen extends BaseScreen {
     
 
     public final void refresh() {
-	this.focusIndex = BaseScreen.storage.getSelectedIndex();
+	this.focusIndex = BaseScreen.slip.getSelectionCount();
 	this.scrollbar.reset();
     }
 
@@ -201,7 +201,7 @@ public final class BettingScreen extends BaseScreen {
 		    if (keyCode == 1 || keyCode == 2) {
 			this. focusIndex--;
 			if (this. focusIndex < 0) {
-			    if (keyCode == 1 && PaymentScreen.screenType > 130) {
+			    if (keyCode == 1 && PaymentScreen.screenWidth > 130) {
 				// Move to top menu when pressing UP
 				BaseScreen.focusedIndex = super.screenId;
 				this.focusIndex = -1;
@@ -226,23 +226,23 @@ public final class BettingScreen extends BaseScreen {
 				    return;
 				}
 
-				int count = BaseScreen.storage.getSelectedIndex();
+				int count = BaseScreen.slip.getSelectionCount();
 				if (this.focusIndex == count) 
 				{
-				    BaseScreen.storage.setActive(true);
+				    BaseScreen.slip.changeStake(true);
 				} 
 				else if (this.focusIndex == count + 1) 
 				{
-				    BaseScreen.storage.setActive(false);
+				    BaseScreen.slip.changeStake(false);
 				} 
 				else if (this.focusIndex == count + 2) 
 				{
-				    BaseScreen.settings.reset();
+				    BaseScreen.controller.pay();
 				} 
 				else 
 				{
-				    BoardRow row = BaseScreen.storage.getItem(this.focusIndex);
-				    BaseScreen.storage.setItem(row);
+				    BoardRow row = BaseScreen.slip.getSelection(this.focusIndex);
+				    BaseScreen.slip.removeSelection(row);
 				    if (this.focusIndex > 0 && this.focusIndex < count) 
 				    {
 					this.focusIndex--;
@@ -258,7 +258,7 @@ public final class BettingScreen extends BaseScreen {
 			    BaseScreen.focusedIndex = -1;
 			    if (this. focusIndex < 0) 
 				this.focusIndex = 0;
-			    int maxIndex = BaseScreen.storage.getSelectedIndex() + 2;
+			    int maxIndex = BaseScreen.slip.getSelectionCount() + 2;
 			    if (this.focusIndex > maxIndex) 
 				this.focusIndex = maxIndex;
 			    selectRow(this.focusIndex);
@@ -270,8 +270,8 @@ public final class BettingScreen extends BaseScreen {
 
     private void selectRow(int index) 
     {
-	if (index >= BaseScreen.storage.getSelectedIndex() - 1) {
-	    index = BaseScreen.storage.getSelectedIndex() - 1;
+	if (index >= BaseScreen.slip.getSelectionCount() - 1) {
+	    index = BaseScreen.slip.getSelectionCount() - 1;
 	}
 	this.scrollbar.setPosition(index);
     }

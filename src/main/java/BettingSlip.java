@@ -1,17 +1,17 @@
 public interface BettingSlip {
-	public String oddsText(BoardRow row, String title);
-	public void setActive(boolean status);
-	public String getTitle();
-	public String getSubtitle();
-	public String getLabel();
-	public void setItem(BoardRow row);
-	public int getSelectedIndex();
-	public BoardRow getItem(int local);
-	public boolean isSelected();
-	public boolean isEnabled();
+	public String addSelection(BoardRow row, String date);
+	public void changeStake(boolean increase);
+	public String getStake();
+	public String getTotalOdds();
+	public String getPayout();
+	public void removeSelection(BoardRow row);
+	public int getSelectionCount();
+	public BoardRow getSelection(int index);
+	public boolean isComplete();
+	public boolean exceedsMaxPayout();
 	public void reset();
-	public String getSummary();
-	public void setCell(int row_index, int value, String text);
-	public String getFooter();
-	public void setTitle(String title);		
+	public String getWagerRequest();
+	public void updateOdds(int roundId, int objectNumber, String odds);
+	public String getOddsRequest();
+	public void setRoundId(String roundId);		
 }

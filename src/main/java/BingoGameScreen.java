@@ -100,7 +100,7 @@ public final class BingoGameScreen extends BalanceCanvas implements
 		}
 		Customer f = ServerGateway.getInstance().customer;
 		label = f == null ? "Du är ej inloggad" : f.getShortName();
-		balance = f == null ? null : ServerGateway.getInstance().customer.phone;
+		balance = f == null ? null : ServerGateway.getInstance().customer.balance;
 
 		super.paint(g); // Rita kredit
 
@@ -291,7 +291,7 @@ public final class BingoGameScreen extends BalanceCanvas implements
 			int maxMatch = ball.maxMatches;
 			int color = BingoCard.colorForCount(maxMatch);
 			g.setColor(color);
-			GraphicsResources.drawThickLine(g, moves[i] + 14, cy, moves[i] + 25 - f, cy,
+			GraphicsResources.fillTriangle(g, moves[i] + 14, cy, moves[i] + 25 - f, cy,
 					moves[i] + 20, cy - 6);
 			if (selectedTab == i) {
 				g.setColor(0);
@@ -380,7 +380,7 @@ public final class BingoGameScreen extends BalanceCanvas implements
 		stopPolling();
 		if (drawState.status == 9) {
 			String phone = gameData.name;
-			ServerGateway.getInstance().customer.phone = phone;
+			ServerGateway.getInstance().customer.balance = phone;
 			MessageScreen.getInstance().showPlain(display,
 					this,"För få deltagare i denna dragning. "
 							+ "Din insats återbetalas "
@@ -468,7 +468,7 @@ public final class BingoGameScreen extends BalanceCanvas implements
 							"Avbryt", this);
 		} else if (c == whoWonCommand) {
 			if( !drawState.phone.equals(""))
-			ServerGateway.getInstance().customer.phone = drawState.phone;
+			ServerGateway.getInstance().customer.balance = drawState.phone;
 			
 			MessageScreen.getInstance()
 					.showPlain(

@@ -48,7 +48,7 @@ public final class BingoModule extends BaseController implements Callback, Comma
         final GameListCanvas screen = new GameListCanvas(super.display, super.listener);
         this.screen = screen;
         this.addCommands(screen);
-        this.start3();
+        this.updateLoginState();
         GraphicsResources.load(this);
     }
     
@@ -72,7 +72,7 @@ public final class BingoModule extends BaseController implements Callback, Comma
         this.state = 8;
     }
     
-    public final void start3() {
+    public final void updateLoginState() {
         Customer customer;
         if (this.screen == null) {
             return;
@@ -92,7 +92,7 @@ public final class BingoModule extends BaseController implements Callback, Comma
     
     public final synchronized void onResult(final Object o, final boolean b) {
         if (this.state == 8) {
-            if (super.extraCommandEnabled) {
+            if (super.homeCommandEnabled) {
                 this.showGameList();
                 this.startDefault();
             }
@@ -108,7 +108,7 @@ public final class BingoModule extends BaseController implements Callback, Comma
                 this.showWagerScreen();
             }
             else {
-                super.extraCommandEnabled = true;
+                super.homeCommandEnabled = true;
                 this.showError("Tekniskt fel, v\u00e4nligen f\u00f6rs\u00f6k senare.Du hittar ditt spel under MINA SPEL i menyn", (Throwable)o);
             }
         }
@@ -116,7 +116,7 @@ public final class BingoModule extends BaseController implements Callback, Comma
             final Campaign nextCampaign = LoginScreen.getInstance().findNextCampaign(this.findOffer());
             String str = "";
             if (nextCampaign != null) {
-                str = "\n\nDu har ett nytt erbjudande p\u00e5 spelet " + AppUtils.productName(nextCampaign.end);
+                str = "\n\nDu har ett nytt erbjudande p\u00e5 spelet " + AppUtils.productName(nextCampaign.productId);
             }
             this.showPurchaseSummary(str);
         }
@@ -258,7 +258,7 @@ public final class BingoModule extends BaseController implements Callback, Comma
                 }
                 case 12: {
                     ServerGateway.getInstance().setCustomer(null);
-                    this.start3();
+                    this.updateLoginState();
                     MessageScreen.getInstance().show(super.display, null, "Din session \u00e4r inte giltig. F\u00f6rs\u00f6k att logga in igen.", "Logga in", "Avbryt", this);
                     this.state = 12;
                     return;
@@ -287,7 +287,7 @@ public final class BingoModule extends BaseController implements Callback, Comma
             }
         }
         else if ("BuyTicket".equals(request.action)) {
-            ServerGateway.getInstance().customer.phone = this.gameInfo.subtitle;
+            ServerGateway.getInstance().customer.balance = this.gameInfo.subtitle;
             final java.util.Vector vector = (java.util.Vector)request.data;
             vector.trimToSize();
             final BingoCard[] rows = new BingoCard[vector.size()];
@@ -422,7 +422,7 @@ public final class BingoModule extends BaseController implements Callback, Comma
         else {
             this.screen = new BingoScreen(super.display, this, this.gameInfo);
         }
-        this.start3();
+        this.updateLoginState();
         this.addCommands(this.screen);
     }
     
@@ -474,18 +474,18 @@ public final class BingoModule extends BaseController implements Callback, Comma
     private void buyTicket() {
         this.state = 21;
         final Request request = new Request(this, this.gameInfo);
-        this.gameInfo.name = ServerGateway.getInstance().customer.phone;
+        this.gameInfo.name = ServerGateway.getInstance().customer.balance;
         final int ticketCount = ((BingoScreen)this.screen).getTicketCount();
-        final String str = "action=BuyTicket&cid=100&ct=1&gameid=" + this.gameInfo.weight + "&token=" + ServerGateway.getInstance().customer.lastName + "&drawid=" + this.gameInfo.getWinnings() + "&number=" + ticketCount + "&amount=" + ((BingoScreen)this.screen).getTotalStake();
+        final String str = "action=BuyTicket&cid=100&ct=1&gameid=" + this.gameInfo.weight + "&token=" + ServerGateway.getInstance().customer.handle + "&drawid=" + this.gameInfo.getWinnings() + "&number=" + ticketCount + "&amount=" + ((BingoScreen)this.screen).getTotalStake();
         ServerGateway.getInstance().sendGameRequest(str, request);
     }
     
     private final void loginUser() {
         this.state = 23;
         final Request request = new Request(this, this.gameInfo);
-        this.gameInfo.name = ServerGateway.getInstance().customer.phone;
+        this.gameInfo.name = ServerGateway.getInstance().customer.balance;
         MessageScreen.getInstance().showWaiting(super.display);
-        final String str = "action=login&cid=100&ct=2&username=" + AppUtils.readRecordString("gamenr") + "&token=" + ServerGateway.getInstance().customer.lastName + "&campaign=" + ((ServerGateway.getInstance().customer.notifyFlag == 0) ? "FALSE" : "TRUE") + "&nocookie=1" + "&language=" + "EN" + "&retailid=" + GraphicsResources.state;
+        final String str = "action=login&cid=100&ct=2&username=" + AppUtils.readRecordString("gamenr") + "&token=" + ServerGateway.getInstance().customer.handle + "&campaign=" + ((ServerGateway.getInstance().customer.notifyFlag == 0) ? "FALSE" : "TRUE") + "&nocookie=1" + "&language=" + "EN" + "&retailid=" + GraphicsResources.retailId;
         ServerGateway.getInstance().sendGameRequest(str, request);
     }
     

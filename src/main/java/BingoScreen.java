@@ -284,7 +284,7 @@ public final class BingoScreen extends BalanceCanvas implements Callback, Comman
 
 			Customer customer = ServerGateway.getInstance().customer;
 			super.label = customer==null ? "Du är ej inloggad" : customer.getShortName();
-			super.balance = customer==null ? null : ServerGateway.getInstance().customer.phone;
+			super.balance = customer==null ? null : ServerGateway.getInstance().customer.balance;
 			super.paint(g);
 			if(!gameStarted) {		
 				super.clipHeight -= drawTotalBar(g)+1;		

@@ -79,8 +79,8 @@ public final class BitmapFont {
         drawWrappedTextInRegion(g, text, x, y, width, -1, anchor, 0);
     }
 
-    public final void drawWrappedTextAt(Graphics g, String text, int x, int y, int width, int anchor, int clip) {
-        drawWrappedTextInRegion(g, text, x, y, width, -1, anchor, clip);
+    public final void drawWrappedTextAt(Graphics g, String text, int x, int y, int width, int anchor, int minY) {
+        drawWrappedTextInRegion(g, text, x, y, width, -1, anchor, minY);
     }
 
     // --- Simple text inlined
@@ -151,11 +151,11 @@ public final class BitmapFont {
      * @param x            X coordinate of text origin
      * @param y            Y coordinate of text origin
      * @param width        Maximum width for text wrapping
-     * @param regionHeight Y coordinate after which drawing stops, or -1 for no limit
+     * @param maxY         Y coordinate after which drawing stops, or -1 for no limit
      * @param anchor       Horizontal anchor alignment
-     * @param clip         Y coordinate below which text is not drawn
+     * @param minY         Y coordinate below which text is not drawn
      */
-    public final void drawWrappedTextInRegion(Graphics g, String text, int x, int y, int width, int regionHeight, int anchor, int clip) {
+    public final void drawWrappedTextInRegion(Graphics g, String text, int x, int y, int width, int maxY, int anchor, int minY) {
         int paletteIndex = colorIndex;
         if (text == null || text.length() == 0)
             return;
@@ -240,7 +240,7 @@ public final class BitmapFont {
 
             int dp = glyphs[ch];
             if (dp != 0) {
-                if ((y >= g.getClipY()) && (y >= clip)) {
+                if ((y >= g.getClipY()) && (y >= minY)) {
                     int xStart = ((dp >> 24) & 0xff);
                     int xEnd = ((dp >> 8) & 0xff);
                     int yStart = ((dp >> 16) & 0xff);
@@ -265,7 +265,7 @@ public final class BitmapFont {
                     xi = xi + textWidth(" ");
                 }
             }
-            if (regionHeight != -1 && y > regionHeight) {
+            if (maxY != -1 && y > maxY) {
                 break;
             }
 
@@ -488,40 +488,40 @@ public final class BitmapFont {
     /**
      * Loads the glyph bounds and creates the palette images.
      * The stream holds, per glyph, the character code followed by four bound bytes.
-     * The default palette image is created from {@code tmp}; the white and red images are
-     * created after copying 10 bytes each from {@code fontBytes} into {@code tmp} at offset 94.
+     * The default palette image is created from {@code imageData}; the white and red images are
+     * created after copying 10 bytes each from {@code paletteBytes} into {@code imageData} at offset 94.
      *
-     * @param fontBytes   Palette bytes for the white and red images
+     * @param paletteBytes Palette bytes for the white and red images
      * @param fontStream  Input stream containing the glyph bounds
      * @param glyphCount  Number of glyphs to load
-     * @param tmp         Image data; modified in place
+     * @param imageData   Image data; modified in place
      * @throws ChainedException if font loading fails
      */
-    public final void loadFont(byte[] fontBytes, InputStream fontStream, int glyphCount, byte[] tmp) throws ChainedException {
+    public final void loadFont(byte[] paletteBytes, InputStream fontStream, int glyphCount, byte[] imageData) throws ChainedException {
         try {
             // Extract the bounding boxes with offsets
             for (int i = 0; i < glyphCount; i++) {
-                int offset = fontStream.read();
-                glyphs[offset] |= (fontStream.read() << 24);
-                glyphs[offset] |= (fontStream.read() << 16);
-                glyphs[offset] |= (fontStream.read() << 8);
-                glyphs[offset] |= (fontStream.read());
+                int charCode = fontStream.read();
+                glyphs[charCode] |= (fontStream.read() << 24);
+                glyphs[charCode] |= (fontStream.read() << 16);
+                glyphs[charCode] |= (fontStream.read() << 8);
+                glyphs[charCode] |= (fontStream.read());
             }
 
             // Default palette image
-            images[2] = Image.createImage(tmp, 0, tmp.length);
+            images[2] = Image.createImage(imageData, 0, imageData.length);
 
             // Traverse both palettes
             int h = 0;
-            for (int y = 0; y <= 1; y++) {
+            for (int palette = 0; palette <= 1; palette++) {
                 // Copy palette bytes
                 for (int i = 0; i < 10; i++)
                 {
-                    tmp[94 + i] = fontBytes[h];
+                    imageData[94 + i] = paletteBytes[h];
                     h++;
                 }
                 // Create the image with this palette
-                images[y] = Image.createImage(tmp, 0, tmp.length);
+                images[palette] = Image.createImage(imageData, 0, imageData.length);
             }
 
             fontStream.close();

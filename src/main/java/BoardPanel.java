@@ -92,7 +92,7 @@ public final class BoardPanel extends SpriteAnimator {
         if (ScratchCardScreen.isEvenRow(super.ticket)) {
             graphics.setColor(super.ticket.rgb[1]);
             graphics.fillRect(n, n2, width, height);
-            if (GraphicsResources.isUsableColor(super.ticket.rgb[1])) {
+            if (GraphicsResources.isDarkColor(super.ticket.rgb[1])) {
                 graphics.drawImage(this.images[14], this.hotspots[this.variant][2][0], this.hotspots[this.variant][2][1], 17);
             } else {
                 graphics.drawImage(this.images[16], this.hotspots[this.variant][2][0], this.hotspots[this.variant][2][1], 17);
@@ -100,7 +100,7 @@ public final class BoardPanel extends SpriteAnimator {
         } else {
             graphics.setColor(super.ticket.rgb[2]);
             graphics.fillRect(n, n2, width, height);
-            if (GraphicsResources.isUsableColor(super.ticket.rgb[2])) {
+            if (GraphicsResources.isDarkColor(super.ticket.rgb[2])) {
                 graphics.drawImage(this.images[15], this.hotspots[this.variant][2][0], this.hotspots[this.variant][2][1], 17);
             } else {
                 graphics.drawImage(this.images[17], this.hotspots[this.variant][2][0], this.hotspots[this.variant][2][1], 17);
@@ -109,7 +109,7 @@ public final class BoardPanel extends SpriteAnimator {
     }
 
     private void drawDoubleMessage(final Graphics graphics) {
-        if (GraphicsResources.isUsableColor(super.ticket.rgb[0])) {
+        if (GraphicsResources.isDarkColor(super.ticket.rgb[0])) {
             this.textPainter.colorIndex = 0;
         } else {
             this.textPainter.colorIndex = 2;

@@ -9,9 +9,9 @@ public abstract class BoardRow {
     public int checksum;
     public short index;
     public short column;
-    public int drawNumber = -1;
+    public int selectedOption = -1;
     public short depth;
-    public int amount;
+    public int objectNumber;
     public String closeDate;
     public String closeTime;
     public boolean[] flags = new boolean[3];
@@ -21,13 +21,13 @@ public abstract class BoardRow {
     public int extraSpacing = 0;
     public short variant = 0;
 
-    public abstract int getHeight();
+    public abstract int getAlternative();
 
-    public abstract int getTypeCode();
+    public abstract int getSummaryHeight();
 
-    public abstract String getTitle();
+    public abstract String getSelectedOdds();
 
-    public abstract void setTitle(String title);
+    public abstract void setSelectedOdds(String odds);
 
     public abstract int drawRow(Graphics g, boolean isHighlighted, int rowY, int parentHeight);
 
@@ -52,7 +52,7 @@ public abstract class BoardRow {
     }
 
     // True when the row is closed or still waits for a known result.
-    public final boolean notifyObservers() {
+    public final boolean isLocked() {
         return this.closed || (this.hasResult && !this.resultKnown);
     }
 
@@ -90,7 +90,7 @@ public abstract class BoardRow {
     }
 
     // /// Utility functions shared by rows ///////////////////////////////////
-    public final int drawOpenedRow(Graphics g, int rowY, String text, String amount) {
+    public final int drawOpenedRow(Graphics g, int rowY, String odds, String label) {
         int lineHeight = GraphicsResources.fontHeight;
         int firstThird = screenWidth / 3;
         int secondThird = (screenWidth / 3) * 2;
@@ -102,8 +102,8 @@ public abstract class BoardRow {
         GraphicsResources.setTextColor(g, 0xCC0000);
         g.fillRect(MARGIN, rowY, screenWidth - MARGIN, lineHeight + 1);
         GraphicsResources.font.setBold(Font.STYLE_PLAIN);
-        boolean fullFont = PaymentScreen.screenType > 130;
-        if (PaymentScreen.screenType > 130) {
+        boolean fullFont = PaymentScreen.screenWidth > 130;
+        if (PaymentScreen.screenWidth > 130) {
             GraphicsResources.font.setBold(Font.STYLE_BOLD);
         }
         // Fall back to the plain title when the extra info does not fit.
@@ -126,14 +126,14 @@ public abstract class BoardRow {
         }
         int amountWidth = (firstThird) - ((GraphicsResources.getImage(1).getWidth() + MARGIN * 2) + 4);
         GraphicsResources.font.drawTextAligned(g, tm, MARGIN + 2, yy, 5);
-        int left = secondThird - GraphicsResources.font.textWidth(amount) - 3;
+        int left = secondThird - GraphicsResources.font.textWidth(label) - 3;
         int right = (secondThird) - 12;
         if (left < GraphicsResources.font.textWidth(tm)) {
             left = MARGIN + 2;
             yy += lineHeight;
             right = (secondThird) - left;
         }
-        GraphicsResources.font.drawText(g, GraphicsResources.font.truncateToWidth(amount, right), left, yy);
+        GraphicsResources.font.drawText(g, GraphicsResources.font.truncateToWidth(label, right), left, yy);
 
         if (highlighted) {
             GraphicsResources.setTextColor(g, 0xCC0000);
@@ -142,14 +142,14 @@ public abstract class BoardRow {
         }
 
         g.fillRect(secondThird, yy, amountWidth, lineHeight);
-        GraphicsResources.font.drawTextAligned(g, text, secondThird + amountWidth / 2, yy, 1);
+        GraphicsResources.font.drawTextAligned(g, odds, secondThird + amountWidth / 2, yy, 1);
         GraphicsResources.setTextColor(g, 0xFFFFFF);
 
         yy += lineHeight + 2;
         return yy;
     }
 
-    public final int measureRow(String amount) {
+    public final int measureRow(String label) {
         int lineHeight = GraphicsResources.fontHeight;
         int secondThird = (screenWidth / 3) * 2;
         String tm = "Mitt spel: ";
@@ -161,7 +161,7 @@ public abstract class BoardRow {
         if (infoText.length() > 0) {
             yy += infoTextHeight + 3;
         }
-        int left = secondThird - GraphicsResources.font.textWidth(amount) - 3;
+        int left = secondThird - GraphicsResources.font.textWidth(label) - 3;
         if (left < GraphicsResources.font.textWidth(tm)) {
             yy += lineHeight;
         }
@@ -170,7 +170,7 @@ public abstract class BoardRow {
     }
 
     public final int drawHeaderRow(Graphics g, int rowY, boolean isHighlighted) {
-        int lineHeight2 = GraphicsResources.fontHeight + 2;
+        int height = GraphicsResources.fontHeight + 2;
         int lineHeight = GraphicsResources.fontHeight;
         Image tipRowsImage = GraphicsResources.getImage(this.kind == 1 ? 12 : 13);
 
@@ -188,14 +188,14 @@ public abstract class BoardRow {
         GraphicsResources.font.setBold(Font.STYLE_PLAIN);
         if (showCloseTime && !isHighlighted) {
             GraphicsResources.font.drawTextAligned(g, "Spelstopp: " +  AppUtils.weekdayDayMonth(closeDate) + " kl " + closeTime.substring(0,5), MARGIN, rowY + lineHeight, 5);
-            lineHeight2 += lineHeight;
+            height += lineHeight;
         }
         if (kind < 3 && this instanceof TipRow) {
             if (!isHighlighted) {
                 g.drawImage(tipRowsImage, screenWidth - tipRowsImage.getWidth(), rowY + lineHeight / 2, Graphics.VCENTER | Graphics.LEFT);
             }
         }
-        return lineHeight2;
+        return height;
     }
 
     // Odds of "1.00" are shown as "---"; a cell of "0.00" is not drawn.

@@ -156,7 +156,7 @@ public final class BoardScreen extends SpriteAnimator {
             this.font.colorIndex = 1;
             this.font.drawTextAligned(graphics, "LOTTEN ÄR EJ BETALD", width / 2, height / 2 - font.glyphHeight('A') / 2, 1);
             int y;
-            if (GraphicsResources.isUsableColor(ticket.rgb[0])) {
+            if (GraphicsResources.isDarkColor(ticket.rgb[0])) {
                 this.font.colorIndex = 0;
             } else {
                 this.font.colorIndex = 2;

@@ -1,4 +1,4 @@
 public interface Callback {
 
-    void onResult(Object result, boolean success);
+    void onResult(Object sender, boolean success);
 }

@@ -1,21 +1,21 @@
 public final class Campaign {
-	public int start = 0;
-	public int end = 0;
-	public int selected = -1;
-	public String subtitle = "";
-	public String title = "";
-	public String extra = "";
-	public String label = "";
+	public int id = 0;
+	public int productId = 0;
+	public int step = -1;
+	public String preamble = "";
+	public String description = "";
+	public String startTime = "";
+	public String stopTime = "";
 	
-	public final void setTitle( String t ){
-		this.title = XmlText.decode(t);
+	public final void setDescription( String t ){
+		this.description = XmlText.decode(t);
 	}
 
 	public final void checkValue( String v ){
 		XmlText.decode(v);
 	}
 
-	public final void setSubtitle( String l ){
-		this.subtitle = XmlText.decode(l);;
+	public final void setPreamble( String l ){
+		this.preamble = XmlText.decode(l);;
 	}
 }

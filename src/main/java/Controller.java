@@ -1,7 +1,7 @@
 public interface Controller {
 	public boolean isReady();
-	public void reset();
+	public void pay();
 	public String getName();
 	public void setState(int state, boolean doShowFlash);
-	public void start3();
+	public void updateLoginState();
 }

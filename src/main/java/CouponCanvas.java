@@ -79,7 +79,7 @@ public final class CouponCanvas extends BaseScreen2 implements Observer {
             this.pages[this.focusIndex].handleTouch(keyCode, gameAction, navigation);
         }
         this.currentPage = this.pages[this.focusIndex];
-        this.pressCount = this.pages.length - 1;
+        this.lastItemIndex = this.pages.length - 1;
         this.lastFocus = 0;
 
         if (!(this.currentPage instanceof RowItemView)) {

@@ -85,7 +85,7 @@ public final class CouponInfoView extends ClickableItem implements Observer {
 			g.fillRect(r.xStart, r.yStart, r.width, r.height - 1);
 			String   temp = ServerGateway.getInstance().customer.getShortName() + " Saldo:";
 			GraphicsResources.font.drawText(g, temp, r.xStart + 2 + 1, r.yStart);
-			temp = AppUtils.formatKronor(ServerGateway.getInstance().customer.phone);
+			temp = AppUtils.formatKronor(ServerGateway.getInstance().customer.balance);
 			GraphicsResources.font.drawText(g, temp, r.xStart + r.width - GraphicsResources.font.textWidth(temp) - 3, r.yStart);
 		}
 		return r;

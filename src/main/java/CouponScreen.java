@@ -118,7 +118,7 @@ public final class CouponScreen extends BaseController implements Callback, Comm
     {
         removeCommands(which);
         addCommands(which);
-        start3();
+        updateLoginState();
         which.setCommandListener(this);
     } // prepareScreen
 
@@ -248,7 +248,7 @@ public final class CouponScreen extends BaseController implements Callback, Comm
      * Shows the logout command when a customer is logged in, otherwise the
      * login command.
      */
-    public void start3()
+    public void updateLoginState()
     {
         Customer customer = ServerGateway.getInstance().customer;
         if (customer != null)
@@ -263,7 +263,7 @@ public final class CouponScreen extends BaseController implements Callback, Comm
             getCurrentTab().removeCommand(GraphicsResources.cmdLogout);
             getCurrentTab().addCommand(GraphicsResources.cmdLogin);
         } // no customer
-    } // start3
+    } // updateLoginState
 
     public void onEnter()
     {
@@ -411,7 +411,7 @@ public final class CouponScreen extends BaseController implements Callback, Comm
                 // Update the logged-in customer from the response
                 Customer customer = ServerGateway.getInstance().customer;
                 if (customer != null)
-                        customer.phone = response.accountBalance;
+                        customer.balance = response.accountBalance;
 
                 // Look for a campaign offer for the game.
                 offer = LoginScreen.getInstance().findCampaignByProduct(30);
@@ -511,7 +511,7 @@ public final class CouponScreen extends BaseController implements Callback, Comm
         {
             sb.append("\n\n");
             sb.append("Du har ett nytt erbjudande på spelet ");
-            sb.append(AppUtils.productName(offer.end));
+            sb.append(AppUtils.productName(offer.productId));
         }
 
         messageScreen.showPlain(display, null, sb.toString(), 2, this);

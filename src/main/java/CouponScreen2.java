@@ -178,7 +178,7 @@ class CouponScreen2
                 }
 
             // Update the focus limits.
-            super.pressCount = items.length - 1;
+            super.lastItemIndex = items.length - 1;
             super.lastFocus = 0;
             }
         else

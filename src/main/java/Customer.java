@@ -2,14 +2,14 @@ import java.util.Vector;
 
 public final class Customer
 {
-    public String firstName;
-    public String lastName;
-    public String phone;
+    public String customerId;
+    public String handle;
+    public String balance;
     public String fullName;
 
     public int notifyFlag; // 1 bit
 
-    public String message;
+    public String sessionKey;
 
     public Customer()
     {

@@ -29,8 +29,8 @@ public final class GameCanvas extends BaseScreen implements Callback, CommandLis
         if (n > 0) {
             previous = BaseScreen.rounds[n - 1];
         }
-        if (previous != null && item.amount == previous.amount) {
-            if (item.amount != previous.amount) {
+        if (previous != null && item.objectNumber == previous.objectNumber) {
+            if (item.objectNumber != previous.objectNumber) {
                 item.variant = 2;
                 BoardRow.showCloseTime = false;
             }
@@ -108,7 +108,7 @@ public final class GameCanvas extends BaseScreen implements Callback, CommandLis
         }
         super.scrollbar.setPageCount(super.lastFocus + 1);
         super.scrollbar.setPosition(super.focusIndex);
-        final int n4 = this.getHeight() - this.getContentY() - BaseScreen.tabIndex;
+        final int n4 = this.getHeight() - this.getContentY() - BaseScreen.bottomMargin;
         super.scrollbar.paint(graphics, this.getContentY(), n4, this.getWidth());
         int n5 = super.scrollY;
         int focusIndex2 = super.focusIndex;
@@ -134,7 +134,7 @@ public final class GameCanvas extends BaseScreen implements Callback, CommandLis
                     if (item.variant != 0 && !this.compact) {
                         n7 = item.drawDetails(graphics, n7);
                     }
-                    if (item.state != 1 && !item.notifyObservers()) {
+                    if (item.state != 1 && !item.isLocked()) {
                         n7 = item.drawRow(graphics, n9 == super.focusIndex, n7, GameCanvas.actionState);
                     }
                 }
@@ -211,7 +211,7 @@ public final class GameCanvas extends BaseScreen implements Callback, CommandLis
             int n2 = super.focusIndex;
             if (n == 1) {
                 if (--n2 < 0) {
-                    if (PaymentScreen.screenType <= 130 && BaseScreen.rounds[0].isActive()) {
+                    if (PaymentScreen.screenWidth <= 130 && BaseScreen.rounds[0].isActive()) {
                         super.focusIndex = 0;
                     }
                     else {
@@ -243,7 +243,7 @@ public final class GameCanvas extends BaseScreen implements Callback, CommandLis
                     final int rowHeight = BaseScreen.rounds[super.focusIndex].getRowHeight();
                     super.focusIndex = n2;
                     int n3;
-                    if ((n3 = this.getHeight() - BaseScreen.rounds[super.focusIndex].getRowHeight() - this.getContentY() - BaseScreen.tabIndex) < 0) {
+                    if ((n3 = this.getHeight() - BaseScreen.rounds[super.focusIndex].getRowHeight() - this.getContentY() - BaseScreen.bottomMargin) < 0) {
                         n3 = 0;
                     }
                     super.scrollY += rowHeight;
@@ -259,7 +259,7 @@ public final class GameCanvas extends BaseScreen implements Callback, CommandLis
                     return;
                 }
                 int n4;
-                if ((n4 = item.drawNumber) == -1) {
+                if ((n4 = item.selectedOption) == -1) {
                     n4 = BaseScreen.rounds[super.focusIndex].wrapIndex(GameCanvas.actionState);
                 }
                 GameCanvas.actionState = n4;
@@ -303,7 +303,7 @@ public final class GameCanvas extends BaseScreen implements Callback, CommandLis
             final BoardRow item = BaseScreen.rounds[super.focusIndex];
             GameCanvas.actionState = item.wrapIndex(GameCanvas.actionState);
             if (GameCanvas.actionState == 3) {
-                BaseScreen.settings.setState(item.checksum, false);
+                BaseScreen.controller.setState(item.checksum, false);
             }
             else {
                 this.activateItem(item);
@@ -313,27 +313,27 @@ public final class GameCanvas extends BaseScreen implements Callback, CommandLis
     }
 
     private void activateItem(final BoardRow item) {
-        if (item.drawNumber == GameCanvas.actionState) {
-            BaseScreen.storage.setItem(item);
+        if (item.selectedOption == GameCanvas.actionState) {
+            BaseScreen.slip.removeSelection(item);
             return;
         }
         if (this.hasHidden) {
-            BaseScreen.storage.reset();
+            BaseScreen.slip.reset();
         }
         if (!item.isFlagSet(GameCanvas.actionState)) {
             if (item instanceof OddsSelector || item instanceof BetRow2) {
-                // Only one choice per amount: clear the other selected rows with the same amount
+                // Only one choice per object number: clear the other selected rows with the same object number
                 for (int i = 0; i < BaseScreen.rounds.length && BaseScreen.rounds[i] != null; ++i) {
-                    if (((BoardRow)BaseScreen.rounds[i]).amount == item.amount && BaseScreen.rounds[i].drawNumber >= 0) {
-                        BaseScreen.rounds[i].drawNumber = -1;
-                        BaseScreen.storage.setItem(BaseScreen.rounds[i]);
+                    if (((BoardRow)BaseScreen.rounds[i]).objectNumber == item.objectNumber && BaseScreen.rounds[i].selectedOption >= 0) {
+                        BaseScreen.rounds[i].selectedOption = -1;
+                        BaseScreen.slip.removeSelection(BaseScreen.rounds[i]);
                     }
                 }
             }
-            item.drawNumber = GameCanvas.actionState;
+            item.selectedOption = GameCanvas.actionState;
             final String oddsText;
-            if (!(oddsText = BaseScreen.storage.oddsText(item, BaseScreen.settings.getName())).equals("")) {
-                item.drawNumber = -1;
+            if (!(oddsText = BaseScreen.slip.addSelection(item, BaseScreen.controller.getName())).equals("")) {
+                item.selectedOption = -1;
                 MessageScreen.getInstance().showMessage(BaseScreen2.display, this, oddsText, 2, null);
             }
         }

@@ -95,7 +95,7 @@ public final class GameListCanvas extends BaseScreen2 implements Callback,
 		}
 
 		GraphicsResources.font.drawTextAligned(graphics, statusText, 2, y, 4);
-		if ((statusText = friend == null ? null : friend.phone) != null) {
+		if ((statusText = friend == null ? null : friend.balance) != null) {
 			statusText = AppUtils.formatKronor(statusText);
 			int width = this.getContentWidth()
 					- 1

@@ -189,7 +189,7 @@ public final class GameListScreen2 extends BaseScreen implements Callback,
 		int next = this.focusIndex;
 		if (action == 1) {
 			if (--next < 0) {
-				if (PaymentScreen.screenType > 130) {
+				if (PaymentScreen.screenWidth > 130) {
 					BaseScreen.focusedIndex = this.screenId;
 					this.focusIndex = -1;
 				} else {
@@ -216,7 +216,7 @@ public final class GameListScreen2 extends BaseScreen implements Callback,
 
 				int maxScroll = getHeight()
 						- rounds[this.focusIndex].getRowHeight()
-						- getContentY() - tabIndex;
+						- getContentY() - bottomMargin;
 				if (maxScroll < 0) {
 					maxScroll = 0;
 				}
@@ -232,20 +232,20 @@ public final class GameListScreen2 extends BaseScreen implements Callback,
 		}
 		if (this.focusIndex > -1) {
 			BoardRow row = rounds[this.focusIndex];
-			selectedValue = row.drawNumber == -1 ? selectedValue : row.drawNumber;
+			selectedValue = row.selectedOption == -1 ? selectedValue : row.selectedOption;
 		}
 		repaint();
 	}
 
 	private void applyItemValue(BoardRow item) {
-		if (item.drawNumber == selectedValue) {
-			storage.setItem(item);
+		if (item.selectedOption == selectedValue) {
+			slip.removeSelection(item);
 			return;
 		}
-		item.drawNumber = selectedValue;
-		String str = storage.oddsText(item, "");
+		item.selectedOption = selectedValue;
+		String str = slip.addSelection(item, "");
 		if (!str.equals("")) {
-			item.drawNumber = -1;
+			item.selectedOption = -1;
 			MessageScreen.getInstance().showMessage(BaseScreen2.display, this,
 					str, 2, null);
 		}

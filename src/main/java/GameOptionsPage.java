@@ -148,7 +148,7 @@ public final class GameOptionsPage extends BaseListScreen implements Observer {
             }
             setSelectedIndex( this.focusIndex );
 
-            pressCount = items.length-1;
+            lastItemIndex = items.length-1;
             lastFocus = 0;
         }
         this.repaint();

@@ -125,7 +125,7 @@ public final class GameScreen extends BaseController implements Controller, Call
     {
         extendedMode = extended;
         roundIndex = idx;
-        PaymentScreen.setScreenType((int)MessageScreen.getInstance().getWidth());
+        PaymentScreen.setScreenWidth((int)MessageScreen.getInstance().getWidth());
         buildScreens();
     }
 
@@ -172,7 +172,7 @@ public final class GameScreen extends BaseController implements Controller, Call
         addCommands(selectionScreen);
         addCommands(couponScreen);
         addCommands(programScreen);
-        start3();
+        updateLoginState();
         BetRow2.setRightEdge((int)couponScreen.getContentWidth());
         TipRow.computeLayout((int)couponScreen.getContentWidth());
         OddsSelector.layoutTabs(couponScreen.getContentWidth());
@@ -231,7 +231,7 @@ public final class GameScreen extends BaseController implements Controller, Call
         }
     }
 
-    public final void start3()
+    public final void updateLoginState()
     {
         Customer account = ServerGateway.getInstance().customer;
         if (account != null) {
@@ -257,14 +257,14 @@ public final class GameScreen extends BaseController implements Controller, Call
                 optionsScreen.addCommand(GraphicsResources.cmdLogin);
             }
         }
-        if (BaseScreen.getCurrent2() == programScreen) {
+        if (BaseScreen.getCurrent() == programScreen) {
             programScreen.repaint();
         }
     }
 
     public final Displayable currentScreen()
     {
-        return BaseScreen.getCurrent2();
+        return BaseScreen.getCurrent();
     }
 
     public final String getName()
@@ -282,20 +282,20 @@ public final class GameScreen extends BaseController implements Controller, Call
             int i;
             for (i = 0; i < rowCount; i++) {
                 BoardRow existing;
-                if ((existing = rows[i]).checksum == newRow.checksum && existing.amount == newRow.amount && existing.extraSpacing == newRow.extraSpacing) {
+                if ((existing = rows[i]).checksum == newRow.checksum && existing.objectNumber == newRow.objectNumber && existing.extraSpacing == newRow.extraSpacing) {
                     removedFlag = true;
-                    if (newRow.state == 2 && !newRow.notifyObservers()) {
+                    if (newRow.state == 2 && !newRow.isLocked()) {
                         rows[i] = newRow;
                         couponScreen.onSelect(i, newRow);
                         break;
                     }
-                    if (newRow.state == 1 || newRow.state == 2 && newRow.notifyObservers()) {
+                    if (newRow.state == 1 || newRow.state == 2 && newRow.isLocked()) {
                         if (i <= 0) {
                             rows[i] = newRow;
                             couponScreen.onSelect(i, newRow);
                             break;
                         }
-                        if (newRow.amount != rows[i - 1].amount) {
+                        if (newRow.objectNumber != rows[i - 1].objectNumber) {
                             rows[i] = newRow;
                             couponScreen.onSelect(i, newRow);
                             break;
@@ -318,13 +318,13 @@ public final class GameScreen extends BaseController implements Controller, Call
             if (!removedFlag && newRow.state < 3) {
                 insertedFlag = false;
                 for (i = 0; i < rowCount; i++) {
-                    if (rows[i].amount <= newRow.amount) {
+                    if (rows[i].objectNumber <= newRow.objectNumber) {
                         continue;
                     }
                     boolean skipFlag = false;
-                    if (newRow.state == 2 && !newRow.notifyObservers() || i == 0) {
+                    if (newRow.state == 2 && !newRow.isLocked() || i == 0) {
                         skipFlag = true;
-                    } else if (i > 0 && rows[i - 1].amount != newRow.amount) {
+                    } else if (i > 0 && rows[i - 1].objectNumber != newRow.objectNumber) {
                         skipFlag = true;
                     }
                     if (skipFlag) {
@@ -348,17 +348,17 @@ public final class GameScreen extends BaseController implements Controller, Call
             }
             int lastAmount = 0;
             for (i = 0; i < rowCount; i++) {
-                if (rows[i].state == 1 || rows[i].notifyObservers()) {
-                    if (rows[i].amount != lastAmount || lastAmount == 0) {
+                if (rows[i].state == 1 || rows[i].isLocked()) {
+                    if (rows[i].objectNumber != lastAmount || lastAmount == 0) {
                         couponScreen.onSelect(i, rows[i]);
                         couponScreen.ready = true;
                     }
-                } else if (rows[i].state == 2 && !rows[i].notifyObservers()) {
+                } else if (rows[i].state == 2 && !rows[i].isLocked()) {
                     couponScreen.onSelect(i, rows[i]);
                     couponScreen.ready = true;
                 }
 
-                lastAmount = rows[i].amount;
+                lastAmount = rows[i].objectNumber;
             }
 
             couponScreen.repaint();
@@ -442,31 +442,31 @@ public final class GameScreen extends BaseController implements Controller, Call
             ServerGateway.getInstance().cancel();
         }
         if (cmd == alternativesCommand) {
-            couponScreen.show(BaseScreen.getCurrent2(), true, true);
+            couponScreen.show(BaseScreen.getCurrent(), true, true);
             couponScreen.repaint();
             return;
         }
         if (cmd == programCommand) {
             if (extendedMode) {
-                selectionScreen.show(BaseScreen.getCurrent2(), true, true);
+                selectionScreen.show(BaseScreen.getCurrent(), true, true);
                 return;
             }
-            selectionScreen.show(BaseScreen.getCurrent2(), true, true);
+            selectionScreen.show(BaseScreen.getCurrent(), true, true);
             selectionScreen.repaint();
             return;
         }
-        if (cmd == PaymentScreen.couponCommand || cmd == GraphicsResources.cmdPay && !(BaseScreen.getCurrent2() instanceof BettingScreen)) {
-            programScreen.show(BaseScreen.getCurrent2(), true, true);
+        if (cmd == PaymentScreen.couponCommand || cmd == GraphicsResources.cmdPay && !(BaseScreen.getCurrent() instanceof BettingScreen)) {
+            programScreen.show(BaseScreen.getCurrent(), true, true);
             programScreen.repaint();
             return;
         }
         if (cmd == resultsCommand) {
-            optionsScreen.show(BaseScreen.getCurrent2(), true, true);
+            optionsScreen.show(BaseScreen.getCurrent(), true, true);
             optionsScreen.repaint();
             return;
         }
         if (cmd == GraphicsResources.cmdPay) {
-            reset();
+            pay();
             return;
         }
         if (cmd == GraphicsResources.cmdHome) {
@@ -501,10 +501,10 @@ public final class GameScreen extends BaseController implements Controller, Call
 
     public final boolean isReady()
     {
-        return state.isSelected() && !state.isEnabled();
+        return state.isComplete() && !state.exceedsMaxPayout();
     }
 
-    public final void reset()
+    public final void pay()
     {
         if (extendedMode) {
             ServerGateway.getInstance().cancel();

@@ -77,7 +77,7 @@ public final class GameTipScreen extends BaseController implements Callback, Com
 		}
 	}
 	
-	public void start3() {
+	public void updateLoginState() {
 	}
 	
 	public void onHide() {

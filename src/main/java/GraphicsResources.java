@@ -152,7 +152,7 @@ public final class GraphicsResources implements ResponseHandler, Runnable
         final int y2 = y + h - 1;
 
         setTextColor(g, color1);
-        drawThickLine(g, x2, y + 1, x3, y2, x2, y2);
+        fillTriangle(g, x2, y + 1, x3, y2, x2, y2);
 
         setTextColor(g, color2);
         g.drawLine(x2 + 1, y, x3 + 2, y2);
@@ -175,7 +175,7 @@ public final class GraphicsResources implements ResponseHandler, Runnable
 
     }
 
-    public static final boolean isUsableColor(int color)
+    public static final boolean isDarkColor(int color)
     {
         final int r = (color & 0xFF0000) >> 16;
         final int gg = (color & 0xFF00) >> 8;
@@ -190,7 +190,7 @@ public final class GraphicsResources implements ResponseHandler, Runnable
 
     }
 
-    public static final void drawThickLine(Graphics g, int x0, int y0, int x1, int y1, int xDontDraw, int yDontDraw)
+    public static final void fillTriangle(Graphics g, int x0, int y0, int x1, int y1, int x2, int y2)
     {
         int i, t;
         int dx;     /* delta x */
@@ -204,8 +204,8 @@ public final class GraphicsResources implements ResponseHandler, Runnable
         int x;    /* current x value */
         int y;    /* current y value */
         int c1;    /* decider variable */
-        int p2 = xDontDraw;
-        int p3 = yDontDraw;
+        int p2 = x2;
+        int p3 = y2;
         dx = Math.abs(x0 - x1);
         dy = Math.abs(y0 - y1);
         x = x0;
@@ -340,22 +340,22 @@ public final class GraphicsResources implements ResponseHandler, Runnable
                 {
                 }
             }
-            ServerGateway.getInstance().sendAsync("graphicsdata_ver18.dat", this);
+            ServerGateway.getInstance().fetchImageFile("graphicsdata_ver18.dat", this);
         }
     }
 
     private static void initFonts(BitmapFont font, byte[] colors, byte[] metrics, byte[] image) throws ChainedException
     {
         // Create the fonts
-        int l1 = colors.length;
-        int l2 = metrics.length;
-        if (l1 != 20 || l2 % 5 != 0 || l2 == 0)
+        int colorsLength = colors.length;
+        int metricsLength = metrics.length;
+        if (colorsLength != 20 || metricsLength % 5 != 0 || metricsLength == 0)
         {
             throw new ChainedException("Mismatch in font metrics.\n" +
-                    "ColorLength=" + l1 + "\n" +
-                    "MetricsLength=" + l2);
+                    "ColorLength=" + colorsLength + "\n" +
+                    "MetricsLength=" + metricsLength);
         }
-        font.loadFont(colors, new ByteArrayInputStream(metrics), l2 / 5, image);
+        font.loadFont(colors, new ByteArrayInputStream(metrics), metricsLength / 5, image);
         fontHeight = font.glyphHeight('A');
     }
 
@@ -490,7 +490,7 @@ public final class GraphicsResources implements ResponseHandler, Runnable
     public final static Command cmdNewVersion = new Command("Ny version", Command.SCREEN, 4);
     public final static Command cmdHelp = new Command("Hjälp", Command.SCREEN, 1);
     public final static Command cmdOk = new Command("Ok", Command.OK, 1);
-    public static int state = 0;
+    public static int retailId = 0;
 
 
 }

@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Sparar och återställer tillståndet för ett grafikobjekt: färg och
- * klipprektangel, samt två värden i GraphicsResources.state.
+ * klipprektangel, samt typsnittets färgvariant och fetstil (GraphicsResources.font).
  */
 public final class GraphicsState {
     
@@ -17,14 +17,14 @@ public final class GraphicsState {
     private Boundary clip;
     
     /**
-     * Sparat kommandovärde.
+     * Sparad färgvariant för typsnittet.
      */
-    private int savedCommand;
+    private int savedColorIndex;
     
     /**
-     * Sparad panelbredd.
+     * Sparad fetstil för typsnittet.
      */
-    private int savedPanelWidth;
+    private int savedBold;
     
     /**
      * Konstruktor.
@@ -46,11 +46,11 @@ public final class GraphicsState {
      * @param g grafikobjektet att spara undan aktuellt läge för
      */
     public final void save(Graphics g) {
-        // Spara aktuellt kommando
-        savedCommand = GraphicsResources.font.colorIndex;
+        // Spara typsnittets färgvariant
+        savedColorIndex = GraphicsResources.font.colorIndex;
         
-        // Spara panelbredden
-        savedPanelWidth = GraphicsResources.font.bold;
+        // Spara typsnittets fetstil
+        savedBold = GraphicsResources.font.bold;
         
         // Spara aktuell klipprektangel
         clip = currentClip(g);
@@ -65,9 +65,9 @@ public final class GraphicsState {
      */
     public final void restore(Graphics g) {
         
-        // Återställ aktuellt kommando och panelbredd
-        GraphicsResources.font.colorIndex = savedCommand;
-        GraphicsResources.font.setBold(savedPanelWidth);
+        // Återställ typsnittets färgvariant och fetstil
+        GraphicsResources.font.colorIndex = savedColorIndex;
+        GraphicsResources.font.setBold(savedBold);
         
         // Återställ aktuell klipprektangel
         setClip(g, clip);

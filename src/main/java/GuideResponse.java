@@ -16,20 +16,20 @@ public final class GuideResponse extends ResultHandler {
 	/**
 	 * Läser resultat och guidetext ur svaret.
 	 */
-	public GuideResponse(XmlReader stryk) throws IOException {
+	public GuideResponse(XmlReader reader) throws IOException {
 		// Händelsetyper: 1 = dokumentslut, 2 = starttagg, 3 = sluttagg
-		while (stryk.next() != 1) {
-			if (stryk.eventType == 2) {
-				if (stryk.isElement("result")) {
-					setResult(new ServerResult(stryk));
-				} else if (stryk.isElement("guide_text")) {
-					textType = stryk.getInt("type");
-					guideText = XmlText.unescape(stryk.getCharData());
-					stryk.getInt("id");
+		while (reader.next() != 1) {
+			if (reader.eventType == 2) {
+				if (reader.isElement("result")) {
+					setResult(new ServerResult(reader));
+				} else if (reader.isElement("guide_text")) {
+					textType = reader.getInt("type");
+					guideText = XmlText.unescape(reader.getCharData());
+					reader.getInt("id");
 				}
 
-			} else if (stryk.eventType == 3) {
-				if (stryk.isElement("get_guide_response")) {
+			} else if (reader.eventType == 3) {
+				if (reader.isElement("get_guide_response")) {
 					break;
 				}
 			}

@@ -51,7 +51,7 @@ public abstract class HeaderCanvas extends FormCanvas {
             GraphicsResources.font.drawText(g,
                     customer.getShortName() + ", Saldo:",
                     margin + 3, footerY);
-            GraphicsResources.font.drawTextAligned(g, AppUtils.formatKronor(customer.phone), this.getWidth() - 3, footerY,
+            GraphicsResources.font.drawTextAligned(g, AppUtils.formatKronor(customer.balance), this.getWidth() - 3, footerY,
                     Graphics.RIGHT);
             g.setColor(0xffffff);
             GraphicsResources.font.colorIndex = 2;

@@ -27,12 +27,12 @@ public final class ImageLoader implements ResponseHandler, Runnable {
         RecordStore rs = null;
         try {
             rs = RecordStore.openRecordStore( this.storeName, false );
-            String storename = AppUtils.readRecordString( this.name );
-            if (storename.equals( this.name ) == false) {
+            String cachedName = AppUtils.readRecordString( this.name );
+            if (cachedName.equals( this.name ) == false) {
                 throw new Exception("");
             }
-            int images = this.images.length;
-            for (int i=0; i < images; ++i) {
+            int count = this.images.length;
+            for (int i=0; i < count; ++i) {
                 byte[] record = rs.getRecord( i+1 );
                 this.images[i] = Image.createImage( record, 0, record.length );
             }
@@ -45,7 +45,7 @@ public final class ImageLoader implements ResponseHandler, Runnable {
         		} catch (Exception ex) {}
         	}
                 // not cached yet: fetch the image set from the server
-                ServerGateway.getInstance().sendAsync( this.name+".dat", this );
+                ServerGateway.getInstance().fetchImageFile( this.name+".dat", this );
         }
     }
 

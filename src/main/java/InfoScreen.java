@@ -17,7 +17,7 @@ public final class InfoScreen extends WagerScreen {
 
     public final void onBeforeShow() {
         gameForm = new ScratchCardScreen(this, display, ticket, images);
-        start3();
+        updateLoginState();
     }
 
     // Shows an unpaid card with "Köp lott"

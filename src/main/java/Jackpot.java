@@ -10,22 +10,22 @@ class Jackpot
     public Jackpot() {}
 
     /** Read a jackpot from XML. */
-    public Jackpot( XmlReader scribe )
+    public Jackpot( XmlReader reader )
     throws IOException
         {
-       if ( scribe.matchesTag("jackpot") )
+       if ( reader.matchesTag("jackpot") )
             {
             // Remember the product id.
             String label = "product_id";
-            this.productId = scribe.readInt( label );
+            this.productId = reader.readInt( label );
             // Skip the name.
             label = "name";
-            scribe.readText(label);
+            reader.readText(label);
             // Store jackpot amount.
             label = "amount";
-            this.amount = scribe.readText(label);
+            this.amount = reader.readText(label);
             label = "jackpot_name";
-            scribe.readText(label);
+            reader.readText(label);
             }
         } // Jackpot
 

@@ -86,7 +86,7 @@ public final class LiveEventLoader implements ResponseHandler, Runnable
                 final BetRecord betRecord = (BetRecord)this.items.elementAt(j);
                 if (betRecord.entries != null) {
                     for (int k = 0; k < betRecord.entries.size(); ++k) {
-                        ((BoardRow)betRecord.entries.elementAt(k)).drawNumber = -1;
+                        ((BoardRow)betRecord.entries.elementAt(k)).selectedOption = -1;
                     }
                 }
             }
@@ -189,7 +189,7 @@ public final class LiveEventLoader implements ResponseHandler, Runnable
             tipRow.index = betLine.typeId;
             tipRow.title = betLine.name;
             tipRow.checksum = betLine.rId;
-            tipRow.amount = betLine.rowId;
+            tipRow.objectNumber = betLine.rowId;
             tipRow.subtitle = betLine.typeName;
             tipRow.extraInfo = betLine.typeShortName;
             tipRow.kind = betLine.minValue;
@@ -286,7 +286,7 @@ public final class LiveEventLoader implements ResponseHandler, Runnable
                     oddsSelector.index = betLine.typeId;
                     oddsSelector.title = betLine.name;
                     oddsSelector.checksum = betLine.rId;
-                    oddsSelector.amount = betLine.rowId;
+                    oddsSelector.objectNumber = betLine.rowId;
                     oddsSelector.subtitle = betLine.typeName;
                     oddsSelector.extraInfo = betLine.typeShortName;
                     oddsSelector.kind = betLine.minValue;
@@ -331,7 +331,7 @@ public final class LiveEventLoader implements ResponseHandler, Runnable
                     betRow2.index = betLine.typeId;
                     betRow2.title = betLine.name;
                     betRow2.checksum = betLine.rId;
-                    betRow2.amount = betLine.rowId;
+                    betRow2.objectNumber = betLine.rowId;
                     betRow2.subtitle = betLine.typeName;
                     betRow2.extraInfo = betLine.typeShortName;
                     betRow2.kind = betLine.minValue;
@@ -372,7 +372,7 @@ public final class LiveEventLoader implements ResponseHandler, Runnable
                 betRow3.index = betLine.typeId;
                 betRow3.title = betLine.name;
                 betRow3.checksum = betLine.rId;
-                betRow3.amount = betLine.rowId;
+                betRow3.objectNumber = betLine.rowId;
                 betRow3.subtitle = betLine.typeName;
                 betRow3.extraInfo = betLine.typeShortName;
                 betRow3.kind = betLine.minValue;
@@ -414,7 +414,7 @@ public final class LiveEventLoader implements ResponseHandler, Runnable
     private BoardRow findItem(final Vector vector, final int n, final int n2, final int n3) {
         for (int i = 0; i < vector.size(); ++i) {
             final BoardRow boardRow = (BoardRow)vector.elementAt(i);
-            if (boardRow.checksum == n && boardRow.amount == n2 && boardRow.extraSpacing == n3) {
+            if (boardRow.checksum == n && boardRow.objectNumber == n2 && boardRow.extraSpacing == n3) {
                 return boardRow;
             }
         }

@@ -14,7 +14,7 @@ public final class Log {
 	private static boolean consoleEnabled = true;
 	private static boolean recordEnabled = true;
 	private static boolean bufferEnabled = false;
-	private static int maxRecords = -1; 						/* -1 = no size limit on the record store */
+	private static int maxSize = -1; 						/* -1 = no size limit on the record store */
 	private static int bufferIndex = 0;
 	private static String[] buffer = new String[10];
 	static {
@@ -143,16 +143,16 @@ public final class Log {
 		if( rs == null )
 			return;
 		
-		boolean closeStore = false;
+		boolean logFull = false;
 		try{
 			rs.addRecord( bytes, 0, bytes.length );
 			/* clear the log when the record store grows beyond the limit */
-			if( rs.getSize() > maxRecords && maxRecords != -1 )
-				closeStore = true;
+			if( rs.getSize() > maxSize && maxSize != -1 )
+				logFull = true;
 			
 		}catch( RecordStoreFullException rsfe ){
 			/* no log, the record store is full */
-			closeStore = true;
+			logFull = true;
 		}catch( RecordStoreException rse ){
 			rse.printStackTrace();
 		}
@@ -166,7 +166,7 @@ public final class Log {
 			rse.printStackTrace();
 		}
 		
-		if( closeStore )
+		if( logFull )
 			clearLog();
 	}
 	

@@ -71,7 +71,7 @@ implements CommandListener, ResponseHandler, Callback {
         }
         for (int i = 0; i < this.campaigns.size(); ++i) {
             Campaign message = (Campaign)this.campaigns.elementAt(i);
-            if (productId != message.end && message.end != 0) continue;
+            if (productId != message.productId && message.productId != 0) continue;
             return message;
         }
         return null;
@@ -94,7 +94,7 @@ implements CommandListener, ResponseHandler, Callback {
     public final Campaign findNextCampaign(Campaign message) {
         for (int i = 0; i < this.campaigns.size(); ++i) {
             Campaign candidate = (Campaign)this.campaigns.elementAt(i);
-            if (candidate.start != message.start || candidate.selected <= message.selected || AppUtils.productName(candidate.end).equals("")) continue;
+            if (candidate.id != message.id || candidate.step <= message.step || AppUtils.productName(candidate.productId).equals("")) continue;
             return candidate;
         }
         return null;
@@ -124,7 +124,7 @@ implements CommandListener, ResponseHandler, Callback {
             int textOffset = image.getWidth() * 2;
             GraphicsResources.setTextColor(graphics, 16777215);
             y += 28;
-            if (!AppUtils.contains(500)) {
+            if (!AppUtils.hasFunc(500)) {
                 ++this.focusLimit;
                 graphics.drawImage(image, leftMargin + 2, y + image.getHeight() / 2, 20);
                 GraphicsResources.font.drawTextAligned(graphics, "Bli kund", leftMargin + textOffset, y, 5);
@@ -133,7 +133,7 @@ implements CommandListener, ResponseHandler, Callback {
                 }
                 y += GraphicsResources.fontHeight + 2;
             }
-            if (!AppUtils.contains(505)) {
+            if (!AppUtils.hasFunc(505)) {
                 this.forgotCodeIndex = ++this.focusLimit;
                 graphics.drawImage(image, leftMargin + 2, y + image.getHeight() / 2, 20);
                 GraphicsResources.font.drawTextAligned(graphics, "Glömt kod", leftMargin + textOffset, y, 5);
@@ -303,8 +303,8 @@ implements CommandListener, ResponseHandler, Callback {
                 String withPasswordEnd = new StringBuffer().append(withPassword).append("</password>").toString();
                 String request = new StringBuffer().append(withPasswordEnd).append("</midlet_login>").toString();
                 Customer friend = new Customer();
-                friend.firstName = this.userId;
-                friend.lastName = this.handle;
+                friend.customerId = this.userId;
+                friend.handle = this.handle;
                 ServerGateway.getInstance().setCustomer(friend);
                 ServerGateway.getInstance().sendToHandler(request, (ResponseHandler)this);
             }
@@ -326,8 +326,8 @@ implements CommandListener, ResponseHandler, Callback {
                 String withCustomerEnd = new StringBuffer().append(withCustomerId).append("</customer_id>").toString();
                 String request = new StringBuffer().append(withCustomerEnd).append("</get_mobile_number>").toString();
                 Customer friend = new Customer();
-                friend.firstName = "0";
-                friend.lastName = "0";
+                friend.customerId = "0";
+                friend.handle = "0";
                 ServerGateway.getInstance().setCustomer(friend);
                 ServerGateway.getInstance().sendToHandler(request, (ResponseHandler)this);
             }
@@ -382,7 +382,7 @@ implements CommandListener, ResponseHandler, Callback {
     public final void keyPressed(int keyCode) {
         int gameAction = this.getGameAction(keyCode);
         if (gameAction == 8 && this.focusIndex >= this.joinButtonIndex) {
-            if (this.focusIndex == this.joinButtonIndex && !AppUtils.contains(500)) {
+            if (this.focusIndex == this.joinButtonIndex && !AppUtils.hasFunc(500)) {
                 if (this.dialog == null) {
                     this.dialog = AccountFlow.getInstance();
                 }
@@ -498,14 +498,14 @@ implements CommandListener, ResponseHandler, Callback {
                 }
                 if (xmlReader.isTag("user_data")) {
                     ++userDataCount;
-                    friend.firstName = xmlReader.getAttribute("cid");
-                    friend.lastName = xmlReader.getAttribute("handle");
+                    friend.customerId = xmlReader.getAttribute("cid");
+                    friend.handle = xmlReader.getAttribute("handle");
                     friend.fullName = xmlReader.getAttribute("name");
-                    friend.phone = xmlReader.getAttribute("account_balance");
+                    friend.balance = xmlReader.getAttribute("account_balance");
                     continue;
                 }
                 if (xmlReader.isTag("SESSION")) {
-                    friend.message = xmlReader.getAttribute("key");
+                    friend.sessionKey = xmlReader.getAttribute("key");
                     ++sessionCount;
                     continue;
                 }
@@ -516,9 +516,9 @@ implements CommandListener, ResponseHandler, Callback {
                 }
                 if (xmlReader.isTag("campaign")) {
                     message = new Campaign();
-                    message.start = xmlReader.getInt("id");
-                    message.end = xmlReader.getInt("product_id");
-                    message.selected = xmlReader.getInt("step");
+                    message.id = xmlReader.getInt("id");
+                    message.productId = xmlReader.getInt("product_id");
+                    message.step = xmlReader.getInt("step");
                     continue;
                 }
                 if (xmlReader.isTag("headline")) {
@@ -526,19 +526,19 @@ implements CommandListener, ResponseHandler, Callback {
                     continue;
                 }
                 if (xmlReader.isTag("preamble")) {
-                    message.setSubtitle(xmlReader.getText());
+                    message.setPreamble(xmlReader.getText());
                     continue;
                 }
                 if (xmlReader.isTag("description")) {
-                    message.setTitle(xmlReader.getText());
+                    message.setDescription(xmlReader.getText());
                     continue;
                 }
                 if (xmlReader.isTag("start_time")) {
-                    message.extra = xmlReader.getText();
+                    message.startTime = xmlReader.getText();
                     continue;
                 }
                 if (!xmlReader.isTag("stop_time")) continue;
-                message.label = xmlReader.getText();
+                message.stopTime = xmlReader.getText();
                 this.campaigns.addElement(message);
             } while (resultCount < 1 || userDataCount < 1 || sessionCount < 1);
         }
@@ -558,7 +558,7 @@ implements CommandListener, ResponseHandler, Callback {
                     StringBuffer stringBuffer = new StringBuffer("Välkommen ");
                     stringBuffer.append(friend.fullName);
                     stringBuffer.append(" ditt saldo är ");
-                    stringBuffer.append(AppUtils.formatKronor(friend.phone));
+                    stringBuffer.append(AppUtils.formatKronor(friend.balance));
                     this.welcomeScreen.show(this.display, stringBuffer.toString(), this.campaigns, this);
                 }
             } else if (mobileCount > 0) {
@@ -582,7 +582,7 @@ implements CommandListener, ResponseHandler, Callback {
             MessageScreen.stopAnimation();
             this.userId = this.cardNumberField.text;
             this.oldPassword = this.passwordField.text;
-            this.handle = friend.lastName;
+            this.handle = friend.handle;
             this.updateForState();
             this.display.setCurrent((Displayable)this);
             this.repaint();

@@ -24,7 +24,7 @@ public final class MainController extends BaseController implements Controller, 
 
   public final void onShown()
   {
-    PaymentScreen.setScreenType(MessageScreen.getInstance().getWidth());
+    PaymentScreen.setScreenWidth(MessageScreen.getInstance().getWidth());
     setupScreens();
   }
 
@@ -42,7 +42,7 @@ public final class MainController extends BaseController implements Controller, 
     addCommands(this.selectionScreen);
     ((BaseScreen)this.couponScreen).init(1, this.selectionScreen, this.selectionScreen);
     addCommands(this.couponScreen);
-    start3();
+    updateLoginState();
     BetRow.initColumns(((BaseScreen2)this.selectionScreen).getContentWidth());
     GraphicsResources.load(this);
   }
@@ -73,7 +73,7 @@ public final class MainController extends BaseController implements Controller, 
     new Thread(this).start();
   }
 
-  public final void start3()
+  public final void updateLoginState()
   {
 
     Customer customer = ServerGateway.getInstance().customer;
@@ -88,13 +88,13 @@ public final class MainController extends BaseController implements Controller, 
       this.selectionScreen.addCommand(GraphicsResources.cmdLogin);
       this.couponScreen.addCommand(GraphicsResources.cmdLogin);
     }
-    if (BaseScreen.getCurrent2() == this.couponScreen)
+    if (BaseScreen.getCurrent() == this.couponScreen)
     	this.couponScreen.repaint();
   }
 
   public final Displayable currentScreen()
   {
-    return BaseScreen.getCurrent2();
+    return BaseScreen.getCurrent();
   }
 
   public final String getName()
@@ -114,7 +114,7 @@ public final class MainController extends BaseController implements Controller, 
 
   public final void setStatus(String status)
   {
-    this.couponForm.setTitle(status);
+    this.couponForm.setRoundId(status);
   }
 
   public final void onError(int type)
@@ -142,30 +142,30 @@ public final class MainController extends BaseController implements Controller, 
         this.display.setCurrent(currentScreen());
     } else
       super.onResult(source, confirmed);
-    start3();
+    updateLoginState();
   }
 
   public final void commandAction(Command command, Displayable displayable) {
     if (command == this.gameCommand) {
-      BaseScreen current = BaseScreen.getCurrent2();
+      BaseScreen current = BaseScreen.getCurrent();
       this.selectionScreen.show(current, true, true);
       this.selectionScreen.repaint();
       return;
     }
-    if ((command == PaymentScreen.couponCommand) || ((command == GraphicsResources.cmdPay) && (!(BaseScreen.getCurrent2() instanceof BettingScreen)))) {
-      BaseScreen current = BaseScreen.getCurrent2();
+    if ((command == PaymentScreen.couponCommand) || ((command == GraphicsResources.cmdPay) && (!(BaseScreen.getCurrent() instanceof BettingScreen)))) {
+      BaseScreen current = BaseScreen.getCurrent();
       this.couponScreen.show(current, true, true);
       this.couponScreen.repaint();
       return;
     }
     if (command == GraphicsResources.cmdPay) {
-      reset();
+      pay();
       return;
     }
     if (command == PaymentScreen.refreshCommand) {
-      if (this.couponForm.getSelectedIndex() > 0) {
+      if (this.couponForm.getSelectionCount() > 0) {
         MessageScreen.getInstance().pendingAction = "update";
-        MessageScreen.getInstance().show(this.display, BaseScreen.getCurrent2(), "Din kupong kommer att rensas", "OK", "Avbryt", this);
+        MessageScreen.getInstance().show(this.display, BaseScreen.getCurrent(), "Din kupong kommer att rensas", "OK", "Avbryt", this);
       } else {
         onEnter();
       }
@@ -174,14 +174,14 @@ public final class MainController extends BaseController implements Controller, 
     super.handleCommand(command, displayable);
   }
 
-  public final void reset() {
+  public final void pay() {
     PaymentScreen paymentScreen= new PaymentScreen();
     paymentScreen.init(this.display, this.couponForm, this, this.couponScreen, this.selectionScreen, 5, this);
   }
 
   public final boolean isReady()
   {
-    return (this.couponForm.isSelected()) && (!this.couponForm.isEnabled());
+    return (this.couponForm.isComplete()) && (!this.couponForm.exceedsMaxPayout());
   }
 
   public final void setState(int state, boolean enabled)

@@ -26,7 +26,7 @@ public final class MainController2 extends BaseController implements Callback,
 	}
 
 	public final void checkAvailability() {
-		if (AppUtils.contains(506)) {
+		if (AppUtils.hasFunc(506)) {
 			MessageScreen messageScreen = MessageScreen.getInstance();
 			messageScreen.setTitle("Tjänsten är inte tillgänglig just nu.");
 			messageScreen.showMessage(this.display3, null,
@@ -46,14 +46,14 @@ public final class MainController2 extends BaseController implements Callback,
 		this.gameData.listener = this.listScreen;
 		this.addCommands(this.menuScreen);
 		this.addCommands(this.listScreen);
-		this.start3();
+		this.updateLoginState();
 		GraphicsResources.load(this);
 	}
 
 	public final void addCommands(Displayable displayable) {
 		displayable.addCommand(this.soundOffCommand);
 		displayable.addCommand(GraphicsResources.cmdAbout);
-		if (this.extraCommandEnabled) {
+		if (this.homeCommandEnabled) {
 			displayable.addCommand(GraphicsResources.cmdHome);
 		}
 		displayable.addCommand(GraphicsResources.cmdExit);
@@ -73,7 +73,7 @@ public final class MainController2 extends BaseController implements Callback,
 		new Thread(this).start();
 	}
 
-	public final void start3() {
+	public final void updateLoginState() {
 		Customer customer = ServerGateway.getInstance().customer;
 		if (customer == null) {
 			this.gameData.historyGames.removeAllElements();
@@ -217,7 +217,7 @@ public final class MainController2 extends BaseController implements Callback,
 				this.navigator.commandAction(GraphicsResources.cmdExit, null);
 			}
 		} else if (source == LoginScreen.getInstance()) {
-			this.start3();
+			this.updateLoginState();
 			if (success && this.currentScreen == this.listScreen) {
 				this.showMyGames();
 			} else {

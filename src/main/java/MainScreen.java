@@ -30,19 +30,19 @@ public final class MainScreen extends BaseScreen2 {
 
 		addCommand(GraphicsResources.cmdGameService);
 		addCommand(GraphicsResources.cmdGoalService);
-		if (!AppUtils.contains(500)) {
+		if (!AppUtils.hasFunc(500)) {
 			addCommand(GraphicsResources.cmdBecomeCustomer);
 		}
-		if (!AppUtils.contains(502)) {
+		if (!AppUtils.hasFunc(502)) {
 			addCommand(GraphicsResources.cmdMyGames);
 		}
-		if (!AppUtils.contains(501)) {
+		if (!AppUtils.hasFunc(501)) {
 			addCommand(GraphicsResources.cmdTransfer);
 		}
-		if (!AppUtils.contains(503)) {
+		if (!AppUtils.hasFunc(503)) {
 			addCommand(GraphicsResources.cmdAbout);
 		}
-		if (AppUtils.rowSpacing > 1) {
+		if (AppUtils.versionStatus > 1) {
 			addCommand(GraphicsResources.cmdNewVersion);
 		}
 		addCommand(GraphicsResources.cmdExit);
@@ -100,13 +100,13 @@ public final class MainScreen extends BaseScreen2 {
 		int productId = productIds[focusIndex];
 
 		if (productId == 1) {
-			midlet.setResultVisible(true);
+			midlet.setStryktipsetVisible(true);
 		} else if (productId == 2) {
-			midlet.setSecondaryResultVisible(true);
+			midlet.setEuropatipsetVisible(true);
 		} else if (productId == 30) {
-			midlet.showProgress(true);
+			midlet.setBombenVisible(true);
 		} else {
-			midlet.showMessage(productId, "");
+			midlet.openGame(productId, "");
 		}
 	}
 

@@ -140,28 +140,28 @@ public final class MatchRow extends Observable
 
 	// MatchRow
 	//-------------------------------------------------------
-	public MatchRow(SportsStandingsScreen thisArg, String home, String away, int hg, int ag, int st, String gt, int gf) 
+	public MatchRow(SportsStandingsScreen owner, String home, String away, int homeGoals, int awayGoals, int status, String gameTime, int goalFlags) 
 	{
-		this.owner = thisArg;
+		this.owner = owner;
 		this.title = home + " - " + away;
-		this.homeGoals = hg;
-		this.awayGoals = ag;
-		if( st != 4 ) {
-			this.statusText = gt == null ? "" : gt;
+		this.homeGoals = homeGoals;
+		this.awayGoals = awayGoals;
+		if( status != 4 ) {
+			this.statusText = gameTime == null ? "" : gameTime;
 		} else {
 			this.statusText = "(slut)";
 		}
 		this.scoreText = "";
-		if( gf == 1 || gf == 3 )
+		if( goalFlags == 1 || goalFlags == 3 )
 			this.scoreText += "<RED>"; 
-		this.scoreText += hg;
-		if( gf == 1 || gf == 3 )
+		this.scoreText += homeGoals;
+		if( goalFlags == 1 || goalFlags == 3 )
 			scoreText += "</RED>";
 		this.scoreText += "-";
-		if( gf == 2 || gf == 3 )
+		if( goalFlags == 2 || goalFlags == 3 )
 			scoreText += "<RED>"; 
-		this.scoreText += ag;
-		if( gf == 2 || gf == 3 )
+		this.scoreText += awayGoals;
+		if( goalFlags == 2 || goalFlags == 3 )
 			scoreText += "</RED>";
 	}
 	
@@ -181,7 +181,7 @@ public final class MatchRow extends Observable
 		int x = SportsStandingsScreen.getInnerPadding() + 2;
 		GraphicsResources.setTextColor(g, 0xC0C0C0);
 		g.fillRect(SportsStandingsScreen.getOuterPadding(), yPos, width, height);
-		if(PaymentScreen.screenType > 130) {
+		if(PaymentScreen.screenWidth > 130) {
 			x += GraphicsResources.font.textWidth("00:00  ");
 			GraphicsResources.font.drawTextAligned(g, statusText + "  ", x, yPos, Graphics.RIGHT);
 		}

@@ -33,23 +33,23 @@ public final class MenuGridCanvas extends BaseScreen2 implements CommandListener
 		this.midlet = midlet;
 		setCommandListener(this);
 		Vector v = new Vector();
-		if (!AppUtils.contains(ID_PREVIEW)) {
+		if (!AppUtils.hasFunc(ID_PREVIEW)) {
 			v.addElement(new Integer(ID_PREVIEW));
 		}
-		if (!AppUtils.contains(ID_TRANSFER)) {
+		if (!AppUtils.hasFunc(ID_TRANSFER)) {
 			v.addElement(new Integer(ID_TRANSFER));
 		}
-		if (!AppUtils.contains(ID_INFO)) {
+		if (!AppUtils.hasFunc(ID_INFO)) {
 			v.addElement(new Integer(ID_INFO));
 		}
-		if (!AppUtils.contains(ID_RECOMMEND)) {
+		if (!AppUtils.hasFunc(ID_RECOMMEND)) {
 			v.addElement(new Integer(ID_RECOMMEND));
 		}
-		if (!AppUtils.contains(ID_GAME_TIP)) {
+		if (!AppUtils.hasFunc(ID_GAME_TIP)) {
 			v.addElement(new Integer(ID_GAME_TIP));
 		}
 		
-		if(AppUtils.rowSpacing > 1) {
+		if(AppUtils.versionStatus > 1) {
 			v.addElement(new Integer(ID_SPACER));
 		}
 		
@@ -61,22 +61,22 @@ public final class MenuGridCanvas extends BaseScreen2 implements CommandListener
 		}
 		addCommand(selectCommand);
 		addCommand(GraphicsResources.cmdBack);
-		if (!AppUtils.contains(ID_PREVIEW)) {
+		if (!AppUtils.hasFunc(ID_PREVIEW)) {
 			addCommand(GraphicsResources.cmdMyGames);
 		}
-		if (!AppUtils.contains(ID_TRANSFER)) {
+		if (!AppUtils.hasFunc(ID_TRANSFER)) {
 			addCommand(GraphicsResources.cmdTransfer);
 		}
-		if (!AppUtils.contains(ID_INFO)) {
+		if (!AppUtils.hasFunc(ID_INFO)) {
 			addCommand(GraphicsResources.cmdAbout);
 		}
-		if (!AppUtils.contains(ID_RECOMMEND)) {
+		if (!AppUtils.hasFunc(ID_RECOMMEND)) {
 			addCommand(GraphicsResources.cmdRecommend);
 		}
-		if (!AppUtils.contains(ID_GAME_TIP)) {
+		if (!AppUtils.hasFunc(ID_GAME_TIP)) {
 			addCommand(gameTipCommand);
 		}
-		if(AppUtils.rowSpacing > 1) {
+		if(AppUtils.versionStatus > 1) {
 			addCommand(GraphicsResources.cmdNewVersion);
 		}
 		addCommand(systemInfoCommand);
@@ -143,28 +143,28 @@ public final class MenuGridCanvas extends BaseScreen2 implements CommandListener
 	public void activateItem() {
 		switch (itemIdAt(selectedIndex)) {
 		case ID_PREVIEW:
-			midlet.showPreview();
+			midlet.showMyGames();
 			return;
 		case ID_TRANSFER:
-			midlet.showAbout();
+			midlet.showTransfer();
 			return;
 		case ID_INFO:
 			GuideScreen.getInstance().show(display, this);
 			return;
 		case ID_RECOMMEND:
-			if(!AppUtils.contains(ID_RECOMMEND)) {
-				midlet.showList();
+			if(!AppUtils.hasFunc(ID_RECOMMEND)) {
+				midlet.showTipFriend();
 				return;
 			}
 			break;
 		case ID_RESULTS:
-			midlet.showResults();
+			midlet.showGoalService();
 			return;
 		case ID_GAME_TIP:
 			midlet.showGameTip();
 			return;
 		case ID_SPACER:
-			midlet.showDialog(this);
+			midlet.showUpgrade(this);
 			return;
 		default:
 			commandAction(GraphicsResources.cmdBack, this);
@@ -182,7 +182,7 @@ public final class MenuGridCanvas extends BaseScreen2 implements CommandListener
 					Graphics.TOP | Graphics.LEFT);
 			return img;
 		case ID_RECOMMEND:
-			if(!AppUtils.contains(ID_RECOMMEND)) {
+			if(!AppUtils.hasFunc(ID_RECOMMEND)) {
 				return GraphicsResources.getImage(26);
 			}
 			break;

@@ -1,3 +1,3 @@
 public interface Observer {
-    void handle(Observable result);
+    void handle(Observable observable);
 }

@@ -11,17 +11,17 @@ public final class OddsSelector extends BoardRow {
 	public static int tabWidth;
 	public static int[] tabX;
 
-	public final void setTitle(String title) {
-		this.odds[drawNumber] = title;
+	public final void setSelectedOdds(String title) {
+		this.odds[selectedOption] = title;
 		this.highlighted = true;
 	}
 
-	public final int getHeight() {
-		return values[this.drawNumber];
+	public final int getAlternative() {
+		return values[this.selectedOption];
 	}
 
-	public final String getTitle() {
-		return this.odds[this.drawNumber];
+	public final String getSelectedOdds() {
+		return this.odds[this.selectedOption];
 	}
 
 	public final int getRowHeight() {
@@ -40,7 +40,7 @@ public final class OddsSelector extends BoardRow {
 		GraphicsResources.setTextColor(g, 0xc0c0c0);
 		for (int i = 0; i < tabX.length; i++)
 			drawOddsCell(g, tabX[i], yPos, tabWidth + MARGIN
-					, drawNumber == i, isFlagSet(i), labels[i], odds[i]);
+					, selectedOption == i, isFlagSet(i), labels[i], odds[i]);
 
 		if (showIndex) {
 			g.setColor(0);
@@ -51,17 +51,17 @@ public final class OddsSelector extends BoardRow {
 	}
 	
 	public final int drawSummary(Graphics g, int yPos) {
-		return drawOpenedRow(g, yPos, odds[this.drawNumber], labels[this.drawNumber]);
+		return drawOpenedRow(g, yPos, odds[this.selectedOption], labels[this.selectedOption]);
 	}
 	
-	public final int getTypeCode() {
-		int retval = measureRow(labels[drawNumber]);
+	public final int getSummaryHeight() {
+		int retval = measureRow(labels[selectedOption]);
 		return retval;
 	}
 	
 	public final int drawDetails(Graphics g, int y) {
 		if (variant == 1) {
-			if (state == 1 || notifyObservers())
+			if (state == 1 || isLocked())
 				GraphicsResources.setTextColor(g, 0x666666);
 			else
 				GraphicsResources.setTextColor(g, 0xcc0000);
@@ -77,7 +77,7 @@ public final class OddsSelector extends BoardRow {
 		}
 		
 		if (index == 3) {
-			if (state == 2 && !notifyObservers()) {
+			if (state == 2 && !isLocked()) {
 				GraphicsResources.setTextColor(g, 0x666666);
 				for (int i = 0; i < tabX.length; i++) {
 					g.fillRect(MARGIN + tabX[i], y, tabWidth, GraphicsResources.fontHeight);
@@ -146,7 +146,7 @@ public final class OddsSelector extends BoardRow {
 	 */
 	public final boolean isActive() {
 		for (int i = 0; i < this.odds.length; i++) {
-			if (odds[i] == null || odds[i].equals("0.00") || odds[i].equals("1.00") || notifyObservers())
+			if (odds[i] == null || odds[i].equals("0.00") || odds[i].equals("1.00") || isLocked())
 				continue;
 			if (state == 2)
 				return true;

@@ -55,7 +55,7 @@ public final class OffersScreen
     if (offers.size() > 0) {
       buffer.append("Du har för närvarande erbjudande på följande spel:\n\n");
       for (int i = 0; i < offers.size(); i++) {
-        s = new StringBuffer().append("<b>").append(AppUtils.productName(((Campaign)offers.elementAt(i)).end)).append("</b>").toString();
+        s = new StringBuffer().append("<b>").append(AppUtils.productName(((Campaign)offers.elementAt(i)).productId)).append("</b>").toString();
         buffer.append(new StringBuffer().append(s).append("\n").toString());
       }
       
@@ -73,16 +73,16 @@ public final class OffersScreen
     for (int i = 0; i < offers.size(); i++) {
       message = (Campaign)offers.elementAt(i);
       
-      String s = new StringBuffer().append("\n<b>Spela ").append(AppUtils.productName(message.end)).append("</b>").toString();
+      String s = new StringBuffer().append("\n<b>Spela ").append(AppUtils.productName(message.productId)).append("</b>").toString();
       buffer.append(new StringBuffer().append(s).append("\n").toString());
-      if ((message.subtitle != null) && (!message.subtitle.equals("")))
-        buffer.append(new StringBuffer().append(message.subtitle).append("\n").toString());
-      if ((message.title != null) && (!message.title.equals("")))
-        buffer.append(new StringBuffer().append(message.title).append("\n").toString());
-      if (!message.extra.equals(""))
-        buffer.append("Gäller från ").append(new StringBuffer().append(message.extra.substring(0, 10)).append("\n").toString());
-      if (!message.label.equals("")) {
-        buffer.append("Gäller till ").append(new StringBuffer().append(message.label.substring(0, 10)).append("\n").toString());
+      if ((message.preamble != null) && (!message.preamble.equals("")))
+        buffer.append(new StringBuffer().append(message.preamble).append("\n").toString());
+      if ((message.description != null) && (!message.description.equals("")))
+        buffer.append(new StringBuffer().append(message.description).append("\n").toString());
+      if (!message.startTime.equals(""))
+        buffer.append("Gäller från ").append(new StringBuffer().append(message.startTime.substring(0, 10)).append("\n").toString());
+      if (!message.stopTime.equals("")) {
+        buffer.append("Gäller till ").append(new StringBuffer().append(message.stopTime.substring(0, 10)).append("\n").toString());
       }
     }
     int i = GraphicsResources.font.measureHeight(buffer.toString(), textWidth);

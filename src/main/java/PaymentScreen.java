@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Displayable;
 public final class PaymentScreen implements Callback, ResponseHandler {
 
 	/** The screen width; the odds screens use the wide layout above 130. */
-	public static int screenType = 0;
+	public static int screenWidth = 0;
 
 	public static Command couponCommand = CouponScreen.couponCommand;
 	public static Command refreshCommand = new Command("Uppdatera", Command.SCREEN, 1);
@@ -38,8 +38,8 @@ public final class PaymentScreen implements Callback, ResponseHandler {
 	private PayWagerResponse response;
 	private Campaign offer;
 
-	public static final void setScreenType(int width) {
-		screenType = width;
+	public static final void setScreenWidth(int width) {
+		screenWidth = width;
 	}
 
 	/**
@@ -71,7 +71,7 @@ public final class PaymentScreen implements Callback, ResponseHandler {
 
 	private void confirm() {
 		state = STATE_CONFIRM;
-		amount = slip.getTitle();
+		amount = slip.getStake();
 
 		StringBuffer sb = new StringBuffer();
 		sb.append("Du vill betala ett spel f\u00f6r ");
@@ -91,7 +91,7 @@ public final class PaymentScreen implements Callback, ResponseHandler {
 
 		state = STATE_PAYING;
 		MessageScreen.getInstance().showMessage(display, null, "Ditt vad betalas...", 1, null);
-		ServerGateway.getInstance().sendToHandler(slip.getFooter() + slip.getSummary(), this);
+		ServerGateway.getInstance().sendToHandler(slip.getOddsRequest() + slip.getWagerRequest(), this);
 	}
 
 	/**
@@ -105,7 +105,7 @@ public final class PaymentScreen implements Callback, ResponseHandler {
 			XmlReader reader = new XmlReader(data);
 			while (reader.next() != 1) {
 				if (reader.eventType == 2 && reader.isTag("item"))
-					slip.setCell(reader.getIntAttribute("round_id"), reader.getIntAttribute("event"), reader.getText());
+					slip.updateOdds(reader.getIntAttribute("round_id"), reader.getIntAttribute("event"), reader.getText());
 				else if (reader.eventType == 2 && reader.isTag(productId == 132 ? "prepare_bet_response" : "pay_wager_response"))
 					break;
 			}
@@ -119,7 +119,7 @@ public final class PaymentScreen implements Callback, ResponseHandler {
 		if (result != null && result.code == 0) {
 			Customer customer = ServerGateway.getInstance().customer;
 			if (customer != null)
-				customer.phone = reply.accountBalance;
+				customer.balance = reply.accountBalance;
 
 			response = reply;
 			slip.reset();
@@ -150,7 +150,7 @@ public final class PaymentScreen implements Callback, ResponseHandler {
 					break;
 
 				case 20507: // Not enough money: offer a transfer
-					if (!AppUtils.contains(501)) {
+					if (!AppUtils.hasFunc(501)) {
 						state = STATE_TRANSFER;
 						MessageScreen.getInstance().show(display, null, result.message, "\u00d6verf\u00f6r", "Avbryt", this);
 						return;
@@ -175,7 +175,7 @@ public final class PaymentScreen implements Callback, ResponseHandler {
 	public final void onResult(Object source, boolean ok) {
 		switch (state) {
 			case STATE_LOGIN:
-				controller.start3();
+				controller.updateLoginState();
 				if (ok)
 					confirm();
 				else
@@ -202,7 +202,7 @@ public final class PaymentScreen implements Callback, ResponseHandler {
 				break;
 
 			case STATE_RESTART:
-				listener.showMessage(productId, "");
+				listener.openGame(productId, "");
 				break;
 
 			default:
@@ -238,7 +238,7 @@ public final class PaymentScreen implements Callback, ResponseHandler {
 		if (offer != null) {
 			sb.append("\n\n");
 			sb.append("Du har ett nytt erbjudande p\u00e5 spelet ");
-			sb.append(AppUtils.productName(offer.end));
+			sb.append(AppUtils.productName(offer.productId));
 		}
 
 		MessageScreen.getInstance().showPlain(display, null, sb.toString(), 2, this);

@@ -209,9 +209,9 @@ public final class PreviewScreen extends HeaderCanvas implements CommandListener
 		if (wagers != null) {
 			WagerInfo wager = wagers[focusIndex];
 			if (wager.getProductId() == 42) {
-				listener.showMessage(42, wager.getWagerId());
+				listener.openGame(42, wager.getWagerId());
 			} else if (wager.getProductId() == 16 || wager.getProductId() == 17) {
-				listener.showMessage(wager.getProductId(), wager.getRoundId() + ",0");
+				listener.openGame(wager.getProductId(), wager.getRoundId() + ",0");
 			} else {
 				DetailScreen.getInstance().show(display, this, wager, wager.resolved);
 			}

@@ -66,7 +66,7 @@ public final class ProgramScreen extends BaseListScreen implements Observer {
         items[focusIndex].handleTouch(keyCode, keyCode, true);
     }
     setSelectedIndex(focusIndex);
-    pressCount = items.length - 1;
+    lastItemIndex = items.length - 1;
     lastFocus = 0;
     repaint();
   }

@@ -4,13 +4,13 @@ public final class PropertyFile {
 	private String separators;
 	private Hashtable properties = new Hashtable();
 
-	public PropertyFile(boolean encode, String separators, byte[] text) {
+	public PropertyFile(boolean urlEncoded, String separators, byte[] text) {
 		super();
 
 		this.separators = separators;
 
 		byte[] propsData = text;
-		if (encode)
+		if (urlEncoded)
 			propsData = UrlDecoder.decode(text);
 
 		parseProperties(propsData);
@@ -24,14 +24,14 @@ public final class PropertyFile {
 		String key = null;
 		String value = null;
 		int equalPos = -1;
-		int startNumPos = 0;
+		int keyStart = 0;
 		for (int i = 0; i < propertiesData.length; i++) {
 			if (propertiesData[i] == '=' && equalPos == -1) {
 				equalPos = i;
 			} else if (isSeparator(propertiesData, i)) {
 				if (equalPos != -1) {
-					key = new String(propertiesData, startNumPos, equalPos
-							- startNumPos);
+					key = new String(propertiesData, keyStart, equalPos
+							- keyStart);
 					value = new String(propertiesData, equalPos + 1, i
 							- equalPos - 1);
 					equalPos = -1;
@@ -40,15 +40,15 @@ public final class PropertyFile {
 					while (i < propertiesData.length && isSeparator(propertiesData, i)) {
 						i++;
 					}
-					startNumPos = i;
+					keyStart = i;
 				} else {
-					startNumPos = i + 1;
+					keyStart = i + 1;
 				}
 			}
 		}
 		if (equalPos != -1) {
-			key = new String(propertiesData, startNumPos, equalPos
-					- startNumPos);
+			key = new String(propertiesData, keyStart, equalPos
+					- keyStart);
 			value = new String(propertiesData, equalPos + 1,
 					propertiesData.length - equalPos - 1);
 			Log.debug("Putting property " + key + "=" + value);

@@ -43,7 +43,7 @@ public final class RoundInfoLoader implements ResponseHandler
                 else if (xmlReader.isTag("object")) {
                     final BetRow betRow = new BetRow();
                     final String stop = xmlReader.getAttribute("stop");
-                    betRow.amount = xmlReader.getIntAttribute("nr");
+                    betRow.objectNumber = xmlReader.getIntAttribute("nr");
                     betRow.homeTeam = xmlReader.getAttribute("home");
                     betRow.awayTeam = xmlReader.getAttribute("away");
                     betRow.options[0] = xmlReader.getAttribute("odds1");

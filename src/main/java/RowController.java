@@ -57,7 +57,7 @@ public final class RowController extends BaseController implements CommandListen
         } catch (ChainedException e) {
             e.cause.printStackTrace();
         }
-        start3();
+        updateLoginState();
         display.setCurrent(canvas);
     }
 
@@ -177,9 +177,9 @@ public final class RowController extends BaseController implements CommandListen
         }
         ServerResult result = response.getResult();
         if (result != null && result.code == 0) {
-            ServerGateway.getInstance().customer.phone = response.accountBalance;
+            ServerGateway.getInstance().customer.balance = response.accountBalance;
             showReceipt(response);
-        } else if (result != null && result.code == 20507 && !AppUtils.contains(501)) {
+        } else if (result != null && result.code == 20507 && !AppUtils.hasFunc(501)) {
             state = TRANSFER;
             MessageScreen.getInstance().pendingAction = "transfer";
             MessageScreen.getInstance().show(display, canvas, "Du har inte tillr\u00e4ckligt med pengar p\u00e5 ditt spelkonto. Vill du g\u00f6ra en \u00f6verf\u00f6ring?", "\u00d6verf\u00f6r", "Avbryt", this);
@@ -251,7 +251,7 @@ public final class RowController extends BaseController implements CommandListen
         }
     }
 
-    public final void start3() {
+    public final void updateLoginState() {
         if (ServerGateway.getInstance().customer == null) {
             canvas.removeCommand(GraphicsResources.cmdLogout);
             canvas.addCommand(GraphicsResources.cmdLogin);

@@ -9,7 +9,7 @@ import javax.microedition.midlet.MIDlet;
 public final class SelfTest
     implements Callback, CommandListener
 {
-  private MessagePage display;
+  private MessagePage page;
   private MIDlet midlet;
   private CommandListener previousListener;
 
@@ -33,13 +33,13 @@ public final class SelfTest
          }
        };
 
-  public SelfTest(MIDlet m, MessagePage d, CommandListener l)
+  public SelfTest(MIDlet midlet, MessagePage page, CommandListener listener)
   {
-    this.midlet = m;
-    this.display = d;
-    this.previousListener = l;
+    this.midlet = midlet;
+    this.page = page;
+    this.previousListener = listener;
 
-    ((Displayable) display).setCommandListener(this);
+    ((Displayable) page).setCommandListener(this);
     showStatus(false, null);
   }
 
@@ -47,7 +47,7 @@ public final class SelfTest
   {
     if (getError() != null)
     {
-      ((Displayable) display).setCommandListener(previousListener);
+      ((Displayable) page).setCommandListener(previousListener);
       showStatus(false, getError());
     }
     else if (command == GraphicsResources.cmdOk)
@@ -89,7 +89,7 @@ public final class SelfTest
       {
         public final void run()
         {
-          previousListener.commandAction(GraphicsResources.cmdOk, (Displayable) display);
+          previousListener.commandAction(GraphicsResources.cmdOk, (Displayable) page);
         }
       };
       Timer timer = new Timer();
@@ -101,10 +101,10 @@ public final class SelfTest
   {
     if (error != null)
     {
-      ((Displayable) display).setCommandListener(previousListener);
+      ((Displayable) page).setCommandListener(previousListener);
     }
 
-    display.showMessage(getStatusText(), cancelable, error);
+    page.showMessage(getStatusText(), cancelable, error);
   }
 
   private void reportToServer()
@@ -184,12 +184,12 @@ public final class SelfTest
   public class ConnectionProbe extends TimerTask
       implements ResponseHandler
   {
-    public ConnectionProbe(String label, int dp, int timeout, ConnectionProbe fallback)
+    public ConnectionProbe(String label, int probeType, int timeout, ConnectionProbe fallback)
     {
       this.cancelled = false;
       this.success = false;
       this.started = false;
-      this.probeType = dp;
+      this.probeType = probeType;
       this.timeoutMs = timeout;
       this.fallback = fallback;
     }

@@ -7,8 +7,8 @@ public final class ServerGateway
     private String handlerUrl;
     private String secureHandlerUrl;
     private String gameUrl;
-    private String pollUrl;
-    private String xmlUrl;
+    private String imageUrl;
+    private String notificationUrl;
     private static ServerGateway instance;
     public boolean busy;
     private XmlText currentSender;
@@ -33,13 +33,13 @@ public final class ServerGateway
         this.setBuyTicketAllowed(true);
     }
 
-    public final void init(final MIDlet midlet, final String url, final String secureUrl, final String pollUrl, final String xmlUrl) {
+    public final void init(final MIDlet midlet, final String url, final String secureUrl, final String imageUrl, final String notificationUrl) {
         this.handlerUrl = url + "mhandler.dll?";
         this.secureHandlerUrl = secureUrl + "mhandler.dll?";
         new StringBuffer().append(url).append("game.dll?").toString();
         this.gameUrl = secureUrl + "game.dll?";
-        this.pollUrl = pollUrl;
-        this.xmlUrl = xmlUrl;
+        this.imageUrl = imageUrl;
+        this.notificationUrl = notificationUrl;
         this.readAppProperties(midlet);
         this.setCustomer(null);
     }
@@ -87,24 +87,24 @@ public final class ServerGateway
             return;
         }
         final StringBuffer sb;
-        (sb = new StringBuffer("<svsxml channel=\"mobile\" cid=\"")).append(customer.firstName);
+        (sb = new StringBuffer("<svsxml channel=\"mobile\" cid=\"")).append(customer.customerId);
         sb.append("\" uid=\"");
-        sb.append(customer.firstName);
+        sb.append(customer.customerId);
         sb.append("\" handle=\"");
-        sb.append(customer.lastName);
+        sb.append(customer.handle);
         sb.append("\" sid=\"");
-        sb.append(GraphicsResources.state);
+        sb.append(GraphicsResources.retailId);
         sb.append("\" rid=\"");
-        sb.append(GraphicsResources.state);
+        sb.append(GraphicsResources.retailId);
         sb.append("\" campaign=\"");
         sb.append(customer.notifyFlag);
         sb.append("\">");
         this.sessionHeader = sb.toString();
-        final StringBuffer sb2;
-        (sb2 = new StringBuffer()).append("key=").append(customer.message);
-        sb2.append("&channel=mobile");
-        sb2.append("&");
-        this.sessionParams = sb2.toString();
+        final StringBuffer params;
+        (params = new StringBuffer()).append("key=").append(customer.sessionKey);
+        params.append("&channel=mobile");
+        params.append("&");
+        this.sessionParams = params.toString();
     }
 
     public final String getGuid() {
@@ -119,12 +119,12 @@ public final class ServerGateway
         return this.dispatch(s, responseHandler, this.sessionHeader, this.secureHandlerUrl, true, false);
     }
 
-    public final boolean sendAsync(final String s, final ResponseHandler responseHandler) {
+    public final boolean fetchImageFile(final String s, final ResponseHandler responseHandler) {
         if (this.busy) {
             return false;
         }
         this.busy = true;
-        new Thread(this.currentSender = new XmlText(this.pollUrl, responseHandler, s, true, this)).start();
+        new Thread(this.currentSender = new XmlText(this.imageUrl, responseHandler, s, true, this)).start();
         return true;
     }
 
@@ -133,64 +133,64 @@ public final class ServerGateway
     }
 
     public final boolean sendRawXml(final String s, final ResponseHandler responseHandler) {
-        return this.dispatch(s, responseHandler, "<?xml version=\"1.0\" encoding=\"ISO-8859-1\" ?>", this.xmlUrl, false, false);
+        return this.dispatch(s, responseHandler, "<?xml version=\"1.0\" encoding=\"ISO-8859-1\" ?>", this.notificationUrl, false, false);
     }
 
-    private boolean dispatch(final String s, ResponseHandler buyTicketCallback, final String s2, final String s3, final boolean b, final boolean b2) {
+    private boolean dispatch(final String body, ResponseHandler handler, final String header, final String url, final boolean closeEnvelope, final boolean get) {
         if (this.busy) {
             return false;
         }
         this.busy = true;
-        final StringBuffer sb = new StringBuffer(s2);
-        sb.append(s);
+        final StringBuffer sb = new StringBuffer(header);
+        sb.append(body);
         // Known actions get a customer-flow tracking element appended
-        if (s.indexOf("pay_wager") > -1) {
+        if (body.indexOf("pay_wager") > -1) {
             sb.append(this.buildUpdateFlow(this.getGuid(), 10, "pay_wager"));
             this.setBuyTicketAllowed(false);
         }
-        else if (s.indexOf("prepare_bet") > -1) {
+        else if (body.indexOf("prepare_bet") > -1) {
             sb.append(this.buildUpdateFlow(this.getGuid(), 10, "prepare_bet"));
             this.setBuyTicketAllowed(false);
         }
-        else if (s.indexOf("midlet_login") > -1) {
+        else if (body.indexOf("midlet_login") > -1) {
             sb.append(this.buildUpdateFlow(this.getGuid(), 8, "midlet_login"));
         }
-        else if (s.indexOf("apply_for_account") > -1) {
+        else if (body.indexOf("apply_for_account") > -1) {
             sb.append(this.buildUpdateFlow(this.getGuid(), 7, "apply_for_account"));
         }
-        else if (s.indexOf("activate_account_lite") > -1) {
+        else if (body.indexOf("activate_account_lite") > -1) {
             sb.append(this.buildUpdateFlow(this.getGuid(), 9, "activate_account_lite"));
         }
-        else if (s.indexOf("account_reg_mobile") > -1) {
+        else if (body.indexOf("account_reg_mobile") > -1) {
             sb.append(this.buildUpdateFlow(this.getGuid(), 12, this.msisdn));
         }
-        else if (s.toLowerCase().indexOf("action=buyticket") > -1 && this.buyTicketAllowed) {
+        else if (body.toLowerCase().indexOf("action=buyticket") > -1 && this.buyTicketAllowed) {
             // The ticket purchase is reported once its response arrives
-            buyTicketCallback = new BuyTicketCallback(this, buyTicketCallback);
+            handler = new BuyTicketCallback(this, handler);
             this.setBuyTicketAllowed(false);
         }
-        if (b) {
+        if (closeEnvelope) {
             sb.append("</svsxml>");
         }
-        new Thread(this.currentSender = new XmlText(s3, buyTicketCallback, sb.toString(), b2, this)).start();
+        new Thread(this.currentSender = new XmlText(url, handler, sb.toString(), get, this)).start();
         return true;
     }
 
-    public final void setBuyTicketAllowed(final boolean b) {
+    public final void setBuyTicketAllowed(final boolean allowed) {
         try {
-            final RecordStore open = RecordStore.openRecordStore("metadata", true);
+            final RecordStore store = RecordStore.openRecordStore("metadata", true);
             final Boolean b2;
-            final byte[] bytes = (b2 = new Boolean(b)).toString().getBytes();
-            if (open.getNumRecords() <= 0) {
-                open.addRecord(bytes, 0, bytes.length);
+            final byte[] bytes = (b2 = new Boolean(allowed)).toString().getBytes();
+            if (store.getNumRecords() <= 0) {
+                store.addRecord(bytes, 0, bytes.length);
             }
             else {
-                open.setRecord(1, bytes, 0, bytes.length);
+                store.setRecord(1, bytes, 0, bytes.length);
             }
         }
         catch (RecordStoreException ex) {}
         catch (Throwable t) {}
-        this.buyTicketAllowed = b;
+        this.buyTicketAllowed = allowed;
     }
 
     public final String buildUpdateFlow(final String s, final int n, final String s2) {

@@ -186,7 +186,7 @@ public final class SpellListCanvas extends BaseScreen implements CommandListener
         if (keyCode == Canvas.UP) {
             oldFocus--;
             if (oldFocus < 0) {
-                if (PaymentScreen.screenType > 130) {
+                if (PaymentScreen.screenWidth > 130) {
                     BaseScreen.focusedIndex = screenId;
                     focusIndex = -1;
                 } else {
@@ -211,7 +211,7 @@ public final class SpellListCanvas extends BaseScreen implements CommandListener
             } else if (oldFocus < lastFocus) {
                 int focusedHeight = (focused = (RowItem) rows.elementAt(focusIndex)).measure();
                 focusIndex = oldFocus;
-                int maxScroll = getHeight() - ((RowItem) rows.elementAt(focusIndex)).measure() - getContentY() - BaseScreen.tabIndex;
+                int maxScroll = getHeight() - ((RowItem) rows.elementAt(focusIndex)).measure() - getContentY() - BaseScreen.bottomMargin;
 
                 if (maxScroll < 0) {
                     maxScroll = 0;
@@ -241,7 +241,7 @@ public final class SpellListCanvas extends BaseScreen implements CommandListener
                 selected = (BetRecord) items.elementAt(focused.column);
                 if (focused.rowType == RowItem.TYPE_CHOICE_OBJECT) {
                     if (selected.status > 1) {
-                        BaseScreen.settings.setState(selected.index, false);
+                        BaseScreen.controller.setState(selected.index, false);
                     }
                 } else {
                     if (focused.level < selected.collapsedLevel) {
@@ -283,7 +283,7 @@ public final class SpellListCanvas extends BaseScreen implements CommandListener
     public final void show(BaseScreen prev, boolean setBackCommand, boolean sv) {
         super.show(prev, setBackCommand, sv);
         if (GameScreen.extendedMode) {
-            ((GameScreen) BaseScreen.settings).runTimer(true);
+            ((GameScreen) BaseScreen.controller).runTimer(true);
         }
 
         if (listener != null) {
@@ -355,11 +355,11 @@ public final class SpellListCanvas extends BaseScreen implements CommandListener
             if (!title.equals("")) {
                 GraphicsResources.setTextColor(g, 0xCC0000);
                 g.fillRect(contentX(), y, alignX, GraphicsResources.fontHeight + 1);
-                if (PaymentScreen.screenType > 130) {
+                if (PaymentScreen.screenWidth > 130) {
                     GraphicsResources.font.setBold(1);
                 }
                 GraphicsResources.font.drawTextAligned(g, title, textX() + 2, y, 5);
-                if (GameScreen.extendedMode && PaymentScreen.screenType > 130) {
+                if (GameScreen.extendedMode && PaymentScreen.screenWidth > 130) {
                     GraphicsResources.font.drawTextAligned(g, "START", alignX - 2, y, 8);
                 }
                 GraphicsResources.font.setBold(0);

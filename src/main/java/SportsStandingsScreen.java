@@ -72,7 +72,7 @@ public final class SportsStandingsScreen extends BaseScreen implements ResponseH
 		g.fillRect(HeaderCanvas.margin, yPos, topWidth, topHeight);
 		GraphicsResources.font.setBold(1);
 		GraphicsResources.font.drawTextAligned(g, "SENASTE M\u00c5LEN", topX, yPos, Graphics.LEFT);
-		if(PaymentScreen.screenType > 130)
+		if(PaymentScreen.screenWidth > 130)
 			GraphicsResources.font.drawTextAligned(g, updatedTime, topWidth, yPos, Graphics.RIGHT);
 		GraphicsResources.font.setBold(0);
 		yPos = yPos + GraphicsResources.fontHeight;
@@ -102,7 +102,7 @@ public final class SportsStandingsScreen extends BaseScreen implements ResponseH
 		if(keyCode == Canvas.UP) {
 			newIndex--;
 			if(newIndex < 0) {
-				if(PaymentScreen.screenType > 130) {
+				if(PaymentScreen.screenWidth > 130) {
 					BaseScreen.focusedIndex = super.screenId;
 					super.focusIndex = -1;
 				} else {
@@ -274,7 +274,7 @@ public final class SportsStandingsScreen extends BaseScreen implements ResponseH
 		return HeaderCanvas.margin; }
 	public static final int getOuterPadding() { 
 		return HeaderCanvas.margin; }
-	public static final Controller getAppContext() { return BaseScreen.settings; }
+	public static final Controller getAppContext() { return BaseScreen.controller; }
 	public static final boolean setRefreshing(SportsStandingsScreen thisArg, boolean newRefresh) { thisArg.refreshing = newRefresh; return newRefresh; }
 	public static final boolean setRunning(SportsStandingsScreen thisArg, boolean newRunning) { thisArg.running = newRunning; return newRunning; }
 	public static final Display currentDisplay() { return BaseScreen2.display; }

@@ -94,7 +94,7 @@ public abstract class StatusScreen extends FormCanvas implements
 				this.font.drawText(g, customer.getShortName(), 2,
 						footerTop + 1);
 			}
-			this.font.drawTextAligned(g, AppUtils.formatKronor(customer.phone),
+			this.font.drawTextAligned(g, AppUtils.formatKronor(customer.balance),
 					w - 3, 1 + footerTop, 8);
 		}
 
@@ -105,7 +105,7 @@ public abstract class StatusScreen extends FormCanvas implements
 			else {
 				top -= 25;
 			}
-			if (GraphicsResources.isUsableColor(this.ticket.rgb[0]))
+			if (GraphicsResources.isDarkColor(this.ticket.rgb[0]))
 				this.font.colorIndex = 0;
 			else {
 				this.font.colorIndex = 2;

@@ -15,12 +15,12 @@ public class SvenskaSpelMidlet extends MIDlet  implements DialogListener, Respon
 	private Command commandSelect = new Command("Välj", Command.SCREEN, 1);
 	
 	private MainScreen mainScreen;
-	private GameScreen statusScreen;
-	private MainController loadingScreen;
-	private AppMidlet messageScreen;
-	private InfoScreen infoScreen;
-	private BingoModule noticeScreen;
-	private WagerController promptScreen;
+	private GameScreen mixenGame;
+	private MainController langenGame;
+	private AppMidlet trissGame;
+	private InfoScreen tiaGame;
+	private BingoModule bingoGame;
+	private WagerController lottoGame;
 
 	public SvenskaSpelMidlet() {
 		PreviewScreen.register(32);
@@ -58,8 +58,8 @@ public class SvenskaSpelMidlet extends MIDlet  implements DialogListener, Respon
 			 serverUrl("http://www.lottery.example/mob/img/"), 
 			 serverUrl("http://www.lottery.example/Notification/Notification.ashx"));
          
-		AppUtils.titleText = getAppProperty("MIDlet-Name");
-		AppUtils.statusText = getAppProperty("MIDlet-Version");
+		AppUtils.midletName = getAppProperty("MIDlet-Name");
+		AppUtils.midletVersion = getAppProperty("MIDlet-Version");
 
 		checkSelfTest();
 	}
@@ -135,23 +135,23 @@ public class SvenskaSpelMidlet extends MIDlet  implements DialogListener, Respon
         		display.setCurrent(mainScreen);        		
         		mainScreen.activate();
         		
-        		setLoadingVisible(false);
-        		setStatusVisible(false, false, 0);
-        		setMessage(false, "");
-        		setInfo(false, "");
-        		setNotice(false, "");
-        		setPromptVisible(false);
-        		setResultVisible(false);
-        		showProgress(false);
+        		setLangenVisible(false);
+        		setMixenVisible(false, false, 0);
+        		setTrissVisible(false, "");
+        		setTiaVisible(false, "");
+        		setBingoVisible(false, "");
+        		setLottoVisible(false);
+        		setStryktipsetVisible(false);
+        		setBombenVisible(false);
         	}
     		else if (command == GraphicsResources.cmdLogin)
     			LoginScreen.getInstance().show(display, display.getCurrent(), this);
     		else if (command == GraphicsResources.cmdTransfer)
-    			showAbout();
+    			showTransfer();
     		else if (command == GraphicsResources.cmdMyGames)
-    			showPreview();
+    			showMyGames();
     		else if (command == GraphicsResources.cmdBecomeCustomer)
-    			showSettings();
+    			showRegistration();
     		else if (command == GraphicsResources.cmdLogout)
     		{
     			LoginScreen.getInstance().logout();
@@ -160,60 +160,60 @@ public class SvenskaSpelMidlet extends MIDlet  implements DialogListener, Respon
     		else if (command == GraphicsResources.cmdAbout)
     			GuideScreen.getInstance().show(display, mainScreen);
     		else if (command == GraphicsResources.cmdGoalService)
-    			showResults();
+    			showGoalService();
     		else if (command == GraphicsResources.cmdGameService)
-    			showRules();
+    			showGameService();
     		else if (command == GraphicsResources.cmdRecommend)
-    			showList();
+    			showTipFriend();
     		else if (command == GraphicsResources.cmdNewVersion)
-    			showDialog(mainScreen);
+    			showUpgrade(mainScreen);
     		else if (command == commandSelect)
     			mainScreen.selectCurrent();
 		}
 	}
 	
-	public void showMessage(int messageId, String text) {
+	public void openGame(int productId, String text) {
 		flushPending();
 		
-		switch (messageId) {
+		switch (productId) {
 			case 1:
 			case 2:
 				return;
 				
 			case 5:
-				setLoadingVisible(true);
+				setLangenVisible(true);
 				return;
 				
 			case 9:
-				setPromptVisible(true);
+				setLottoVisible(true);
 				break;
 				
 			case 16:
-				setMessage(true, text);
+				setTrissVisible(true, text);
 				return;
 				
 			case 17:
-				setInfo(true, text);
+				setTiaVisible(true, text);
 				return;
 				
 			case 30:
 				return;
 				
 			case 32:
-				setStatusVisible(true, false, 0);
+				setMixenVisible(true, false, 0);
 				return;
 				
 			case 42:
-				setNotice(true, text);
+				setBingoVisible(true, text);
 				return;
 				
 			case 132:
-				setStatusVisible(true, true, 0);
+				setMixenVisible(true, true, 0);
 				return;
 		}
 	}
 	
-	public void showProgress(boolean visible) {
+	public void setBombenVisible(boolean visible) {
 		
 		try {
 			if (visible) {
@@ -227,82 +227,82 @@ public class SvenskaSpelMidlet extends MIDlet  implements DialogListener, Respon
 		}
 	}
 	
-	public void setLoadingVisible(boolean visible) {
+	public void setLangenVisible(boolean visible) {
 		
 		if (visible) {
-			if (loadingScreen == null)
-				loadingScreen = new MainController(display, this, true);
+			if (langenGame == null)
+				langenGame = new MainController(display, this, true);
 			
-			loadingScreen.onShown();
+			langenGame.onShown();
         } else {
-        	loadingScreen = null;
+        	langenGame = null;
         	System.gc();
         }
     }
 	
-	public void setStatusVisible(boolean visible, boolean showSaved, int transactionType) {
+	public void setMixenVisible(boolean visible, boolean live, int roundIndex) {
 		
 		if (visible) {
-			if (statusScreen == null)
-				statusScreen = new GameScreen(display, this, true);
+			if (mixenGame == null)
+				mixenGame = new GameScreen(display, this, true);
 			
-			statusScreen.startGame(showSaved, transactionType);
+			mixenGame.startGame(live, roundIndex);
         } else {
-        	statusScreen = null;
+        	mixenGame = null;
         	System.gc();
         }
     }
 	
-	public void setMessage(boolean visible, String text) {
+	public void setTrissVisible(boolean visible, String text) {
 		
-		if (messageScreen != null) messageScreen.stop();
+		if (trissGame != null) trissGame.stop();
 		
 		if (visible) {
-			if (messageScreen == null)
-				messageScreen = new AppMidlet(display, this, true);
+			if (trissGame == null)
+				trissGame = new AppMidlet(display, this, true);
 			
 			if (text.equals(""))
-				messageScreen.start();
+				trissGame.start();
 			else
-				messageScreen.start(text);
+				trissGame.start(text);
         } else {
-        	messageScreen = null;
+        	trissGame = null;
         }
 		
 		System.gc();
     }
 	
-	public void setInfo(boolean visible, String text) {
+	public void setTiaVisible(boolean visible, String text) {
 		
-		if (infoScreen != null) infoScreen.stop();
+		if (tiaGame != null) tiaGame.stop();
 		
 		if (visible) {
-			if (infoScreen == null)
-				infoScreen = new InfoScreen(display, this, true);
+			if (tiaGame == null)
+				tiaGame = new InfoScreen(display, this, true);
 			
 			if (text.equals(""))
-				infoScreen.start();
+				tiaGame.start();
 			else
-				infoScreen.start(text);
+				tiaGame.start(text);
         } else {
-        	infoScreen = null;
+        	tiaGame = null;
         }
 		
 		System.gc();
     }
 	
-	public void setNotice(boolean visible, String games) {
+	public void setBingoVisible(boolean visible, String games) {
 		
 		if (visible) {
-			if (noticeScreen == null)
-				noticeScreen = new BingoModule(display, this, true);
+			if (bingoGame == null)
+				bingoGame = new BingoModule(display, this, true);
 			
 			if (games.equals(""))
-				noticeScreen.startDefault();
+				bingoGame.startDefault();
 			else
-				noticeScreen.startWithGames(games);
+				bingoGame.startWithGames(games);
         } else {
-        	noticeScreen = null;
+        	bingoGame = null;
 			System.gc();
         }
     }
@@ -317,39 +317,39 @@ public class SvenskaSpelMidlet extends MIDlet  implements DialogListener, Respon
         }
 	}
 	
-	private void showHelp(boolean visible, int tag) {
+	private void setTipsetVisible(boolean visible, int tag) {
 		
 		if (visible) {
-			RowController resultScreen = new RowController(display, this, tag);
-			resultScreen.show();
+			RowController tipset = new RowController(display, this, tag);
+			tipset.show();
         } else
 			System.gc();
 	}
 	
-	public void setResultVisible(boolean visible) {
-		showHelp(visible, 1);
+	public void setStryktipsetVisible(boolean visible) {
+		setTipsetVisible(visible, 1);
     }
 	
-	public void setSecondaryResultVisible(boolean visible) {
-		showHelp(visible, 2);
+	public void setEuropatipsetVisible(boolean visible) {
+		setTipsetVisible(visible, 2);
 	}
 	
-	public void setPromptVisible(boolean visible) {
+	public void setLottoVisible(boolean visible) {
 		
 		if (visible) {
-			if (promptScreen == null)
-				promptScreen = new WagerController(display, this);
+			if (lottoGame == null)
+				lottoGame = new WagerController(display, this);
 			
-			promptScreen.onStart();
+			lottoGame.onStart();
         } else {
-        	promptScreen = null;
+        	lottoGame = null;
 			System.gc();
         }
     }
 	
-	public void showRules() {
-		MenuGridCanvas rulesScreen = new MenuGridCanvas(display, this);
-		rulesScreen.show();
+	public void showGameService() {
+		MenuGridCanvas gameService = new MenuGridCanvas(display, this);
+		gameService.show();
 	}
 	
 	public void showGameTip() {
@@ -359,33 +359,33 @@ public class SvenskaSpelMidlet extends MIDlet  implements DialogListener, Respon
         gameTipScreen.onEnter(); 
     }
 	
-	public void showDialog(Displayable returnScreen) {
+	public void showUpgrade(Displayable returnScreen) {
 		
 		UpgradeScreen upgrade = UpgradeScreen.getInstance();
-		upgrade.start(display, returnScreen, "", AppUtils.rowSpacing, this, this);
+		upgrade.start(display, returnScreen, "", AppUtils.versionStatus, this, this);
 	}
 	
-	public void showSettings() {
-		AccountFlow settingsScreen = AccountFlow.getInstance();
-		settingsScreen.start(display, display.getCurrent(), this);
+	public void showRegistration() {
+		AccountFlow accountFlow = AccountFlow.getInstance();
+		accountFlow.start(display, display.getCurrent(), this);
 	}
 	
-	public void showAbout() {
+	public void showTransfer() {
 		BankCardScreen transferScreen = new BankCardScreen(this);
 		transferScreen.show(display, display.getCurrent());
 	}
 	
-	public void showPreview() {
-		PreviewScreen friendWinningChance = new PreviewScreen(display, this);
-		friendWinningChance.show();
+	public void showMyGames() {
+		PreviewScreen myGames = new PreviewScreen(display, this);
+		myGames.show();
 	}
 	
-	public void showResults() {
-		MainController2 resultScreen = new MainController2(display, this, true);
-		resultScreen.checkAvailability();
+	public void showGoalService() {
+		MainController2 goalService = new MainController2(display, this, true);
+		goalService.checkAvailability();
 	}
 	
-	public void showList() {
+	public void showTipFriend() {
 		TipFriendScreen screen = new TipFriendScreen(display, this);
 		display.setCurrent(screen);
 	}
@@ -447,9 +447,9 @@ public class SvenskaSpelMidlet extends MIDlet  implements DialogListener, Respon
 						if (sessionIds.size() > 2)
 						{
 							String sid = (String) sessionIds.elementAt(2);
-							GraphicsResources.state = Integer.parseInt(sid);
+							GraphicsResources.retailId = Integer.parseInt(sid);
     					
-							AppUtils.writeRecordString("rid", String.valueOf(GraphicsResources.state));
+							AppUtils.writeRecordString("rid", String.valueOf(GraphicsResources.retailId));
 						} else {
 							
 							request.append("<get_rid ver=\"1.0\"><aid>");
@@ -464,7 +464,7 @@ public class SvenskaSpelMidlet extends MIDlet  implements DialogListener, Respon
 						}
 					} catch (Exception e) {}
     			else
-    				GraphicsResources.state = Integer.parseInt(currentId);
+    				GraphicsResources.retailId = Integer.parseInt(currentId);
 				
 				ServerGateway.getInstance().sendRequest(request.toString(), this);
 				
@@ -485,7 +485,7 @@ public class SvenskaSpelMidlet extends MIDlet  implements DialogListener, Respon
     		mainScreen.activate();
 		} else if (sender instanceof TipFriendScreen || (sender instanceof MessageScreen && MessageScreen.getInstance().pendingAction.equals("Friendtip"))) {
 			updateMainCommands();
-			showRules();
+			showGameService();
 		} else if (sender == MessageScreen.getInstance()) {
 			
 			if (MessageScreen.getInstance().pendingAction.equals("exit"))
@@ -517,7 +517,7 @@ public class SvenskaSpelMidlet extends MIDlet  implements DialogListener, Respon
 			Customer customer = ServerGateway.getInstance().customer;
 			
 			if (customer != null)
-				if (customer.lastName != null && customer.lastName.length() > 0)
+				if (customer.handle != null && customer.handle.length() > 0)
 					loggedIn = true;
 			
 			if (loggedIn) {
@@ -555,7 +555,7 @@ public class SvenskaSpelMidlet extends MIDlet  implements DialogListener, Respon
 						guide = new GuideResponse(reader);
 					else if (reader.isTag("check_midlet_version_response")) {
 						version = new MidletVersionResponse(reader);
-						AppUtils.setBoardIds(version.funcs);
+						AppUtils.setFuncIds(version.funcs);
 					} else if (reader.isTag("get_mixen_livespel_response")) {
 						liveRounds = new LiveRoundsResponse(reader);
 						
@@ -563,9 +563,9 @@ public class SvenskaSpelMidlet extends MIDlet  implements DialogListener, Respon
 						jackpot = new JackpotResponse(reader);
 					else if (reader.isTag("rid")) {
 						
-						GraphicsResources.state = Integer.parseInt(reader.readText());
+						GraphicsResources.retailId = Integer.parseInt(reader.readText());
 						
-						AppUtils.writeRecordString("rid", String.valueOf(GraphicsResources.state));
+						AppUtils.writeRecordString("rid", String.valueOf(GraphicsResources.retailId));
 					}
 				}
 			}
@@ -583,9 +583,9 @@ public class SvenskaSpelMidlet extends MIDlet  implements DialogListener, Respon
         		
         		mainScreen.repaint();
 			} else if (version != null && version.getResult() != null && version.getResult().code == 0) {
-				ServerGateway.getInstance().setSessionIds(GraphicsResources.state);
+				ServerGateway.getInstance().setSessionIds(GraphicsResources.retailId);
 				
-				AppUtils.rowSpacing = version.status;
+				AppUtils.versionStatus = version.status;
 				
 				if (version.status < 3) {
 					NamedValue[] rounds = null;

@@ -16,30 +16,30 @@ public final class TextWrapper
   
   public final int nextLine() {
     int i = position;
-    int j = text.length();
-    if (position >= j) return -1;
-    int k = position;
+    int length = text.length();
+    if (position >= length) return -1;
+    int lineStart = position;
     for (;;) {
       // advance to the end of the current word
-      if ((i < j) && (text.charAt(i) > ' ')) {
+      if ((i < length) && (text.charAt(i) > ' ')) {
         i++;
         continue;
       }
-      int i1;
-      int i2 = font.stringWidth(text.substring(k, i1 = i));
+      int end;
+      int width = font.stringWidth(text.substring(lineStart, end = i));
       
-      if ((position == k) && (i2 > maxWidth)) {
+      if ((position == lineStart) && (width > maxWidth)) {
         do {
-          i1--;
-        } while (font.stringWidth(text.substring(k, i1)) > maxWidth);
-        position = i1;
+          end--;
+        } while (font.stringWidth(text.substring(lineStart, end)) > maxWidth);
+        position = end;
         break;
       }
-      if (i2 <= maxWidth) position = i1;
-      if ((i2 > maxWidth) || (i1 >= j) || (text.charAt(i1) == '\n')) break;
+      if (width <= maxWidth) position = end;
+      if ((width > maxWidth) || (end >= length) || (text.charAt(end) == '\n')) break;
       i++;
     }
-    if (position >= j) return position;
+    if (position >= length) return position;
     return ++position;
   }
 }

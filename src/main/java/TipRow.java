@@ -22,20 +22,20 @@ public final class TipRow extends BoardRow {
 
     public String[] picks = new String[3];
 
-    public final void setTitle(String newTitle) {
-        picks[drawNumber] = newTitle;
+    public final void setSelectedOdds(String newTitle) {
+        picks[selectedOption] = newTitle;
         highlighted = true;
     }
 
-    public final String getTitle() {
-        return picks[drawNumber];
+    public final String getSelectedOdds() {
+        return picks[selectedOption];
     }
 
     /**
      * Returns the one-based index of the selected pick.
      */
-    public final int getHeight() {
-        return drawNumber + 1;
+    public final int getAlternative() {
+        return selectedOption + 1;
     }
 
     public final int getRowHeight() {
@@ -102,7 +102,7 @@ public final class TipRow extends BoardRow {
 
             for (int j = 0; j < LABELS.length; ++j) {
                 drawOddsCell(g, marketX[j], y, marketWidth + BoardRow.MARGIN,
-                        drawNumber == j, isFlagSet(j), picks[j], null);
+                        selectedOption == j, isFlagSet(j), picks[j], null);
             }
 
             // bonus cell to the right of the three odds cells
@@ -131,7 +131,7 @@ public final class TipRow extends BoardRow {
 
             for (int j = 0; j < LABELS.length; ++j) {
                 drawOddsCell(g, optionX[j], y, optionWidth + BoardRow.MARGIN,
-                        drawNumber == j, isFlagSet(j), picks[j], null);
+                        selectedOption == j, isFlagSet(j), picks[j], null);
             }
 
             if (isScrollRow) {
@@ -154,18 +154,18 @@ public final class TipRow extends BoardRow {
                     y + (textHeight / 2), 6);
         }
 
-        return drawOpenedRow(g, y, picks[drawNumber], LABELS[drawNumber]);
+        return drawOpenedRow(g, y, picks[selectedOption], LABELS[selectedOption]);
     }
 
-    public final int getTypeCode() {
-        return measureRow(LABELS[drawNumber]);
+    public final int getSummaryHeight() {
+        return measureRow(LABELS[selectedOption]);
     }
 
     public final int drawDetails(Graphics g, int y) {
         if (compactLayout) {
             return y;
         } else {
-            if (super.state == 1 || notifyObservers()) {
+            if (super.state == 1 || isLocked()) {
                 GraphicsResources.setTextColor(g, 6710886);
             } else {
                 GraphicsResources.setTextColor(g, 13369344);
@@ -285,7 +285,7 @@ public final class TipRow extends BoardRow {
         for (int i = 0; i < picks.length; i++) {
             if (picks[i] != null
                     && !picks[i].equals("0.00") && !picks[i].equals("1.00")
-                    && !notifyObservers()
+                    && !isLocked()
                     && super.state == 2) {
                 return true;
             }

@@ -15,7 +15,7 @@ public final class Wager implements BettingSlip {
     private boolean dirty = true;
     private boolean textDirty = true;
 
-    public final String oddsText(BoardRow item, String text) {
+    public final String addSelection(BoardRow item, String text) {
         int first;
         int second;
         int index;
@@ -31,10 +31,10 @@ public final class Wager implements BettingSlip {
             index = selections.size();
             second = 1;
 
-            // keep the selections ordered by amount
+            // keep the selections ordered by object number
             int prevAmount;
             for (; append < index && second != 0; ++append) {
-                if (item.amount > (prevAmount = ((BoardRow) (row = (BetRow) selections.elementAt(append))).amount)) {
+                if (item.objectNumber > (prevAmount = ((BoardRow) (row = (BetRow) selections.elementAt(append))).objectNumber)) {
                     second = 1;
                 } else {
                     second = 0;
@@ -49,9 +49,9 @@ public final class Wager implements BettingSlip {
         }
 
         if (item instanceof BetRow) {
-            int index2 = (row = (BetRow) item).options[item.drawNumber].indexOf(46);
+            int index2 = (row = (BetRow) item).options[item.selectedOption].indexOf(46);
             buffer.setLength(0);
-            buffer.append(row.options[item.drawNumber]);
+            buffer.append(row.options[item.selectedOption]);
             buffer.deleteCharAt(index2);
             Long.parseLong(buffer.toString());
         }
@@ -61,11 +61,11 @@ public final class Wager implements BettingSlip {
         return "";
     }
 
-    public final void setTitle(String roundId) {
+    public final void setRoundId(String roundId) {
         this.roundId = roundId;
     }
 
-    public final void setActive(boolean active) {
+    public final void changeStake(boolean active) {
         if (active) {
             stake += 10;
             if (stake > 500) {
@@ -82,17 +82,17 @@ public final class Wager implements BettingSlip {
         textDirty = true;
     }
 
-    public final String getTitle() {
+    public final String getStake() {
         recalculate();
         return stakeText;
     }
 
-    public final String getSubtitle() {
+    public final String getTotalOdds() {
         recalculate();
         return totalOddsText;
     }
 
-    public final String getLabel() {
+    public final String getPayout() {
         recalculate();
         return winningsText;
     }
@@ -107,7 +107,7 @@ public final class Wager implements BettingSlip {
             int size = (picks = new String[i = selections.size()]).length;
 
             for (i = 0; i < size; ++i) {
-                picks[i] = (row = (BetRow) selections.elementAt(i)).options[row.drawNumber];
+                picks[i] = (row = (BetRow) selections.elementAt(i)).options[row.selectedOption];
             }
 
             totalOdds = AppUtils.oddsProduct(picks);
@@ -159,22 +159,22 @@ public final class Wager implements BettingSlip {
         }
     }
 
-    public final void setItem(BoardRow item) {
+    public final void removeSelection(BoardRow item) {
         selections.removeElement(item);
-        item.drawNumber = -1;
+        item.selectedOption = -1;
         dirty = true;
         textDirty = true;
     }
 
-    public final int getSelectedIndex() {
+    public final int getSelectionCount() {
         return selections.size();
     }
 
-    public final BoardRow getItem(int index) {
+    public final BoardRow getSelection(int index) {
         return (BoardRow) selections.elementAt(index);
     }
 
-    public final boolean isSelected() {
+    public final boolean isComplete() {
         int size;
         if ((size = selections.size()) == 0) {
             return false;
@@ -195,7 +195,7 @@ public final class Wager implements BettingSlip {
         }
     }
 
-    public final boolean isEnabled() {
+    public final boolean exceedsMaxPayout() {
         if (winnings > maxPayout) {
             return true;
         } else {
@@ -206,7 +206,7 @@ public final class Wager implements BettingSlip {
     public final void reset() {
         for (int index = 0; index < selections.size(); ++index) {
             BetRow row;
-            (row = (BetRow) selections.elementAt(index)).drawNumber = -1;
+            (row = (BetRow) selections.elementAt(index)).selectedOption = -1;
         }
 
         selections.removeAllElements();
@@ -220,29 +220,29 @@ public final class Wager implements BettingSlip {
         textDirty = false;
     }
 
-    public final String getSummary() {
+    public final String getWagerRequest() {
         recalculate();
         StringBuffer buffer;
         (buffer = new StringBuffer("<pay_wager ver=\"1.0\"><wager><bet product_id=\"5\" draw=\"")).append(roundId);
         buffer.append("\" num_draws=\"1\" bet_amount=\"");
-        buffer.append(getTitle());
+        buffer.append(getStake());
         buffer.append(".00\" properties=\"64\" checksum=\"0\"><bet_detail num_boards=\"1\"><board system=\"");
         buffer.append(selections.size());
         buffer.append("\" num_selects=\"");
         buffer.append(selections.size());
         buffer.append("\" amount=\"");
-        buffer.append(getTitle());
+        buffer.append(getStake());
         buffer.append(".00\" >");
         for (int i = 0; i < selections.size(); ++i) {
             BetRow row;
             buffer.append("<object nr=\"");
-            buffer.append(((BoardRow) (row = (BetRow) selections.elementAt(i))).amount);
+            buffer.append(((BoardRow) (row = (BetRow) selections.elementAt(i))).objectNumber);
             buffer.append("\"><selection odds=\"");
-            buffer.append(row.options[row.drawNumber]);
+            buffer.append(row.options[row.selectedOption]);
             buffer.append("\" checksum=\"");
             buffer.append(row.extraInfo2);
             buffer.append("\">");
-            buffer.append(BetRow.OPTION_LABELS[row.drawNumber]);
+            buffer.append(BetRow.OPTION_LABELS[row.selectedOption]);
             buffer.append("</selection></object>");
         }
 
@@ -250,16 +250,16 @@ public final class Wager implements BettingSlip {
         return buffer.toString();
     }
 
-    public final void setCell(int row, int amount, String text) {
+    public final void updateOdds(int row, int amount, String text) {
         for (int index = 0; index < selections.size(); ++index) {
             BoardRow item;
-            if ((item = ((BoardRow) selections.elementAt(index))).amount == amount && !item.getTitle().equals(text)) {
-                item.setTitle(text);
+            if ((item = ((BoardRow) selections.elementAt(index))).objectNumber == amount && !item.getSelectedOdds().equals(text)) {
+                item.setSelectedOdds(text);
             }
         }
     }
 
-    public final String getFooter() {
+    public final String getOddsRequest() {
         recalculate();
         StringBuffer buffer = new StringBuffer("<get_currentodds ver=\"1.0\"><product_id>5</product_id>");
         for (int i = 0; i < selections.size(); ++i) {
@@ -267,10 +267,10 @@ public final class Wager implements BettingSlip {
             buffer.append("<item round_id=\"");
             buffer.append(roundId);
             buffer.append("\" event=\"");
-            buffer.append(item.amount);
+            buffer.append(item.objectNumber);
             item = (BoardRow) selections.elementAt(i);
             buffer.append("\" alt=\"");
-            buffer.append(item.getHeight());
+            buffer.append(item.getAlternative());
             buffer.append("\">0");
             buffer.append("</item>");
         }

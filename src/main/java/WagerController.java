@@ -43,7 +43,7 @@ public final class WagerController extends BaseController implements Callback, C
   private void setupCommands(final Displayable d) {
     removeCommands(d);
     addCommands(d);
-    start3();
+    updateLoginState();
     d.setCommandListener(this);
   }
 
@@ -78,7 +78,7 @@ public final class WagerController extends BaseController implements Callback, C
     display.setCurrent(view);
   }
 
-  public void start3() {
+  public void updateLoginState() {
     final Customer customer = ServerGateway.getInstance().customer;
     if (customer != null) {
       view.removeCommand(GraphicsResources.cmdLogin);
@@ -147,7 +147,7 @@ public final class WagerController extends BaseController implements Callback, C
                 // SUCCESS:Don't do anything
                 break;
               case 20507:
-                if (!AppUtils.contains(501)) {
+                if (!AppUtils.hasFunc(501)) {
                   MessageScreen.getInstance().pendingAction = "transfer";
                   MessageScreen.getInstance().show(display, view, "Du har inte tillräckligt med pengar på ditt spelkonto. Vill du göra en överföring?",
                       "Överför", "Avbryt", this);
@@ -177,7 +177,7 @@ public final class WagerController extends BaseController implements Callback, C
           final PayWagerResponse payRsp = (PayWagerResponse) elem;
           final Customer customer = ServerGateway.getInstance().customer;
           if (customer != null) {
-            customer.phone = payRsp.accountBalance;
+            customer.balance = payRsp.accountBalance;
           }
           offer = LoginScreen.getInstance().findCampaignByProduct(bag.productId);
           if (offer != null) {
@@ -354,7 +354,7 @@ public final class WagerController extends BaseController implements Callback, C
     }
 
     if (offer != null) {
-      message += "\n\nDu har ett nytt erbjudande på spelet " + AppUtils.productName(offer.end);
+      message += "\n\nDu har ett nytt erbjudande på spelet " + AppUtils.productName(offer.productId);
     }
     MessageScreen.getInstance().showPlain(display, view, message, 2, this);
   }

@@ -54,7 +54,7 @@ WagerListReply
                 {
                 Customer agent =
                     ServerGateway.getInstance().customer;
-                agent.phone = scribe.readBody();
+                agent.balance = scribe.readBody();
                 }
             else { ;}
             } // while

@@ -22,7 +22,7 @@ public final class WagerModel implements BettingSlip {
 	 * @param cell Cell to add
 	 * @return Error message, or blank if ok
 	 */
-	public final String oddsText(BoardRow cell, String closeDate) {
+	public final String addSelection(BoardRow cell, String closeDate) {
 		if (!selections.contains( cell)) {
             String msg;
 			if (!(msg = validateSelection(cell,closeDate)).equals( "")) {
@@ -38,11 +38,11 @@ public final class WagerModel implements BettingSlip {
 
             while (index < selections.size()&& bIsHighest) {
 				/*
-				 * Sort by amount and insert
+				 * Sort by object number and insert
 				 */
 				element = (BoardRow)selections.elementAt( index);
-				d  = element.amount;
-				bIsHighest = (cell.amount > d)?true:false;
+				d  = element.objectNumber;
+				bIsHighest = (cell.objectNumber > d)?true:false;
 				index++;
 			}
 			if (bIsHighest) {
@@ -51,9 +51,9 @@ public final class WagerModel implements BettingSlip {
 				selections.insertElementAt(cell,index - 1);
 			}
 		}
-		int p = cell.getTitle().indexOf( '.');
+		int p = cell.getSelectedOdds().indexOf( '.');
 		buffer.setLength(0);
-		buffer.append(cell.getTitle());
+		buffer.append(cell.getSelectedOdds());
 		buffer.deleteCharAt( p);
 		Long.parseLong(buffer.toString());
 		dirty = true;
@@ -105,7 +105,7 @@ public final class WagerModel implements BettingSlip {
 		}
 		return "";
 	}
-	public final void setActive(boolean increase) {
+	public final void changeStake(boolean increase) {
 		if (increase) {
 			stake += 10;
 			if (stake > 500)
@@ -129,17 +129,17 @@ public final class WagerModel implements BettingSlip {
 	/**
      * Return the stake
      */
-	public final String getTitle() {
+	public final String getStake() {
 		recalculate();
 		return WagerModel.stakeText;
 	}
 
-	public final String getSubtitle() {
+	public final String getTotalOdds() {
 		recalculate();
 		return totalText;
 	}
 
-	public final String getLabel() {
+	public final String getPayout() {
 		recalculate();
 		return payoutText;
 	}
@@ -159,7 +159,7 @@ public final class WagerModel implements BettingSlip {
             pickedOdds = new String[count];
             for (int i = 0; i < count; i++){
                 BoardRow item = (BoardRow)selections.elementAt(i);
-                pickedOdds[i] = item.getTitle();
+                pickedOdds[i] = item.getSelectedOdds();
                 if ( maxSelectionCount < item.kind)
                     maxSelectionCount = item.kind;
                 else if ( count == 1 && i == 0)
@@ -207,33 +207,33 @@ public final class WagerModel implements BettingSlip {
 			payoutDirty = false;
 		}
 	}
-	public final void setTitle(String title) {
+	public final void setRoundId(String title) {
     }
 
 	/**
 	 * Remove a cell from the selections and clear its selection state
 	 */
-	public final void setItem(BoardRow item) {
+	public final void removeSelection(BoardRow item) {
 		selections.removeElement(item);
 
-        item.drawNumber = -1;
+        item.selectedOption = -1;
 		item.highlighted = false;
 		dirty = true;
 		payoutDirty = true;
 	}
-	public final int getSelectedIndex() {
+	public final int getSelectionCount() {
 		return selections.size();
 	}
-	public final BoardRow getItem(int index) {
+	public final BoardRow getSelection(int index) {
 		return (BoardRow)selections.elementAt( index);
 	}
 
-	public final boolean isSelected() {
+	public final boolean isComplete() {
 		int count = selections.size();
 		return (count >= getMaxSelections() && count != 0);
 	}
 
-	public final boolean isEnabled() {
+	public final boolean exceedsMaxPayout() {
 		recalculate();
 		return (payoutCents > maxPayout);
 	}
@@ -245,7 +245,7 @@ public final class WagerModel implements BettingSlip {
 		int count = selections.size();
 		for (int i = 0; i < count; i++) {
 			BoardRow wi = (BoardRow)selections.elementAt( i);
-			wi.drawNumber = -1;
+			wi.selectedOption = -1;
 			wi.highlighted = false;
 		}
 		selections.removeAllElements();
@@ -259,20 +259,20 @@ public final class WagerModel implements BettingSlip {
 		payoutDirty = false;
 	}
 
-    public final void setCell(int eventId, int k, String newOdds) {
+    public final void updateOdds(int eventId, int k, String newOdds) {
 		int count = selections.size();
         for (int i = 0; i < count; i++) {
             BoardRow cs = (BoardRow)selections.elementAt( i);
 
-            if (cs.checksum == eventId && cs.amount == k && !cs.getTitle().equals( newOdds)) {
-				cs.setTitle( newOdds);
+            if (cs.checksum == eventId && cs.objectNumber == k && !cs.getSelectedOdds().equals( newOdds)) {
+				cs.setSelectedOdds( newOdds);
 				dirty = true;
 				payoutDirty = true;
 			}
 		}
 	}
 
-	public final String getSummary() {
+	public final String getWagerRequest() {
 		StringBuffer summary;
 		recalculate();
 
@@ -285,14 +285,14 @@ public final class WagerModel implements BettingSlip {
 			+ "<bet product_id=\"32\" draw=\"");
 		summary.append( drawId);
 		summary.append( "\" num_draws=\"1\" bet_amount=\"");
-		summary.append( getTitle());
+		summary.append( getStake());
 		summary.append( ".00\" properties=\"64\" checksum=\"0\">"
 			+ "<bet_detail num_boards=\"1\"><board system=\"");
 		summary.append( selections.size());
 		summary.append( "\" num_selects=\"");
 		summary.append( selections.size());
 		summary.append( "\" amount=\"");
-		summary.append( getTitle());
+		summary.append( getStake());
 		summary.append( ".00\">");
 
 		int count = selections.size();
@@ -301,17 +301,17 @@ public final class WagerModel implements BettingSlip {
 			summary.append("<object event=\"");
 			summary.append(item.checksum);
 			summary.append("\" nr=\"");
-			summary.append(item.amount);
+			summary.append(item.objectNumber);
 			summary.append("\" type=\"");
 			summary.append(item.index);
 			summary.append("\">");
 			BoardRow wi = (BoardRow)selections.elementAt(i);
 			summary.append("<selection odds=\"");
-			summary.append(wi.getTitle());
+			summary.append(wi.getSelectedOdds());
 			summary.append("\" checksum=\"");
 			summary.append(wi.description);
 			summary.append("\">");
-			summary.append(wi.getHeight());
+			summary.append(wi.getAlternative());
 			summary.append("</selection>");
 			summary.append("</object>");
 		}
@@ -319,7 +319,7 @@ public final class WagerModel implements BettingSlip {
         summary.append("</board>" + "</bet_detail>" + "</bet>" + "</wager>" + "</" + methodName + ">");
 		return summary.toString();
 	}
-	public final String getFooter() {
+	public final String getOddsRequest() {
 		recalculate();
 		StringBuffer buffer = new StringBuffer("<get_currentodds ver=\"1.0\">" + "<product_id>32</product_id>");
 		int count = selections.size();
@@ -328,11 +328,11 @@ public final class WagerModel implements BettingSlip {
 			buffer.append("<item round_id=\"");
 			buffer.append(item.checksum);
 			buffer.append("\" event=\"");
-			buffer.append(item.amount);
+			buffer.append(item.objectNumber);
 
             BoardRow cs = (BoardRow)selections.elementAt(i);
 			buffer.append("\" alt=\"");
-			buffer.append(cs.getHeight());
+			buffer.append(cs.getAlternative());
 
             buffer.append("\">");
 			buffer.append("0");

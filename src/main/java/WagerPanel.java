@@ -215,7 +215,7 @@ public final class WagerPanel
       graphics.setColor(0);
       graphics.fillRect(boundary.xStart, boundary.yStart, boundary.width, boundary.height);
       
-      String label = new StringBuffer().append(customer.getShortName()).append(" Saldo: ").append(AppUtils.formatKronor(customer.phone)).toString();
+      String label = new StringBuffer().append(customer.getShortName()).append(" Saldo: ").append(AppUtils.formatKronor(customer.balance)).toString();
       
       GraphicsResources.font.drawText(graphics, label, boundary1.xStart, boundary1.yStart);
     }

@@ -62,7 +62,7 @@ public abstract class WagerScreen extends BaseController implements Callback, Re
 
 		state = 8;
         MessageScreen.getInstance().showWaiting(display);
-        String cmd = "action=login&cid=" + "100" + "&ct=2&username=" + AppUtils.readRecordString("gamenr") + "&token=" + ServerGateway.getInstance().customer.lastName + "&campaign=" + ((ServerGateway.getInstance().customer.notifyFlag == 0) ? "FALSE" : "TRUE") + "&nocookie=1" + "&language=EN" + "&retailid=" + GraphicsResources.state;
+        String cmd = "action=login&cid=" + "100" + "&ct=2&username=" + AppUtils.readRecordString("gamenr") + "&token=" + ServerGateway.getInstance().customer.handle + "&campaign=" + ((ServerGateway.getInstance().customer.notifyFlag == 0) ? "FALSE" : "TRUE") + "&nocookie=1" + "&language=EN" + "&retailid=" + GraphicsResources.retailId;
         ServerGateway.getInstance().sendGameRequest(cmd, this);
 
 	}
@@ -74,7 +74,7 @@ public abstract class WagerScreen extends BaseController implements Callback, Re
 
         this.state = 2;
         MessageScreen.getInstance().showWaiting(this.display);
-        cmd = "action=buyticket&gameid=" + gameId + "&cid=" + "100" + "&token=" + ServerGateway.getInstance().customer.lastName + "&basepriceindex=1&amount=" + this.ticket.basePrices + "&ct=2";
+        cmd = "action=buyticket&gameid=" + gameId + "&cid=" + "100" + "&token=" + ServerGateway.getInstance().customer.handle + "&basepriceindex=1&amount=" + this.ticket.basePrices + "&ct=2";
 		ServerGateway.getInstance().sendGameRequest( cmd, this);
     }
 	public final void onSelection(String csv) {
@@ -157,7 +157,7 @@ public abstract class WagerScreen extends BaseController implements Callback, Re
 			offer = LoginScreen.getInstance().findNextCampaign(offer);
 			String suffix = "";
 			if (offer != null) {
-				suffix = "\n\n" +"Du har ett nytt erbjudande p\u00e5 spelet "+ AppUtils.productName(offer.end);
+				suffix = "\n\n" +"Du har ett nytt erbjudande p\u00e5 spelet "+ AppUtils.productName(offer.productId);
 			}
 			gameForm.onTicketMessage(wager, suffix);
 		} else {
@@ -183,9 +183,9 @@ public abstract class WagerScreen extends BaseController implements Callback, Re
 				if (errorId.equals("10002")) {
 					MessageScreen.getInstance().showMessage(this.display,gameForm, "Du har blivit utloggad. V\u00e4nligen logga in igen.",2, this);
 					ServerGateway.getInstance().setCustomer(null);
-					this.start3();
+					this.updateLoginState();
 					state = 5;
-				} else if (errorId.equals("11003") && !AppUtils.contains(501)) {
+				} else if (errorId.equals("11003") && !AppUtils.hasFunc(501)) {
 					MessageScreen.getInstance().show(this.display,gameForm, "Du har inte tillr\u00e4ckligt med pengar p\u00e5 ditt spelkonto. Vill du g\u00f6ra en \u00f6verf\u00f6ring?", "\u00d6verf\u00f6r", "Avbryt", this);
 					state = 6;
 				} else if (errorId.equals("11005")) {
@@ -225,7 +225,7 @@ public abstract class WagerScreen extends BaseController implements Callback, Re
 				String cost = props.getProperty("wagerPrice");
 				String totalPaid = props.getProperty("total_payed_amount");
 
-                ServerGateway.getInstance().customer.phone = win;
+                ServerGateway.getInstance().customer.balance = win;
 				wager = new DrawInfo(this.ticket, ticketData, reference, ticketId, cost, amount, totalPaid, false);
 
                 offer = LoginScreen.getInstance().findCampaignByProduct(offerType);
@@ -240,7 +240,7 @@ public abstract class WagerScreen extends BaseController implements Callback, Re
                 state = -1;
 				props.getProperty("wonamount");
                 balance = props.getProperty("balance");
-                ServerGateway.getInstance().customer.phone = balance;
+                ServerGateway.getInstance().customer.balance = balance;
 			} else if (state == 4) {
 				String ticketData;
 				String reference;
@@ -255,7 +255,7 @@ public abstract class WagerScreen extends BaseController implements Callback, Re
 			}
 			System.gc();
 	}
-	public final void start3() {
+	public final void updateLoginState() {
 		if (ServerGateway.getInstance().customer == null) {
 			((Displayable) gameForm).removeCommand( GraphicsResources.cmdLogout);
 			((Displayable) gameForm).addCommand( GraphicsResources.cmdLogin);

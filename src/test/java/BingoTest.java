@@ -47,7 +47,7 @@ public class BingoTest {
                 Phone.message("Du vill"));
         Phone.command("K\u00f6p");
         assertEquals("Du har betalat 2 brickor Kometen f\u00f6r 10\u00a0kr\n\nPengarna har dragits fr\u00e5n ditt spelkonto.", Phone.message("Du har"));
-        assertEquals("490.00", ServerGateway.getInstance().customer.phone);
+        assertEquals("490.00", ServerGateway.getInstance().customer.balance);
         BingoCard[] bought = game.rows;
         assertEquals(2, bought.length);
         Phone.command("OK");

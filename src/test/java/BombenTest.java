@@ -58,7 +58,7 @@ public class BombenTest {
         Phone.command("Ok");
         text = Phone.message("Du har");
         assertTrue(text, text.startsWith("Du har betalat spel f\u00f6r 8\u00a0kr"));
-        assertEquals("492.00", ServerGateway.getInstance().customer.phone);
+        assertEquals("492.00", ServerGateway.getInstance().customer.balance);
         Phone.command("Ok");
         Phone.waitFor(ProgramScreen.class);
         Phone.command("Startsida");

@@ -11,7 +11,7 @@ import org.junit.Test;
 public class LangenTest {
 
     private static Wager coupon() {
-        return (Wager) BaseScreen.storage;
+        return (Wager) BaseScreen.slip;
     }
 
     @Test
@@ -20,38 +20,38 @@ public class LangenTest {
         Phone.waitFor(GameListScreen2.class);
         Phone.keys(new int[] {FIRE, DOWN, RIGHT, FIRE, DOWN, RIGHT, RIGHT, FIRE});
         Phone.idle();
-        assertEquals(3, coupon().getSelectedIndex());
-        assertEquals("X", BetRow.OPTION_LABELS[coupon().getItem(1).drawNumber]);
+        assertEquals(3, coupon().getSelectionCount());
+        assertEquals("X", BetRow.OPTION_LABELS[coupon().getSelection(1).selectedOption]);
 
         Phone.command("Min Kupong");
         Phone.waitFor(BettingScreen.class);
         Phone.keys(new int[] {FIRE, FIRE, DOWN, FIRE});
         Phone.idle();
-        assertEquals("20", coupon().getTitle());
+        assertEquals("20", coupon().getStake());
         Phone.keys(new int[] {DOWN, FIRE});
         Phone.logIn();
         Phone.message("Du vill betala ett spel f\u00f6r 20\u00a0kr");
         Phone.command("Ok");
         Phone.message("Du har betalat spel f\u00f6r 20\u00a0kr");
-        assertEquals("480.00", ServerGateway.getInstance().customer.phone);
-        assertEquals(0, coupon().getSelectedIndex());
+        assertEquals("480.00", ServerGateway.getInstance().customer.balance);
+        assertEquals(0, coupon().getSelectionCount());
         Phone.command("Ok");
 
         Phone.waitFor(GameListScreen2.class);
         Phone.idle();
         Phone.key(FIRE);
         Phone.idle();
-        assertEquals(1, coupon().getSelectedIndex());
+        assertEquals(1, coupon().getSelectionCount());
         Phone.command("Uppdatera");
         assertEquals("Din kupong kommer att rensas", Phone.message());
         Phone.command("Avbryt");
         Phone.waitFor(GameListScreen2.class);
-        assertEquals(1, coupon().getSelectedIndex());
+        assertEquals(1, coupon().getSelectionCount());
         Phone.command("Uppdatera");
         Phone.message("Din kupong kommer att rensas");
         Phone.command("OK");
         Phone.idle();
-        assertEquals(0, coupon().getSelectedIndex());
+        assertEquals(0, coupon().getSelectionCount());
         // The list shows again 2.5 s after the reload (MainController.run)
         Thread.sleep(2500);
         Phone.waitFor(GameListScreen2.class);
@@ -67,13 +67,13 @@ public class LangenTest {
             Phone.keys(new int[] {DOWN, FIRE});
         }
         Phone.idle();
-        assertEquals(6, coupon().getSelectedIndex());
+        assertEquals(6, coupon().getSelectionCount());
         Phone.keys(new int[] {DOWN, FIRE});
         assertEquals("Du kan inte spela p\u00e5 fler omg\u00e5ngar", Phone.message());
         Phone.command("Ok");
         Phone.waitFor(GameListScreen2.class);
-        assertEquals(6, coupon().getSelectedIndex());
-        assertEquals(-1, BaseScreen.rounds[6].drawNumber);
+        assertEquals(6, coupon().getSelectionCount());
+        assertEquals(-1, BaseScreen.rounds[6].selectedOption);
         Phone.command("Startsida");
     }
 

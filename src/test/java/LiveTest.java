@@ -18,7 +18,7 @@ import org.junit.Test;
 public class LiveTest {
 
     private static WagerModel coupon() {
-        return (WagerModel) BaseScreen.storage;
+        return (WagerModel) BaseScreen.slip;
     }
 
     /** Opens Live from the start page and, once the list has come, its first running match; returns its 1X2 row. */
@@ -67,7 +67,7 @@ public class LiveTest {
             answer = pay();
         }
         assertTrue(answer, answer.startsWith("Du har betalat spel f\u00f6r 10\u00a0kr"));
-        assertEquals(0, coupon().getSelectedIndex());
+        assertEquals(0, coupon().getSelectionCount());
     }
 
     @Test
@@ -83,11 +83,11 @@ public class LiveTest {
         assertFalse(comment, comment.equals(row.infoText));
 
         Phone.key(FIRE);
-        assertEquals(1, coupon().getSelectedIndex());
+        assertEquals(1, coupon().getSelectionCount());
         Phone.command("Min Kupong");
         Phone.waitFor(BettingScreen.class);
         payUntilPaid();
-        assertEquals("490.00", ServerGateway.getInstance().customer.phone);
+        assertEquals("490.00", ServerGateway.getInstance().customer.balance);
         Phone.command("Ok");
 
         Phone.waitFor(SpellListCanvas.class);
@@ -99,7 +99,7 @@ public class LiveTest {
             Phone.waitFor(SpellListCanvas.class);
         }
         Thread.sleep(7000);
-        assertEquals(1, Phone.threads(BaseScreen.settings));
+        assertEquals(1, Phone.threads(BaseScreen.controller));
         Phone.command("Sen. m\u00e5len");
         SportsStandingsScreen goals = (SportsStandingsScreen) Phone.waitFor(SportsStandingsScreen.class);
         Phone.idle();
@@ -117,16 +117,16 @@ public class LiveTest {
         Phone.key(FIRE);
         Phone.command("Min Kupong");
         Phone.waitFor(BettingScreen.class);
-        BoardRow pick = coupon().getItem(0);
-        String odds = pick.getTitle();
+        BoardRow pick = coupon().getSelection(0);
+        String odds = pick.getSelectedOdds();
         Thread.sleep(80000);
 
         assertTrue(pay().startsWith("Oddset f\u00f6r "));
         Phone.command("Ok");
         Phone.waitFor(BettingScreen.class);
         assertTrue(pick.highlighted);
-        assertFalse(odds, odds.equals(pick.getTitle()));
-        assertEquals(pick.getTitle(), coupon().getSubtitle());
+        assertFalse(odds, odds.equals(pick.getSelectedOdds()));
+        assertEquals(pick.getSelectedOdds(), coupon().getTotalOdds());
         payUntilPaid();
         Phone.command("Ok");
         Phone.waitFor(SpellListCanvas.class);

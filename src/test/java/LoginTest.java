@@ -48,7 +48,7 @@ public class LoginTest {
         Phone.command("Ok");
 
         Phone.waitFor(MainScreen.class);
-        assertEquals("512034678", ServerGateway.getInstance().customer.firstName);
+        assertEquals("512034678", ServerGateway.getInstance().customer.customerId);
         assertEquals("512034678", AppUtils.readRecordString("gamenr"));
         Phone.command("Logga ut");
         Phone.idle();
@@ -57,7 +57,7 @@ public class LoginTest {
         Phone.waitFor(LoginScreen.class);
 
         // a configuration that hides "Bli kund": "Gl\u00f6mt kod" is the row under the code
-        AppUtils.setBoardIds(new int[] {500});
+        AppUtils.setFuncIds(new int[] {500});
         Phone.idle();
         // until a paint has counted the entries under the code (a headless paint can break off at the field images)
         for (long end = System.currentTimeMillis() + 10000; !Integer.valueOf(2).equals(Phone.field(LoginScreen.getInstance(), "focusLimit"))

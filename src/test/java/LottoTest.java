@@ -50,7 +50,7 @@ public class LottoTest {
         Phone.command("Betala");
         Phone.logIn();
         assertTrue(Phone.message("Du har").startsWith("Du har betalat Lotto med Joker f\u00f6r 35\u00a0kr"));
-        assertEquals("465.00", ServerGateway.getInstance().customer.phone);
+        assertEquals("465.00", ServerGateway.getInstance().customer.balance);
         Phone.command("Ok");
 
         bag = choose((LottoRowsScreen) Phone.waitFor(LottoRowsScreen.class), 1);
@@ -59,7 +59,7 @@ public class LottoTest {
         assertEquals(5 * (2 * GraphicsResources.fontHeight + 3), ((Integer) Phone.field(view, "contentHeight")).intValue() - fiveRowsHeight);
         Phone.command("Betala");
         assertTrue(Phone.message("Du har").startsWith("Du har betalat Lotto med Joker f\u00f6r 60\u00a0kr"));
-        assertEquals("405.00", ServerGateway.getInstance().customer.phone);
+        assertEquals("405.00", ServerGateway.getInstance().customer.balance);
 
         for (int paid = 0; paid < 4; paid++) {
             Phone.command("Ok");
@@ -67,7 +67,7 @@ public class LottoTest {
             Phone.command("Betala");
             assertTrue(Phone.message("Du har").startsWith("Du har betalat Lotto med Joker f\u00f6r 85\u00a0kr"));
         }
-        assertEquals("65.00", ServerGateway.getInstance().customer.phone);
+        assertEquals("65.00", ServerGateway.getInstance().customer.balance);
         Phone.command("Ok");
         choose((LottoRowsScreen) Phone.waitFor(LottoRowsScreen.class), 2);
         Phone.command("Betala");

@@ -11,7 +11,7 @@ import org.junit.Test;
 public class MixenTest {
 
     private static WagerModel coupon() {
-        return (WagerModel) BaseScreen.storage;
+        return (WagerModel) BaseScreen.slip;
     }
 
     /** Waits until the chosen round's events have come and GameCanvas shows them. */
@@ -43,35 +43,35 @@ public class MixenTest {
         Phone.key(FIRE);
         events();
         Phone.keys(new int[] {FIRE, DOWN, RIGHT, FIRE, DOWN, RIGHT, FIRE});
-        assertEquals(3, coupon().getSelectedIndex());
+        assertEquals(3, coupon().getSelectionCount());
 
         Phone.command("Min Kupong");
         Phone.waitFor(BettingScreen.class);
-        BoardRow removed = coupon().getItem(2);
+        BoardRow removed = coupon().getSelection(2);
         Phone.keys(new int[] {UP, FIRE});
-        assertEquals(2, coupon().getSelectedIndex());
-        assertEquals(-1, removed.drawNumber);
+        assertEquals(2, coupon().getSelectionCount());
+        assertEquals(-1, removed.selectedOption);
         assertEquals(AppUtils.centsToString(AppUtils.oddsProduct(new String[] {
-            coupon().getItem(0).getTitle(), coupon().getItem(1).getTitle()})), coupon().getSubtitle());
+            coupon().getSelection(0).getSelectedOdds(), coupon().getSelection(1).getSelectedOdds()})), coupon().getTotalOdds());
         assertEquals("0.05", AppUtils.centsToString(50));
         Phone.keys(new int[] {DOWN, FIRE, FIRE, FIRE, DOWN, FIRE});
-        assertEquals("30", coupon().getTitle());
+        assertEquals("30", coupon().getStake());
 
         Phone.keys(new int[] {DOWN, FIRE});
         Phone.logIn();
         Phone.message("Du vill betala ett spel f\u00f6r 30\u00a0kr");
         Phone.command("Ok");
         Phone.message("Du har betalat spel f\u00f6r 30\u00a0kr");
-        assertEquals("470.00", ServerGateway.getInstance().customer.phone);
-        assertEquals(0, coupon().getSelectedIndex());
+        assertEquals("470.00", ServerGateway.getInstance().customer.balance);
+        assertEquals(0, coupon().getSelectionCount());
         Phone.command("Ok");
 
         // the stake wraps at its limits: 10 - 10 gives 500, 500 + 10 gives 10
         onePick();
         Phone.keys(new int[] {DOWN, FIRE});
-        assertEquals("500", coupon().getTitle());
+        assertEquals("500", coupon().getStake());
         Phone.keys(new int[] {UP, FIRE});
-        assertEquals("10", coupon().getTitle());
+        assertEquals("10", coupon().getStake());
         Phone.keys(new int[] {DOWN, FIRE, DOWN, FIRE});
         Phone.message("Du vill betala ett spel f\u00f6r 500\u00a0kr");
         Phone.command("Ok");
@@ -81,8 +81,8 @@ public class MixenTest {
         Phone.idle();
         Phone.command("Avbryt");
         Phone.waitFor(BettingScreen.class);
-        assertEquals("470.00", ServerGateway.getInstance().customer.phone);
-        assertEquals(1, coupon().getSelectedIndex());
+        assertEquals("470.00", ServerGateway.getInstance().customer.balance);
+        assertEquals(1, coupon().getSelectionCount());
         Phone.command("Startsida");
         Phone.waitFor(MainScreen.class);
     }
@@ -106,16 +106,16 @@ public class MixenTest {
         TipRow[] rows = new TipRow[3];
         for (int i = 0; i < rows.length; i++) {
             rows[i] = new TipRow();
-            rows[i].checksum = rows[i].amount = i + 1;
+            rows[i].checksum = rows[i].objectNumber = i + 1;
             rows[i].column = 8;
             rows[i].kind = (short) (i < 2 ? 1 : 3);
             rows[i].picks[0] = "2.00";
-            rows[i].drawNumber = 0;
-            assertEquals("", slip.oddsText(rows[i], ""));
+            rows[i].selectedOption = 0;
+            assertEquals("", slip.addSelection(rows[i], ""));
         }
-        assertTrue(slip.isSelected());
-        slip.setItem(rows[2]);
-        assertTrue(slip.isSelected());
+        assertTrue(slip.isComplete());
+        slip.removeSelection(rows[2]);
+        assertTrue(slip.isComplete());
     }
 
     @Test

@@ -34,7 +34,7 @@ public class MyGamesTest {
         PreviewScreen list = (PreviewScreen) Phone.waitFor(PreviewScreen.class);
         WagerInfo[] wagers = (WagerInfo[]) Phone.field(list, "wagers");
         assertEquals(4, wagers.length);
-        assertEquals("500.00", ServerGateway.getInstance().customer.phone);
+        assertEquals("500.00", ServerGateway.getInstance().customer.balance);
         int[] products = {8, 5, 30, 1};
         for (int i = 0; i < wagers.length; i++) {
             assertEquals(products[i], wagers[i].getProductId());

@@ -129,6 +129,6 @@ public class NewCodeTest {
         Phone.command("Logga in");
         Phone.idle();
         Phone.waitFor(OffersScreen.class);
-        assertEquals("512034678", ServerGateway.getInstance().customer.firstName);
+        assertEquals("512034678", ServerGateway.getInstance().customer.customerId);
     }
 }

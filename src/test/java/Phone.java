@@ -247,7 +247,7 @@ public final class Phone {
 
     /** The customer's balance in kronor, as the program holds it. */
     public static double balance() {
-        return Double.parseDouble(ServerGateway.getInstance().customer.phone);
+        return Double.parseDouble(ServerGateway.getInstance().customer.balance);
     }
 
     /** A scratched card without a win: its text, the balance unchanged after the card, and the closing message. */

@@ -85,7 +85,7 @@ public class RegistrationTest {
         Phone.command("OK");
 
         Phone.waitFor(MainScreen.class);
-        assertEquals(card, ServerGateway.getInstance().customer.firstName);
+        assertEquals(card, ServerGateway.getInstance().customer.customerId);
         Phone.command("Logga ut");
         Phone.idle();
         assertNull(ServerGateway.getInstance().customer);

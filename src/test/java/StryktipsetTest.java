@@ -47,7 +47,7 @@ public class StryktipsetTest {
         Phone.message("Du vill betala 21\u00a0kr f\u00f6r 6 rader Stryktipset.");
         Phone.command("Ok");
         Phone.message("Du har betalat Stryktipset f\u00f6r 21\u00a0kr");
-        assertEquals("479.00", ServerGateway.getInstance().customer.phone);
+        assertEquals("479.00", ServerGateway.getInstance().customer.balance);
         Phone.command("Ok");
         Phone.waitFor(CouponCanvas.class);
         assertEquals("0", coupon.getTotal());

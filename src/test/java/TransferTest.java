@@ -69,7 +69,7 @@ public class TransferTest {
         Phone.waitFor(BankCardScreen.class);
         String receipt = transfer();
         assertEquals(start + 100, Phone.balance(), 0.001);
-        assertEquals("\u00d6verf\u00f6ring klar.\nDitt nya saldo: " + AppUtils.formatKronor(ServerGateway.getInstance().customer.phone), receipt);
+        assertEquals("\u00d6verf\u00f6ring klar.\nDitt nya saldo: " + AppUtils.formatKronor(ServerGateway.getInstance().customer.balance), receipt);
         Phone.command("Ok");
 
         Phone.waitFor(MainScreen.class);
@@ -86,7 +86,7 @@ public class TransferTest {
         receipt = transfer();
         assertTrue(receipt, receipt.startsWith("\u00d6verf\u00f6ringsuppdraget mottaget"));
         assertEquals(start - 50, Phone.balance(), 0.001);
-        assertTrue(receipt, receipt.endsWith("Ditt nya saldo p\u00e5 spelkontot \u00e4r: " + AppUtils.formatKronor(ServerGateway.getInstance().customer.phone)));
+        assertTrue(receipt, receipt.endsWith("Ditt nya saldo p\u00e5 spelkontot \u00e4r: " + AppUtils.formatKronor(ServerGateway.getInstance().customer.balance)));
         Phone.command("Ok");
         Phone.waitFor(MainScreen.class);
     }
@@ -126,7 +126,7 @@ public class TransferTest {
         String receipt = transfer();
         assertEquals(before + 100, Phone.balance(), 0.001);
         assertEquals("Vi har sparat ditt bankortnummer och satt in pengar p\u00e5 ditt spelkonto.\nDitt nya saldo \u00e4r: "
-                + AppUtils.formatKronor(ServerGateway.getInstance().customer.phone), receipt);
+                + AppUtils.formatKronor(ServerGateway.getInstance().customer.balance), receipt);
         Phone.command("Ok");
 
         Phone.waitFor(MainScreen.class);
