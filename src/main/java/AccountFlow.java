@@ -121,25 +121,25 @@ public final class AccountFlow implements ResponseHandler, Callback {
 			// Tolka och hantera enligt svarets rotelement (1 = dokumentslut).
 			while (handler.next() != 1) {
 				System.out.println("Name:" + handler.name);
-				if (handler.isElement("get_guide_response")) {
+				if (handler.isTag("get_guide_response")) {
 					parseGuideResponse(handler);
 					break;
-				} else if (handler.isElement("apply_for_account_response")) {
+				} else if (handler.isTag("apply_for_account_response")) {
 					parseApplyResponse(handler);
 					break;
-				} else if (handler.isElement("accept_account_response")) {
+				} else if (handler.isTag("accept_account_response")) {
 					parseAcceptResponse(handler);
 					break;
-				} else if (handler.isElement("activate_account_lite_response")) {
+				} else if (handler.isTag("activate_account_lite_response")) {
 					parseActivateResponse(handler);
 					break;
-				} else if (handler.isElement("midlet_login_response")) {
+				} else if (handler.isTag("midlet_login_response")) {
 					parseLoginResponse(handler);
 					break;
-				} else if (handler.isElement("account_reg_mobile_response")) {
+				} else if (handler.isTag("account_reg_mobile_response")) {
 					parseRegMobileResponse(handler);
 					break;
-				} else if (handler.isElement("error_response")) {
+				} else if (handler.isTag("error_response")) {
 					parseErrorResponse(handler);
 					break;
 				}
@@ -172,19 +172,19 @@ public final class AccountFlow implements ResponseHandler, Callback {
 					break;
 				}
 				System.out.println("- Name:" + stryk.name);
-				if (stryk.isElement("result")) {
+				if (stryk.isTag("result")) {
 					k++;
-					code = stryk.getInt("code");
-					msg = stryk.getCharData();
+					code = stryk.getIntAttribute("code");
+					msg = stryk.getText();
 					if (code != 0) {
 						k++;
 						l++;
 					}
-				} else if (stryk.isElement("guide_text") && stryk.eventType == 2) {
+				} else if (stryk.isTag("guide_text") && stryk.eventType == 2) {
 					l++;
-					id = stryk.getInt("id");
+					id = stryk.getIntAttribute("id");
 
-					int type = stryk.getInt("type");
+					int type = stryk.getIntAttribute("type");
 
 					// Flytta fram till texten och spara undan den
 					stryk.next();
@@ -228,26 +228,26 @@ public final class AccountFlow implements ResponseHandler, Callback {
 				}
 				if (stryk.eventType == 2) {
 
-					if (stryk.isElement("result")) {
+					if (stryk.isTag("result")) {
 						k++;
-						code = stryk.getInt("code");
-						msg = stryk.getCharData();
+						code = stryk.getIntAttribute("code");
+						msg = stryk.getText();
 						if (code != 0) {
 							k++;
 							l++;
 						}
-					} else if (stryk.isElement("applicator")) {
+					} else if (stryk.isTag("applicator")) {
 						l++;
 						params[0] = personalNumber;
 						params[3] = stryk.getAttribute("customer_id");
 						stryk.next();
-						while (!stryk.isElement("applicator")) {
-							if (stryk.isElement("fnamn") && stryk.eventType == 2) {
-								firstName = stryk.getCharData();
+						while (!stryk.isTag("applicator")) {
+							if (stryk.isTag("fnamn") && stryk.eventType == 2) {
+								firstName = stryk.getText();
 								params[1] = firstName;
 							}
-							if (stryk.isElement("enamn") && stryk.eventType == 2) {
-								lastName = stryk.getCharData();
+							if (stryk.isTag("enamn") && stryk.eventType == 2) {
+								lastName = stryk.getText();
 								params[2] = lastName;
 							}
 							stryk.next();
@@ -297,15 +297,15 @@ public final class AccountFlow implements ResponseHandler, Callback {
 				}
 				if (stryk.eventType == 2) {
 
-					if (stryk.isElement("result")) {
+					if (stryk.isTag("result")) {
 						k++;
-						code = stryk.getInt("code");
-						msg = stryk.getCharData();
+						code = stryk.getIntAttribute("code");
+						msg = stryk.getText();
 						if (code != 0) {
 							k++;
 							l++;
 						}
-					} else if (stryk.isElement("applicator")) {
+					} else if (stryk.isTag("applicator")) {
 						l++;
 
 						customerId = stryk.getAttribute("customer_id");
@@ -349,10 +349,10 @@ public final class AccountFlow implements ResponseHandler, Callback {
 				if (stryk.next() == 1) {
 					break;
 				}
-				if (stryk.eventType == 2 && stryk.isElement("result")) {
+				if (stryk.eventType == 2 && stryk.isTag("result")) {
 					k++;
-					code = stryk.getInt("code");
-					msg = stryk.getCharData();
+					code = stryk.getIntAttribute("code");
+					msg = stryk.getText();
 					if (code != 0) {
 						k++;
 					}
@@ -397,23 +397,23 @@ public final class AccountFlow implements ResponseHandler, Callback {
 				}
 				if (stryk.eventType == 2) {
 
-					if (stryk.isElement("result")) {
+					if (stryk.isTag("result")) {
 						k++;
-						code = stryk.getInt("code");
-						friend.notifyFlag = (stryk.getInt("notif") & 1);
-						msg = stryk.getCharData();
+						code = stryk.getIntAttribute("code");
+						friend.notifyFlag = (stryk.getIntAttribute("notif") & 1);
+						msg = stryk.getText();
 						if (code != 0) {
 							k++;
 							l++;
 							m++;
 						}
-					} else if (stryk.isElement("user_data")) {
+					} else if (stryk.isTag("user_data")) {
 						l++;
 						friend.customerId = stryk.getAttribute("cid");
 						friend.handle = stryk.getAttribute("handle");
 						friend.fullName = stryk.getAttribute("name");
 						friend.balance = stryk.getAttribute("account_balance");
-					} else if (stryk.isElement("SESSION")) {
+					} else if (stryk.isTag("SESSION")) {
 						friend.sessionKey = stryk.getAttribute("key");
 						m++;
 					}
@@ -454,10 +454,10 @@ public final class AccountFlow implements ResponseHandler, Callback {
 				if (stryk.next() == 1) {
 					break;
 				}
-				if (stryk.eventType == 2 && stryk.isElement("result")) {
+				if (stryk.eventType == 2 && stryk.isTag("result")) {
 					k++;
-					code = stryk.getInt("code");
-					msg = stryk.getCharData();
+					code = stryk.getIntAttribute("code");
+					msg = stryk.getText();
 					if (code != 0) {
 						k++;
 					}
@@ -487,7 +487,7 @@ public final class AccountFlow implements ResponseHandler, Callback {
 		// Iterera tills slutet av dokumentet.
 		try {
 			while (stryk.next() != 1) {
-				if (stryk.isElement("result")) {
+				if (stryk.isTag("result")) {
 					if (stryk.eventType == 2) {
 						stryk.next();
 						MessageScreen.getInstance().showMessage(display, null, stryk.getText(), 2, this);

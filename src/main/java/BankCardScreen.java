@@ -615,15 +615,15 @@ public final class BankCardScreen extends HeaderCanvas implements Callback, Comm
         {
             xp = new XmlReader(data);
             // 1 = end of document, 2 = start tag
-            while (xp.nextEvent() != 1)
+            while (xp.next() != 1)
             {
                 if (xp.eventType == 2)
                 {
-                    if (xp.isElement("svsxml"))
+                    if (xp.isTag("svsxml"))
                     {
                         serverTime = xp.getAttribute("time");
                     }
-                    else if (xp.isElement("result"))
+                    else if (xp.isTag("result"))
                     {
                         code = xp.getIntAttribute("code");
                         text = xp.getText();
@@ -631,7 +631,7 @@ public final class BankCardScreen extends HeaderCanvas implements Callback, Comm
                     }
                     else if (mode == 0)
                     {
-                        if (xp.isElement("card_number"))
+                        if (xp.isTag("card_number"))
                         {
                             cardNumber = xp.getText();
                             if (cardNumber.trim().equals(""))
@@ -644,9 +644,9 @@ public final class BankCardScreen extends HeaderCanvas implements Callback, Comm
                         }
                         if (hasCard)
                         {
-                            if (xp.isElement("expire_date"))
+                            if (xp.isTag("expire_date"))
                                 expiryDate = xp.getText();
-                            else if (xp.isElement("cv2_required"))
+                            else if (xp.isTag("cv2_required"))
                             {
                                 String cv2 = xp.getText();
                                 if (cv2.equals("1"))
@@ -658,19 +658,19 @@ public final class BankCardScreen extends HeaderCanvas implements Callback, Comm
                     }
                     else if (mode == 1 || mode == 4)
                     {
-                        if (xp.isElement("account_balance"))
+                        if (xp.isTag("account_balance"))
                             balance = xp.getText();
                     }
                     else if (mode == 2)
                     {
-                        if (xp.isElement("clearingnummer"))
+                        if (xp.isTag("clearingnummer"))
                             clearingNumber = xp.getText();
-                        else if (xp.isElement("bankkontonummer"))
+                        else if (xp.isTag("bankkontonummer"))
                             bankAccountNumber = xp.getText();
                     }
                     else if (mode == 3)
                     {
-                        if (xp.isElement("account_balance"))
+                        if (xp.isTag("account_balance"))
                             balance = xp.getText();
                     }
                 }

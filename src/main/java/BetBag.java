@@ -86,17 +86,17 @@ public final class BetBag
   private void parseBag(XmlReader reader)
       throws IOException
   {
-    this.bagId = reader.readInt("bag_id");
-    this.price = reader.readString("price");
-    String startTime = reader.readString("starttime");
+    this.bagId = reader.getIntAttribute("bag_id");
+    this.price = reader.getAttribute("price");
+    String startTime = reader.getAttribute("starttime");
     AppUtils.parseDate(startTime);
-    String closeTime = reader.readString("closetime");
+    String closeTime = reader.getAttribute("closetime");
     AppUtils.parseDate(closeTime);
 
-    reader.readString("description");
-    reader.readString("promotext");
-    reader.readInt("visualtype");
-    reader.readInt("multigame");
+    reader.getAttribute("description");
+    reader.getAttribute("promotext");
+    reader.getIntAttribute("visualtype");
+    reader.getIntAttribute("multigame");
 
     Vector betVector = new Vector();
     while (true)

@@ -34,46 +34,46 @@ public final class BetLine {
 
 	public BetLine( XmlReader r, boolean isBet, int rId, short sortOrder, String name ) throws IOException {
 		this.isBet = isBet;
-		this.typeId = (short) r.getInt( "tp_id" );
+		this.typeId = (short) r.getIntAttribute( "tp_id" );
 		if( typeId == 6 ){
-			r.getString( "hcp" );
+			r.getAttribute( "hcp" );
 		}
 
-		this.typeShortName = r.getString( "tp_n_s" );
-		this.rowId = r.getInt( "row_id" );
-		this.typeName = r.getString( "tp_n" );
-		this.checksum = r.getString( "csum" );
+		this.typeShortName = r.getAttribute( "tp_n_s" );
+		this.rowId = r.getIntAttribute( "row_id" );
+		this.typeName = r.getAttribute( "tp_n" );
+		this.checksum = r.getAttribute( "csum" );
 
 
 		if( isBet ){
-			this.name = r.getString( "n" );
-			this.rId = (int) r.getInt( "r_id" );
-			this.status = (short) r.getInt( "status" );
+			this.name = r.getAttribute( "n" );
+			this.rId = (int) r.getIntAttribute( "r_id" );
+			this.status = (short) r.getIntAttribute( "status" );
 
 			if( this.status == 12 )
 				this.status = 1;
 
-			this.typeName = r.getString( "row_c" );
+			this.typeName = r.getAttribute( "row_c" );
 
 			this.comment = "";
-			String et = r.getString( "et" );;
+			String et = r.getAttribute( "et" );;
 			if( et.length() > 0 )
 				this.comment = "("+et+")";
 
-			this.first = r.getInt( "fst" ) != 0;
-			this.issued = r.getInt( "iss" ) != 0;
+			this.first = r.getIntAttribute( "fst" ) != 0;
+			this.issued = r.getIntAttribute( "iss" ) != 0;
 		}else{
 			this.name = name;
 			this.rId = rId;
 			this.sortOrder = sortOrder;
-			this.minValue = (short) r.getInt( "min" );
-			this.maxValue = (short) r.getInt( "max" );
-			this.category = (short) r.getInt( "cat" );
-			this.multiplier = (short) r.getInt( "mult" );
+			this.minValue = (short) r.getIntAttribute( "min" );
+			this.maxValue = (short) r.getIntAttribute( "max" );
+			this.category = (short) r.getIntAttribute( "cat" );
+			this.multiplier = (short) r.getIntAttribute( "mult" );
 
-			this.stopTime = r.getString( "stop" ).substring( 11, 16 );
-			this.stopDate = r.getString( "stop" ).substring( 0, 10 );
-			this.comment = r.getString( "row_c" );
+			this.stopTime = r.getAttribute( "stop" ).substring( 11, 16 );
+			this.stopDate = r.getAttribute( "stop" ).substring( 0, 10 );
+			this.comment = r.getAttribute( "row_c" );
 		}
 
 		this.alternatives = new Vector();
@@ -83,13 +83,13 @@ public final class BetLine {
 					if( comment.length() > 0 )
 						comment += "\n";
 
-					String txt = r.readText();
+					String txt = r.getText();
 					if( txt.length() > 0 )
 						comment += "("+txt+")";
 
 				}else if( r.isTag( "alt" ) ){
-					String ratio = r.getString( "n" );
-					String alt = r.getString( "a" );
+					String ratio = r.getAttribute( "n" );
+					String alt = r.getAttribute( "a" );
 					if( ratio != null ){
 						alt = alt.substring( 0, alt.indexOf( ";" ) )+";"+ratio+" "+alt.substring( alt.indexOf( ";" ) );
 					}

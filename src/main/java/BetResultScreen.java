@@ -32,7 +32,7 @@ public final class BetResultScreen extends AbstractBoardForm {
         } else if (parser.isTag("selection")) {
             // selection details: odds plus the selection text
             boardLabels[selectIndex] = parser.getAttribute("odds");
-            boardRows[selectIndex] = parser.readText();
+            boardRows[selectIndex] = parser.getText();
         } else if (parser.isTag("outcome")) {
             // name of the outcome
             boardTypes[selectIndex] = parser.getAttribute("name");

@@ -19,18 +19,18 @@ public final class BetRound extends NamedValue
 
   private void parse(XmlReader reader) throws IOException
   {
-    this.value = reader.readInt("round_id");
-    reader.readInt("product_id");
-    this.name = reader.readString("product_name");
-    String closingTime = reader.readString("closing_time");
+    this.value = reader.getIntAttribute("round_id");
+    reader.getIntAttribute("product_id");
+    this.name = reader.getAttribute("product_name");
+    String closingTime = reader.getAttribute("closing_time");
     AppUtils.parseDate(closingTime); // Kết quả không được sử dụng
-    this.betIndex = reader.readInt("bet_index");
-    this.checksum = reader.readString("checksum");
+    this.betIndex = reader.getIntAttribute("bet_index");
+    this.checksum = reader.getAttribute("checksum");
 
     Vector v = new Vector();
 
     // 1 = kết thúc tài liệu, 2 = thẻ mở, 3 = thẻ đóng
-    while (reader.nextEvent() != 1)
+    while (reader.next() != 1)
     {
       if (reader.eventType == 2)
       {

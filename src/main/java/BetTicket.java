@@ -101,28 +101,28 @@ public abstract class BetTicket
   {
     int eventType = xml.eventType;
     if (eventType == 2) {
-      if (xml.isElement("result"))
+      if (xml.isTag("result"))
       {
         parseResult(xml);
       }
-      else if (xml.isElement("wager"))
+      else if (xml.isTag("wager"))
       {
         parseTime(xml);
       }
-      else if (xml.isElement("bet"))
+      else if (xml.isTag("bet"))
       {
         parseTicket(xml);
       }
-      else if (xml.isElement("bet_detail"))
+      else if (xml.isTag("bet_detail"))
       {
         parseBoards(xml);
       }
-      else if (xml.isElement("board"))
+      else if (xml.isTag("board"))
       {
         parseSelects(xml);
       }
     } else if (eventType == 3) {
-      if (xml.isElement("board"))
+      if (xml.isTag("board"))
       {
         boardCount += 1;
       }
@@ -159,7 +159,7 @@ public abstract class BetTicket
   
   public final void parseResult(XmlReader xml) throws IOException {
     resultCode = xml.getIntAttribute("code");
-    errorMessage = xml.readText();
+    errorMessage = xml.getText();
   }
   
   public final void onResult(ErrorException errorException)

@@ -8,14 +8,14 @@ public final class Campaign {
 	public String stopTime = "";
 	
 	public final void setDescription( String t ){
-		this.description = XmlText.decode(t);
+		this.description = XmlText.unescape(t);
 	}
 
 	public final void checkValue( String v ){
-		XmlText.decode(v);
+		XmlText.unescape(v);
 	}
 
 	public final void setPreamble( String l ){
-		this.preamble = XmlText.decode(l);;
+		this.preamble = XmlText.unescape(l);;
 	}
 }

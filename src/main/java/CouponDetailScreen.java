@@ -42,7 +42,7 @@ public final class CouponDetailScreen extends AbstractBoardForm  {
 
         if (event == 2) // start tag
         {
-            if (reader.isElement("board"))
+            if (reader.isTag("board"))
             {
                 this.odds = reader.getAttribute("odds");
                 this.fundAmount = reader.getAttribute("fund_amt_add");
@@ -60,24 +60,24 @@ public final class CouponDetailScreen extends AbstractBoardForm  {
             {
                 // Object data outside the announced count is ignored.
             }
-            else if (reader.isElement("object"))
+            else if (reader.isTag("object"))
             {
                 this.labels[selectIndex] = reader.getAttribute("label");
                 this.homeTeams[selectIndex] = reader.getAttribute("home");
                 this.awayTeams[selectIndex] = reader.getAttribute("away");
                 this.boardTypes[selectIndex] = reader.getAttribute("outcome");
             }
-            else if (reader.isElement("home"))
+            else if (reader.isTag("home"))
             {
                 this.homeAlts[selectIndex] = reader.getAttribute("alts");
                 this.homeAlts[selectIndex] = this.homeAlts[selectIndex].replace(';', ',');
             }
-            else if (reader.isElement("away"))
+            else if (reader.isTag("away"))
             {
                 this.awayAlts[selectIndex] = reader.getAttribute("alts");
                 this.awayAlts[selectIndex] = this.awayAlts[selectIndex].replace(';', ',');
             }
-            else if (reader.isElement("outcome"))
+            else if (reader.isTag("outcome"))
             {
                 String outcomeStr = reader.getAttribute("name");
                 this.boardTypes[selectIndex] = boardTypes[selectIndex] + "\n" + outcomeStr;

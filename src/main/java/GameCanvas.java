@@ -186,11 +186,11 @@ public final class GameCanvas extends BaseScreen implements Callback, CommandLis
         if (this.commandListener != null) {
             super.setCommandListener(this.commandListener);
         }
-        this.addCommand(PaymentScreen.couponCommand);
+        this.addCommand(CouponScreen.couponCommand);
     }
 
     public final void hideNotify() {
-        this.addCommand(PaymentScreen.couponCommand);
+        this.addCommand(CouponScreen.couponCommand);
     }
 
     public final void setCommandListener(final CommandListener commandListener) {

@@ -23,12 +23,12 @@ public final class GameConfig{
 		while(parser.next()!=1){
 			int tag;
 			if((tag=parser.eventType)==2){
-				if(parser.isName("nr")){
-					temp.addElement(parser.readText());
+				if(parser.isTag("nr")){
+					temp.addElement(parser.getText());
 				}
 			}
 			else if(tag==3){
-				if(parser.isName("board")){
+				if(parser.isTag("board")){
 					break;
 				}
 			}

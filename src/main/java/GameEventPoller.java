@@ -290,7 +290,7 @@ public final class GameEventPoller implements ResponseHandler {
                 int advanceResult;
                 int newVersion = 0;
 
-                while (reader.advance() != END_OF_MESSAGE) {
+                while (reader.next() != END_OF_MESSAGE) {
                     advanceResult = reader.eventType;
                     if (advanceResult == TAG_START) {
                         if (reader.isTag("svsxml")) {
@@ -300,11 +300,11 @@ public final class GameEventPoller implements ResponseHandler {
                             }
                         }
                         if (reader.isTag("result")) {
-                            reader.getInt("code");
+                            reader.getIntAttribute("code");
                             reader.getText();
                             newVersion = latestVersion;
                         } else if (reader.isTag("mlist")) {
-                            newVersion = reader.getInt("ver");
+                            newVersion = reader.getIntAttribute("ver");
                         } else {
                             continue;
                         }
@@ -364,11 +364,11 @@ public final class GameEventPoller implements ResponseHandler {
         int productIndex = -1;
         String productInfo = "";
 
-        while (xmlReader.advance() != END_OF_MESSAGE) {
+        while (xmlReader.next() != END_OF_MESSAGE) {
             int nodeType = xmlReader.eventType;
             if (nodeType == TAG_START) {
                 if (xmlReader.isTag("result")) {
-                    int errorCode = xmlReader.getInt("code");
+                    int errorCode = xmlReader.getIntAttribute("code");
                     result = errorCode;
                 } else if (xmlReader.isTag("get_games_by_product_response")) {
                     continue;
@@ -389,8 +389,8 @@ public final class GameEventPoller implements ResponseHandler {
                     continue;
                 }
                 if (xmlReader.isTag("row") || xmlReader.isTag("round")) {
-                    int idx = xmlReader.getInt("match_id");
-                    int idx2 = xmlReader.getInt("id");
+                    int idx = xmlReader.getIntAttribute("match_id");
+                    int idx2 = xmlReader.getIntAttribute("id");
                     String homeName = xmlReader.getAttribute("home");
                     String awayName = xmlReader.getAttribute("away");
                     String startText = xmlReader.getAttribute("start");
@@ -446,11 +446,11 @@ public final class GameEventPoller implements ResponseHandler {
         StringBuffer homeBuffer = new StringBuffer();
         StringBuffer awayBuffer = new StringBuffer();
 
-        while (xmlReader.advance() != END_OF_MESSAGE) {
+        while (xmlReader.next() != END_OF_MESSAGE) {
             nodeType = xmlReader.eventType;
             if (nodeType == TAG_START) {
                 if (xmlReader.isTag("result")) {
-                    int errorCode = xmlReader.getInt("code");
+                    int errorCode = xmlReader.getIntAttribute("code");
                     result = errorCode;                }
                 else if (xmlReader.isTag("details")) {
                     gameDate = xmlReader.getAttribute("time");
@@ -460,7 +460,7 @@ public final class GameEventPoller implements ResponseHandler {
                 else if (xmlReader.isTag("bet")) {
                     // Only bets on the supported products are shown
                     isSupportedProduct = false;
-                    int tempProductId = xmlReader.getInt("product_id");
+                    int tempProductId = xmlReader.getIntAttribute("product_id");
                     int i = 0;
                     while (i < historyProductIds.length) {
                         if (historyProductIds[i] == tempProductId) {
@@ -475,8 +475,8 @@ public final class GameEventPoller implements ResponseHandler {
                     oddsList = new Vector();
                     matchIndex = 1;
                     systemInfo = xmlReader.getAttribute("system_info");
-                    eventCount = xmlReader.getInt("num_rows");
-                    boolean resultStatus = xmlReader.getInt("completed_draws") == 1;
+                    eventCount = xmlReader.getIntAttribute("num_rows");
+                    boolean resultStatus = xmlReader.getIntAttribute("completed_draws") == 1;
                     productInfo = xmlReader.getAttribute("product_info");
                     selnode = new SelectableRow();
                     selnode.setRowData( -1, productInfo, gameDate);
@@ -497,10 +497,10 @@ public final class GameEventPoller implements ResponseHandler {
                     continue;
                 }
                 else if (xmlReader.isTag("object")) {
-                    int len2 = xmlReader.getInt("match_id");
-                    int eventIndex = xmlReader.getInt("nr");
+                    int len2 = xmlReader.getIntAttribute("match_id");
+                    int eventIndex = xmlReader.getIntAttribute("nr");
                     String matchLabel = xmlReader.getAttribute("event_name");
-                    type = xmlReader.getInt("type");
+                    type = xmlReader.getIntAttribute("type");
                     selSultat = xmlReader.getAttribute("tp_n_s");
                     if (matchLabel == null) {
                         matchLabel = xmlReader.getAttribute("name");
@@ -538,7 +538,7 @@ public final class GameEventPoller implements ResponseHandler {
                 else if (xmlReader.isTag("sel") ||
                          xmlReader.isTag("row")) {
                     int matchid;
-                    if ( (matchid = xmlReader.getInt("match_id")) != 0){
+                    if ( (matchid = xmlReader.getIntAttribute("match_id")) != 0){
                         String home = xmlReader.getAttribute("home_name");
                         String away = xmlReader.getAttribute("away_name");
                         if(home==null){
@@ -566,7 +566,7 @@ public final class GameEventPoller implements ResponseHandler {
                         if (productInfo.startsWith("Stryktipset") || productInfo.startsWith("Europatipset")) {
                                 matchrow.count = matchIndex;
                         }else if (productInfo.startsWith("M\u00E5ltipset")) {
-                                matchrow.count = xmlReader.getInt("id");
+                                matchrow.count = xmlReader.getIntAttribute("id");
                                 matchrow.suffix = xmlReader.getText().equals(
                                     "X") ? " *" : "";
                         }
@@ -687,22 +687,22 @@ public final class GameEventPoller implements ResponseHandler {
         boolean hasStartInfo = false;
         boolean hasLeagueInfo = false;
 
-        while (xmlReader.advance() != END_OF_MESSAGE) {
+        while (xmlReader.next() != END_OF_MESSAGE) {
             int eventIndex = xmlReader.eventType;
             if (eventIndex == TAG_START) {
                 if (xmlReader.isTag("result")) {
-                    int errorCode = xmlReader.getInt("code");
+                    int errorCode = xmlReader.getIntAttribute("code");
                     result = errorCode;
                     String errorText = xmlReader.getText();
                 }
                 else if (xmlReader.isTag("sport")) {
-                    sport_id = xmlReader.getInt("id");
+                    sport_id = xmlReader.getIntAttribute("id");
                     odditem = findSport(sport_id);
                     continue;
                 }
                 else if (xmlReader.isTag("league") ||
                          xmlReader.isTag("race")) {
-                    league_id = xmlReader.getInt("id");
+                    league_id = xmlReader.getIntAttribute("id");
                     selnode = findEvent(league_id, odditem);
                     lname = "";
 
@@ -718,13 +718,13 @@ public final class GameEventPoller implements ResponseHandler {
                     away_name = "";
                     away_score = 0;
                     try {
-                        match_id = xmlReader.getInt("ssid");
+                        match_id = xmlReader.getIntAttribute("ssid");
                     }
                     catch (Exception ex7) {
                         match_id = -1;
                     }
 
-                    match_idx = xmlReader.getInt("id");
+                    match_idx = xmlReader.getIntAttribute("id");
                     matchrow = findRow(match_idx, selnode, true, true);
                     if(isRace){
                         try{
@@ -798,7 +798,7 @@ public final class GameEventPoller implements ResponseHandler {
                 }
                 else if (xmlReader.isTag("event") && !isRace) {
                     actionType = xmlReader.getAttribute("type");
-                    actionIndex = xmlReader.getInt("id");
+                    actionIndex = xmlReader.getIntAttribute("id");
                     continue;
                 }
                 else if (xmlReader.isTag("goals")) {
@@ -846,8 +846,8 @@ public final class GameEventPoller implements ResponseHandler {
                         hasStartInfo = true;
                     }
                     MatchTimeItem mt2 = new MatchTimeItem();
-                    mt2.sortKey = xmlReader.getInt("startnumber");
-                    mt2.round = xmlReader.getInt("nr");
+                    mt2.sortKey = xmlReader.getIntAttribute("startnumber");
+                    mt2.round = xmlReader.getIntAttribute("nr");
                     mt2.label2 = xmlReader.getAttribute("name");
                     mt2.detail = xmlReader.getAttribute("country_iso");
                     mt2.kind = "start";
@@ -870,8 +870,8 @@ public final class GameEventPoller implements ResponseHandler {
                         hasLeagueInfo = true;
                     }
                     MatchTimeItem mt3 = new MatchTimeItem();
-                    mt3.sortKey = xmlReader.getInt("startnumber");
-                    mt3.round = xmlReader.getInt("nr");
+                    mt3.sortKey = xmlReader.getIntAttribute("startnumber");
+                    mt3.round = xmlReader.getIntAttribute("nr");
                     mt3.label2 = xmlReader.getAttribute("name");
                     mt3.detail = xmlReader.getAttribute("country_iso");
                     mt3.kind = "res";

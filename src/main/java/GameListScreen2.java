@@ -122,11 +122,11 @@ public final class GameListScreen2 extends BaseScreen implements Callback,
 		if (this.userListener != null) {
 			super.setCommandListener(this.userListener);
 		}
-		addCommand(PaymentScreen.couponCommand);
+		addCommand(CouponScreen.couponCommand);
 	}
 
 	public final void hideNotify() {
-		addCommand(PaymentScreen.couponCommand);
+		addCommand(CouponScreen.couponCommand);
 	}
 
 	public final void setCommandListener(CommandListener listener) {

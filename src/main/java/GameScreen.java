@@ -182,7 +182,7 @@ public final class GameScreen extends BaseController implements Controller, Call
     public final void addCommands(Displayable screen)
     {
         if (screen == couponScreen) {
-            screen.addCommand(PaymentScreen.couponCommand);
+            screen.addCommand(CouponScreen.couponCommand);
             if (extendedMode) {
                 screen.addCommand(resultsCommand);
             }
@@ -190,7 +190,7 @@ public final class GameScreen extends BaseController implements Controller, Call
         }
         if (screen == selectionScreen) {
             screen.addCommand(alternativesCommand);
-            screen.addCommand(PaymentScreen.couponCommand);
+            screen.addCommand(CouponScreen.couponCommand);
             if (extendedMode) {
                 screen.addCommand(resultsCommand);
             }
@@ -205,7 +205,7 @@ public final class GameScreen extends BaseController implements Controller, Call
         if (extendedMode && screen == optionsScreen) {
             screen.addCommand(programCommand);
             screen.addCommand(alternativesCommand);
-            screen.addCommand(PaymentScreen.couponCommand);
+            screen.addCommand(CouponScreen.couponCommand);
         }
         screen.addCommand(GraphicsResources.cmdPay);
         super.addCommands(screen);
@@ -455,7 +455,7 @@ public final class GameScreen extends BaseController implements Controller, Call
             selectionScreen.repaint();
             return;
         }
-        if (cmd == PaymentScreen.couponCommand || cmd == GraphicsResources.cmdPay && !(BaseScreen.getCurrent() instanceof BettingScreen)) {
+        if (cmd == CouponScreen.couponCommand || cmd == GraphicsResources.cmdPay && !(BaseScreen.getCurrent() instanceof BettingScreen)) {
             programScreen.show(BaseScreen.getCurrent(), true, true);
             programScreen.repaint();
             return;

@@ -65,12 +65,12 @@ public final class GuideForm extends Form implements CommandListener, ResponseHa
         try {
             final XmlReader xmlReader = new XmlReader(array);
             while (xmlReader.next() != 1) {
-                final int type = xmlReader.type;
+                final int type = xmlReader.eventType;
                 if (type == 2) {
                     if (xmlReader.isTag("result")) {
                         ++n3;
-                        n = xmlReader.intAttribute("code");
-                        s = xmlReader.readText();
+                        n = xmlReader.getIntAttribute("code");
+                        s = xmlReader.getText();
                         if (n != 0) {
                             ++n3;
                             ++n2;
@@ -78,11 +78,11 @@ public final class GuideForm extends Form implements CommandListener, ResponseHa
                     }
                     else if (xmlReader.isTag("guide_text")) {
                         ++n2;
-                        getGuideID = xmlReader.intAttribute("id");
+                        getGuideID = xmlReader.getIntAttribute("id");
                         if (getGuideID == 2011) {
-                            GuideForm.totalPages = xmlReader.intAttribute("type");
+                            GuideForm.totalPages = xmlReader.getIntAttribute("type");
                         }
-                        string += XmlText.unescape(xmlReader.readText());
+                        string += XmlText.unescape(xmlReader.getText());
                     }
                 }
                 if (n3 >= 1 && n2 >= 1) break;

@@ -20,16 +20,16 @@ public final class GuideResponse extends ResultHandler {
 		// Händelsetyper: 1 = dokumentslut, 2 = starttagg, 3 = sluttagg
 		while (reader.next() != 1) {
 			if (reader.eventType == 2) {
-				if (reader.isElement("result")) {
+				if (reader.isTag("result")) {
 					setResult(new ServerResult(reader));
-				} else if (reader.isElement("guide_text")) {
-					textType = reader.getInt("type");
-					guideText = XmlText.unescape(reader.getCharData());
-					reader.getInt("id");
+				} else if (reader.isTag("guide_text")) {
+					textType = reader.getIntAttribute("type");
+					guideText = XmlText.unescape(reader.getText());
+					reader.getIntAttribute("id");
 				}
 
 			} else if (reader.eventType == 3) {
-				if (reader.isElement("get_guide_response")) {
+				if (reader.isTag("get_guide_response")) {
 					break;
 				}
 			}

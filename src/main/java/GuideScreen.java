@@ -286,19 +286,19 @@ public final class GuideScreen extends BaseScreen2 implements CommandListener, R
     {
       reader = new XmlReader(bytes);
       // 1 = kết thúc tài liệu, 2 = thẻ mở
-      while (reader.nextEvent() != 1)
+      while (reader.next() != 1)
       {
         if (reader.eventType == 2)
         {
           if (reader.isTag("result"))
           {
-            result = reader.readInt("code");
-            errorMsg = reader.readText();
+            result = reader.getIntAttribute("code");
+            errorMsg = reader.getText();
           }
           else if (reader.isTag("guide_text"))
           {
-            String id = reader.readString("id");
-            String txt = XmlText.unescape(reader.readText());
+            String id = reader.getAttribute("id");
+            String txt = XmlText.unescape(reader.getText());
 
             if (id.equals("2020"))
             {

@@ -13,19 +13,19 @@ class Jackpot
     public Jackpot( XmlReader reader )
     throws IOException
         {
-       if ( reader.matchesTag("jackpot") )
+       if ( reader.isTag("jackpot") )
             {
             // Remember the product id.
             String label = "product_id";
-            this.productId = reader.readInt( label );
+            this.productId = reader.getIntAttribute( label );
             // Skip the name.
             label = "name";
-            reader.readText(label);
+            reader.getAttribute(label);
             // Store jackpot amount.
             label = "amount";
-            this.amount = reader.readText(label);
+            this.amount = reader.getAttribute(label);
             label = "jackpot_name";
-            reader.readText(label);
+            reader.getAttribute(label);
             }
         } // Jackpot
 

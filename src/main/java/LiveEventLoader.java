@@ -125,20 +125,20 @@ public final class LiveEventLoader implements ResponseHandler, Runnable
         try {
             final XmlReader xmlReader = new XmlReader(array);
             while (xmlReader.next() != 1) {
-                if (xmlReader.type != 2) {
+                if (xmlReader.eventType != 2) {
                     continue;
                 }
-                if (xmlReader.isElement("svsxml")) {
+                if (xmlReader.isTag("svsxml")) {
                     if (LiveEventLoader.serverTime != null && !LiveEventLoader.serverTime.equals("")) {
                         continue;
                     }
                     LiveEventLoader.serverTime = xmlReader.getAttribute("time");
                 }
-                else if (xmlReader.isElement("result")) {
+                else if (xmlReader.isTag("result")) {
                     n = xmlReader.getIntAttribute("code");
                 }
                 else {
-                    if (xmlReader.isElement("ev")) {
+                    if (xmlReader.isTag("ev")) {
                         s = xmlReader.getAttribute("n");
                         n2 = xmlReader.getIntAttribute("r_id");
                         try {
@@ -149,7 +149,7 @@ public final class LiveEventLoader implements ResponseHandler, Runnable
                             continue;
                         }
                     }
-                    if (!xmlReader.isElement("b_det")) {
+                    if (!xmlReader.isTag("b_det")) {
                         continue;
                     }
                     this.addDetail(new BetLine(xmlReader, extendedMode, n2, n3, s));
@@ -464,31 +464,31 @@ public final class LiveEventLoader implements ResponseHandler, Runnable
                 this.view.showList(this.items);
             }
             while (xmlReader.next() != 1) {
-                if (xmlReader.type != 2) {
+                if (xmlReader.eventType != 2) {
                     continue;
                 }
-                if (xmlReader.isElement("svsxml")) {
+                if (xmlReader.isTag("svsxml")) {
                     LiveEventLoader.serverTime = xmlReader.getAttribute("time");
                 }
-                if (xmlReader.isElement("result")) {
+                if (xmlReader.isTag("result")) {
                     n = xmlReader.getIntAttribute("code");
                 }
-                else if (xmlReader.isElement("hot_evs")) {
+                else if (xmlReader.isTag("hot_evs")) {
                     if ((n2 = xmlReader.getAttribute("n")) == null) {
                         n2 = "Dagens Heta";
                     }
                 }
-                else if (xmlReader.isElement("sp")) {
+                else if (xmlReader.isTag("sp")) {
                     s = "Välj sport/" + xmlReader.getAttribute("n");
                     if (!b) {
                         continue;
                     }
                     b = false;
                 }
-                else if (xmlReader.isElement("lg")) {
+                else if (xmlReader.isTag("lg")) {
                     n2 = String.valueOf(s) + "/" + xmlReader.getAttribute("n");
                 }
-                else if (xmlReader.isElement("ev")) {
+                else if (xmlReader.isTag("ev")) {
                     final BetRecord betRecord = new BetRecord();
                     if (GameScreen.extendedMode) {
                         try {
@@ -541,16 +541,16 @@ public final class LiveEventLoader implements ResponseHandler, Runnable
                     }
                     this.view.showList(this.items);
                 }
-                else if (xmlReader.isElement("guide_text")) {
+                else if (xmlReader.isTag("guide_text")) {
                     try {
                         final int intAttribute2 = xmlReader.getIntAttribute("type");
                         final String unwrap;
-                        this.view.setTimeout(intAttribute2, Integer.parseInt((unwrap = XmlText.unwrap(xmlReader.getText())).substring(unwrap.indexOf("#") + 1)));
+                        this.view.setTimeout(intAttribute2, Integer.parseInt((unwrap = xmlReader.getText().trim()).substring(unwrap.indexOf("#") + 1)));
                     }
                     catch (Exception ex2) {}
                 }
                 else {
-                    if (!xmlReader.isElement("livespel_header")) {
+                    if (!xmlReader.isTag("livespel_header")) {
                         continue;
                     }
                     attribute2 = xmlReader.getAttribute("v");

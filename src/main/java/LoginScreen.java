@@ -485,9 +485,9 @@ implements CommandListener, ResponseHandler, Callback {
                 if (xmlReader.eventType != 2) continue;
                 if (xmlReader.isTag("result")) {
                     ++resultCount;
-                    code = xmlReader.getInt("code");
+                    code = xmlReader.getIntAttribute("code");
                     if (code == 0) {
-                        friend.notifyFlag = xmlReader.getInt("notif") & 1;
+                        friend.notifyFlag = xmlReader.getIntAttribute("notif") & 1;
                     }
                     resultText = xmlReader.getText();
                     if (code == 0) continue;
@@ -516,9 +516,9 @@ implements CommandListener, ResponseHandler, Callback {
                 }
                 if (xmlReader.isTag("campaign")) {
                     message = new Campaign();
-                    message.id = xmlReader.getInt("id");
-                    message.productId = xmlReader.getInt("product_id");
-                    message.step = xmlReader.getInt("step");
+                    message.id = xmlReader.getIntAttribute("id");
+                    message.productId = xmlReader.getIntAttribute("product_id");
+                    message.step = xmlReader.getIntAttribute("step");
                     continue;
                 }
                 if (xmlReader.isTag("headline")) {

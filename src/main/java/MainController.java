@@ -52,7 +52,7 @@ public final class MainController extends BaseController implements Controller, 
   	if(disp == couponScreen)
     	disp.addCommand(gameCommand);
     else {
-	    disp.addCommand(PaymentScreen.couponCommand);
+	    disp.addCommand(CouponScreen.couponCommand);
 	    disp.addCommand(PaymentScreen.refreshCommand);
     }
     disp.addCommand(GraphicsResources.cmdPay);
@@ -152,7 +152,7 @@ public final class MainController extends BaseController implements Controller, 
       this.selectionScreen.repaint();
       return;
     }
-    if ((command == PaymentScreen.couponCommand) || ((command == GraphicsResources.cmdPay) && (!(BaseScreen.getCurrent() instanceof BettingScreen)))) {
+    if ((command == CouponScreen.couponCommand) || ((command == GraphicsResources.cmdPay) && (!(BaseScreen.getCurrent() instanceof BettingScreen)))) {
       BaseScreen current = BaseScreen.getCurrent();
       this.couponScreen.show(current, true, true);
       this.couponScreen.repaint();

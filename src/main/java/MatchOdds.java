@@ -23,9 +23,9 @@ public final class MatchOdds
 
         while (reader.next() != 1)
         {
-            if (reader.type == 2)
+            if (reader.eventType == 2)
             {
-                if (reader.isElement("object"))
+                if (reader.isTag("object"))
                 {
                     int nr = reader.getIntAttribute("nr");
 
@@ -47,18 +47,18 @@ public final class MatchOdds
                             break;
                     }
                 }
-                else if (reader.isElement("home"))
+                else if (reader.isTag("home"))
                 {
                     awayVector.addElement(reader.getAttribute("alt"));
                 }
-                else if (reader.isElement("away"))
+                else if (reader.isTag("away"))
                 {
                     outcomeVector.addElement(reader.getAttribute("alt"));
                 }
             }
-            else if (reader.type == 3)
+            else if (reader.eventType == 3)
             {
-                if (reader.isElement("entry"))
+                if (reader.isTag("entry"))
                 {
                     this.homeTeams = new String[homeVector.size()];
 

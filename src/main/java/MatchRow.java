@@ -43,12 +43,12 @@ public final class MatchRow extends Observable
   {
     if (reader.isTag("row"))
     {
-      this.rowId      = reader.readInt("id");
-      reader.readString("match_id");
-      this.homeShort  = reader.readString("home_short");
-      this.awayShort  = reader.readString("away_short");
-      this.home       = reader.readString("home");
-      this.away       = reader.readString("away");
+      this.rowId      = reader.getIntAttribute("id");
+      reader.getAttribute("match_id");
+      this.homeShort  = reader.getAttribute("home_short");
+      this.awayShort  = reader.getAttribute("away_short");
+      this.home       = reader.getAttribute("home");
+      this.away       = reader.getAttribute("away");
     }
   }
 	

@@ -11,20 +11,20 @@ public final class MidletVersionResponse extends ResultHandler {
 
     final Vector vec = new Vector();
     // parse
-    while (r.nextEvent() != 1) {
+    while (r.next() != 1) {
       final int evt = r.eventType;
 
       if (evt == 2) {
         if (r.isTag("result")) {
           setResult(new ServerResult(r));
         } else if (r.isTag("version_id")) {
-          r.readText();
+          r.getText();
         } else if (r.isTag("status")) {
-          status = Integer.parseInt(r.readText());
+          status = Integer.parseInt(r.getText());
         } else if (r.isTag("status_message")) {
-          statusMessage = r.readText();
+          statusMessage = r.getText();
         } else if (r.isTag("func")) {
-          final String tmp = r.readText();
+          final String tmp = r.getText();
           if (tmp != null && !tmp.equals(""))
             vec.addElement(tmp);
         }

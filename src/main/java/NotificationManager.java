@@ -97,23 +97,23 @@ public final class NotificationManager implements ResponseHandler {
             XmlReader p = new XmlReader( content );
             int eventType;
             // token 1 ends the document, token 2 starts a tag
-            while ((eventType=p.nextToken()) != 1) {
-                if ((eventType=p.tokenType ) == 2) {
+            while ((eventType=p.next()) != 1) {
+                if ((eventType=p.eventType ) == 2) {
 
-                    if (p.hasTag("key")) {
-                        addNotification( p.getInt("m"), p.getInt("m1"), 
-                                p.getInt("m2"), p.getInt("m3"),
-                                p.getInt("v") );
-                    } else if (p.hasTag("ev")) {
+                    if (p.isTag("key")) {
+                        addNotification( p.getIntAttribute("m"), p.getIntAttribute("m1"), 
+                                p.getIntAttribute("m2"), p.getIntAttribute("m3"),
+                                p.getIntAttribute("v") );
+                    } else if (p.isTag("ev")) {
                         
-                        addNotification( 4, 5, p.getInt( "d_id" ), 
-                                p.getInt("e_id"), 0 );
-                        addNotification( 4, 3, p.getInt( "d_id" ),
+                        addNotification( 4, 5, p.getIntAttribute( "d_id" ), 
+                                p.getIntAttribute("e_id"), 0 );
+                        addNotification( 4, 3, p.getIntAttribute( "d_id" ),
                                 0, 0 );
-                    } else if (p.hasTag( "draw" )) {
-                        this.renderer.setHighlight( p.getInt("id"), 
-                                p.getInt("fst") != 0 );
-                    } else if (p.hasTag( "b_det" )) {
+                    } else if (p.isTag( "draw" )) {
+                        this.renderer.setHighlight( p.getIntAttribute("id"), 
+                                p.getIntAttribute("fst") != 0 );
+                    } else if (p.isTag( "b_det" )) {
                         BetLine detail = new BetLine( p, true, 0, (short)0, "" );
                         this.renderer.addDetail( detail );
                     }

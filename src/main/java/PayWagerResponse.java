@@ -40,19 +40,19 @@ public class PayWagerResponse
           if (reader.isTag("result"))
             this.result2 = new ServerResult(reader);
           else if (reader.isTag("total_payed_amount"))
-            this.totalPayedAmount = reader.readText();
+            this.totalPayedAmount = reader.getText();
           else if (reader.isTag("bonus_amount"))
-            this.bonusAmount = reader.readText();
+            this.bonusAmount = reader.getText();
           else if (reader.isTag("wager_id"))
-            reader.readText();
+            reader.getText();
           else if (reader.isTag("account_balance"))
-            this.accountBalance = reader.readText();
+            this.accountBalance = reader.getText();
           else if (reader.isTag("campaign_step_completed"))
           {
             new CampaignStep();
 
-            reader.readInt("id");
-            reader.readInt("step");
+            reader.getIntAttribute("id");
+            reader.getIntAttribute("step");
           }
         }
       }

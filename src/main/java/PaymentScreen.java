@@ -13,7 +13,6 @@ public final class PaymentScreen implements Callback, ResponseHandler {
 	/** The screen width; the odds screens use the wide layout above 130. */
 	public static int screenWidth = 0;
 
-	public static Command couponCommand = CouponScreen.couponCommand;
 	public static Command refreshCommand = new Command("Uppdatera", Command.SCREEN, 1);
 
 	// What the next callback answers

@@ -17,23 +17,23 @@ public final class ResponseParser implements ResponseHandler {
 		try {
 			XmlReader xr = new XmlReader(responseCodes);
 			// type 1 ends the document, type 2 is a start tag
-			while (xr.getType() != 1) {
-				if (xr.type == 2) {
-					if (xr.matchesTag("svsxml")) {
+			while (xr.next() != 1) {
+				if (xr.eventType == 2) {
+					if (xr.isTag("svsxml")) {
 						serverTime = AppUtils.parseDate(xr.getAttribute("time"));
-					} else if (xr.matchesTag("get_bag_response")) {
+					} else if (xr.isTag("get_bag_response")) {
 						BetBag response = new BetBag(xr);
 						responses.addElement(response);
-					} else if (xr.matchesTag("get_guide_response")) {
+					} else if (xr.isTag("get_guide_response")) {
 						GuideResponse response = new GuideResponse(xr);
 						if (response.textType == 0) {
 							responses.addElement(response);
 						}
-					} else if (xr.matchesTag("pay_wager_response")) {
+					} else if (xr.isTag("pay_wager_response")) {
 						PayWagerResponse response;
 						response = new PayWagerResponse(xr, true);
 						responses.addElement(response);
-					} else if (xr.matchesTag("get_rounds_response")) {
+					} else if (xr.isTag("get_rounds_response")) {
 						RoundsResponse response = new RoundsResponse(xr);
 						BetBag actual = null;
 

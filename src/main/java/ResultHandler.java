@@ -7,7 +7,7 @@ public abstract class ResultHandler
   public final void readResult(XmlReader xml)
     throws IOException
   {
-    if (xml.isElement("result")) {
+    if (xml.isTag("result")) {
       setResult(new ServerResult(xml));
     }
   }

@@ -10,14 +10,14 @@ public final class RoundInfo {
   }
 
   private void parse(final XmlReader r) throws IOException {
-    productId = r.readInt("product_id");
-    r.readString("product_name");
-    r.readInt("round_id");
-    AppUtils.parseDate(r.readString("opening_time"));
-    closingTime = AppUtils.parseDate(r.readString("closing_time"));
-    r.readInt("status");
-    r.readInt("x_status");
-    r.readInt("ig");
+    productId = r.getIntAttribute("product_id");
+    r.getAttribute("product_name");
+    r.getIntAttribute("round_id");
+    AppUtils.parseDate(r.getAttribute("opening_time"));
+    closingTime = AppUtils.parseDate(r.getAttribute("closing_time"));
+    r.getIntAttribute("status");
+    r.getIntAttribute("x_status");
+    r.getIntAttribute("ig");
   }
 
 }

@@ -40,15 +40,15 @@ public final class RoundListResponse extends ResultHandler implements ResponseHa
     private void parseRounds(final XmlReader xmlReader) throws IOException {
         final Vector vector = new Vector();
         while (xmlReader.next() != 1) {
-            final int type = xmlReader.type;
+            final int type = xmlReader.eventType;
             if (type == 2) {
-                if (xmlReader.isElement("round")) {
+                if (xmlReader.isTag("round")) {
                     vector.addElement(new BetRound(xmlReader));
                 }
                 super.readResult(xmlReader);
                 continue;
             }
-            if (type == 3 && xmlReader.isElement("get_midlet_bomben_rounds_response")) {
+            if (type == 3 && xmlReader.isTag("get_midlet_bomben_rounds_response")) {
                 this.rounds = new BetRound[vector.size()];
                 vector.copyInto(this.rounds);
                 return;

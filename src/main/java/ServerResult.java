@@ -6,9 +6,9 @@ public final class ServerResult {
   public String errorClass;
 
   public ServerResult(final XmlReader r) throws IOException {
-    code = r.readInt("code");
-    errorClass = r.readString("class");
-    r.readInt("notif");
-    message = r.readText();
+    code = r.getIntAttribute("code");
+    errorClass = r.getAttribute("class");
+    r.getIntAttribute("notif");
+    message = r.getText();
   }
 }

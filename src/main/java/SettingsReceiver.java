@@ -24,7 +24,7 @@ public final class SettingsReceiver implements ResponseHandler {
                 int type;
                 if ((type = x.eventType) == 2) {
                     if (x.isTag("svsxml")) {
-                        AppUtils.parseDate(x.readValue("time"));
+                        AppUtils.parseDate(x.getAttribute("time"));
                     } else if (x.isTag("gametip")) {
                         iGameTipValue = Integer.parseInt(x.getText());
                         bGameTipResponse = false;

@@ -289,7 +289,7 @@ public final class SpellListCanvas extends BaseScreen implements CommandListener
         if (listener != null) {
             super.setCommandListener(listener);
         }
-        addCommand(PaymentScreen.couponCommand);
+        addCommand(CouponScreen.couponCommand);
     }
 
     public final void setCommandListener(CommandListener l) {

@@ -70,7 +70,7 @@ public final class StryktipsetResponse extends ResultHandler implements Response
 				parseThirteenPlus(stryk);
 				super.readResult(stryk);
 			} else if (stryk.eventType == 3) {
-				if (stryk.isElement("get_midlet_stryktipsen_response")) {
+				if (stryk.isTag("get_midlet_stryktipsen_response")) {
 					break;	// All done
 				}
 			}
@@ -82,9 +82,9 @@ public final class StryktipsetResponse extends ResultHandler implements Response
 	 */
 	private void parseRound(XmlReader stryk) throws IOException {
 		ConsoleLog.info("GetMidletStryktipsetResponse.parseRound()");
-		if (stryk.isElement("round")) {
+		if (stryk.isTag("round")) {
 			roundId = stryk.getAttribute("round_id");
-			productId = stryk.getInt("product_id");
+			productId = stryk.getIntAttribute("product_id");
 			stryk.getAttribute("product_name");
 			roundName = stryk.getAttribute("round_name");
 			String s = stryk.getAttribute("closing_time");
@@ -97,7 +97,7 @@ public final class StryktipsetResponse extends ResultHandler implements Response
 	 * Jackpot
 	 */
 	private void parseJackpot(XmlReader stryk) throws IOException {
-		if (stryk.isElement("jackpot")) {
+		if (stryk.isTag("jackpot")) {
 			Jackpot jp = new Jackpot(stryk);
 			if (jp.productId==1) return;
 			if (jp.productId==2) return;
@@ -109,7 +109,7 @@ public final class StryktipsetResponse extends ResultHandler implements Response
 	 * Rad
 	 */
 	private void parseRow(XmlReader stryk) throws IOException {
-		if (stryk.isElement("row")) {
+		if (stryk.isTag("row")) {
 			MatchRow row = new MatchRow(stryk);
 			rows[row.rowId-1] = row;
 		}
@@ -119,8 +119,8 @@ public final class StryktipsetResponse extends ResultHandler implements Response
 	 * Markeringar
 	 */
 	private void parseThirteenPlus(XmlReader stryk) throws IOException {
-		if (stryk.isElement("is13plus")) {
-			int rowId = stryk.getInt("row");
+		if (stryk.isTag("is13plus")) {
+			int rowId = stryk.getIntAttribute("row");
 			if ((1<=rowId) && (rowId<=13)) {
 				if (rows[rowId-1]!=null) rows[rowId-1].flagged = true;
 			}

@@ -563,7 +563,7 @@ public class SvenskaSpelMidlet extends MIDlet  implements DialogListener, Respon
 						jackpot = new JackpotResponse(reader);
 					else if (reader.isTag("rid")) {
 						
-						GraphicsResources.retailId = Integer.parseInt(reader.readText());
+						GraphicsResources.retailId = Integer.parseInt(reader.getText());
 						
 						AppUtils.writeRecordString("rid", String.valueOf(GraphicsResources.retailId));
 					}

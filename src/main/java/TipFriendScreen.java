@@ -251,9 +251,9 @@ public final class TipFriendScreen extends HeaderCanvas implements Callback, Com
 
             while (reader.next() != 1)
             {
-                if (reader.type == 2)
+                if (reader.eventType == 2)
                 {
-                    if (reader.isElement("result"))
+                    if (reader.isTag("result"))
                     {
                         ++counter;
                         code = reader.getIntAttribute("code");

@@ -32,7 +32,7 @@ WagerListReply
                 { ;}
 
              // Describe a particular wager gizmo.
-            else if ( scribe.matchesTag("wager_info") )
+            else if ( scribe.isTag("wager_info") )
                 {
                 WagerInfo tw =
                     new WagerInfo(scribe);
@@ -40,21 +40,21 @@ WagerListReply
                 }
 
             // Describe message result..
-            else if ( scribe.matchesTag("result") )
+            else if ( scribe.isTag("result") )
                 { this.setResult( new ServerResult(scribe) );}
 
             // Remember the searching range.
-            else if ( scribe.matchesTag("wager_list") )
+            else if ( scribe.isTag("wager_list") )
                 {
-                this.days = scribe.readInt("days");
-                this.hasMore = scribe.readInt("more");
+                this.days = scribe.getIntAttribute("days");
+                this.hasMore = scribe.getIntAttribute("more");
                 }
             // Extract the agent balance.
-            else if ( scribe.matchesTag("account_balance") )
+            else if ( scribe.isTag("account_balance") )
                 {
                 Customer agent =
                     ServerGateway.getInstance().customer;
-                agent.balance = scribe.readBody();
+                agent.balance = scribe.getText();
                 }
             else { ;}
             } // while

@@ -542,15 +542,15 @@ public final class WinningsTicket extends BetTicket implements Callback {
             super.parseField(parser);
             final int event = parser.eventType;
             if (event == 2) {
-                if (parser.hasTag("bet_detail")) {
+                if (parser.isTag("bet_detail")) {
                      String plusGameStr = parser.getAttribute("plus_game");
                     if (plusGameStr != null) {
                         this.plusGameCount = parser.getIntAttribute("plus_game");
                     }
-                } else if (parser.hasTag("board") && (this.productId == 1 || this.productId == 2)) {
+                } else if (parser.isTag("board") && (this.productId == 1 || this.productId == 2)) {
                     systemCode = parser.getAttribute("system");
                 }
-                else if (parser.hasTag("sel")) {
+                else if (parser.isTag("sel")) {
                     if (!parser.textEmpty) {
                         if (systemCode.equals("UROW")) {
                             this.parseSelectionRow(parser);
@@ -559,25 +559,25 @@ public final class WinningsTicket extends BetTicket implements Callback {
                         }
                     }
                 }
-                else if (parser.hasTag("row")) {
+                else if (parser.isTag("row")) {
                     int rowToUse = parser.getIntAttribute("id");
                     if (rowToUse > 0) {
                         selectIndex = rowToUse - 1;
                     }
                 }
-                else if (parser.hasTag("nr")) {
+                else if (parser.isTag("nr")) {
                     jokerNumber = parser.getText();
                 }
-                else if (parser.hasTag("home_team")) {
+                else if (parser.isTag("home_team")) {
                     this.parseHomeTeam(parser);
                 }
-                else if (parser.hasTag("away_team")) {
+                else if (parser.isTag("away_team")) {
                     this.parseAwayTeam(parser);
                 }
-                else if (parser.hasTag("outcome")) {
+                else if (parser.isTag("outcome")) {
                     this.parseOutcome(parser);
                 }
-                else if (parser.hasTag("is13plus")) {
+                else if (parser.isTag("is13plus")) {
                     String rowToUse = parser.getAttribute("row");
                     this.rowIndex = (rowToUse == null || rowToUse.equals("")) ? -1 : (Integer.parseInt(rowToUse) - 1);
                     String resultRow = parser.getAttribute("result");
@@ -585,10 +585,10 @@ public final class WinningsTicket extends BetTicket implements Callback {
                         this.resultIndex = Integer.parseInt(resultRow) - 1;
                     }
                 }
-                else if (parser.hasTag("get_round_info_response")) {
+                else if (parser.isTag("get_round_info_response")) {
                     selectIndex = 0;
                 }
-                else if (parser.hasTag("win")) {
+                else if (parser.isTag("win")) {
                     final WinRecord win = new WinRecord();
                     win.productId = parser.getIntAttribute("product_id");
                     parser.getIntAttribute("draw");
@@ -601,7 +601,7 @@ public final class WinningsTicket extends BetTicket implements Callback {
                         this.winDivisions.addElement(win);
                     }
                 }
-                else if (parser.hasTag("number")) {
+                else if (parser.isTag("number")) {
                     if (this.rightJokerNumbers == null) {
                         this.rightJokerNumbers = parser.getAttribute("value");
                     } else {
@@ -612,12 +612,12 @@ public final class WinningsTicket extends BetTicket implements Callback {
                 }
             }
             else if (event == 3) {
-                if ((parser.hasTag("bet_detail")) || (parser.hasTag("row"))
-                        || (parser.hasTag("round_result"))
-                        || (parser.hasTag("coupon"))) {
+                if ((parser.isTag("bet_detail")) || (parser.isTag("row"))
+                        || (parser.isTag("round_result"))
+                        || (parser.isTag("coupon"))) {
                     selectIndex = 0;
                 }
-                else if (parser.hasTag("sel")) {
+                else if (parser.isTag("sel")) {
                     selectIndex++;
                 }
             }

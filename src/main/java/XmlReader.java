@@ -6,13 +6,11 @@ import java.util.Vector;
  * Small pull parser over an XML reply, read as ISO-8859-1.
  * Events: 1 end of document, 2 start tag, 3 end tag (an empty tag gives both); there are no
  * text events. The text of an element is read with its start tag and kept, with the attributes,
- * until its end tag, so both can be read at either tag. The other method names are aliases.
+ * until its end tag, so both can be read at either tag.
  */
 public final class XmlReader
 {
     public int eventType;
-    public int type;
-    public int tokenType;
     public String name;
     public boolean textEmpty;
 
@@ -64,24 +62,14 @@ public final class XmlReader
             this.name = (String) this.current[0];
             this.textEmpty = ((String) this.current[2]).length() == 0;
         }
-        this.eventType = this.type = this.tokenType = event;
+        this.eventType = event;
         return event;
     }
 
-    public final int advance() throws IOException { return this.next(); }
-    public final int nextEvent() throws IOException { return this.next(); }
-    public final int nextToken() throws IOException { return this.next(); }
-    public final int getType() throws IOException { return this.next(); }
-
-    public final boolean isElement(String tag)
+    public final boolean isTag(String tag)
     {
         return tag.equals(this.name);
     }
-
-    public final boolean isTag(String tag) { return this.isElement(tag); }
-    public final boolean hasTag(String tag) { return this.isElement(tag); }
-    public final boolean matchesTag(String tag) { return this.isElement(tag); }
-    public final boolean isName(String tag) { return this.isElement(tag); }
 
     /** Attribute of the current element, or null. */
     public final String getAttribute(String key)
@@ -89,29 +77,16 @@ public final class XmlReader
         return (String) ((Hashtable) this.current[1]).get(key);
     }
 
-    public final String getString(String key) { return this.getAttribute(key); }
-    public final String readString(String key) { return this.getAttribute(key); }
-    public final String readValue(String key) { return this.getAttribute(key); }
-    public final String readText(String key) { return this.getAttribute(key); }
-
     public final int getIntAttribute(String key)
     {
         return Integer.parseInt(this.getAttribute(key));
     }
-
-    public final int getInt(String key) { return this.getIntAttribute(key); }
-    public final int intAttribute(String key) { return this.getIntAttribute(key); }
-    public final int readInt(String key) { return this.getIntAttribute(key); }
 
     /** Trimmed text of the current element, "" if none. */
     public final String getText()
     {
         return (String) this.current[2];
     }
-
-    public final String readText() { return this.getText(); }
-    public final String getCharData() { return this.getText(); }
-    public final String readBody() { return this.getText(); }
 
     /** Parses a start tag from just after its '<', then the text that follows it. */
     private Object[] readStartTag(int i) throws IOException

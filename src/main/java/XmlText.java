@@ -142,16 +142,4 @@ public final class XmlText implements Runnable
         }
         return sb.append(s.substring(from)).toString();
     }
-
-    /** Campaign texts: decoded as unescape does. */
-    public static final String decode(String s)
-    {
-        return unescape(s);
-    }
-
-    /** The guide text with the white space around it removed. */
-    public static final String unwrap(String s)
-    {
-        return s.trim();
-    }
 }
