@@ -180,7 +180,6 @@ public final class AppUtils {
 
 
     public final static Vector splitToVector(String source, String delim) {
-        int j = 0;
         int pos = 0;
         Vector parts = new Vector();
         while (true) {

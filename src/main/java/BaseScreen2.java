@@ -70,9 +70,7 @@ public abstract class BaseScreen2 extends FormCanvas {
 	 */
 	public void keyPressed(int keyCode) {
 		// Hantera actionhändelser (bokstavsknappar saknar actionobjekt).
-		int action = getGameAction(keyCode);
-
-		handleGameAction(action);
+		handleGameAction(getGameAction(keyCode));
 	}
 
 	/**

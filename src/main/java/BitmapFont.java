@@ -216,10 +216,10 @@ public final class BitmapFont {
                 break;
             }
 
-            char ch = (char) text.charAt(bi);
+            char ch = text.charAt(bi);
 
             // Break the line at this space if the next word does not fit
-            if (ch == (char) ' ' && bi < text.length() - 1) {
+            if (ch == ' ' && bi < text.length() - 1) {
                 int nw = charAdvance(ch);
                 int ci = bi + 1;
                 while (text.charAt(ci) != ' ' && text.charAt(ci) != '\n' && text.charAt(ci) != '\r') {
@@ -232,7 +232,7 @@ public final class BitmapFont {
 
                 }
                 if (xi + nw > width) {
-                    ch = (char) '\n';
+                    ch = '\n';
 
                 }
             }
@@ -249,7 +249,7 @@ public final class BitmapFont {
                     g.translate((xi - xStart) + x, (-yStart) + y);
                     g.clipRect(xStart, yStart, (xEnd - xStart) + (this.boldOffset), yEnd - yStart);
                     g.drawImage(images[paletteIndex], 0, 0, Graphics.LEFT | Graphics.TOP);
-                    if (bold == 1 && ch != (char) ' ') {
+                    if (bold == 1 && ch != ' ') {
                         g.drawImage(images[paletteIndex], 1, 0, Graphics.LEFT | Graphics.TOP);
                     }
                     g.translate(-((xi - xStart) + x), -((-yStart) + y));
@@ -258,7 +258,7 @@ public final class BitmapFont {
 
                 xi = xi + charAdvance(ch);
             } else {
-                if (ch == (char) '\n' || ch == (char) '\r') {
+                if (ch == '\n' || ch == '\r') {
                     y = y + GraphicsResources.fontHeight;
                     xi = 0;
                 } else if (ch == (char) 160) { // Non-breaking space
@@ -294,8 +294,7 @@ public final class BitmapFont {
 
 
     private final boolean matchesTag(final String tag, final String text, int index) {
-        final int taglen = tag.length();
-        return text.regionMatches(true, index, tag, 0, taglen);
+        return text.regionMatches(true, index, tag, 0, tag.length());
     }
 
     /**
@@ -321,7 +320,7 @@ public final class BitmapFont {
             char ch = text.charAt(bi);
 
             // Break the line at this space if the next word does not fit
-            if (ch == (char) ' ' && bi < text.length() - 1) {
+            if (ch == ' ' && bi < text.length() - 1) {
                 int nw = charAdvance(ch);
 
                 int ci = bi + 1;
@@ -340,7 +339,7 @@ public final class BitmapFont {
 
                 }
                 if (xi + nw > width) {
-                    ch = (char) '\n';
+                    ch = '\n';
                 }
             }
 
@@ -349,7 +348,7 @@ public final class BitmapFont {
 
                 xi = xi + charAdvance(ch) + (spacing ? 1 : 0);
             } else {
-                if (ch == (char) '\n' || ch == (char) '\r') {
+                if (ch == '\n' || ch == '\r') {
                     yi = yi + GraphicsResources.fontHeight;
                     xi = 0;
                 } else if (ch == (char) 160) { // Non-breaking space
@@ -398,7 +397,7 @@ public final class BitmapFont {
         int xEnd = ((dp >> 8) & 0xff);
 
         return (((dp == 0) || images[2] == null) ? Font.getDefaultFont().charWidth(ch) : (xEnd - ((dp >> 24) & 0xff)) + 1)
-                + (ch == (char) ' ' ? 0 : boldOffset);
+                + (ch == ' ' ? 0 : boldOffset);
     }
 
     /**
@@ -413,7 +412,7 @@ public final class BitmapFont {
         int dp = glyphs[ch];
         int xEnd = ((dp >> 8) & 0xff);
         return (((dp == 0) || (images[2] == null)) ? Font.getDefaultFont().charWidth(ch) : (xEnd - ((dp >> 24) & 0xff)) + 1)
-                + (ch == (char) ' ' ? 0 : (spacing) ? 1 : 0);
+                + (ch == ' ' ? 0 : (spacing) ? 1 : 0);
     }
 
     /**
@@ -475,7 +474,7 @@ public final class BitmapFont {
         int xi = 0;
         final int len = text.length();
         for (int bi = 0; bi < len; bi++) {
-            char ch = (char) text.charAt(bi);
+            char ch = text.charAt(bi);
             xi = xi + charAdvance(ch);
             if (xi >= width) {
                 return text.substring(0, bi);

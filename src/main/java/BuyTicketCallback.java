@@ -18,14 +18,12 @@ public final class BuyTicketCallback implements ResponseHandler {
     }
 
     private void sendBuyTicketAction(final ErrorException ex) {
-        final ResponseHandler responseHandler;
-        responseHandler = new ResponseHandler() {
+        ServerGateway.getInstance().sendRequest(this.server.buildUpdateFlow(this.server.getGuid(), 10, "action buyticket"), new ResponseHandler() {
             public final void onResponse(final byte[] array) {
             }
 
             public final void onResult(final ErrorException ex) {
             }
-        };
-        ServerGateway.getInstance().sendRequest(this.server.buildUpdateFlow(this.server.getGuid(), 10, "action buyticket"), responseHandler);
+        });
     }
 }

@@ -204,8 +204,6 @@ public final class GraphicsResources implements ResponseHandler, Runnable
         int x;    /* current x value */
         int y;    /* current y value */
         int c1;    /* decider variable */
-        int p2 = x2;
-        int p3 = y2;
         dx = Math.abs(x0 - x1);
         dy = Math.abs(y0 - y1);
         x = x0;
@@ -254,8 +252,8 @@ public final class GraphicsResources implements ResponseHandler, Runnable
 
         for (i = 0; i <= t; i++)
         {
-            g.drawLine(x, y, p2, p3);
-            g.drawLine(x + 1, y, p2, p3);
+            g.drawLine(x, y, x2, y2);
+            g.drawLine(x + 1, y, x2, y2);
             c1 += delta_2x;
 
             if (c1 >= delta_2y)

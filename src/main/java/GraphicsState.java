@@ -99,11 +99,7 @@ public final class GraphicsState {
         Boundary currentBounds = currentClip(g);
         
         // Ändra grafikområdet.
-        int x = bounds.xStart;
-        int y = bounds.yStart;
-        int w = bounds.width;
-        int h = bounds.height;
-        g.setClip(x, y, w, h);
+        g.setClip(bounds.xStart, bounds.yStart, bounds.width, bounds.height);
         
         // Returnera det gamla grafikområdet.
         return currentBounds;

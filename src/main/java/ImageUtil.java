@@ -22,14 +22,12 @@ public final class ImageUtil {
         if (alpha >= 0 && alpha <= 255) {
             int[] pixels = new int[source.getWidth() * source.getHeight()];
             source.getRGB(pixels, 0, source.getWidth(), 0, 0, source.getWidth(), source.getHeight());
-            int index = 0;
             int alphaBits = alpha << 24;
             for (int p = 0; p < pixels.length; p++) {
                 pixels[p] = (pixels[p] & 0xffffff) + alphaBits;
             }
 
-            Image result;
-            return result = Image.createRGBImage(pixels, source.getWidth(), source.getHeight(), true);
+            return Image.createRGBImage(pixels, source.getWidth(), source.getHeight(), true);
         } else {
             throw new IllegalArgumentException("Alpha level must be between 0 and 255");
         }

@@ -16,16 +16,12 @@ class Jackpot
        if ( reader.isTag("jackpot") )
             {
             // Remember the product id.
-            String label = "product_id";
-            this.productId = reader.getIntAttribute( label );
+            this.productId = reader.getIntAttribute("product_id");
             // Skip the name.
-            label = "name";
-            reader.getAttribute(label);
+            reader.getAttribute("name");
             // Store jackpot amount.
-            label = "amount";
-            this.amount = reader.getAttribute(label);
-            label = "jackpot_name";
-            reader.getAttribute(label);
+            this.amount = reader.getAttribute("amount");
+            reader.getAttribute("jackpot_name");
             }
         } // Jackpot
 

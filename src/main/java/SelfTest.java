@@ -39,7 +39,7 @@ public final class SelfTest
     this.page = page;
     this.previousListener = listener;
 
-    ((Displayable) page).setCommandListener(this);
+    page.setCommandListener(this);
     showStatus(false, null);
   }
 
@@ -47,7 +47,7 @@ public final class SelfTest
   {
     if (getError() != null)
     {
-      ((Displayable) page).setCommandListener(previousListener);
+      page.setCommandListener(previousListener);
       showStatus(false, getError());
     }
     else if (command == GraphicsResources.cmdOk)
@@ -89,7 +89,7 @@ public final class SelfTest
       {
         public final void run()
         {
-          previousListener.commandAction(GraphicsResources.cmdOk, (Displayable) page);
+          previousListener.commandAction(GraphicsResources.cmdOk, page);
         }
       };
       Timer timer = new Timer();
@@ -101,7 +101,7 @@ public final class SelfTest
   {
     if (error != null)
     {
-      ((Displayable) page).setCommandListener(previousListener);
+      page.setCommandListener(previousListener);
     }
 
     page.showMessage(getStatusText(), cancelable, error);

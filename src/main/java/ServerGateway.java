@@ -36,7 +36,6 @@ public final class ServerGateway
     public final void init(final MIDlet midlet, final String url, final String secureUrl, final String imageUrl, final String notificationUrl) {
         this.handlerUrl = url + "mhandler.dll?";
         this.secureHandlerUrl = secureUrl + "mhandler.dll?";
-        new StringBuffer().append(url).append("game.dll?").toString();
         this.gameUrl = secureUrl + "game.dll?";
         this.imageUrl = imageUrl;
         this.notificationUrl = notificationUrl;
@@ -179,8 +178,7 @@ public final class ServerGateway
     public final void setBuyTicketAllowed(final boolean allowed) {
         try {
             final RecordStore store = RecordStore.openRecordStore("metadata", true);
-            final Boolean b2;
-            final byte[] bytes = (b2 = new Boolean(allowed)).toString().getBytes();
+            final byte[] bytes = new Boolean(allowed).toString().getBytes();
             if (store.getNumRecords() <= 0) {
                 store.addRecord(bytes, 0, bytes.length);
             }

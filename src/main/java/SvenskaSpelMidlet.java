@@ -127,9 +127,7 @@ public class SvenskaSpelMidlet extends MIDlet  implements DialogListener, Respon
 	        }
     		else if (command == GraphicsResources.cmdHome) {
     			
-    			StringBuffer liveReq = new StringBuffer("<get_mixen_livespel ver=\"2.0\"/>");
-        		
-        		ServerGateway.getInstance().sendRequest(liveReq.toString(), this);
+        		ServerGateway.getInstance().sendRequest("<get_mixen_livespel ver=\"2.0\"/>", this);
         		
         		updateMainCommands();
         		display.setCurrent(mainScreen);        		
@@ -446,8 +444,7 @@ public class SvenskaSpelMidlet extends MIDlet  implements DialogListener, Respon
     				
 						if (sessionIds.size() > 2)
 						{
-							String sid = (String) sessionIds.elementAt(2);
-							GraphicsResources.retailId = Integer.parseInt(sid);
+							GraphicsResources.retailId = Integer.parseInt((String) sessionIds.elementAt(2));
     					
 							AppUtils.writeRecordString("rid", String.valueOf(GraphicsResources.retailId));
 						} else {
@@ -548,9 +545,7 @@ public class SvenskaSpelMidlet extends MIDlet  implements DialogListener, Respon
 			
 			while (reader.next() != 1) {
 				
-				int type = reader.eventType;
-				
-				if (type == 2) {
+				if (reader.eventType == 2) {
 					if (reader.isTag("get_guide_response"))
 						guide = new GuideResponse(reader);
 					else if (reader.isTag("check_midlet_version_response")) {
@@ -574,9 +569,7 @@ public class SvenskaSpelMidlet extends MIDlet  implements DialogListener, Respon
 				if (liveRounds != null) {
 					if (liveRounds.rounds != null) {
 						
-		        		NamedValue[] rounds = liveRounds.rounds;
-		        		
-		        		mainScreen.setLiveRounds(rounds);
+		        		mainScreen.setLiveRounds(liveRounds.rounds);
 		        	}
 				}
         		mainScreen.activate();
