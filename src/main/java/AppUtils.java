@@ -284,7 +284,7 @@ public final class AppUtils {
 
         }
 
-        GraphicsResources.font.drawWrappedTextInRegion(graphics, text, x + padding, y + padding, width - 2 * padding, maxY, 4, minY);
+        GraphicsResources.font.drawWrappedTextInRegion(graphics, text, x + padding, y + padding, width - 2 * padding, maxY, Graphics.LEFT, minY);
         return y + cachedHeight;
 
     }

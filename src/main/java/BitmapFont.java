@@ -68,7 +68,7 @@ public final class BitmapFont {
      * @param y
      */
     public final void drawText(Graphics g, String text, int x, int y) {
-        drawTextAligned(g, text, x, y, 4);
+        drawTextAligned(g, text, x, y, Graphics.LEFT);
     }
 
     public final void drawTextAligned(Graphics g, String text, int x, int y, int anchor) {
@@ -181,9 +181,9 @@ public final class BitmapFont {
         }
         /* Horizontal anchor: 1 centers, 8 right-aligns, anything else is left */
         int xi = 0;
-        if (anchor == 1) {
+        if (anchor == Graphics.HCENTER) {
             xi = xi - (textWidth(text) / 2);
-        } else if (anchor == 8) {
+        } else if (anchor == Graphics.RIGHT) {
             xi = xi - textWidth(text);
         }
         int sx = 0, sy = 0, dw = 0, dh = 0;

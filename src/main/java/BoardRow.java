@@ -142,7 +142,7 @@ public abstract class BoardRow {
         }
 
         g.fillRect(secondThird, yy, amountWidth, lineHeight);
-        GraphicsResources.font.drawTextAligned(g, odds, secondThird + amountWidth / 2, yy, 1);
+        GraphicsResources.font.drawTextAligned(g, odds, secondThird + amountWidth / 2, yy, Graphics.HCENTER);
         GraphicsResources.setTextColor(g, 0xFFFFFF);
 
         yy += lineHeight + 2;
@@ -225,7 +225,7 @@ public abstract class BoardRow {
                 GraphicsResources.font.drawTextAligned(g, rightOdds, (x + pwidth) - (GraphicsResources.font.textWidth(rightOdds) + 2), rowY, 9);
             }
             else {
-                GraphicsResources.font.drawTextAligned(g, leftOdds, x + pwidth / 2, rowY, 1);
+                GraphicsResources.font.drawTextAligned(g, leftOdds, x + pwidth / 2, rowY, Graphics.HCENTER);
             }
         }
         GraphicsResources.setTextColor(g, 0xC0C0C0);

@@ -16,12 +16,12 @@ public final class MessageScreen extends HeaderCanvas
 
     private static MessageScreen instance = new MessageScreen();
 
-    private static Command okCommand = new Command("Ok", 1,
+    private static Command okCommand = new Command("Ok", Command.SCREEN,
             1);
 
-    private static Command altCommand = new Command("", 1, 2);
+    private static Command altCommand = new Command("", Command.SCREEN, 2);
 
-    private static Command cancelCommand = new Command("Avbryt", 1,
+    private static Command cancelCommand = new Command("Avbryt", Command.SCREEN,
             1);
 
     private static boolean wrapText = true;
@@ -70,8 +70,8 @@ public final class MessageScreen extends HeaderCanvas
     public final void show(Display dp, Displayable scr, String msg,
         String labelAccept, String labelCancel, Callback handler) {
         removeCommands();
-        okCommand = new Command(labelAccept, 1, 1);
-        altCommand = new Command(labelCancel, 1, 2);
+        okCommand = new Command(labelAccept, Command.SCREEN, 1);
+        altCommand = new Command(labelCancel, Command.SCREEN, 2);
 
         text = (msg == null) ? "" : msg;
         display = dp;
@@ -93,8 +93,8 @@ public final class MessageScreen extends HeaderCanvas
     public final void showMessage(Display dp, Displayable scr, String msg,
         int mode, Callback handler) {
         removeCommands();
-        okCommand = new Command("Ok", 1, 1);
-        altCommand = new Command("", 1, 2);
+        okCommand = new Command("Ok", Command.SCREEN, 1);
+        altCommand = new Command("", Command.SCREEN, 2);
 
         text = (msg == null) ? "Tekniskt fel" : msg;
         display = dp;
@@ -233,7 +233,7 @@ public final class MessageScreen extends HeaderCanvas
                                 line = line.substring(0, line.length() - 1);
                             }
 
-                            GraphicsResources.font.drawTextAligned(g, line, centerX, y, 1);
+                            GraphicsResources.font.drawTextAligned(g, line, centerX, y, Graphics.HCENTER);
 
                             line = "";
                             y += GraphicsResources.fontHeight;
@@ -242,10 +242,10 @@ public final class MessageScreen extends HeaderCanvas
                 }
 
                 if (line.length() > 0) {
-                    GraphicsResources.font.drawTextAligned(g, line, centerX, y, 1);
+                    GraphicsResources.font.drawTextAligned(g, line, centerX, y, Graphics.HCENTER);
                 }
             } else {
-                GraphicsResources.font.drawWrappedText(g, text, 2, y, textWidth, 4);
+                GraphicsResources.font.drawWrappedText(g, text, 2, y, textWidth, Graphics.LEFT);
             }
         }
     }
