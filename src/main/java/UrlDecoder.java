@@ -1,13 +1,13 @@
 import java.io.ByteArrayOutputStream;
 
-// URL解码
+// URL-avkodning
 public final class UrlDecoder
 {
   public static final byte[] decode(byte[] array)
   {
     boolean needToChange = false;
     int numChars = array.length;
-    int i = 0; // Chỉ mục ban đầu trỏ đến ký tự hiện tại
+    int i = 0; // Startindex, pekar på aktuellt tecken
     int ch = 0;
 
     ByteArrayOutputStream bab = new ByteArrayOutputStream(numChars > 500 ? numChars / 2 : numChars);
@@ -17,22 +17,22 @@ public final class UrlDecoder
     {
       switch (ch = array[i])
       {
-        // % là kí hiệu mở đầu một chuỗi thoát trong URL。
+        // % inleder en escape-sekvens i en URL.
         case 0x25:
-          // 像这样的字符可能是 “%X%28%29”
+          // Sådana tecken kan se ut som ”%X%28%29”
           try
           {
             if (holdbuffer == null)
               holdbuffer = new byte[(numChars - i) / 3];
-            // 新建一个字节数组，它的长度是 “整个数组的长度减去起始索引” 除以 3。
+            // Skapa en ny bytearray vars längd är ”hela arrayens längd minus startindex” delat med 3.
 
             int pos = 0;
 
             while (((i + 2) < numChars) && (ch == 0x25))
-            // 如果起始索引加上2仍然处于整个数组的长度内，且当前字节为 “%”
+            // Om startindex plus 2 fortfarande ligger inom hela arrayens längd och aktuell byte är ”%”
             {
               String substr = new String(array, i + 1, 2);
-              holdbuffer[pos++] = (byte)Integer.parseInt(substr, 16); // 将子字符串转换成十六进制的字节
+              holdbuffer[pos++] = (byte)Integer.parseInt(substr, 16); // Omvandla delsträngen till en byte från hexadecimal form
               i += 3;
 
               if (i < numChars)
@@ -42,7 +42,7 @@ public final class UrlDecoder
 
             if ((i < numChars) && (ch == '%'))
               throw new IllegalArgumentException("URLDecoder: Incomplete trailing escape (%) pattern");
-            // 如果还没到数组末尾而当前字节仍为 %，说明转义不完整，抛出错误。
+            // Om arrayens slut inte är nått och aktuell byte fortfarande är %, är escape-sekvensen ofullständig: kasta ett fel.
 
             bab.write(holdbuffer, 0, pos);
             needToChange = true;
@@ -53,7 +53,7 @@ public final class UrlDecoder
           }
           break;
 
-        // 加号表示空格。
+        // Plustecken betyder mellanslag.
         case 0x2b:
           bab.write(' ');
           i += 1;
