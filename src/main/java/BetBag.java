@@ -180,7 +180,7 @@ public final class BetBag
 
       for (int k = 0; k < bet.boards.length; k++)
       {
-        GameConfig gameConfig = bet.boards[k];
+        Board gameConfig = bet.boards[k];
         buf.append(
             openTagWithAttributes("board",
                                   new String[]

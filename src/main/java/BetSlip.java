@@ -10,7 +10,7 @@ public final class BetSlip {
     public String betAmount;
     public int checksum;
     public int properties;
-    public GameConfig[] boards;
+    public Board[] boards;
 
     public BetSlip(XmlReader parser) throws IOException {
         parse(parser);
@@ -31,7 +31,7 @@ public final class BetSlip {
                 if (parser.isTag("bet_detail")) {
                     this.boardCount = parser.getIntAttribute("num_boards");
                 } else if (parser.isTag("board")) {
-                    boardVec.addElement(new GameConfig(parser));
+                    boardVec.addElement(new Board(parser));
                 }
             } else if (parser.eventType == 3 && parser.isTag("bet")) {
                 // end of this bet
@@ -41,7 +41,7 @@ public final class BetSlip {
         if (boardVec.size() < 1) {
             return;
         }
-        this.boards = new GameConfig[boardVec.size()];
+        this.boards = new Board[boardVec.size()];
         boardVec.copyInto(this.boards);
     }
 }

@@ -58,7 +58,7 @@ public final class LottoRowsScreen extends HeaderCanvas {
 		cur.yStart += cur.height + 3;
 		GraphicsResources.font.setBold(0);
 		BetSlip[] sl = game.bets;
-		GameConfig[] b = null;
+		Board[] b = null;
 		String joker = "";
 		int productId=0;
 		for( int i=0; i<sl.length; i++ ){
@@ -67,7 +67,7 @@ public final class LottoRowsScreen extends HeaderCanvas {
 				productId=sl[i].productId;
 			}
 			else{
-				GameConfig p = sl[i].boards[0];
+				Board p = sl[i].boards[0];
 				joker = p.boardNames[0];
 			}
 		}

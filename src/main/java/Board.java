@@ -1,14 +1,14 @@
 import java.io.IOException;
 import java.util.Vector;
 
-public final class GameConfig{
+public final class Board{
 	public String system;
 	public int numSelects;
 	public int participation;
 	public int amountMultiplicator;
 	public String[]boardNames;
 
-	public GameConfig(XmlReader parser) throws IOException{
+	public Board(XmlReader parser) throws IOException{
 		parse(parser);
 		return;
 	}
