@@ -5,7 +5,7 @@ public final class BetBag
     extends ResultHandler
 {
   public int productId;
-  private Vector results;
+  private Vector rounds;
   public BetSlip[] bets;
   public int bagId;
   public String price;
@@ -127,22 +127,22 @@ public final class BetBag
     this.bets = array;
   }
 
-  public final void addResult(RoundInfo info)
+  public final void addRound(RoundInfo info)
   {
-    if (this.results == null)
+    if (this.rounds == null)
     {
-      this.results = new Vector();
+      this.rounds = new Vector();
     }
-    this.results.addElement(info);
+    this.rounds.addElement(info);
   }
 
-  public final RoundInfo getResult(int productId)
+  public final RoundInfo getRound(int productId)
   {
-    if (this.results != null)
+    if (this.rounds != null)
     {
-      for (int i = 0; i < this.results.size(); i++)
+      for (int i = 0; i < this.rounds.size(); i++)
       {
-        RoundInfo info = (RoundInfo) this.results.elementAt(i);
+        RoundInfo info = (RoundInfo) this.rounds.elementAt(i);
         if (info != null && info.productId == productId)
         {
           return info;
@@ -180,20 +180,20 @@ public final class BetBag
 
       for (int k = 0; k < bet.boards.length; k++)
       {
-        Board gameConfig = bet.boards[k];
+        Board board = bet.boards[k];
         buf.append(
             openTagWithAttributes("board",
                                   new String[]
-                                  { attribute("system", gameConfig.system),
-            attribute("num_selects", Integer.toString(gameConfig.numSelects)),
-            attribute("participation",Integer.toString(gameConfig.participation)),
-            attribute("amount_multiplicator",Integer.toString(gameConfig.amountMultiplicator))}));
+                                  { attribute("system", board.system),
+            attribute("num_selects", Integer.toString(board.numSelects)),
+            attribute("participation",Integer.toString(board.participation)),
+            attribute("amount_multiplicator",Integer.toString(board.amountMultiplicator))}));
 
-        for (int b = 0; b < gameConfig.boardNames.length; b++)
+        for (int b = 0; b < board.numbers.length; b++)
         {
-          String row_bet = gameConfig.boardNames[b];
+          String number = board.numbers[b];
           buf.append(openTag("nr"));
-          buf.append(row_bet);
+          buf.append(number);
           buf.append(closeTag("nr"));
         }
         buf.append(closeTag("board"));

@@ -6,7 +6,7 @@ public final class Board{
 	public int numSelects;
 	public int participation;
 	public int amountMultiplicator;
-	public String[]boardNames;
+	public String[]numbers;
 
 	public Board(XmlReader parser) throws IOException{
 		parse(parser);
@@ -21,13 +21,13 @@ public final class Board{
 		Vector temp;
 		temp=new Vector();
 		while(parser.next()!=1){
-			int tag;
-			if((tag=parser.eventType)==2){
+			int event;
+			if((event=parser.eventType)==2){
 				if(parser.isTag("nr")){
 					temp.addElement(parser.getText());
 				}
 			}
-			else if(tag==3){
+			else if(event==3){
 				if(parser.isTag("board")){
 					break;
 				}
@@ -39,7 +39,7 @@ public final class Board{
 		}
 		String[]result=new String[n];
 		temp.copyInto(result);
-		boardNames=result;
+		numbers=result;
 		return;
 	}
 }

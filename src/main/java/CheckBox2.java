@@ -11,7 +11,7 @@ public final class CheckBox2
     text = label;
   }
   
-  public final boolean handleTouch(int x, int key, boolean pressed) {
+  public final boolean handleTouch(int keyCode, int gameAction, boolean navigation) {
     if (selected == false) {
       selected = true;
     }
@@ -26,35 +26,35 @@ public final class CheckBox2
 	//Paint CheckBox item
 	
 	//Make a Boundary for the item
-    Boundary boundary1;
-	(boundary1 = new Boundary(boundary)).width = getWidth();
-    boundary1.height = getHeight();
+    Boundary bounds;
+	(bounds = new Boundary(boundary)).width = getWidth();
+    bounds.height = getHeight();
     
-    setBounds(boundary1);
+    setBounds(bounds);
     
 	//Draw the CheckBox	
 	graphics.setColor(16777215);
-    graphics.fillRect(boundary1.xStart, boundary1.yStart, 10, 10);
+    graphics.fillRect(bounds.xStart, bounds.yStart, 10, 10);
     
     graphics.setColor(selected ? 13369344 : 0);
-    graphics.drawRect(boundary1.xStart, boundary1.yStart, 9, 9);
+    graphics.drawRect(bounds.xStart, bounds.yStart, 9, 9);
     
     if (selected) {
-      graphics.drawRect(boundary1.xStart + 1, boundary1.yStart + 1, 7, 7);
+      graphics.drawRect(bounds.xStart + 1, bounds.yStart + 1, 7, 7);
     }
     
     if (checked) {
-      graphics.drawLine(boundary1.xStart + 2, boundary1.yStart + 2, boundary1.xStart + 10 - 3, boundary1.yStart + 10 - 3);
-      graphics.drawLine(boundary1.xStart + 2, boundary1.yStart + 10 - 3, boundary1.xStart + 10 - 3, boundary1.yStart + 2);
+      graphics.drawLine(bounds.xStart + 2, bounds.yStart + 2, bounds.xStart + 10 - 3, bounds.yStart + 10 - 3);
+      graphics.drawLine(bounds.xStart + 2, bounds.yStart + 10 - 3, bounds.xStart + 10 - 3, bounds.yStart + 2);
     }
     
 	//Print the Text for the checkBox
     GraphicsResources.font.colorIndex = 2;
     GraphicsResources.font.setBold(1);
     
-    GraphicsResources.font.drawText(graphics, text, boundary1.xStart + 2 + 10, boundary1.yStart - 2);
+    GraphicsResources.font.drawText(graphics, text, bounds.xStart + 2 + 10, bounds.yStart - 2);
     
-    return boundary1;
+    return bounds;
   }
   
   public final int getWidth() {

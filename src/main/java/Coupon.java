@@ -17,21 +17,21 @@ public final class Coupon extends Observable {
 	private static final int THIRTEEN_PLUS_PRICE = 5;
 
 	/** Joker: -1 not chosen, 0 no, 1 yes. */
-	public int selection = -1;
+	public int joker = -1;
 
 	/** 13+: -1 not chosen, 0 no, 1 yes. */
 	public int thirteenPlus = -1;
 
 	private final String title;
-	private final int subtitle;
+	private final int productId;
 	private final MatchRow[] rows;
 	private final Date stopTime;
-	private String text = "";
+	private String jokerNumber = "";
 	private int option = -1;
 
 	public Coupon(StryktipsetResponse response) {
 		this.title = response.roundName;
-		this.subtitle = response.productId;
+		this.productId = response.productId;
 		this.rows = response.rows;
 		this.stopTime = response.closingTime;
 	}
@@ -42,8 +42,8 @@ public final class Coupon extends Observable {
 	}
 
 	/** The product: 1 Stryktipset, 2 Europatipset. */
-	public final int getSubtitle() {
-		return subtitle;
+	public final int getProductId() {
+		return productId;
 	}
 
 	public final MatchRow[] getRows() {
@@ -67,7 +67,7 @@ public final class Coupon extends Observable {
 	/** The cost in kronor: the number of rows times the row price, and the Joker and 13+ when played. */
 	public final String getTotal() {
 		int total = countRows() * ROW_PRICE;
-		if (selection == 1) {
+		if (joker == 1) {
 			total += JOKER_PRICE;
 		}
 		if (getPlusGame() > 0) {
@@ -100,24 +100,24 @@ public final class Coupon extends Observable {
 		return marks;
 	}
 
-	public final void setSelection(int selection) {
-		this.selection = selection;
+	public final void setJoker(int joker) {
+		this.joker = joker;
 	}
 
 	/** The Joker number typed so far. */
-	public final String getText() {
-		return text;
+	public final String getJokerNumber() {
+		return jokerNumber;
 	}
 
 	/** Keeps the Joker number at most 7 digits long. */
-	public final void setText(String text) {
-		if (text.length() <= 7) {
-			this.text = text;
+	public final void setJokerNumber(String jokerNumber) {
+		if (jokerNumber.length() <= 7) {
+			this.jokerNumber = jokerNumber;
 		}
 	}
 
-	public final void clearInput() {
-		text = "";
+	public final void clearJokerNumber() {
+		jokerNumber = "";
 	}
 
 	public final void setThirteenPlus(int thirteenPlus) {

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 public final class CouponCanvas extends BaseScreen2 implements Observer {
 
     public static final ClickableItem currentOf(CouponCanvas canvas) {
-        return canvas.currentPage;
+        return canvas.currentItem;
     }
 
     public CouponCanvas(RowController host) {
@@ -16,8 +16,8 @@ public final class CouponCanvas extends BaseScreen2 implements Observer {
     }
 
     public void resetCurrentRow() {
-        if (this.currentPage instanceof RowItemView) {
-            final RowItemView rowItemView = (RowItemView) this.currentPage;
+        if (this.currentItem instanceof RowItemView) {
+            final RowItemView rowItemView = (RowItemView) this.currentItem;
             rowItemView.reset();
         }
     }
@@ -25,21 +25,21 @@ public final class CouponCanvas extends BaseScreen2 implements Observer {
     public void focusFirst() {
         resetCurrentRow();
         this.focusIndex = 0;
-        this.currentPage = this.pages[this.focusIndex];
+        this.currentItem = this.items[this.focusIndex];
         resetCurrentRow();
     }
 
     @Override
-    public void handleGameAction(final int n) {
+    public void handleGameAction(final int action) {
         throw new IllegalStateException(
             "This method should not be used in a navigable canvas. Use \"scroll(int keyCode, boolean navigation)\" instead");
     }
 
-    public void scroll2(final int keyCode, final boolean navigation) {
+    public void scroll(final int keyCode, final boolean navigation) {
         ConsoleLog.info("\n\nStrykCouponCanvas.scroll(keyCode = " + keyCode + ")");
         final int gameAction = super.getGameAction(keyCode);
         final boolean handleTouch;
-        if (!(handleTouch = this.currentPage.handleTouch(keyCode, gameAction, navigation))) {
+        if (!(handleTouch = this.currentItem.handleTouch(keyCode, gameAction, navigation))) {
             switch (gameAction) {
             case Canvas.UP: // 1
             case Canvas.LEFT: { // 2
@@ -61,28 +61,28 @@ public final class CouponCanvas extends BaseScreen2 implements Observer {
             case Canvas.RIGHT: // 5
             case Canvas.DOWN: { // 6
 
-                if (this.focusIndex >= this.pages.length - 1) {
-                    this.focusIndex = this.pages.length - 1;
+                if (this.focusIndex >= this.items.length - 1) {
+                    this.focusIndex = this.items.length - 1;
                     return;
                 }
                 int index;
-                if (this.focusIndex < this.pages.length - 1) {
+                if (this.focusIndex < this.items.length - 1) {
                     this.focusIndex = index = this.focusIndex + 1;
                 } else {
-                    index = this.pages.length - 1;
+                    index = this.items.length - 1;
                 }
                 this.focusIndex = index;
                 break;
             }
             }
-            this.currentPage.activate();
-            this.pages[this.focusIndex].handleTouch(keyCode, gameAction, navigation);
+            this.currentItem.activate();
+            this.items[this.focusIndex].handleTouch(keyCode, gameAction, navigation);
         }
-        this.currentPage = this.pages[this.focusIndex];
-        this.lastItemIndex = this.pages.length - 1;
+        this.currentItem = this.items[this.focusIndex];
+        this.lastItemIndex = this.items.length - 1;
         this.lastFocus = 0;
 
-        if (!(this.currentPage instanceof RowItemView)) {
+        if (!(this.currentItem instanceof RowItemView)) {
             this.host.focusOutsideRows = true;
         }
         super.repaint();
@@ -91,19 +91,19 @@ public final class CouponCanvas extends BaseScreen2 implements Observer {
     public void handle(final Observable observable) {
         if (observable instanceof Coupon) {
             final Coupon coupon = (Coupon) observable;
-            this.header = new SideLabel(coupon.getTitle(), coupon.getSubtitle());
+            this.header = new SideLabel(coupon.getTitle(), coupon.getProductId());
 
             this.infoPanel = new InfoPanel(this.host);
             coupon.addObserver(this.infoPanel);
             if (coupon.getRows() != null) {
                 for (int i = 0; i < coupon.getRows().length; i++) {
                     final MatchRow rowItemData = coupon.getRows()[i];
-                    RowItemView rowItemView2;
-                    if ((rowItemView2 = this.boardCells[rowItemData.rowId - 1]) == null) {
-                        rowItemView2 = new RowItemView(this.host);
-                        this.boardCells[rowItemData.rowId - 1] = rowItemView2;
-                        this.pages[rowItemData.rowId - 1] = rowItemView2;
-                        rowItemData.addObserver(rowItemView2);
+                    RowItemView rowItemView;
+                    if ((rowItemView = this.boardCells[rowItemData.rowId - 1]) == null) {
+                        rowItemView = new RowItemView(this.host);
+                        this.boardCells[rowItemData.rowId - 1] = rowItemView;
+                        this.items[rowItemData.rowId - 1] = rowItemView;
+                        rowItemData.addObserver(rowItemView);
                         try {
                             rowItemData.notifyObservers();
                         } catch (ChainedException ex) {
@@ -113,60 +113,60 @@ public final class CouponCanvas extends BaseScreen2 implements Observer {
                 }
             }
             final GameStopItem stopView = new GameStopItem(this.host);
-            this.pages[this.boardCount] = stopView;
+            this.items[this.stopIndex] = stopView;
             coupon.addObserver(stopView);
             final JokerItem jokerView = new JokerItem();
-            this.pages[this.oddsIndex] = jokerView;
+            this.items[this.jokerIndex] = jokerView;
             coupon.addObserver(jokerView);
             final ThirteenPlusItem thirteenPlusView = new ThirteenPlusItem();
-            this.pages[this.summaryIndex] = thirteenPlusView;
+            this.items[this.thirteenPlusIndex] = thirteenPlusView;
             coupon.addObserver(thirteenPlusView);
             final CouponInfoView couponInfoView = new CouponInfoView(this.host);
-            this.pages[this.footerIndex] = couponInfoView;
+            this.items[this.footerIndex] = couponInfoView;
             coupon.addObserver(couponInfoView);
         }
-        this.currentPage = this.pages[this.focusIndex];
-        if (!((ClickableItem) this.currentPage).selected) {
-            this.currentPage.handleTouch(Canvas.RIGHT, Canvas.RIGHT, true);
+        this.currentItem = this.items[this.focusIndex];
+        if (!((ClickableItem) this.currentItem).selected) {
+            this.currentItem.handleTouch(Canvas.RIGHT, Canvas.RIGHT, true);
         }
-        super.scrollbar.setPageCount(this.pages.length);
+        super.scrollbar.setPageCount(this.items.length);
         super.repaint();
     }
 
     public void paint(final Graphics graphics) {
         super.clearBackground(graphics);
         final Boundary boundary = new Boundary(0, 0, super.getWidth(), 0);
-        Boundary boundary2;
+        Boundary belowHeader;
         if (this.focusIndex == 0 || super.scrollY > this.header.getHeight()) {
-            boundary2 = this.header.paint(graphics, boundary);
-            boundary2.yStart = boundary2.yStart + boundary2.height + 4;
+            belowHeader = this.header.paint(graphics, boundary);
+            belowHeader.yStart = belowHeader.yStart + belowHeader.height + 4;
         } else {
-            boundary2 = boundary;
+            belowHeader = boundary;
         }
-        final CouponInfoView couponInfoView = (CouponInfoView) this.pages[this.boardCells.length + 3];
+        final CouponInfoView couponInfoView = (CouponInfoView) this.items[this.boardCells.length + 3];
         super.scrollbar.setPosition(this.focusIndex);
-        super.scrollbar.paint(graphics, boundary2.yStart, super.getHeight()
-            - boundary2.yStart, super.getWidth());
-        boundary2.width = boundary2.width - ScrollBar.barWidth - 2;
-        boundary2.xStart++;
-        Boundary boundary4 = this.infoPanel.paint(graphics, boundary2);
-        boundary4.yStart = boundary4.yStart + boundary4.height + 4;
-        final Boundary boundary6 = new Boundary(boundary4.xStart, boundary4.yStart,
-            boundary4.width, super.getHeight() - boundary4.yStart - (couponInfoView.getHeight() + 4));
-        graphics.setClip(boundary6.xStart, boundary6.yStart, boundary6.width, boundary6.height);
-        final int yStart = boundary6.yStart;
-        final int n = yStart + boundary6.height;
+        super.scrollbar.paint(graphics, belowHeader.yStart, super.getHeight()
+            - belowHeader.yStart, super.getWidth());
+        belowHeader.width = belowHeader.width - ScrollBar.barWidth - 2;
+        belowHeader.xStart++;
+        Boundary cursor = this.infoPanel.paint(graphics, belowHeader);
+        cursor.yStart = cursor.yStart + cursor.height + 4;
+        final Boundary viewport = new Boundary(cursor.xStart, cursor.yStart,
+            cursor.width, super.getHeight() - cursor.yStart - (couponInfoView.getHeight() + 4));
+        graphics.setClip(viewport.xStart, viewport.yStart, viewport.width, viewport.height);
+        final int yStart = viewport.yStart;
+        final int viewportBottom = yStart + viewport.height;
         int scrollY;
         if (this.focusIndex == 0) {
-            scrollY = boundary4.yStart;
-        } else if (!(this.currentPage instanceof CouponInfoView)) {
+            scrollY = cursor.yStart;
+        } else if (!(this.currentItem instanceof CouponInfoView)) {
             // keep the focused item inside the visible area
-            if (this.currentPage.y + this.currentPage.getHeight() < yStart) {
-                scrollY = this.scrollY + (yStart - this.currentPage.y);
-            } else if (this.currentPage.y < yStart) {
-                scrollY = this.scrollY + (yStart - this.currentPage.y);
-            } else if (this.currentPage.y + this.currentPage.getHeight() > n) {
-                scrollY = this.scrollY - (this.currentPage.y + this.currentPage.getHeight() - n);
+            if (this.currentItem.y + this.currentItem.getHeight() < yStart) {
+                scrollY = this.scrollY + (yStart - this.currentItem.y);
+            } else if (this.currentItem.y < yStart) {
+                scrollY = this.scrollY + (yStart - this.currentItem.y);
+            } else if (this.currentItem.y + this.currentItem.getHeight() > viewportBottom) {
+                scrollY = this.scrollY - (this.currentItem.y + this.currentItem.getHeight() - viewportBottom);
             } else {
                 scrollY = this.scrollY;
             }
@@ -174,29 +174,29 @@ public final class CouponCanvas extends BaseScreen2 implements Observer {
             scrollY = this.scrollY;
         }
         this.scrollY = scrollY;
-        boundary4.yStart = this.scrollY;
+        cursor.yStart = this.scrollY;
         for (int i = 0; i < this.boardCells.length; i++) {
             final RowItemView rowItemView = this.boardCells[i];
-            boundary4 = rowItemView.paint(graphics, boundary4);
-            boundary4.yStart = boundary4.yStart + boundary4.height;
+            cursor = rowItemView.paint(graphics, cursor);
+            cursor.yStart = cursor.yStart + cursor.height;
         }
-        boundary4.yStart += 8;
-        final GameStopItem stopItem = (GameStopItem) this.pages[this.boardCells.length];
-        Boundary b = stopItem.paint(graphics, boundary4);
+        cursor.yStart += 8;
+        final GameStopItem stopItem = (GameStopItem) this.items[this.boardCells.length];
+        Boundary b = stopItem.paint(graphics, cursor);
         b.yStart = b.yStart + b.height + 8;
-        final JokerItem jokerItem = (JokerItem) this.pages[this.boardCells.length + 1];
+        final JokerItem jokerItem = (JokerItem) this.items[this.boardCells.length + 1];
         b = jokerItem.paint(graphics, b);
         b.yStart = b.yStart + b.height + 8;
-        final ThirteenPlusItem thirteenPlusItem = (ThirteenPlusItem) this.pages[this.boardCells.length + 2];
+        final ThirteenPlusItem thirteenPlusItem = (ThirteenPlusItem) this.items[this.boardCells.length + 2];
         b = thirteenPlusItem.paint(graphics, b);
-        final Boundary boundary7 = new Boundary(b);
-        boundary7.yStart = super.getHeight() - (couponInfoView.getHeight() + 1);
-        boundary7.width = boundary6.width;
-        final Boundary boundary8 = new Boundary(boundary7.xStart, boundary7.yStart, boundary7.width, boundary7.height + 1);
-        graphics.setClip(boundary8.xStart, boundary8.yStart, boundary8.width, boundary8.height);
+        final Boundary infoBounds = new Boundary(b);
+        infoBounds.yStart = super.getHeight() - (couponInfoView.getHeight() + 1);
+        infoBounds.width = viewport.width;
+        final Boundary infoBackground = new Boundary(infoBounds.xStart, infoBounds.yStart, infoBounds.width, infoBounds.height + 1);
+        graphics.setClip(infoBackground.xStart, infoBackground.yStart, infoBackground.width, infoBackground.height);
         graphics.setColor(16777215);
-        graphics.fillRect(boundary8.xStart, boundary8.yStart, boundary8.width, boundary8.height);
-        couponInfoView.paint(graphics, boundary7);
+        graphics.fillRect(infoBackground.xStart, infoBackground.yStart, infoBackground.width, infoBackground.height);
+        couponInfoView.paint(graphics, infoBounds);
     }
 
     @Override
@@ -231,7 +231,7 @@ public final class CouponCanvas extends BaseScreen2 implements Observer {
         } catch (IllegalArgumentException e) {
             navigation = false;
         }
-        this.scroll2(keyCode, navigation);
+        this.scroll(keyCode, navigation);
     }
 
     public void startBlink() {
@@ -286,14 +286,14 @@ public final class CouponCanvas extends BaseScreen2 implements Observer {
                     this.canvas.repaint(bounds.xStart, bounds.yStart, bounds.width, bounds.height);
                     try {
                         Thread.sleep(75L);
-                    } catch (InterruptedException ex4) {
-                        ex4.printStackTrace();
+                    } catch (InterruptedException ex) {
+                        ex.printStackTrace();
                     }
                 }
                 try {
                     Thread.sleep(1750L);
-                } catch (InterruptedException ex2) {
-                    ex2.printStackTrace();
+                } catch (InterruptedException ex) {
+                    ex.printStackTrace();
                 }
                 rowItemView.scrollOffset = 0;
                 this.canvas.repaint(bounds.xStart, bounds.yStart, bounds.width, bounds.height);
@@ -314,12 +314,12 @@ public final class CouponCanvas extends BaseScreen2 implements Observer {
     private SideLabel header;
     private InfoPanel infoPanel;
     private RowItemView[] boardCells = new RowItemView[13];
-    private final int boardCount = this.boardCells.length;
-    private final int oddsIndex = this.boardCount + 1;
-    private final int summaryIndex = this.oddsIndex + 1;
-    private final int footerIndex = this.summaryIndex + 1;
-    private ClickableItem[] pages = new ClickableItem[this.boardCells.length + 4];
-    private ClickableItem currentPage;
+    private final int stopIndex = this.boardCells.length;
+    private final int jokerIndex = this.stopIndex + 1;
+    private final int thirteenPlusIndex = this.jokerIndex + 1;
+    private final int footerIndex = this.thirteenPlusIndex + 1;
+    private ClickableItem[] items = new ClickableItem[this.boardCells.length + 4];
+    private ClickableItem currentItem;
     private RowController host;
     private BlinkTask blinkTask;
     private Timer timer;

@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class CouponInfoView extends ClickableItem implements Observer {
 
-	public  static final int    buttonTop   = GraphicsResources.fontHeight + 1;
+	public  static final int    buttonHeight   = GraphicsResources.fontHeight + 1;
 	public  static final int    buttonWidth = GraphicsResources.font.textWidthWithSpacing("Betala", true) + 6;
 
 	private RowController		controller;
@@ -20,11 +20,11 @@ public final class CouponInfoView extends ClickableItem implements Observer {
 	// Traverse management for this item. Always returns false; pays when
 	// FIRE is pressed on a selected item and payment is allowed.
 
-	public boolean handleTouch(int traversal, int direction, boolean dx) {
-		ConsoleLog.info("CouponInfo.traverse(dir=" + direction + ")");
+	public boolean handleTouch(int keyCode, int gameAction, boolean navigation) {
+		ConsoleLog.info("CouponInfo.traverse(dir=" + gameAction + ")");
 		if (!selected) {
 			selected = true;
-		} else if (direction == Canvas.FIRE && coupon.isPayable()) {
+		} else if (gameAction == Canvas.FIRE && coupon.isPayable()) {
 			controller.pay();
 		}
 		return false;
@@ -39,10 +39,10 @@ public final class CouponInfoView extends ClickableItem implements Observer {
 	}
 
 
-	public void handle(Observable observer) {
-		ConsoleLog.info("StrykCouponModel.update(model=" + observer.getClass() + ")");
-		if (observer instanceof Coupon) {
-			coupon = (Coupon) observer;
+	public void handle(Observable model) {
+		ConsoleLog.info("StrykCouponModel.update(model=" + model.getClass() + ")");
+		if (model instanceof Coupon) {
+			coupon = (Coupon) model;
 		}
 	}
 
@@ -51,10 +51,10 @@ public final class CouponInfoView extends ClickableItem implements Observer {
 		Boundary      bounds = new Boundary(target);
 		bounds.height= getHeight();
 		setBounds(bounds);
-		GraphicsState      filters = new GraphicsState(g);
+		GraphicsState      state = new GraphicsState(g);
 		Boundary      r = new Boundary(bounds);
 		// First draw total amount:
-		r.height= buttonTop;
+		r.height= buttonHeight;
 		r.width = bounds.width - (buttonWidth + 2);
 		r = drawTotal(g, r);
 
@@ -68,9 +68,9 @@ public final class CouponInfoView extends ClickableItem implements Observer {
 		r.xStart = bounds.xStart;
 		r.width = bounds.width;
 		// ...and move down below the first line:
-		r.yStart = r.yStart + buttonTop + 1;
+		r.yStart = r.yStart + buttonHeight + 1;
 		drawBalance(g, r);
-		filters.restore(g);
+		state.restore(g);
 		return bounds;
 	}
 
@@ -130,7 +130,7 @@ public final class CouponInfoView extends ClickableItem implements Observer {
 
 
 	public int getHeight() {
-		int         res = buttonTop;
+		int         res = buttonHeight;
 		if (ServerGateway.getInstance().customer != null) {
 			res += res;
 		}

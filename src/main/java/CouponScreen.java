@@ -400,11 +400,11 @@ public final class CouponScreen extends BaseController implements Callback, Comm
             {
                 PayWagerResponse response = (PayWagerHandler) source;
                 // Games have been paid; Show summary.
-                if (!isOk || response.result2 == null || response.result2.code != 0)
+                if (!isOk || response.result == null || response.result.code != 0)
                 {
                     // Error, show message.
                     state = 10;
-                    handleResponse(response.result2);
+                    handleResponse(response.result);
                     return;
                 } // not ok
 

@@ -9,10 +9,10 @@ public final class GameStopItem extends ClickableItem implements Observer {
 	public GameStopItem( RowController owner) {
 		this.owner = owner;
 	}
-	public final boolean handleTouch(int x, int y, boolean released) {
+	public final boolean handleTouch(int keyCode, int gameAction, boolean navigation) {
 		if (!selected) {
 			selected = true;
-			if (y == 8) {
+			if (gameAction == 8) {
 				owner.clear();
             }
 		}
@@ -25,24 +25,24 @@ public final class GameStopItem extends ClickableItem implements Observer {
 		return (GraphicsResources.fontHeight + 6);
     }
 	public final Boundary paint( Graphics g, Boundary bounds) {
-		Boundary b1;
+		Boundary b;
         
-        b1 = new Boundary(bounds);
-        b1.height = getHeight();
-		this.setBounds(b1);
+        b = new Boundary(bounds);
+        b.height = getHeight();
+		this.setBounds(b);
 
 		GraphicsState st = new GraphicsState(g);
 		g.setColor(0xc0c0c0);
-		Boundary b2 = new Boundary(b1.xStart, b1.yStart, b1.width - (RowItemView.columnWidth + 1 + 2), b1.height);
-		g.fillRect(b2.xStart,b2.yStart, b2.width, b2.height);
-		Boundary b3 = new Boundary(b2.xStart + b2.width + 2, bounds.yStart, bounds.width - b2.width - 2 - 1, bounds.height);
-		g.fillRect(b3.xStart,b3.yStart, b3.width, b3.height);
+		Boundary textArea = new Boundary(b.xStart, b.yStart, b.width - (RowItemView.columnWidth + 1 + 2), b.height);
+		g.fillRect(textArea.xStart,textArea.yStart, textArea.width, textArea.height);
+		Boundary buttonArea = new Boundary(textArea.xStart + textArea.width + 2, bounds.yStart, bounds.width - textArea.width - 2 - 1, bounds.height);
+		g.fillRect(buttonArea.xStart,buttonArea.yStart, buttonArea.width, buttonArea.height);
 
-        g.drawImage(GraphicsResources.getImage(1), b3.xStart + b3.width / 2, b3.yStart + b3.height / 2, Graphics.HCENTER | Graphics.VCENTER);
+        g.drawImage(GraphicsResources.getImage(1), buttonArea.xStart + buttonArea.width / 2, buttonArea.yStart + buttonArea.height / 2, Graphics.HCENTER | Graphics.VCENTER);
 		if (selected) {
 			g.setColor(0xcc0000);
-			g.drawRect(b3.xStart,b3.yStart, b3.width - 1, b3.height - 1);
-            g.drawRect(b3.xStart+1,b3.yStart+1, b3.width - 3, b3.height - 3);
+			g.drawRect(buttonArea.xStart,buttonArea.yStart, buttonArea.width - 1, buttonArea.height - 1);
+            g.drawRect(buttonArea.xStart+1,buttonArea.yStart+1, buttonArea.width - 3, buttonArea.height - 3);
 
         }
 		if (model != null && model.getStopTime() != null) {
@@ -56,7 +56,7 @@ public final class GameStopItem extends ClickableItem implements Observer {
 			GraphicsResources.font.drawText(g, sb.toString(), bounds.xStart + 2 + 1, bounds.yStart + 2);
 		}
         st.restore(g);
-		return b1;
+		return b;
 	}
 	public final void handle(Observable model) {
 		ConsoleLog.info("GameInfoItem.update(model=" + model.getClass() + ")");

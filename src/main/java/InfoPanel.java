@@ -29,7 +29,7 @@ public final class InfoPanel extends Widget implements Observer {
         setBounds(bounds);
 
         int color = g.getColor();
-        g.setColor(controller.theme == 2 ? 0x007118 : 0x182F73);
+        g.setColor(controller.productId == 2 ? 0x007118 : 0x182F73);
         g.fillRect(bounds.xStart, bounds.yStart, bounds.width, bounds.height);
 
         if (coupon != null) {

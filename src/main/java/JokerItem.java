@@ -4,19 +4,19 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class JokerItem extends ClickableItem implements Observer {
-  public static final int lordagFlag = GraphicsResources.font.textWidthWithSpacing("lordag", true);
+  public static final int labelWidth = GraphicsResources.font.textWidthWithSpacing("lordag", true);
   private Coupon model;
   private final CheckBox2 jaOption = new CheckBox2("Ja");
   private final CheckBox2 nejOption = new CheckBox2("Nej");
-  private final TextBlock jokerLordagOption = new TextBlock("Joker lördag", lordagFlag, true);
+  private final TextBlock jokerLordagLabel = new TextBlock("Joker lördag", labelWidth, true);
   private final LabelItem numberField = new LabelItem("1234567", GraphicsResources.font.textWidthWithSpacing("XXXXXXXX", true), true);
 
-  private ClickableItem selected2;
+  private ClickableItem focusedOption;
 
-  public boolean handleTouch(final int keyCode, final int touchAction, final boolean longPress) {
+  public boolean handleTouch(final int keyCode, final int gameAction, final boolean navigation) {
     if (super.selected) {
-      if (longPress == false && selected2 == numberField) {
-        model.setSelection(1);
+      if (navigation == false && focusedOption == numberField) {
+        model.setJoker(1);
         String text = "";
         switch (keyCode) {
           case Canvas.KEY_NUM0:
@@ -52,87 +52,87 @@ public final class JokerItem extends ClickableItem implements Observer {
           case -8:
           case -16:
             // "backspace"
-            final String value = model.getText();
+            final String value = model.getJokerNumber();
             if (value == null || value.length() == 0) {
-              model.setText("");
+              model.setJokerNumber("");
             } else {
-              model.setText(value.substring(0, value.length() - 1));
+              model.setJokerNumber(value.substring(0, value.length() - 1));
             }
             break;
         }
-        model.setText(model.getText() + text);
+        model.setJokerNumber(model.getJokerNumber() + text);
         return true;
       }
 
       // Evaluate navigation key
-      if (touchAction == Canvas.UP) {
-        if (selected2 == numberField && longPress) {
-          selected2.activate();
-          selected2 = jaOption;
-        } else if (selected2 != numberField) {
-          selected2.activate();
+      if (gameAction == Canvas.UP) {
+        if (focusedOption == numberField && navigation) {
+          focusedOption.activate();
+          focusedOption = jaOption;
+        } else if (focusedOption != numberField) {
+          focusedOption.activate();
           return false;
         }
-      } else if (touchAction == Canvas.DOWN) {
-        if (selected2 == jaOption || selected2 == nejOption) {
-          selected2.activate();
-          selected2 = numberField;
-        } else if (selected2 == numberField && longPress) {
-          selected2.activate();
+      } else if (gameAction == Canvas.DOWN) {
+        if (focusedOption == jaOption || focusedOption == nejOption) {
+          focusedOption.activate();
+          focusedOption = numberField;
+        } else if (focusedOption == numberField && navigation) {
+          focusedOption.activate();
           return false;
         }
-      } else if (touchAction == Canvas.LEFT) {
-        if (selected2 == nejOption) {
-          selected2.activate();
-          selected2 = jaOption;
-        } else if (selected2 == numberField && longPress) {
-          selected2.activate();
-          selected2 = nejOption;
-        } else if (selected2 != numberField) {
-          selected2.activate();
+      } else if (gameAction == Canvas.LEFT) {
+        if (focusedOption == nejOption) {
+          focusedOption.activate();
+          focusedOption = jaOption;
+        } else if (focusedOption == numberField && navigation) {
+          focusedOption.activate();
+          focusedOption = nejOption;
+        } else if (focusedOption != numberField) {
+          focusedOption.activate();
           return false;
         }
-      } else if (touchAction == Canvas.RIGHT) {
-        if (selected2 == jaOption) {
-          selected2.activate();
-          selected2 = nejOption;
-        } else if (selected2 == nejOption) {
-          selected2.activate();
-          selected2 = numberField;
-        } else if (selected2 == numberField && longPress) {
-          selected2.activate();
+      } else if (gameAction == Canvas.RIGHT) {
+        if (focusedOption == jaOption) {
+          focusedOption.activate();
+          focusedOption = nejOption;
+        } else if (focusedOption == nejOption) {
+          focusedOption.activate();
+          focusedOption = numberField;
+        } else if (focusedOption == numberField && navigation) {
+          focusedOption.activate();
           return false;
         }
-      } else if (touchAction == Canvas.FIRE) {
-        if (selected2 == numberField) {
-          if (selected2 == numberField) {
-            model.setSelection(1);
-            model.clearInput();
+      } else if (gameAction == Canvas.FIRE) {
+        if (focusedOption == numberField) {
+          if (focusedOption == numberField) {
+            model.setJoker(1);
+            model.clearJokerNumber();
           }
-        } else if (selected2 == jaOption || selected2 == nejOption) {
-          if (model.selection == -1) {
-            if (selected2 == jaOption)
-              model.setSelection(1);
-            else if (selected2 == nejOption)
-              model.setSelection(0);
-          } else if (model.selection == 0) {
-            model.setSelection(1);
-          } else if (model.selection == 1) {
-            model.setSelection(0);
+        } else if (focusedOption == jaOption || focusedOption == nejOption) {
+          if (model.joker == -1) {
+            if (focusedOption == jaOption)
+              model.setJoker(1);
+            else if (focusedOption == nejOption)
+              model.setJoker(0);
+          } else if (model.joker == 0) {
+            model.setJoker(1);
+          } else if (model.joker == 1) {
+            model.setJoker(0);
           }
         }
       }
     } else {
       super.selected = true;
-      if (touchAction == Canvas.RIGHT || touchAction == Canvas.DOWN) {
-        selected2 = jaOption;
-      } else if (touchAction == Canvas.LEFT || touchAction == Canvas.UP) {
-        selected2 = numberField;
+      if (gameAction == Canvas.RIGHT || gameAction == Canvas.DOWN) {
+        focusedOption = jaOption;
+      } else if (gameAction == Canvas.LEFT || gameAction == Canvas.UP) {
+        focusedOption = numberField;
       } else {
-        selected2 = jaOption;
+        focusedOption = jaOption;
       }
     }
-    selected2.handleTouch(keyCode, touchAction, longPress);
+    focusedOption.handleTouch(keyCode, gameAction, navigation);
     return true;
   }
 
@@ -187,15 +187,15 @@ public final class JokerItem extends ClickableItem implements Observer {
     // Create the label
     GraphicsResources.font.setBold(Font.STYLE_BOLD);
     final Boundary lb = new Boundary(b);
-    lb.width = lordagFlag;
+    lb.width = labelWidth;
     lb.xStart += 2 + 1;
     lb.yStart += 1;
-    final Boundary optionB = jokerLordagOption.paint(g, lb);
+    final Boundary optionB = jokerLordagLabel.paint(g, lb);
 
     // Create binary options
     final Boundary optionsB = drawOptions(g, new Boundary(optionB.xStart + optionB.width + 2, b.yStart + 2 + 1));
 
-    numberField.text = model.getText();
+    numberField.text = model.getJokerNumber();
     final Boundary nbBoundary = new Boundary(optionsB.xStart, optionsB.yStart + optionsB.height, numberField.getWidth(), numberField.getHeight());
     numberField.paint(g, nbBoundary);
     return boundary;
@@ -205,11 +205,11 @@ public final class JokerItem extends ClickableItem implements Observer {
     final Boundary b = new Boundary(boundary);
     Boundary it = new Boundary(b);
 
-    jaOption.checked = model.selection == 1;
+    jaOption.checked = model.joker == 1;
     it = jaOption.paint(g, it);
     it.xStart = jaOption.x + jaOption.getWidth() + 2;
 
-    nejOption.checked = model.selection == 0;
+    nejOption.checked = model.joker == 0;
     it = nejOption.paint(g, it);
     b.width = nejOption.x - jaOption.x + nejOption.getWidth();
     b.height = it.height;

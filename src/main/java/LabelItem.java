@@ -39,7 +39,7 @@ public final class LabelItem extends ClickableItem implements Observer {
 		return (GraphicsResources.fontHeight/2)+2*2+1;
 	}
 	
-	public final boolean handleTouch( int x, int y, boolean pointerPressed ){
+	public final boolean handleTouch( int keyCode, int gameAction, boolean navigation ){
 		if( !this.selected ){
 			this.selected = true;
 		}
@@ -51,7 +51,7 @@ public final class LabelItem extends ClickableItem implements Observer {
 		this.selected = false;
 	}
 	
-	public final void handle(Observable callee) {
+	public final void handle(Observable model) {
 			
 	}
 }

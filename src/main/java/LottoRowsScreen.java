@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 
 public final class LottoRowsScreen extends HeaderCanvas {
 	public BetBag game;
-	private WagerController kila;
+	private WagerController controller;
 	private int selectedRow = 0;
 	private int[] rowValues = new int[3];
 	
@@ -15,8 +15,8 @@ public final class LottoRowsScreen extends HeaderCanvas {
 	
 	public int mode=1;
 	
-	public LottoRowsScreen(WagerController kila) {
-		this.kila = kila;
+	public LottoRowsScreen(WagerController controller) {
+		this.controller = controller;
 		reset();
 	}
 
@@ -57,22 +57,22 @@ public final class LottoRowsScreen extends HeaderCanvas {
 		cur = drawText("Dina rader på Lotto:",g,cur,align);
 		cur.yStart += cur.height + 3;
 		GraphicsResources.font.setBold(0);
-		BetSlip[] sl = game.bets;
-		Board[] b = null;
+		BetSlip[] bets = game.bets;
+		Board[] boards = null;
 		String joker = "";
 		int productId=0;
-		for( int i=0; i<sl.length; i++ ){
-			if( sl[i].productId==8 || sl[i].productId==22 ){
-				b = sl[i].boards;
-				productId=sl[i].productId;
+		for( int i=0; i<bets.length; i++ ){
+			if( bets[i].productId==8 || bets[i].productId==22 ){
+				boards = bets[i].boards;
+				productId=bets[i].productId;
 			}
 			else{
-				Board p = sl[i].boards[0];
-				joker = p.boardNames[0];
+				Board board = bets[i].boards[0];
+				joker = board.numbers[0];
 			}
 		}
-		for( int i=0; i<b.length; i++ ){
-			cur = drawText("Rad "+(i+1)+": "+joinNumbers(b[i].boardNames),g,cur,align);
+		for( int i=0; i<boards.length; i++ ){
+			cur = drawText("Rad "+(i+1)+": "+joinNumbers(boards[i].numbers),g,cur,align);
 			cur.yStart += cur.height + 3;
 		}
 		
@@ -92,7 +92,7 @@ public final class LottoRowsScreen extends HeaderCanvas {
 		buf.append(productId==8?"Lördag ":"Onsdag ");
 		try{
 			Calendar cal = Calendar.getInstance();
-			cal.setTime( game.getResult(productId).closingTime );
+			cal.setTime( game.getRound(productId).closingTime );
 			buf.append(cal.get(Calendar.DAY_OF_MONTH));
 			buf.append(" ");
 			buf.append(AppUtils.monthName(cal.getTime()));
@@ -164,14 +164,14 @@ public final class LottoRowsScreen extends HeaderCanvas {
 		return cur;
 	}
 
-	private String joinNumbers(String[] bn) {
+	private String joinNumbers(String[] numbers) {
 		StringBuffer buf = new StringBuffer();
-		for (int i = 0; i < bn.length; i++) {
-			int iv = Integer.parseInt(bn[i]);
-			if (0 < iv && iv < 10 && bn[i].indexOf("0") != 0) {
+		for (int i = 0; i < numbers.length; i++) {
+			int iv = Integer.parseInt(numbers[i]);
+			if (0 < iv && iv < 10 && numbers[i].indexOf("0") != 0) {
 				buf.append("0");
 			}
-			buf.append(bn[i]);
+			buf.append(numbers[i]);
 			if (i < 6) {
 				buf.append(", ");
 			}
@@ -192,52 +192,52 @@ public final class LottoRowsScreen extends HeaderCanvas {
 		reset();
 		this.repaint();
 	}
-	private Boundary drawRowButton(Graphics g, Image p, String alt, Boundary cur, int rc, int val) {
-		if( p==null ){
+	private Boundary drawRowButton(Graphics g, Image img, String alt, Boundary cur, int index, int val) {
+		if( img==null ){
 			return null;
 		}
 		int startX = cur.xStart;
 		int startY = cur.yStart;
 		int w = getWidth() - 6;
-			final int COUNT = w/(p.getWidth()+3);
-		if( startX+p.getWidth()>3+w ){
-			startX = 3 + w / COUNT / 2-p.getWidth()/2;
-			startY += p.getHeight() + 3 + GraphicsResources.fontHeight;
+			final int COUNT = w/(img.getWidth()+3);
+		if( startX+img.getWidth()>3+w ){
+			startX = 3 + w / COUNT / 2-img.getWidth()/2;
+			startY += img.getHeight() + 3 + GraphicsResources.fontHeight;
 		}
-		else if( startX< 3 + w/COUNT-p.getWidth()/2 ){
-			startX = 3 + w / COUNT / 2-p.getWidth()/2;
+		else if( startX< 3 + w/COUNT-img.getWidth()/2 ){
+			startX = 3 + w / COUNT / 2-img.getWidth()/2;
 		}
 		cur.xStart = startX;
 		cur.yStart = startY;
-		cur.width = p.getWidth();
-		cur.height = p.getHeight();
-		g.drawImage(p, cur.xStart, cur.yStart, Graphics.LEFT | Graphics.TOP);
+		cur.width = img.getWidth();
+		cur.height = img.getHeight();
+		g.drawImage(img, cur.xStart, cur.yStart, Graphics.LEFT | Graphics.TOP);
 		
 		final int xpos = cur.xStart+cur.width/2-GraphicsResources.font.textWidth(alt)/2;
 		GraphicsResources.font.drawText(g,alt,xpos,cur.yStart+cur.height);
-		if( rc!=-1 && rc==selectedRow ){
+		if( index!=-1 && index==selectedRow ){
 			drawSelectionBorder(g,cur);	
 		}
 		if( val!=-1 )
-			rowValues[rc] = val;
+			rowValues[index] = val;
 		startX = startX + w/COUNT;
 		
-		if( p.getWidth()+3>w/COUNT ){
+		if( img.getWidth()+3>w/COUNT ){
 			startX += 3;
 		}
-		cur = new Boundary(startX, startY, p.getWidth(), p
+		cur = new Boundary(startX, startY, img.getWidth(), img
 				.getHeight());
 		return cur;
 	}
 	
 	public void fireNotify(){
 		if( mode==1 ) 
-			kila.commandAction(GraphicsResources.cmdSelect,this);
+			controller.commandAction(GraphicsResources.cmdSelect,this);
 	}
 	
 	public void keyPressed(int keycode) {		
-		final int game = getGameAction(keycode);
-		switch (game) {
+		final int action = getGameAction(keycode);
+		switch (action) {
 		case Canvas.DOWN:
 		case Canvas.RIGHT: // Fall through
 			if (selectedRow < 2) {

@@ -164,8 +164,8 @@ public final class OddsController extends Observable implements Callback {
             return;
         } else if (response instanceof PayWagerResponse) {
             this.betOdds = (PayWagerResponse) response;
-            if (this.betOdds.result2 != null && this.betOdds.result2.code != 0) {
-                this.listener.onResult(this.betOdds.result2, status);
+            if (this.betOdds.result != null && this.betOdds.result.code != 0) {
+                this.listener.onResult(this.betOdds.result, status);
                 return;
             }
             this.listener.onResult(this.betOdds, status);

@@ -21,7 +21,7 @@ public final class PayWagerHandler extends PayWagerResponse implements ResponseH
       this.controller.onResult(e, false);
       return;
     }
-    this.controller.onResult(this, this.result2 != null && this.result2.code == 0);
+    this.controller.onResult(this, this.result != null && this.result.code == 0);
   }
 
   public final void onResult(ErrorException e)

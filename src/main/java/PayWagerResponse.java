@@ -6,20 +6,20 @@ public class PayWagerResponse
   public String totalPayedAmount;
   public String bonusAmount;
   public String accountBalance;
-  public ServerResult result2;
+  public ServerResult result;
 
   public PayWagerResponse()
   {
 
   }
 
-  public PayWagerResponse(XmlReader xmlReader, boolean barriar)
+  public PayWagerResponse(XmlReader xmlReader, boolean inResponse)
       throws IOException
   {
-    parse(xmlReader,barriar);
+    parse(xmlReader,inResponse);
   }
 
-  public final void parse(XmlReader reader, boolean payWagerResponseFlag)
+  public final void parse(XmlReader reader, boolean inResponse)
       throws IOException
   {
     while (true)
@@ -33,12 +33,12 @@ public class PayWagerResponse
       {
         if (reader.isTag("pay_wager_response"))
         {
-          payWagerResponseFlag = true;
+          inResponse = true;
         }
-        if (payWagerResponseFlag)
+        if (inResponse)
         {
           if (reader.isTag("result"))
-            this.result2 = new ServerResult(reader);
+            this.result = new ServerResult(reader);
           else if (reader.isTag("total_payed_amount"))
             this.totalPayedAmount = reader.getText();
           else if (reader.isTag("bonus_amount"))
@@ -60,7 +60,7 @@ public class PayWagerResponse
       {
         if (reader.isTag("pay_wager_response"))
         {
-          payWagerResponseFlag = false;
+          inResponse = false;
         }
       }
     }
@@ -68,11 +68,11 @@ public class PayWagerResponse
 
   public final ServerResult getResult()
   {
-    return this.result2;
+    return this.result;
   }
 
   public final void setResult(ServerResult result)
   {
-    this.result2 = result;
+    this.result = result;
   }
 }

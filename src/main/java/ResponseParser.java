@@ -11,11 +11,11 @@ public final class ResponseParser implements ResponseHandler {
 		this.listener = listener;
 	}
 
-	public void onResponse(byte[] responseCodes) {
+	public void onResponse(byte[] data) {
 		Throwable trouble = null;
 		responses = new Vector();
 		try {
-			XmlReader xr = new XmlReader(responseCodes);
+			XmlReader xr = new XmlReader(data);
 			// type 1 ends the document, type 2 is a start tag
 			while (xr.next() != 1) {
 				if (xr.eventType == 2) {
@@ -41,17 +41,17 @@ public final class ResponseParser implements ResponseHandler {
 							Object obj = responses.elementAt(i);
 							if (obj instanceof BetBag) {
 								actual = (BetBag) obj;
-								actual.addResult(response
+								actual.addRound(response
 										.getRound(actual.productId));
 							}
 						}
 					}
 				}
 			}
-		} catch (IOException e1) {
-			trouble = e1;
-		} catch (Exception e1) {
-			trouble = e1;
+		} catch (IOException e) {
+			trouble = e;
+		} catch (Exception e) {
+			trouble = e;
 		}
 		System.gc();
 		if (trouble != null) {

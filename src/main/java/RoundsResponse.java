@@ -27,9 +27,9 @@ public final class RoundsResponse extends ResultHandler {
         }
     }
 
-    public final RoundInfo getRound(int roundId) {
+    public final RoundInfo getRound(int productId) {
         for (int index = 0; index < rounds.length; index++) {
-            if (this.rounds[index].productId == roundId) {
+            if (this.rounds[index].productId == productId) {
                 return this.rounds[index];
             }
         }

@@ -20,7 +20,7 @@ public final class RowController extends BaseController implements CommandListen
     private static final byte TRANSFER = 4;
 
     /** The product: 1 Stryktipset (blue), 2 Europatipset (green). */
-    public int theme;
+    public int productId;
 
     /** The cell the next entered row selects; -1 lets the direction decide. */
     public int presetIndex = -1;
@@ -36,14 +36,14 @@ public final class RowController extends BaseController implements CommandListen
     private StryktipsetResponse round;
     private byte state = IDLE;
 
-    public RowController(Display display, SvenskaSpelMidlet midlet, int tag) {
+    public RowController(Display display, SvenskaSpelMidlet midlet, int productId) {
         super(display, midlet, true);
-        theme = tag;
+        this.productId = productId;
     }
 
     public final void show() {
         MessageScreen.getInstance().showWaiting(display);
-        ServerGateway.getInstance().sendRequest("<get_midlet_stryktipsen ver=\"1.0\"><product_id>" + theme + "</product_id></get_midlet_stryktipsen>", new StryktipsetResponse(this));
+        ServerGateway.getInstance().sendRequest("<get_midlet_stryktipsen ver=\"1.0\"><product_id>" + productId + "</product_id></get_midlet_stryktipsen>", new StryktipsetResponse(this));
     }
 
     private void showCoupon() {
@@ -106,8 +106,8 @@ public final class RowController extends BaseController implements CommandListen
         for (int i = 0; i < rows.length; i++) {
             rows[i].reset();
         }
-        coupon.setSelection(-1);
-        coupon.clearInput();
+        coupon.setJoker(-1);
+        coupon.clearJokerNumber();
         coupon.setThirteenPlus(-1);
         coupon.setOption(-1);
         canvas.repaint();
@@ -124,7 +124,7 @@ public final class RowController extends BaseController implements CommandListen
         state = CONFIRM;
         StringBuffer text = new StringBuffer("Du vill betala ");
         text.append(AppUtils.formatKronor(coupon.getTotal()));
-        text.append(" f\u00f6r ").append(coupon.countRows()).append(" rader ").append(AppUtils.productName(theme)).append(".");
+        text.append(" f\u00f6r ").append(coupon.countRows()).append(" rader ").append(AppUtils.productName(productId)).append(".");
         text.append("\n\nBekr\u00e4fta genom att klicka OK eller klicka p\u00e5 Avbryt f\u00f6r att komma tillbaka till kupongen.");
         GraphicsResources.font.setBold(0);
         GraphicsResources.font.colorIndex = 2;
@@ -135,7 +135,7 @@ public final class RowController extends BaseController implements CommandListen
         MessageScreen.getInstance().showWaiting(display);
         MatchRow[] rows = coupon.getRows();
         StringBuffer xml = new StringBuffer("<pay_wager ver=\"1.0\"><wager><bet product_id=\"");
-        xml.append(theme).append("\" draw=\"").append(round.roundId);
+        xml.append(productId).append("\" draw=\"").append(round.roundId);
         xml.append("\" num_draws=\"1\" bet_amount=\"").append(coupon.getTotal());
         xml.append(".00\" checksum=\"").append(round.checksum);
         xml.append("\"><bet_detail num_boards=\"1\"");
@@ -149,8 +149,8 @@ public final class RowController extends BaseController implements CommandListen
             xml.append(marks(rows[i])).append("</selection></object>");
         }
         xml.append("</board>");
-        if (coupon.selection == 1) {
-            xml.append("<nr>").append(coupon.getText()).append("</nr>");
+        if (coupon.joker == 1) {
+            xml.append("<nr>").append(coupon.getJokerNumber()).append("</nr>");
         }
         xml.append("</bet_detail></bet></wager></pay_wager>");
         ServerGateway.getInstance().sendToHandler(xml.toString(), this);
@@ -192,7 +192,7 @@ public final class RowController extends BaseController implements CommandListen
         StringBuffer text = new StringBuffer();
         String bonus = response.bonusAmount;
         if (bonus == null || bonus.equals("0") || bonus.equals("0.00")) {
-            text.append("Du har betalat ").append(AppUtils.productName(theme)).append(" f\u00f6r ");
+            text.append("Du har betalat ").append(AppUtils.productName(productId)).append(" f\u00f6r ");
             text.append(AppUtils.formatKronor(response.totalPayedAmount));
         } else {
             text.append("Du deltar med spel f\u00f6r ").append(AppUtils.formatKronor(coupon.getTotal()));
@@ -216,7 +216,7 @@ public final class RowController extends BaseController implements CommandListen
             if (ok) {
                 showCoupon();
             } else if (round.getResult().code == 20004) {
-                leave("Det finns ingen \u00f6ppen omg\u00e5ng av " + AppUtils.productName(theme) + ". Var god f\u00f6rs\u00f6k senare.");
+                leave("Det finns ingen \u00f6ppen omg\u00e5ng av " + AppUtils.productName(productId) + ". Var god f\u00f6rs\u00f6k senare.");
             } else {
                 leave(round.getResult().message);
             }

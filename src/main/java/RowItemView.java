@@ -20,7 +20,7 @@ public final class RowItemView extends ClickableItem implements Observer {
     private int             selectedIndex = -1;
 
     public  int             scrollOffset = 0;
-    private int             labelOffset  = 0;
+    private int             labelWidth  = 0;
 
     public RowItemView(RowController controller) {
         this.controller = controller;
@@ -32,16 +32,16 @@ public final class RowItemView extends ClickableItem implements Observer {
 
 
     private int getHighlightColor() {
-        return controller.theme == 2 ? 0x7118 : 0x182F73;
+        return controller.productId == 2 ? 0x7118 : 0x182F73;
     }
 
 
     // This method should return true when handling the traversal, false otherwise:
 
-    public boolean handleTouch(int traversal, int direction, boolean dx) {
+    public boolean handleTouch(int keyCode, int gameAction, boolean navigation) {
         if (!selected) {
             selected = true;
-            if (direction == Canvas.LEFT) {
+            if (gameAction == Canvas.LEFT) {
                 switch (controller.getGameType()) {
                     case 1:
                         selectedIndex = 2;
@@ -53,23 +53,23 @@ public final class RowItemView extends ClickableItem implements Observer {
                         selectedIndex = 6;
                         break;
                 }
-            } else if (direction == Canvas.RIGHT) {
+            } else if (gameAction == Canvas.RIGHT) {
                 selectedIndex = 0;
             }
             selectedIndex = (controller.presetIndex != -1)
                         ? controller.presetIndex : selectedIndex;
             notifyModelChanged();
-        } else if (direction == Canvas.UP || direction == Canvas.DOWN) {
+        } else if (gameAction == Canvas.UP || gameAction == Canvas.DOWN) {
             return false;
-        } else if (direction == Canvas.LEFT) {
+        } else if (gameAction == Canvas.LEFT) {
             if (selectedIndex > 0) {
                 selectedIndex--;
             } else {
                 selectedIndex = 0;
             }
-        } else if (direction == Canvas.RIGHT) {
+        } else if (gameAction == Canvas.RIGHT) {
             selectedIndex++;
-        } else if (direction == Canvas.FIRE) {
+        } else if (gameAction == Canvas.FIRE) {
             // Toggle guard
             rowItem.toggleGuard(selectedIndex);
             controller.setChanged(true);
@@ -126,15 +126,15 @@ public final class RowItemView extends ClickableItem implements Observer {
     // Paints the row into the target bounds and returns them:
 
     public Boundary paint(Graphics g, Boundary target) {
-        int        visibility = computeRowHeight(target);
-        if (target.height < visibility) 
-            target.height = visibility;
+        int        rowHeight = computeRowHeight(target);
+        if (target.height < rowHeight) 
+            target.height = rowHeight;
 
         x = target.xStart;  // Store the bounds in the
         y = target.yStart;  // x/y/w/h fields of the
         width = target.width;   // superclass
         height = target.height;
-        GraphicsState filter  = new GraphicsState(g);
+        GraphicsState state  = new GraphicsState(g);
         fillBackground(g, target, backgroundColor, selected);
 
         if (rowItem != null) {
@@ -150,12 +150,12 @@ public final class RowItemView extends ClickableItem implements Observer {
                 drawNumberBox(g, boxBounds, (i == selectedIndex && selected), rowItem.isGuarded(i), i);
                 boxBounds.xStart = boxBounds.xStart + boxBounds.width + 2;
             }
-            int columnForMatch = controller.getGameType();
+            int gameType = controller.getGameType();
 
             // Draw the additional cell 3 for game types 2 and 3 unless the
             // controller is in compact mode:
 
-            if (!controller.isCompact() && (columnForMatch == 2 || columnForMatch == 3)) {
+            if (!controller.isCompact() && (gameType == 2 || gameType == 3)) {
                     int        dx = markWidth / 2 - numberBoxWidth / 2;
                     boxBounds.xStart+= dx;
                     drawNumberBox(g, boxBounds, (selectedIndex == 3 && selected), rowItem.isGuarded(3), 3);
@@ -164,14 +164,14 @@ public final class RowItemView extends ClickableItem implements Observer {
 
             // Draw the additional cells 4-6 for game type 3:
 
-            if (columnForMatch == 3) {
+            if (gameType == 3) {
                 for (int i = 4; i <= 6; i++) {
                     drawNumberBox(g, boxBounds, (i == selectedIndex && selected),  rowItem.guardMark == i, i);
                     boxBounds.xStart= boxBounds.xStart + boxBounds.width + 2;
                 }
             }
         } 
-        filter.restore(g);
+        state.restore(g);
         return target;
     }
 
@@ -179,7 +179,7 @@ public final class RowItemView extends ClickableItem implements Observer {
     // Draw the row label (e.g '1. Ostersund - Leksand') into passed bounds rect
 
     private Boundary drawLabel(Graphics g, Boundary bounds, boolean selected) {
-        GraphicsState   filter = new GraphicsState(g);
+        GraphicsState   state = new GraphicsState(g);
         g.clipRect(bounds.xStart, bounds.yStart, bounds.width, bounds.height);
         GraphicsResources.font.colorIndex = rowItem.flagged ? 1 : 2;
         GraphicsResources.font.setBold(0);
@@ -204,9 +204,9 @@ public final class RowItemView extends ClickableItem implements Observer {
 
         // Store our bounds width as our label area:
 
-        labelOffset  = bounds.width;
+        labelWidth  = bounds.width;
         GraphicsResources.font.drawPlainText(g, getRowText(), bounds.xStart - scrollOffset * 3, bounds.yStart);
-        filter.restore(g);
+        state.restore(g);
         return bounds;
     }
 
@@ -237,8 +237,8 @@ public final class RowItemView extends ClickableItem implements Observer {
     public int getScrollSteps() {
         int width  = GraphicsResources.font.textWidth(getRowText());
         // Need to scroll
-        if (width > labelOffset) {
-            return (width - labelOffset) / 3;
+        if (width > labelWidth) {
+            return (width - labelWidth) / 3;
         }
         return 0;
     }
@@ -263,7 +263,7 @@ public final class RowItemView extends ClickableItem implements Observer {
         int          y = bounds.yStart;
         int          w = bounds.width;
         int          h = bounds.height;
-        String		 display = null; 
+        String		 sign = null; 
 
         g.setColor(0xFFFFFF);
         g.fillRect(x, y, w, h);
@@ -274,24 +274,24 @@ public final class RowItemView extends ClickableItem implements Observer {
             switch (num) {
                 case 0:
 				case 4:
-                    display = "1";
+                    sign = "1";
                     break;
                 case 1:
 				case 5:
-                    display = "X";
+                    sign = "X";
                     break;
                 case 2:
 				case 6:
-                    display = "2";
+                    sign = "2";
                     break;
                 case 3:
-                    display = "X";
+                    sign = "X";
                     break;
             }
             GraphicsResources.font.colorIndex = 0;
             GraphicsResources.font.setBold(1);
             GraphicsResources.font.drawTextAligned(g, 
-                display, x + w / 2, y, Graphics.HCENTER);
+                sign, x + w / 2, y, Graphics.HCENTER);
         }
         
         // Draw high-lite rectangle to mark selectable:
@@ -311,22 +311,22 @@ public final class RowItemView extends ClickableItem implements Observer {
     // Makes sure that only selectable cells are selected.
     
     public void selectIfEnabled() {
-        boolean           selectable = false;
+        boolean           pastLast = false;
 
         switch (controller.getGameType()) {
             case 1:
-                selectable = (selectedIndex > 2);
+                pastLast = (selectedIndex > 2);
                 break;
             case 2:
-                selectable = (selectedIndex > 3);
+                pastLast = (selectedIndex > 3);
                 break;
             case 3:
-                selectable = (selectedIndex > 6);
+                pastLast = (selectedIndex > 6);
                 break;
         }
 
         // Selection is past the last allowed cell: move it back
-        if (selectable) {
+        if (pastLast) {
             handleTouch(Canvas.LEFT, Canvas.LEFT, true);
        }
     }

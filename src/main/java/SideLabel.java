@@ -10,18 +10,18 @@ class SideLabel
     private String label;
 
     // Kind of row, 1 or 2.
-    private int side;
+    private int productId;
 
     /** Our constructor. */
     public
     SideLabel
         (
-        String m_text,
-        int side
+        String text,
+        int productId
         )
     {
-        this.label = m_text;
-        this.side = side;
+        this.label = text;
+        this.productId = productId;
     } // SideLabel
 
     /** Paint the widget. */
@@ -85,9 +85,9 @@ class SideLabel
     getLeftIcon()
     {
         Image image = null;
-        if ( side == 1 )
+        if ( productId == 1 )
             { image = GraphicsResources.getImage( 37 );}
-        else if ( side == 2 )
+        else if ( productId == 2 )
             { image = GraphicsResources.getImage(38 );}
         return image;
     } // getLeftIcon
@@ -98,9 +98,9 @@ class SideLabel
     getRightIcon()
     {
         Image image = null;
-        if ( side == 1 )
+        if ( productId == 1 )
             { image = GraphicsResources.getImage( 39 );}
-        else if ( side == 2 )
+        else if ( productId == 2 )
             { image = GraphicsResources.getImage(40 );}
         return image;
     } // getRightIcon
@@ -111,7 +111,7 @@ class SideLabel
     getColor()
     {
         int color = 0x182f73;
-        if ( side == 2 )
+        if ( productId == 2 )
             { color = 0x007118;}
         return color;
     } // getColor

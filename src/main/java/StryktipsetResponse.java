@@ -21,8 +21,8 @@ public final class StryktipsetResponse extends ResultHandler implements Response
 	/**
 	 * Konstruktor.
 	 */
-	public StryktipsetResponse(Callback list) {
-		listener=list;
+	public StryktipsetResponse(Callback listener) {
+		this.listener = listener;
 	}
 
 	/**

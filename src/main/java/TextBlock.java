@@ -3,31 +3,31 @@ import javax.microedition.lcdui.Graphics;
 public final class TextBlock extends Widget {
 
     private String label;
-    private boolean selected;
+    private boolean bold;
 
-    public TextBlock(String label, int width, boolean selected) {
+    public TextBlock(String label, int width, boolean bold) {
         this.label = label;
-        this.selected = selected;
+        this.bold = bold;
         this.width = width;
     }
 
     public final Boundary paint(Graphics g, Boundary b) {
         GraphicsResources.font.colorIndex = 2;
-        if (this.selected) {
+        if (this.bold) {
             GraphicsResources.font.setBold(1);
         } else {
             GraphicsResources.font.setBold(0);
         }
 
-        Boundary skipped = new Boundary(b);
-        GraphicsResources.font.drawWrappedText(g, this.label, skipped.xStart, skipped.yStart, skipped.width, 4);
+        Boundary bounds = new Boundary(b);
+        GraphicsResources.font.drawWrappedText(g, this.label, bounds.xStart, bounds.yStart, bounds.width, 4);
 
-        skipped.height = this.getHeight();
-        return skipped;
+        bounds.height = this.getHeight();
+        return bounds;
     }
 
     public final int getHeight() {
-        if (this.selected) {
+        if (this.bold) {
             GraphicsResources.font.setBold(1);
         } else {
             GraphicsResources.font.setBold(0);

@@ -10,70 +10,70 @@ public final class ThirteenPlusItem extends ClickableItem implements Observer {
     private CheckBox2 zeroAndOne = new CheckBox2("0,1");
     private CheckBox2 two = new CheckBox2("2");
     private CheckBox2 three = new CheckBox2("3");
-    private CheckBox2 mask = new CheckBox2("F");
+    private CheckBox2 fOption = new CheckBox2("F");
     private Image icon = GraphicsResources.getImage(43);
-    private CheckBox2 selected;
+    private CheckBox2 focusedOption;
     private Coupon model;
 
-    public boolean handleTouch(int navButton, int action, boolean mode) {
-        ConsoleLog.info("ThirteenPlusItem.traverse(dir=" + action + ")");
-        if(selected != null)
-            selected.activate();
+    public boolean handleTouch(int keyCode, int gameAction, boolean navigation) {
+        ConsoleLog.info("ThirteenPlusItem.traverse(dir=" + gameAction + ")");
+        if(focusedOption != null)
+            focusedOption.activate();
         if(!super.selected) {
             super.selected = true;
-            if(action == Canvas.LEFT || action == Canvas.UP) {
-                selected = mask;
-            } else if(action == Canvas.RIGHT || action == Canvas.DOWN) {
-                selected = yesOption;
+            if(gameAction == Canvas.LEFT || gameAction == Canvas.UP) {
+                focusedOption = fOption;
+            } else if(gameAction == Canvas.RIGHT || gameAction == Canvas.DOWN) {
+                focusedOption = yesOption;
             } else {
-                selected = yesOption;
+                focusedOption = yesOption;
             }
-        } else if(action == Canvas.UP) {
-            if(selected == zeroAndOne || selected == two || selected == three || selected == mask) {
-                selected = yesOption;
-            } else {
-                return false;
-            }
-        } else if(action == Canvas.DOWN) {
-            if(selected == yesOption || selected == noOption) {
-                selected = zeroAndOne;
+        } else if(gameAction == Canvas.UP) {
+            if(focusedOption == zeroAndOne || focusedOption == two || focusedOption == three || focusedOption == fOption) {
+                focusedOption = yesOption;
             } else {
                 return false;
             }
-        } else if(action == Canvas.LEFT) {
-            if(selected == mask) {
-                selected = three;
-            } else if(selected == three) {
-                selected = two;
-            } else if(selected == two) {
-                selected = zeroAndOne;
-            } else if(selected == zeroAndOne) {
+        } else if(gameAction == Canvas.DOWN) {
+            if(focusedOption == yesOption || focusedOption == noOption) {
+                focusedOption = zeroAndOne;
+            } else {
+                return false;
+            }
+        } else if(gameAction == Canvas.LEFT) {
+            if(focusedOption == fOption) {
+                focusedOption = three;
+            } else if(focusedOption == three) {
+                focusedOption = two;
+            } else if(focusedOption == two) {
+                focusedOption = zeroAndOne;
+            } else if(focusedOption == zeroAndOne) {
                 // already the leftmost option of its row
-            } else if(selected == noOption) {
-                selected = yesOption;
+            } else if(focusedOption == noOption) {
+                focusedOption = yesOption;
             } else {
                 return false;
             }
-        } else if(action == Canvas.RIGHT) {
-            if(selected == yesOption) {
-                selected = noOption;
-            } else if(selected == noOption) {
+        } else if(gameAction == Canvas.RIGHT) {
+            if(focusedOption == yesOption) {
+                focusedOption = noOption;
+            } else if(focusedOption == noOption) {
                 // already the rightmost option of its row
-            } else if(selected == zeroAndOne) {
-                selected = two;
-            } else if(selected == two) {
-                selected = three;
-            } else if(selected == three) {
-                selected = mask;
+            } else if(focusedOption == zeroAndOne) {
+                focusedOption = two;
+            } else if(focusedOption == two) {
+                focusedOption = three;
+            } else if(focusedOption == three) {
+                focusedOption = fOption;
             } else {
                 return false;
             }
-        } else if(action == Canvas.FIRE) {
-            if(selected == yesOption || selected == noOption) {
+        } else if(gameAction == Canvas.FIRE) {
+            if(focusedOption == yesOption || focusedOption == noOption) {
                 if(model.thirteenPlus == -1) {
-                    if(selected == yesOption) {
+                    if(focusedOption == yesOption) {
                         model.setThirteenPlus(1);	
-                    } else if(selected == noOption) {
+                    } else if(focusedOption == noOption) {
                         model.setThirteenPlus(0);
                     }
                 } else if(model.thirteenPlus == 0) {
@@ -83,20 +83,20 @@ public final class ThirteenPlusItem extends ClickableItem implements Observer {
                 }
             } else if(model.thirteenPlus != 0) {
                 model.setThirteenPlus(1);	
-                if(selected == zeroAndOne) {
+                if(focusedOption == zeroAndOne) {
                     model.setOption(0);
-                } else if(selected == two) {
+                } else if(focusedOption == two) {
                     model.setOption(1);
-                } else if(selected == three) {
+                } else if(focusedOption == three) {
                     model.setOption(2);
-                } else if(selected == mask) {
+                } else if(focusedOption == fOption) {
                     model.setOption(3);
                 } else {
                     model.setOption(-1);
                 }
             }
         }
-        selected.handleTouch(navButton, action, mode);
+        focusedOption.handleTouch(keyCode, gameAction, navigation);
         return true;
     }
 
@@ -113,7 +113,7 @@ public final class ThirteenPlusItem extends ClickableItem implements Observer {
     }
 
     public int getHeight() {
-        int yOptionHeight = yesOption.getHeight() + mask.getHeight() + 4 + 1;
+        int yOptionHeight = yesOption.getHeight() + fOption.getHeight() + 4 + 1;
         int iconHeight = icon.getHeight() + 2;
         super.height = yOptionHeight > iconHeight ? yOptionHeight : iconHeight;
         return super.height;
@@ -128,7 +128,7 @@ public final class ThirteenPlusItem extends ClickableItem implements Observer {
     }
 
     private int getOptionsWidth() {
-        return zeroAndOne.getWidth() + two.getWidth() + three.getWidth() + mask.getWidth() + 6 + 6;
+        return zeroAndOne.getWidth() + two.getWidth() + three.getWidth() + fOption.getWidth() + 6 + 6;
     }
 
     public Boundary paint(Graphics g, Boundary draw13PlusBounds) {
@@ -179,8 +179,8 @@ public final class ThirteenPlusItem extends ClickableItem implements Observer {
         three.checked = model.getOption() == 2;
         current = three.paint(g, current);
         current.xStart = current.xStart + current.width + 2;
-        mask.checked = model.getOption() == 3;
-        current = mask.paint(g, current);
+        fOption.checked = model.getOption() == 3;
+        current = fOption.paint(g, current);
         current.xStart = current.xStart + current.width + 2;
 
         return optionBounds;

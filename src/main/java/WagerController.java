@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Displayable;
 public final class WagerController extends BaseController implements Callback, CommandListener, Runnable {
   private LottoRowsScreen view;
   private int state = 1;
-  private String[] productEntries;
+  private String[] bagEntries;
   private BetBag bag;
   private PayWagerResponse pendingBet;
   private Campaign offer;
@@ -171,7 +171,7 @@ public final class WagerController extends BaseController implements Callback, C
           betBags.addElement((BetBag) elem);
         } else if (elem instanceof GuideResponse) {
           final GuideResponse gr = (GuideResponse) elem;
-          productEntries = AppUtils.splitToArray(gr.guideText, ";");
+          bagEntries = AppUtils.splitToArray(gr.guideText, ";");
           createView();
         } else if (elem instanceof PayWagerResponse) {
           final PayWagerResponse payRsp = (PayWagerResponse) elem;
@@ -215,13 +215,13 @@ public final class WagerController extends BaseController implements Callback, C
       final LottoRowsScreen lrs = (LottoRowsScreen) d;
       switch (lrs.getSelectedValue()) {
         case 1:
-          placeBets("S5", "W5");
+          fetchBags("S5", "W5");
           break;
         case 2:
-          placeBets("S10", "W10");
+          fetchBags("S10", "W10");
           break;
         case 3:
-          placeBets("S15", "W15");
+          fetchBags("S15", "W15");
           break;
       }
     } else if (cmd == backCommand) {
@@ -255,52 +255,52 @@ public final class WagerController extends BaseController implements Callback, C
     saturdayClosingCal.setTime(currentTime);
     saturdayClosingCal.set(Calendar.HOUR_OF_DAY, 16);
     saturdayClosingCal.set(Calendar.MINUTE, 45);
-    final Calendar weekdayClosingCal = Calendar.getInstance();
-    weekdayClosingCal.setTime(currentTime);
-    weekdayClosingCal.set(Calendar.HOUR_OF_DAY, 17);
-    weekdayClosingCal.set(Calendar.MINUTE, 45);
+    final Calendar wednesdayClosingCal = Calendar.getInstance();
+    wednesdayClosingCal.setTime(currentTime);
+    wednesdayClosingCal.set(Calendar.HOUR_OF_DAY, 17);
+    wednesdayClosingCal.set(Calendar.MINUTE, 45);
     final Calendar currentCal = Calendar.getInstance();
     currentCal.setTime(currentTime);
     switch (currentCal.get(Calendar.DAY_OF_WEEK)) {
       case Calendar.SATURDAY:
         if (currentCal.after(saturdayClosingCal)) {
-          bag = findBagAfterCutoff(responses);
+          bag = findWednesdayBag(responses);
         } else {
-          bag = findBagBeforeCutoff(responses);
+          bag = findSaturdayBag(responses);
         }
         break;
       case Calendar.SUNDAY:
-        bag = findBagAfterCutoff(responses);
+        bag = findWednesdayBag(responses);
         break;
       case Calendar.THURSDAY:
       case Calendar.FRIDAY:
-        bag = findBagBeforeCutoff(responses);
+        bag = findSaturdayBag(responses);
         break;
       case Calendar.WEDNESDAY:
-        if (currentCal.after(weekdayClosingCal)) {
-          bag = findBagBeforeCutoff(responses);
+        if (currentCal.after(wednesdayClosingCal)) {
+          bag = findSaturdayBag(responses);
         } else {
-          bag = findBagAfterCutoff(responses);
+          bag = findWednesdayBag(responses);
         }
         break;
       case Calendar.MONDAY:
       case Calendar.TUESDAY:
-        bag = findBagAfterCutoff(responses);
+        bag = findWednesdayBag(responses);
         break;
       default:
         final String errorMessage = "Ambiguous time data - Server time = " + currentTime + "\nSaturday close = " + saturdayClosingCal.getTime()
-            + "\nWednesday close = " + weekdayClosingCal.getTime();
+            + "\nWednesday close = " + wednesdayClosingCal.getTime();
         ConsoleLog.warn(errorMessage);
         throw new RuntimeException(errorMessage);
     }
     return bag;
   }
 
-  private BetBag findBagAfterCutoff(final Vector responses) {
+  private BetBag findWednesdayBag(final Vector responses) {
     return findBagById(responses, 22);
   }
 
-  private BetBag findBagBeforeCutoff(final Vector responses) {
+  private BetBag findSaturdayBag(final Vector responses) {
     return findBagById(responses, 8);
   }
 
@@ -316,16 +316,16 @@ public final class WagerController extends BaseController implements Callback, C
     return null;
   }
 
-  private int productIdFor(final String bet) {
-    for (int i = 0; i < productEntries.length; i++) {
-      final String entry = productEntries[i];
+  private int bagIdFor(final String bagName) {
+    for (int i = 0; i < bagEntries.length; i++) {
+      final String entry = bagEntries[i];
       final String name = entry.substring(0, entry.indexOf(","));
       final int id = Integer.parseInt(entry.substring(entry.indexOf(",") + 1));
-      if (name != null && name.equals(bet)) {
+      if (name != null && name.equals(bagName)) {
         return id;
       }
     }
-    throw new RuntimeException("Could not find product id for bag = " + bet);
+    throw new RuntimeException("Could not find product id for bag = " + bagName);
   }
 
   private void showBag(final BetBag bag) {
@@ -370,12 +370,12 @@ public final class WagerController extends BaseController implements Callback, C
     new Thread(this).start();
   }
 
-  private void placeBets(final String bag1, final String bag2) {
+  private void fetchBags(final String bag1, final String bag2) {
     state = 2;
     new Thread(this).start();
     final ResponseParser parser = new ResponseParser(this);
-    final String bagId1 = Integer.toString(productIdFor(bag1));
-    final String bagId2 = Integer.toString(productIdFor(bag2));
+    final String bagId1 = Integer.toString(bagIdFor(bag1));
+    final String bagId2 = Integer.toString(bagIdFor(bag2));
     String b1 = "<get_bag ver=\"1.0\"><bag_id><![CDATA[ BAGID ]]></bag_id></get_bag>";
     b1 = AppUtils.replaceAll(b1, "<![CDATA[ BAGID ]]>", bagId1);
     String b2 = "<get_bag ver=\"1.0\"><bag_id><![CDATA[ BAGID ]]></bag_id></get_bag>";

@@ -45,8 +45,8 @@ public class LottoTest {
                 || day == Calendar.SATURDAY && time < 1645 || day == Calendar.WEDNESDAY && time >= 1745;
         assertEquals(saturdayDraw ? 8 : 22, bag.productId);
         assertEquals(5, bag.getNumBoards());
-        assertEquals(7, lotto(bag).boards[4].boardNames.length);
-        assertNotNull(bag.getResult(bag.productId));
+        assertEquals(7, lotto(bag).boards[4].numbers.length);
+        assertNotNull(bag.getRound(bag.productId));
         Phone.command("Betala");
         Phone.logIn();
         assertTrue(Phone.message("Du har").startsWith("Du har betalat Lotto med Joker f\u00f6r 35\u00a0kr"));

@@ -54,7 +54,7 @@ public class StryktipsetTest {
         Phone.command("Startsida");
 
         coupon = open("Europatipset");
-        assertEquals(2, coupon.getSubtitle());
+        assertEquals(2, coupon.getProductId());
         assertTrue(coupon.getTitle().startsWith("Europatipset"));
         assertEquals(13, coupon.getRows().length);
         Phone.command("Startsida");
