@@ -7,10 +7,6 @@ import javax.microedition.lcdui.Graphics;
 
 public final class CouponCanvas extends BaseScreen2 implements Observer {
 
-    public static final ClickableItem currentOf(CouponCanvas canvas) {
-        return canvas.currentItem;
-    }
-
     public CouponCanvas(RowController host) {
         this.host = host;
     }
@@ -267,8 +263,8 @@ public final class CouponCanvas extends BaseScreen2 implements Observer {
                 this.cancel();
                 return;
             }
-            if (currentOf(this.canvas) instanceof RowItemView) {
-                final RowItemView rowItemView = (RowItemView) currentOf(this.canvas);
+            if (this.canvas.currentItem instanceof RowItemView) {
+                final RowItemView rowItemView = (RowItemView) this.canvas.currentItem;
                 final Boundary bounds = rowItemView.getBounds();
                 try {
                     Thread.sleep(1750L);
@@ -301,8 +297,8 @@ public final class CouponCanvas extends BaseScreen2 implements Observer {
         }
 
         public boolean cancel() {
-            if (currentOf(this.canvas) instanceof RowItemView) {
-                final RowItemView rowItemView = (RowItemView) currentOf(this.canvas);
+            if (this.canvas.currentItem instanceof RowItemView) {
+                final RowItemView rowItemView = (RowItemView) this.canvas.currentItem;
                 final Boundary bounds = rowItemView.getBounds();
                 rowItemView.scrollOffset = 0;
                 this.canvas.repaint(bounds.xStart, bounds.yStart, bounds.width, bounds.height);

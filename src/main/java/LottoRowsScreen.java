@@ -180,14 +180,9 @@ public final class LottoRowsScreen extends HeaderCanvas {
 	}
 	public void setGame(BetBag bb,int mode) {
 		this.game = bb;
-		this.setModeRepaint(mode);
+		this.setMode(mode);
 	}
 	public void setMode(int i) {
-		this.mode = i;
-		reset();
-		this.repaint();
-	}
-	public void setModeRepaint(int i) {
 		this.mode = i;
 		reset();
 		this.repaint();

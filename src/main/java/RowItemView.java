@@ -58,7 +58,7 @@ public final class RowItemView extends ClickableItem implements Observer {
             }
             selectedIndex = (controller.presetIndex != -1)
                         ? controller.presetIndex : selectedIndex;
-            notifyModelChanged();
+            controller.rowEntered();
         } else if (gameAction == Canvas.UP || gameAction == Canvas.DOWN) {
             return false;
         } else if (gameAction == Canvas.LEFT) {
@@ -108,7 +108,7 @@ public final class RowItemView extends ClickableItem implements Observer {
     public void activate() {
         ConsoleLog.info("RowItem" + rowItem.rowId + ".traverseOut()");
         selected = false;
-        notifyClosed();
+        controller.rowLeft();
     }
 
 
@@ -342,20 +342,6 @@ public final class RowItemView extends ClickableItem implements Observer {
         // And set to an even number:
         res = (res % 2 != 0) ? res + 1 : res;
         return res;
-    }
-
-
-    // Notifies the controller that traversal entered this row:
-
-    private void notifyModelChanged() {
-        controller.rowEntered();
-    }
-
-
-    // Notifies the controller that traversal left this row:
-
-    private void notifyClosed() {
-        controller.rowLeft();
     }
 
 }
