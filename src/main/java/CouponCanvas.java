@@ -13,8 +13,7 @@ public final class CouponCanvas extends BaseScreen2 implements Observer {
 
     public void resetCurrentRow() {
         if (this.currentItem instanceof RowItemView) {
-            final RowItemView rowItemView = (RowItemView) this.currentItem;
-            rowItemView.reset();
+            ((RowItemView) this.currentItem).reset();
         }
     }
 
@@ -34,8 +33,7 @@ public final class CouponCanvas extends BaseScreen2 implements Observer {
     public void scroll(final int keyCode, final boolean navigation) {
         ConsoleLog.info("\n\nStrykCouponCanvas.scroll(keyCode = " + keyCode + ")");
         final int gameAction = super.getGameAction(keyCode);
-        final boolean handleTouch;
-        if (!(handleTouch = this.currentItem.handleTouch(keyCode, gameAction, navigation))) {
+        if (!this.currentItem.handleTouch(keyCode, gameAction, navigation)) {
             switch (gameAction) {
             case Canvas.UP: // 1
             case Canvas.LEFT: { // 2
@@ -122,7 +120,7 @@ public final class CouponCanvas extends BaseScreen2 implements Observer {
             coupon.addObserver(couponInfoView);
         }
         this.currentItem = this.items[this.focusIndex];
-        if (!((ClickableItem) this.currentItem).selected) {
+        if (!this.currentItem.selected) {
             this.currentItem.handleTouch(Canvas.RIGHT, Canvas.RIGHT, true);
         }
         super.scrollbar.setPageCount(this.items.length);

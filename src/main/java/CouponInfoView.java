@@ -107,8 +107,7 @@ public final class CouponInfoView extends ClickableItem implements Observer {
 		if (selected) {
 			g.drawRect(r.xStart + 1, r.yStart + 1, r.width - 3, r.height - 3);
 		}
-		String   temp = "Betala";
-		GraphicsResources.font.drawText(g, temp, r.xStart + 2 + 1, r.yStart);
+		GraphicsResources.font.drawText(g, "Betala", r.xStart + 2 + 1, r.yStart);
 		return r;
 	}
 

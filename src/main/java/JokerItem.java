@@ -196,8 +196,7 @@ public final class JokerItem extends ClickableItem implements Observer {
     final Boundary optionsB = drawOptions(g, new Boundary(optionB.xStart + optionB.width + 2, b.yStart + 2 + 1));
 
     numberField.text = model.getJokerNumber();
-    final Boundary nbBoundary = new Boundary(optionsB.xStart, optionsB.yStart + optionsB.height, numberField.getWidth(), numberField.getHeight());
-    numberField.paint(g, nbBoundary);
+    numberField.paint(g, new Boundary(optionsB.xStart, optionsB.yStart + optionsB.height, numberField.getWidth(), numberField.getHeight()));
     return boundary;
   }
 

@@ -152,9 +152,8 @@ public final class LottoRowsScreen extends HeaderCanvas {
 
 		int h = GraphicsResources.font.measureHeight(txt, wrapWidth);
 		GraphicsResources.font.drawWrappedText(g, txt, startX, startY,wrapWidth,align);
-		Boundary b = new Boundary(startX, startY, GraphicsResources.font.textWidth(txt),
+		return new Boundary(startX, startY, GraphicsResources.font.textWidth(txt),
 				h);
-		return b;
 	}
 
 	private Boundary drawRowChoices(Graphics g, Boundary cur) {
@@ -208,8 +207,7 @@ public final class LottoRowsScreen extends HeaderCanvas {
 		cur.height = img.getHeight();
 		g.drawImage(img, cur.xStart, cur.yStart, Graphics.LEFT | Graphics.TOP);
 		
-		final int xpos = cur.xStart+cur.width/2-GraphicsResources.font.textWidth(alt)/2;
-		GraphicsResources.font.drawText(g,alt,xpos,cur.yStart+cur.height);
+		GraphicsResources.font.drawText(g,alt,cur.xStart+cur.width/2-GraphicsResources.font.textWidth(alt)/2,cur.yStart+cur.height);
 		if( index!=-1 && index==selectedRow ){
 			drawSelectionBorder(g,cur);	
 		}

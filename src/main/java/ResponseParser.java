@@ -22,17 +22,14 @@ public final class ResponseParser implements ResponseHandler {
 					if (xr.isTag("svsxml")) {
 						serverTime = AppUtils.parseDate(xr.getAttribute("time"));
 					} else if (xr.isTag("get_bag_response")) {
-						BetBag response = new BetBag(xr);
-						responses.addElement(response);
+						responses.addElement(new BetBag(xr));
 					} else if (xr.isTag("get_guide_response")) {
 						GuideResponse response = new GuideResponse(xr);
 						if (response.textType == 0) {
 							responses.addElement(response);
 						}
 					} else if (xr.isTag("pay_wager_response")) {
-						PayWagerResponse response;
-						response = new PayWagerResponse(xr, true);
-						responses.addElement(response);
+						responses.addElement(new PayWagerResponse(xr, true));
 					} else if (xr.isTag("get_rounds_response")) {
 						RoundsResponse response = new RoundsResponse(xr);
 						BetBag actual = null;

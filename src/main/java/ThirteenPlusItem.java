@@ -137,8 +137,7 @@ public final class ThirteenPlusItem extends ClickableItem implements Observer {
         boundary.height = getHeight();
         setBounds(boundary);
         Boundary iconBounds = paintIcon(g, boundary);
-        Boundary initialBounds = new Boundary(iconBounds.xStart + iconBounds.width + 2, boundary.yStart + 1 + 1);
-        paintOptions(g, initialBounds);
+        paintOptions(g, new Boundary(iconBounds.xStart + iconBounds.width + 2, boundary.yStart + 1 + 1));
         return boundary;
     }
 

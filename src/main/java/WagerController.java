@@ -111,9 +111,9 @@ public final class WagerController extends BaseController implements Callback, C
            */
           offer = LoginScreen.getInstance().findNextCampaign(offer);
           if (offer != null) {
-            showPaymentConfirmation((PayWagerResponse) pendingBet, bag, offer);
+            showPaymentConfirmation(pendingBet, bag, offer);
           } else {
-            showPaymentConfirmation((PayWagerResponse) pendingBet, bag);
+            showPaymentConfirmation(pendingBet, bag);
           }
           pendingBet = null;
           return;
@@ -125,10 +125,10 @@ public final class WagerController extends BaseController implements Callback, C
           if (state == 3) {
             commandAction(payCommand, view);
           } else {
-            display.setCurrent((Displayable) view);
+            display.setCurrent(view);
           }
         } else {
-          display.setCurrent((Displayable) view);
+          display.setCurrent(view);
         }
       }
     } else if (obj instanceof ResponseParser) {
@@ -168,7 +168,7 @@ public final class WagerController extends BaseController implements Callback, C
         }
         if (elem instanceof BetBag) {
           // Add all BetBags from the response to the vector
-          betBags.addElement((BetBag) elem);
+          betBags.addElement(elem);
         } else if (elem instanceof GuideResponse) {
           final GuideResponse gr = (GuideResponse) elem;
           bagEntries = AppUtils.splitToArray(gr.guideText, ";");
@@ -197,7 +197,7 @@ public final class WagerController extends BaseController implements Callback, C
     } else if (obj instanceof BankCardScreen && state == 3) {
       if (view instanceof LottoRowsScreen) {
         MessageScreen.getInstance().pendingAction = null;
-        final LottoRowsScreen lrs = (LottoRowsScreen) view;
+        final LottoRowsScreen lrs = view;
         payWager(lrs.game);
         lrs.reset();
       }
@@ -230,7 +230,7 @@ public final class WagerController extends BaseController implements Callback, C
       showView();
     } else if (cmd == payCommand) {
       if (view instanceof LottoRowsScreen) {
-        final LottoRowsScreen lrs = (LottoRowsScreen) view;
+        final LottoRowsScreen lrs = view;
         payWager(lrs.game);
         lrs.reset();
       }
@@ -364,8 +364,7 @@ public final class WagerController extends BaseController implements Callback, C
   }
 
   private void fetchGuide() {
-    final ResponseParser parser = new ResponseParser(this);
-    running = ServerGateway.getInstance().sendRequest("<get_guide ver=\"1.0\"><guide_id>2109</guide_id></get_guide>", parser);
+    running = ServerGateway.getInstance().sendRequest("<get_guide ver=\"1.0\"><guide_id>2109</guide_id></get_guide>", new ResponseParser(this));
 
     new Thread(this).start();
   }
