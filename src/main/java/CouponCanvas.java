@@ -137,7 +137,7 @@ public final class CouponCanvas extends BaseScreen2 implements Observer {
         } else {
             belowHeader = boundary;
         }
-        final CouponInfoView couponInfoView = (CouponInfoView) this.items[this.boardCells.length + 3];
+        final CouponInfoView couponInfoView = (CouponInfoView) this.items[this.footerIndex];
         super.scrollbar.setPosition(this.focusIndex);
         super.scrollbar.paint(graphics, belowHeader.yStart, super.getHeight()
             - belowHeader.yStart, super.getWidth());
@@ -175,13 +175,13 @@ public final class CouponCanvas extends BaseScreen2 implements Observer {
             cursor.yStart = cursor.yStart + cursor.height;
         }
         cursor.yStart += 8;
-        final GameStopItem stopItem = (GameStopItem) this.items[this.boardCells.length];
+        final GameStopItem stopItem = (GameStopItem) this.items[this.stopIndex];
         Boundary b = stopItem.paint(graphics, cursor);
         b.yStart = b.yStart + b.height + 8;
-        final JokerItem jokerItem = (JokerItem) this.items[this.boardCells.length + 1];
+        final JokerItem jokerItem = (JokerItem) this.items[this.jokerIndex];
         b = jokerItem.paint(graphics, b);
         b.yStart = b.yStart + b.height + 8;
-        final ThirteenPlusItem thirteenPlusItem = (ThirteenPlusItem) this.items[this.boardCells.length + 2];
+        final ThirteenPlusItem thirteenPlusItem = (ThirteenPlusItem) this.items[this.thirteenPlusIndex];
         b = thirteenPlusItem.paint(graphics, b);
         final Boundary infoBounds = new Boundary(b);
         infoBounds.yStart = super.getHeight() - (couponInfoView.getHeight() + 1);
@@ -204,18 +204,18 @@ public final class CouponCanvas extends BaseScreen2 implements Observer {
             switch (keyCode) {
             case -16:
             case -8:
-            case 35:
-            case 42:
-            case 48:
-            case 49:
-            case 50:
-            case 51:
-            case 52:
-            case 53:
-            case 54:
-            case 55:
-            case 56:
-            case 57:
+            case Canvas.KEY_POUND:
+            case Canvas.KEY_STAR:
+            case Canvas.KEY_NUM0:
+            case Canvas.KEY_NUM1:
+            case Canvas.KEY_NUM2:
+            case Canvas.KEY_NUM3:
+            case Canvas.KEY_NUM4:
+            case Canvas.KEY_NUM5:
+            case Canvas.KEY_NUM6:
+            case Canvas.KEY_NUM7:
+            case Canvas.KEY_NUM8:
+            case Canvas.KEY_NUM9:
                 navigation = false;
                 break;
             default:

@@ -1,6 +1,7 @@
 import java.util.Calendar;
 import java.util.Date;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class GameStopItem extends ClickableItem implements Observer {
@@ -12,7 +13,7 @@ public final class GameStopItem extends ClickableItem implements Observer {
 	public final boolean handleTouch(int keyCode, int gameAction, boolean navigation) {
 		if (!selected) {
 			selected = true;
-			if (gameAction == 8) {
+			if (gameAction == Canvas.FIRE) {
 				owner.clear();
             }
 		}

@@ -39,7 +39,7 @@ public final class InfoPanel extends Widget implements Observer {
             int room = bounds.width - 4;
             if (coupon.getStopTime() != null) {
                 String stop = "Spelstopp " + formatDate(coupon.getStopTime());
-                GraphicsResources.font.drawTextAligned(g, stop, right, bounds.yStart + 1, 8);
+                GraphicsResources.font.drawTextAligned(g, stop, right, bounds.yStart + 1, Graphics.RIGHT);
                 room -= GraphicsResources.font.textWidth(stop) + 4;
             }
             // The header shows the name too: here only when it fits whole

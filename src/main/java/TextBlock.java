@@ -20,7 +20,7 @@ public final class TextBlock extends Widget {
         }
 
         Boundary bounds = new Boundary(b);
-        GraphicsResources.font.drawWrappedText(g, this.label, bounds.xStart, bounds.yStart, bounds.width, 4);
+        GraphicsResources.font.drawWrappedText(g, this.label, bounds.xStart, bounds.yStart, bounds.width, Graphics.LEFT);
 
         bounds.height = this.getHeight();
         return bounds;
