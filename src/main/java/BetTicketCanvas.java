@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class BetTicketCanvas extends SpriteAnimator{
-	private GameConfig2 ticket;
+	private ScratchGameInfo ticket;
 	private int layoutIndex;
 	private int largeOffset=(GraphicsResources.panelWidth-152)/2-12;
 	private int smallOffset=(GraphicsResources.panelWidth-126)/2-1;
@@ -77,7 +77,7 @@ public final class BetTicketCanvas extends SpriteAnimator{
 	private Image[] images;
 	private final BitmapFont textRenderer=GraphicsResources.font;
 
-	public BetTicketCanvas(int wd, int hd, DrawInfo info, GameConfig2 gc, Image[] sprites){
+	public BetTicketCanvas(int wd, int hd, DrawInfo info, ScratchGameInfo gc, Image[] sprites){
 		super(wd, hd, info);
 		ticket=gc;
 		images=sprites;

@@ -1,14 +1,14 @@
 import javax.microedition.lcdui.Graphics;
 
 public final class BingoCard {
-  private DisplayStyle[][] cells;
+  private BingoCell[][] cells;
   private final int cardNumber;
   private int selectedRow = 0;
   private int selectedCol = 0;
   private int blinkTick = 0;
   public int maxMatches = 0;
 
-  public BingoCard(DisplayStyle[][] cells, int cardNumber, int mode) {
+  public BingoCard(BingoCell[][] cells, int cardNumber, int mode) {
     this.cells = cells;
     this.cardNumber = cardNumber;
   }
@@ -82,11 +82,11 @@ public final class BingoCard {
     this.selectedCol = -1;
     this.selectedRow = -1;
     int col = columnFor(number);
-    DisplayStyle[] column = this.cells[col];
+    BingoCell[] column = this.cells[col];
     int filled = 0;
 
     for (int i = 0; i < column.length; ++i) {
-      DisplayStyle cell = column[i];
+      BingoCell cell = column[i];
       if (cell.level == number) {
         cell.enabled = true;
         cell.color = 4836867;
@@ -103,7 +103,7 @@ public final class BingoCard {
     }
     if (filled >= 4) {
       for (int i = 0; i < column.length; ++i) {
-        DisplayStyle cell = column[i];
+        BingoCell cell = column[i];
         if (cell.enabled)
           cell.color = colorForCount(filled);
       }

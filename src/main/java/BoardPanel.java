@@ -7,13 +7,13 @@ public final class BoardPanel extends SpriteAnimator {
     private int offsetX = (GraphicsResources.panelWidth - 76) / 2 - 50;
     private int offsetY = (GraphicsResources.panelWidth - 59) / 2 - 33;
 
-    public BoardPanel(final int width, final int height, final DrawInfo drawInfo, final GameConfig2 gameConfig, final Image[] images) {
+    public BoardPanel(final int width, final int height, final DrawInfo drawInfo, final ScratchGameInfo gameConfig, final Image[] images) {
         super(width, height, drawInfo);
         this.images = images;
         this.variant = ((width < 176 || height < 160) ? 0 : 1);
         super.setPath(this.outlines[this.variant], width / 15, 7);
         final int length = drawInfo.rowNumbers.length;
-        final int headsTailsResult = ScratchCardScreen.getHeadsTailsResult(drawInfo);
+        final int headsTailsResult = TiaCardScreen.getHeadsTailsResult(drawInfo);
         final Reel reel = new Reel(this.hotspots[this.variant][3][0], this.hotspots[this.variant][3][1], images[2], images[3], images[1], 1, length, 1, 0, headsTailsResult, 0);
         this.addPoint(reel);
         super.beginMove(images[8], reel);
@@ -89,7 +89,7 @@ public final class BoardPanel extends SpriteAnimator {
         final int height = this.images[14].getHeight();
         final int n = this.hotspots[this.variant][2][0] - width / 2;
         final int n2 = this.hotspots[this.variant][2][1];
-        if (ScratchCardScreen.isEvenRow(super.ticket)) {
+        if (TiaCardScreen.isEvenRow(super.ticket)) {
             graphics.setColor(super.ticket.rgb[1]);
             graphics.fillRect(n, n2, width, height);
             if (GraphicsResources.isDarkColor(super.ticket.rgb[1])) {
@@ -115,7 +115,7 @@ public final class BoardPanel extends SpriteAnimator {
             this.textPainter.colorIndex = 2;
         }
         String side = "KLAVE";
-        if (ScratchCardScreen.isEvenRow(super.ticket)) {
+        if (TiaCardScreen.isEvenRow(super.ticket)) {
             side = "KRONA";
         }
         final int n = super.width / 2;

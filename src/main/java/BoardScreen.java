@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 public final class BoardScreen extends SpriteAnimator {
 
-    private GameConfig2 board;
+    private ScratchGameInfo board;
     private int offsetX = (GraphicsResources.panelWidth - 158) / 2 - 9;
     private int offsetY = (GraphicsResources.panelWidth - 124) / 2 - 2;
     private final int[][][] hotspots = new int[][][]{
@@ -52,7 +52,7 @@ public final class BoardScreen extends SpriteAnimator {
     private Image[] images;
     private final BitmapFont font = GraphicsResources.font;
 
-    public BoardScreen(int x, int y, DrawInfo info, GameConfig2 board, Image[] images) {
+    public BoardScreen(int x, int y, DrawInfo info, ScratchGameInfo board, Image[] images) {
         super(x, y, info);
         this.board = board;
         this.images = images;

@@ -32,16 +32,16 @@ public final class DrawInfo {
 		rowNumbers = new int[1];
 	}
 	
-	public DrawInfo(GameConfig2 config, String jad, String stake, String week, boolean isOpen) {
+	public DrawInfo(ScratchGameInfo config, String jad, String stake, String week, boolean isOpen) {
 		parseFields(config, jad, stake, week, "0.00", "0.00", "0.00", isOpen);
 	}
 	
-	public DrawInfo(GameConfig2 config, String jad, String stake, String week, String prize1, String prize2, 
+	public DrawInfo(ScratchGameInfo config, String jad, String stake, String week, String prize1, String prize2, 
 			String prize3, boolean isOpen) {
 		parseFields(config, jad, stake, week, prize1, prize2, prize3, isOpen);
 	}
 	
-	private void parseFields(GameConfig2 config, String jad, String stake, String week, 
+	private void parseFields(ScratchGameInfo config, String jad, String stake, String week, 
 			String prize1, String prize2, String prize3, boolean isOpen) {
 		
 		isDefault = false;

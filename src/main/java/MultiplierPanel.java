@@ -17,7 +17,7 @@ public final class MultiplierPanel extends SpriteAnimator {
     private int logoY;
     private final BitmapFont font = GraphicsResources.font;
 
-    public MultiplierPanel(int width, int height, DrawInfo ticket, GameConfig2 config, Image[] images) {
+    public MultiplierPanel(int width, int height, DrawInfo ticket, ScratchGameInfo config, Image[] images) {
         super(width, height, ticket);
         this.images = images;
         this.multiplier = ticket.rowNumbers[ticket.rowIndex] + 1;

@@ -126,9 +126,9 @@ public final class Request implements ResponseHandler {
 		Vector cards = new Vector();
 		for (int i = 1; props.getProperty("ticket" + i) != null; i++) {
 			DelimitedTokenizer numbers = new DelimitedTokenizer(props.getProperty("ticket" + i), ",");
-			DisplayStyle[][] cells = new DisplayStyle[5][5];
+			BingoCell[][] cells = new BingoCell[5][5];
 			for (int n = 0; n < 25; n++) {
-				cells[n % 5][n / 5] = new DisplayStyle();
+				cells[n % 5][n / 5] = new BingoCell();
 				cells[n % 5][n / 5].level = Integer.parseInt(numbers.nextToken());
 			}
 			cards.addElement(new BingoCard(cells, i, 0));

@@ -17,14 +17,14 @@ public abstract class StatusScreen extends FormCanvas implements
 	private Thread repaintThread = new Thread();
 	public WagerScreen session;
 	public Display display;
-	public GameConfig2 gameState;
+	public ScratchGameInfo gameState;
 	public DrawInfo ticket;
 	public final BitmapFont font = GraphicsResources.font;
 	public String message = "";
 	public Image[] images;
 
 	public StatusScreen(final WagerScreen session, Display display,
-			GameConfig2 gameState, Image[] images) {
+			ScratchGameInfo gameState, Image[] images) {
 		this.session = session;
 		this.display = display;
 		this.gameState = gameState;

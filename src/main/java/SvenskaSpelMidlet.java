@@ -17,8 +17,8 @@ public class SvenskaSpelMidlet extends MIDlet  implements DialogListener, Respon
 	private MainScreen mainScreen;
 	private GameScreen mixenGame;
 	private MainController langenGame;
-	private AppMidlet trissGame;
-	private InfoScreen tiaGame;
+	private TrissGame trissGame;
+	private TiaGame tiaGame;
 	private BingoModule bingoGame;
 	private WagerController lottoGame;
 
@@ -257,7 +257,7 @@ public class SvenskaSpelMidlet extends MIDlet  implements DialogListener, Respon
 		
 		if (visible) {
 			if (trissGame == null)
-				trissGame = new AppMidlet(display, this, true);
+				trissGame = new TrissGame(display, this, true);
 			
 			if (text.equals(""))
 				trissGame.start();
@@ -276,7 +276,7 @@ public class SvenskaSpelMidlet extends MIDlet  implements DialogListener, Respon
 		
 		if (visible) {
 			if (tiaGame == null)
-				tiaGame = new InfoScreen(display, this, true);
+				tiaGame = new TiaGame(display, this, true);
 			
 			if (text.equals(""))
 				tiaGame.start();

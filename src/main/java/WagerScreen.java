@@ -8,10 +8,10 @@ public abstract class WagerScreen extends BaseController implements Callback, Re
     private final String gameId;
     private boolean waiting = false;
     public StatusScreen gameForm = null;
-    public WinScreen pendingAlert = null;
+    public PrizePlanScreen pendingAlert = null;
     public BankCardScreen transferScreen = null;
     public ImageLoader loader = new ImageLoader();
-    public GameConfig2 ticket = null;
+    public ScratchGameInfo ticket = null;
     public boolean quickPick = false;
     private String reference = "";
     private final Command soundOnCommand = new Command("Ljud P\u00e5", 1, 3);
@@ -38,7 +38,7 @@ public abstract class WagerScreen extends BaseController implements Callback, Re
 	}
 	// "Vinstplan"
 	public final void showPrizePlan() {
-		pendingAlert = new WinScreen(ticket, ticket.colours[0], images[0], GraphicsResources.font, ticket.prizePlan, ticket.promoText, display, this);
+		pendingAlert = new PrizePlanScreen(ticket, ticket.colours[0], images[0], GraphicsResources.font, ticket.prizePlan, ticket.promoText, display, this);
 		pendingAlert.show();
 	}
 	public final void refresh() {
@@ -202,7 +202,7 @@ public abstract class WagerScreen extends BaseController implements Callback, Re
 					state = 5;
 				}
 			} else if (state == 0) {
-                this.ticket = new GameConfig2(props);
+                this.ticket = new ScratchGameInfo(props);
 				if (this.ticket.available) {
 					state = 1;
 					this.onTicketReady();

@@ -10,7 +10,7 @@ public class BingoTest {
 
     /** The i-th number of a card, row by row. */
     private static int number(BingoCard card, int i) throws Exception {
-        DisplayStyle[][] cells = (DisplayStyle[][]) Phone.field(card, "cells");
+        BingoCell[][] cells = (BingoCell[][]) Phone.field(card, "cells");
         return cells[i % 5][i / 5].level;
     }
 

@@ -8,7 +8,7 @@ import org.junit.Test;
 public class TiaTest {
 
     /** Buys the card on show: the confirmation, the receipt, 10 kr off the balance. */
-    private static DrawInfo buy(ScratchCardScreen card) throws Exception {
+    private static DrawInfo buy(TiaCardScreen card) throws Exception {
         double before = Phone.balance();
         Phone.command("K\u00f6p lott");
         assertEquals("Du vill betala en Tia-lott f\u00f6r 10 kr. Observera att k\u00f6pt lott inte g\u00e5r att annullera.", Phone.message());
@@ -18,22 +18,22 @@ public class TiaTest {
         assertTrue(receipt, receipt.endsWith("Lottens kontrollnr \u00e4r " + card.ticket.label + "."));
         assertEquals(before - 10, Phone.balance(), 0.001);
         Phone.command("Ok");
-        Phone.waitFor(ScratchCardScreen.class);
+        Phone.waitFor(TiaCardScreen.class);
         return card.ticket;
     }
 
     @Test
     public void cardsAreScratchedUntilALossAndAWinTheWinDoubledOrNotIsCreditedAndABoughtCardIsResumed() throws Exception {
         Phone.open("Tia");
-        Phone.waitFor(ScratchCardScreen.class);
+        Phone.waitFor(TiaCardScreen.class);
         Phone.idle();
         Phone.command("Vinstplan");
-        Phone.waitFor(WinScreen.class);
+        Phone.waitFor(PrizePlanScreen.class);
         Phone.command("Tillbaka");
-        Phone.waitFor(ScratchCardScreen.class);
+        Phone.waitFor(TiaCardScreen.class);
         Phone.command("K\u00f6p lott");
         Phone.logIn();
-        ScratchCardScreen card = (ScratchCardScreen) Phone.waitFor(ScratchCardScreen.class);
+        TiaCardScreen card = (TiaCardScreen) Phone.waitFor(TiaCardScreen.class);
         boolean lost = false;
         boolean won = false;
         for (int n = 0; n < 40 && !(lost && won); n++) {
@@ -50,8 +50,8 @@ public class TiaTest {
                 Phone.command("Dubblera");
                 Phone.command("Autoskrap");
                 Phone.command("Vann jag?");
-                boolean doubled = ScratchCardScreen.isFlagSet(ticket);
-                String side = ScratchCardScreen.getHeadsTailsResult(ticket) == 0 ? "KRONA" : "KLAVE";
+                boolean doubled = TiaCardScreen.isFlagSet(ticket);
+                String side = TiaCardScreen.getHeadsTailsResult(ticket) == 0 ? "KRONA" : "KLAVE";
                 assertEquals(side + (doubled ? " dubblerade din vinst!" : " dubblerade inte din vinst."), card.message);
                 assertEquals(doubled ? 2 * prize : prize, ticket.week);
                 Phone.idle();
@@ -62,7 +62,7 @@ public class TiaTest {
                 won = true;
             }
             Phone.command("Ok");
-            Phone.waitFor(ScratchCardScreen.class);
+            Phone.waitFor(TiaCardScreen.class);
             assertTrue(card.ticket.isDefault);
         }
         assertTrue("a loss and a win in 40 cards", lost && won);
@@ -77,7 +77,7 @@ public class TiaTest {
         WagerInfo first = ((WagerInfo[]) Phone.field(list, "wagers"))[0];
         assertEquals(17, first.getProductId());
         Phone.command("V\u00e4lj");
-        card = (ScratchCardScreen) Phone.waitFor(ScratchCardScreen.class);
+        card = (TiaCardScreen) Phone.waitFor(TiaCardScreen.class);
         Phone.idle();
         assertEquals(bought.label, card.ticket.label);
         assertEquals(bought.drawIndex, card.ticket.drawIndex);

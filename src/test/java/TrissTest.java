@@ -10,7 +10,7 @@ import org.junit.Test;
 public class TrissTest {
 
     /** Lets the auto-scratch uncover the whole card, reveals it, and presses a key: no second "Vann jag?" is offered. */
-    private static void revealOnce(ScratchCardScreen2 card) throws Exception {
+    private static void revealOnce(TrissCardScreen card) throws Exception {
         for (long end = System.currentTimeMillis() + 60000; !card.animator.allVisited() && System.currentTimeMillis() < end; ) {
             Thread.sleep(100);
         }
@@ -29,25 +29,25 @@ public class TrissTest {
     public void cardsAreScratchedUntilALossAndAWinAndTheMultipliedWinIsCredited() throws Exception {
         Phone.start("--seed=1");   // the stand-in draws the same cards on every run: a loss and a win among the first
         Phone.open("Triss");
-        ScratchCardScreen2 card = (ScratchCardScreen2) Phone.waitFor(ScratchCardScreen2.class);
+        TrissCardScreen card = (TrissCardScreen) Phone.waitFor(TrissCardScreen.class);
         Phone.idle();
         // a game.dll error without an action field is shown as a technical error
         card.session.onResponse("rc=1&message=Fel".getBytes("ISO-8859-1"));
         assertEquals("Tekniskt fel! V\u00e4nligen f\u00f6rs\u00f6k igen.", Phone.message());
         Phone.command("Ok");
-        Phone.waitFor(ScratchCardScreen2.class);
+        Phone.waitFor(TrissCardScreen.class);
         // painting restarted while it runs: the former painter stops
         Thread painter = (Thread) Phone.field(card, "repaintThread");
         card.startRepainting(40);
         Thread.sleep(200);
         assertFalse(painter.isAlive());
         Phone.command("Vinstplan");
-        Phone.waitFor(WinScreen.class);
+        Phone.waitFor(PrizePlanScreen.class);
         Phone.command("Tillbaka");
-        Phone.waitFor(ScratchCardScreen2.class);
+        Phone.waitFor(TrissCardScreen.class);
         Phone.command("K\u00f6p lott");
         Phone.logIn();
-        Phone.waitFor(ScratchCardScreen2.class);
+        Phone.waitFor(TrissCardScreen.class);
 
         boolean lost = false;
         boolean won = false;
@@ -61,7 +61,7 @@ public class TrissTest {
             double paid = Phone.balance();
             assertEquals(before - 25, paid, 0.001);
             Phone.command("Ok");
-            Phone.waitFor(ScratchCardScreen2.class);
+            Phone.waitFor(TrissCardScreen.class);
             DrawInfo ticket = card.ticket;
 
             Phone.command("Autoskrap");
@@ -90,7 +90,7 @@ public class TrissTest {
                 Phone.message();
             }
             Phone.command("Ok");
-            Phone.waitFor(ScratchCardScreen2.class);
+            Phone.waitFor(TrissCardScreen.class);
             assertTrue(card.ticket.isDefault);
         }
         assertTrue("a loss and a win in 16 cards", lost && won);

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 
-public final class ScratchCardScreen2 extends StatusScreen implements Callback {
+public final class TrissCardScreen extends StatusScreen implements Callback {
     
     private final Command multiplyCommand = new Command("Multiplicera", Command.SCREEN, 1);
     
@@ -30,7 +30,7 @@ public final class ScratchCardScreen2 extends StatusScreen implements Callback {
     private static final byte REVEAL_ALL = 6;
     private static final byte WIN_RESULT = 7;
     
-    public ScratchCardScreen2(AppMidlet midlet, Display display, GameConfig2 gameState,
+    public TrissCardScreen(TrissGame midlet, Display display, ScratchGameInfo gameState,
     Image[] images) {
         super(midlet, display, gameState, images);
     }

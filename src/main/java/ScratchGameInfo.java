@@ -1,4 +1,4 @@
-public final class GameConfig2 {
+public final class ScratchGameInfo {
     public String round;
     public String[] prizeTiers;
     public String prizeSummary;
@@ -12,7 +12,7 @@ public final class GameConfig2 {
     public String basePrices;
     public boolean available = true;
 
-    public GameConfig2(PropertyFile properties) {
+    public ScratchGameInfo(PropertyFile properties) {
         String colourPart = properties.getProperty("Colour");
         String defSymbolIdsPart = properties.getProperty("DefSymbols1");
         String defSymbolNamesPart = properties.getProperty("DefSymbols2");

@@ -2,11 +2,11 @@ import javax.microedition.lcdui.Display;
 
 /**
  * Triss (product 16), the scratch card with the X-GÅNGERVINSTEN multiplier,
- * played on a ScratchCardScreen2.
+ * played on a TrissCardScreen.
  */
-public final class AppMidlet extends WagerScreen {
+public final class TrissGame extends WagerScreen {
 
-    public AppMidlet(Display display, DialogListener listener, boolean bClearBannerContext) {
+    public TrissGame(Display display, DialogListener listener, boolean bClearBannerContext) {
         super(display, listener, bClearBannerContext, "16", 16);
     }
 
@@ -16,7 +16,7 @@ public final class AppMidlet extends WagerScreen {
     }
 
     public final void onBeforeShow() {
-        gameForm = new ScratchCardScreen2(this, display, ticket, images);
+        gameForm = new TrissCardScreen(this, display, ticket, images);
         updateLoginState();
     }
 

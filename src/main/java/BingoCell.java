@@ -1,9 +1,9 @@
-public final class DisplayStyle {
+public final class BingoCell {
     public int level;
     public boolean enabled;
     public int color;
 
-	public DisplayStyle() {
+	public BingoCell() {
 		enabled = false;
 		color = 0xb5dedb;
 	}

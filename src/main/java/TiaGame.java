@@ -2,11 +2,11 @@ import javax.microedition.lcdui.Display;
 
 /**
  * Tia (product 17), the scratch card with the KRONA/KLAVE double, played on
- * a ScratchCardScreen.
+ * a TiaCardScreen.
  */
-public final class InfoScreen extends WagerScreen {
+public final class TiaGame extends WagerScreen {
 
-    public InfoScreen(Display display, DialogListener listener, boolean bClearBannerContext) {
+    public TiaGame(Display display, DialogListener listener, boolean bClearBannerContext) {
         super(display, listener, bClearBannerContext, "17", 17);
     }
 
@@ -16,7 +16,7 @@ public final class InfoScreen extends WagerScreen {
     }
 
     public final void onBeforeShow() {
-        gameForm = new ScratchCardScreen(this, display, ticket, images);
+        gameForm = new TiaCardScreen(this, display, ticket, images);
         updateLoginState();
     }
 

@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 
-public final class ScratchCardScreen extends StatusScreen implements Callback
+public final class TiaCardScreen extends StatusScreen implements Callback
 {
     private final Command doubleCommand = new Command("Dubblera", Command.SCREEN, 1);
 
@@ -15,7 +15,7 @@ public final class ScratchCardScreen extends StatusScreen implements Callback
 
     private byte state = 0;
 
-    public ScratchCardScreen(WagerScreen session, Display display, GameConfig2 gameState, Image[] images)
+    public TiaCardScreen(WagerScreen session, Display display, ScratchGameInfo gameState, Image[] images)
     {
         super(session, display, gameState, images);
     }

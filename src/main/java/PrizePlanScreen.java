@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class WinScreen extends FormCanvas implements CommandListener {
+public final class PrizePlanScreen extends FormCanvas implements CommandListener {
     private final Command backCommand = new Command("Tillbaka", Command.BACK, 1);
 
     private String message;
@@ -16,7 +16,7 @@ public final class WinScreen extends FormCanvas implements CommandListener {
 
     private Image icon;
 
-    private GameConfig2 gameConfig;
+    private ScratchGameInfo gameConfig;
 
     private Display display;
 
@@ -48,7 +48,7 @@ public final class WinScreen extends FormCanvas implements CommandListener {
      * @param display    Display.
      * @param navigator  Navigator.
      */
-    public WinScreen(GameConfig2 gameConfig, int background, Image icon, BitmapFont font, String winners, String footer,
+    public PrizePlanScreen(ScratchGameInfo gameConfig, int background, Image icon, BitmapFont font, String winners, String footer,
                      Display display, Callback navigator) {
         this.gameConfig = gameConfig;
         this.icon = icon;
