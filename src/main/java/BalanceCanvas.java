@@ -15,8 +15,8 @@ public abstract class BalanceCanvas extends FormCanvas {
     // the area left between the top and bottom rows
     public int clipX = 0;
     public int clipY = 0;
-    public int clipWidth = getWidth();
-    public int clipHeight = getHeight();
+    public int clipRight = getWidth();
+    public int clipBottom = getHeight();
 
     /**
      * Draws both status rows.
@@ -43,7 +43,7 @@ public abstract class BalanceCanvas extends FormCanvas {
         if (jackpotAmount != null && !jackpotAmount.equals("0.00") && !jackpotAmount.equals("0")) {
             GraphicsResources.font.colorIndex = 1;
             String txt = AppUtils.formatKronor(jackpotAmount);
-            x = clipWidth - 2 - GraphicsResources.font.textWidth(txt);
+            x = clipRight - 2 - GraphicsResources.font.textWidth(txt);
             GraphicsResources.font.drawTextAligned(g, txt, x, y, 4);
             GraphicsResources.font.colorIndex = 2;
             GraphicsResources.font.drawTextAligned(g, "Jackpot: ", x - GraphicsResources.font.textWidth("Jackpot: "), y, 4);
@@ -54,28 +54,28 @@ public abstract class BalanceCanvas extends FormCanvas {
         GraphicsResources.font.setBold(0);
         // prepare the inverted bottom row
         ax = clipX;
-        ay = clipHeight - (GraphicsResources.fontHeight + 1);
-        aw = clipWidth;
-        ah = clipHeight;
+        ay = clipBottom - (GraphicsResources.fontHeight + 1);
+        aw = clipRight;
+        ah = clipBottom;
         // inverting
         g.setColor(0);
         g.fillRect(ax, ay, aw, ah);
 
         // bottom text ...
-        String s3 = "";
+        String suffix = "";
         if (balance != null) {
-            s3 = ", " + "Saldo:";
+            suffix = ", " + "Saldo:";
         }
         ax += 2;
         GraphicsResources.font.colorIndex = 0;
-        GraphicsResources.font.drawTextAligned(g, label + s3, ax, ay, 4);
+        GraphicsResources.font.drawTextAligned(g, label + suffix, ax, ay, 4);
         if (balance != null) {
             String tmp = AppUtils.formatKronor(balance);
             ax = aw - 2 - GraphicsResources.font.textWidth(tmp);
             GraphicsResources.font.drawTextAligned(g, tmp, ax, ay, 4);
         }
 
-        clipHeight = ay;
+        clipBottom = ay;
 
     }
 
@@ -90,7 +90,7 @@ public abstract class BalanceCanvas extends FormCanvas {
     private void resetClip() {
         clipX = 0;
         clipY = 0;
-        clipWidth = this.getWidth();
-        clipHeight = getHeight();
+        clipRight = this.getWidth();
+        clipBottom = getHeight();
     }
 }

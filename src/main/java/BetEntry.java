@@ -4,20 +4,20 @@ import javax.microedition.lcdui.Image;
 
 public final class BetEntry
 {
-	public String jackpot, label, title, subtitle, summary, details, note, stake, category;
+	public String jackpot, wagerPrice, title, balance, summary, drawName, totalPaid, stake, bonusAmount;
 
-    public BingoCard[] rows;
-    public short priority;
+    public BingoCard[] cards;
+    public short jackpotDraws;
 	
 	public long deadline;
-	public String name, code;
-	public int y, index;
+	public String refundBalance, winAmount;
+	public int players, pace;
 	public Image icon, badge;
 	private int textWidth = 0, iconSpace = 0;
 	public int count;
-	public int weight;
+	public int gameId;
 	
-	public RoundRecord result;
+	public RoundRecord draw;
 
 	public void setMaxWidth(int width) {
 		if (textWidth == 0) {
@@ -26,11 +26,11 @@ public final class BetEntry
 		}
 	}
 	
-	public long getWinnings() {
-		if (result == null)
+	public long getDrawId() {
+		if (draw == null)
 			return 0;
 		
-		return result.timestamp;
+		return draw.drawId;
 	}
 	
 	public int measureHeight() {
@@ -46,24 +46,24 @@ public final class BetEntry
 		return height;
 	}
 	
-	public int paint(Graphics g, Canvas target, int rowTop, int rowLeft, boolean highlight) {
+	public int paint(Graphics g, Canvas target, int left, int top, boolean highlight) {
 		
 		Image tempImage = icon;
 		
-		paintIcon(g, target, tempImage, rowTop, rowLeft, Graphics.TOP+Graphics.LEFT, highlight);
+		paintIcon(g, target, tempImage, left, top, Graphics.TOP+Graphics.LEFT, highlight);
 	    		    	
 		GraphicsResources.setTextColor(g, 0xFFFFFF);
 	    String temp = "(" + count + " st)";
-	    GraphicsResources.font.drawTextAligned(g, temp, rowTop+5, rowLeft + tempImage.getHeight()+2, Graphics.TOP);
+	    GraphicsResources.font.drawTextAligned(g, temp, left+5, top + tempImage.getHeight()+2, Graphics.TOP);
 		
 			temp = buildText();
 			
-		    GraphicsResources.font.drawWrappedText(g, temp, rowTop + tempImage.getWidth() + 5, rowLeft, textWidth, Graphics.TOP);
-		    rowLeft += GraphicsResources.font.measureHeight(temp.toString(), textWidth);
+		    GraphicsResources.font.drawWrappedText(g, temp, left + tempImage.getWidth() + 5, top, textWidth, Graphics.TOP);
+		    top += GraphicsResources.font.measureHeight(temp.toString(), textWidth);
 		
-		rowLeft += 14;
+		top += 14;
 		
-		return rowLeft;
+		return top;
 	}
 	
 	private String buildText() {
@@ -80,22 +80,22 @@ public final class BetEntry
 		return buffer.toString();
 	}
 
-	private int paintIcon(Graphics g, Canvas img, Image temp, int rowTop, int rowLeft, int align, boolean highlight) {
+	private int paintIcon(Graphics g, Canvas target, Image image, int left, int top, int align, boolean highlight) {
 
-		if (temp != null) {
+		if (image != null) {
 
-			g.drawImage(temp, rowTop, rowLeft, align);
+			g.drawImage(image, left, top, align);
 			
 			if (highlight) {
-				paintFrame(g, rowTop, rowLeft, iconSpace + textWidth - 4, measureHeight() - 14);
+				paintFrame(g, left, top, iconSpace + textWidth - 4, measureHeight() - 14);
 			}
 		}
 
-	    return rowLeft;
+	    return top;
 	}
 	
-	private void paintFrame(Graphics g, int rowTop, int rowLeft, int width, int height) {
-	    GraphicsResources.drawRectColored(g, rowTop, rowLeft, width, height, 0xCC0000);
-	    GraphicsResources.drawRectColored(g, rowTop-1, rowLeft-1, width+2, height+2, 0xCC0000);
+	private void paintFrame(Graphics g, int left, int top, int width, int height) {
+	    GraphicsResources.drawRectColored(g, left, top, width, height, 0xCC0000);
+	    GraphicsResources.drawRectColored(g, left-1, top-1, width+2, height+2, 0xCC0000);
 	}
 }

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class BetTicketCanvas extends SpriteAnimator{
-	private ScratchGameInfo ticket;
+	private ScratchGameInfo gameInfo;
 	private int layoutIndex;
 	private int largeOffset=(GraphicsResources.panelWidth-152)/2-12;
 	private int smallOffset=(GraphicsResources.panelWidth-126)/2-1;
@@ -79,7 +79,7 @@ public final class BetTicketCanvas extends SpriteAnimator{
 
 	public BetTicketCanvas(int wd, int hd, DrawInfo info, ScratchGameInfo gc, Image[] sprites){
 		super(wd, hd, info);
-		ticket=gc;
+		gameInfo=gc;
 		images=sprites;
 		if(wd>=176&&hd>=160){
 			layoutIndex=1;
@@ -153,16 +153,16 @@ public final class BetTicketCanvas extends SpriteAnimator{
 		return;
 	}
 
-	private final Image pickUnvisited(){
+	private final Image createBaseImage(){
 		Image image;
 		Graphics g;
 		Image ret;
 		ret=image=Image.createImage(width, height);
 		g=image.getGraphics();
-		int p1=super.ticket.rgb[0];
-		g.setColor(p1);
+		int background=super.ticket.rgb[0];
+		g.setColor(background);
 		g.fillRect(0, 0, width, height);
-		g.setColor(blendColor(255, 255, 255, (p1&0xff0000)>>16, (p1&0xff00)>>8, p1&0xff, 100, 70));
+		g.setColor(blendColor(255, 255, 255, (background&0xff0000)>>16, (background&0xff00)>>8, background&0xff, 100, 70));
 		drawPaths(g, palette[layoutIndex]);
 		g.drawImage(images[0], layout[layoutIndex][0][0], layout[layoutIndex][0][1], 20);
 		drawStatus(g);
@@ -173,7 +173,7 @@ public final class BetTicketCanvas extends SpriteAnimator{
 		Image image;
 		Graphics g;
 		Image ret;
-		ret=image=pickUnvisited();
+		ret=image=createBaseImage();
 		g=image.getGraphics();
 		g.drawImage(images[5], layout[layoutIndex][1][0], layout[layoutIndex][1][1], 20);
 		Enumeration e=points.elements();
@@ -216,7 +216,7 @@ public final class BetTicketCanvas extends SpriteAnimator{
 		Image image;
 		Graphics g;
 		Image ret;
-		ret=image=pickUnvisited();
+		ret=image=createBaseImage();
 		g=image.getGraphics();
 		g.drawImage(images[4], layout[layoutIndex][1][0], layout[layoutIndex][1][1], 20);
 		Enumeration e=points.elements();
@@ -253,7 +253,7 @@ public final class BetTicketCanvas extends SpriteAnimator{
 		}
 		int x=layout[layoutIndex][0][0]+images[0].getWidth()+5;
 		int y=layout[layoutIndex][0][1]+2;
-		textRenderer.drawText(g, ticket.promoText, x, y);
+		textRenderer.drawText(g, gameInfo.promoText, x, y);
 		return;
 	}
 

@@ -13,29 +13,29 @@ public final class BingoCard {
     this.cardNumber = cardNumber;
   }
 
-  public final void paintCard(Graphics g, int centerX, int startY, int width, int height, boolean sidebar, boolean highlight) {
+  public final void paintCard(Graphics g, int x, int startY, int width, int height, boolean sidebar, boolean highlight) {
     int cellW = width / 5;
     int headerH = GraphicsResources.fontHeight;
     int cellH = (height - headerH) / 5;
     int currentRow = -1;
     int totalCells = 25;
     g.setColor(12344);
-    g.fillRect(centerX, startY, cellW * 5 + 1, cellH * 5 + headerH + 1);
+    g.fillRect(x, startY, cellW * 5 + 1, cellH * 5 + headerH + 1);
 
     if (sidebar) {
       cellW -= 2;
       cellH -= 2;
       GraphicsResources.setTextColor(g, 0);
       GraphicsResources.font.drawTextAligned(g, String.valueOf(this.cardNumber), 
-          centerX + 6, startY + cellH * 2, 1);
+          x + 6, startY + cellH * 2, 1);
       GraphicsResources.font.drawText(g, new StringBuffer().append(remaining()).append(" kvar").toString(), 
-          centerX + cellW * 2, startY + cellH * 5);
-      centerX += 10;
+          x + cellW * 2, startY + cellH * 5);
+      x += 10;
     } else if (!sidebar) {
       GraphicsResources.font.setBold(1);
       for (int i = 0; i < letters.length; ++i) {
         GraphicsResources.font.drawTextAligned(g, letters[i], 
-            centerX + (i * cellW + cellW / 2), startY, 1);
+            x + (i * cellW + cellW / 2), startY, 1);
       }
       startY += headerH;
       GraphicsResources.font.setBold(0);
@@ -58,16 +58,16 @@ public final class BingoCard {
       else {
         g.setColor(this.cells[col][currentRow].color);
       }
-      g.fillRect(centerX + (col * cellW + 1), startY + (currentRow * cellH + 1), 
+      g.fillRect(x + (col * cellW + 1), startY + (currentRow * cellH + 1), 
           cellW - 1, cellH - 1);
       if (!sidebar)
-        GraphicsResources.font.drawTextAligned(g, String.valueOf(this.cells[col][currentRow].level), 
-            centerX + (col * cellW + cellW / 2) + 1, 
+        GraphicsResources.font.drawTextAligned(g, String.valueOf(this.cells[col][currentRow].number), 
+            x + (col * cellW + cellW / 2) + 1, 
             startY + currentRow * cellH + cellH / 2 - 
             GraphicsResources.fontHeight / 2, 1);
     }
     if (highlight) {
-      paintFrame(g, centerX, startY, cellW * 5, cellH * 5);
+      paintFrame(g, x, startY, cellW * 5, cellH * 5);
     }
   }
 
@@ -87,15 +87,15 @@ public final class BingoCard {
 
     for (int i = 0; i < column.length; ++i) {
       BingoCell cell = column[i];
-      if (cell.level == number) {
-        cell.enabled = true;
+      if (cell.number == number) {
+        cell.marked = true;
         cell.color = 4836867;
         found = true;
         this.selectedRow = i;
         this.selectedCol = col;
         this.blinkTick = 4;
       }
-      if (cell.enabled)
+      if (cell.marked)
         ++filled;
     }
     if (!found) {
@@ -104,7 +104,7 @@ public final class BingoCard {
     if (filled >= 4) {
       for (int i = 0; i < column.length; ++i) {
         BingoCell cell = column[i];
-        if (cell.enabled)
+        if (cell.marked)
           cell.color = colorForCount(filled);
       }
     }
@@ -112,14 +112,14 @@ public final class BingoCard {
     int rowCount = 0;
     if (filled < 5) {
       for (int i = 0; i < 5; ++i) {
-        if (this.cells[i][this.selectedRow].enabled) {
+        if (this.cells[i][this.selectedRow].marked) {
           ++rowCount;
         }
       }
       if (rowCount >= 4) {
         int rowColor = colorForCount(rowCount);
         for (int i = 0; i < 5; ++i) {
-          if (this.cells[i][this.selectedRow].enabled)
+          if (this.cells[i][this.selectedRow].marked)
             this.cells[i][this.selectedRow].color = rowColor;
         }
       }

@@ -1,10 +1,10 @@
 public final class BingoCell {
-    public int level;
-    public boolean enabled;
+    public int number;
+    public boolean marked;
     public int color;
 
 	public BingoCell() {
-		enabled = false;
+		marked = false;
 		color = 0xb5dedb;
 	}
 }

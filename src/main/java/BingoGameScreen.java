@@ -26,8 +26,8 @@ public final class BingoGameScreen extends BalanceCanvas implements
 
 	private static int volume = 80;
 
-	public static final void setSoundEnabled(boolean b) {
-		volume = b ? 0 : 80;
+	public static final void setMuted(boolean muted) {
+		volume = muted ? 0 : 80;
 	}
 
 	private static int cursor = 0;
@@ -72,10 +72,10 @@ public final class BingoGameScreen extends BalanceCanvas implements
 		display = d;
 		gameData = be;
 		parentScreen = bm;
-		pollDelay = be.index * 1000 / 4;
+		pollDelay = be.pace * 1000 / 4;
 		gameNumber =AppUtils.readRecordString("gamenr");
 
-		tabCount = be.rows.length;
+		tabCount = be.cards.length;
 		if (tabCount > 1) {
 			tabCount += 1;
 			addCommand(brickCommand);
@@ -93,9 +93,9 @@ public final class BingoGameScreen extends BalanceCanvas implements
 	}
 
 	public final void paint(Graphics g) {
-		winAmount = gameData.code;
+		winAmount = gameData.winAmount;
 		jackpotAmount = null;
-		if (gameData.jackpot != null && drawState.drawnCount <= gameData.priority) {
+		if (gameData.jackpot != null && drawState.drawnCount <= gameData.jackpotDraws) {
 			jackpotAmount = gameData.jackpot;
 		}
 		Customer f = ServerGateway.getInstance().customer;
@@ -132,9 +132,9 @@ public final class BingoGameScreen extends BalanceCanvas implements
 		int yextra = 0;
 		int xextra = 0;
 
-		if (selectedTab < gameData.rows.length) {
-			BingoCard ball = getCurrentBall();
-			ball.paintCard(g, 2, middle, w2, boxSize + lineHeight, false,
+		if (selectedTab < gameData.cards.length) {
+			BingoCard card = getCurrentCard();
+			card.paintCard(g, 2, middle, w2, boxSize + lineHeight, false,
 					false);
 		} else {
 			// Rita alla brickor i liten storlek
@@ -142,10 +142,10 @@ public final class BingoGameScreen extends BalanceCanvas implements
 			final int off = lineHeight;
 			g.setColor(0x3038);
 			g.fillRect(1, offset, w2, boxSize + off * 2);
-			for (i = 0; i < gameData.rows.length; i++) {
-				BingoCard ball = gameData.rows[i];
+			for (i = 0; i < gameData.cards.length; i++) {
+				BingoCard card = gameData.cards[i];
 				xextra = (i % 2) * boxSize2 + 2 * ((i + 1) % 2);
-				ball.paintCard(g, xextra, offset + 2 + yextra,
+				card.paintCard(g, xextra, offset + 2 + yextra,
 						boxSize2 - 1, ynext, true, cursor == i);
 				if (i == 1) {
 					yextra = +boxSize / 2 + off;
@@ -173,8 +173,8 @@ public final class BingoGameScreen extends BalanceCanvas implements
 		drawDrawnNumbers(g, margin, bottom);
 	}
 
-	private BingoCard getCurrentBall() {
-		return gameData.rows[selectedTab];
+	private BingoCard getCurrentCard() {
+		return gameData.cards[selectedTab];
 	}
 
 	private int drawNearBingo(Graphics g, int x, int y, int w, int h) {
@@ -269,26 +269,26 @@ public final class BingoGameScreen extends BalanceCanvas implements
 		String[] labels = new String[tabCount];
 		int[] moves = new int[tabCount];
 
-		for (int i = 0; i < gameData.rows.length; i++) {
+		for (int i = 0; i < gameData.cards.length; i++) {
 			labels[i] = " " + String.valueOf(i + 1);
 			moves[i] = i * inc;
 		}
 		if (tabCount > 1) {
-			labels[gameData.rows.length] = "Alla brickor";
-			moves[gameData.rows.length] = moves[gameData.rows.length - 1]
+			labels[gameData.cards.length] = "Alla brickor";
+			moves[gameData.cards.length] = moves[gameData.cards.length - 1]
 					+ inc;
 		}
 		GraphicsResources.drawTabs(g, lineHeight, 16, inc, labels, moves,
 				selectedTab);
 
 		int cy = lineHeight + 15;
-		for (int i = 0; i < gameData.rows.length; i++) {
-			BingoCard ball = gameData.rows[i];
+		for (int i = 0; i < gameData.cards.length; i++) {
+			BingoCard card = gameData.cards[i];
 			int f = 0;
 			if (selectedTab - 1 == i) {
 				f = 6;
 			}
-			int maxMatch = ball.maxMatches;
+			int maxMatch = card.maxMatches;
 			int color = BingoCard.colorForCount(maxMatch);
 			g.setColor(color);
 			GraphicsResources.fillTriangle(g, moves[i] + 14, cy, moves[i] + 25 - f, cy,
@@ -324,8 +324,8 @@ public final class BingoGameScreen extends BalanceCanvas implements
 										playSound("newnumber.amr");
 									}
 									lastNumber = lastNumbers[0];
-									for (int i = 0; i < gameData.rows.length; i++) {
-										gameData.rows[i]
+									for (int i = 0; i < gameData.cards.length; i++) {
+										gameData.cards[i]
 												.markNumber(lastNumbers[0]);
 									}
 									pollCount++;
@@ -379,7 +379,7 @@ public final class BingoGameScreen extends BalanceCanvas implements
 	private void handleDrawStatus() {
 		stopPolling();
 		if (drawState.status == 9) {
-			String phone = gameData.name;
+			String phone = gameData.refundBalance;
 			ServerGateway.getInstance().customer.balance = phone;
 			MessageScreen.getInstance().showPlain(display,
 					this,"För få deltagare i denna dragning. "
@@ -467,8 +467,8 @@ public final class BingoGameScreen extends BalanceCanvas implements
 									+ "Klickar du på Avbryt kommer du till spelet och kan fortsätta.", "Ok",
 							"Avbryt", this);
 		} else if (c == whoWonCommand) {
-			if( !drawState.phone.equals(""))
-			ServerGateway.getInstance().customer.balance = drawState.phone;
+			if( !drawState.balance.equals(""))
+			ServerGateway.getInstance().customer.balance = drawState.balance;
 			
 			MessageScreen.getInstance()
 					.showPlain(
@@ -480,12 +480,12 @@ public final class BingoGameScreen extends BalanceCanvas implements
 		if (c.equals(BingoModule.soundOnCommand)) {
 			this.removeCommand(BingoModule.soundOnCommand);
 			this.addCommand(BingoModule.soundOffCommand);
-			setSoundEnabled(false);
+			setMuted(false);
 			updateVolume();
 		} else if (c.equals(BingoModule.soundOffCommand)) {
 			this.removeCommand(BingoModule.soundOffCommand);
 			this.addCommand(BingoModule.soundOnCommand);
-			setSoundEnabled(true);
+			setMuted(true);
 			updateVolume();
 		} else if (commandListener != null) {
 			commandListener.commandAction(c, cur);
@@ -493,7 +493,7 @@ public final class BingoGameScreen extends BalanceCanvas implements
 	}
 
 	public final void keyPressed(int keyCode) {
-		final int size = gameData.rows.length;
+		final int size = gameData.cards.length;
 		final int ga = getGameAction(keyCode);
 		if (keyCode >= '1' && keyCode <= '4') {
 			int index = keyCode - '1';

@@ -18,13 +18,13 @@ public final class BingoModule extends BaseController implements Callback, Comma
     public static final Command soundOnCommand;
     public static final Command soundOffCommand;
 	private boolean gameSelected;
-	private String selectedGames;	
+	private String reference;	
 
-    public BingoModule(final Display display, final DialogListener listener, final boolean n) {
-        super(display, listener, n);
+    public BingoModule(final Display display, final DialogListener listener, final boolean homeCommandEnabled) {
+        super(display, listener, homeCommandEnabled);
         this.state = -1;
         this.gameSelected = false;
-        this.selectedGames = "";
+        this.reference = "";
         this.imageLoader = new ImageLoader();
         this.buyPending = false;
         if (display == null || listener == null) {
@@ -39,7 +39,7 @@ public final class BingoModule extends BaseController implements Callback, Comma
     
     public final void startWithGames(final String s) {
         this.gameSelected = true;
-        this.selectedGames = new DelimitedTokenizer(s, ",").nextToken();
+        this.reference = new DelimitedTokenizer(s, ",").nextToken();
         this.showGameList();
     }
     
@@ -126,7 +126,7 @@ public final class BingoModule extends BaseController implements Callback, Comma
         }
         else if (o == this.imageLoader) {
             if (this.gameSelected) { // default is false for bingo module.
-                this.requestWager(this.selectedGames, new Request(this));
+                this.requestWager(this.reference, new Request(this));
                 this.gameSelected = false;
             }
             else {
@@ -195,11 +195,11 @@ public final class BingoModule extends BaseController implements Callback, Comma
         }
     }
     
-    private void handleDialogResult(final MessageScreen messageScreen, final boolean n) {
+    private void handleDialogResult(final MessageScreen messageScreen, final boolean ok) {
         if (this.state == 6) {
             this.showSelectionScreen();
         }
-        else if (this.state == 9 && n) {
+        else if (this.state == 9 && ok) {
             this.commandAction(GraphicsResources.cmdTransfer, this.screen);
             this.state = 10;
         }
@@ -213,7 +213,7 @@ public final class BingoModule extends BaseController implements Callback, Comma
         else if (this.state == 4 || this.state == 22) {
             this.showGameScreen(this.screen);
         }
-        else if (this.state == 5 && n) {
+        else if (this.state == 5 && ok) {
             if (this.findOffer() != null) {
                 this.loginUser();
             }
@@ -221,12 +221,12 @@ public final class BingoModule extends BaseController implements Callback, Comma
                 this.buyTicket();
             }
         }
-        else if (this.state == 12 && n) {
+        else if (this.state == 12 && ok) {
         	final LoginScreen loginScreen = LoginScreen.getInstance();
             loginScreen.show(super.display, this.screen, this);
         }
         else if (this.state == 7) {
-            if (n) {
+            if (ok) {
                 ((BingoScreen)this.screen).cancelTimers();
                 MessageScreen.getInstance().showWaiting(super.display);
                 this.showGameList();
@@ -287,12 +287,12 @@ public final class BingoModule extends BaseController implements Callback, Comma
             }
         }
         else if ("BuyTicket".equals(request.action)) {
-            ServerGateway.getInstance().customer.balance = this.gameInfo.subtitle;
+            ServerGateway.getInstance().customer.balance = this.gameInfo.balance;
             final java.util.Vector vector = (java.util.Vector)request.data;
             vector.trimToSize();
             final BingoCard[] rows = new BingoCard[vector.size()];
             vector.copyInto(rows);
-            this.gameInfo.rows = rows;
+            this.gameInfo.cards = rows;
             if (this.findOffer() != null) {
                 LoginScreen.getInstance().requestCampaignDetails(this);
             }
@@ -306,7 +306,7 @@ public final class BingoModule extends BaseController implements Callback, Comma
         }
         else if ("GetWager".equals(request.action)) {
             final BetEntry data = (BetEntry)request.data;
-            data.index = 1;
+            data.pace = 1;
             final BingoGameScreen screen = new BingoGameScreen();
             this.screen = screen;
             screen.open(this, super.display, data);
@@ -319,24 +319,24 @@ public final class BingoModule extends BaseController implements Callback, Comma
     
     private void showPurchaseSummary(final String str) {
         final StringBuffer sb = new StringBuffer();
-        final String category = this.gameInfo.category;
-        if (category == null || category.equals("0.00") || category.equals("0")) {
+        final String bonusAmount = this.gameInfo.bonusAmount;
+        if (bonusAmount == null || bonusAmount.equals("0.00") || bonusAmount.equals("0")) {
             sb.append("Du har betalat ");
-            sb.append(this.gameInfo.rows.length);
-            sb.append((this.gameInfo.rows.length == 1) ? " bricka " : " brickor ");
+            sb.append(this.gameInfo.cards.length);
+            sb.append((this.gameInfo.cards.length == 1) ? " bricka " : " brickor ");
             sb.append(this.gameInfo.title);
             sb.append(" f\u00f6r ");
-            sb.append(AppUtils.formatKronor(this.gameInfo.note));
+            sb.append(AppUtils.formatKronor(this.gameInfo.totalPaid));
         }
         else {
             sb.append("Du deltager med spel: ");
-            sb.append(AppUtils.formatKronor(this.gameInfo.label));
+            sb.append(AppUtils.formatKronor(this.gameInfo.wagerPrice));
             sb.append("\n");
             sb.append("Rabatt: ");
-            sb.append(AppUtils.formatKronor(this.gameInfo.category));
+            sb.append(AppUtils.formatKronor(this.gameInfo.bonusAmount));
             sb.append("\n");
             sb.append("Du har betalat: ");
-            sb.append(AppUtils.formatKronor(this.gameInfo.note));
+            sb.append(AppUtils.formatKronor(this.gameInfo.totalPaid));
         }
         sb.append("\n");
         sb.append("\n");
@@ -474,16 +474,16 @@ public final class BingoModule extends BaseController implements Callback, Comma
     private void buyTicket() {
         this.state = 21;
         final Request request = new Request(this, this.gameInfo);
-        this.gameInfo.name = ServerGateway.getInstance().customer.balance;
+        this.gameInfo.refundBalance = ServerGateway.getInstance().customer.balance;
         final int ticketCount = ((BingoScreen)this.screen).getTicketCount();
-        final String str = "action=BuyTicket&cid=100&ct=1&gameid=" + this.gameInfo.weight + "&token=" + ServerGateway.getInstance().customer.handle + "&drawid=" + this.gameInfo.getWinnings() + "&number=" + ticketCount + "&amount=" + ((BingoScreen)this.screen).getTotalStake();
+        final String str = "action=BuyTicket&cid=100&ct=1&gameid=" + this.gameInfo.gameId + "&token=" + ServerGateway.getInstance().customer.handle + "&drawid=" + this.gameInfo.getDrawId() + "&number=" + ticketCount + "&amount=" + ((BingoScreen)this.screen).getTotalStake();
         ServerGateway.getInstance().sendGameRequest(str, request);
     }
     
     private final void loginUser() {
         this.state = 23;
         final Request request = new Request(this, this.gameInfo);
-        this.gameInfo.name = ServerGateway.getInstance().customer.balance;
+        this.gameInfo.refundBalance = ServerGateway.getInstance().customer.balance;
         MessageScreen.getInstance().showWaiting(super.display);
         final String str = "action=login&cid=100&ct=2&username=" + AppUtils.readRecordString("gamenr") + "&token=" + ServerGateway.getInstance().customer.handle + "&campaign=" + ((ServerGateway.getInstance().customer.notifyFlag == 0) ? "FALSE" : "TRUE") + "&nocookie=1" + "&language=" + "EN" + "&retailid=" + GraphicsResources.retailId;
         ServerGateway.getInstance().sendGameRequest(str, request);
@@ -498,14 +498,14 @@ public final class BingoModule extends BaseController implements Callback, Comma
     }
     
     private void requestWager(final String str, final ResponseHandler responseHandler) {
-        final String str2 = "action=getwager&gameid=" + 42 + "&cid=" + 100 + "&wagerid=0" + "&reference=" + str + "&ct=" + 1;
-        ServerGateway.getInstance().sendGameRequest(str2, responseHandler);
+        final String cmd = "action=getwager&gameid=" + 42 + "&cid=" + 100 + "&wagerid=0" + "&reference=" + str + "&ct=" + 1;
+        ServerGateway.getInstance().sendGameRequest(cmd, responseHandler);
         this.state = 16;
     }
     
     private boolean requestDrawInfo(final BetEntry betEntry) {
         final Request returnTo = new Request(this, betEntry);
-        final String str = "action=GetDrawInfo&cid=" + 100 + "&ct=" + 1 + "&gameid=" + betEntry.weight + "&drawid=" + betEntry.getWinnings();
+        final String str = "action=GetDrawInfo&cid=" + 100 + "&ct=" + 1 + "&gameid=" + betEntry.gameId + "&drawid=" + betEntry.getDrawId();
         return ServerGateway.getInstance().sendGameRequest(str, returnTo);
     }
     

@@ -34,22 +34,22 @@ public final class BingoScreen extends BalanceCanvas implements Callback, Comman
 	public long countdownEndMillis = 0L;
 	private byte layoutStyle = 2;
 
-	public BingoScreen(Display display, BingoModule cc, BetEntry ab) {
+	public BingoScreen(Display display, BingoModule controller, BetEntry game) {
 		super();
 		
 		if(display == null) {
 			throw new IllegalArgumentException("Display argument must not be null");
 		}
-		if(cc == null) {
+		if(controller == null) {
 			throw new IllegalArgumentException("Controller argument must not be null");
 		}
-		if(ab == null) {
+		if(game == null) {
 			throw new IllegalArgumentException("BingoBean argument must not be null");
 		}
 		
 		this.display = display;
-		this.controller = cc;
-		this.bingoBean = ab;
+		this.controller = controller;
+		this.bingoBean = game;
 	
 		super.setCommandListener(this);
 		reset();
@@ -215,30 +215,30 @@ public final class BingoScreen extends BalanceCanvas implements Callback, Comman
 			commandAction(c, this);
 		}
 		else if(command instanceof Request) {
-			resetClip();
-			Request cr = (Request)command;
-			if("ListDraws".equals(cr.action)) {
-				Vector list = (Vector)cr.payload;
+			updateTimeOffset();
+			Request request = (Request)command;
+			if("ListDraws".equals(request.action)) {
+				Vector list = (Vector)request.payload;
 				if(gameStarted) {
 					display.setCurrent(this);
 					requestDrawInfo(bingoBean);
 					return;
 				}
-				RoundRecord drawInfo = findStartingDraw(list);
-				bingoBean.result = drawInfo;
-				if(drawInfo == null) {
+				RoundRecord draw = findStartingDraw(list);
+				bingoBean.draw = draw;
+				if(draw == null) {
 					requestDrawList(bingoBean);
 					return;
 				}
 				startRefreshTimer(1000);
-				bingoBean.result = drawInfo;
+				bingoBean.draw = draw;
 				requestDrawInfo(bingoBean);
 			}
-			else if("GetGameInfo".equals(cr.action)) {
+			else if("GetGameInfo".equals(request.action)) {
 				display.setCurrent(this);
 				repaint();
 			}
-			else if("GetDrawInfo".equals(cr.action)) {
+			else if("GetDrawInfo".equals(request.action)) {
 				display.setCurrent(this);
 				repaint();
 			}
@@ -256,16 +256,16 @@ public final class BingoScreen extends BalanceCanvas implements Callback, Comman
 	// Starts the countdown for the first draw with flag 1 that is at least 12 seconds away.
 	private RoundRecord findStartingDraw(Vector list) {
 		for(int i=0;i<list.size();i++) {
-			RoundRecord drawInfo = (RoundRecord)list.elementAt(i);
-			if(drawInfo.flag == 1) {
-				long duration = drawInfo.count*1000-timeOffset-0L;
+			RoundRecord draw = (RoundRecord)list.elementAt(i);
+			if(draw.flag == 1) {
+				long duration = draw.secondsToStart*1000-timeOffset-0L;
 				if(duration>=12000) {
-					long timeToStart = drawInfo.count*1000-timeOffset-0L;
+					long timeToStart = draw.secondsToStart*1000-timeOffset-0L;
 					if(timeToStart<0L) {
 						throw new RuntimeException("Can't start timer with negative value: "+timeToStart);
 					}
 					startCountdown(timeToStart);
-					return drawInfo;
+					return draw;
 				}
 			}					
 		}
@@ -273,13 +273,13 @@ public final class BingoScreen extends BalanceCanvas implements Callback, Comman
 	}
 
 	// Time elapsed since the last request was sent.
-	private void resetClip() {
+	private void updateTimeOffset() {
 		timeOffset = System.currentTimeMillis()-lastRequestTime;
 	}
 	
 	public final void paint(Graphics g) {
 		try {
-			super.winAmount = bingoBean.code;
+			super.winAmount = bingoBean.winAmount;
 			super.jackpotAmount = bingoBean.jackpot;
 
 			Customer customer = ServerGateway.getInstance().customer;
@@ -287,16 +287,16 @@ public final class BingoScreen extends BalanceCanvas implements Callback, Comman
 			super.balance = customer==null ? null : ServerGateway.getInstance().customer.balance;
 			super.paint(g);
 			if(!gameStarted) {		
-				super.clipHeight -= drawTotalBar(g)+1;		
-				super.clipHeight -= drawTicketSelector(g)+1;		
-				super.clipHeight -= drawStakePerTicket(g)+1;
+				super.clipBottom -= drawTotalBar(g)+1;		
+				super.clipBottom -= drawTicketSelector(g)+1;		
+				super.clipBottom -= drawStakePerTicket(g)+1;
 			}
 			super.clipX++;
-			super.clipWidth = getWidth()-1;
+			super.clipRight = getWidth()-1;
 			++super.clipY;
-			super.clipHeight--;
-			int clipWidth = super.clipWidth-super.clipX;
-			int clipHeight = super.clipHeight-super.clipY;
+			super.clipBottom--;
+			int clipWidth = super.clipRight-super.clipX;
+			int clipHeight = super.clipBottom-super.clipY;
 			g.setClip(super.clipX, super.clipY, clipWidth, clipHeight);
 			drawStatusPanel(g);
 		}
@@ -315,8 +315,8 @@ public final class BingoScreen extends BalanceCanvas implements Callback, Comman
 			int labelBorderColor = 0x000000;
 			int lineHeight = 0;
 			int xOffset=0,yOffset=0;
-			int width = super.clipWidth-super.clipX;			
-			int height = super.clipHeight-super.clipY;
+			int width = super.clipRight-super.clipX;			
+			int height = super.clipBottom-super.clipY;
 			
 			top += height;
 			xOffset = super.clipX;
@@ -330,7 +330,7 @@ public final class BingoScreen extends BalanceCanvas implements Callback, Comman
 			g.drawImage(bingoBean.icon, xOffset, yOffset, Graphics.VCENTER|Graphics.LEFT);
 			xOffset += bingoBean.icon.getWidth()+4;
 			g.drawImage(bingoBean.badge, xOffset, yOffset, Graphics.VCENTER|Graphics.LEFT);
-			xOffset = super.clipWidth-(BingoModule.getIcon((byte)4).getWidth()/2)-padding;
+			xOffset = super.clipRight-(BingoModule.getIcon((byte)4).getWidth()/2)-padding;
 			drawCountdown(g, xOffset, yOffset);
 				
 			yOffset += 4 + bingoBean.icon.getHeight()/2;
@@ -345,8 +345,8 @@ public final class BingoScreen extends BalanceCanvas implements Callback, Comman
 			GraphicsResources.font.setBold(0);
 			String text2 = "1 Vågrät, 1 Lodrät";
 			GraphicsResources.font.drawTextAligned(g, text2, xOffset, yOffset, Graphics.LEFT);
-			text2 = bingoBean.details;
-			xOffset = super.clipWidth-GraphicsResources.font.textWidth(text2)-2-padding;
+			text2 = bingoBean.drawName;
+			xOffset = super.clipRight-GraphicsResources.font.textWidth(text2)-2-padding;
 			GraphicsResources.font.drawTextAligned(g, text2, xOffset, yOffset, Graphics.LEFT);					
 			if(layoutStyle == 2) {
 				yOffset += GraphicsResources.fontHeight;
@@ -360,8 +360,8 @@ public final class BingoScreen extends BalanceCanvas implements Callback, Comman
 				yOffset+=GraphicsResources.fontHeight*layoutStyle;
 				xOffset = super.clipX+padding;
 				GraphicsResources.font.drawTextAligned(g, "Antal egna brickor", xOffset, yOffset, Graphics.LEFT);
-				text1 = Integer.toString(bingoBean.rows.length);
-				xOffset = super.clipWidth-GraphicsResources.font.textWidth(text1)-2-padding;
+				text1 = Integer.toString(bingoBean.cards.length);
+				xOffset = super.clipRight-GraphicsResources.font.textWidth(text1)-2-padding;
 				GraphicsResources.font.drawTextAligned(g, text1, xOffset, yOffset, Graphics.LEFT);
 				GraphicsResources.font.setBold(0);					
 			}
@@ -370,15 +370,15 @@ public final class BingoScreen extends BalanceCanvas implements Callback, Comman
 			GraphicsResources.font.setBold(1);
 			GraphicsResources.font.drawTextAligned(g, "Antal sålda brickor:", xOffset, yOffset, Graphics.LEFT);
 			text1 = Integer.toString(bingoBean.count);
-			xOffset = super.clipWidth-GraphicsResources.font.textWidth(text1)-2-padding;
+			xOffset = super.clipRight-GraphicsResources.font.textWidth(text1)-2-padding;
 			GraphicsResources.font.drawTextAligned(g, text1, xOffset, yOffset, Graphics.LEFT);
 
 			yOffset += GraphicsResources.fontHeight;
 			xOffset = super.clipX+padding;
 			GraphicsResources.font.setBold(1);
 			GraphicsResources.font.drawTextAligned(g, "Antal spelare:", xOffset, yOffset, Graphics.LEFT);
-			text1 = Integer.toString(bingoBean.y);
-			xOffset = super.clipWidth-GraphicsResources.font.textWidth(text1)-2-padding;
+			text1 = Integer.toString(bingoBean.players);
+			xOffset = super.clipRight-GraphicsResources.font.textWidth(text1)-2-padding;
 			GraphicsResources.font.drawTextAligned(g, text1, xOffset, yOffset, Graphics.LEFT);
 			GraphicsResources.font.setBold(0);
 		}
@@ -398,7 +398,7 @@ public final class BingoScreen extends BalanceCanvas implements Callback, Comman
 	private int drawTotalBar(Graphics g) {
 
         int height = 0;
-		int width = super.clipWidth-2;
+		int width = super.clipRight-2;
 		height+= GraphicsResources.fontHeight+1;
 
 		g.setColor(0x00000000);
@@ -406,7 +406,7 @@ public final class BingoScreen extends BalanceCanvas implements Callback, Comman
 		GraphicsResources.font.setBold(1);
 
 		int xOffset = 0;
-		int yOffset = super.clipHeight-1-height;
+		int yOffset = super.clipBottom-1-height;
 		g.fillRect(1, yOffset, width, height);
 		String text = "";
 		text = "Total insats:";
@@ -435,7 +435,7 @@ public final class BingoScreen extends BalanceCanvas implements Callback, Comman
 		int height = 0;
 		height+= GraphicsResources.fontHeight+1;
 		int xOffset = 0;
-		int yOffset = super.clipHeight-height-1;
+		int yOffset = super.clipBottom-height-1;
 		
 		g.fillRect(1, yOffset, width, height);
 		text = left;
@@ -483,7 +483,7 @@ public final class BingoScreen extends BalanceCanvas implements Callback, Comman
 	private int drawStakePerTicket(Graphics g) {
 
 		int height = 0;
-        int width = super.clipWidth-2;
+        int width = super.clipRight-2;
         height+= GraphicsResources.fontHeight+1;
 
 		g.setColor(0x00000000);
@@ -492,7 +492,7 @@ public final class BingoScreen extends BalanceCanvas implements Callback, Comman
 
 		int xOffset=0,yOffset=0;
 		String text= null;
-		yOffset = super.clipHeight-1-height;
+		yOffset = super.clipBottom-1-height;
 		g.fillRect(1, yOffset, width, height);
 		text = "Insats/bricka:";
 		xOffset = 3;						
@@ -508,22 +508,22 @@ public final class BingoScreen extends BalanceCanvas implements Callback, Comman
 		return height;
 	}	
 
-	private void requestDrawList(BetEntry ab) {
-		Request cr = new Request(this, ab);
-		String data = "action=ListDraws&cid="+100+"&ct=1&gameid="+ab.weight;
+	private void requestDrawList(BetEntry game) {
+		Request request = new Request(this, game);
+		String data = "action=ListDraws&cid="+100+"&ct=1&gameid="+game.gameId;
 		lastRequestTime = System.currentTimeMillis();
-		ServerGateway.getInstance().sendGameRequest(data, cr);
+		ServerGateway.getInstance().sendGameRequest(data, request);
 	}
 
-	private boolean requestDrawInfo(BetEntry ab) {
-		Request cr = new Request(this, ab);
-		String data = "action=GetDrawInfo&cid="+100+"&ct=1&gameid="+ab.weight+"&drawid="+ab.getWinnings();
+	private boolean requestDrawInfo(BetEntry game) {
+		Request request = new Request(this, game);
+		String data = "action=GetDrawInfo&cid="+100+"&ct=1&gameid="+game.gameId+"&drawid="+game.getDrawId();
 		lastRequestTime = System.currentTimeMillis();
-		boolean result  = ServerGateway.getInstance().sendGameRequest(data, cr);
+		boolean result  = ServerGateway.getInstance().sendGameRequest(data, request);
 		return result;
 	}	
 	
-	private void startRefreshTimer(int k) {
+	private void startRefreshTimer(int interval) {
 		if(refreshTimer!=null) {
 			try {
 				refreshTimer.cancel();
@@ -548,7 +548,7 @@ public final class BingoScreen extends BalanceCanvas implements Callback, Comman
 				BingoScreen.this.repaint();
 			}
 		};
-		refreshTimer.schedule(task, 1000, k);
+		refreshTimer.schedule(task, 1000, interval);
 	}
 	
 	public final byte getTicketCount() {

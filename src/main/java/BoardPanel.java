@@ -29,47 +29,47 @@ public final class BoardPanel extends SpriteAnimator {
         }
     }
 
-    private Image pickUnvisited() {
+    private Image createBaseImage() {
         final Image image = Image.createImage(super.width, super.height);
         final Graphics graphics = image.getGraphics();
-        final int n = super.ticket.rgb[0];
-        graphics.setColor(n);
+        final int background = super.ticket.rgb[0];
+        graphics.setColor(background);
         graphics.fillRect(0, 0, super.width, super.height);
-        graphics.setColor(this.blendColor(255, 255, 255, (n & 0xFF0000) >> 16, (n & 0xFF00) >> 8, n & 0xFF, 100, 70));
+        graphics.setColor(this.blendColor(255, 255, 255, (background & 0xFF0000) >> 16, (background & 0xFF00) >> 8, background & 0xFF, 100, 70));
         BetTicketCanvas.drawPaths(graphics, BetTicketCanvas.palette[this.variant]);
         graphics.drawImage(this.images[0], this.hotspots[this.variant][0][0], this.hotspots[this.variant][0][1], 20);
         this.drawDoubleMessage(graphics);
-        this.drawStake(graphics);
+        this.drawSideHeading(graphics);
         return image;
     }
 
     private Image renderStatic() {
-        final Image unvisited = this.pickUnvisited();
-        final Graphics graphics = unvisited.getGraphics();
+        final Image image = this.createBaseImage();
+        final Graphics graphics = image.getGraphics();
         graphics.drawImage(this.images[7], this.hotspots[this.variant][1][0], this.hotspots[this.variant][1][1], 20);
         final Enumeration elements = super.points.elements();
         while (elements.hasMoreElements()) {
             final Reel reel = (Reel) elements.nextElement();
             reel.paintTop(graphics);
         }
-        return unvisited;
+        return image;
     }
 
-    private Image renderWithSelection(final int n) {
-        final Image unvisited = this.pickUnvisited();
-        final Graphics graphics = unvisited.getGraphics();
+    private Image renderWithSelection(final int rowIndex) {
+        final Image image = this.createBaseImage();
+        final Graphics graphics = image.getGraphics();
         graphics.drawImage(this.images[6], this.hotspots[this.variant][1][0], this.hotspots[this.variant][1][1], 20);
         final Enumeration elements = super.points.elements();
         while (elements.hasMoreElements()) {
             final Reel reel = (Reel) elements.nextElement();
-            if (1 == n) {
+            if (1 == rowIndex) {
                 graphics.drawImage(this.images[13], reel.centerX, reel.centerY, 3);
             }
             reel.paintBottom(graphics);
             reel.paintMiddle(graphics);
-            graphics.setClip(0, 0, unvisited.getWidth(), unvisited.getHeight());
+            graphics.setClip(0, 0, image.getWidth(), image.getHeight());
         }
-        return unvisited;
+        return image;
     }
 
     public void paintSprite(final Graphics graphics) {
@@ -83,15 +83,15 @@ public final class BoardPanel extends SpriteAnimator {
         super.paintSprite(graphics);
     }
 
-    private void drawStake(final Graphics graphics) {
+    private void drawSideHeading(final Graphics graphics) {
         graphics.drawImage(this.images[7], this.hotspots[this.variant][1][0], this.hotspots[this.variant][1][1], 20);
         final int width = this.images[14].getWidth();
         final int height = this.images[14].getHeight();
-        final int n = this.hotspots[this.variant][2][0] - width / 2;
-        final int n2 = this.hotspots[this.variant][2][1];
-        if (TiaCardScreen.isEvenRow(super.ticket)) {
+        final int x = this.hotspots[this.variant][2][0] - width / 2;
+        final int y = this.hotspots[this.variant][2][1];
+        if (TiaCardScreen.isKronaDoubling(super.ticket)) {
             graphics.setColor(super.ticket.rgb[1]);
-            graphics.fillRect(n, n2, width, height);
+            graphics.fillRect(x, y, width, height);
             if (GraphicsResources.isDarkColor(super.ticket.rgb[1])) {
                 graphics.drawImage(this.images[14], this.hotspots[this.variant][2][0], this.hotspots[this.variant][2][1], 17);
             } else {
@@ -99,7 +99,7 @@ public final class BoardPanel extends SpriteAnimator {
             }
         } else {
             graphics.setColor(super.ticket.rgb[2]);
-            graphics.fillRect(n, n2, width, height);
+            graphics.fillRect(x, y, width, height);
             if (GraphicsResources.isDarkColor(super.ticket.rgb[2])) {
                 graphics.drawImage(this.images[15], this.hotspots[this.variant][2][0], this.hotspots[this.variant][2][1], 17);
             } else {
@@ -115,12 +115,12 @@ public final class BoardPanel extends SpriteAnimator {
             this.textPainter.colorIndex = 2;
         }
         String side = "KLAVE";
-        if (TiaCardScreen.isEvenRow(super.ticket)) {
+        if (TiaCardScreen.isKronaDoubling(super.ticket)) {
             side = "KRONA";
         }
-        final int n = super.width / 2;
-        final int n2 = this.hotspots[this.variant][0][1] + this.images[0].getHeight() + 5;
-        this.textPainter.drawTextAligned(graphics, side + " dubblerar din vinst!", n, n2, 1);
+        final int x = super.width / 2;
+        final int y = this.hotspots[this.variant][0][1] + this.images[0].getHeight() + 5;
+        this.textPainter.drawTextAligned(graphics, side + " dubblerar din vinst!", x, y, 1);
     }
 
     private final int[][][] hotspots = {{{2, 2}, {33 + this.offsetY, 41}, {62 + this.offsetY, 7}, {62 + this.offsetY, 64}}, {{4, 3}, {50 + this.offsetX, 55}, {88 + this.offsetX, 7}, {88 + this.offsetX, 88}}};

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 public final class BoardScreen extends SpriteAnimator {
 
-    private ScratchGameInfo board;
+    private ScratchGameInfo gameInfo;
     private int offsetX = (GraphicsResources.panelWidth - 158) / 2 - 9;
     private int offsetY = (GraphicsResources.panelWidth - 124) / 2 - 2;
     private final int[][][] hotspots = new int[][][]{
@@ -52,19 +52,19 @@ public final class BoardScreen extends SpriteAnimator {
     private Image[] images;
     private final BitmapFont font = GraphicsResources.font;
 
-    public BoardScreen(int x, int y, DrawInfo info, ScratchGameInfo board, Image[] images) {
-        super(x, y, info);
-        this.board = board;
+    public BoardScreen(int width, int height, DrawInfo info, ScratchGameInfo gameInfo, Image[] images) {
+        super(width, height, info);
+        this.gameInfo = gameInfo;
         this.images = images;
-        if (x >= 176 && y >= 160) {
+        if (width >= 176 && height >= 160) {
             this.variant = 1;
         } else {
             this.variant = 0;
         }
 
-        this.setPath(this.curves[this.variant], x / 25, 3);
-        int symbolIdCount = board.symbolIds.length;
-        int symbolLabelCount = board.symbolLabels.length;
+        this.setPath(this.curves[this.variant], width / 25, 3);
+        int symbolIdCount = gameInfo.symbolIds.length;
+        int symbolLabelCount = gameInfo.symbolLabels.length;
         int[] drawIds = info.drawIds;
         int[] drawNumbers = info.drawNumbers;
         Reel reel0 = new Reel(hotspots[this.variant][3][0], hotspots[this.variant][3][1], images[10], images[11], images[9], 1, symbolIdCount, symbolLabelCount, 0, drawIds[0], drawNumbers[0]);
@@ -201,7 +201,7 @@ public final class BoardScreen extends SpriteAnimator {
         int x = this.hotspots[this.variant][0][0] + this.images[0].getWidth() + 5;
         int y = this.hotspots[this.variant][0][1] + (this.images[0].getHeight() - GraphicsResources.fontHeight) / 2;
         this.font.colorIndex = 2;
-        font.drawText(graphics, this.board.promoText, x, y);
+        font.drawText(graphics, this.gameInfo.promoText, x, y);
     }
 
     public final void paintSprite(Graphics graphics) {

@@ -8,73 +8,73 @@ public final class DrawInfo {
 	public int[] drawNumbers;
 	
 	// general info
-	public int week;
+	public int totalWin;
 	public int[] rgb;
-	public String title;
+	public String wagerId;
 	public boolean isDefault = true;
 	public boolean isOpen;
-	public int stake;
-	public String prize1 = "0.00";
-	public String prize2 = "0.00";
-	public String prize3 = "0.00";
+	public int ticketId;
+	public String wagerPrice = "0.00";
+	public String bonusAmount = "0.00";
+	public String totalPaid = "0.00";
 	
 	public DrawInfo(int[] rgb, int[] drawIds, int[] drawNumbers) {
-		this.title = "Demo";
+		this.wagerId = "Demo";
 		this.isOpen = false;
-		this.week = 0;
+		this.totalWin = 0;
 		this.drawIndex = 0;
 		this.rowIndex = 0;
 		this.label = "Demo";
-		this.stake = 0;
+		this.ticketId = 0;
 		this.rgb = rgb;
 		this.drawIds = drawIds;
 		this.drawNumbers = drawNumbers;
 		rowNumbers = new int[1];
 	}
 	
-	public DrawInfo(ScratchGameInfo config, String jad, String stake, String week, boolean isOpen) {
-		parseFields(config, jad, stake, week, "0.00", "0.00", "0.00", isOpen);
+	public DrawInfo(ScratchGameInfo config, String ticketData, String ticketId, String wagerId, boolean isOpen) {
+		parseFields(config, ticketData, ticketId, wagerId, "0.00", "0.00", "0.00", isOpen);
 	}
 	
-	public DrawInfo(ScratchGameInfo config, String jad, String stake, String week, String prize1, String prize2, 
-			String prize3, boolean isOpen) {
-		parseFields(config, jad, stake, week, prize1, prize2, prize3, isOpen);
+	public DrawInfo(ScratchGameInfo config, String ticketData, String ticketId, String wagerId, String wagerPrice, String bonusAmount, 
+			String totalPaid, boolean isOpen) {
+		parseFields(config, ticketData, ticketId, wagerId, wagerPrice, bonusAmount, totalPaid, isOpen);
 	}
 	
-	private void parseFields(ScratchGameInfo config, String jad, String stake, String week, 
-			String prize1, String prize2, String prize3, boolean isOpen) {
+	private void parseFields(ScratchGameInfo config, String ticketData, String ticketId, String wagerId, 
+			String wagerPrice, String bonusAmount, String totalPaid, boolean isOpen) {
 		
 		isDefault = false;
 		this.isOpen = isOpen;
-		this.prize1 = prize1;
-		this.prize2 = prize2;
-		this.prize3 = prize3;
-		this.stake = 0;
+		this.wagerPrice = wagerPrice;
+		this.bonusAmount = bonusAmount;
+		this.totalPaid = totalPaid;
+		this.ticketId = 0;
 		
 		try {
-			this.stake = Integer.parseInt( stake );
+			this.ticketId = Integer.parseInt( ticketId );
 		} catch (NumberFormatException e) {
 		}
 			
-		this.title = week;
+		this.wagerId = wagerId;
 		DelimitedTokenizer st = new DelimitedTokenizer(
-				jad, "/", jad
+				ticketData, "/", ticketData
 						.lastIndexOf(':') + 1);
 		String drawIdsAsText = st.nextToken();
 		String drawValuesAsText = st.nextToken();
 		String rowsAsText = st.nextToken();
-		String weekAsText  = st.nextToken();
+		String totalWinAsText  = st.nextToken();
 		String draw = st.nextToken();
 		drawIndex = Integer.parseInt(draw)-1;
 		// this token has to be numeric, its value is not used
 		Integer.parseInt(st.nextToken());
 		label = st.nextToken();
 		String colorAsText = st.nextToken();
-		int dotPos = weekAsText.indexOf('.');
+		int dotPos = totalWinAsText.indexOf('.');
 		if(dotPos != -1) {
-			weekAsText = weekAsText.substring(0, dotPos);
+			totalWinAsText = totalWinAsText.substring(0, dotPos);
 		}
-		this.week = Integer.parseInt(weekAsText);
+		this.totalWin = Integer.parseInt(totalWinAsText);
 		rgb = new int[3];
 		DelimitedTokenizer colorTokenizer = new DelimitedTokenizer(
 				colorAsText, "-");
@@ -111,11 +111,11 @@ public final class DrawInfo {
 		}
 		drawNumbers = new int[StringUtils.countChar(
 				drawValuesAsText, ',') + 1];
-		DelimitedTokenizer gotTokenizer = new DelimitedTokenizer(
+		DelimitedTokenizer drawNumbersTokenizer = new DelimitedTokenizer(
 				drawValuesAsText, ",");
 		position = 0;
-		while (gotTokenizer.hasMoreTokens()) {
-			drawNumbers[position++] = Integer.parseInt(gotTokenizer
+		while (drawNumbersTokenizer.hasMoreTokens()) {
+			drawNumbers[position++] = Integer.parseInt(drawNumbersTokenizer
 					.nextToken()) - 1;
 		}
 	}

@@ -28,7 +28,7 @@ public final class DrawPoller implements ResponseHandler, Runnable {
 	public int status = 0;
 
 	/** The new balance, "" when unchanged. */
-	public String phone = "";
+	public String balance = "";
 
 	public String resultMessage = "";
 
@@ -57,7 +57,7 @@ public final class DrawPoller implements ResponseHandler, Runnable {
 
 	public final void run() {
 		while (active && thread == Thread.currentThread()) {
-			ServerGateway.getInstance().sendGameRequest("action=GetDrawInfo&cid=100&ct=1&gameid=" + game.weight + "&drawid=" + game.getWinnings(), this);
+			ServerGateway.getInstance().sendGameRequest("action=GetDrawInfo&cid=100&ct=1&gameid=" + game.gameId + "&drawid=" + game.getDrawId(), this);
 			try {
 				Thread.sleep(interval);
 			} catch (InterruptedException e) {
@@ -117,7 +117,7 @@ public final class DrawPoller implements ResponseHandler, Runnable {
 			bingo = "1".equals(props.getProperty("bingo"));
 			if (status == 2 || status == 9) {
 				resultMessage = props.getProperty("result");
-				phone = props.getProperty("balance");
+				balance = props.getProperty("balance");
 				finished = true;
 				active = false;
 			}

@@ -127,8 +127,8 @@ public final class GameListCanvas extends BaseScreen2 implements Callback,
 			MessageScreen.getInstance().showException(super.display,
 					this, exception, this);
 		} else if (source instanceof MessageScreen) {
-			MessageScreen messageScreen2;
-			if ((messageScreen2 = (MessageScreen) source).mode == 4) {
+			MessageScreen messageScreen;
+			if ((messageScreen = (MessageScreen) source).mode == 4) {
 				this.commandAction(GraphicsResources.cmdHome, null);
 			}
 		}
@@ -147,11 +147,11 @@ public final class GameListCanvas extends BaseScreen2 implements Callback,
 			super.display.setCurrent(this);
 			BetEntry[] betEntries = (BetEntry[]) payload;
 			for (int i = 0; i < betEntries.length; ++i) {
-				int weight = betEntries[i].weight;
+				int gameId = betEntries[i].gameId;
 				ListItem item;
-				if (this.gameInfo != null && (item = (ListItem) this.gameInfo.get(new Integer(weight))) != null) {
-					betEntries[i].jackpot = item.name;
-					betEntries[i].priority = (short) item.kind;
+				if (this.gameInfo != null && (item = (ListItem) this.gameInfo.get(new Integer(gameId))) != null) {
+					betEntries[i].jackpot = item.jackpot;
+					betEntries[i].jackpotDraws = (short) item.jackpotDraws;
 				}
 				this.addGame(betEntries[i]);
 			}

@@ -1,15 +1,15 @@
 public final class ListItem {
 
-    public String name;
-    public byte kind;
+    public String jackpot;
+    public byte jackpotDraws;
 
     public ListItem() {
         super();
     }
 
-    public ListItem(int id, String name, String description, byte kind) {
+    public ListItem(int id, String jackpot, String description, byte jackpotDraws) {
         super();
-        this.name = name;
-        this.kind = kind;
+        this.jackpot = jackpot;
+        this.jackpotDraws = jackpotDraws;
     }
 }

@@ -16,7 +16,7 @@ public final class PrizePlanScreen extends FormCanvas implements CommandListener
 
     private Image icon;
 
-    private ScratchGameInfo gameConfig;
+    private ScratchGameInfo gameInfo;
 
     private Display display;
 
@@ -39,7 +39,7 @@ public final class PrizePlanScreen extends FormCanvas implements CommandListener
     /**
      * Create the screen.
      *
-     * @param gameConfig Game.
+     * @param gameInfo Game.
      * @param background Background colour.
      * @param icon       Icon for heading.
      * @param font       Font.
@@ -48,21 +48,21 @@ public final class PrizePlanScreen extends FormCanvas implements CommandListener
      * @param display    Display.
      * @param navigator  Navigator.
      */
-    public PrizePlanScreen(ScratchGameInfo gameConfig, int background, Image icon, BitmapFont font, String winners, String footer,
+    public PrizePlanScreen(ScratchGameInfo gameInfo, int background, Image icon, BitmapFont font, String winners, String footer,
                      Display display, Callback navigator) {
-        this.gameConfig = gameConfig;
+        this.gameInfo = gameInfo;
         this.icon = icon;
         this.font = font;
         this.background = background;
         this.display = display;
         this.navigator = navigator;
 
-        message = "\n\n" + "Omgång" + " " + gameConfig.round + ". " + "Tre lika ger vinst!" + "\n\n" + winners;
+        message = "\n\n" + "Omgång" + " " + gameInfo.round + ". " + "Tre lika ger vinst!" + "\n\n" + winners;
         this.footer = footer;
         messageRows = font.measureHeight(message, contentWidth) / font.glyphHeight('A');
         footerRows = font.measureHeight(this.footer, contentWidth) / font.glyphHeight('A');
 
-        totalRows = messageRows + 1 + gameConfig.prizeTiers.length + 1 + footerRows + 1;
+        totalRows = messageRows + 1 + gameInfo.prizeTiers.length + 1 + footerRows + 1;
         visibleRows = getHeight() / font.glyphHeight('A') - 1;
 
         addCommand(backCommand);
@@ -96,7 +96,7 @@ public final class PrizePlanScreen extends FormCanvas implements CommandListener
         font.setBold(0);
         y += font.glyphHeight('A');
         // Process tiers.
-        String[] tiers = gameConfig.prizeTiers;
+        String[] tiers = gameInfo.prizeTiers;
         for (int k = 0; k < tiers.length; k++) {
             DelimitedTokenizer st = new DelimitedTokenizer(tiers[k], ":");
             String prize = AppUtils.formatKronor(st.nextToken());
@@ -116,8 +116,8 @@ public final class PrizePlanScreen extends FormCanvas implements CommandListener
         }
         g.setColor(0);
         g.drawLine(3, y, 3 + contentWidth, y);
-        font.drawTextAligned(g, "" + gameConfig.totalPrizeCount, 3 + 25, y, 8);
-        font.drawTextAligned(g, AppUtils.formatKronor(gameConfig.prizeSummary), 3 + contentWidth, y, 8);
+        font.drawTextAligned(g, "" + gameInfo.totalPrizeCount, 3 + 25, y, 8);
+        font.drawTextAligned(g, AppUtils.formatKronor(gameInfo.prizeSummary), 3 + contentWidth, y, 8);
         y += font.glyphHeight('A');
 
         y += font.glyphHeight('A');

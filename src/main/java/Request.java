@@ -68,12 +68,12 @@ public final class Request implements ResponseHandler {
 			Vector games = new Vector();
 			for (int i = 1; props.getProperty("gameid" + i) != null; i++) {
 				BetEntry game = new BetEntry();
-				game.weight = Integer.parseInt(props.getProperty("gameid" + i));
+				game.gameId = Integer.parseInt(props.getProperty("gameid" + i));
 				game.title = props.getProperty("name" + i);
 				game.summary = props.getProperty("text" + i);
 				game.stake = props.getProperty("stake" + i);
 				game.count = Integer.parseInt(props.getProperty("tickets" + i));
-				game.index = Integer.parseInt(props.getProperty("pace" + i));
+				game.pace = Integer.parseInt(props.getProperty("pace" + i));
 				game.icon = BingoModule.getIcon((byte) 1);
 				game.badge = BingoModule.getIcon((byte) 2);
 				games.addElement(game);
@@ -85,37 +85,37 @@ public final class Request implements ResponseHandler {
 			Vector draws = new Vector();
 			for (int i = 1; props.getProperty("drawid" + i) != null; i++) {
 				RoundRecord draw = new RoundRecord();
-				draw.timestamp = Long.parseLong(props.getProperty("drawid" + i));
-				draw.count = Integer.parseInt(props.getProperty("start" + i));
+				draw.drawId = Long.parseLong(props.getProperty("drawid" + i));
+				draw.secondsToStart = Integer.parseInt(props.getProperty("start" + i));
 				draw.flag = (byte) Integer.parseInt(props.getProperty("next" + i));
 				draws.addElement(draw);
 			}
 			return draws;
 		} else if ("GetDrawInfo".equals(action)) {
-			entry.code = props.getProperty("win");
+			entry.winAmount = props.getProperty("win");
 			entry.jackpot = props.getProperty("jackpot");
 			entry.count = Integer.parseInt(props.getProperty("tickets"));
-			entry.y = Integer.parseInt(props.getProperty("players"));
-			entry.details = props.getProperty("drawname");
+			entry.players = Integer.parseInt(props.getProperty("players"));
+			entry.drawName = props.getProperty("drawname");
 			return entry;
 		} else if ("BuyTicket".equals(action)) {
-			entry.subtitle = props.getProperty("balance");
-			entry.label = props.getProperty("wagerPrice");
-			entry.category = props.getProperty("bonus_amount");
-			entry.note = props.getProperty("total_payed_amount");
+			entry.balance = props.getProperty("balance");
+			entry.wagerPrice = props.getProperty("wagerPrice");
+			entry.bonusAmount = props.getProperty("bonus_amount");
+			entry.totalPaid = props.getProperty("total_payed_amount");
 			return readCards(props);
 		} else if ("GetWager".equals(action)) {
 			BetEntry game = new BetEntry();
-			game.weight = Integer.parseInt(props.getProperty("gameid"));
-			game.result = new RoundRecord();
-			game.result.timestamp = Long.parseLong(props.getProperty("drawid"));
-			game.code = props.getProperty("win");
+			game.gameId = Integer.parseInt(props.getProperty("gameid"));
+			game.draw = new RoundRecord();
+			game.draw.drawId = Long.parseLong(props.getProperty("drawid"));
+			game.winAmount = props.getProperty("win");
 			game.jackpot = props.getProperty("jackpot");
-			game.priority = (short) Integer.parseInt(props.getProperty("jackpotdraws"));
-			game.name = props.getProperty("balance");
+			game.jackpotDraws = (short) Integer.parseInt(props.getProperty("jackpotdraws"));
+			game.refundBalance = props.getProperty("balance");
 			Vector cards = readCards(props);
-			game.rows = new BingoCard[cards.size()];
-			cards.copyInto(game.rows);
+			game.cards = new BingoCard[cards.size()];
+			cards.copyInto(game.cards);
 			return game;
 		}
 		return null;
@@ -129,7 +129,7 @@ public final class Request implements ResponseHandler {
 			BingoCell[][] cells = new BingoCell[5][5];
 			for (int n = 0; n < 25; n++) {
 				cells[n % 5][n / 5] = new BingoCell();
-				cells[n % 5][n / 5].level = Integer.parseInt(numbers.nextToken());
+				cells[n % 5][n / 5].number = Integer.parseInt(numbers.nextToken());
 			}
 			cards.addElement(new BingoCard(cells, i, 0));
 		}

@@ -1,9 +1,9 @@
 public final class RoundRecord {
-    public long timestamp;
+    public long drawId;
     public String name;
     public int kind;
     public int index;
     public String label;
-    public int count;
+    public int secondsToStart;
     public byte flag;
 }

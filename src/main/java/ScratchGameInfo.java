@@ -9,7 +9,7 @@ public final class ScratchGameInfo {
     public String[] symbolLabels;
     public int[] colours;
     public String promoText = "";
-    public String basePrices;
+    public String basePrice;
     public boolean available = true;
 
     public ScratchGameInfo(PropertyFile properties) {
@@ -47,19 +47,19 @@ public final class ScratchGameInfo {
             this.colours[2] = 0x000000ff;
         }
         this.symbolIds = new int[1 + StringUtils.countChar(defSymbolIdsPart, ',')];
-        DelimitedTokenizer t3 = new DelimitedTokenizer(defSymbolIdsPart, ",");
-        for (int i = 0; t3.hasMoreTokens(); ) {
-            this.symbolIds[i++] = Integer.parseInt(t3.nextToken());
+        DelimitedTokenizer symbolIdsTokenizer = new DelimitedTokenizer(defSymbolIdsPart, ",");
+        for (int i = 0; symbolIdsTokenizer.hasMoreTokens(); ) {
+            this.symbolIds[i++] = Integer.parseInt(symbolIdsTokenizer.nextToken());
         }
         this.symbolNames = new String[1 + StringUtils.countChar(defSymbolNamesPart, ',')];
-        DelimitedTokenizer t4 = new DelimitedTokenizer(defSymbolNamesPart, ",");
-        for (int i = 0; t4.hasMoreTokens(); ) {
-            this.symbolNames[i++] = t4.nextToken();
+        DelimitedTokenizer symbolNamesTokenizer = new DelimitedTokenizer(defSymbolNamesPart, ",");
+        for (int i = 0; symbolNamesTokenizer.hasMoreTokens(); ) {
+            this.symbolNames[i++] = symbolNamesTokenizer.nextToken();
         }
         this.symbolLabels = new String[1 + StringUtils.countChar(defSymbolDescrPart, ',')];
-        DelimitedTokenizer t5 = new DelimitedTokenizer(defSymbolDescrPart, ",");
-        for (int i = 0; t5.hasMoreTokens(); ) {
-            this.symbolLabels[i++] = t5.nextToken();
+        DelimitedTokenizer symbolLabelsTokenizer = new DelimitedTokenizer(defSymbolDescrPart, ",");
+        for (int i = 0; symbolLabelsTokenizer.hasMoreTokens(); ) {
+            this.symbolLabels[i++] = symbolLabelsTokenizer.nextToken();
         }
         DelimitedTokenizer st = new DelimitedTokenizer(prizePlanPart, "/");
         this.prizePlan = st.nextToken();
@@ -79,6 +79,6 @@ public final class ScratchGameInfo {
             this.prizeTiers[index--] = tier;
         }
         st = new DelimitedTokenizer(basePricesPart, ":");
-        this.basePrices = st.nextToken();
+        this.basePrice = st.nextToken();
     }
 }

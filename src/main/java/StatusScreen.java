@@ -17,17 +17,17 @@ public abstract class StatusScreen extends FormCanvas implements
 	private Thread repaintThread = new Thread();
 	public WagerScreen session;
 	public Display display;
-	public ScratchGameInfo gameState;
+	public ScratchGameInfo gameInfo;
 	public DrawInfo ticket;
 	public final BitmapFont font = GraphicsResources.font;
 	public String message = "";
 	public Image[] images;
 
 	public StatusScreen(final WagerScreen session, Display display,
-			ScratchGameInfo gameState, Image[] images) {
+			ScratchGameInfo gameInfo, Image[] images) {
 		this.session = session;
 		this.display = display;
-		this.gameState = gameState;
+		this.gameInfo = gameInfo;
 		this.images = images;
 		this.setCommandListener(this);
 	}

@@ -15,9 +15,9 @@ public final class TiaCardScreen extends StatusScreen implements Callback
 
     private byte state = 0;
 
-    public TiaCardScreen(WagerScreen session, Display display, ScratchGameInfo gameState, Image[] images)
+    public TiaCardScreen(WagerScreen session, Display display, ScratchGameInfo gameInfo, Image[] images)
     {
-        super(session, display, gameState, images);
+        super(session, display, gameInfo, images);
     }
 
     private final void setupCard(DrawInfo ticket)
@@ -29,7 +29,7 @@ public final class TiaCardScreen extends StatusScreen implements Callback
 
         System.gc();
 
-        BetTicketCanvas canvas = new BetTicketCanvas(getWidth(), getHeight(), ticket, gameState, images);
+        BetTicketCanvas canvas = new BetTicketCanvas(getWidth(), getHeight(), ticket, gameInfo, images);
 
         this.ticket = ticket;
         animator = canvas;
@@ -82,7 +82,7 @@ public final class TiaCardScreen extends StatusScreen implements Callback
 
         System.gc();
 
-        BoardPanel canvas = new BoardPanel(getWidth(), getHeight(), ticket, gameState, images);
+        BoardPanel canvas = new BoardPanel(getWidth(), getHeight(), ticket, gameInfo, images);
 
         this.ticket = ticket;
         animator = canvas;
@@ -112,9 +112,9 @@ public final class TiaCardScreen extends StatusScreen implements Callback
         }
     }
 
-    public final static boolean isEvenRow(DrawInfo info)
+    public final static boolean isKronaDoubling(DrawInfo info)
     {
-        if ((info.stake % 2) == 0)
+        if ((info.ticketId % 2) == 0)
         {
             return true;
         }
@@ -122,7 +122,7 @@ public final class TiaCardScreen extends StatusScreen implements Callback
         return false;
     }
 
-    public final static boolean isFlagSet(DrawInfo info)
+    public final static boolean isDoubled(DrawInfo info)
     {
         if (info.rowIndex == 1)
         {
@@ -137,9 +137,9 @@ public final class TiaCardScreen extends StatusScreen implements Callback
      */
     public final static int getHeadsTailsResult(DrawInfo info)
     {
-        if (isEvenRow(info))
+        if (isKronaDoubling(info))
         {
-            if (isFlagSet(info))
+            if (isDoubled(info))
             {
                 return 0;
             }
@@ -147,7 +147,7 @@ public final class TiaCardScreen extends StatusScreen implements Callback
             return 1;
         }
 
-        if (isFlagSet(info))
+        if (isDoubled(info))
         {
             return 1;
         }
@@ -264,11 +264,11 @@ public final class TiaCardScreen extends StatusScreen implements Callback
 
         StringBuffer s = new StringBuffer();
 
-        if ((ticket.prize2 != null) && (!ticket.prize2.equals("0.00")) && (!ticket.prize2.equals("0")))
+        if ((ticket.bonusAmount != null) && (!ticket.bonusAmount.equals("0.00")) && (!ticket.bonusAmount.equals("0")))
         {
             s.append("Du deltar med spel för 10 kr\n");
-            s.append("Rabatt ").append(ticket.prize2).append(" kr\n");
-            s.append("Du har betalat ").append(ticket.prize3).append("\n\n");
+            s.append("Rabatt ").append(ticket.bonusAmount).append(" kr\n");
+            s.append("Du har betalat ").append(ticket.totalPaid).append("\n\n");
         }
         else
         {
@@ -304,12 +304,12 @@ public final class TiaCardScreen extends StatusScreen implements Callback
             {
                 prefix = "<red><b>STJÄRNVINST!</b></red>\nGrattis! ";
             }
-            else if (ticket.week >= 10000)
+            else if (ticket.totalWin >= 10000)
             {
                 prefix = "<red><b>HÖGVINST!</b></red>\nGrattis! ";
             }
 
-            message = prefix + "Du vann totalt " + AppUtils.formatKronor("" + ticket.week) + "! Vinsten är nu insatt på ditt spelkonto.";
+            message = prefix + "Du vann totalt " + AppUtils.formatKronor("" + ticket.totalWin) + "! Vinsten är nu insatt på ditt spelkonto.";
         }
 
         MessageScreen.getInstance().showPlain(display, this, message, 2, this);
@@ -336,7 +336,7 @@ public final class TiaCardScreen extends StatusScreen implements Callback
             return;
         }
 
-        int[] values = this.gameState.symbolIds;
+        int[] values = this.gameInfo.symbolIds;
 
         int win = values[this.ticket.drawIndex];
 
@@ -384,7 +384,7 @@ public final class TiaCardScreen extends StatusScreen implements Callback
             c = "KLAVE";
         }
 
-        if (isFlagSet(ticket))
+        if (isDoubled(ticket))
         {
             message = c + " dubblerade din vinst!";
         }

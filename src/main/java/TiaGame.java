@@ -16,13 +16,13 @@ public final class TiaGame extends WagerScreen {
     }
 
     public final void onBeforeShow() {
-        gameForm = new TiaCardScreen(this, display, ticket, images);
+        gameForm = new TiaCardScreen(this, display, gameInfo, images);
         updateLoginState();
     }
 
     // Shows an unpaid card with "Köp lott"
-    public final void onShowResult() {
-        gameForm.onTicketChanged(new DrawInfo(ticket.colours, new int[10], new int[10]));
+    public final void showUnpaidCard() {
+        gameForm.onTicketChanged(new DrawInfo(gameInfo.colours, new int[10], new int[10]));
     }
 
     // "Vinstplan"
@@ -32,7 +32,7 @@ public final class TiaGame extends WagerScreen {
 
     // After a declined purchase or a finished ticket: a new unpaid card
     public final void back() {
-        onShowResult();
+        showUnpaidCard();
     }
 
     public final void cancel() {

@@ -20,19 +20,19 @@ public final class TrissCardScreen extends StatusScreen implements Callback {
     
     private static final byte CONFIRM_BUY = 1;
     
-    private static final byte SCRATCH = 0;
+    private static final byte UNPAID = 0;
     
     private static final byte SHOW_TICKET = 2;
     
-    private static final byte WAIT_CONFIRMATION = 3;
+    private static final byte UNSCRATCHED = 3;
     private static final byte REVEAL = 4;
     private static final byte SCRATCH_ALL = 5;
     private static final byte REVEAL_ALL = 6;
     private static final byte WIN_RESULT = 7;
     
-    public TrissCardScreen(TrissGame midlet, Display display, ScratchGameInfo gameState,
+    public TrissCardScreen(TrissGame session, Display display, ScratchGameInfo gameInfo,
     Image[] images) {
-        super(midlet, display, gameState, images);
+        super(session, display, gameInfo, images);
     }
 
     private final void showTicket(DrawInfo ticket) {
@@ -44,7 +44,7 @@ public final class TrissCardScreen extends StatusScreen implements Callback {
         System.gc();
 
         BoardScreen board = new BoardScreen(getWidth(), getHeight(),
-        ticket, gameState, images);
+        ticket, gameInfo, images);
         System.gc();
 
         this.ticket = ticket;
@@ -63,11 +63,11 @@ public final class TrissCardScreen extends StatusScreen implements Callback {
         removeCommand(revealAllCommand);
         
         if (ticket.isDefault) {
-            state = SCRATCH;
+            state = UNPAID;
             addCommand(buyTicketCommand);
             addCommand(planCommand);
         } else {
-            state = WAIT_CONFIRMATION;
+            state = UNSCRATCHED;
             addCommand(scratchCommand);
             addCommand(planCommand);
         }
@@ -94,7 +94,7 @@ public final class TrissCardScreen extends StatusScreen implements Callback {
         System.gc();
 
         MultiplierPanel multiplier = new MultiplierPanel(getWidth(), getHeight(),
-        ticket, gameState, images);
+        ticket, gameInfo, images);
         System.gc();
 
         this.ticket = ticket;
@@ -110,7 +110,7 @@ public final class TrissCardScreen extends StatusScreen implements Callback {
         startRepainting(40);
     }
     
-    private final void showMultiplier2(DrawInfo ticket) {
+    private final void showMultiplier(DrawInfo ticket) {
         showMultiplierView(ticket);
         
         display.setCurrent(this);
@@ -153,7 +153,7 @@ public final class TrissCardScreen extends StatusScreen implements Callback {
             session.cancel();
         } else if (command.equals(multiplyCommand)) {
         	try {
-            	showMultiplier2(ticket);
+            	showMultiplier(ticket);
             } catch (Throwable e) {
             	ConsoleLog.error("Problem with showMultiplier() " + e.getMessage());                    
                 MessageScreen.getInstance().showMessage(display, owner,
@@ -173,7 +173,7 @@ public final class TrissCardScreen extends StatusScreen implements Callback {
                 session.cancel();
             }
         } else if (info == MessageScreen.getInstance() && state == SHOW_TICKET) {
-            state = WAIT_CONFIRMATION;
+            state = UNSCRATCHED;
         } else if (info == MessageScreen.getInstance() && state == WIN_RESULT) {
             session.cancel();
         }
@@ -184,18 +184,18 @@ public final class TrissCardScreen extends StatusScreen implements Callback {
         
         StringBuffer buffer = new StringBuffer();
         
-        if (ticket.prize2 != null && !ticket.prize2.equals("0.00")
-        && !ticket.prize2.equals("0")) {
+        if (ticket.bonusAmount != null && !ticket.bonusAmount.equals("0.00")
+        && !ticket.bonusAmount.equals("0")) {
             buffer.append("Du deltar med spel f\u00f6r ");
-            buffer.append(ticket.prize1);
+            buffer.append(ticket.wagerPrice);
             buffer.append(" kr\nRabatt ");
-            buffer.append(ticket.prize2);
+            buffer.append(ticket.bonusAmount);
             buffer.append(" kr\nDu har betalat ");
-            buffer.append(ticket.prize3);
+            buffer.append(ticket.totalPaid);
             buffer.append("\n\n");
         } else {
             buffer.append("Du har betalat en Triss f\u00f6r ");
-            buffer.append(ticket.prize1);
+            buffer.append(ticket.wagerPrice);
             buffer.append(" kr. Pengarna har dragits fr\u00e5n ditt " + 
             "spelkonto.\n\n");
         }
@@ -216,7 +216,7 @@ public final class TrissCardScreen extends StatusScreen implements Callback {
     
     public final void onTicketBought(DrawInfo ticket) {
         onTicketChanged(ticket);
-        state = WAIT_CONFIRMATION;
+        state = UNSCRATCHED;
     }
     
     public final void showWinResult() {
@@ -233,13 +233,13 @@ public final class TrissCardScreen extends StatusScreen implements Callback {
             	message = "<red><b>Grattis! M\u00e5nadskl\u00f6ver.</b></red>\n" + 
                 "Kontakta Kundservice p\u00e5 0000-000000 f\u00f6r mer information";
             } else {
-                if (ticket.week < 10000) {
+                if (ticket.totalWin < 10000) {
                     message = "<red><b>Grattis!</b></red>\nDu vann totalt " + 
-                    AppUtils.formatKronor(ticket.week + "") + "! " +
+                    AppUtils.formatKronor(ticket.totalWin + "") + "! " +
                     "Vinsten \u00e4r nu insatt p\u00e5 ditt spelkonto.";
                 } else {                
                     message = "<red><b>H\u00f6gvinst!</b></red>\nGrattis! " +
-                    "Du vann totalt " + AppUtils.formatKronor(ticket.week
+                    "Du vann totalt " + AppUtils.formatKronor(ticket.totalWin
                     + "") + "! " + "Vinsten \u00e4r nu insatt p\u00e5 " + 
                     "ditt spelkonto.";
                 }
@@ -265,7 +265,7 @@ public final class TrissCardScreen extends StatusScreen implements Callback {
             session.claimWin(ticket);            
             addCommand(okCommand);
         } else {
-            int prize = gameState.symbolIds[ticket.drawIndex];
+            int prize = gameInfo.symbolIds[ticket.drawIndex];
             
             int value = ticket.getDrawValue();
             
@@ -302,12 +302,12 @@ public final class TrissCardScreen extends StatusScreen implements Callback {
         } else if (value == 2) {
             message = "Grattis!\nM\u00e5nadskl\u00f6ver!";
         } else {
-            if (ticket.week >= 10000) {
+            if (ticket.totalWin >= 10000) {
                 message = "Grattis! H\u00d6GVINST!\nDu vann totalt " +
-                 AppUtils.formatKronor(ticket.week + "") + ".";
+                 AppUtils.formatKronor(ticket.totalWin + "") + ".";
             } else {
                 message = "Grattis! Du vann totalt " +
-                 AppUtils.formatKronor(ticket.week + "") + "!";
+                 AppUtils.formatKronor(ticket.totalWin + "") + "!";
             }
         }
             
@@ -320,12 +320,12 @@ public final class TrissCardScreen extends StatusScreen implements Callback {
         animator.handleKey(keyCode);
         
         if (keyCode >= Canvas.KEY_NUM1 && keyCode <= Canvas.KEY_NUM9 &&
-        state != SCRATCH) {
+        state != UNPAID) {
             animator.goToIndex(keyCode - Canvas.KEY_NUM1);            
             animator.update();
         }
         
-        if (!animator.idle && state == WAIT_CONFIRMATION) {
+        if (!animator.idle && state == UNSCRATCHED) {
             state = REVEAL;
             removeCommand(scratchCommand);
             addCommand(revealCommand);

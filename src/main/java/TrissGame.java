@@ -16,13 +16,13 @@ public final class TrissGame extends WagerScreen {
     }
 
     public final void onBeforeShow() {
-        gameForm = new TrissCardScreen(this, display, ticket, images);
+        gameForm = new TrissCardScreen(this, display, gameInfo, images);
         updateLoginState();
     }
 
     // Shows an unpaid card with "Köp lott"
-    public final void onShowResult() {
-        gameForm.onTicketChanged(new DrawInfo(ticket.colours, new int[9], new int[9]));
+    public final void showUnpaidCard() {
+        gameForm.onTicketChanged(new DrawInfo(gameInfo.colours, new int[9], new int[9]));
     }
 
     public final void close() {
@@ -36,6 +36,6 @@ public final class TrissGame extends WagerScreen {
 
     // After a declined purchase or a finished ticket: a new unpaid card
     public final void cancel() {
-        onShowResult();
+        showUnpaidCard();
     }
 }

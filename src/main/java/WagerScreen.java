@@ -8,23 +8,23 @@ public abstract class WagerScreen extends BaseController implements Callback, Re
     private final String gameId;
     private boolean waiting = false;
     public StatusScreen gameForm = null;
-    public PrizePlanScreen pendingAlert = null;
+    public PrizePlanScreen prizePlanScreen = null;
     public BankCardScreen transferScreen = null;
     public ImageLoader loader = new ImageLoader();
-    public ScratchGameInfo ticket = null;
+    public ScratchGameInfo gameInfo = null;
     public boolean quickPick = false;
     private String reference = "";
     private final Command soundOnCommand = new Command("Ljud P\u00e5", 1, 3);
 	private final Command soundOffCommand = new Command("Ljud Av", 1, 3);
-	private static boolean soundEnabled = false;
-	private int offerType;
+	private static boolean muted = false;
+	private int productId;
 	private Campaign offer = null;
 	private DrawInfo wager = null;
 	public final Image[] images = new Image[18];
-	public WagerScreen(Display display, DialogListener listener, boolean bClearBannerContext, String gameId, int offerType){
+	public WagerScreen(Display display, DialogListener listener, boolean bClearBannerContext, String gameId, int productId){
 	    super(display, listener,bClearBannerContext);
 	    this.gameId = gameId;
-        this.offerType = offerType;
+        this.productId = productId;
 	}
 	public final void start() {
 		refresh();
@@ -38,8 +38,8 @@ public abstract class WagerScreen extends BaseController implements Callback, Re
 	}
 	// "Vinstplan"
 	public final void showPrizePlan() {
-		pendingAlert = new PrizePlanScreen(ticket, ticket.colours[0], images[0], GraphicsResources.font, ticket.prizePlan, ticket.promoText, display, this);
-		pendingAlert.show();
+		prizePlanScreen = new PrizePlanScreen(gameInfo, gameInfo.colours[0], images[0], GraphicsResources.font, gameInfo.prizePlan, gameInfo.promoText, display, this);
+		prizePlanScreen.show();
 	}
 	public final void refresh() {
 		waiting = false;
@@ -74,7 +74,7 @@ public abstract class WagerScreen extends BaseController implements Callback, Re
 
         this.state = 2;
         MessageScreen.getInstance().showWaiting(this.display);
-        cmd = "action=buyticket&gameid=" + gameId + "&cid=" + "100" + "&token=" + ServerGateway.getInstance().customer.handle + "&basepriceindex=1&amount=" + this.ticket.basePrices + "&ct=2";
+        cmd = "action=buyticket&gameid=" + gameId + "&cid=" + "100" + "&token=" + ServerGateway.getInstance().customer.handle + "&basepriceindex=1&amount=" + this.gameInfo.basePrice + "&ct=2";
 		ServerGateway.getInstance().sendGameRequest( cmd, this);
     }
 	public final void onSelection(String csv) {
@@ -92,15 +92,15 @@ public abstract class WagerScreen extends BaseController implements Callback, Re
 		cmd = "action=getwager&" + "gameid=" + gameId + "&" + "cid=" + "100" + "&" + "wagerid=0&reference=" + reference + "&" + "ct=2";
 		ServerGateway.getInstance().sendGameRequest( cmd, this);
     }
-    public final void claimWin(DrawInfo wager2) {
+    public final void claimWin(DrawInfo ticket) {
 		String cmd;
 
         state = 3;
-        cmd = "action=claimwin&" + "gameid=" + gameId + "&" + "cid=" + "100" + "&wagerid=" + wager2.title + "&ct=2";
+        cmd = "action=claimwin&" + "gameid=" + gameId + "&" + "cid=" + "100" + "&wagerid=" + ticket.wagerId + "&ct=2";
         ServerGateway.getInstance().sendGameRequest(cmd, this);
     }
 	public abstract void onTicketReady();
-    public abstract void onShowResult();
+    public abstract void showUnpaidCard();
 	public final void onHidden() {
 		dismissForm();
 	}
@@ -112,15 +112,15 @@ public abstract class WagerScreen extends BaseController implements Callback, Re
     public abstract void back();
     public abstract void cancel();
 	public final void onResult(Object sender, boolean ok) {
-		if (sender == pendingAlert) {
+		if (sender == prizePlanScreen) {
             ((Display)display).setCurrent(gameForm);
-            pendingAlert = null;
+            prizePlanScreen = null;
 		} else if (sender == loader) {
             state = -1;
 			if (ok) {
                 this.onBeforeShow();
                 
-				if (soundEnabled) {
+				if (muted) {
 					((Displayable) gameForm).addCommand( soundOnCommand);
                 } else {
 					((Displayable) gameForm).addCommand( soundOffCommand);
@@ -130,7 +130,7 @@ public abstract class WagerScreen extends BaseController implements Callback, Re
 				if (waiting) {
 					this.requestWager();
             	} else {
-					onShowResult();
+					showUnpaidCard();
 				}
 			}
 		} else if (sender == MessageScreen.getInstance() && state == 5) {
@@ -202,8 +202,8 @@ public abstract class WagerScreen extends BaseController implements Callback, Re
 					state = 5;
 				}
 			} else if (state == 0) {
-                this.ticket = new ScratchGameInfo(props);
-				if (this.ticket.available) {
+                this.gameInfo = new ScratchGameInfo(props);
+				if (this.gameInfo.available) {
 					state = 1;
 					this.onTicketReady();
 				} else {
@@ -214,21 +214,21 @@ public abstract class WagerScreen extends BaseController implements Callback, Re
                 state = -1;
 				this.requestBuyTicket();
             } else if (state == 2) {
-				String ticketId;
-				String amount;
+				String wagerId;
+				String bonusAmount;
                 state = -1;
 				String ticketData = props.getProperty("ticketdata");
 				String reference = props.getProperty("ticketid");
-				ticketId = props.getProperty("wagerid");
-				String win = props.getProperty("balance");
-				amount = props.getProperty("bonus_amount");
+				wagerId = props.getProperty("wagerid");
+				String balance = props.getProperty("balance");
+				bonusAmount = props.getProperty("bonus_amount");
 				String cost = props.getProperty("wagerPrice");
 				String totalPaid = props.getProperty("total_payed_amount");
 
-                ServerGateway.getInstance().customer.balance = win;
-				wager = new DrawInfo(this.ticket, ticketData, reference, ticketId, cost, amount, totalPaid, false);
+                ServerGateway.getInstance().customer.balance = balance;
+				wager = new DrawInfo(this.gameInfo, ticketData, reference, wagerId, cost, bonusAmount, totalPaid, false);
 
-                offer = LoginScreen.getInstance().findCampaignByProduct(offerType);
+                offer = LoginScreen.getInstance().findCampaignByProduct(productId);
 				if (offer != null ) {
 					state = 9;
 					LoginScreen.getInstance().requestCampaignDetails(this);
@@ -250,7 +250,7 @@ public abstract class WagerScreen extends BaseController implements Callback, Re
 				ticketData = props.getProperty("ticketdata");
 				reference = props.getProperty("ticketid");
 				wagerId = props.getProperty("wagerid");
-				ticket = new DrawInfo(this.ticket, ticketData, reference, wagerId, this.quickPick);
+				ticket = new DrawInfo(this.gameInfo, ticketData, reference, wagerId, this.quickPick);
 				gameForm.onTicketBought(ticket);
 			}
 			System.gc();
@@ -274,11 +274,11 @@ public abstract class WagerScreen extends BaseController implements Callback, Re
 		if ( cmd.equals(soundOnCommand)) {
 			((Displayable) gameForm).removeCommand( soundOnCommand);
 			((Displayable) gameForm).addCommand( soundOffCommand);
-			gameForm.setMuted(soundEnabled = false);
+			gameForm.setMuted(muted = false);
 		} else if ( cmd.equals(soundOffCommand)) {
 			((Displayable) gameForm).removeCommand( soundOffCommand);
 			((Displayable) gameForm).addCommand( soundOnCommand);
-			gameForm.setMuted( soundEnabled = true);
+			gameForm.setMuted( muted = true);
 		}else{
 		    this.handleCommand(cmd,disp);
 		}

@@ -11,7 +11,7 @@ public class BingoTest {
     /** The i-th number of a card, row by row. */
     private static int number(BingoCard card, int i) throws Exception {
         BingoCell[][] cells = (BingoCell[][]) Phone.field(card, "cells");
-        return cells[i % 5][i / 5].level;
+        return cells[i % 5][i / 5].number;
     }
 
     /** Opens the n-th game of the list and waits for a draw at least lead ms (and 40 s) ahead (closer, the screen moves on to the next one). */
@@ -37,7 +37,7 @@ public class BingoTest {
         BingoScreen screen = play(0, 0);
         BetEntry game = (BetEntry) Phone.field(screen, "bingoBean");
         assertEquals("Kometen", game.title);
-        long draw = game.getWinnings();
+        long draw = game.getDrawId();
         while (screen.getTicketCount() != 2) {
             Phone.key(FIRE);
         }
@@ -48,13 +48,13 @@ public class BingoTest {
         Phone.command("K\u00f6p");
         assertEquals("Du har betalat 2 brickor Kometen f\u00f6r 10\u00a0kr\n\nPengarna har dragits fr\u00e5n ditt spelkonto.", Phone.message("Du har"));
         assertEquals("490.00", ServerGateway.getInstance().customer.balance);
-        BingoCard[] bought = game.rows;
+        BingoCard[] bought = game.cards;
         assertEquals(2, bought.length);
         Phone.command("OK");
         Phone.waitFor(BingoScreen.class);
         Phone.idle();
         assertTrue(screen.gameStarted);
-        assertEquals(draw, game.getWinnings());
+        assertEquals(draw, game.getDrawId());
 
         Phone.command("Avbryt");
         assertTrue(Phone.message().startsWith("Ditt spel \u00e4r inte f\u00e4rdigspelat."));
@@ -71,11 +71,11 @@ public class BingoTest {
         BingoGameScreen resumed = (BingoGameScreen) Phone.waitFor(BingoGameScreen.class);
         Phone.idle();
         BetEntry played = (BetEntry) Phone.field(resumed, "gameData");
-        assertEquals(draw, played.getWinnings());
-        assertEquals(2, played.rows.length);
+        assertEquals(draw, played.getDrawId());
+        assertEquals(2, played.cards.length);
         for (int c = 0; c < 2; c++) {
             for (int i = 0; i < 25; i++) {
-                assertEquals(number(bought[c], i), number(played.rows[c], i));
+                assertEquals(number(bought[c], i), number(played.cards[c], i));
             }
         }
 

@@ -45,20 +45,20 @@ public class TiaTest {
                 Phone.noWin(card, paid);
                 lost = true;
             } else {
-                int prize = card.gameState.symbolIds[ticket.drawIndex];
+                int prize = card.gameInfo.symbolIds[ticket.drawIndex];
                 assertTrue(card.message, card.message.startsWith("Grattis! "));
                 Phone.command("Dubblera");
                 Phone.command("Autoskrap");
                 Phone.command("Vann jag?");
-                boolean doubled = TiaCardScreen.isFlagSet(ticket);
+                boolean doubled = TiaCardScreen.isDoubled(ticket);
                 String side = TiaCardScreen.getHeadsTailsResult(ticket) == 0 ? "KRONA" : "KLAVE";
                 assertEquals(side + (doubled ? " dubblerade din vinst!" : " dubblerade inte din vinst."), card.message);
-                assertEquals(doubled ? 2 * prize : prize, ticket.week);
+                assertEquals(doubled ? 2 * prize : prize, ticket.totalWin);
                 Phone.idle();
-                assertEquals(paid + ticket.week, Phone.balance(), 0.001);
+                assertEquals(paid + ticket.totalWin, Phone.balance(), 0.001);
                 Phone.command("Ok");
                 String text = Phone.message();
-                assertTrue(text, text.indexOf("Du vann totalt " + AppUtils.formatKronor("" + ticket.week) + "!") >= 0);
+                assertTrue(text, text.indexOf("Du vann totalt " + AppUtils.formatKronor("" + ticket.totalWin) + "!") >= 0);
                 won = true;
             }
             Phone.command("Ok");
@@ -90,9 +90,9 @@ public class TiaTest {
             Phone.command("Vann jag?");
         }
         Phone.idle();
-        assertEquals(paid + bought.week, Phone.balance(), 0.001);
+        assertEquals(paid + bought.totalWin, Phone.balance(), 0.001);
         // the card's pictures: fetched for the first card, then read from the cache
-        assertEquals(0, card.images[11].getHeight() % card.gameState.symbolIds.length);
+        assertEquals(0, card.images[11].getHeight() % card.gameInfo.symbolIds.length);
         String log = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("target/test-server.log")), "ISO-8859-1");
         assertEquals(1, log.split("GET /mob/img/graphicTia_ver1.dat", -1).length - 1);
         Phone.command("Startsida");

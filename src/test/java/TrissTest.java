@@ -74,16 +74,16 @@ public class TrissTest {
                 Phone.noWin(card, paid);
                 lost = true;
             } else {
-                int prize = card.gameState.symbolIds[ticket.drawIndex];
+                int prize = card.gameInfo.symbolIds[ticket.drawIndex];
                 assertTrue(card.message, card.message.endsWith("\nMultiplicera din vinst!"));
                 Phone.command("Multiplicera");
                 Phone.command("Autoskrap");
                 revealOnce(card);
                 Phone.idle();
-                assertEquals(prize * (ticket.rowNumbers[ticket.rowIndex] + 1), ticket.week);
+                assertEquals(prize * (ticket.rowNumbers[ticket.rowIndex] + 1), ticket.totalWin);
                 if (ticket.getDrawValue() == 0) {
-                    assertTrue(card.message, card.message.indexOf("Du vann totalt " + AppUtils.formatKronor("" + ticket.week)) >= 0);
-                    assertEquals(paid + ticket.week, Phone.balance(), 0.001);
+                    assertTrue(card.message, card.message.indexOf("Du vann totalt " + AppUtils.formatKronor("" + ticket.totalWin)) >= 0);
+                    assertEquals(paid + ticket.totalWin, Phone.balance(), 0.001);
                     won = true;
                 }
                 Phone.command("Ok");
@@ -95,7 +95,7 @@ public class TrissTest {
         }
         assertTrue("a loss and a win in 16 cards", lost && won);
         // the symbol strip: one frame per symbol, from the card's picture pack
-        assertEquals(0, card.images[11].getHeight() % card.gameState.symbolIds.length);
+        assertEquals(0, card.images[11].getHeight() % card.gameInfo.symbolIds.length);
         // a reply whose message holds an equals sign: the key ends at the first one
         assertEquals("2 x 25 = 50 kr", new PropertyFile(true, "&", "rc=0&message=2+x+25+%3D+50+kr".getBytes()).getProperty("message"));
     }
