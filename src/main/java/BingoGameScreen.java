@@ -33,9 +33,7 @@ public final class BingoGameScreen extends BalanceCanvas implements
 	private static int cursor = 0;
 	// ~ Instance fields ========================================================
 
-	private CommandListener commandListener = null;
-
-	private BingoModule parentScreen = null;
+	private BingoModule controller = null;
 
 	private BetEntry gameData;
 
@@ -68,10 +66,9 @@ public final class BingoGameScreen extends BalanceCanvas implements
 	// ~ Methods ====================================================================================
 
 	public final void open(final BingoModule bm, Display d, BetEntry be) {
-		commandListener = bm;
 		display = d;
 		gameData = be;
-		parentScreen = bm;
+		controller = bm;
 		pollDelay = be.pace * 1000 / 4;
 		gameNumber =AppUtils.readRecordString("gamenr");
 
@@ -447,7 +444,7 @@ public final class BingoGameScreen extends BalanceCanvas implements
 		}else if (source == MessageScreen.getInstance() && keepGoing) {
 			drawState.stop();
 			stopPolling();
-			parentScreen.onResult(this, true);
+			controller.onResult(this, true);
 		}
 	}
 
@@ -487,8 +484,8 @@ public final class BingoGameScreen extends BalanceCanvas implements
 			this.addCommand(BingoModule.soundOnCommand);
 			setMuted(true);
 			updateVolume();
-		} else if (commandListener != null) {
-			commandListener.commandAction(c, cur);
+		} else if (controller != null) {
+			controller.commandAction(c, cur);
 		}
 	}
 

@@ -288,7 +288,7 @@ public final class BingoModule extends BaseController implements Callback, Comma
         }
         else if ("BuyTicket".equals(request.action)) {
             ServerGateway.getInstance().customer.balance = this.gameInfo.balance;
-            final java.util.Vector vector = (java.util.Vector)request.data;
+            final java.util.Vector vector = (java.util.Vector)request.payload;
             vector.trimToSize();
             final BingoCard[] rows = new BingoCard[vector.size()];
             vector.copyInto(rows);
@@ -305,7 +305,7 @@ public final class BingoModule extends BaseController implements Callback, Comma
             }
         }
         else if ("GetWager".equals(request.action)) {
-            final BetEntry data = (BetEntry)request.data;
+            final BetEntry data = (BetEntry)request.payload;
             data.pace = 1;
             final BingoGameScreen screen = new BingoGameScreen();
             this.screen = screen;

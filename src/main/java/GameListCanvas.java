@@ -110,12 +110,12 @@ public final class GameListCanvas extends BaseScreen2 implements Callback,
 	public final void onResult(Object source, boolean indeterminate) {
 		if (source instanceof Request) {
 			Request request = (Request) source;
-			if ("GetGameInfo".equals(request.command)) {
+			if ("GetGameInfo".equals(request.action)) {
 				this.setGameInfo(request);
 				this.requestGameList((ResponseHandler) request);
-			} else if ("ListGames".equals(request.command)) {
+			} else if ("ListGames".equals(request.action)) {
 				this.showGameList(request);
-			} else if (request.code == 19) {
+			} else if (request.errorCode == 19) {
 				MessageScreen messageScreen;
 				(messageScreen = MessageScreen.getInstance()).showMessage(
 						super.display, super.display.getCurrent(),

@@ -18,11 +18,8 @@ import java.util.Vector;
  */
 public final class Request implements ResponseHandler {
 	public String action;
-	public String command;
-	public Object data;
 	public Object payload;
 	public int errorCode;
-	public int code;
 	public String message;
 
 	private final Callback listener;
@@ -40,15 +37,15 @@ public final class Request implements ResponseHandler {
 	public final void onResponse(byte[] raw) {
 		try {
 			PropertyFile props = new PropertyFile(true, "&", raw);
-			action = command = props.getProperty("action");
-			errorCode = code = Integer.parseInt(props.getProperty("rc"));
+			action = props.getProperty("action");
+			errorCode = Integer.parseInt(props.getProperty("rc"));
 			message = props.getProperty("message");
-			data = payload = code == 0 ? parse(props) : null;
+			payload = errorCode == 0 ? parse(props) : null;
 		} catch (Exception e) {
 			listener.onResult(new ErrorException(ConsoleLog.messageFor(e), e, false), false);
 			return;
 		}
-		listener.onResult(this, code == 0);
+		listener.onResult(this, errorCode == 0);
 	}
 
 	public final void onResult(ErrorException e) {

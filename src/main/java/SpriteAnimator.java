@@ -88,11 +88,6 @@ public abstract class SpriteAnimator
     this.points.addElement(reel);
   }
 
-  public final void update()
-  {
-    step();
-  }
-
   public final void step()
   {
     if (isMoving()) {

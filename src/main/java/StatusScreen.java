@@ -45,7 +45,7 @@ public abstract class StatusScreen extends FormCanvas implements
 
 			public final void run() {
 				while (StatusScreen.getRepaintThread(this.owner) == this) {
-					this.owner.animator.update();
+					this.owner.animator.step();
 					this.owner.repaint();
 					try {
 						Thread.sleep(this.delay);

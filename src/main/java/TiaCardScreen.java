@@ -180,7 +180,7 @@ public final class TiaCardScreen extends StatusScreen implements Callback
         }
         else if (c.equals(planCommand))
         {
-            session.close();
+            session.showPrizePlan();
         }
         else if (c.equals(scratchCommand))
         {
@@ -208,7 +208,7 @@ public final class TiaCardScreen extends StatusScreen implements Callback
         }
         else if (c.equals(confirmCommand))
         {
-            session.back();
+            session.showUnpaidCard();
         }
         else if (c.equals(doubleCommand))
         {
@@ -239,7 +239,7 @@ public final class TiaCardScreen extends StatusScreen implements Callback
             }
             else
             {
-                session.back();
+                session.showUnpaidCard();
 
                 return;
             }
@@ -252,7 +252,7 @@ public final class TiaCardScreen extends StatusScreen implements Callback
         }
         else if ((source == MessageScreen.getInstance()) && (state == 7))
         {
-            session.back();
+            session.showUnpaidCard();
 
             return;
         }
@@ -404,13 +404,13 @@ public final class TiaCardScreen extends StatusScreen implements Callback
 
             animator.goToIndex(index);
 
-            animator.update();
+            animator.step();
         }
         else if ((key == '0') && (state != 0))
         {
             animator.goToIndex(9);
 
-            animator.update();
+            animator.step();
         }
         else if (!animator.idle && (state == 3))
         {

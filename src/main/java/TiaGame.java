@@ -24,18 +24,4 @@ public final class TiaGame extends WagerScreen {
     public final void showUnpaidCard() {
         gameForm.onTicketChanged(new DrawInfo(gameInfo.colours, new int[10], new int[10]));
     }
-
-    // "Vinstplan"
-    public final void close() {
-        showPrizePlan();
-    }
-
-    // After a declined purchase or a finished ticket: a new unpaid card
-    public final void back() {
-        showUnpaidCard();
-    }
-
-    public final void cancel() {
-        handleCommand(GraphicsResources.cmdHome, gameForm);
-    }
 }

@@ -132,7 +132,7 @@ public final class TrissCardScreen extends StatusScreen implements Callback {
                 state = CONFIRM_BUY;
             }
         } else if (command.equals(planCommand)) {
-            session.back();
+            session.showPrizePlan();
         } else if (command.equals(scratchCommand)) {
             animator.finishPath(false);            
             state = REVEAL;
@@ -150,7 +150,7 @@ public final class TrissCardScreen extends StatusScreen implements Callback {
         } else if (command.equals(okCommand)) {
             showWinResult();
         } else if (command.equals(confirmCommand)) {
-            session.cancel();
+            session.showUnpaidCard();
         } else if (command.equals(multiplyCommand)) {
         	try {
             	showMultiplier(ticket);
@@ -170,12 +170,12 @@ public final class TrissCardScreen extends StatusScreen implements Callback {
             if (result) {
                 session.requestLogin();
             } else {
-                session.cancel();
+                session.showUnpaidCard();
             }
         } else if (info == MessageScreen.getInstance() && state == SHOW_TICKET) {
             state = UNSCRATCHED;
         } else if (info == MessageScreen.getInstance() && state == WIN_RESULT) {
-            session.cancel();
+            session.showUnpaidCard();
         }
     }
     
@@ -322,7 +322,7 @@ public final class TrissCardScreen extends StatusScreen implements Callback {
         if (keyCode >= Canvas.KEY_NUM1 && keyCode <= Canvas.KEY_NUM9 &&
         state != UNPAID) {
             animator.goToIndex(keyCode - Canvas.KEY_NUM1);            
-            animator.update();
+            animator.step();
         }
         
         if (!animator.idle && state == UNSCRATCHED) {

@@ -24,18 +24,4 @@ public final class TrissGame extends WagerScreen {
     public final void showUnpaidCard() {
         gameForm.onTicketChanged(new DrawInfo(gameInfo.colours, new int[9], new int[9]));
     }
-
-    public final void close() {
-        showPrizePlan();
-    }
-
-    // "Vinstplan"
-    public final void back() {
-        showPrizePlan();
-    }
-
-    // After a declined purchase or a finished ticket: a new unpaid card
-    public final void cancel() {
-        showUnpaidCard();
-    }
 }

@@ -26,26 +26,16 @@ public abstract class WagerScreen extends BaseController implements Callback, Re
 	    this.gameId = gameId;
         this.productId = productId;
 	}
-	public final void start() {
-		refresh();
-	}
-	// Resumes a bought ticket: "reference,quickPick"
-	public final void start(String text) {
-		onSelection(text);
-	}
-	public final void stop() {
-		dismissForm();
-	}
 	// "Vinstplan"
 	public final void showPrizePlan() {
 		prizePlanScreen = new PrizePlanScreen(gameInfo, gameInfo.colours[0], images[0], GraphicsResources.font, gameInfo.prizePlan, gameInfo.promoText, display, this);
 		prizePlanScreen.show();
 	}
-	public final void refresh() {
+	public final void start() {
 		waiting = false;
         requestGameInfo();
     }
-	public final void dismissForm() {
+	public final void stop() {
 		if(gameForm != null)
 		    gameForm.stopRepainting();
     }
@@ -77,7 +67,8 @@ public abstract class WagerScreen extends BaseController implements Callback, Re
         cmd = "action=buyticket&gameid=" + gameId + "&cid=" + "100" + "&token=" + ServerGateway.getInstance().customer.handle + "&basepriceindex=1&amount=" + this.gameInfo.basePrice + "&ct=2";
 		ServerGateway.getInstance().sendGameRequest( cmd, this);
     }
-	public final void onSelection(String csv) {
+	// Resumes a bought ticket: "reference,quickPick"
+	public final void start(String csv) {
 		DelimitedTokenizer parts;
 		waiting = true;
 		parts = new DelimitedTokenizer(csv, ",");
@@ -101,16 +92,10 @@ public abstract class WagerScreen extends BaseController implements Callback, Re
     }
 	public abstract void onTicketReady();
     public abstract void showUnpaidCard();
-	public final void onHidden() {
-		dismissForm();
-	}
 
     public final void onResult(ErrorException error) {
 		MessageScreen.getInstance().showException(display, gameForm != null ? gameForm : MessageScreen.getInstance().cancelScreen, error, null);
 	}
-    public abstract void close();
-    public abstract void back();
-    public abstract void cancel();
 	public final void onResult(Object sender, boolean ok) {
 		if (sender == prizePlanScreen) {
             ((Display)display).setCurrent(gameForm);
