@@ -34,9 +34,7 @@ public final class BetEntry
 	}
 	
 	public int measureHeight() {
-		String temp = buildText();
-		
-		int height = GraphicsResources.font.measureHeight(temp.toString(), textWidth);
+		int height = GraphicsResources.font.measureHeight(buildText(), textWidth);
 		
 		height += 14;
 		
@@ -59,7 +57,7 @@ public final class BetEntry
 			temp = buildText();
 			
 		    GraphicsResources.font.drawWrappedText(g, temp, left + tempImage.getWidth() + 5, top, textWidth, Graphics.TOP);
-		    top += GraphicsResources.font.measureHeight(temp.toString(), textWidth);
+		    top += GraphicsResources.font.measureHeight(temp, textWidth);
 		
 		top += 14;
 		

@@ -156,8 +156,7 @@ public final class BetTicketCanvas extends SpriteAnimator{
 	private final Image createBaseImage(){
 		Image image;
 		Graphics g;
-		Image ret;
-		ret=image=Image.createImage(width, height);
+		image=Image.createImage(width, height);
 		g=image.getGraphics();
 		int background=super.ticket.rgb[0];
 		g.setColor(background);
@@ -166,14 +165,13 @@ public final class BetTicketCanvas extends SpriteAnimator{
 		drawPaths(g, palette[layoutIndex]);
 		g.drawImage(images[0], layout[layoutIndex][0][0], layout[layoutIndex][0][1], 20);
 		drawStatus(g);
-		return ret;
+		return image;
 	}
 
 	private final Image renderTicket(){
 		Image image;
 		Graphics g;
-		Image ret;
-		ret=image=createBaseImage();
+		image=createBaseImage();
 		g=image.getGraphics();
 		g.drawImage(images[5], layout[layoutIndex][1][0], layout[layoutIndex][1][1], 20);
 		Enumeration e=points.elements();
@@ -209,14 +207,13 @@ public final class BetTicketCanvas extends SpriteAnimator{
 			}
 			textRenderer.drawText(g, "Pris 10 kr", layout[layoutIndex][1][0]+4, textY);
 		}
-		return ret;
+		return image;
 	}
 
 	private final Image renderHighlight(int index){
 		Image image;
 		Graphics g;
-		Image ret;
-		ret=image=createBaseImage();
+		image=createBaseImage();
 		g=image.getGraphics();
 		g.drawImage(images[4], layout[layoutIndex][1][0], layout[layoutIndex][1][1], 20);
 		Enumeration e=points.elements();
@@ -229,7 +226,7 @@ public final class BetTicketCanvas extends SpriteAnimator{
 			reel.paintBottom(g);
 			reel.paintMiddle(g);
 		}
-		return ret;
+		return image;
 	}
 
 	public final void paintSprite(Graphics g){

@@ -151,8 +151,8 @@ public final class BingoGameScreen extends BalanceCanvas implements
 		}
 
 		// Rita upp nära bingo
-		middle = ((int) getWidth() / 2) + 5;
-		int w3 = (int) (getWidth() / 2) - 5 - 2;
+		middle = (getWidth() / 2) + 5;
+		int w3 = (getWidth() / 2) - 5 - 2;
 
 		int winlen=drawNearBingo(g, middle, offset,
 				w3, boxSize + lineHeight - 3);
@@ -191,8 +191,7 @@ public final class BingoGameScreen extends BalanceCanvas implements
 				String gn = data.elementAt(0).toString();
 				boolean match = gameNumber.equals(gn);
 				if(match){
-					int clr = BingoCard.colorForCount(matchCount);
-					g.setColor(clr);
+					g.setColor(BingoCard.colorForCount(matchCount));
 					g.fillRect(x, y, w, lineHeight);
 				}
 				GraphicsResources.font.drawText(g, String.valueOf(data.elementAt(2)), x+margin, y);
@@ -225,8 +224,7 @@ public final class BingoGameScreen extends BalanceCanvas implements
 		// Draw the numbers
 		int xoffset = 45 + 47;
 		for (int i = 0; lastNumbers != null && i < 5 && lastNumbers.length > i; i++) {
-			String orig = String.valueOf(lastNumbers[i]);
-			String number = orig;
+			String number = String.valueOf(lastNumbers[i]);
 
 			if (i == 0) {
 				g.drawImage(BingoModule.getIcon((byte) 3), x + xoffset, y + lineHeight
@@ -285,9 +283,7 @@ public final class BingoGameScreen extends BalanceCanvas implements
 			if (selectedTab - 1 == i) {
 				f = 6;
 			}
-			int maxMatch = card.maxMatches;
-			int color = BingoCard.colorForCount(maxMatch);
-			g.setColor(color);
+			g.setColor(BingoCard.colorForCount(card.maxMatches));
 			GraphicsResources.fillTriangle(g, moves[i] + 14, cy, moves[i] + 25 - f, cy,
 					moves[i] + 20, cy - 6);
 			if (selectedTab == i) {
@@ -376,8 +372,7 @@ public final class BingoGameScreen extends BalanceCanvas implements
 	private void handleDrawStatus() {
 		stopPolling();
 		if (drawState.status == 9) {
-			String phone = gameData.refundBalance;
-			ServerGateway.getInstance().customer.balance = phone;
+			ServerGateway.getInstance().customer.balance = gameData.refundBalance;
 			MessageScreen.getInstance().showPlain(display,
 					this,"För få deltagare i denna dragning. "
 							+ "Din insats återbetalas "

@@ -78,12 +78,12 @@ public final class BingoModule extends BaseController implements Callback, Comma
             return;
         }
         if ((customer = ServerGateway.getInstance().customer) != null) {
-            ((Displayable)this.screen).removeCommand(GraphicsResources.cmdLogin);
-            ((Displayable)this.screen).addCommand(GraphicsResources.cmdLogout);
+            this.screen.removeCommand(GraphicsResources.cmdLogin);
+            this.screen.addCommand(GraphicsResources.cmdLogout);
             return;
         }
-        ((Displayable)this.screen).removeCommand(GraphicsResources.cmdLogout);
-        ((Displayable)this.screen).addCommand(GraphicsResources.cmdLogin);
+        this.screen.removeCommand(GraphicsResources.cmdLogout);
+        this.screen.addCommand(GraphicsResources.cmdLogin);
     }
     
     public final Displayable currentScreen() {
@@ -222,8 +222,7 @@ public final class BingoModule extends BaseController implements Callback, Comma
             }
         }
         else if (this.state == 12 && ok) {
-        	final LoginScreen loginScreen = LoginScreen.getInstance();
-            loginScreen.show(super.display, this.screen, this);
+            LoginScreen.getInstance().show(super.display, this.screen, this);
         }
         else if (this.state == 7) {
             if (ok) {
@@ -264,8 +263,7 @@ public final class BingoModule extends BaseController implements Callback, Comma
                     return;
                 }
                 case 15: {
-                    final String message = request.message;
-                    MessageScreen.getInstance().show(super.display, this.screen, message, "Ok", "", this);
+                    MessageScreen.getInstance().show(super.display, this.screen, request.message, "Ok", "", this);
                     this.state = 15;
                     return;
                 }
@@ -387,8 +385,7 @@ public final class BingoModule extends BaseController implements Callback, Comma
                 this.state = 5;
             }
             if (ServerGateway.getInstance().customer == null) {
-                final LoginScreen loginScreen = LoginScreen.getInstance();
-                loginScreen.show(super.display, null, this);
+                LoginScreen.getInstance().show(super.display, null, this);
             }
             else {
                 final int ticketCount = ((BingoScreen)displayable).getTicketCount();
@@ -465,7 +462,7 @@ public final class BingoModule extends BaseController implements Callback, Comma
     
     private void showSelectionScreen() {
         this.state = 7;
-        ((BaseController)this).removeCommands(this.screen);
+        this.removeCommands(this.screen);
         ((BingoScreen)this.screen).gameStarted = true;
         ((BingoScreen)this.screen).updateCommands();
         super.display.setCurrent(this.screen);

@@ -519,8 +519,7 @@ public final class BingoScreen extends BalanceCanvas implements Callback, Comman
 		Request request = new Request(this, game);
 		String data = "action=GetDrawInfo&cid="+100+"&ct=1&gameid="+game.gameId+"&drawid="+game.getDrawId();
 		lastRequestTime = System.currentTimeMillis();
-		boolean result  = ServerGateway.getInstance().sendGameRequest(data, request);
-		return result;
+		return ServerGateway.getInstance().sendGameRequest(data, request);
 	}	
 	
 	private void startRefreshTimer(int interval) {

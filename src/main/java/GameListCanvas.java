@@ -112,7 +112,7 @@ public final class GameListCanvas extends BaseScreen2 implements Callback,
 			Request request = (Request) source;
 			if ("GetGameInfo".equals(request.action)) {
 				this.setGameInfo(request);
-				this.requestGameList((ResponseHandler) request);
+				this.requestGameList(request);
 			} else if ("ListGames".equals(request.action)) {
 				this.showGameList(request);
 			} else if (request.errorCode == 19) {
@@ -217,13 +217,11 @@ public final class GameListCanvas extends BaseScreen2 implements Callback,
 			}
 		}
 
-		Canvas aCanvas = this;
-		aCanvas.repaint();
+		this.repaint();
 	}
 
 	private boolean requestGameList(ResponseHandler handler) {
-		boolean sent = ServerGateway.getInstance().sendGameRequest(
+		return ServerGateway.getInstance().sendGameRequest(
 				"action=listgames&cid=100&gametype=Bingo2&ct=1", handler);
-		return sent;
 	}
 }

@@ -15,7 +15,6 @@ public final class StringUtils {
 	public static final String substring(String src, int offset, int len) {
 		char[] buf = new char[len];
 		src.getChars(offset, offset + len, buf, 0);
-		String result;
-		return result = new String(buf);
+		return new String(buf);
 	}
 }

@@ -164,8 +164,7 @@ public final class TiaCardScreen extends StatusScreen implements Callback
 
             if (customer == null)
             {
-                LoginScreen login = LoginScreen.getInstance();
-                login.show(display, this, session);
+                LoginScreen.getInstance().show(display, this, session);
 
                 return;
             }
@@ -336,9 +335,7 @@ public final class TiaCardScreen extends StatusScreen implements Callback
             return;
         }
 
-        int[] values = this.gameInfo.symbolIds;
-
-        int win = values[this.ticket.drawIndex];
+        int win = this.gameInfo.symbolIds[this.ticket.drawIndex];
 
         message = "";
 

@@ -98,7 +98,7 @@ public abstract class WagerScreen extends BaseController implements Callback, Re
 	}
 	public final void onResult(Object sender, boolean ok) {
 		if (sender == prizePlanScreen) {
-            ((Display)display).setCurrent(gameForm);
+            display.setCurrent(gameForm);
             prizePlanScreen = null;
 		} else if (sender == loader) {
             state = -1;
@@ -106,9 +106,9 @@ public abstract class WagerScreen extends BaseController implements Callback, Re
                 this.onBeforeShow();
                 
 				if (muted) {
-					((Displayable) gameForm).addCommand( soundOnCommand);
+					gameForm.addCommand( soundOnCommand);
                 } else {
-					((Displayable) gameForm).addCommand( soundOffCommand);
+					gameForm.addCommand( soundOffCommand);
                 }
                 this.addCommands(this.gameForm);
 
@@ -131,11 +131,11 @@ public abstract class WagerScreen extends BaseController implements Callback, Re
                 state = 7;
 			} else {
 				state = -1;
-				((Display)display).setCurrent(gameForm);
+				display.setCurrent(gameForm);
 			}
 		} else if (sender == transferScreen) {
 			state = -1;
-			((Display)display).setCurrent(gameForm);
+			display.setCurrent(gameForm);
 		} else if (sender == LoginScreen.getInstance() && state == 9) {
 			// Wrapping up fetching campaign data
 
@@ -242,11 +242,11 @@ public abstract class WagerScreen extends BaseController implements Callback, Re
 	}
 	public final void updateLoginState() {
 		if (ServerGateway.getInstance().customer == null) {
-			((Displayable) gameForm).removeCommand( GraphicsResources.cmdLogout);
-			((Displayable) gameForm).addCommand( GraphicsResources.cmdLogin);
+			gameForm.removeCommand( GraphicsResources.cmdLogout);
+			gameForm.addCommand( GraphicsResources.cmdLogin);
 		} else {
-			((Displayable) gameForm).removeCommand( GraphicsResources.cmdLogin);
-			((Displayable) gameForm).addCommand( GraphicsResources.cmdLogout);
+			gameForm.removeCommand( GraphicsResources.cmdLogin);
+			gameForm.addCommand( GraphicsResources.cmdLogout);
 		}
 	}
 	public final void onEnter() {
@@ -257,12 +257,12 @@ public abstract class WagerScreen extends BaseController implements Callback, Re
 	}
 	public final void commandAction(Command cmd, Displayable disp) {
 		if ( cmd.equals(soundOnCommand)) {
-			((Displayable) gameForm).removeCommand( soundOnCommand);
-			((Displayable) gameForm).addCommand( soundOffCommand);
+			gameForm.removeCommand( soundOnCommand);
+			gameForm.addCommand( soundOffCommand);
 			gameForm.setMuted(muted = false);
 		} else if ( cmd.equals(soundOffCommand)) {
-			((Displayable) gameForm).removeCommand( soundOffCommand);
-			((Displayable) gameForm).addCommand( soundOnCommand);
+			gameForm.removeCommand( soundOffCommand);
+			gameForm.addCommand( soundOnCommand);
 			gameForm.setMuted( muted = true);
 		}else{
 		    this.handleCommand(cmd,disp);
