@@ -38,15 +38,15 @@ public abstract class BalanceCanvas extends FormCanvas {
         GraphicsResources.font.setBold(1);
         if (winAmount != null && !winAmount.equals("0.00") && !winAmount.equals("0")) {
             String txt = "Vinn: " + AppUtils.formatKronor(winAmount);
-            GraphicsResources.font.drawTextAligned(g, txt, x, y, 4);
+            GraphicsResources.font.drawTextAligned(g, txt, x, y, Graphics.LEFT);
         }
         if (jackpotAmount != null && !jackpotAmount.equals("0.00") && !jackpotAmount.equals("0")) {
             GraphicsResources.font.colorIndex = 1;
             String txt = AppUtils.formatKronor(jackpotAmount);
             x = clipRight - 2 - GraphicsResources.font.textWidth(txt);
-            GraphicsResources.font.drawTextAligned(g, txt, x, y, 4);
+            GraphicsResources.font.drawTextAligned(g, txt, x, y, Graphics.LEFT);
             GraphicsResources.font.colorIndex = 2;
-            GraphicsResources.font.drawTextAligned(g, "Jackpot: ", x - GraphicsResources.font.textWidth("Jackpot: "), y, 4);
+            GraphicsResources.font.drawTextAligned(g, "Jackpot: ", x - GraphicsResources.font.textWidth("Jackpot: "), y, Graphics.LEFT);
         }
 
         clipY = y + GraphicsResources.fontHeight + 1;                 // flytta ned "topp fältet"
@@ -68,11 +68,11 @@ public abstract class BalanceCanvas extends FormCanvas {
         }
         ax += 2;
         GraphicsResources.font.colorIndex = 0;
-        GraphicsResources.font.drawTextAligned(g, label + suffix, ax, ay, 4);
+        GraphicsResources.font.drawTextAligned(g, label + suffix, ax, ay, Graphics.LEFT);
         if (balance != null) {
             String tmp = AppUtils.formatKronor(balance);
             ax = aw - 2 - GraphicsResources.font.textWidth(tmp);
-            GraphicsResources.font.drawTextAligned(g, tmp, ax, ay, 4);
+            GraphicsResources.font.drawTextAligned(g, tmp, ax, ay, Graphics.LEFT);
         }
 
         clipBottom = ay;

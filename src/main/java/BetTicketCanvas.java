@@ -188,7 +188,7 @@ public final class BetTicketCanvas extends SpriteAnimator{
 			g.drawLine(5, height/2-9, width-6, height/2-9);
 			g.drawLine(5, height/2+9, width-6, height/2+9);
 			textRenderer.colorIndex=1;
-			textRenderer.drawTextAligned(g, "LOTTEN ÄR EJ BETALD", width/2, height/2-textRenderer.glyphHeight('A')/2, 1);
+			textRenderer.drawTextAligned(g, "LOTTEN ÄR EJ BETALD", width/2, height/2-textRenderer.glyphHeight('A')/2, Graphics.HCENTER);
 			if(GraphicsResources.isDarkColor(super.ticket.rgb[0])){
 				textRenderer.colorIndex=0;
 			}

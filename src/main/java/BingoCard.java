@@ -27,7 +27,7 @@ public final class BingoCard {
       cellH -= 2;
       GraphicsResources.setTextColor(g, 0);
       GraphicsResources.font.drawTextAligned(g, String.valueOf(this.cardNumber), 
-          x + 6, startY + cellH * 2, 1);
+          x + 6, startY + cellH * 2, Graphics.HCENTER);
       GraphicsResources.font.drawText(g, new StringBuffer().append(remaining()).append(" kvar").toString(), 
           x + cellW * 2, startY + cellH * 5);
       x += 10;
@@ -35,7 +35,7 @@ public final class BingoCard {
       GraphicsResources.font.setBold(1);
       for (int i = 0; i < letters.length; ++i) {
         GraphicsResources.font.drawTextAligned(g, letters[i], 
-            x + (i * cellW + cellW / 2), startY, 1);
+            x + (i * cellW + cellW / 2), startY, Graphics.HCENTER);
       }
       startY += headerH;
       GraphicsResources.font.setBold(0);
@@ -64,7 +64,7 @@ public final class BingoCard {
         GraphicsResources.font.drawTextAligned(g, String.valueOf(this.cells[col][currentRow].number), 
             x + (col * cellW + cellW / 2) + 1, 
             startY + currentRow * cellH + cellH / 2 - 
-            GraphicsResources.fontHeight / 2, 1);
+            GraphicsResources.fontHeight / 2, Graphics.HCENTER);
     }
     if (highlight) {
       paintFrame(g, x, startY, cellW * 5, cellH * 5);

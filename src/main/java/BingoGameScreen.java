@@ -487,8 +487,8 @@ public final class BingoGameScreen extends BalanceCanvas implements
 	public final void keyPressed(int keyCode) {
 		final int size = gameData.cards.length;
 		final int ga = getGameAction(keyCode);
-		if (keyCode >= '1' && keyCode <= '4') {
-			int index = keyCode - '1';
+		if (keyCode >= KEY_NUM1 && keyCode <= KEY_NUM4) {
+			int index = keyCode - KEY_NUM1;
 			if (index < size ) {
 				selectedTab = index;
 			}

@@ -120,7 +120,7 @@ public final class BoardPanel extends SpriteAnimator {
         }
         final int x = super.width / 2;
         final int y = this.hotspots[this.variant][0][1] + this.images[0].getHeight() + 5;
-        this.textPainter.drawTextAligned(graphics, side + " dubblerar din vinst!", x, y, 1);
+        this.textPainter.drawTextAligned(graphics, side + " dubblerar din vinst!", x, y, Graphics.HCENTER);
     }
 
     private final int[][][] hotspots = {{{2, 2}, {33 + this.offsetY, 41}, {62 + this.offsetY, 7}, {62 + this.offsetY, 64}}, {{4, 3}, {50 + this.offsetX, 55}, {88 + this.offsetX, 7}, {88 + this.offsetX, 88}}};

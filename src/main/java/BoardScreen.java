@@ -154,7 +154,7 @@ public final class BoardScreen extends SpriteAnimator {
             graphics.drawLine(5, height / 2 - 9, width - 6, height / 2 - 9);
             graphics.drawLine(5, height / 2 + 9, width - 6, height / 2 + 9);
             this.font.colorIndex = 1;
-            this.font.drawTextAligned(graphics, "LOTTEN ÄR EJ BETALD", width / 2, height / 2 - font.glyphHeight('A') / 2, 1);
+            this.font.drawTextAligned(graphics, "LOTTEN ÄR EJ BETALD", width / 2, height / 2 - font.glyphHeight('A') / 2, Graphics.HCENTER);
             int y;
             if (GraphicsResources.isDarkColor(ticket.rgb[0])) {
                 this.font.colorIndex = 0;

@@ -94,7 +94,7 @@ public final class GameListCanvas extends BaseScreen2 implements Callback,
 			statusText = friend.getShortName() + ", Saldo:";
 		}
 
-		GraphicsResources.font.drawTextAligned(graphics, statusText, 2, y, 4);
+		GraphicsResources.font.drawTextAligned(graphics, statusText, 2, y, Graphics.LEFT);
 		if ((statusText = friend == null ? null : friend.balance) != null) {
 			statusText = AppUtils.formatKronor(statusText);
 			int width = this.getContentWidth()
@@ -103,7 +103,7 @@ public final class GameListCanvas extends BaseScreen2 implements Callback,
 					- GraphicsResources.font
 							.textWidth(statusText);
 			GraphicsResources.font.drawTextAligned(graphics, statusText, width,
-					y, 4);
+					y, Graphics.LEFT);
 		}
 	}
 

@@ -41,7 +41,7 @@ public final class MultiplierPanel extends SpriteAnimator {
         g.setColor(0x000000);
         g.drawRect(0, 0, faceWidth - 1, faceHeight - 1);
         font.colorIndex = 1;
-        font.drawTextAligned(g, text, faceWidth / 2, (faceHeight - GraphicsResources.fontHeight) / 2, 1);
+        font.drawTextAligned(g, text, faceWidth / 2, (faceHeight - GraphicsResources.fontHeight) / 2, Graphics.HCENTER);
 
         Reel field = new Reel(width / 2, height / 2, images[10], face, face, 1, 1, 1, 0, 0, 0);
         int spriteSize = width / 25;

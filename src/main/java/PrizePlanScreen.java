@@ -84,15 +84,15 @@ public final class PrizePlanScreen extends FormCanvas implements CommandListener
         int y = 3 - font.glyphHeight('A') * scrollOffset;
         g.drawImage(icon, 3, y, Graphics.LEFT | Graphics.TOP);
         font.colorIndex = 2;
-        font.drawWrappedText(g, message, 3, y, contentWidth, 4);
+        font.drawWrappedText(g, message, 3, y, contentWidth, Graphics.LEFT);
 
         g.setClip(0, 0, getWidth(), getHeight());
         y += messageRows * font.glyphHeight('A');
         y += font.glyphHeight('A');
         font.setBold(1);
         font.drawText(g, "Antal", 3, y);
-        font.drawTextAligned(g, "Vinst", getWidth() / 2, y, 8);
-        font.drawTextAligned(g, "Total", 3 + contentWidth, y, 8);
+        font.drawTextAligned(g, "Vinst", getWidth() / 2, y, Graphics.RIGHT);
+        font.drawTextAligned(g, "Total", 3 + contentWidth, y, Graphics.RIGHT);
         font.setBold(0);
         y += font.glyphHeight('A');
         // Process tiers.
@@ -103,9 +103,9 @@ public final class PrizePlanScreen extends FormCanvas implements CommandListener
             String count = st.nextToken();
             String total = AppUtils.formatKronor(st.nextToken());
             int n = Integer.parseInt(st.nextToken()) - 1;
-            font.drawTextAligned(g, count, 3 + 25, y, 8);
-            font.drawTextAligned(g, prize, getWidth() / 2, y, 8);
-            font.drawTextAligned(g, total, 3 + contentWidth, y, 8);
+            font.drawTextAligned(g, count, 3 + 25, y, Graphics.RIGHT);
+            font.drawTextAligned(g, prize, getWidth() / 2, y, Graphics.RIGHT);
+            font.drawTextAligned(g, total, 3 + contentWidth, y, Graphics.RIGHT);
             if (n == 1) {
                 font.drawText(g, "*", getWidth() / 2, y);
             } else if (n == 2) {
@@ -116,12 +116,12 @@ public final class PrizePlanScreen extends FormCanvas implements CommandListener
         }
         g.setColor(0);
         g.drawLine(3, y, 3 + contentWidth, y);
-        font.drawTextAligned(g, "" + gameInfo.totalPrizeCount, 3 + 25, y, 8);
-        font.drawTextAligned(g, AppUtils.formatKronor(gameInfo.prizeSummary), 3 + contentWidth, y, 8);
+        font.drawTextAligned(g, "" + gameInfo.totalPrizeCount, 3 + 25, y, Graphics.RIGHT);
+        font.drawTextAligned(g, AppUtils.formatKronor(gameInfo.prizeSummary), 3 + contentWidth, y, Graphics.RIGHT);
         y += font.glyphHeight('A');
 
         y += font.glyphHeight('A');
-        font.drawWrappedText(g, footer, 3, y, contentWidth, 4);
+        font.drawWrappedText(g, footer, 3, y, contentWidth, Graphics.LEFT);
         g.setClip(0, 0, getWidth(), getHeight());
 
         int barHeight, barY;

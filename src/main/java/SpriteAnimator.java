@@ -223,11 +223,11 @@ public abstract class SpriteAnimator
       setTarget(this.target.getChild(0));
     } else if (keyCode == -4) {
       setTarget(this.target.getChild(1));
-    } else if (keyCode == -1) {
+    } else if (keyCode == KeyCodes.UP) {
       setTarget(this.target.getChild(2));
-    } else if (keyCode == -2) {
+    } else if (keyCode == KeyCodes.DOWN) {
       setTarget(this.target.getChild(3));
-    } else if ((keyCode == -5) && (!this.target.visible)) {
+    } else if ((keyCode == KeyCodes.FIRE) && (!this.target.visible)) {
       startPath();
     }
   }

@@ -95,7 +95,7 @@ public abstract class StatusScreen extends FormCanvas implements
 						footerTop + 1);
 			}
 			this.font.drawTextAligned(g, AppUtils.formatKronor(customer.balance),
-					w - 3, 1 + footerTop, 8);
+					w - 3, 1 + footerTop, Graphics.RIGHT);
 		}
 
 		if (this.message.length() > 0) {

@@ -395,15 +395,15 @@ public final class TiaCardScreen extends StatusScreen implements Callback
     {
         this.animator.handleKey(key);
 
-        if ((key >= '1') && (key <= '9') && (state != 0))
+        if ((key >= KEY_NUM1) && (key <= KEY_NUM9) && (state != 0))
         {
-            int index = key - '1';
+            int index = key - KEY_NUM1;
 
             animator.goToIndex(index);
 
             animator.step();
         }
-        else if ((key == '0') && (state != 0))
+        else if ((key == KEY_NUM0) && (state != 0))
         {
             animator.goToIndex(9);
 
