@@ -57,7 +57,7 @@ public final class BettingScreen extends BaseScreen {
 	    if (totalRows <= 0) {
 		int centerX = getContentWidth() / 2;
 		GraphicsResources.font.drawTextAligned(g, "Du har inte valt n\u00e5got", centerX, contentHeight, 1);
-		if (BaseScreen.controller instanceof GameScreen) {
+		if (BaseScreen.controller instanceof MixenController) {
 		    GraphicsResources.font.drawTextAligned(g, "spelalternativ \u00e4nnu,", centerX, contentHeight + BaseScreen2.padding, 1);
 		    GraphicsResources.font.drawTextAligned(g, "g\u00e5 till fliken Spelalt.", centerX, contentHeight + BaseScreen2.padding * 2, 1);
 		} else {
@@ -75,7 +75,7 @@ public final class BettingScreen extends BaseScreen {
 	    g.fillRect(0, footerY, getWidth(), BaseScreen2.padding * 2);
 	    GraphicsResources.setTextColor(g, 0);
 	    g.fillRect(1, footerY, getWidth() - 2, BaseScreen2.padding);
-	    if (GameScreen.extendedMode) {
+	    if (MixenController.extendedMode) {
 		GraphicsResources.font.drawText(g, "M\u00f6jlig vinst: ", BaseScreen2.borderWidth + 3, footerY);
 		if (BaseScreen.slip.exceedsMaxPayout()) {
 		    GraphicsResources.setTextColor(g, 10);

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Display;
 
 public final class LiveEventLoader implements ResponseHandler, Runnable
 {
-    private GameScreen view;
+    private MixenController view;
     private Vector items;
     private BetRecord currentRound;
     private int loadState;
@@ -18,12 +18,12 @@ public final class LiveEventLoader implements ResponseHandler, Runnable
         LiveEventLoader.lastVersion = "0";
     }
     
-    public final void start4(final GameScreen view) {
+    public final void start4(final MixenController view) {
         this.view = view;
         this.loadState = 1;
-        if (this.items == null || this.items.isEmpty() || GameScreen.extendedMode) {
+        if (this.items == null || this.items.isEmpty() || MixenController.extendedMode) {
             String s = "";
-            if (GameScreen.extendedMode) {
+            if (MixenController.extendedMode) {
                 if (LiveEventLoader.lastVersion == "0") {
                     s = String.valueOf(s) + "<get_guide ver=\"1.0\"><guide_id>2132</guide_id></get_guide>";
                 }
@@ -38,7 +38,7 @@ public final class LiveEventLoader implements ResponseHandler, Runnable
         new Thread(this).start();
     }
     
-    public final void loadRound(final GameScreen view, final int n, final Display display, final BaseScreen baseScreen, final boolean b) {
+    public final void loadRound(final MixenController view, final int n, final Display display, final BaseScreen baseScreen, final boolean b) {
         this.view = view;
         this.loadState = 2;
         this.currentRound = this.findRound(n);
@@ -56,7 +56,7 @@ public final class LiveEventLoader implements ResponseHandler, Runnable
             new Thread(this).start();
             return;
         }
-        if (GameScreen.extendedMode) {
+        if (MixenController.extendedMode) {
             return;
         }
         if (GraphicsResources.checkNotLoading(display, baseScreen, true)) {
@@ -118,7 +118,7 @@ public final class LiveEventLoader implements ResponseHandler, Runnable
         int n2;
         short n3;
         n = -1;
-        final boolean extendedMode = GameScreen.extendedMode;
+        final boolean extendedMode = MixenController.extendedMode;
         s = "";
         n2 = 0;
         n3 = 0;
@@ -322,9 +322,9 @@ public final class LiveEventLoader implements ResponseHandler, Runnable
                 else {
                     final String string4 = array[3].elementAt(n3 - array[n2].size()).toString();
                     final int intValue2;
-                    BetRow2 betRow2;
-                    if ((betRow2 = (BetRow2)this.findItem(this.currentRound.entries, betLine.rId, betLine.rowId, intValue2 = Integer.parseInt(this.getField(string4, 0)))) == null) {
-                        betRow2 = new BetRow2();
+                    AlternativeRow betRow2;
+                    if ((betRow2 = (AlternativeRow)this.findItem(this.currentRound.entries, betLine.rId, betLine.rowId, intValue2 = Integer.parseInt(this.getField(string4, 0)))) == null) {
+                        betRow2 = new AlternativeRow();
                         b = true;
                     }
                     betRow2.extraSpacing = intValue2;
@@ -363,9 +363,9 @@ public final class LiveEventLoader implements ResponseHandler, Runnable
             for (int n5 = 0; n5 < alternatives.size(); ++n5) {
                 b = false;
                 final int intValue3;
-                BetRow2 betRow3;
-                if ((betRow3 = (BetRow2)this.findItem(this.currentRound.entries, betLine.rId, betLine.rowId, intValue3 = Integer.parseInt(this.getField(alternatives.elementAt(n5).toString(), 0)))) == null) {
-                    betRow3 = new BetRow2();
+                AlternativeRow betRow3;
+                if ((betRow3 = (AlternativeRow)this.findItem(this.currentRound.entries, betLine.rId, betLine.rowId, intValue3 = Integer.parseInt(this.getField(alternatives.elementAt(n5).toString(), 0)))) == null) {
+                    betRow3 = new AlternativeRow();
                     b = true;
                 }
                 betRow3.extraSpacing = intValue3;
@@ -456,7 +456,7 @@ public final class LiveEventLoader implements ResponseHandler, Runnable
             boolean b = true;
             String attribute2 = "0";
             final BetRecord allGames = new BetRecord();
-            if (!GameScreen.extendedMode) {
+            if (!MixenController.extendedMode) {
                 allGames.name = "";
                 allGames.text = "Alla 1X2-spel";
                 allGames.index = 1;
@@ -490,7 +490,7 @@ public final class LiveEventLoader implements ResponseHandler, Runnable
                 }
                 else if (xmlReader.isTag("ev")) {
                     final BetRecord betRecord = new BetRecord();
-                    if (GameScreen.extendedMode) {
+                    if (MixenController.extendedMode) {
                         try {
                             final String attribute3;
                             final String substring2 = (attribute3 = xmlReader.getAttribute("m_st")).substring(0, attribute3.indexOf(" "));
@@ -519,7 +519,7 @@ public final class LiveEventLoader implements ResponseHandler, Runnable
                     betRecord.amount = attribute2;
                     boolean b3 = true;
                     int size = this.items.size();
-                    if (GameScreen.extendedMode) {
+                    if (MixenController.extendedMode) {
                         for (int i = 0; i < this.items.size(); ++i) {
                             final BetRecord betRecord2 = (BetRecord)this.items.elementAt(i);
                             if (betRecord2.index == betRecord.index) {

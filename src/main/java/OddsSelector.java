@@ -27,7 +27,7 @@ public final class OddsSelector extends BoardRow {
 	public final int getRowHeight() {
 		int rowHeight = GraphicsResources.fontHeight + 3;
 		if (variant != 0) {
-			if (!BoardRow.showCloseTime && !GameScreen.extendedMode && variant == 1) {
+			if (!BoardRow.showCloseTime && !MixenController.extendedMode && variant == 1) {
 				rowHeight += 2 + GraphicsResources.fontHeight;
 			}
 			rowHeight += 4 + GraphicsResources.fontHeight * 2;
@@ -70,7 +70,7 @@ public final class OddsSelector extends BoardRow {
 			y += 2 + GraphicsResources.fontHeight;
 		}
 
-		if (!BoardRow.showCloseTime && !GameScreen.extendedMode) {
+		if (!BoardRow.showCloseTime && !MixenController.extendedMode) {
 			GraphicsResources.setTextColor(g, 0xffffff);
 			GraphicsResources.font.drawTextAligned(g, "Spelstopp: " + AppUtils.weekdayDayMonth(closeDate) + " kl " + closeTime.substring(0, 5), MARGIN, y, Graphics.HCENTER | Graphics.LEFT);
 			y += GraphicsResources.fontHeight + 2;

@@ -282,8 +282,8 @@ public final class SpellListCanvas extends BaseScreen implements CommandListener
 
     public final void show(BaseScreen prev, boolean setBackCommand, boolean sv) {
         super.show(prev, setBackCommand, sv);
-        if (GameScreen.extendedMode) {
-            ((GameScreen) BaseScreen.controller).runTimer(true);
+        if (MixenController.extendedMode) {
+            ((MixenController) BaseScreen.controller).runTimer(true);
         }
 
         if (listener != null) {
@@ -359,7 +359,7 @@ public final class SpellListCanvas extends BaseScreen implements CommandListener
                     GraphicsResources.font.setBold(1);
                 }
                 GraphicsResources.font.drawTextAligned(g, title, textX() + 2, y, 5);
-                if (GameScreen.extendedMode && PaymentScreen.screenWidth > 130) {
+                if (MixenController.extendedMode && PaymentScreen.screenWidth > 130) {
                     GraphicsResources.font.drawTextAligned(g, "START", alignX - 2, y, 8);
                 }
                 GraphicsResources.font.setBold(0);
@@ -390,7 +390,7 @@ public final class SpellListCanvas extends BaseScreen implements CommandListener
                 x = x - 4;
             }
             GraphicsResources.font.drawWrappedText(g, timeOf, x, y, getContentWidth() - 14, 5);
-            if (GameScreen.extendedMode) {
+            if (MixenController.extendedMode) {
                 timeOf = "P\u00e5g\u00e5r";
                 if (detail.length() < 1) {
                     timeOf = "";

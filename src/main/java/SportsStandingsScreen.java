@@ -235,11 +235,11 @@ public final class SportsStandingsScreen extends BaseScreen implements ResponseH
 	// unless the screen was left or the wait was cancelled meanwhile.
 	private void buildRefreshThread() {
 		refreshThread = new Thread() {
-			public GameScreen gameScreen;
+			public MixenController gameScreen;
 			public int timeout;
 
 			{
-				gameScreen = (GameScreen)SportsStandingsScreen.getAppContext();
+				gameScreen = (MixenController)SportsStandingsScreen.getAppContext();
 				timeout = gameScreen.getTimeout();
 			}
 

@@ -15,7 +15,7 @@ public class SvenskaSpelMidlet extends MIDlet  implements DialogListener, Respon
 	private Command commandSelect = new Command("Välj", Command.SCREEN, 1);
 	
 	private MainScreen mainScreen;
-	private GameScreen mixenGame;
+	private MixenController mixenGame;
 	private MainController langenGame;
 	private TrissGame trissGame;
 	private TiaGame tiaGame;
@@ -242,7 +242,7 @@ public class SvenskaSpelMidlet extends MIDlet  implements DialogListener, Respon
 		
 		if (visible) {
 			if (mixenGame == null)
-				mixenGame = new GameScreen(display, this, true);
+				mixenGame = new MixenController(display, this, true);
 			
 			mixenGame.startGame(live, roundIndex);
         } else {

@@ -50,7 +50,7 @@ public final class TipRow extends BoardRow {
         } else {
             int height = super.getRowHeight();
 
-            if ((!BoardRow.showCloseTime) && (!GameScreen.extendedMode)) {
+            if ((!BoardRow.showCloseTime) && (!MixenController.extendedMode)) {
                 height += GraphicsResources.fontHeight + 2;
             }
 
@@ -183,7 +183,7 @@ public final class TipRow extends BoardRow {
             y += GraphicsResources.fontHeight + 2;
             GraphicsResources.setTextColor(g, 16777215);
 
-            if ((!BoardRow.showCloseTime) && (!GameScreen.extendedMode)) {
+            if ((!BoardRow.showCloseTime) && (!MixenController.extendedMode)) {
                 GraphicsResources.font.drawTextAligned(g,
                         "Spelstopp: " + AppUtils.weekdayDayMonth(closeDate)
                         + " kl " + closeTime.substring(0, 5),

@@ -277,7 +277,7 @@ public final class WagerModel implements BettingSlip {
 		recalculate();
 
         String methodName = "pay_wager";
-        if(GameScreen.extendedMode)
+        if(MixenController.extendedMode)
             methodName = "prepare_bet";
 
         summary = new StringBuffer("<" + methodName + " ver=\"1.0\">"

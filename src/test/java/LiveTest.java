@@ -37,7 +37,7 @@ public class LiveTest {
         }
         Phone.idle();
         Phone.key(FIRE);
-        Phone.waitFor(GameCanvas.class);
+        Phone.waitFor(AlternativesScreen.class);
         end = System.currentTimeMillis() + 30000;
         while (BaseScreen.rounds[0] == null && System.currentTimeMillis() < end) {
             Thread.sleep(100);
@@ -94,7 +94,7 @@ public class LiveTest {
         // to "Spelalt" and back twice within the list timer's first seconds: one timer is left to reload the list
         for (int i = 0; i < 2; i++) {
             Phone.command("Spelalt");
-            Phone.waitFor(GameCanvas.class);
+            Phone.waitFor(AlternativesScreen.class);
             Phone.command("Spelprg");
             Phone.waitFor(SpellListCanvas.class);
         }

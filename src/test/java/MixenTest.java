@@ -14,9 +14,9 @@ public class MixenTest {
         return (WagerModel) BaseScreen.slip;
     }
 
-    /** Waits until the chosen round's events have come and GameCanvas shows them. */
+    /** Waits until the chosen round's events have come and AlternativesScreen shows them. */
     private static void events() throws Exception {
-        GameCanvas canvas = (GameCanvas) Phone.waitFor(GameCanvas.class);
+        AlternativesScreen canvas = (AlternativesScreen) Phone.waitFor(AlternativesScreen.class);
         long end = System.currentTimeMillis() + 30000;
         while (!canvas.ready && System.currentTimeMillis() < end) {
             Thread.sleep(100);

@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 
-public final class BetRow2
+public final class AlternativeRow
   extends BoardRow
 {
   public String label;
@@ -85,7 +85,7 @@ public final class BetRow2
     GraphicsResources.setTextColor(graphics, 16777215);
 	
     
-    if ((!showCloseTime) && (!GameScreen.extendedMode)) {
+    if ((!showCloseTime) && (!MixenController.extendedMode)) {
       String text = new StringBuffer().append("Spelstopp: ").append(AppUtils.weekdayDayMonth(closeDate)).append(" kl ").append(closeTime.substring(0, 5)).toString();
       GraphicsResources.font.drawTextAligned(graphics, text, MARGIN, y, 5);
       y += GraphicsResources.fontHeight + 2;
@@ -109,7 +109,7 @@ public final class BetRow2
   {
     int nWidth = GraphicsResources.fontHeight + 3;
     if (variant != 0) {
-      if ((!showCloseTime) && (!GameScreen.extendedMode)) {
+      if ((!showCloseTime) && (!MixenController.extendedMode)) {
         if (variant == 1) {
           nWidth += GraphicsResources.fontHeight + 2;
         }

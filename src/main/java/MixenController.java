@@ -5,10 +5,10 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
-public final class GameScreen extends BaseController implements Controller, Callback, CommandListener, Runnable
+public final class MixenController extends BaseController implements Controller, Callback, CommandListener, Runnable
 {
     private LiveEventLoader roundLoader;
-    private GameCanvas couponScreen;
+    private AlternativesScreen couponScreen;
     private BettingScreen programScreen;
     private SpellListCanvas selectionScreen;
     private SportsStandingsScreen optionsScreen;
@@ -25,7 +25,7 @@ public final class GameScreen extends BaseController implements Controller, Call
     private volatile Thread timerThread;
     private boolean timerCancelled;
     private boolean timerDone;
-    private GameScreen self;
+    private MixenController self;
     private int[] timeouts;
     private boolean skipWait;
     private boolean firstRun;
@@ -67,7 +67,7 @@ public final class GameScreen extends BaseController implements Controller, Call
     {
         timerCancelled = false;
         timerThread = new Thread() {
-            private final GameScreen owner = GameScreen.this;
+            private final MixenController owner = MixenController.this;
 
             public final void run()
             {
@@ -102,7 +102,7 @@ public final class GameScreen extends BaseController implements Controller, Call
         };
     }
 
-    public GameScreen(Display display, DialogListener parent, boolean flag)
+    public MixenController(Display display, DialogListener parent, boolean flag)
     {
         super(display, parent, flag);
         rowCount = 0;
@@ -153,7 +153,7 @@ public final class GameScreen extends BaseController implements Controller, Call
             offsets[2] = 100;
         }
         BaseScreen.setup(offsets.length, rows, super.display, state, this, labels, offsets);
-        couponScreen = new GameCanvas();
+        couponScreen = new AlternativesScreen();
         programScreen = new BettingScreen();
         selectionScreen = new SpellListCanvas();
         if (extendedMode) {
@@ -173,7 +173,7 @@ public final class GameScreen extends BaseController implements Controller, Call
         addCommands(couponScreen);
         addCommands(programScreen);
         updateLoginState();
-        BetRow2.setRightEdge((int)couponScreen.getContentWidth());
+        AlternativeRow.setRightEdge((int)couponScreen.getContentWidth());
         TipRow.computeLayout((int)couponScreen.getContentWidth());
         OddsSelector.layoutTabs(couponScreen.getContentWidth());
         GraphicsResources.load(this);
@@ -529,42 +529,42 @@ public final class GameScreen extends BaseController implements Controller, Call
         }
     }
 
-    public static final boolean setTimerCancelled(GameScreen screen, boolean val) {
+    public static final boolean setTimerCancelled(MixenController screen, boolean val) {
         screen.timerCancelled = val;
         return val;
     }
 
-    public static final boolean setTimerDone(GameScreen screen, boolean val) {
+    public static final boolean setTimerDone(MixenController screen, boolean val) {
         screen.timerDone = val;
         return val;
     }
 
-    public static final boolean isSkipWait(GameScreen screen) {
+    public static final boolean isSkipWait(MixenController screen) {
         return screen.skipWait;
     }
 
-    public static final boolean setSkipWait(GameScreen screen, boolean val) {
+    public static final boolean setSkipWait(MixenController screen, boolean val) {
         screen.skipWait = val;
         return val;
     }
 
-    public static final boolean isTimerCancelled(GameScreen screen) {
+    public static final boolean isTimerCancelled(MixenController screen) {
         return screen.timerCancelled;
     }
 
-    public static final SpellListCanvas getSelectionScreen(GameScreen screen) {
+    public static final SpellListCanvas getSelectionScreen(MixenController screen) {
         return screen.selectionScreen;
     }
 
-    public static final GameScreen getSelf(GameScreen screen) {
+    public static final MixenController getSelf(MixenController screen) {
         return screen.self;
     }
 
-    public static final LiveEventLoader getRoundLoader(GameScreen screen) {
+    public static final LiveEventLoader getRoundLoader(MixenController screen) {
         return screen.roundLoader;
     }
 
-    public static final Thread setTimerThread(GameScreen screen, Thread val) {
+    public static final Thread setTimerThread(MixenController screen, Thread val) {
         screen.timerThread = val;
         return val;
     }

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
-public final class GameCanvas extends BaseScreen implements Callback, CommandListener {
+public final class AlternativesScreen extends BaseScreen implements Callback, CommandListener {
     public boolean ready = true;
     private static int actionState;
     private CommandListener commandListener = null;
@@ -12,7 +12,7 @@ public final class GameCanvas extends BaseScreen implements Callback, CommandLis
     private boolean hasHidden = false;
 
     static {
-        GameCanvas.actionState = 0;
+        AlternativesScreen.actionState = 0;
     }
 
     public final void decrementSelection(final int n) {
@@ -102,7 +102,7 @@ public final class GameCanvas extends BaseScreen implements Callback, CommandLis
                     }
                 }
                 if (super.focusIndex >= 0) {
-                    GameCanvas.actionState = BaseScreen.rounds[super.focusIndex].wrapIndex(GameCanvas.actionState);
+                    AlternativesScreen.actionState = BaseScreen.rounds[super.focusIndex].wrapIndex(AlternativesScreen.actionState);
                 }
             }
         }
@@ -135,7 +135,7 @@ public final class GameCanvas extends BaseScreen implements Callback, CommandLis
                         n7 = item.drawDetails(graphics, n7);
                     }
                     if (item.state != 1 && !item.isLocked()) {
-                        n7 = item.drawRow(graphics, n9 == super.focusIndex, n7, GameCanvas.actionState);
+                        n7 = item.drawRow(graphics, n9 == super.focusIndex, n7, AlternativesScreen.actionState);
                     }
                 }
             }
@@ -170,7 +170,7 @@ public final class GameCanvas extends BaseScreen implements Callback, CommandLis
             super.focusIndex = 0;
             super.scrollY = 0;
         }
-        GameCanvas.actionState = 0;
+        AlternativesScreen.actionState = 0;
         super.scrollbar.reset();
     }
 
@@ -180,7 +180,7 @@ public final class GameCanvas extends BaseScreen implements Callback, CommandLis
 
     public final void show(final BaseScreen baseScreen, final boolean b, final boolean b2) {
         super.show(baseScreen, b, b2);
-        if (GameScreen.extendedMode) {
+        if (MixenController.extendedMode) {
             NotificationManager.getInstance().send();
         }
         if (this.commandListener != null) {
@@ -260,9 +260,9 @@ public final class GameCanvas extends BaseScreen implements Callback, CommandLis
                 }
                 int n4;
                 if ((n4 = item.selectedOption) == -1) {
-                    n4 = BaseScreen.rounds[super.focusIndex].wrapIndex(GameCanvas.actionState);
+                    n4 = BaseScreen.rounds[super.focusIndex].wrapIndex(AlternativesScreen.actionState);
                 }
-                GameCanvas.actionState = n4;
+                AlternativesScreen.actionState = n4;
             }
             this.repaint();
         }
@@ -270,7 +270,7 @@ public final class GameCanvas extends BaseScreen implements Callback, CommandLis
             if (super.focusIndex >= 0) {
                 BoardRow item;
                 if ((item = BaseScreen.rounds[super.focusIndex]) != null) {
-                    GameCanvas.actionState = item.nextIndex(GameCanvas.actionState);
+                    AlternativesScreen.actionState = item.nextIndex(AlternativesScreen.actionState);
                 }
                 this.repaint();
             }
@@ -283,7 +283,7 @@ public final class GameCanvas extends BaseScreen implements Callback, CommandLis
             if (super.focusIndex >= 0) {
                 BoardRow item;
                 if ((item = BaseScreen.rounds[super.focusIndex]) != null) {
-                    GameCanvas.actionState = item.previousIndex(GameCanvas.actionState);
+                    AlternativesScreen.actionState = item.previousIndex(AlternativesScreen.actionState);
                 }
                 this.repaint();
             }
@@ -301,8 +301,8 @@ public final class GameCanvas extends BaseScreen implements Callback, CommandLis
                 return;
             }
             final BoardRow item = BaseScreen.rounds[super.focusIndex];
-            GameCanvas.actionState = item.wrapIndex(GameCanvas.actionState);
-            if (GameCanvas.actionState == 3) {
+            AlternativesScreen.actionState = item.wrapIndex(AlternativesScreen.actionState);
+            if (AlternativesScreen.actionState == 3) {
                 BaseScreen.controller.setState(item.checksum, false);
             }
             else {
@@ -313,15 +313,15 @@ public final class GameCanvas extends BaseScreen implements Callback, CommandLis
     }
 
     private void activateItem(final BoardRow item) {
-        if (item.selectedOption == GameCanvas.actionState) {
+        if (item.selectedOption == AlternativesScreen.actionState) {
             BaseScreen.slip.removeSelection(item);
             return;
         }
         if (this.hasHidden) {
             BaseScreen.slip.reset();
         }
-        if (!item.isFlagSet(GameCanvas.actionState)) {
-            if (item instanceof OddsSelector || item instanceof BetRow2) {
+        if (!item.isFlagSet(AlternativesScreen.actionState)) {
+            if (item instanceof OddsSelector || item instanceof AlternativeRow) {
                 // Only one choice per object number: clear the other selected rows with the same object number
                 for (int i = 0; i < BaseScreen.rounds.length && BaseScreen.rounds[i] != null; ++i) {
                     if (((BoardRow)BaseScreen.rounds[i]).objectNumber == item.objectNumber && BaseScreen.rounds[i].selectedOption >= 0) {
@@ -330,7 +330,7 @@ public final class GameCanvas extends BaseScreen implements Callback, CommandLis
                     }
                 }
             }
-            item.selectedOption = GameCanvas.actionState;
+            item.selectedOption = AlternativesScreen.actionState;
             final String oddsText;
             if (!(oddsText = BaseScreen.slip.addSelection(item, BaseScreen.controller.getName())).equals("")) {
                 item.selectedOption = -1;
