@@ -4,28 +4,28 @@ public final class AlternativeRow
   extends BoardRow
 {
   public String label;
-  public String value;
-  public int index2;
+  public String odds;
+  public int alternativeId;
   
   public final void setSelectedOdds(String text)
   {
-    value = text;
+    odds = text;
     highlighted = true;
   }
   
   public final String getSelectedOdds()
   {
-    return value;
+    return odds;
   }
   
   public final int getAlternative()
   {
-    return index2;
+    return alternativeId;
   }
   
   public final boolean isActive()
   {
-    if ((!value.equals("0.00")) && (!value.equals("1.00")))
+    if ((!odds.equals("0.00")) && (!odds.equals("1.00")))
     {
       if (!isFlagSet(0)) {
         if (state == 2) {
@@ -38,19 +38,19 @@ public final class AlternativeRow
     return false;
   }
   
-  public final int drawRow(Graphics graphics, boolean bFlatten, int y, int expand) {
-    if (value.equals("0.00")) {
+  public final int drawRow(Graphics graphics, boolean focused, int y, int focusedCell) {
+    if (odds.equals("0.00")) {
       return y;
     }
     GraphicsResources.setTextColor(graphics, 12632256);
     
-    int width = screenWidth - GraphicsResources.font.textWidth(value);
+    int width = screenWidth - GraphicsResources.font.textWidth(odds);
     
     String aligned = GraphicsResources.font.truncateToWidth(label, width);
     
-    drawOddsCell(graphics, 0, y, rightEdge, selectedOption == 0, isFlagSet(0), aligned, value);
+    drawOddsCell(graphics, 0, y, rightEdge, selectedOption == 0, isFlagSet(0), aligned, odds);
     
-    if (bFlatten) {
+    if (focused) {
       graphics.setColor(0);
       graphics.drawRect(MARGIN, y, screenWidth - MARGIN, GraphicsResources.fontHeight);
     }
@@ -59,7 +59,7 @@ public final class AlternativeRow
   }
   
   public final int drawSummary(Graphics graphics, int y) {
-    return drawOpenedRow(graphics, y, value, label);
+    return drawOpenedRow(graphics, y, odds, label);
   }
   
   public final int getSummaryHeight() {
@@ -85,7 +85,7 @@ public final class AlternativeRow
     GraphicsResources.setTextColor(graphics, 16777215);
 	
     
-    if ((!showCloseTime) && (!MixenController.extendedMode)) {
+    if ((!showCloseTime) && (!MixenController.liveMode)) {
       String text = new StringBuffer().append("Spelstopp: ").append(AppUtils.weekdayDayMonth(closeDate)).append(" kl ").append(closeTime.substring(0, 5)).toString();
       GraphicsResources.font.drawTextAligned(graphics, text, MARGIN, y, 5);
       y += GraphicsResources.fontHeight + 2;
@@ -107,16 +107,16 @@ public final class AlternativeRow
   
   public final int getRowHeight()
   {
-    int nWidth = GraphicsResources.fontHeight + 3;
+    int height = GraphicsResources.fontHeight + 3;
     if (variant != 0) {
-      if ((!showCloseTime) && (!MixenController.extendedMode)) {
+      if ((!showCloseTime) && (!MixenController.liveMode)) {
         if (variant == 1) {
-          nWidth += GraphicsResources.fontHeight + 2;
+          height += GraphicsResources.fontHeight + 2;
         }
       }
-      nWidth += infoTextHeight + infoTextHeight / GraphicsResources.fontHeight * 2 + rowHeight;
+      height += infoTextHeight + infoTextHeight / GraphicsResources.fontHeight * 2 + rowHeight;
     }
-    return nWidth;
+    return height;
   }
   
   public final int nextIndex(int targetIndex)

@@ -6,28 +6,28 @@ import javax.microedition.lcdui.Graphics;
 
 public final class AlternativesScreen extends BaseScreen implements Callback, CommandListener {
     public boolean ready = true;
-    private static int actionState;
+    private static int focusedCell;
     private CommandListener commandListener = null;
     public boolean compact = false;
-    private boolean hasHidden = false;
+    private boolean hasLiveRows = false;
 
     static {
-        AlternativesScreen.actionState = 0;
+        AlternativesScreen.focusedCell = 0;
     }
 
     public final void decrementSelection(final int n) {
         super.lastFocus--;
     }
 
-    public final void onSelect(final int n, final BoardRow item) {
-        if (n == 0) {
+    public final void layoutRow(final int index, final BoardRow item) {
+        if (index == 0) {
             BoardRow.showCloseTime = true;
-            this.hasHidden = false;
+            this.hasLiveRows = false;
         }
-        super.lastFocus = n;
+        super.lastFocus = index;
         BoardRow previous = null;
-        if (n > 0) {
-            previous = BaseScreen.rounds[n - 1];
+        if (index > 0) {
+            previous = BaseScreen.rounds[index - 1];
         }
         if (previous != null && item.objectNumber == previous.objectNumber) {
             if (item.objectNumber != previous.objectNumber) {
@@ -39,23 +39,23 @@ public final class AlternativesScreen extends BaseScreen implements Callback, Co
             item.variant = 1;
         }
         if (item.hasSubtitle) {
-            this.hasHidden = true;
+            this.hasLiveRows = true;
         }
         if (item instanceof TipRow) {
             final TipRow tipRow;
             if (TipRow.compactLayout) {
-                (tipRow = (TipRow)item).isLive = false;
-                tipRow.isFinished = false;
-                if (n == 0) {
-                    tipRow.isLive = true;
-                    tipRow.isFinished = true;
+                (tipRow = (TipRow)item).dateChanged = false;
+                tipRow.timeChanged = false;
+                if (index == 0) {
+                    tipRow.dateChanged = true;
+                    tipRow.timeChanged = true;
                 }
                 else {
                     if (!item.closeDate.equals(previous.closeDate)) {
-                        tipRow.isLive = true;
+                        tipRow.dateChanged = true;
                     }
                     if (!item.closeTime.equals(previous.closeTime)) {
-                        tipRow.isFinished = true;
+                        tipRow.timeChanged = true;
                     }
                 }
             }
@@ -73,13 +73,13 @@ public final class AlternativesScreen extends BaseScreen implements Callback, Co
                 super.offsetY = ((TipRow)BaseScreen.rounds[0]).paintLabelBarWide(graphics, BaseScreen.titleHeight);
             }
             else {
-                super.offsetY = BaseScreen.rounds[0].drawHeaderRow(graphics, BaseScreen.titleHeight, this.hasHidden);
+                super.offsetY = BaseScreen.rounds[0].drawHeaderRow(graphics, BaseScreen.titleHeight, this.hasLiveRows);
             }
             TipRow.compactLayout = this.compact;
         }
         final int contentY = this.getContentY();
-        final int n2 = this.getHeight() - contentY;
-        int n3 = 6;
+        final int clipHeight = this.getHeight() - contentY;
+        int direction = 6;
         if (super.lastFocus > -1 && super.focusIndex > -1) {
             if (BaseScreen.rounds[super.focusIndex] == null) {
                 super.focusIndex = 0;
@@ -88,10 +88,10 @@ public final class AlternativesScreen extends BaseScreen implements Callback, Co
             if ((super.focusIndex == 0 && super.lastFocus > -1) || !BaseScreen.rounds[super.focusIndex].isActive()) {
                 // Move the focus past inactive rows, downwards first, then upwards
                 while (!BaseScreen.rounds[super.focusIndex].isActive()) {
-                    final int focusIndex = super.focusIndex;
-                    this.handleGameAction(n3);
-                    if (super.focusIndex == focusIndex) {
-                        n3 = 1;
+                    final int oldFocus = super.focusIndex;
+                    this.handleGameAction(direction);
+                    if (super.focusIndex == oldFocus) {
+                        direction = 1;
                         continue;
                     }
                     if (super.focusIndex < 0) {
@@ -102,57 +102,57 @@ public final class AlternativesScreen extends BaseScreen implements Callback, Co
                     }
                 }
                 if (super.focusIndex >= 0) {
-                    AlternativesScreen.actionState = BaseScreen.rounds[super.focusIndex].wrapIndex(AlternativesScreen.actionState);
+                    AlternativesScreen.focusedCell = BaseScreen.rounds[super.focusIndex].wrapIndex(AlternativesScreen.focusedCell);
                 }
             }
         }
         super.scrollbar.setPageCount(super.lastFocus + 1);
         super.scrollbar.setPosition(super.focusIndex);
-        final int n4 = this.getHeight() - this.getContentY() - BaseScreen.bottomMargin;
-        super.scrollbar.paint(graphics, this.getContentY(), n4, this.getWidth());
-        int n5 = super.scrollY;
-        int focusIndex2 = super.focusIndex;
-        for (int n6 = super.focusIndex - 1; n6 >= 0 && n5 >= 0; --n6) {
-            n5 -= BaseScreen.rounds[n6].getRowHeight();
-            focusIndex2 = n6;
+        final int barHeight = this.getHeight() - this.getContentY() - BaseScreen.bottomMargin;
+        super.scrollbar.paint(graphics, this.getContentY(), barHeight, this.getWidth());
+        int offset = super.scrollY;
+        int firstRow = super.focusIndex;
+        for (int i = super.focusIndex - 1; i >= 0 && offset >= 0; --i) {
+            offset -= BaseScreen.rounds[i].getRowHeight();
+            firstRow = i;
         }
-        int n7 = n5 + contentY;
-        graphics.setClip(0, contentY, this.getWidth(), n2);
-        if (focusIndex2 < 0) {
-            focusIndex2 = 0;
+        int y = offset + contentY;
+        graphics.setClip(0, contentY, this.getWidth(), clipHeight);
+        if (firstRow < 0) {
+            firstRow = 0;
         }
         final int height = this.getHeight();
-        int n8 = 1;
-        for (int n9 = focusIndex2; n9 <= super.lastFocus && n8 != 0; ++n9) {
-            final BoardRow item = BaseScreen.rounds[n9];
-            if (n7 > 0) {
-                if (n7 > height - 0) {
-                    n8 = 0;
+        int more = 1;
+        for (int i = firstRow; i <= super.lastFocus && more != 0; ++i) {
+            final BoardRow item = BaseScreen.rounds[i];
+            if (y > 0) {
+                if (y > height - 0) {
+                    more = 0;
                 }
                 else {
                     GraphicsResources.setTextColor(graphics, 16777215);
                     if (item.variant != 0 && !this.compact) {
-                        n7 = item.drawDetails(graphics, n7);
+                        y = item.drawDetails(graphics, y);
                     }
                     if (item.state != 1 && !item.isLocked()) {
-                        n7 = item.drawRow(graphics, n9 == super.focusIndex, n7, AlternativesScreen.actionState);
+                        y = item.drawRow(graphics, i == super.focusIndex, y, AlternativesScreen.focusedCell);
                     }
                 }
             }
             else {
-                n7 += item.getRowHeight();
+                y += item.getRowHeight();
             }
         }
-        final int n10 = this.getContentWidth() / 2;
+        final int centerX = this.getContentWidth() / 2;
         GraphicsResources.setTextColor(graphics, 16777215);
         if (!this.ready) {
-            GraphicsResources.font.drawTextAligned(graphics, "Spelobjekt", n10, n7, 1);
-            GraphicsResources.font.drawTextAligned(graphics, "laddas", n10, n7 + BaseScreen2.padding, 1);
+            GraphicsResources.font.drawTextAligned(graphics, "Spelobjekt", centerX, y, 1);
+            GraphicsResources.font.drawTextAligned(graphics, "laddas", centerX, y + BaseScreen2.padding, 1);
         }
         else if (super.lastFocus == -1) {
-            GraphicsResources.font.drawTextAligned(graphics, "Du har inte valt n\u00e5got", n10, n7, 1);
-            GraphicsResources.font.drawTextAligned(graphics, "spelobjekt i spelprogrammet,", n10, n7 + BaseScreen2.padding, 1);
-            GraphicsResources.font.drawTextAligned(graphics, "g\u00e5 till fliken \"Spelprog.\"", n10, n7 + BaseScreen2.padding * 2, 1);
+            GraphicsResources.font.drawTextAligned(graphics, "Du har inte valt n\u00e5got", centerX, y, 1);
+            GraphicsResources.font.drawTextAligned(graphics, "spelobjekt i spelprogrammet,", centerX, y + BaseScreen2.padding, 1);
+            GraphicsResources.font.drawTextAligned(graphics, "g\u00e5 till fliken \"Spelprog.\"", centerX, y + BaseScreen2.padding * 2, 1);
         }
     }
 
@@ -170,7 +170,7 @@ public final class AlternativesScreen extends BaseScreen implements Callback, Co
             super.focusIndex = 0;
             super.scrollY = 0;
         }
-        AlternativesScreen.actionState = 0;
+        AlternativesScreen.focusedCell = 0;
         super.scrollbar.reset();
     }
 
@@ -180,7 +180,7 @@ public final class AlternativesScreen extends BaseScreen implements Callback, Co
 
     public final void show(final BaseScreen baseScreen, final boolean b, final boolean b2) {
         super.show(baseScreen, b, b2);
-        if (MixenController.extendedMode) {
+        if (MixenController.liveMode) {
             NotificationManager.getInstance().send();
         }
         if (this.commandListener != null) {
@@ -203,14 +203,14 @@ public final class AlternativesScreen extends BaseScreen implements Callback, Co
         }
     }
 
-    public final void handleGameAction(final int n) {
-        if (n == 1 || n == 6) {
-            if (super.lastFocus == -1 && n == 6) {
+    public final void handleGameAction(final int action) {
+        if (action == 1 || action == 6) {
+            if (super.lastFocus == -1 && action == 6) {
                 return;
             }
-            int n2 = super.focusIndex;
-            if (n == 1) {
-                if (--n2 < 0) {
+            int next = super.focusIndex;
+            if (action == 1) {
+                if (--next < 0) {
                     if (PaymentScreen.screenWidth <= 130 && BaseScreen.rounds[0].isActive()) {
                         super.focusIndex = 0;
                     }
@@ -221,56 +221,56 @@ public final class AlternativesScreen extends BaseScreen implements Callback, Co
                     super.scrollY = 0;
                 }
                 else {
-                    super.focusIndex = n2;
+                    super.focusIndex = next;
                     super.scrollY -= BaseScreen.rounds[super.focusIndex].getRowHeight();
                     if (super.scrollY < 0) {
                         super.scrollY = 0;
                     }
                 }
             }
-            else if (n == 6) {
-                ++n2;
+            else if (action == 6) {
+                ++next;
                 BaseScreen.focusedIndex = -1;
                 if (super.focusIndex < 0) {
                     super.focusIndex = 0;
                     super.scrollY = 0;
                 }
                 else {
-                    if (n2 > super.lastFocus) {
+                    if (next > super.lastFocus) {
                         this.repaint();
                         return;
                     }
                     final int rowHeight = BaseScreen.rounds[super.focusIndex].getRowHeight();
-                    super.focusIndex = n2;
-                    int n3;
-                    if ((n3 = this.getHeight() - BaseScreen.rounds[super.focusIndex].getRowHeight() - this.getContentY() - BaseScreen.bottomMargin) < 0) {
-                        n3 = 0;
+                    super.focusIndex = next;
+                    int maxScroll;
+                    if ((maxScroll = this.getHeight() - BaseScreen.rounds[super.focusIndex].getRowHeight() - this.getContentY() - BaseScreen.bottomMargin) < 0) {
+                        maxScroll = 0;
                     }
                     super.scrollY += rowHeight;
-                    if (super.scrollY > n3) {
-                        super.scrollY = n3;
+                    if (super.scrollY > maxScroll) {
+                        super.scrollY = maxScroll;
                     }
                 }
             }
             if (super.focusIndex > -1) {
                 final BoardRow item = BaseScreen.rounds[super.focusIndex];
                 if (!BaseScreen.rounds[super.focusIndex].isActive()) {
-                    this.handleGameAction(n);
+                    this.handleGameAction(action);
                     return;
                 }
-                int n4;
-                if ((n4 = item.selectedOption) == -1) {
-                    n4 = BaseScreen.rounds[super.focusIndex].wrapIndex(AlternativesScreen.actionState);
+                int cell;
+                if ((cell = item.selectedOption) == -1) {
+                    cell = BaseScreen.rounds[super.focusIndex].wrapIndex(AlternativesScreen.focusedCell);
                 }
-                AlternativesScreen.actionState = n4;
+                AlternativesScreen.focusedCell = cell;
             }
             this.repaint();
         }
-        else if (n == 5) {
+        else if (action == 5) {
             if (super.focusIndex >= 0) {
                 BoardRow item;
                 if ((item = BaseScreen.rounds[super.focusIndex]) != null) {
-                    AlternativesScreen.actionState = item.nextIndex(AlternativesScreen.actionState);
+                    AlternativesScreen.focusedCell = item.nextIndex(AlternativesScreen.focusedCell);
                 }
                 this.repaint();
             }
@@ -279,11 +279,11 @@ public final class AlternativesScreen extends BaseScreen implements Callback, Co
                 this.repaint();
             }
         }
-        else if (n == 2) {
+        else if (action == 2) {
             if (super.focusIndex >= 0) {
                 BoardRow item;
                 if ((item = BaseScreen.rounds[super.focusIndex]) != null) {
-                    AlternativesScreen.actionState = item.previousIndex(AlternativesScreen.actionState);
+                    AlternativesScreen.focusedCell = item.previousIndex(AlternativesScreen.focusedCell);
                 }
                 this.repaint();
             }
@@ -292,7 +292,7 @@ public final class AlternativesScreen extends BaseScreen implements Callback, Co
                 this.repaint();
             }
         }
-        else if (n == 8) {
+        else if (action == 8) {
             if (super.focusIndex < 0) {
                 this.goBackTo(BaseScreen.focusedIndex);
                 return;
@@ -301,8 +301,8 @@ public final class AlternativesScreen extends BaseScreen implements Callback, Co
                 return;
             }
             final BoardRow item = BaseScreen.rounds[super.focusIndex];
-            AlternativesScreen.actionState = item.wrapIndex(AlternativesScreen.actionState);
-            if (AlternativesScreen.actionState == 3) {
+            AlternativesScreen.focusedCell = item.wrapIndex(AlternativesScreen.focusedCell);
+            if (AlternativesScreen.focusedCell == 3) {
                 BaseScreen.controller.setState(item.checksum, false);
             }
             else {
@@ -313,14 +313,14 @@ public final class AlternativesScreen extends BaseScreen implements Callback, Co
     }
 
     private void activateItem(final BoardRow item) {
-        if (item.selectedOption == AlternativesScreen.actionState) {
+        if (item.selectedOption == AlternativesScreen.focusedCell) {
             BaseScreen.slip.removeSelection(item);
             return;
         }
-        if (this.hasHidden) {
+        if (this.hasLiveRows) {
             BaseScreen.slip.reset();
         }
-        if (!item.isFlagSet(AlternativesScreen.actionState)) {
+        if (!item.isFlagSet(AlternativesScreen.focusedCell)) {
             if (item instanceof OddsSelector || item instanceof AlternativeRow) {
                 // Only one choice per object number: clear the other selected rows with the same object number
                 for (int i = 0; i < BaseScreen.rounds.length && BaseScreen.rounds[i] != null; ++i) {
@@ -330,7 +330,7 @@ public final class AlternativesScreen extends BaseScreen implements Callback, Co
                     }
                 }
             }
-            item.selectedOption = AlternativesScreen.actionState;
+            item.selectedOption = AlternativesScreen.focusedCell;
             final String oddsText;
             if (!(oddsText = BaseScreen.slip.addSelection(item, BaseScreen.controller.getName())).equals("")) {
                 item.selectedOption = -1;

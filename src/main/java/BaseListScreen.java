@@ -4,8 +4,8 @@ public abstract class BaseListScreen extends ListScreen
 
     public final void updateNavigation()
     {
-        if (focusIndex < 0 && getScrollOffset() != getFocusRow()) {
-            navigator.selectTab(getScrollOffset());
+        if (focusIndex < 0 && getFocusedTab() != getOpenTab()) {
+            navigator.selectTab(getFocusedTab());
         }
     }
 

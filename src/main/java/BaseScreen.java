@@ -56,7 +56,7 @@ public abstract class BaseScreen extends BaseScreen2 {
         if (this.focusIndex<0) {
             this.focusIndex=0;
         }
-        if (MixenController.extendedMode && ServerGateway.getInstance().busy) {
+        if (MixenController.liveMode && ServerGateway.getInstance().busy) {
                 ServerGateway.getInstance().cancel();
         }
     }

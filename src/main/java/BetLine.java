@@ -7,7 +7,7 @@ import java.util.Vector;
  */
 public final class BetLine {
 
-	public boolean isBet = false;
+	public boolean isLive = false;
 	public boolean issued = false;
 	public boolean first = false;
 
@@ -20,7 +20,7 @@ public final class BetLine {
 	public short maxValue = 1;
 	public short category = 1;
 	public short multiplier = 0;
-	public short sortOrder = 0;
+	public short moreRows = 0;
 
 	public String typeName = "";
 	public String name = "";;
@@ -32,8 +32,8 @@ public final class BetLine {
 
 	public Vector alternatives = null;
 
-	public BetLine( XmlReader r, boolean isBet, int rId, short sortOrder, String name ) throws IOException {
-		this.isBet = isBet;
+	public BetLine( XmlReader r, boolean isLive, int rId, short moreRows, String name ) throws IOException {
+		this.isLive = isLive;
 		this.typeId = (short) r.getIntAttribute( "tp_id" );
 		if( typeId == 6 ){
 			r.getAttribute( "hcp" );
@@ -45,7 +45,7 @@ public final class BetLine {
 		this.checksum = r.getAttribute( "csum" );
 
 
-		if( isBet ){
+		if( isLive ){
 			this.name = r.getAttribute( "n" );
 			this.rId = (int) r.getIntAttribute( "r_id" );
 			this.status = (short) r.getIntAttribute( "status" );
@@ -65,7 +65,7 @@ public final class BetLine {
 		}else{
 			this.name = name;
 			this.rId = rId;
-			this.sortOrder = sortOrder;
+			this.moreRows = moreRows;
 			this.minValue = (short) r.getIntAttribute( "min" );
 			this.maxValue = (short) r.getIntAttribute( "max" );
 			this.category = (short) r.getIntAttribute( "cat" );

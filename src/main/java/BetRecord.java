@@ -4,11 +4,11 @@ import java.util.Vector;
  * Holds the data of a single bet.
  */
 public final class BetRecord {
-    public String name = "", text = "";
+    public String path = "", text = "";
     public short collapsedLevel = 1,
             status = 2;
-    public String amount = "0",
-            details = "";
+    public String version = "0",
+            startTime = "";
     public Vector entries;
-    public int index;
+    public int roundId;
 }

@@ -75,7 +75,7 @@ public final class BettingScreen extends BaseScreen {
 	    g.fillRect(0, footerY, getWidth(), BaseScreen2.padding * 2);
 	    GraphicsResources.setTextColor(g, 0);
 	    g.fillRect(1, footerY, getWidth() - 2, BaseScreen2.padding);
-	    if (MixenController.extendedMode) {
+	    if (MixenController.liveMode) {
 		GraphicsResources.font.drawText(g, "M\u00f6jlig vinst: ", BaseScreen2.borderWidth + 3, footerY);
 		if (BaseScreen.slip.exceedsMaxPayout()) {
 		    GraphicsResources.setTextColor(g, 10);

@@ -57,10 +57,10 @@ public final class CouponScreen extends BaseController implements Callback, Comm
             // Left edge of each tab
             int[] tw = new int[] {0, 44, 90, 134};
             ListScreen.init(display, tabLabels, tw);
-            ListScreen.setFocusRow(0);
+            ListScreen.setOpenTab(0);
 
             // Set scroll offset auto
-            ListScreen.setScrollOffset(-1);
+            ListScreen.setFocusedTab(-1);
 
             controller = new OddsController(this);
 
@@ -531,7 +531,7 @@ public final class CouponScreen extends BaseController implements Callback, Comm
         if (tabnum < 0 || tabnum >= tabLabels.length)
             throw new IllegalStateException("Illegal tab index, index=" + tabnum);
 
-        ListScreen.setFocusRow(tabnum);
+        ListScreen.setOpenTab(tabnum);
         this.selectedTab = tabnum;
 
         if (tabs[tabnum] == null)
@@ -552,7 +552,7 @@ public final class CouponScreen extends BaseController implements Callback, Comm
 
         display.setCurrent(tabs[tabnum]);
         prepareScreen(getCurrentTab());
-        ListScreen.setScrollOffset(-1);
+        ListScreen.setFocusedTab(-1);
     } // selectTab
 
     /**

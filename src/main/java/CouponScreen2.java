@@ -85,7 +85,7 @@ class CouponScreen2
                     if ( super.focusIndex <= 0 )
                         {
                         super.focusIndex = -1;
-                        setScrollOffset( indexOfSelectedLabel() );
+                        setFocusedTab( indexOfSelectedLabel() );
                         }
                     else { super.focusIndex--;}
                     break;
@@ -152,7 +152,7 @@ class CouponScreen2
                     if ( super.focusIndex < 0 )
                         {
                         // Move focus back to menu.
-                        setScrollOffset(indexOfSelectedLabel());
+                        setFocusedTab(indexOfSelectedLabel());
                         super.focusIndex = -1;
 
                         if (getSelectedItem() != null)
@@ -166,7 +166,7 @@ class CouponScreen2
                     if ( super.focusIndex < 0 )
                         {
                         // Move focus to first element in screen.
-                        setScrollOffset(-1);
+                        setFocusedTab(-1);
                         super.focusIndex = 0;
 
                         setSelectedIndex( focusIndex );
@@ -184,9 +184,9 @@ class CouponScreen2
         else
             {
             super.focusIndex = -1;
-            int scroll = getScrollOffset();
+            int scroll = getFocusedTab();
             if ( scroll == -1 )
-                { setScrollOffset( getFocusRow() );}
+                { setFocusedTab( getOpenTab() );}
             }
 
         repaint();

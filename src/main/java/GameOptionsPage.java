@@ -16,8 +16,8 @@ public final class GameOptionsPage extends BaseListScreen implements Observer {
 	public final void paint(Graphics graphics) {
 	    if (this.items2 == null) {
 	        this.focusIndex = -1;
-	        if ( ListScreen.getScrollOffset()==-1 ) {
-                ListScreen.setScrollOffset( indexOfSelectedLabel() );
+	        if ( ListScreen.getFocusedTab()==-1 ) {
+                ListScreen.setFocusedTab( indexOfSelectedLabel() );
             }
 	    }
         clearBackground( graphics );
@@ -127,14 +127,14 @@ public final class GameOptionsPage extends BaseListScreen implements Observer {
                 if (this.focusIndex > 0) {
                     this.focusIndex = items2[selectedIndex2].current.value;
                 } else {
-                    ListScreen.setScrollOffset( indexOfSelectedLabel() );
+                    ListScreen.setFocusedTab( indexOfSelectedLabel() );
                     this.focusIndex = -1;
                     items2[selectedIndex2].activate();
                 }
             break;
             case Canvas.DOWN:
                 if (this.focusIndex < 0) {
-                    ListScreen.setScrollOffset(-1);
+                    ListScreen.setFocusedTab(-1);
                     this.focusIndex = 0;
                     this.items = items2[selectedIndex2].getRows();
                     items2[selectedIndex2].handleTouch(keyCode, keyCode, true);

@@ -18,7 +18,7 @@ public abstract class ListScreen extends BaseScreen2 {
 	/**
 	 * Rad som skickas till flikritningen.
 	 */
-	private static int focusRow;
+	private static int openTab;
 
 	/**
 	 * Starthöjd för listan under flikarna (beror på antal flikar).
@@ -40,7 +40,7 @@ public abstract class ListScreen extends BaseScreen2 {
 	 */
 	private static String[] labels;
 	private static int[] labelColors;
-	private static int scrollOffset = -1;
+	private static int focusedTab = -1;
 
 	/**
 	 * Antal rader.
@@ -83,29 +83,29 @@ public abstract class ListScreen extends BaseScreen2 {
 	/**
 	 * Returnerar den rad som skickas till flikritningen.
 	 */
-	public static final int getFocusRow() {
-		return ListScreen.focusRow;
+	public static final int getOpenTab() {
+		return ListScreen.openTab;
 	}
 
 	/**
 	 * Ändrar den rad som skickas till flikritningen.
 	 */
-	public static final void setFocusRow(int focusRow) {
-		ListScreen.focusRow = focusRow;
+	public static final void setOpenTab(int openTab) {
+		ListScreen.openTab = openTab;
 	}
 
 	/**
 	 * Ändrar vald flik.
 	 */
-	public static final void setScrollOffset(int scrollOffset) {
-		ListScreen.scrollOffset = scrollOffset;
+	public static final void setFocusedTab(int focusedTab) {
+		ListScreen.focusedTab = focusedTab;
 	}
 
 	/**
 	 * Returnerar vald flik.
 	 */
-	public static final int getScrollOffset() {
-		return ListScreen.scrollOffset;
+	public static final int getFocusedTab() {
+		return ListScreen.focusedTab;
 	}
 
 	/**
@@ -184,7 +184,7 @@ public abstract class ListScreen extends BaseScreen2 {
 		// *********************************************************************************
 		// Skriv ut header
 		// *********************************************************************************
-		drawLabels(g, 0, focusRow, scrollOffset);
+		drawLabels(g, 0, openTab, focusedTab);
 
 		Boundary r = new Boundary(clip.xStart
 			, headerHeight
@@ -259,7 +259,7 @@ public abstract class ListScreen extends BaseScreen2 {
 	/**
 	 * Skriv ut flikarna
 	 */
-	private void drawLabels(Graphics g, int x, int rad, int scrollOffset) {
+	private void drawLabels(Graphics g, int x, int openTab, int focusedTab) {
 		// Spara rad startposition
 		int y = x;
 
@@ -275,8 +275,8 @@ public abstract class ListScreen extends BaseScreen2 {
 			, 55
 			, labels
 			, labelColors
-			, rad
-			, scrollOffset
+			, openTab
+			, focusedTab
 		);
 
 		headerHeight += 3;
@@ -304,8 +304,8 @@ public abstract class ListScreen extends BaseScreen2 {
 		switch (keyCode) {
 			case Canvas.LEFT:
 				if (focusIndex < 0) {
-					if (scrollOffset > 0) {
-						scrollOffset--;
+					if (focusedTab > 0) {
+						focusedTab--;
 						repaint();
 					}
 
@@ -313,8 +313,8 @@ public abstract class ListScreen extends BaseScreen2 {
 				break;
 			case Canvas.RIGHT:
 				if (focusIndex < 0) {
-					if (scrollOffset < getLabelCount() - 1) {
-						scrollOffset++;
+					if (focusedTab < getLabelCount() - 1) {
+						focusedTab++;
 						repaint();
 					}
 				}

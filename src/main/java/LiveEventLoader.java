@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Display;
 
 public final class LiveEventLoader implements ResponseHandler, Runnable
 {
-    private MixenController view;
+    private MixenController controller;
     private Vector items;
     private BetRecord currentRound;
     private int loadState;
@@ -18,12 +18,12 @@ public final class LiveEventLoader implements ResponseHandler, Runnable
         LiveEventLoader.lastVersion = "0";
     }
     
-    public final void start4(final MixenController view) {
-        this.view = view;
+    public final void loadList(final MixenController controller) {
+        this.controller = controller;
         this.loadState = 1;
-        if (this.items == null || this.items.isEmpty() || MixenController.extendedMode) {
+        if (this.items == null || this.items.isEmpty() || MixenController.liveMode) {
             String s = "";
-            if (MixenController.extendedMode) {
+            if (MixenController.liveMode) {
                 if (LiveEventLoader.lastVersion == "0") {
                     s = String.valueOf(s) + "<get_guide ver=\"1.0\"><guide_id>2132</guide_id></get_guide>";
                 }
@@ -38,35 +38,35 @@ public final class LiveEventLoader implements ResponseHandler, Runnable
         new Thread(this).start();
     }
     
-    public final void loadRound(final MixenController view, final int n, final Display display, final BaseScreen baseScreen, final boolean b) {
-        this.view = view;
+    public final void loadRound(final MixenController controller, final int roundId, final Display display, final BaseScreen baseScreen, final boolean reload) {
+        this.controller = controller;
         this.loadState = 2;
-        this.currentRound = this.findRound(n);
+        this.currentRound = this.findRound(roundId);
         if (this.currentRound == null) {
-            view.handleCode(6);
+            controller.handleCode(6);
             return;
         }
-        if (view.currentScreen() == null) {
+        if (controller.currentScreen() == null) {
             baseScreen.show(null, true, true);
         }
-        else if (!view.currentScreen().equals(baseScreen)) {
+        else if (!controller.currentScreen().equals(baseScreen)) {
             baseScreen.show(null, true, true);
         }
-        if (this.currentRound.entries != null && !this.currentRound.entries.isEmpty() && !b) {
+        if (this.currentRound.entries != null && !this.currentRound.entries.isEmpty() && !reload) {
             new Thread(this).start();
             return;
         }
-        if (MixenController.extendedMode) {
+        if (MixenController.liveMode) {
             return;
         }
         if (GraphicsResources.checkNotLoading(display, baseScreen, true)) {
             String s;
-            if (n == 1) {
+            if (roundId == 1) {
                 this.loadState = 3;
                 s = "<get_midlet_mixen_events ver=\"1.0\"><product_id>32</product_id><type_id>1</type_id></get_midlet_mixen_events>";
             }
             else {
-                s = "<get_midlet_mixen_event ver=\"1.0\"><product_id>32</product_id><round_id>" + n + "</round_id></get_midlet_mixen_event>";
+                s = "<get_midlet_mixen_event ver=\"1.0\"><product_id>32</product_id><round_id>" + roundId + "</round_id></get_midlet_mixen_event>";
             }
             ServerGateway.getInstance().sendRequest(s, this);
         }
@@ -76,9 +76,9 @@ public final class LiveEventLoader implements ResponseHandler, Runnable
     public final void run() {
         if (this.loadState == 3 || this.loadState == 2) {
             for (int i = 0; i < this.currentRound.entries.size(); ++i) {
-                this.view.insertRow((BoardRow)this.currentRound.entries.elementAt(i), LiveEventLoader.serverTime);
+                this.controller.insertRow((BoardRow)this.currentRound.entries.elementAt(i), LiveEventLoader.serverTime);
             }
-            this.view.handleCode(2);
+            this.controller.handleCode(2);
             return;
         }
         if (this.loadState == 1) {
@@ -90,8 +90,8 @@ public final class LiveEventLoader implements ResponseHandler, Runnable
                     }
                 }
             }
-            this.view.showList(this.items);
-            this.view.handleCode(1);
+            this.controller.showList(this.items);
+            this.controller.handleCode(1);
         }
     }
     
@@ -104,7 +104,7 @@ public final class LiveEventLoader implements ResponseHandler, Runnable
             this.parseEvents(array);
         }
         else {
-            this.view.handleCode(4);
+            this.controller.handleCode(4);
         }
     }
     
@@ -113,15 +113,15 @@ public final class LiveEventLoader implements ResponseHandler, Runnable
     }
     
     private void parseEvents(final byte[] array) {
-        int n;
-        String s;
-        int n2;
-        short n3;
-        n = -1;
-        final boolean extendedMode = MixenController.extendedMode;
-        s = "";
-        n2 = 0;
-        n3 = 0;
+        int code;
+        String eventName;
+        int roundId;
+        short moreRows;
+        code = -1;
+        final boolean liveMode = MixenController.liveMode;
+        eventName = "";
+        roundId = 0;
+        moreRows = 0;
         try {
             final XmlReader xmlReader = new XmlReader(array);
             while (xmlReader.next() != 1) {
@@ -135,14 +135,14 @@ public final class LiveEventLoader implements ResponseHandler, Runnable
                     LiveEventLoader.serverTime = xmlReader.getAttribute("time");
                 }
                 else if (xmlReader.isTag("result")) {
-                    n = xmlReader.getIntAttribute("code");
+                    code = xmlReader.getIntAttribute("code");
                 }
                 else {
                     if (xmlReader.isTag("ev")) {
-                        s = xmlReader.getAttribute("n");
-                        n2 = xmlReader.getIntAttribute("r_id");
+                        eventName = xmlReader.getAttribute("n");
+                        roundId = xmlReader.getIntAttribute("r_id");
                         try {
-                            n3 = (short)((short)xmlReader.getIntAttribute("rows") - 1);
+                            moreRows = (short)((short)xmlReader.getIntAttribute("rows") - 1);
                             continue;
                         }
                         catch (NumberFormatException ex) {
@@ -152,24 +152,24 @@ public final class LiveEventLoader implements ResponseHandler, Runnable
                     if (!xmlReader.isTag("b_det")) {
                         continue;
                     }
-                    this.addDetail(new BetLine(xmlReader, extendedMode, n2, n3, s));
+                    this.addDetail(new BetLine(xmlReader, liveMode, roundId, moreRows, eventName));
                 }
             }
         }
         catch (Exception ex2) {
-            n = -1;
+            code = -1;
         }
-        if (n == 0) {
-            this.view.handleCode(2);
+        if (code == 0) {
+            this.controller.handleCode(2);
         }
-        else if (n == -2) {
-            this.view.handleCode(7);
+        else if (code == -2) {
+            this.controller.handleCode(7);
         }
-        else if (n == 20004) {
-            this.view.handleCode(5);
+        else if (code == 20004) {
+            this.controller.handleCode(5);
         }
         else {
-            this.view.handleCode(4);
+            this.controller.handleCode(4);
         }
     }
     
@@ -178,12 +178,12 @@ public final class LiveEventLoader implements ResponseHandler, Runnable
             this.currentRound.entries = new Vector();
         }
         final Vector alternatives = betLine.alternatives;
-        boolean b = false;
+        boolean isNew = false;
         if (betLine.typeId == 1) {
             TipRow tipRow;
             if ((tipRow = (TipRow)this.findItem(this.currentRound.entries, betLine.rId, betLine.rowId, 0)) == null) {
                 tipRow = new TipRow();
-                b = true;
+                isNew = true;
             }
             tipRow.extraSpacing = 0;
             tipRow.index = betLine.typeId;
@@ -199,18 +199,18 @@ public final class LiveEventLoader implements ResponseHandler, Runnable
             tipRow.closeTime = betLine.stopTime;
             tipRow.closeDate = betLine.stopDate;
             tipRow.setInfoText(betLine.comment);
-            tipRow.bonusCount = betLine.sortOrder;
+            tipRow.moreRows = betLine.moreRows;
             tipRow.description = betLine.checksum;
-            tipRow.hasSubtitle = betLine.isBet;
+            tipRow.hasSubtitle = betLine.isLive;
             tipRow.state = betLine.status;
             tipRow.closed = betLine.first;
             tipRow.resultKnown = betLine.issued;
             for (int i = 0; i < alternatives.size(); ++i) {
-                final String string = alternatives.elementAt(i).toString();
-                tipRow.picks[i] = this.getField(string, 2);
-                tipRow.flags[i] = this.getField(string, 3).equals("1");
+                final String alternative = alternatives.elementAt(i).toString();
+                tipRow.picks[i] = this.getField(alternative, 2);
+                tipRow.flags[i] = this.getField(alternative, 3).equals("1");
             }
-            if (this.loadState == 2 && b) {
+            if (this.loadState == 2 && isNew) {
                 final BetRecord round = this.findRound(1);
                 if (round != null) {
                     final Vector entries = round.entries;
@@ -225,64 +225,64 @@ public final class LiveEventLoader implements ResponseHandler, Runnable
                     }
                 }
             }
-            else if (this.loadState == 3 && b) {
+            else if (this.loadState == 3 && isNew) {
                 for (int k = 0; k < this.items.size(); ++k) {
                     final BetRecord betRecord = (BetRecord)this.items.elementAt(k);
                     if (betRecord.entries != null) {
                         for (int l = 0; l < betRecord.entries.size(); ++l) {
-                            final BoardRow boardRow2 = (BoardRow)betRecord.entries.elementAt(l);
-                            if (boardRow2 instanceof TipRow && boardRow2.checksum == tipRow.checksum) {
-                                tipRow = (TipRow)boardRow2;
-                                tipRow.bonusCount = betLine.sortOrder;
+                            final BoardRow boardRow = (BoardRow)betRecord.entries.elementAt(l);
+                            if (boardRow instanceof TipRow && boardRow.checksum == tipRow.checksum) {
+                                tipRow = (TipRow)boardRow;
+                                tipRow.moreRows = betLine.moreRows;
                                 break;
                             }
                         }
                     }
                 }
             }
-            this.view.insertRow(tipRow, LiveEventLoader.serverTime);
-            if (b) {
+            this.controller.insertRow(tipRow, LiveEventLoader.serverTime);
+            if (isNew) {
                 this.currentRound.entries.addElement(tipRow);
             }
         }
         else if (betLine.typeId == 2 || betLine.typeId == 3 || betLine.typeId == 5) {
-            Vector[] array;
+            Vector[] columns;
             if (betLine.typeId == 3) {
-                array = this.splitByScore(alternatives);
+                columns = this.splitByScore(alternatives);
             }
             else {
-                array = new Vector[] { new Vector(), new Vector(), new Vector() };
-                for (int n = 0; n < alternatives.size(); ++n) {
-                    final String string2 = alternatives.elementAt(n).toString();
-                    this.getField(string2, 0);
-                    array[n % 3].addElement(string2);
+                columns = new Vector[] { new Vector(), new Vector(), new Vector() };
+                for (int i = 0; i < alternatives.size(); ++i) {
+                    final String alternative = alternatives.elementAt(i).toString();
+                    this.getField(alternative, 0);
+                    columns[i % 3].addElement(alternative);
                 }
             }
             // pick the longest of the three outcome columns
-            int size = array[0].size();
-            int n2 = 0;
-            if (size < array[1].size()) {
-                size = array[1].size();
-                n2 = 1;
+            int size = columns[0].size();
+            int longest = 0;
+            if (size < columns[1].size()) {
+                size = columns[1].size();
+                longest = 1;
             }
-            if (size < array[2].size()) {
-                size = array[2].size();
-                n2 = 2;
+            if (size < columns[2].size()) {
+                size = columns[2].size();
+                longest = 2;
             }
             int length = size;
-            if (array.length > 3) {
-                length += array[3].size();
+            if (columns.length > 3) {
+                length += columns[3].size();
             }
-            for (int n3 = 0; n3 < length; ++n3) {
-                b = false;
-                if (array[n2] != null && n3 < array[n2].size()) {
-                    final int intValue;
+            for (int i = 0; i < length; ++i) {
+                isNew = false;
+                if (columns[longest] != null && i < columns[longest].size()) {
+                    final int altId;
                     OddsSelector oddsSelector;
-                    if ((oddsSelector = (OddsSelector)this.findItem(this.currentRound.entries, betLine.rId, betLine.rowId, intValue = Integer.parseInt(this.getField(array[n2].elementAt(n3).toString(), 0)))) == null) {
+                    if ((oddsSelector = (OddsSelector)this.findItem(this.currentRound.entries, betLine.rId, betLine.rowId, altId = Integer.parseInt(this.getField(columns[longest].elementAt(i).toString(), 0)))) == null) {
                         oddsSelector = new OddsSelector();
-                        b = true;
+                        isNew = true;
                     }
-                    oddsSelector.extraSpacing = intValue;
+                    oddsSelector.extraSpacing = altId;
                     oddsSelector.index = betLine.typeId;
                     oddsSelector.title = betLine.name;
                     oddsSelector.checksum = betLine.rId;
@@ -296,125 +296,125 @@ public final class LiveEventLoader implements ResponseHandler, Runnable
                     oddsSelector.closeTime = betLine.stopTime;
                     oddsSelector.closeDate = betLine.stopDate;
                     oddsSelector.description = betLine.checksum;
-                    oddsSelector.hasSubtitle = betLine.isBet;
+                    oddsSelector.hasSubtitle = betLine.isLive;
                     oddsSelector.state = betLine.status;
                     oddsSelector.closed = betLine.first;
                     oddsSelector.resultKnown = betLine.issued;
-                    if (n3 == 0 || betLine.isBet) {
+                    if (i == 0 || betLine.isLive) {
                         oddsSelector.setInfoText(betLine.comment);
                     }
-                    for (int n4 = 0; n4 < 3; ++n4) {
-                        if (array[n4] != null) {
-                            if (n3 < array[n4].size()) {
-                                final String string3 = array[n4].elementAt(n3).toString();
-                                oddsSelector.values[n4] = Integer.parseInt(this.getField(string3, 0));
-                                oddsSelector.odds[n4] = this.getField(string3, 2);
-                                oddsSelector.labels[n4] = this.getField(string3, 1);
-                                oddsSelector.flags[n4] = this.getField(string3, 3).equals("1");
+                    for (int j = 0; j < 3; ++j) {
+                        if (columns[j] != null) {
+                            if (i < columns[j].size()) {
+                                final String alternative = columns[j].elementAt(i).toString();
+                                oddsSelector.alternativeIds[j] = Integer.parseInt(this.getField(alternative, 0));
+                                oddsSelector.odds[j] = this.getField(alternative, 2);
+                                oddsSelector.labels[j] = this.getField(alternative, 1);
+                                oddsSelector.flags[j] = this.getField(alternative, 3).equals("1");
                             }
                         }
                     }
-                    this.view.insertRow(oddsSelector, LiveEventLoader.serverTime);
-                    if (b) {
+                    this.controller.insertRow(oddsSelector, LiveEventLoader.serverTime);
+                    if (isNew) {
                         this.currentRound.entries.addElement(oddsSelector);
                     }
                 }
                 else {
-                    final String string4 = array[3].elementAt(n3 - array[n2].size()).toString();
-                    final int intValue2;
-                    AlternativeRow betRow2;
-                    if ((betRow2 = (AlternativeRow)this.findItem(this.currentRound.entries, betLine.rId, betLine.rowId, intValue2 = Integer.parseInt(this.getField(string4, 0)))) == null) {
-                        betRow2 = new AlternativeRow();
-                        b = true;
+                    final String alternative = columns[3].elementAt(i - columns[longest].size()).toString();
+                    final int altId;
+                    AlternativeRow alternativeRow;
+                    if ((alternativeRow = (AlternativeRow)this.findItem(this.currentRound.entries, betLine.rId, betLine.rowId, altId = Integer.parseInt(this.getField(alternative, 0)))) == null) {
+                        alternativeRow = new AlternativeRow();
+                        isNew = true;
                     }
-                    betRow2.extraSpacing = intValue2;
-                    betRow2.index = betLine.typeId;
-                    betRow2.title = betLine.name;
-                    betRow2.checksum = betLine.rId;
-                    betRow2.objectNumber = betLine.rowId;
-                    betRow2.subtitle = betLine.typeName;
-                    betRow2.extraInfo = betLine.typeShortName;
-                    betRow2.kind = betLine.minValue;
-                    betRow2.column = betLine.maxValue;
-                    betRow2.size = betLine.category;
-                    betRow2.depth = betLine.multiplier;
-                    betRow2.closeTime = betLine.stopTime;
-                    betRow2.closeDate = betLine.stopDate;
-                    betRow2.description = betLine.checksum;
-                    betRow2.hasSubtitle = betLine.isBet;
-                    betRow2.state = betLine.status;
-                    betRow2.closed = betLine.first;
-                    betRow2.resultKnown = betLine.issued;
-                    if (n3 == 0 || betLine.isBet) {
-                        betRow2.setInfoText(betLine.comment);
+                    alternativeRow.extraSpacing = altId;
+                    alternativeRow.index = betLine.typeId;
+                    alternativeRow.title = betLine.name;
+                    alternativeRow.checksum = betLine.rId;
+                    alternativeRow.objectNumber = betLine.rowId;
+                    alternativeRow.subtitle = betLine.typeName;
+                    alternativeRow.extraInfo = betLine.typeShortName;
+                    alternativeRow.kind = betLine.minValue;
+                    alternativeRow.column = betLine.maxValue;
+                    alternativeRow.size = betLine.category;
+                    alternativeRow.depth = betLine.multiplier;
+                    alternativeRow.closeTime = betLine.stopTime;
+                    alternativeRow.closeDate = betLine.stopDate;
+                    alternativeRow.description = betLine.checksum;
+                    alternativeRow.hasSubtitle = betLine.isLive;
+                    alternativeRow.state = betLine.status;
+                    alternativeRow.closed = betLine.first;
+                    alternativeRow.resultKnown = betLine.issued;
+                    if (i == 0 || betLine.isLive) {
+                        alternativeRow.setInfoText(betLine.comment);
                     }
-                    betRow2.index2 = Integer.parseInt(this.getField(string4, 0));
-                    betRow2.flags[0] = this.getField(string4, 3).equals("1");
-                    betRow2.label = this.getField(string4, 1);
-                    betRow2.value = this.getField(string4, 2);
-                    this.view.insertRow(betRow2, LiveEventLoader.serverTime);
-                    if (b) {
-                        this.currentRound.entries.addElement(betRow2);
+                    alternativeRow.alternativeId = Integer.parseInt(this.getField(alternative, 0));
+                    alternativeRow.flags[0] = this.getField(alternative, 3).equals("1");
+                    alternativeRow.label = this.getField(alternative, 1);
+                    alternativeRow.odds = this.getField(alternative, 2);
+                    this.controller.insertRow(alternativeRow, LiveEventLoader.serverTime);
+                    if (isNew) {
+                        this.currentRound.entries.addElement(alternativeRow);
                     }
                 }
             }
         }
         else {
-            for (int n5 = 0; n5 < alternatives.size(); ++n5) {
-                b = false;
-                final int intValue3;
-                AlternativeRow betRow3;
-                if ((betRow3 = (AlternativeRow)this.findItem(this.currentRound.entries, betLine.rId, betLine.rowId, intValue3 = Integer.parseInt(this.getField(alternatives.elementAt(n5).toString(), 0)))) == null) {
-                    betRow3 = new AlternativeRow();
-                    b = true;
+            for (int i = 0; i < alternatives.size(); ++i) {
+                isNew = false;
+                final int altId;
+                AlternativeRow alternativeRow;
+                if ((alternativeRow = (AlternativeRow)this.findItem(this.currentRound.entries, betLine.rId, betLine.rowId, altId = Integer.parseInt(this.getField(alternatives.elementAt(i).toString(), 0)))) == null) {
+                    alternativeRow = new AlternativeRow();
+                    isNew = true;
                 }
-                betRow3.extraSpacing = intValue3;
-                betRow3.index = betLine.typeId;
-                betRow3.title = betLine.name;
-                betRow3.checksum = betLine.rId;
-                betRow3.objectNumber = betLine.rowId;
-                betRow3.subtitle = betLine.typeName;
-                betRow3.extraInfo = betLine.typeShortName;
-                betRow3.kind = betLine.minValue;
-                betRow3.column = betLine.maxValue;
-                betRow3.size = betLine.category;
-                betRow3.depth = betLine.multiplier;
-                betRow3.closeTime = betLine.stopTime;
-                betRow3.closeDate = betLine.stopDate;
-                if (n5 == 0 || betLine.isBet) {
-                    betRow3.setInfoText(betLine.comment);
+                alternativeRow.extraSpacing = altId;
+                alternativeRow.index = betLine.typeId;
+                alternativeRow.title = betLine.name;
+                alternativeRow.checksum = betLine.rId;
+                alternativeRow.objectNumber = betLine.rowId;
+                alternativeRow.subtitle = betLine.typeName;
+                alternativeRow.extraInfo = betLine.typeShortName;
+                alternativeRow.kind = betLine.minValue;
+                alternativeRow.column = betLine.maxValue;
+                alternativeRow.size = betLine.category;
+                alternativeRow.depth = betLine.multiplier;
+                alternativeRow.closeTime = betLine.stopTime;
+                alternativeRow.closeDate = betLine.stopDate;
+                if (i == 0 || betLine.isLive) {
+                    alternativeRow.setInfoText(betLine.comment);
                 }
-                betRow3.index2 = Integer.parseInt(this.getField(alternatives.elementAt(n5).toString(), 0));
-                betRow3.flags[0] = this.getField(alternatives.elementAt(n5).toString(), 3).equals("1");
-                betRow3.label = this.getField(alternatives.elementAt(n5).toString(), 1);
-                betRow3.value = this.getField(alternatives.elementAt(n5).toString(), 2);
-                betRow3.description = betLine.checksum;
-                betRow3.hasSubtitle = betLine.isBet;
-                betRow3.state = betLine.status;
-                betRow3.closed = betLine.first;
-                betRow3.resultKnown = betLine.issued;
-                this.view.insertRow(betRow3, LiveEventLoader.serverTime);
-                if (b) {
-                    this.currentRound.entries.addElement(betRow3);
+                alternativeRow.alternativeId = Integer.parseInt(this.getField(alternatives.elementAt(i).toString(), 0));
+                alternativeRow.flags[0] = this.getField(alternatives.elementAt(i).toString(), 3).equals("1");
+                alternativeRow.label = this.getField(alternatives.elementAt(i).toString(), 1);
+                alternativeRow.odds = this.getField(alternatives.elementAt(i).toString(), 2);
+                alternativeRow.description = betLine.checksum;
+                alternativeRow.hasSubtitle = betLine.isLive;
+                alternativeRow.state = betLine.status;
+                alternativeRow.closed = betLine.first;
+                alternativeRow.resultKnown = betLine.issued;
+                this.controller.insertRow(alternativeRow, LiveEventLoader.serverTime);
+                if (isNew) {
+                    this.currentRound.entries.addElement(alternativeRow);
                 }
             }
         }
     }
     
-    public final void setHighlight(final int n, final boolean hasResult) {
+    public final void setHasResult(final int roundId, final boolean hasResult) {
         for (int i = 0; i < this.currentRound.entries.size(); ++i) {
             final BoardRow boardRow = (BoardRow)this.currentRound.entries.elementAt(i);
-            if (boardRow.checksum == n) {
+            if (boardRow.checksum == roundId) {
                 boardRow.hasResult = hasResult;
-                this.view.insertRow(boardRow, LiveEventLoader.serverTime);
+                this.controller.insertRow(boardRow, LiveEventLoader.serverTime);
             }
         }
     }
     
-    private BoardRow findItem(final Vector vector, final int n, final int n2, final int n3) {
-        for (int i = 0; i < vector.size(); ++i) {
-            final BoardRow boardRow = (BoardRow)vector.elementAt(i);
-            if (boardRow.checksum == n && boardRow.objectNumber == n2 && boardRow.extraSpacing == n3) {
+    private BoardRow findItem(final Vector rows, final int roundId, final int rowId, final int altId) {
+        for (int i = 0; i < rows.size(); ++i) {
+            final BoardRow boardRow = (BoardRow)rows.elementAt(i);
+            if (boardRow.checksum == roundId && boardRow.objectNumber == rowId && boardRow.extraSpacing == altId) {
                 return boardRow;
             }
         }
@@ -425,14 +425,14 @@ public final class LiveEventLoader implements ResponseHandler, Runnable
         final Vector[] array = { new Vector(), new Vector(), new Vector(), new Vector() };
         for (int i = 0; i < vector.size(); ++i) {
             final String string = vector.elementAt(i).toString();
-            final String trim = this.getField(string, 1).trim();
+            final String score = this.getField(string, 1).trim();
             try {
-                final int int1 = Integer.parseInt(trim.substring(0, trim.indexOf("-")));
-                final int int2 = Integer.parseInt(trim.substring(trim.indexOf("-") + 1, trim.length()));
-                if (int1 > int2) {
+                final int home = Integer.parseInt(score.substring(0, score.indexOf("-")));
+                final int away = Integer.parseInt(score.substring(score.indexOf("-") + 1, score.length()));
+                if (home > away) {
                     array[0].addElement(string);
                 }
-                else if (int1 == int2) {
+                else if (home == away) {
                     array[1].addElement(string);
                 }
                 else {
@@ -447,21 +447,21 @@ public final class LiveEventLoader implements ResponseHandler, Runnable
     }
     
     private void parseList(final byte[] array) {
-        int n = -1;
+        int code = -1;
         try {
             final XmlReader xmlReader = new XmlReader(array);
-            String s = "";
-            String n2 = "";
-            String substring = "";
-            boolean b = true;
-            String attribute2 = "0";
+            String sport = "";
+            String path = "";
+            String lastDay = "";
+            boolean firstSport = true;
+            String version = "0";
             final BetRecord allGames = new BetRecord();
-            if (!MixenController.extendedMode) {
-                allGames.name = "";
+            if (!MixenController.liveMode) {
+                allGames.path = "";
                 allGames.text = "Alla 1X2-spel";
-                allGames.index = 1;
+                allGames.roundId = 1;
                 this.items.addElement(allGames);
-                this.view.showList(this.items);
+                this.controller.showList(this.items);
             }
             while (xmlReader.next() != 1) {
                 if (xmlReader.eventType != 2) {
@@ -471,59 +471,59 @@ public final class LiveEventLoader implements ResponseHandler, Runnable
                     LiveEventLoader.serverTime = xmlReader.getAttribute("time");
                 }
                 if (xmlReader.isTag("result")) {
-                    n = xmlReader.getIntAttribute("code");
+                    code = xmlReader.getIntAttribute("code");
                 }
                 else if (xmlReader.isTag("hot_evs")) {
-                    if ((n2 = xmlReader.getAttribute("n")) == null) {
-                        n2 = "Dagens Heta";
+                    if ((path = xmlReader.getAttribute("n")) == null) {
+                        path = "Dagens Heta";
                     }
                 }
                 else if (xmlReader.isTag("sp")) {
-                    s = "Välj sport/" + xmlReader.getAttribute("n");
-                    if (!b) {
+                    sport = "Välj sport/" + xmlReader.getAttribute("n");
+                    if (!firstSport) {
                         continue;
                     }
-                    b = false;
+                    firstSport = false;
                 }
                 else if (xmlReader.isTag("lg")) {
-                    n2 = String.valueOf(s) + "/" + xmlReader.getAttribute("n");
+                    path = String.valueOf(sport) + "/" + xmlReader.getAttribute("n");
                 }
                 else if (xmlReader.isTag("ev")) {
                     final BetRecord betRecord = new BetRecord();
-                    if (MixenController.extendedMode) {
+                    if (MixenController.liveMode) {
                         try {
-                            final String attribute3;
-                            final String substring2 = (attribute3 = xmlReader.getAttribute("m_st")).substring(0, attribute3.indexOf(" "));
-                            if (!substring2.equals(substring)) {
-                                String s2;
-                                if (LiveEventLoader.serverTime.indexOf(substring2) >= 0) {
-                                    s2 = "IDAG";
+                            final String startTime;
+                            final String day = (startTime = xmlReader.getAttribute("m_st")).substring(0, startTime.indexOf(" "));
+                            if (!day.equals(lastDay)) {
+                                String dayText;
+                                if (LiveEventLoader.serverTime.indexOf(day) >= 0) {
+                                    dayText = "IDAG";
                                 }
                                 else {
-                                    s2 = substring2;
+                                    dayText = day;
                                 }
-                                n2 = "LIVESPEL " + s2;
-                                substring = substring2;
+                                path = "LIVESPEL " + dayText;
+                                lastDay = day;
                             }
                         }
                         catch (Exception ex) {}
                     }
-                    betRecord.name = n2;
+                    betRecord.path = path;
                     betRecord.text = xmlReader.getAttribute("n");
-                    betRecord.index = xmlReader.getIntAttribute("r_id");
-                    final short intAttribute;
-                    if ((intAttribute = (short)xmlReader.getIntAttribute("status")) > 0) {
-                        betRecord.status = intAttribute;
+                    betRecord.roundId = xmlReader.getIntAttribute("r_id");
+                    final short status;
+                    if ((status = (short)xmlReader.getIntAttribute("status")) > 0) {
+                        betRecord.status = status;
                     }
-                    betRecord.details = xmlReader.getAttribute("m_st");
-                    betRecord.amount = attribute2;
-                    boolean b3 = true;
-                    int size = this.items.size();
-                    if (MixenController.extendedMode) {
+                    betRecord.startTime = xmlReader.getAttribute("m_st");
+                    betRecord.version = version;
+                    boolean isNew = true;
+                    int insertAt = this.items.size();
+                    if (MixenController.liveMode) {
                         for (int i = 0; i < this.items.size(); ++i) {
-                            final BetRecord betRecord2 = (BetRecord)this.items.elementAt(i);
-                            if (betRecord2.index == betRecord.index) {
-                                b3 = false;
+                            final BetRecord other = (BetRecord)this.items.elementAt(i);
+                            if (other.roundId == betRecord.roundId) {
+                                isNew = false;
                                 this.items.removeElementAt(i);
                                 if (betRecord.status >= 3 && betRecord.status != 12) {
                                     break;
@@ -531,21 +531,21 @@ public final class LiveEventLoader implements ResponseHandler, Runnable
                                 this.items.insertElementAt(betRecord, i);
                                 break;
                             }
-                            else if (betRecord.details.length() > 0 && betRecord2.details.length() > 0 && AppUtils.parseDate(betRecord.details).getTime() < AppUtils.parseDate(betRecord2.details).getTime() && size == this.items.size()) {
-                                size = i;
+                            else if (betRecord.startTime.length() > 0 && other.startTime.length() > 0 && AppUtils.parseDate(betRecord.startTime).getTime() < AppUtils.parseDate(other.startTime).getTime() && insertAt == this.items.size()) {
+                                insertAt = i;
                             }
                         }
                     }
-                    if (b3 && (betRecord.status < 3 || betRecord.status == 12)) {
-                        this.items.insertElementAt(betRecord, size);
+                    if (isNew && (betRecord.status < 3 || betRecord.status == 12)) {
+                        this.items.insertElementAt(betRecord, insertAt);
                     }
-                    this.view.showList(this.items);
+                    this.controller.showList(this.items);
                 }
                 else if (xmlReader.isTag("guide_text")) {
                     try {
-                        final int intAttribute2 = xmlReader.getIntAttribute("type");
-                        final String unwrap;
-                        this.view.setTimeout(intAttribute2, Integer.parseInt((unwrap = xmlReader.getText().trim()).substring(unwrap.indexOf("#") + 1)));
+                        final int type = xmlReader.getIntAttribute("type");
+                        final String text;
+                        this.controller.setTimeout(type, Integer.parseInt((text = xmlReader.getText().trim()).substring(text.indexOf("#") + 1)));
                     }
                     catch (Exception ex2) {}
                 }
@@ -553,30 +553,30 @@ public final class LiveEventLoader implements ResponseHandler, Runnable
                     if (!xmlReader.isTag("livespel_header")) {
                         continue;
                     }
-                    attribute2 = xmlReader.getAttribute("v");
-                    if (attribute2.equals(LiveEventLoader.lastVersion)) {
-                        n = -2;
+                    version = xmlReader.getAttribute("v");
+                    if (version.equals(LiveEventLoader.lastVersion)) {
+                        code = -2;
                         break;
                     }
-                    LiveEventLoader.lastVersion = attribute2;
+                    LiveEventLoader.lastVersion = version;
                 }
             }
             this.items.trimToSize();
         }
         catch (Exception ex3) {
-            n = -1;
+            code = -1;
         }
-        if (n == 0) {
-            this.view.handleCode(1);
+        if (code == 0) {
+            this.controller.handleCode(1);
         }
-        else if (n == -2) {
-            this.view.handleCode(7);
+        else if (code == -2) {
+            this.controller.handleCode(7);
         }
-        else if (n == 20004) {
-            this.view.handleCode(5);
+        else if (code == 20004) {
+            this.controller.handleCode(5);
         }
         else {
-            this.view.handleCode(4);
+            this.controller.handleCode(4);
         }
     }
     
@@ -597,10 +597,10 @@ public final class LiveEventLoader implements ResponseHandler, Runnable
         return s;
     }
     
-    private BetRecord findRound(final int n) {
+    private BetRecord findRound(final int roundId) {
         for (int i = 0; i < this.items.size(); ++i) {
             final BetRecord betRecord;
-            if ((betRecord = (BetRecord)this.items.elementAt(i)).index == n) {
+            if ((betRecord = (BetRecord)this.items.elementAt(i)).roundId == roundId) {
                 return betRecord;
             }
         }

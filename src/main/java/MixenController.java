@@ -8,20 +8,20 @@ import javax.microedition.lcdui.Displayable;
 public final class MixenController extends BaseController implements Controller, Callback, CommandListener, Runnable
 {
     private LiveEventLoader roundLoader;
-    private AlternativesScreen couponScreen;
-    private BettingScreen programScreen;
-    private SpellListCanvas selectionScreen;
-    private SportsStandingsScreen optionsScreen;
+    private AlternativesScreen alternativesScreen;
+    private BettingScreen couponScreen;
+    private SpellListCanvas programScreen;
+    private SportsStandingsScreen goalsScreen;
     private BoardRow[] rows;
     private int rowCount;
-    private WagerModel state;
+    private WagerModel slip;
     private Command alternativesCommand;
     private Command programCommand;
     private Command resultsCommand;
     private boolean errorShown;
-    private String statusText;
-    public static boolean extendedMode = false;
-    private int roundIndex;
+    private String serverTime;
+    public static boolean liveMode = false;
+    private int roundId;
     private volatile Thread timerThread;
     private boolean timerCancelled;
     private boolean timerDone;
@@ -30,14 +30,14 @@ public final class MixenController extends BaseController implements Controller,
     private boolean skipWait;
     private boolean firstRun;
 
-    public final void setTimeout(int a, int b)
+    public final void setTimeout(int tab, int seconds)
     {
-        timeouts[a] = b;
+        timeouts[tab] = seconds;
     }
 
     public final int getTimeout()
     {
-        return currentScreen() == selectionScreen ? timeouts[0] : currentScreen() == couponScreen ? timeouts[1] : currentScreen() == optionsScreen ? timeouts[3] : timeouts[2];
+        return currentScreen() == programScreen ? timeouts[0] : currentScreen() == alternativesScreen ? timeouts[1] : currentScreen() == goalsScreen ? timeouts[3] : timeouts[2];
     }
 
     public final void startTimer()
@@ -90,9 +90,9 @@ public final class MixenController extends BaseController implements Controller,
                 // busy-wait until the screen changes, the timeout passes, the timer is cancelled or a newer timer replaces it
                 while (owner.currentScreen().equals(screen) && System.currentTimeMillis() < endTime && !timerCancelled && timerThread == this) {
                 }
-                if (owner.currentScreen().equals(screen) && !timerCancelled && timerThread == this && screen == selectionScreen) {
-                    roundLoader.start4(self);
-                    selectionScreen.repaint();
+                if (owner.currentScreen().equals(screen) && !timerCancelled && timerThread == this && screen == programScreen) {
+                    roundLoader.loadList(self);
+                    programScreen.repaint();
                 }
                 if (timerThread == this) {
                     timerThread = null;
@@ -107,7 +107,7 @@ public final class MixenController extends BaseController implements Controller,
         super(display, parent, flag);
         rowCount = 0;
         errorShown = false;
-        roundIndex = 0;
+        roundId = 0;
         timerCancelled = false;
         timerDone = false;
         self = this;
@@ -121,10 +121,10 @@ public final class MixenController extends BaseController implements Controller,
         resultsCommand = new Command("Sen. m\u00e5len", 1, 1);
     }
 
-    public final void startGame(boolean extended, int idx)
+    public final void startGame(boolean live, int idx)
     {
-        extendedMode = extended;
-        roundIndex = idx;
+        liveMode = live;
+        roundId = idx;
         PaymentScreen.setScreenWidth((int)MessageScreen.getInstance().getWidth());
         buildScreens();
     }
@@ -132,10 +132,10 @@ public final class MixenController extends BaseController implements Controller,
     private void buildScreens()
     {
         rows = new BoardRow[150];
-        state = new WagerModel();
-        String labels[] = new String[extendedMode ? 4 : 3];
-        int offsets[] = new int[extendedMode ? 4 : 3];
-        if (extendedMode) {
+        slip = new WagerModel();
+        String labels[] = new String[liveMode ? 4 : 3];
+        int offsets[] = new int[liveMode ? 4 : 3];
+        if (liveMode) {
             labels[0] = "Spel-\nprogram";
             labels[1] = "Spel-\nalternativ";
             labels[2] = "Min\nKupong";
@@ -152,57 +152,57 @@ public final class MixenController extends BaseController implements Controller,
             offsets[1] = 50;
             offsets[2] = 100;
         }
-        BaseScreen.setup(offsets.length, rows, super.display, state, this, labels, offsets);
-        couponScreen = new AlternativesScreen();
-        programScreen = new BettingScreen();
-        selectionScreen = new SpellListCanvas();
-        if (extendedMode) {
-            optionsScreen = new SportsStandingsScreen();
-            selectionScreen.init(0, couponScreen, optionsScreen);
-            couponScreen.init(1, programScreen, selectionScreen);
-            programScreen.init(2, optionsScreen, couponScreen);
-            optionsScreen.init(3, selectionScreen, programScreen);
-            addCommands(optionsScreen);
+        BaseScreen.setup(offsets.length, rows, super.display, slip, this, labels, offsets);
+        alternativesScreen = new AlternativesScreen();
+        couponScreen = new BettingScreen();
+        programScreen = new SpellListCanvas();
+        if (liveMode) {
+            goalsScreen = new SportsStandingsScreen();
+            programScreen.init(0, alternativesScreen, goalsScreen);
+            alternativesScreen.init(1, couponScreen, programScreen);
+            couponScreen.init(2, goalsScreen, alternativesScreen);
+            goalsScreen.init(3, programScreen, couponScreen);
+            addCommands(goalsScreen);
             NotificationManager.getInstance().clearNotifications();
         } else {
-            selectionScreen.init(0, couponScreen, programScreen);
-            couponScreen.init(1, programScreen, selectionScreen);
-            programScreen.init(2, selectionScreen, couponScreen);
+            programScreen.init(0, alternativesScreen, couponScreen);
+            alternativesScreen.init(1, couponScreen, programScreen);
+            couponScreen.init(2, programScreen, alternativesScreen);
         }
-        addCommands(selectionScreen);
-        addCommands(couponScreen);
         addCommands(programScreen);
+        addCommands(alternativesScreen);
+        addCommands(couponScreen);
         updateLoginState();
-        AlternativeRow.setRightEdge((int)couponScreen.getContentWidth());
-        TipRow.computeLayout((int)couponScreen.getContentWidth());
-        OddsSelector.layoutTabs(couponScreen.getContentWidth());
+        AlternativeRow.setRightEdge((int)alternativesScreen.getContentWidth());
+        TipRow.computeLayout((int)alternativesScreen.getContentWidth());
+        OddsSelector.layoutTabs(alternativesScreen.getContentWidth());
         GraphicsResources.load(this);
     }
 
     public final void addCommands(Displayable screen)
     {
-        if (screen == couponScreen) {
+        if (screen == alternativesScreen) {
             screen.addCommand(CouponScreen.couponCommand);
-            if (extendedMode) {
+            if (liveMode) {
                 screen.addCommand(resultsCommand);
             }
             screen.addCommand(programCommand);
-        }
-        if (screen == selectionScreen) {
-            screen.addCommand(alternativesCommand);
-            screen.addCommand(CouponScreen.couponCommand);
-            if (extendedMode) {
-                screen.addCommand(resultsCommand);
-            }
         }
         if (screen == programScreen) {
-            if (extendedMode) {
+            screen.addCommand(alternativesCommand);
+            screen.addCommand(CouponScreen.couponCommand);
+            if (liveMode) {
+                screen.addCommand(resultsCommand);
+            }
+        }
+        if (screen == couponScreen) {
+            if (liveMode) {
                 screen.addCommand(resultsCommand);
             }
             screen.addCommand(programCommand);
             screen.addCommand(alternativesCommand);
         }
-        if (extendedMode && screen == optionsScreen) {
+        if (liveMode && screen == goalsScreen) {
             screen.addCommand(programCommand);
             screen.addCommand(alternativesCommand);
             screen.addCommand(CouponScreen.couponCommand);
@@ -214,19 +214,19 @@ public final class MixenController extends BaseController implements Controller,
 
     public final void onEnter()
     {
-        state.reset();
-        couponScreen.reset();
+        slip.reset();
+        alternativesScreen.reset();
         roundLoader = null;
         roundLoader = new LiveEventLoader();
-        if (extendedMode) {
-            if (roundIndex > 0 && firstRun) {
+        if (liveMode) {
+            if (roundId > 0 && firstRun) {
                 MessageScreen.getInstance().showWaiting(super.display);
-                roundLoader.start4(this);
+                roundLoader.loadList(this);
             } else {
-                selectionScreen.show(null, true, true);
+                programScreen.show(null, true, true);
             }
         } else {
-            roundLoader.start4(this);
+            roundLoader.loadList(this);
             (new Thread(this)).start();
         }
     }
@@ -235,30 +235,30 @@ public final class MixenController extends BaseController implements Controller,
     {
         Customer account = ServerGateway.getInstance().customer;
         if (account != null) {
+            alternativesScreen.removeCommand(GraphicsResources.cmdLogin);
             couponScreen.removeCommand(GraphicsResources.cmdLogin);
             programScreen.removeCommand(GraphicsResources.cmdLogin);
-            selectionScreen.removeCommand(GraphicsResources.cmdLogin);
+            alternativesScreen.addCommand(GraphicsResources.cmdLogout);
             couponScreen.addCommand(GraphicsResources.cmdLogout);
             programScreen.addCommand(GraphicsResources.cmdLogout);
-            selectionScreen.addCommand(GraphicsResources.cmdLogout);
-            if (extendedMode) {
-                optionsScreen.removeCommand(GraphicsResources.cmdLogin);
-                optionsScreen.addCommand(GraphicsResources.cmdLogout);
+            if (liveMode) {
+                goalsScreen.removeCommand(GraphicsResources.cmdLogin);
+                goalsScreen.addCommand(GraphicsResources.cmdLogout);
             }
         } else {
+            alternativesScreen.removeCommand(GraphicsResources.cmdLogout);
             couponScreen.removeCommand(GraphicsResources.cmdLogout);
             programScreen.removeCommand(GraphicsResources.cmdLogout);
-            selectionScreen.removeCommand(GraphicsResources.cmdLogout);
+            alternativesScreen.addCommand(GraphicsResources.cmdLogin);
             couponScreen.addCommand(GraphicsResources.cmdLogin);
             programScreen.addCommand(GraphicsResources.cmdLogin);
-            selectionScreen.addCommand(GraphicsResources.cmdLogin);
-            if (extendedMode) {
-                optionsScreen.removeCommand(GraphicsResources.cmdLogout);
-                optionsScreen.addCommand(GraphicsResources.cmdLogin);
+            if (liveMode) {
+                goalsScreen.removeCommand(GraphicsResources.cmdLogout);
+                goalsScreen.addCommand(GraphicsResources.cmdLogin);
             }
         }
-        if (BaseScreen.getCurrent() == programScreen) {
-            programScreen.repaint();
+        if (BaseScreen.getCurrent() == couponScreen) {
+            couponScreen.repaint();
         }
     }
 
@@ -269,13 +269,13 @@ public final class MixenController extends BaseController implements Controller,
 
     public final String getName()
     {
-        return statusText;
+        return serverTime;
     }
 
-    public final void insertRow(BoardRow newRow, String status)
+    public final void insertRow(BoardRow newRow, String time)
     {
-        if (statusText == null) {
-            statusText = status;
+        if (serverTime == null) {
+            serverTime = time;
         }
         if (newRow.hasSubtitle) {
             boolean removedFlag = false;
@@ -286,25 +286,25 @@ public final class MixenController extends BaseController implements Controller,
                     removedFlag = true;
                     if (newRow.state == 2 && !newRow.isLocked()) {
                         rows[i] = newRow;
-                        couponScreen.onSelect(i, newRow);
+                        alternativesScreen.layoutRow(i, newRow);
                         break;
                     }
                     if (newRow.state == 1 || newRow.state == 2 && newRow.isLocked()) {
                         if (i <= 0) {
                             rows[i] = newRow;
-                            couponScreen.onSelect(i, newRow);
+                            alternativesScreen.layoutRow(i, newRow);
                             break;
                         }
                         if (newRow.objectNumber != rows[i - 1].objectNumber) {
                             rows[i] = newRow;
-                            couponScreen.onSelect(i, newRow);
+                            alternativesScreen.layoutRow(i, newRow);
                             break;
                         }
                     }
                 }
                 // once a matching row was dropped, the following rows move up one slot
                 if (removedFlag) {
-                    couponScreen.decrementSelection(i);
+                    alternativesScreen.decrementSelection(i);
                     if (i < rowCount - 1) {
                         rows[i] = rows[i + 1];
                     } else {
@@ -333,7 +333,7 @@ public final class MixenController extends BaseController implements Controller,
                         }
 
                         rows[i] = newRow;
-                        couponScreen.onSelect(i, newRow);
+                        alternativesScreen.layoutRow(i, newRow);
                         rowCount++;
                     }
                     insertedFlag = true;
@@ -342,7 +342,7 @@ public final class MixenController extends BaseController implements Controller,
 
                 if (!insertedFlag) {
                     rows[rowCount] = newRow;
-                    couponScreen.onSelect(rowCount, newRow);
+                    alternativesScreen.layoutRow(rowCount, newRow);
                     rowCount++;
                 }
             }
@@ -350,39 +350,39 @@ public final class MixenController extends BaseController implements Controller,
             for (i = 0; i < rowCount; i++) {
                 if (rows[i].state == 1 || rows[i].isLocked()) {
                     if (rows[i].objectNumber != lastAmount || lastAmount == 0) {
-                        couponScreen.onSelect(i, rows[i]);
-                        couponScreen.ready = true;
+                        alternativesScreen.layoutRow(i, rows[i]);
+                        alternativesScreen.ready = true;
                     }
                 } else if (rows[i].state == 2 && !rows[i].isLocked()) {
-                    couponScreen.onSelect(i, rows[i]);
-                    couponScreen.ready = true;
+                    alternativesScreen.layoutRow(i, rows[i]);
+                    alternativesScreen.ready = true;
                 }
 
                 lastAmount = rows[i].objectNumber;
             }
 
-            couponScreen.repaint();
+            alternativesScreen.repaint();
         } else {
             rows[rowCount] = newRow;
-            couponScreen.onSelect(rowCount, newRow);
+            alternativesScreen.layoutRow(rowCount, newRow);
             rowCount++;
-            couponScreen.ready = true;
+            alternativesScreen.ready = true;
         }
     }
 
     public final void showList(Vector entries)
     {
-        selectionScreen.setItems(entries);
+        programScreen.setItems(entries);
     }
 
     public final void handleCode(int code)
     {
         String message = "Tekniskt fel. Det gick inte att ladda listan. Spelet kommer att avslutas";
         if (code == 1) {
-            selectionScreen.refresh2();
-            if (roundIndex > 0 && firstRun) {
-                setState(roundIndex, false);
-            } else if (extendedMode) {
+            programScreen.rebuildRows();
+            if (roundId > 0 && firstRun) {
+                setState(roundId, false);
+            } else if (liveMode) {
                 startTimer();
             }
             firstRun = false;
@@ -393,7 +393,7 @@ public final class MixenController extends BaseController implements Controller,
             return;
         }
         if (code == 2) {
-            couponScreen.ready = true;
+            alternativesScreen.ready = true;
             return;
         }
         errorShown = true;
@@ -403,7 +403,7 @@ public final class MixenController extends BaseController implements Controller,
             MessageScreen.getInstance().pendingAction = "noround";
         } else if (code == 6) {
             message = "Det finns ingen \u00F6ppen spelomg\u00E5ng just nu. Spelet kommer att avslutas";
-            current = selectionScreen;
+            current = programScreen;
         }
 
         MessageScreen.getInstance().showMessage(super.display, current, message, 2, this);
@@ -412,7 +412,7 @@ public final class MixenController extends BaseController implements Controller,
     public final void onResult(Object target, boolean paymentResult)
     {
         ConsoleLog.setLevel(0);
-        if (extendedMode && currentScreen() == couponScreen) {
+        if (liveMode && currentScreen() == alternativesScreen) {
             NotificationManager.getInstance().send();
         }
         if (target == MessageScreen.getInstance()) {
@@ -421,14 +421,14 @@ public final class MixenController extends BaseController implements Controller,
                 return;
             }
             if (MessageScreen.getInstance().pendingAction.equals("noround")) {
-                super.handleCommand(GraphicsResources.cmdHome, couponScreen);
+                super.handleCommand(GraphicsResources.cmdHome, alternativesScreen);
                 return;
             }
             if (!MessageScreen.getInstance().pendingAction.equals("pay")) {
                 super.onResult(target, paymentResult);
                 return;
             }
-            if (extendedMode) {
+            if (liveMode) {
                 NotificationManager.getInstance().send();
             }
         } else {
@@ -438,31 +438,31 @@ public final class MixenController extends BaseController implements Controller,
 
     public final void commandAction(Command cmd, Displayable screen)
     {
-        if (extendedMode) {
+        if (liveMode) {
             ServerGateway.getInstance().cancel();
         }
         if (cmd == alternativesCommand) {
-            couponScreen.show(BaseScreen.getCurrent(), true, true);
-            couponScreen.repaint();
+            alternativesScreen.show(BaseScreen.getCurrent(), true, true);
+            alternativesScreen.repaint();
             return;
         }
         if (cmd == programCommand) {
-            if (extendedMode) {
-                selectionScreen.show(BaseScreen.getCurrent(), true, true);
+            if (liveMode) {
+                programScreen.show(BaseScreen.getCurrent(), true, true);
                 return;
             }
-            selectionScreen.show(BaseScreen.getCurrent(), true, true);
-            selectionScreen.repaint();
-            return;
-        }
-        if (cmd == CouponScreen.couponCommand || cmd == GraphicsResources.cmdPay && !(BaseScreen.getCurrent() instanceof BettingScreen)) {
             programScreen.show(BaseScreen.getCurrent(), true, true);
             programScreen.repaint();
             return;
         }
+        if (cmd == CouponScreen.couponCommand || cmd == GraphicsResources.cmdPay && !(BaseScreen.getCurrent() instanceof BettingScreen)) {
+            couponScreen.show(BaseScreen.getCurrent(), true, true);
+            couponScreen.repaint();
+            return;
+        }
         if (cmd == resultsCommand) {
-            optionsScreen.show(BaseScreen.getCurrent(), true, true);
-            optionsScreen.repaint();
+            goalsScreen.show(BaseScreen.getCurrent(), true, true);
+            goalsScreen.repaint();
             return;
         }
         if (cmd == GraphicsResources.cmdPay) {
@@ -470,7 +470,7 @@ public final class MixenController extends BaseController implements Controller,
             return;
         }
         if (cmd == GraphicsResources.cmdHome) {
-            extendedMode = false;
+            liveMode = false;
             if (timerThread != null) {
                 cancelTimer();
             }
@@ -478,39 +478,39 @@ public final class MixenController extends BaseController implements Controller,
         super.handleCommand(cmd, screen);
     }
 
-    public final void setState(int idx, boolean flag)
+    public final void setState(int idx, boolean reload)
     {
-        roundIndex = idx;
-        couponScreen.ready = false;
+        roundId = idx;
+        alternativesScreen.ready = false;
         rowCount = 0;
-        couponScreen.reset();
+        alternativesScreen.reset();
         if (idx == 1) {
-            couponScreen.compact = true;
+            alternativesScreen.compact = true;
             TipRow.compactLayout = true;
         } else {
-            couponScreen.compact = false;
+            alternativesScreen.compact = false;
             TipRow.compactLayout = false;
         }
         cancelTimer();
-        if (extendedMode) {
-            NotificationManager.getInstance().renderer = roundLoader;
-            NotificationManager.getInstance().setCategory(idx);
+        if (liveMode) {
+            NotificationManager.getInstance().loader = roundLoader;
+            NotificationManager.getInstance().setRoundId(idx);
         }
-        roundLoader.loadRound(this, idx, super.display, couponScreen, flag);
+        roundLoader.loadRound(this, idx, super.display, alternativesScreen, reload);
     }
 
     public final boolean isReady()
     {
-        return state.isComplete() && !state.exceedsMaxPayout();
+        return slip.isComplete() && !slip.exceedsMaxPayout();
     }
 
     public final void pay()
     {
-        if (extendedMode) {
+        if (liveMode) {
             ServerGateway.getInstance().cancel();
         }
         PaymentScreen paymentScreen = new PaymentScreen();
-        paymentScreen.init(super.display, state, this, programScreen, extendedMode ? ((Displayable) (couponScreen)) : ((Displayable) (selectionScreen)), extendedMode ? 132 : 32, this);
+        paymentScreen.init(super.display, slip, this, couponScreen, liveMode ? ((Displayable) (alternativesScreen)) : ((Displayable) (programScreen)), liveMode ? 132 : 32, this);
     }
 
     public final void run()
@@ -521,10 +521,10 @@ public final class MixenController extends BaseController implements Controller,
         }
         catch (InterruptedException interruptedException) { }
         if (!errorShown) {
-            if (roundIndex > 0) {
-                couponScreen.show(null, true, false);
+            if (roundId > 0) {
+                alternativesScreen.show(null, true, false);
             } else {
-                selectionScreen.show(null, true, true);
+                programScreen.show(null, true, true);
             }
         }
     }
@@ -553,7 +553,7 @@ public final class MixenController extends BaseController implements Controller,
     }
 
     public static final SpellListCanvas getSelectionScreen(MixenController screen) {
-        return screen.selectionScreen;
+        return screen.programScreen;
     }
 
     public static final MixenController getSelf(MixenController screen) {

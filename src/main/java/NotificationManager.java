@@ -8,8 +8,8 @@ public final class NotificationManager implements ResponseHandler {
     
     private Vector notifications;
     private static NotificationManager instance;
-    private int category = 0;
-    public LiveEventLoader renderer;
+    private int roundId = 0;
+    public LiveEventLoader loader;
 
     
     public NotificationManager() {
@@ -24,11 +24,11 @@ public final class NotificationManager implements ResponseHandler {
         return instance;
     }
 
-    public final void setCategory(int category) {
-        this.category = category;
+    public final void setRoundId(int roundId) {
+        this.roundId = roundId;
         for (int i=0; i < this.notifications.size(); ++i) {
             KeyEntry key = (KeyEntry) this.notifications.elementAt( i );
-            if (category == key.keyM2) {
+            if (roundId == key.roundId) {
                 key.value = 0;
             }
         }
@@ -45,7 +45,7 @@ public final class NotificationManager implements ResponseHandler {
             append( "<notification timeout=\""+getTimeout()+"\">" );
         for (int i=0; i < this.notifications.size(); ++i) {
             KeyEntry key = (KeyEntry) this.notifications.elementAt( i );
-            if (this.category == key.keyM2 || key.keyM2 == 0) {
+            if (this.roundId == key.roundId || key.roundId == 0) {
                 buffer.append( key.toXml() );
             }
         }
@@ -65,12 +65,12 @@ public final class NotificationManager implements ResponseHandler {
         return 60;
     }
     
-    private void addNotification(int typeM, int keyM1, int keyM2, int keyM3, int value) {
+    private void addNotification(int typeM, int keyM1, int roundId, int eventId, int value) {
         boolean matched = false;
-        KeyEntry key = new KeyEntry( typeM, keyM1, keyM2, keyM3, value );
+        KeyEntry key = new KeyEntry( typeM, keyM1, roundId, eventId, value );
         for (int i=0; i < this.notifications.size(); ++i) {
             KeyEntry entry = (KeyEntry) this.notifications.elementAt( i );
-            if (entry.matches( typeM, keyM1, keyM2, keyM3 )) {
+            if (entry.matches( typeM, keyM1, roundId, eventId )) {
                 if (value > entry.value ) {
                     this.notifications.setElementAt( key, i );
                 }
@@ -111,11 +111,11 @@ public final class NotificationManager implements ResponseHandler {
                         addNotification( 4, 3, p.getIntAttribute( "d_id" ),
                                 0, 0 );
                     } else if (p.isTag( "draw" )) {
-                        this.renderer.setHighlight( p.getIntAttribute("id"), 
+                        this.loader.setHasResult( p.getIntAttribute("id"), 
                                 p.getIntAttribute("fst") != 0 );
                     } else if (p.isTag( "b_det" )) {
                         BetLine detail = new BetLine( p, true, 0, (short)0, "" );
-                        this.renderer.addDetail( detail );
+                        this.loader.addDetail( detail );
                     }
                 }
             }

@@ -16,7 +16,7 @@ public final class OddsPage extends BaseListScreen implements Observer {
 
     public final void updateLayout() {
         this.offset = 0;
-        ListScreen.setScrollOffset( indexOfSelectedLabel() );
+        ListScreen.setFocusedTab( indexOfSelectedLabel() );
         this.focusIndex = -1;
     }
     
@@ -74,7 +74,7 @@ public final class OddsPage extends BaseListScreen implements Observer {
         case Canvas.UP:
             if (this.focusIndex < 0) {
                 super.handleGameAction(keyCode);
-                ListScreen.setScrollOffset( indexOfSelectedLabel() );
+                ListScreen.setFocusedTab( indexOfSelectedLabel() );
                 this.focusIndex = -1;
                 break;
             }
@@ -121,7 +121,7 @@ public final class OddsPage extends BaseListScreen implements Observer {
         break;
         }
         if (this.focusIndex >= 0) {
-            ListScreen.setScrollOffset( -1 );
+            ListScreen.setFocusedTab( -1 );
         }
         this.repaint();
     }

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class OddsSelector extends BoardRow {
 	public String[] odds							= new String[3];
-	public int[] values								= new int[3];
+	public int[] alternativeIds								= new int[3];
 	public String[] labels								= new String[3];
 	public static final String[] tabNames 			= { "Hemma", "Oavg.", "Borta" };
 	public static int tabWidth;
@@ -17,7 +17,7 @@ public final class OddsSelector extends BoardRow {
 	}
 
 	public final int getAlternative() {
-		return values[this.selectedOption];
+		return alternativeIds[this.selectedOption];
 	}
 
 	public final String getSelectedOdds() {
@@ -27,7 +27,7 @@ public final class OddsSelector extends BoardRow {
 	public final int getRowHeight() {
 		int rowHeight = GraphicsResources.fontHeight + 3;
 		if (variant != 0) {
-			if (!BoardRow.showCloseTime && !MixenController.extendedMode && variant == 1) {
+			if (!BoardRow.showCloseTime && !MixenController.liveMode && variant == 1) {
 				rowHeight += 2 + GraphicsResources.fontHeight;
 			}
 			rowHeight += 4 + GraphicsResources.fontHeight * 2;
@@ -36,15 +36,15 @@ public final class OddsSelector extends BoardRow {
 	}
 
 	
-	public final int drawRow(Graphics g, boolean showIndex, int yPos, int xPos) {
+	public final int drawRow(Graphics g, boolean focused, int yPos, int focusedCell) {
 		GraphicsResources.setTextColor(g, 0xc0c0c0);
 		for (int i = 0; i < tabX.length; i++)
 			drawOddsCell(g, tabX[i], yPos, tabWidth + MARGIN
 					, selectedOption == i, isFlagSet(i), labels[i], odds[i]);
 
-		if (showIndex) {
+		if (focused) {
 			g.setColor(0);
-			g.drawRect(tabX[xPos] + MARGIN, yPos, tabWidth - 1, GraphicsResources.fontHeight);
+			g.drawRect(tabX[focusedCell] + MARGIN, yPos, tabWidth - 1, GraphicsResources.fontHeight);
 		}
 
 		return yPos + GraphicsResources.fontHeight + 3;
@@ -70,7 +70,7 @@ public final class OddsSelector extends BoardRow {
 			y += 2 + GraphicsResources.fontHeight;
 		}
 
-		if (!BoardRow.showCloseTime && !MixenController.extendedMode) {
+		if (!BoardRow.showCloseTime && !MixenController.liveMode) {
 			GraphicsResources.setTextColor(g, 0xffffff);
 			GraphicsResources.font.drawTextAligned(g, "Spelstopp: " + AppUtils.weekdayDayMonth(closeDate) + " kl " + closeTime.substring(0, 5), MARGIN, y, Graphics.HCENTER | Graphics.LEFT);
 			y += GraphicsResources.fontHeight + 2;

@@ -30,12 +30,12 @@ public final class ProgramScreen extends BaseListScreen implements Observer {
       switch (keyCode) {
         case Canvas.UP:
           if (focusIndex <= 0)
-            setScrollOffset(indexOfSelectedLabel());
+            setFocusedTab(indexOfSelectedLabel());
           focusIndex = (focusIndex <= 0) ? -1 : focusIndex - 1;
           break;
         case Canvas.DOWN:
           if (focusIndex <= 0)
-            setScrollOffset(-1);
+            setFocusedTab(-1);
           if (focusIndex >= items.length - 1) {
             focusIndex = items.length - 1;
             return;
@@ -89,7 +89,7 @@ public final class ProgramScreen extends BaseListScreen implements Observer {
     focusIndex = 0;
     for (int i = 0; i < items.length; i++)
       items[i].activate();
-    setScrollOffset(-1);
+    setFocusedTab(-1);
     setSelectedIndex(focusIndex);
     if (getSelectedItem() != null && !((ClickableItem) getSelectedItem()).selected)
       getSelectedItem().handleTouch(Canvas.RIGHT, Canvas.RIGHT, true);

@@ -70,29 +70,29 @@ public final class SpellListCanvas extends BaseScreen implements CommandListener
     }
 
     private int buildRows() {
-        int r = 0;
+        int count = 0;
         if (items != null) {
-            String[] parenttextLast = null;
+            String[] lastParts = null;
             BetRecord row = null;
             rows = new Vector();
             for (int i = 0; i < items.size(); i++) {
                 if ((row = (BetRecord) items.elementAt(i)) != null) {
-                    String[] parenttext = splitPath(((BetRecord) row).name);
-                    String exhandlers = "";
-                    for (short b = 0; b < parenttext.length; b++) {
-                        String last = partAt(parenttextLast, b);
-                        String text = partAt(parenttext, b);
-                        if (!text.equals(last) && b == 0) {
-                            exhandlers = text;
-                        } else if (!text.equals(last) && b > 0) {
+                    String[] parts = splitPath(((BetRecord) row).path);
+                    String header = "";
+                    for (short level = 0; level < parts.length; level++) {
+                        String last = partAt(lastParts, level);
+                        String text = partAt(parts, level);
+                        if (!text.equals(last) && level == 0) {
+                            header = text;
+                        } else if (!text.equals(last) && level > 0) {
                             RowItem rowItem = new RowItem();
-                            rowItem.title = exhandlers;
+                            rowItem.title = header;
                             rowItem.text = text;
                             rowItem.rowType = RowItem.TYPE_CATEGORY;
-                            rowItem.column = i;
-                            rowItem.level = b;
+                            rowItem.itemIndex = i;
+                            rowItem.level = level;
                             rowItem.expanded = true;
-                            if (row.collapsedLevel == b) {
+                            if (row.collapsedLevel == level) {
                                 rowItem.expanded = false;
                             }
                             String xtext = "+ " + rowItem.text;
@@ -100,33 +100,33 @@ public final class SpellListCanvas extends BaseScreen implements CommandListener
                                 xtext = "- " + rowItem.text;
                             }
                             rowItem.rowHeight = GraphicsResources.font.measureHeight(xtext, getContentWidth() - 14);
-                            rows.insertElementAt(rowItem, r++);
-                            exhandlers = "";
+                            rows.insertElementAt(rowItem, count++);
+                            header = "";
                         }
-                        if (row.collapsedLevel == b) {
+                        if (row.collapsedLevel == level) {
                             // loopen ska ändas direkt här om nuvarande index (nivån) = skipNivå
                             break;
 
-                        } else if (b == parenttext.length - 1) {
+                        } else if (level == parts.length - 1) {
                             RowItem rowItem = new RowItem();
-                            rowItem.title = exhandlers;
+                            rowItem.title = header;
                             rowItem.text = ((BetRecord) row).text;
-                            rowItem.detail = ((BetRecord) row).details;
+                            rowItem.startTime = ((BetRecord) row).startTime;
                             rowItem.status = ((BetRecord) row).status;
                             rowItem.rowType = RowItem.TYPE_CHOICE_OBJECT;
-                            rowItem.column = i;
-                            rowItem.level = b;
+                            rowItem.itemIndex = i;
+                            rowItem.level = level;
                             rowItem.rowHeight = GraphicsResources.font.measureHeight(((BetRecord) row).text, getContentWidth() - 14);
-                            rows.insertElementAt(rowItem, r++);
+                            rows.insertElementAt(rowItem, count++);
                         }
 
                     }
-                    parenttextLast = parenttext;
+                    lastParts = parts;
                 }
             }
             rows.trimToSize();
         }
-        return r;
+        return count;
     }
 
     private String partAt(String[] str, int index) {
@@ -159,14 +159,14 @@ public final class SpellListCanvas extends BaseScreen implements CommandListener
         return res;
     }
 
-    public final void setItems(Vector cm) {
-        items = cm;
+    public final void setItems(Vector entries) {
+        items = entries;
         if (!painting) {
-            refresh2();
+            rebuildRows();
         }
     }
 
-    public final void refresh2() {
+    public final void rebuildRows() {
         lastFocus = buildRows();
         repaint();
         focusIndex = 0;
@@ -238,10 +238,10 @@ public final class SpellListCanvas extends BaseScreen implements CommandListener
                 goBackTo(BaseScreen.focusedIndex);
             } else {
                 focused = (RowItem) rows.elementAt(focusIndex);
-                selected = (BetRecord) items.elementAt(focused.column);
+                selected = (BetRecord) items.elementAt(focused.itemIndex);
                 if (focused.rowType == RowItem.TYPE_CHOICE_OBJECT) {
                     if (selected.status > 1) {
-                        BaseScreen.controller.setState(selected.index, false);
+                        BaseScreen.controller.setState(selected.roundId, false);
                     }
                 } else {
                     if (focused.level < selected.collapsedLevel) {
@@ -249,7 +249,7 @@ public final class SpellListCanvas extends BaseScreen implements CommandListener
                     } else {
                         selected.collapsedLevel += 1;
                     }
-                    selectPath(selected.name, selected.collapsedLevel, focused.level);
+                    selectPath(selected.path, selected.collapsedLevel, focused.level);
                     lastFocus = buildRows();
                     repaint();
                 }
@@ -261,16 +261,16 @@ public final class SpellListCanvas extends BaseScreen implements CommandListener
         BetRecord m;
         String searchStr = "";
 
-        String parenttext[] = splitPath(s);
+        String parts[] = splitPath(s);
         for (int i = 0; i <= levelIndex; i++) {
-            searchStr += partAt(parenttext, i) + "/";
+            searchStr += partAt(parts, i) + "/";
         }
         searchStr = searchStr.substring(0, searchStr.length() - 1);
 
         for (int i = 0; i < items.size(); i++) {
             if (items != null && items.elementAt(i) != null) {
                 m = (BetRecord) items.elementAt(i);
-                if (m.name.startsWith(searchStr)) {
+                if (m.path.startsWith(searchStr)) {
                     m.collapsedLevel = level;
                 }
             }
@@ -282,7 +282,7 @@ public final class SpellListCanvas extends BaseScreen implements CommandListener
 
     public final void show(BaseScreen prev, boolean setBackCommand, boolean sv) {
         super.show(prev, setBackCommand, sv);
-        if (MixenController.extendedMode) {
+        if (MixenController.liveMode) {
             ((MixenController) BaseScreen.controller).runTimer(true);
         }
 
@@ -325,10 +325,10 @@ public final class SpellListCanvas extends BaseScreen implements CommandListener
 
         public String title = "";
         public String text = "";
-        public String detail = "";
+        public String startTime = "";
         public short status;
         public int rowType = 1;
-        public int column;
+        public int itemIndex;
         public short level;
         public boolean expanded = false;
         public int rowHeight = GraphicsResources.fontHeight;
@@ -359,7 +359,7 @@ public final class SpellListCanvas extends BaseScreen implements CommandListener
                     GraphicsResources.font.setBold(1);
                 }
                 GraphicsResources.font.drawTextAligned(g, title, textX() + 2, y, 5);
-                if (MixenController.extendedMode && PaymentScreen.screenWidth > 130) {
+                if (MixenController.liveMode && PaymentScreen.screenWidth > 130) {
                     GraphicsResources.font.drawTextAligned(g, "START", alignX - 2, y, 8);
                 }
                 GraphicsResources.font.setBold(0);
@@ -390,13 +390,13 @@ public final class SpellListCanvas extends BaseScreen implements CommandListener
                 x = x - 4;
             }
             GraphicsResources.font.drawWrappedText(g, timeOf, x, y, getContentWidth() - 14, 5);
-            if (MixenController.extendedMode) {
+            if (MixenController.liveMode) {
                 timeOf = "P\u00e5g\u00e5r";
-                if (detail.length() < 1) {
+                if (startTime.length() < 1) {
                     timeOf = "";
-                } else if (status == 1 || AppUtils.parseDate(detail).getTime() > AppUtils.parseDate(LiveEventLoader.serverTime).getTime()) {
+                } else if (status == 1 || AppUtils.parseDate(startTime).getTime() > AppUtils.parseDate(LiveEventLoader.serverTime).getTime()) {
                     // start time as HH:mm
-                    timeOf = detail.substring(11, 16);
+                    timeOf = startTime.substring(11, 16);
                 }
                 g.fillRect(alignX - 4 - GraphicsResources.font.textWidth(timeOf), y, GraphicsResources.font.textWidth(timeOf) + 2, GraphicsResources.fontHeight);
                 GraphicsResources.font.drawTextAligned(g, timeOf, alignX - 2, y, 8);

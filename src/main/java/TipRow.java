@@ -10,15 +10,15 @@ public final class TipRow extends BoardRow {
 
     private static int marketWidth;
 
-    public boolean isLive = false;
+    public boolean dateChanged = false;
 
-    public boolean isFinished = false;
+    public boolean timeChanged = false;
 
     public static boolean compactLayout = true;
 
     private static int[] marketX;
 
-    public int bonusCount;
+    public int moreRows;
 
     public String[] picks = new String[3];
 
@@ -42,7 +42,7 @@ public final class TipRow extends BoardRow {
         if (compactLayout) {
             int y = (2 * GraphicsResources.fontHeight) + 4;
 
-            if (isLive || isFinished) {
+            if (dateChanged || timeChanged) {
                 y += 1 * GraphicsResources.fontHeight;
             }
 
@@ -50,7 +50,7 @@ public final class TipRow extends BoardRow {
         } else {
             int height = super.getRowHeight();
 
-            if ((!BoardRow.showCloseTime) && (!MixenController.extendedMode)) {
+            if ((!BoardRow.showCloseTime) && (!MixenController.liveMode)) {
                 height += GraphicsResources.fontHeight + 2;
             }
 
@@ -61,12 +61,12 @@ public final class TipRow extends BoardRow {
         }
     }
 
-    public final int drawRow(Graphics g, boolean isScrollRow, int y,
+    public final int drawRow(Graphics g, boolean focused, int y,
             int focusedCell) {
         if (compactLayout) {
             int textHeight = GraphicsResources.fontHeight;
 
-            if (isLive) {
+            if (dateChanged) {
                 String str = AppUtils.weekdayDayMonth(closeDate);
                 GraphicsResources.font.drawText(g, str, BoardRow.MARGIN, y + 1);
 
@@ -75,7 +75,7 @@ public final class TipRow extends BoardRow {
                 x = x + GraphicsResources.font.textWidth(" kl. ");
                 GraphicsResources.font.drawText(g, closeTime, x, y + 1);
                 y += textHeight;
-            } else if (isFinished) {
+            } else if (timeChanged) {
                 String str = AppUtils.weekdayDayMonth(closeDate);
                 GraphicsResources.font.drawText(g, str, BoardRow.MARGIN, y + 1);
 
@@ -105,15 +105,15 @@ public final class TipRow extends BoardRow {
                         selectedOption == j, isFlagSet(j), picks[j], null);
             }
 
-            // bonus cell to the right of the three odds cells
+            // "+" cell with the count of the event's other rows, to the right of the three odds cells
             GraphicsResources.setTextColor(g, 6710886);
             g.fillRect(marketX[LABELS.length] + BoardRow.MARGIN, y,
                     20 - BoardRow.MARGIN, textHeight + 1);
-            GraphicsResources.font.drawTextAligned(g, "+" + bonusCount,
+            GraphicsResources.font.drawTextAligned(g, "+" + moreRows,
                     marketX[LABELS.length] + 10, y, 1);
             GraphicsResources.setTextColor(g, 12632256);
 
-            if (isScrollRow) {
+            if (focused) {
                 g.setColor(0);
 
                 if (focusedCell < LABELS.length) {
@@ -134,7 +134,7 @@ public final class TipRow extends BoardRow {
                         selectedOption == j, isFlagSet(j), picks[j], null);
             }
 
-            if (isScrollRow) {
+            if (focused) {
                 g.setColor(0);
                 g.drawRect(optionX[focusedCell] + BoardRow.MARGIN, y,
                         optionWidth - 1, GraphicsResources.fontHeight);
@@ -183,7 +183,7 @@ public final class TipRow extends BoardRow {
             y += GraphicsResources.fontHeight + 2;
             GraphicsResources.setTextColor(g, 16777215);
 
-            if ((!BoardRow.showCloseTime) && (!MixenController.extendedMode)) {
+            if ((!BoardRow.showCloseTime) && (!MixenController.liveMode)) {
                 GraphicsResources.font.drawTextAligned(g,
                         "Spelstopp: " + AppUtils.weekdayDayMonth(closeDate)
                         + " kl " + closeTime.substring(0, 5),
@@ -201,7 +201,7 @@ public final class TipRow extends BoardRow {
 
     /**
      * Computes the x positions and widths of the pick cells for the given
-     * screen width; the compact layout reserves 20 pixels for the bonus cell.
+     * screen width; the compact layout reserves 20 pixels for the "+" cell.
      */
     public static final void computeLayout(int w) {
         optionX = new int[LABELS.length];

@@ -259,12 +259,12 @@ public final class WagerModel implements BettingSlip {
 		payoutDirty = false;
 	}
 
-    public final void updateOdds(int eventId, int k, String newOdds) {
+    public final void updateOdds(int roundId, int objectNumber, String newOdds) {
 		int count = selections.size();
         for (int i = 0; i < count; i++) {
             BoardRow cs = (BoardRow)selections.elementAt( i);
 
-            if (cs.checksum == eventId && cs.objectNumber == k && !cs.getSelectedOdds().equals( newOdds)) {
+            if (cs.checksum == roundId && cs.objectNumber == objectNumber && !cs.getSelectedOdds().equals( newOdds)) {
 				cs.setSelectedOdds( newOdds);
 				dirty = true;
 				payoutDirty = true;
@@ -277,7 +277,7 @@ public final class WagerModel implements BettingSlip {
 		recalculate();
 
         String methodName = "pay_wager";
-        if(MixenController.extendedMode)
+        if(MixenController.liveMode)
             methodName = "prepare_bet";
 
         summary = new StringBuffer("<" + methodName + " ver=\"1.0\">"
