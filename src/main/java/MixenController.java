@@ -25,7 +25,6 @@ public final class MixenController extends BaseController implements Controller,
     private volatile Thread timerThread;
     private boolean timerCancelled;
     private boolean timerDone;
-    private MixenController self;
     private int[] timeouts;
     private boolean skipWait;
     private boolean firstRun;
@@ -91,7 +90,7 @@ public final class MixenController extends BaseController implements Controller,
                 while (owner.currentScreen().equals(screen) && System.currentTimeMillis() < endTime && !timerCancelled && timerThread == this) {
                 }
                 if (owner.currentScreen().equals(screen) && !timerCancelled && timerThread == this && screen == programScreen) {
-                    roundLoader.loadList(self);
+                    roundLoader.loadList(owner);
                     programScreen.repaint();
                 }
                 if (timerThread == this) {
@@ -110,7 +109,6 @@ public final class MixenController extends BaseController implements Controller,
         roundId = 0;
         timerCancelled = false;
         timerDone = false;
-        self = this;
         timeouts = new int[] {
             60, 60, 0, 60
         };
@@ -527,45 +525,5 @@ public final class MixenController extends BaseController implements Controller,
                 programScreen.show(null, true, true);
             }
         }
-    }
-
-    public static final boolean setTimerCancelled(MixenController screen, boolean val) {
-        screen.timerCancelled = val;
-        return val;
-    }
-
-    public static final boolean setTimerDone(MixenController screen, boolean val) {
-        screen.timerDone = val;
-        return val;
-    }
-
-    public static final boolean isSkipWait(MixenController screen) {
-        return screen.skipWait;
-    }
-
-    public static final boolean setSkipWait(MixenController screen, boolean val) {
-        screen.skipWait = val;
-        return val;
-    }
-
-    public static final boolean isTimerCancelled(MixenController screen) {
-        return screen.timerCancelled;
-    }
-
-    public static final SpellListCanvas getSelectionScreen(MixenController screen) {
-        return screen.programScreen;
-    }
-
-    public static final MixenController getSelf(MixenController screen) {
-        return screen.self;
-    }
-
-    public static final LiveEventLoader getRoundLoader(MixenController screen) {
-        return screen.roundLoader;
-    }
-
-    public static final Thread setTimerThread(MixenController screen, Thread val) {
-        screen.timerThread = val;
-        return val;
     }
 }

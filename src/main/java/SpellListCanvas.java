@@ -297,30 +297,6 @@ public final class SpellListCanvas extends BaseScreen implements CommandListener
         super.setCommandListener(l);
     }
 
-    public static final int indentStep() {
-        return borderWidth;
-    }
-
-    public static final int rightMargin() {
-        return borderWidth;
-    }
-
-    public static final int contentX() {
-        return borderWidth;
-    }
-
-    public static final int textX() {
-        return borderWidth;
-    }
-
-    public static final int highlightX() {
-        return borderWidth;
-    }
-
-    public static final int borderColor() {
-        return borderWidth;
-    }
-
     private final class RowItem {
 
         public String title = "";
@@ -347,18 +323,18 @@ public final class SpellListCanvas extends BaseScreen implements CommandListener
         }
 
         public final int paintRow(Graphics g, int y, boolean hilite) {
-            int x = indentStep() * 3 * (level + 1);
+            int x = borderWidth * 3 * (level + 1);
             int sw = getContentWidth();
-            int alignX = sw - rightMargin();
+            int alignX = sw - borderWidth;
             String timeOf = text;
             GraphicsResources.setTextColor(g, 0xFFFFFF);
             if (!title.equals("")) {
                 GraphicsResources.setTextColor(g, 0xCC0000);
-                g.fillRect(contentX(), y, alignX, GraphicsResources.fontHeight + 1);
+                g.fillRect(borderWidth, y, alignX, GraphicsResources.fontHeight + 1);
                 if (PaymentScreen.screenWidth > 130) {
                     GraphicsResources.font.setBold(1);
                 }
-                GraphicsResources.font.drawTextAligned(g, title, textX() + 2, y, 5);
+                GraphicsResources.font.drawTextAligned(g, title, borderWidth + 2, y, 5);
                 if (MixenController.liveMode && PaymentScreen.screenWidth > 130) {
                     GraphicsResources.font.drawTextAligned(g, "START", alignX - 2, y, 8);
                 }
@@ -369,9 +345,9 @@ public final class SpellListCanvas extends BaseScreen implements CommandListener
             if (hilite) {
                 if (status > 1 || rowType < RowItem.TYPE_CHOICE_OBJECT) {
                     GraphicsResources.setTextColor(g, 0xFFFF00);
-                    g.fillRect(highlightX(), y, alignX, rowHeight);
+                    g.fillRect(borderWidth, y, alignX, rowHeight);
                 }
-                GraphicsResources.drawBorder(g, borderColor(), y - 1, alignX - 1, rowHeight + 1);
+                GraphicsResources.drawBorder(g, borderWidth, y - 1, alignX - 1, rowHeight + 1);
             }
             if (rowType == RowItem.TYPE_CHOICE_OBJECT) {
                 Image icon = GraphicsResources.getImage(4);
