@@ -66,7 +66,6 @@ public final class AlternativesScreen extends BaseScreen implements Callback, Co
     }
 
     public final void paint(final Graphics graphics) {
-        int n = 0;
         super.paint(graphics);
         if (BaseScreen.rounds[0] != null) {
             if (this.compact) {
@@ -126,7 +125,7 @@ public final class AlternativesScreen extends BaseScreen implements Callback, Co
         for (int i = firstRow; i <= super.lastFocus && more != 0; ++i) {
             final BoardRow item = BaseScreen.rounds[i];
             if (y > 0) {
-                if (y > height - 0) {
+                if (y > height) {
                     more = 0;
                 }
                 else {
@@ -324,7 +323,7 @@ public final class AlternativesScreen extends BaseScreen implements Callback, Co
             if (item instanceof OddsSelector || item instanceof AlternativeRow) {
                 // Only one choice per object number: clear the other selected rows with the same object number
                 for (int i = 0; i < BaseScreen.rounds.length && BaseScreen.rounds[i] != null; ++i) {
-                    if (((BoardRow)BaseScreen.rounds[i]).objectNumber == item.objectNumber && BaseScreen.rounds[i].selectedOption >= 0) {
+                    if (BaseScreen.rounds[i].objectNumber == item.objectNumber && BaseScreen.rounds[i].selectedOption >= 0) {
                         BaseScreen.rounds[i].selectedOption = -1;
                         BaseScreen.slip.removeSelection(BaseScreen.rounds[i]);
                     }

@@ -23,7 +23,7 @@ public final class BetLine {
 	public short moreRows = 0;
 
 	public String typeName = "";
-	public String name = "";;
+	public String name = "";
 	public String comment = "";
 	public String checksum = "";
 	public String typeShortName = "";
@@ -47,7 +47,7 @@ public final class BetLine {
 
 		if( isLive ){
 			this.name = r.getAttribute( "n" );
-			this.rId = (int) r.getIntAttribute( "r_id" );
+			this.rId = r.getIntAttribute( "r_id" );
 			this.status = (short) r.getIntAttribute( "status" );
 
 			if( this.status == 12 )
@@ -56,7 +56,7 @@ public final class BetLine {
 			this.typeName = r.getAttribute( "row_c" );
 
 			this.comment = "";
-			String et = r.getAttribute( "et" );;
+			String et = r.getAttribute( "et" );
 			if( et.length() > 0 )
 				this.comment = "("+et+")";
 

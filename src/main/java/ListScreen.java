@@ -167,7 +167,6 @@ public abstract class ListScreen extends BaseScreen2 {
 			// Lista med startpositionerna
 			columnX = new int[getLabelCount()];
 
-			int startTab = 0;
 			// Bredd på varje kolumn
 			columnWidth = getWidth() / getLabelCount() - 1;
 			int end = getWidth() - columnWidth;
@@ -259,10 +258,7 @@ public abstract class ListScreen extends BaseScreen2 {
 	/**
 	 * Skriv ut flikarna
 	 */
-	private void drawLabels(Graphics g, int x, int openTab, int focusedTab) {
-		// Spara rad startposition
-		int y = x;
-
+	private void drawLabels(Graphics g, int y, int openTab, int focusedTab) {
 		if (labels.length > 3)
 			headerHeight = 26;
 		else

@@ -25,9 +25,9 @@ public final class LiveEventLoader implements ResponseHandler, Runnable
             String s = "";
             if (MixenController.liveMode) {
                 if (LiveEventLoader.lastVersion == "0") {
-                    s = String.valueOf(s) + "<get_guide ver=\"1.0\"><guide_id>2132</guide_id></get_guide>";
+                    s = s + "<get_guide ver=\"1.0\"><guide_id>2132</guide_id></get_guide>";
                 }
-                s = String.valueOf(s) + "<get_midlet_livespel_lite ver=\"1.0\"><product_id>32</product_id><version>" + LiveEventLoader.lastVersion + "</version>" + "</get_midlet_livespel_lite>";
+                s = s + "<get_midlet_livespel_lite ver=\"1.0\"><product_id>32</product_id><version>" + LiveEventLoader.lastVersion + "</version>" + "</get_midlet_livespel_lite>";
             }
             else {
                 s = "<get_midlet_mixen_lite ver=\"1.0\"/>";
@@ -142,7 +142,7 @@ public final class LiveEventLoader implements ResponseHandler, Runnable
                         eventName = xmlReader.getAttribute("n");
                         roundId = xmlReader.getIntAttribute("r_id");
                         try {
-                            moreRows = (short)((short)xmlReader.getIntAttribute("rows") - 1);
+                            moreRows = (short)(xmlReader.getIntAttribute("rows") - 1);
                             continue;
                         }
                         catch (NumberFormatException ex) {
@@ -486,7 +486,7 @@ public final class LiveEventLoader implements ResponseHandler, Runnable
                     firstSport = false;
                 }
                 else if (xmlReader.isTag("lg")) {
-                    path = String.valueOf(sport) + "/" + xmlReader.getAttribute("n");
+                    path = sport + "/" + xmlReader.getAttribute("n");
                 }
                 else if (xmlReader.isTag("ev")) {
                     final BetRecord betRecord = new BetRecord();

@@ -123,7 +123,7 @@ public final class MixenController extends BaseController implements Controller,
     {
         liveMode = live;
         roundId = idx;
-        PaymentScreen.setScreenWidth((int)MessageScreen.getInstance().getWidth());
+        PaymentScreen.setScreenWidth(MessageScreen.getInstance().getWidth());
         buildScreens();
     }
 
@@ -171,8 +171,8 @@ public final class MixenController extends BaseController implements Controller,
         addCommands(alternativesScreen);
         addCommands(couponScreen);
         updateLoginState();
-        AlternativeRow.setRightEdge((int)alternativesScreen.getContentWidth());
-        TipRow.computeLayout((int)alternativesScreen.getContentWidth());
+        AlternativeRow.setRightEdge(alternativesScreen.getContentWidth());
+        TipRow.computeLayout(alternativesScreen.getContentWidth());
         OddsSelector.layoutTabs(alternativesScreen.getContentWidth());
         GraphicsResources.load(this);
     }
@@ -508,7 +508,7 @@ public final class MixenController extends BaseController implements Controller,
             ServerGateway.getInstance().cancel();
         }
         PaymentScreen paymentScreen = new PaymentScreen();
-        paymentScreen.init(super.display, slip, this, couponScreen, liveMode ? ((Displayable) (alternativesScreen)) : ((Displayable) (programScreen)), liveMode ? 132 : 32, this);
+        paymentScreen.init(super.display, slip, this, couponScreen, liveMode ? alternativesScreen : programScreen, liveMode ? 132 : 32, this);
     }
 
     public final void run()

@@ -55,8 +55,7 @@ public final class OddsSelector extends BoardRow {
 	}
 	
 	public final int getSummaryHeight() {
-		int retval = measureRow(labels[selectedOption]);
-		return retval;
+		return measureRow(labels[selectedOption]);
 	}
 	
 	public final int drawDetails(Graphics g, int y) {

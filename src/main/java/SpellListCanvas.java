@@ -77,7 +77,7 @@ public final class SpellListCanvas extends BaseScreen implements CommandListener
             rows = new Vector();
             for (int i = 0; i < items.size(); i++) {
                 if ((row = (BetRecord) items.elementAt(i)) != null) {
-                    String[] parts = splitPath(((BetRecord) row).path);
+                    String[] parts = splitPath(row.path);
                     String header = "";
                     for (short level = 0; level < parts.length; level++) {
                         String last = partAt(lastParts, level);
@@ -110,13 +110,13 @@ public final class SpellListCanvas extends BaseScreen implements CommandListener
                         } else if (level == parts.length - 1) {
                             RowItem rowItem = new RowItem();
                             rowItem.title = header;
-                            rowItem.text = ((BetRecord) row).text;
-                            rowItem.startTime = ((BetRecord) row).startTime;
-                            rowItem.status = ((BetRecord) row).status;
+                            rowItem.text = row.text;
+                            rowItem.startTime = row.startTime;
+                            rowItem.status = row.status;
                             rowItem.rowType = RowItem.TYPE_CHOICE_OBJECT;
                             rowItem.itemIndex = i;
                             rowItem.level = level;
-                            rowItem.rowHeight = GraphicsResources.font.measureHeight(((BetRecord) row).text, getContentWidth() - 14);
+                            rowItem.rowHeight = GraphicsResources.font.measureHeight(row.text, getContentWidth() - 14);
                             rows.insertElementAt(rowItem, count++);
                         }
 

@@ -5,7 +5,7 @@ public final class WagerModel implements BettingSlip {
 	private long stake = 10;
 	private long payoutCents = 0;
 	private long totalValue = 0;
-	private long maxPayout = (long)30000000;
+	private long maxPayout = 30000000;
 	private int maxSelectionCount = 0;
 	private StringBuffer buffer = new StringBuffer(5);
 	private boolean dirty = true;
@@ -65,7 +65,7 @@ public final class WagerModel implements BettingSlip {
      * @return Error message or blank if ok
      */
 	private String validateSelection(BoardRow cell, String closeDate) {
-		short maxMatches = (short)100;
+		short maxMatches = 100;
 		maxSelectionCount = 0;
 		int count = selections.size();
 		short size = 0;
@@ -305,13 +305,12 @@ public final class WagerModel implements BettingSlip {
 			summary.append("\" type=\"");
 			summary.append(item.index);
 			summary.append("\">");
-			BoardRow wi = (BoardRow)selections.elementAt(i);
 			summary.append("<selection odds=\"");
-			summary.append(wi.getSelectedOdds());
+			summary.append(item.getSelectedOdds());
 			summary.append("\" checksum=\"");
-			summary.append(wi.description);
+			summary.append(item.description);
 			summary.append("\">");
-			summary.append(wi.getAlternative());
+			summary.append(item.getAlternative());
 			summary.append("</selection>");
 			summary.append("</object>");
 		}
@@ -330,9 +329,8 @@ public final class WagerModel implements BettingSlip {
 			buffer.append("\" event=\"");
 			buffer.append(item.objectNumber);
 
-            BoardRow cs = (BoardRow)selections.elementAt(i);
 			buffer.append("\" alt=\"");
-			buffer.append(cs.getAlternative());
+			buffer.append(item.getAlternative());
 
             buffer.append("\">");
 			buffer.append("0");
