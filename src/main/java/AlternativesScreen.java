@@ -78,7 +78,7 @@ public final class AlternativesScreen extends BaseScreen implements Callback, Co
         }
         final int contentY = this.getContentY();
         final int clipHeight = this.getHeight() - contentY;
-        int direction = 6;
+        int direction = Canvas.DOWN;
         if (super.lastFocus > -1 && super.focusIndex > -1) {
             if (BaseScreen.rounds[super.focusIndex] == null) {
                 super.focusIndex = 0;
@@ -90,7 +90,7 @@ public final class AlternativesScreen extends BaseScreen implements Callback, Co
                     final int oldFocus = super.focusIndex;
                     this.handleGameAction(direction);
                     if (super.focusIndex == oldFocus) {
-                        direction = 1;
+                        direction = Canvas.UP;
                         continue;
                     }
                     if (super.focusIndex < 0) {
@@ -203,12 +203,12 @@ public final class AlternativesScreen extends BaseScreen implements Callback, Co
     }
 
     public final void handleGameAction(final int action) {
-        if (action == 1 || action == 6) {
-            if (super.lastFocus == -1 && action == 6) {
+        if (action == Canvas.UP || action == Canvas.DOWN) {
+            if (super.lastFocus == -1 && action == Canvas.DOWN) {
                 return;
             }
             int next = super.focusIndex;
-            if (action == 1) {
+            if (action == Canvas.UP) {
                 if (--next < 0) {
                     if (PaymentScreen.screenWidth <= 130 && BaseScreen.rounds[0].isActive()) {
                         super.focusIndex = 0;
@@ -227,7 +227,7 @@ public final class AlternativesScreen extends BaseScreen implements Callback, Co
                     }
                 }
             }
-            else if (action == 6) {
+            else if (action == Canvas.DOWN) {
                 ++next;
                 BaseScreen.focusedIndex = -1;
                 if (super.focusIndex < 0) {
@@ -265,7 +265,7 @@ public final class AlternativesScreen extends BaseScreen implements Callback, Co
             }
             this.repaint();
         }
-        else if (action == 5) {
+        else if (action == Canvas.RIGHT) {
             if (super.focusIndex >= 0) {
                 BoardRow item;
                 if ((item = BaseScreen.rounds[super.focusIndex]) != null) {
@@ -278,7 +278,7 @@ public final class AlternativesScreen extends BaseScreen implements Callback, Co
                 this.repaint();
             }
         }
-        else if (action == 2) {
+        else if (action == Canvas.LEFT) {
             if (super.focusIndex >= 0) {
                 BoardRow item;
                 if ((item = BaseScreen.rounds[super.focusIndex]) != null) {
@@ -291,7 +291,7 @@ public final class AlternativesScreen extends BaseScreen implements Callback, Co
                 this.repaint();
             }
         }
-        else if (action == 8) {
+        else if (action == Canvas.FIRE) {
             if (super.focusIndex < 0) {
                 this.goBackTo(BaseScreen.focusedIndex);
                 return;

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -180,7 +181,7 @@ public final class BettingScreen extends BaseScreen {
     public final void handleGameAction(int keyCode) 
     {
 	// Navigation between items
-		    if (keyCode == 5 && this.focusIndex < 0) {
+		    if (keyCode == Canvas.RIGHT && this.focusIndex < 0) {
 			if (BaseScreen.focusedIndex < BaseScreen.columns - 1) {
 			    BaseScreen.focusedIndex++;
 			    repaint();
@@ -188,7 +189,7 @@ public final class BettingScreen extends BaseScreen {
 			return;
 		    }
 
-		    if (keyCode == 2 && this.focusIndex < 0) 
+		    if (keyCode == Canvas.LEFT && this.focusIndex < 0) 
 		    {
 			if (BaseScreen.focusedIndex > 0) {
 			    BaseScreen.focusedIndex--;
@@ -198,10 +199,10 @@ public final class BettingScreen extends BaseScreen {
 		    }
 
 		    // Handle Up navigation
-		    if (keyCode == 1 || keyCode == 2) {
+		    if (keyCode == Canvas.UP || keyCode == Canvas.LEFT) {
 			this. focusIndex--;
 			if (this. focusIndex < 0) {
-			    if (keyCode == 1 && PaymentScreen.screenWidth > 130) {
+			    if (keyCode == Canvas.UP && PaymentScreen.screenWidth > 130) {
 				// Move to top menu when pressing UP
 				BaseScreen.focusedIndex = super.screenId;
 				this.focusIndex = -1;
@@ -215,10 +216,10 @@ public final class BettingScreen extends BaseScreen {
 
 		    } else 
 		    {
-			if (keyCode != 6 && keyCode != 5)
+			if (keyCode != Canvas.DOWN && keyCode != Canvas.RIGHT)
 			{
 			    // FIRE: act on the focused row or button
-			    if (keyCode == 8) 
+			    if (keyCode == Canvas.FIRE) 
 			    {
 				if (this.focusIndex < 0) 
 				{

@@ -114,9 +114,9 @@ public final class MixenController extends BaseController implements Controller,
         };
         skipWait = false;
         firstRun = true;
-        alternativesCommand = new Command("Spelalt", 1, 1);
-        programCommand = new Command("Spelprg", 1, 1);
-        resultsCommand = new Command("Sen. m\u00e5len", 1, 1);
+        alternativesCommand = new Command("Spelalt", Command.SCREEN, 1);
+        programCommand = new Command("Spelprg", Command.SCREEN, 1);
+        resultsCommand = new Command("Sen. m\u00e5len", Command.SCREEN, 1);
     }
 
     public final void startGame(boolean live, int idx)
