@@ -105,7 +105,7 @@ public final class CouponScreen extends BaseController implements Callback, Comm
         }
 
         if (getCurrentTab() instanceof GameOptionsPage ||
-            getCurrentTab() instanceof CouponScreen2)
+            getCurrentTab() instanceof MyCouponPage)
             this.selectTab(0);
     } // refresh
 
@@ -137,7 +137,7 @@ public final class CouponScreen extends BaseController implements Callback, Comm
             trg.addCommand(gameCommand);
             trg.addCommand(oddsCommand);
         }
-        else if (getCurrentTab() instanceof CouponScreen2)
+        else if (getCurrentTab() instanceof MyCouponPage)
         {
             trg.addCommand(oddsCommand);
             trg.addCommand(payCommand);
@@ -576,7 +576,7 @@ public final class CouponScreen extends BaseController implements Callback, Comm
                 break;
 
             case 2:
-            	tabs[2] = new CouponScreen2(this);
+            	tabs[2] = new MyCouponPage(this);
                 controller.addObserver(tabs[2]);
                 break;
 

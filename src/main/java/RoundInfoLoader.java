@@ -1,5 +1,5 @@
 /**
- * Loads the open Lången round (product 5) into a MainController: the round id
+ * Loads the open Lången round (product 5) into a LangenController: the round id
  * goes to setStatus, each object becomes a BetRow for addRow. Reply read:
  *   <get_midlet_langen_response>
  *     <result code="0" class="" notif="0">OK</result>   code 20004: no open round
@@ -13,13 +13,13 @@
  */
 public final class RoundInfoLoader implements ResponseHandler
 {
-    private MainController controller;
+    private LangenController controller;
 
     public RoundInfoLoader() {
     }
 
-    // mode: 2 from MainController (the objects of the open round); the request does not vary with it
-    public final void load(final MainController controller, final int mode) {
+    // mode: 2 from LangenController (the objects of the open round); the request does not vary with it
+    public final void load(final LangenController controller, final int mode) {
         this.controller = controller;
         ServerGateway.getInstance().sendRequest("<get_midlet_langen ver=\"1.0\"><product_id>5</product_id></get_midlet_langen>", this);
     }

@@ -16,7 +16,7 @@ public class SvenskaSpelMidlet extends MIDlet  implements DialogListener, Respon
 	
 	private MainScreen mainScreen;
 	private MixenController mixenGame;
-	private MainController langenGame;
+	private LangenController langenGame;
 	private TrissGame trissGame;
 	private TiaGame tiaGame;
 	private BingoModule bingoGame;
@@ -229,7 +229,7 @@ public class SvenskaSpelMidlet extends MIDlet  implements DialogListener, Respon
 		
 		if (visible) {
 			if (langenGame == null)
-				langenGame = new MainController(display, this, true);
+				langenGame = new LangenController(display, this, true);
 			
 			langenGame.onShown();
         } else {

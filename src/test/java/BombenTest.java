@@ -45,7 +45,7 @@ public class BombenTest {
         assertEquals(4, round.getCombinations());
 
         Phone.command("Min Kupong");
-        Phone.waitFor(CouponScreen2.class);
+        Phone.waitFor(MyCouponPage.class);
         assertEquals(4, round.getTotalStake());
         toStake();
         Phone.key(FIRE);
@@ -72,13 +72,13 @@ public class BombenTest {
         Phone.keys(FIVE_BY_FIVE);
         assertEquals(15625, round.getCombinations());
         Phone.command("Min Kupong");
-        Phone.waitFor(CouponScreen2.class);
+        Phone.waitFor(MyCouponPage.class);
         Phone.command("Betala");
         String text = Phone.message();
         assertTrue(text, text.indexOf("Det totala antalet rader f\u00e5r inte \u00f6verstiga 10000") > 0);
         assertTrue(text, text.indexOf("Ditt system best\u00e5r av 15625 antal rader") > 0);
         Phone.command("Ok");
-        Phone.waitFor(CouponScreen2.class);
+        Phone.waitFor(MyCouponPage.class);
         Phone.command("Startsida");
 
         round = chooseRound();
@@ -86,7 +86,7 @@ public class BombenTest {
         Phone.keys(TWO_BY_TWO);
         Phone.keys(TWO_BY_TWO);
         Phone.command("Min Kupong");
-        Phone.waitFor(CouponScreen2.class);
+        Phone.waitFor(MyCouponPage.class);
         toStake();
         Phone.keys(new int[] {DOWN, FIRE});
         assertEquals(64 * 500, round.getTotalStake());
@@ -95,7 +95,7 @@ public class BombenTest {
         assertTrue(text, text.indexOf("Den totala insatsen f\u00e5r inte \u00f6verstiga 25 000 kr. Ditt vad \u00e4r just nu v\u00e4rt 32 000 kr") > 0);
         assertEquals(null, ServerGateway.getInstance().customer);
         Phone.command("Ok");
-        Phone.waitFor(CouponScreen2.class);
+        Phone.waitFor(MyCouponPage.class);
         Phone.command("Startsida");
     }
 }

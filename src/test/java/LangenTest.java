@@ -17,7 +17,7 @@ public class LangenTest {
     @Test
     public void threePicksWithAChangedStakeArePaidAndRefreshClearsTheCoupon() throws Exception {
         Phone.open("L\u00e5ngen");
-        Phone.waitFor(GameListScreen2.class);
+        Phone.waitFor(LangenProgramScreen.class);
         Phone.keys(new int[] {FIRE, DOWN, RIGHT, FIRE, DOWN, RIGHT, RIGHT, FIRE});
         Phone.idle();
         assertEquals(3, coupon().getSelectionCount());
@@ -37,7 +37,7 @@ public class LangenTest {
         assertEquals(0, coupon().getSelectionCount());
         Phone.command("Ok");
 
-        Phone.waitFor(GameListScreen2.class);
+        Phone.waitFor(LangenProgramScreen.class);
         Phone.idle();
         Phone.key(FIRE);
         Phone.idle();
@@ -45,23 +45,23 @@ public class LangenTest {
         Phone.command("Uppdatera");
         assertEquals("Din kupong kommer att rensas", Phone.message());
         Phone.command("Avbryt");
-        Phone.waitFor(GameListScreen2.class);
+        Phone.waitFor(LangenProgramScreen.class);
         assertEquals(1, coupon().getSelectionCount());
         Phone.command("Uppdatera");
         Phone.message("Din kupong kommer att rensas");
         Phone.command("OK");
         Phone.idle();
         assertEquals(0, coupon().getSelectionCount());
-        // The list shows again 2.5 s after the reload (MainController.run)
+        // The list shows again 2.5 s after the reload (LangenController.run)
         Thread.sleep(2500);
-        Phone.waitFor(GameListScreen2.class);
+        Phone.waitFor(LangenProgramScreen.class);
         Phone.command("Startsida");
     }
 
     @Test
     public void aSeventhObjectIsRefused() throws Exception {
         Phone.open("L\u00e5ngen");
-        Phone.waitFor(GameListScreen2.class);
+        Phone.waitFor(LangenProgramScreen.class);
         Phone.key(FIRE);
         for (int i = 0; i < 5; i++) {
             Phone.keys(new int[] {DOWN, FIRE});
@@ -71,7 +71,7 @@ public class LangenTest {
         Phone.keys(new int[] {DOWN, FIRE});
         assertEquals("Du kan inte spela p\u00e5 fler omg\u00e5ngar", Phone.message());
         Phone.command("Ok");
-        Phone.waitFor(GameListScreen2.class);
+        Phone.waitFor(LangenProgramScreen.class);
         assertEquals(6, coupon().getSelectionCount());
         assertEquals(-1, BaseScreen.rounds[6].selectedOption);
         Phone.command("Startsida");
@@ -87,7 +87,7 @@ public class LangenTest {
         Phone.waitFor(MainScreen.class);
         Phone.control("GET", "/stub/rounds?open=true");
         Phone.key(FIRE);
-        Phone.waitFor(GameListScreen2.class);
+        Phone.waitFor(LangenProgramScreen.class);
         Phone.idle();
         assertNotNull(BaseScreen.rounds[0]);
         Phone.command("Startsida");

@@ -3,7 +3,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
-public final class GameListScreen2 extends BaseScreen implements Callback,
+public final class LangenProgramScreen extends BaseScreen implements Callback,
 		CommandListener {
 	public boolean loading = false;
 

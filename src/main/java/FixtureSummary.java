@@ -1,11 +1,11 @@
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
-public final class RoundSummary extends ClickableItem {
+public final class FixtureSummary extends ClickableItem {
 
     private Fixture team;
     
-    public RoundSummary(Fixture team) {
+    public FixtureSummary(Fixture team) {
         this.team = team;
     }
 

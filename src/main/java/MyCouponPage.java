@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
  * This class displays a betting coupon.
  */
 public final
-class CouponScreen2
+class MyCouponPage
     extends BaseListScreen
     implements Observer
 {
@@ -15,12 +15,12 @@ class CouponScreen2
     // Info about a round.
     private WagerPanel summaryView;
     private
-    RoundSummary []
+    FixtureSummary []
     optionViews;
 
     /** Our constructor. */
     public
-    CouponScreen2
+    MyCouponPage
         (
         CouponScreen navigator
         )
@@ -431,13 +431,13 @@ class CouponScreen2
             // Create viewers for the individual matches.
             if (coupon.getCurrentRound() != null)
                 {
-                optionViews = new RoundSummary
+                optionViews = new FixtureSummary
                     [coupon.getCurrentRound().betParts.length];
 
                 for ( int i = 0; i < optionViews.length; i++ )
                     {
                     optionViews[i] =
-                        new RoundSummary
+                        new FixtureSummary
                             (coupon.getCurrentRound().betParts[i]);
                     }
 
@@ -457,4 +457,4 @@ class CouponScreen2
             }
     } // handle
 
-} // CouponScreen2
+} // MyCouponPage

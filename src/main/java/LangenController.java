@@ -4,10 +4,10 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
-public final class MainController extends BaseController implements Controller, Callback, CommandListener, Runnable
+public final class LangenController extends BaseController implements Controller, Callback, CommandListener, Runnable
 {
   private RoundInfoLoader coupon;
-  private GameListScreen2 selectionScreen;
+  private LangenProgramScreen selectionScreen;
   private BettingScreen couponScreen;
   private BetRow[] rows;
   private int rowCount = 0;
@@ -17,7 +17,7 @@ public final class MainController extends BaseController implements Controller, 
   private boolean initialized = false;
   private String drawName;
 
-  public MainController(Display disp, DialogListener list, boolean n)
+  public LangenController(Display disp, DialogListener list, boolean n)
   {
     super(disp, list, n);
   }
@@ -36,7 +36,7 @@ public final class MainController extends BaseController implements Controller, 
     int[] ids = { 0, 65 };
 
     BaseScreen.setup(2, this.rows, this.display, this.couponForm, this, titles, ids);
-    this.selectionScreen = new GameListScreen2();
+    this.selectionScreen = new LangenProgramScreen();
     this.couponScreen = new BettingScreen();
     ((BaseScreen)this.selectionScreen).init(0, this.couponScreen, this.couponScreen);
     addCommands(this.selectionScreen);
