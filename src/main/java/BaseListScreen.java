@@ -9,15 +9,15 @@ public abstract class BaseListScreen extends ListScreen
         }
     }
 
-    public void handleGameAction(int keyCode)
+    public void handleGameAction(int action)
     {
-        switch (keyCode) {
+        switch (action) {
         case 8:
             updateNavigation();
             return;
 
         default:
-            super.handleGameAction(keyCode);
+            super.handleGameAction(action);
             break;
         }
     }

@@ -6,11 +6,11 @@ public final class BetRow extends BoardRow{
 	public static final String[]OPTION_LABELS={"1", "X", "2"};
 	private static int[]columnX;
 	private static int columnWidth;
-	public boolean hasStart=false;
-	public boolean hasEnd=false;
+	public boolean newCloseDate=false;
+	public boolean newCloseTime=false;
 	public String homeTeam="";
 	public String awayTeam="";
-	public String extraInfo2;
+	public String objectChecksum;
 	public String name="";
 	public static boolean useCustomHeight=true;
 
@@ -31,7 +31,7 @@ public final class BetRow extends BoardRow{
 		if(useCustomHeight){
 			int res;
 			res=GraphicsResources.fontHeight*2+4;
-			if(hasStart||hasEnd){
+			if(newCloseDate||newCloseTime){
 				res+=GraphicsResources.fontHeight;
 			}
 			return res;
@@ -41,7 +41,7 @@ public final class BetRow extends BoardRow{
 
 	public final int drawRow(Graphics g, boolean selected, int y, int column){
 		int rowHeight=GraphicsResources.fontHeight;
-		if(hasStart){
+		if(newCloseDate){
 			String start=AppUtils.weekdayDayMonth(closeDate);
 			GraphicsResources.font.drawText(g, start, MARGIN, y+1);
 			int x=MARGIN+GraphicsResources.font.textWidth(start);
@@ -50,7 +50,7 @@ public final class BetRow extends BoardRow{
 			GraphicsResources.font.drawText(g, closeTime, x, y+1);
 			y+=rowHeight;
 		}
-		else if(hasEnd){
+		else if(newCloseTime){
 			String finish=AppUtils.weekdayDayMonth(closeDate);
 			GraphicsResources.font.drawText(g, finish, MARGIN, y+1);
 			int x=MARGIN+GraphicsResources.font.textWidth(finish);

@@ -14,14 +14,14 @@ public final class BombItem extends ClickableItem {
 		this.round = r;
 	}
 	
-	public final boolean handleTouch( int x, int y, boolean pointerPressed ){
-		if( screen.getStake() != round.value )
-			screen.setStake( round.value );
+	public final boolean handleTouch( int x, int action, boolean pointerPressed ){
+		if( screen.getRoundId() != round.value )
+			screen.setRoundId( round.value );
 		if( !this.selected ){
 			this.selected = true;
 			return false;			
 		}else{
-			if( y == Canvas.FIRE ){
+			if( action == Canvas.FIRE ){
 				screen.selectTab( 1 );
 			}
 			return false;

@@ -55,8 +55,8 @@ public final class CouponScreen extends BaseController implements Callback, Comm
             state = 0;
 
             // Left edge of each tab
-            int[] tw = new int[] {0, 44, 90, 134};
-            ListScreen.init(display, tabLabels, tw);
+            int[] tabStarts = new int[] {0, 44, 90, 134};
+            ListScreen.init(display, tabLabels, tabStarts);
             ListScreen.setOpenTab(0);
 
             // Set scroll offset auto
@@ -75,7 +75,7 @@ public final class CouponScreen extends BaseController implements Callback, Comm
 
             MessageScreen.getInstance().showWaiting(this.display);
 
-            controller.fetchGameProgram2();
+            controller.fetchGameProgram();
         } // try
         catch (Throwable e)
         {
@@ -484,7 +484,7 @@ public final class CouponScreen extends BaseController implements Callback, Comm
         MessageScreen messageScreen = MessageScreen.getInstance();
         StringBuffer sb = new StringBuffer();
 
-        String discountStr = controller.betOdds.bonusAmount;
+        String discountStr = controller.payWagerResponse.bonusAmount;
 
         if (discountStr == null || discountStr.equals("0") || discountStr.equals("0.00"))
         {
@@ -500,7 +500,7 @@ public final class CouponScreen extends BaseController implements Callback, Comm
             sb.append(AppUtils.formatKronor(discountStr));
             sb.append("\n");
             sb.append("Du har betalat ");
-            sb.append(AppUtils.formatKronor(((PayWagerResponse) controller.betOdds).totalPayedAmount));
+            sb.append(AppUtils.formatKronor(((PayWagerResponse) controller.payWagerResponse).totalPayedAmount));
         }
 
         sb.append("\n\n");
@@ -544,7 +544,7 @@ public final class CouponScreen extends BaseController implements Callback, Comm
         {
             if (controller.getCurrentRound() != null)
             {
-            	controller.fetchOddsList2();
+            	controller.fetchOddsList();
             }
         }
 
@@ -606,13 +606,13 @@ public final class CouponScreen extends BaseController implements Callback, Comm
      * ------------------------------------------------------------------ */
 
     /**
-     * Set the stake (used contexts: program, options).
+     * Set the round (used contexts: program, options).
      *
-     * @param anInt  Stake ID
+     * @param roundId  Round ID
      */
-    public void setStake(int anInt)
+    public void setRoundId(int roundId)
     {
-        controller.roundId = anInt;
+        controller.roundId = roundId;
         try
         {
             controller.notifyObservers();
@@ -622,23 +622,23 @@ public final class CouponScreen extends BaseController implements Callback, Comm
             e.cause.printStackTrace();
         }
 
-    } // setStake
+    } // setRoundId
 
-    /** Returns the selected stake. */
-    public int getStake()
+    /** Returns the selected round id. */
+    public int getRoundId()
     {
         if (controller != null)
             return controller.roundId;
         else return -1;
-    } // getStake
+    } // getRoundId
 
     /**
      * Refresh the offered odds.
      */
-    public void refreshCoupon()
+    public void refreshOdds()
     {
-        controller.fetchBetOdds2();
-    } // refreshCoupon
+        controller.fetchBetOdds();
+    } // refreshOdds
 
     /** Start payment. */
     private void startPayment()
@@ -702,20 +702,20 @@ public final class CouponScreen extends BaseController implements Callback, Comm
             return;
         }
 
-        StringBuffer msb2 = new StringBuffer();
+        StringBuffer sb = new StringBuffer();
 
         // Request confirmation from user
         GraphicsResources.font.setBold(0);
         GraphicsResources.font.colorIndex = 2;
 
         MessageScreen messageScreen = MessageScreen.getInstance();
-        msb2.append("Du vill betala ett spel för ");
-        msb2.append(AppUtils.formatKronor(
+        sb.append("Du vill betala ett spel för ");
+        sb.append(AppUtils.formatKronor(
                 Integer.toString(controller.getCurrentRound().getTotalStake())));
-        msb2.append("\n\n");
-        msb2.append("Bekräfta genom att klicka OK eller klicka ");
-        msb2.append("på Avbryt för att komma tillbaka till kupongen.");
-        messageScreen.show(this.display, getCurrentTab(), msb2.toString(), "Ok", "Avbryt", this);
+        sb.append("\n\n");
+        sb.append("Bekräfta genom att klicka OK eller klicka ");
+        sb.append("på Avbryt för att komma tillbaka till kupongen.");
+        messageScreen.show(this.display, getCurrentTab(), sb.toString(), "Ok", "Avbryt", this);
     } // pay
 
 } // class CouponScreen

@@ -3,7 +3,7 @@ import java.io.IOException;
 public final class Fixture {
     public int rowId;
     public String label;
-    public OutcomeCell[] matches;
+    public OutcomeCell[] cells;
     public String homeName;
     public String awayName;
     public String homeShortName;
@@ -52,11 +52,11 @@ public final class Fixture {
         return sb.toString();
     }
 
-    public final int countSelected() {
+    public final int countAwayChoices() {
         int n = 0;
-        if (matches != null) {
-            for (int i = 0; i < matches.length; i++) {
-                if (matches[i].secondHighlighted) {
+        if (cells != null) {
+            for (int i = 0; i < cells.length; i++) {
+                if (cells[i].secondHighlighted) {
                     ++n;
                 }
             }
@@ -64,11 +64,11 @@ public final class Fixture {
         return n;
     }
 
-    public final int countMarked() {
+    public final int countHomeChoices() {
         int n = 0;
-        if (matches != null) {
-            for (int i = 0; i < matches.length; i++) {
-                if (matches[i].firstHighlighted) {
+        if (cells != null) {
+            for (int i = 0; i < cells.length; i++) {
+                if (cells[i].firstHighlighted) {
                     ++n;
                 }
             }
@@ -77,6 +77,6 @@ public final class Fixture {
     }
 
     public final int countCombinations() {
-        return this.countMarked() * this.countSelected();
+        return this.countHomeChoices() * this.countAwayChoices();
     }
 }

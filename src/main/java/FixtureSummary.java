@@ -3,10 +3,10 @@ import javax.microedition.lcdui.Graphics;
 
 public final class FixtureSummary extends ClickableItem {
 
-    private Fixture team;
+    private Fixture fixture;
     
-    public FixtureSummary(Fixture team) {
-        this.team = team;
+    public FixtureSummary(Fixture fixture) {
+        this.fixture = fixture;
     }
 
 
@@ -20,44 +20,44 @@ public final class FixtureSummary extends ClickableItem {
         GraphicsResources.font.setBold( 1 );
         GraphicsResources.font.colorIndex = 2;
         graphics.fillRect( rect.xStart, rect.yStart, rect.width, rect.height );
-        String identifier = team.label + ": " + team.getShortTitle();
+        String identifier = fixture.label + ": " + fixture.getShortTitle();
         GraphicsResources.font.drawText(graphics, identifier, rect.xStart + 1, rect.yStart);
         rect.yStart = rect.yStart + rect.height + 4;
         
         GraphicsResources.font.setBold( 0 );
-        identifier = team.homeName + " g\u00f6r antal m\u00e5l";
+        identifier = fixture.homeName + " g\u00f6r antal m\u00e5l";
         GraphicsResources.font.drawText(graphics, identifier, rect.xStart + 1, rect.yStart);
         rect.yStart = rect.yStart + rect.height + 1;
         Boundary highlights = new Boundary( bounds );
         highlights.yStart = rect.yStart;
-        Boundary rect2 = drawPlayers( graphics, highlights, true );
+        Boundary rect2 = drawMarkedCells( graphics, highlights, true );
         rect.yStart = rect2.yStart + rect2.height + 4;
         
         GraphicsResources.font.setBold( 0 );
-        identifier = team.awayName + " g\u00f6r antal m\u00e5l";
+        identifier = fixture.awayName + " g\u00f6r antal m\u00e5l";
         GraphicsResources.font.drawText(graphics, identifier, rect.xStart + 1, rect.yStart);
         rect.yStart = rect.yStart + rect.height + 1;
         
         highlights = new Boundary( bounds );
         highlights.yStart = rect.yStart;
-        rect2 = drawPlayers( graphics, highlights, false );
+        rect2 = drawMarkedCells( graphics, highlights, false );
         userRect.height = rect2.yStart + rect2.height - bounds.yStart;
         return userRect;
     }
     
-    private Boundary drawPlayers(Graphics graphics, Boundary bounds, boolean homePlayers) {
+    private Boundary drawMarkedCells(Graphics graphics, Boundary bounds, boolean home) {
         Boundary inside = new Boundary( bounds );
-        OutcomeCell[] matches = team.matches;
+        OutcomeCell[] cells = fixture.cells;
         Boundary rect2 = new Boundary( inside );
-        for (int x=0; x < matches.length; ++x) {
-            OutcomeCell event = matches[x];
-            if ((homePlayers && event.firstHighlighted) ||
-                    (!homePlayers && event.secondHighlighted)) {
+        for (int x=0; x < cells.length; ++x) {
+            OutcomeCell cell = cells[x];
+            if ((home && cell.firstHighlighted) ||
+                    (!home && cell.secondHighlighted)) {
                 if (rect2.xStart + rect2.width > bounds.xStart + bounds.width) {
                     rect2.xStart = bounds.xStart;
                     rect2.yStart += rect2.height + 4;
                 }
-                rect2 = event.drawCell( graphics, rect2, event.valueText(), 
+                rect2 = cell.drawCell( graphics, rect2, cell.valueText(), 
                         false, true );
                 rect2.xStart += rect2.width+1;
             }

@@ -3,9 +3,9 @@ import javax.microedition.lcdui.Graphics;
 
 public final class GameOptionsPage extends BaseListScreen implements Observer {
     
-    private OddsController round;
-    private int selectedIndex2 = 0;
-    private RowNavigator[] items2;
+    private OddsController controller;
+    private int selectedColumn = 0;
+    private RowNavigator[] fixtureColumns;
     
     public GameOptionsPage(CouponScreen screen) {
         this.navigator = screen;
@@ -14,7 +14,7 @@ public final class GameOptionsPage extends BaseListScreen implements Observer {
     public final String getSelectedLabel() { return "Spel-\nalternativ"; }
 
 	public final void paint(Graphics graphics) {
-	    if (this.items2 == null) {
+	    if (this.fixtureColumns == null) {
 	        this.focusIndex = -1;
 	        if ( ListScreen.getFocusedTab()==-1 ) {
                 ListScreen.setFocusedTab( indexOfSelectedLabel() );
@@ -25,7 +25,7 @@ public final class GameOptionsPage extends BaseListScreen implements Observer {
         Boundary firstRect = new Boundary( 0, 0, this.getWidth(), this.getHeight() );
         int bottomPad = GraphicsResources.fontHeight + 4;
         firstRect.height -= bottomPad;
-        if (this.items2 != null && this.round.getCurrentRound() != null) {
+        if (this.fixtureColumns != null && this.controller.getCurrentRound() != null) {
             Boundary rect = new Boundary( firstRect );
             rect.yStart = this.getHeight() - GraphicsResources.fontHeight;
             rect.height = GraphicsResources.fontHeight;
@@ -36,13 +36,13 @@ public final class GameOptionsPage extends BaseListScreen implements Observer {
         Boundary clip = new Boundary( firstRect );
         clip.yStart = scrollY;
         clip.height = getHeight()-clip.yStart-bottomPad;
-        if (this.items2 != null && this.round.getCurrentRound() != null) {
+        if (this.fixtureColumns != null && this.controller.getCurrentRound() != null) {
             int padding = 3;
-            clip.width = (getWidth() - ScrollBar.barWidth - padding * this.items2.length + 1 ) / this.items2.length;
+            clip.width = (getWidth() - ScrollBar.barWidth - padding * this.fixtureColumns.length + 1 ) / this.fixtureColumns.length;
             clip.xStart++;
             
-            for (int i=0; i<this.items2.length; ++i) {
-                clip = items2[i].paint( graphics, clip );
+            for (int i=0; i<this.fixtureColumns.length; ++i) {
+                clip = fixtureColumns[i].paint( graphics, clip );
                 clip.xStart = clip.xStart + clip.width + padding;
             }
         } else {
@@ -64,83 +64,83 @@ public final class GameOptionsPage extends BaseListScreen implements Observer {
         GraphicsResources.font.colorIndex = 0;
         GraphicsResources.font.setBold( 1 );
         ++bounds.xStart;
-        boolean open = round.getCurrentRound().isValid();
-        GraphicsResources.font.colorIndex = open? 0 : 1;
-        String text = "Antal rader = " + round.getCurrentRound().getCombinations();
+        boolean valid = controller.getCurrentRound().isValid();
+        GraphicsResources.font.colorIndex = valid? 0 : 1;
+        String text = "Antal rader = " + controller.getCurrentRound().getCombinations();
         GraphicsResources.font.drawText( graphics, text, bounds.xStart, bounds.yStart );
         inside.height = GraphicsResources.fontHeight;
         return inside;
     }
 
-    public final void handleGameAction(int keyCode) {
+    public final void handleGameAction(int action) {
         if (this.focusIndex == -1) {
-            super.handleGameAction( keyCode );
+            super.handleGameAction( action );
         } else {
             boolean consumed = false;
-            consumed = items2[selectedIndex2] == null? false
-                    : items2[selectedIndex2].handleTouch(keyCode, keyCode, true);
+            consumed = fixtureColumns[selectedColumn] == null? false
+                    : fixtureColumns[selectedColumn].handleTouch(action, action, true);
             if (consumed == false) {
-                switch (keyCode) {
+                switch (action) {
                     case Canvas.LEFT:
-                        if (selectedIndex2 < 0) {
-                            super.handleGameAction( keyCode );
-                        } else if (selectedIndex2 != 0) {
+                        if (selectedColumn < 0) {
+                            super.handleGameAction( action );
+                        } else if (selectedColumn != 0) {
                             this.getSelectedItem().activate();
-                            items2[selectedIndex2].activate();
-                            --selectedIndex2;
-                        } else { selectedIndex2=0; return; }
+                            fixtureColumns[selectedColumn].activate();
+                            --selectedColumn;
+                        } else { selectedColumn=0; return; }
                         
                     break;
                     case Canvas.RIGHT:
-                        if (selectedIndex2 < 0) {
-                            super.handleGameAction( keyCode );
-                        } else if (this.selectedIndex2 < this.round.getCurrentRound().betParts.length-1) {
+                        if (selectedColumn < 0) {
+                            super.handleGameAction( action );
+                        } else if (this.selectedColumn < this.controller.getCurrentRound().betParts.length-1) {
                             this.getSelectedItem().activate();
-                            items2[selectedIndex2].activate();
-                            ++this.selectedIndex2;
-                        } else { selectedIndex2=this.round.getCurrentRound().betParts.length-1;
+                            fixtureColumns[selectedColumn].activate();
+                            ++this.selectedColumn;
+                        } else { selectedColumn=this.controller.getCurrentRound().betParts.length-1;
                             return; }
                     break;
                     case Canvas.FIRE:
                         this.updateNavigation();
                         try {
-                            this.round.notifyObservers();
+                            this.controller.notifyObservers();
                         } catch (ChainedException ex) {
                             ex.cause.printStackTrace();
                         }
                     break;
                 }
-                if (keyCode != Canvas.UP && selectedIndex2 >= 0 
-                        && selectedIndex2 < items2.length) {
-                    this.items = items2[selectedIndex2].getRows();
-                    items2[selectedIndex2].handleTouch(keyCode, keyCode, true);
-                    this.focusIndex = items2[selectedIndex2].current.value;
+                if (action != Canvas.UP && selectedColumn >= 0 
+                        && selectedColumn < fixtureColumns.length) {
+                    this.items = fixtureColumns[selectedColumn].getRows();
+                    fixtureColumns[selectedColumn].handleTouch(action, action, true);
+                    this.focusIndex = fixtureColumns[selectedColumn].current.value;
                     setSelectedIndex( this.focusIndex );
                 }
             }
             
         }
 
-        if (this.items2 != null) {
-            switch (keyCode) {
+        if (this.fixtureColumns != null) {
+            switch (action) {
             case Canvas.UP:
                 if (this.focusIndex > 0) {
-                    this.focusIndex = items2[selectedIndex2].current.value;
+                    this.focusIndex = fixtureColumns[selectedColumn].current.value;
                 } else {
                     ListScreen.setFocusedTab( indexOfSelectedLabel() );
                     this.focusIndex = -1;
-                    items2[selectedIndex2].activate();
+                    fixtureColumns[selectedColumn].activate();
                 }
             break;
             case Canvas.DOWN:
                 if (this.focusIndex < 0) {
                     ListScreen.setFocusedTab(-1);
                     this.focusIndex = 0;
-                    this.items = items2[selectedIndex2].getRows();
-                    items2[selectedIndex2].handleTouch(keyCode, keyCode, true);
+                    this.items = fixtureColumns[selectedColumn].getRows();
+                    fixtureColumns[selectedColumn].handleTouch(action, action, true);
                     setSelectedIndex( this.focusIndex );
                 } else if (this.focusIndex < 10) {
-                    this.focusIndex = items2[selectedIndex2].current.value;
+                    this.focusIndex = fixtureColumns[selectedColumn].current.value;
                 } else {
                     this.focusIndex = 10;
                 }
@@ -158,25 +158,25 @@ public final class GameOptionsPage extends BaseListScreen implements Observer {
 
     public final void handle(Observable source) {
         if (source instanceof OddsController) {
-            this.round = (OddsController) source;
-            if (this.round.getCurrentRound() != null &&
-                    this.round.getCurrentRound().betParts != null) {
-                Fixture[] data = this.round.getCurrentRound().betParts;
-                this.items2 = new RowNavigator[data.length];
+            this.controller = (OddsController) source;
+            if (this.controller.getCurrentRound() != null &&
+                    this.controller.getCurrentRound().betParts != null) {
+                Fixture[] data = this.controller.getCurrentRound().betParts;
+                this.fixtureColumns = new RowNavigator[data.length];
                 for (int i=0; i < data.length; ++i) {
-                    this.items2[i] = new RowNavigator( data[i] );
+                    this.fixtureColumns[i] = new RowNavigator( data[i] );
                 }
-                this.selectedIndex2 = 0;
+                this.selectedColumn = 0;
                 this.focusIndex = 0;  
                 
-                this.items = items2[this.selectedIndex2].getRows();
+                this.items = fixtureColumns[this.selectedColumn].getRows();
                 setSelectedIndex( focusIndex );
-                if (items2[this.selectedIndex2] != null &&
-                        ((ClickableItem)items2[this.selectedIndex2]).selected == false) {
-                    items2[this.selectedIndex2].handleTouch(Canvas.RIGHT,Canvas.RIGHT, true);
+                if (fixtureColumns[this.selectedColumn] != null &&
+                        ((ClickableItem)fixtureColumns[this.selectedColumn]).selected == false) {
+                    fixtureColumns[this.selectedColumn].handleTouch(Canvas.RIGHT,Canvas.RIGHT, true);
                 }
             } else {
-                this.items2 = null;
+                this.fixtureColumns = null;
             }
         }
     }

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Displayable;
 
 public final class LangenController extends BaseController implements Controller, Callback, CommandListener, Runnable
 {
-  private RoundInfoLoader coupon;
+  private RoundInfoLoader loader;
   private LangenProgramScreen selectionScreen;
   private BettingScreen couponScreen;
   private BetRow[] rows;
@@ -33,9 +33,9 @@ public final class LangenController extends BaseController implements Controller
     this.rows = new BetRow[120];
     this.couponForm = new Wager();
     String[] titles = { "Spelprogram", "Min Kupong" };
-    int[] ids = { 0, 65 };
+    int[] tabStarts = { 0, 65 };
 
-    BaseScreen.setup(2, this.rows, this.display, this.couponForm, this, titles, ids);
+    BaseScreen.setup(2, this.rows, this.display, this.couponForm, this, titles, tabStarts);
     this.selectionScreen = new LangenProgramScreen();
     this.couponScreen = new BettingScreen();
     ((BaseScreen)this.selectionScreen).init(0, this.couponScreen, this.couponScreen);
@@ -67,8 +67,8 @@ public final class LangenController extends BaseController implements Controller
       this.rowCount = 0;
       this.couponForm.reset();
       this.selectionScreen.resetList();
-      this.coupon = new RoundInfoLoader();
-      this.coupon.load(this, 2);
+      this.loader = new RoundInfoLoader();
+      this.loader.load(this, 2);
     }
     new Thread(this).start();
   }
@@ -109,19 +109,19 @@ public final class LangenController extends BaseController implements Controller
     }
     this.rows[(this.rowCount++)] = row;
     this.selectionScreen.refreshItem(this.rowCount-1, row);
-    this.selectionScreen.loading = true;
+    this.selectionScreen.loaded = true;
   }
 
-  public final void setStatus(String status)
+  public final void setRoundId(String roundId)
   {
-    this.couponForm.setRoundId(status);
+    this.couponForm.setRoundId(roundId);
   }
 
   public final void onError(int type)
   {
 
     if (type == 3) {
-      this.selectionScreen.loading = true;
+      this.selectionScreen.loaded = true;
       return;
     }
     if(type==5){

@@ -5,10 +5,10 @@ import javax.microedition.lcdui.Graphics;
 
 public final class LangenProgramScreen extends BaseScreen implements Callback,
 		CommandListener {
-	public boolean loading = false;
+	public boolean loaded = false;
 
-	private String lastName = "";
-	private String lastDescription = "";
+	private String lastCloseDate = "";
+	private String lastCloseTime = "";
 	private static int selectedValue = 0;
 	private static int firstVisible = 0;
 	private CommandListener userListener = null;
@@ -16,13 +16,13 @@ public final class LangenProgramScreen extends BaseScreen implements Callback,
 	public final void refreshItem(int index, BetRow item) {
 		this.lastFocus += 1;
 
-		if (!item.name.equals(this.lastName)) {
-			this.lastName = item.name;
-			item.hasStart = true;
+		if (!item.name.equals(this.lastCloseDate)) {
+			this.lastCloseDate = item.name;
+			item.newCloseDate = true;
 		}
-		if (!item.description.equals(this.lastDescription)) {
-			this.lastDescription = item.description;
-			item.hasEnd = true;
+		if (!item.description.equals(this.lastCloseTime)) {
+			this.lastCloseTime = item.description;
+			item.newCloseTime = true;
 		}
 
 		repaint();
@@ -90,7 +90,7 @@ public final class LangenProgramScreen extends BaseScreen implements Callback,
 		int cx = getContentWidth() / 2;
 
 		GraphicsResources.setTextColor(g, 16777215);
-		if (!this.loading) {
+		if (!this.loaded) {
 			GraphicsResources.font.drawTextAligned(g, "Spelobjekt", cx, y, 1);
 			GraphicsResources.font.drawTextAligned(g, "laddas", cx, y
 					+ BaseScreen2.padding, 1);
@@ -115,9 +115,9 @@ public final class LangenProgramScreen extends BaseScreen implements Callback,
 		repaint();
 	}
 
-	public final void show(BaseScreen screen, boolean firstFlag,
-			boolean secondFlag) {
-		super.show(screen, firstFlag, secondFlag);
+	public final void show(BaseScreen prev, boolean refresh,
+			boolean restore) {
+		super.show(prev, refresh, restore);
 
 		if (this.userListener != null) {
 			super.setCommandListener(this.userListener);

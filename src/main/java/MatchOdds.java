@@ -3,10 +3,10 @@ import java.util.Vector;
 
 public final class MatchOdds
 {
-    public String[] homeTeams;
-    public String[] awayTeams;
-    public String[] outcomes;
-    public String oddsId;
+    public String[] labels;
+    public String[] homeAlts;
+    public String[] awayAlts;
+    public String odds;
 
     public MatchOdds(XmlReader reader) throws IOException
     {
@@ -15,11 +15,11 @@ public final class MatchOdds
 
     private void parse(XmlReader reader) throws IOException
     {
-        this.oddsId = reader.getAttribute("odds");
+        this.odds = reader.getAttribute("odds");
 
-        Vector homeVector = new Vector();
-        Vector awayVector = new Vector();
-        Vector outcomeVector = new Vector();
+        Vector labelVector = new Vector();
+        Vector homeAltVector = new Vector();
+        Vector awayAltVector = new Vector();
 
         while (reader.next() != 1)
         {
@@ -32,45 +32,45 @@ public final class MatchOdds
                     switch (nr)
                     {
                         case 1:
-                            homeVector.addElement("A");
+                            labelVector.addElement("A");
 
                             break;
 
                         case 2:
-                            homeVector.addElement("B");
+                            labelVector.addElement("B");
 
                             break;
 
                         case 3:
-                            homeVector.addElement("C");
+                            labelVector.addElement("C");
 
                             break;
                     }
                 }
                 else if (reader.isTag("home"))
                 {
-                    awayVector.addElement(reader.getAttribute("alt"));
+                    homeAltVector.addElement(reader.getAttribute("alt"));
                 }
                 else if (reader.isTag("away"))
                 {
-                    outcomeVector.addElement(reader.getAttribute("alt"));
+                    awayAltVector.addElement(reader.getAttribute("alt"));
                 }
             }
             else if (reader.eventType == 3)
             {
                 if (reader.isTag("entry"))
                 {
-                    this.homeTeams = new String[homeVector.size()];
+                    this.labels = new String[labelVector.size()];
 
-                    homeVector.copyInto(homeTeams);
+                    labelVector.copyInto(labels);
 
-                    this.awayTeams = new String[awayVector.size()];
+                    this.homeAlts = new String[homeAltVector.size()];
 
-                    awayVector.copyInto(awayTeams);
+                    homeAltVector.copyInto(homeAlts);
 
-                    this.outcomes = new String[outcomeVector.size()];
+                    this.awayAlts = new String[awayAltVector.size()];
 
-                    outcomeVector.copyInto(outcomes);
+                    awayAltVector.copyInto(awayAlts);
 
                     return;
                 }
@@ -78,33 +78,33 @@ public final class MatchOdds
         }
     }
 
-    public final String getHomeTeam(int i)
+    public final String getHomeAlt(int i)
     {
-        if ((i < 0) || (i >= homeTeams.length))
+        if ((i < 0) || (i >= labels.length))
         {
             throw new IllegalStateException("Illegal index, i = " + i);
         }
 
-        return awayTeams[i];
+        return homeAlts[i];
     }
 
-    public final String getAwayTeam(int i)
+    public final String getAwayAlt(int i)
     {
-        if ((i < 0) || (i >= homeTeams.length))
+        if ((i < 0) || (i >= labels.length))
         {
             throw new IllegalStateException("Illegal index, i = " + i);
         }
 
-        return outcomes[i];
+        return awayAlts[i];
     }
 
-    public final String getMatchLabel(int i)
+    public final String getScore(int i)
     {
-        if ((i < 0) || (i >= homeTeams.length))
+        if ((i < 0) || (i >= labels.length))
         {
             return "";
         }
 
-        return getHomeTeam(i) + "-" + getAwayTeam(i);
+        return getHomeAlt(i) + "-" + getAwayAlt(i);
     }
 }

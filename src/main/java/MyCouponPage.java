@@ -44,7 +44,7 @@ class MyCouponPage
             {
             OddsPanel popup =
                 (OddsPanel) items[1];
-            popup.collapsed = false;
+            popup.oddsShown = false;
             }
 
         // Reset the scroll pointer.
@@ -103,14 +103,14 @@ class MyCouponPage
                     {
                     OddsPanel popup =
                         (OddsPanel) items[1];
-                    popup.collapsed = false;
+                    popup.oddsShown = false;
 
                     // Update the menu if necessary.
                     super.updateNavigation();
 
                     try { this.coupon.notifyObservers();}
-                    catch ( ChainedException lfa )
-                        { lfa.cause.printStackTrace();}
+                    catch ( ChainedException e )
+                        { e.cause.printStackTrace();}
                     }
                 default : { break;}
                 }
@@ -124,10 +124,10 @@ class MyCouponPage
             // Hightlight the selected element.
             if ( items == null || super.focusIndex >= items.length )
                 {
-                boolean isTime =
+                boolean panelUsed =
                     summaryView.handleTouch(action, action, true);
-                if ( isTime == false ) { summaryView.activate();}
-                if ( isTime == false && action == Canvas.UP )
+                if ( panelUsed == false ) { summaryView.activate();}
+                if ( panelUsed == false && action == Canvas.UP )
                     { super.focusIndex--;}
                 }
             else {
@@ -215,7 +215,7 @@ class MyCouponPage
         // Calculate the clipping area.
         Boundary clip = new Boundary(content);
         clip.height -= (lineHeight + 4);
-        clip.height -= WagerPanel.widthFor(agent);
+        clip.height -= WagerPanel.heightFor(agent);
 
         super.paintContent(buffer, clip);
 
@@ -226,7 +226,7 @@ class MyCouponPage
         {
             // Calculate drawing area for member info.
             clip = new Boundary(content);
-            clip.height = WagerPanel.widthFor(agent);
+            clip.height = WagerPanel.heightFor(agent);
             clip.yStart =
                 content.yStart + content.height - clip.height;
 

@@ -2,7 +2,7 @@ public final class OddsController extends Observable implements Callback {
     private RoundListResponse gameProgram;
     private OddsListResponse oddsList;
     private Callback listener;
-    public PayWagerResponse betOdds;
+    public PayWagerResponse payWagerResponse;
     public int roundId;
 
     public OddsController(Callback listener) {
@@ -18,7 +18,7 @@ public final class OddsController extends Observable implements Callback {
     }
 
     // Fetch all odds.
-    public final void fetchOddsList2() {
+    public final void fetchOddsList() {
         ConsoleLog.info(getClass().getName() + ".fetchOddsList()");
         try {
             clearOddsList();
@@ -30,7 +30,7 @@ public final class OddsController extends Observable implements Callback {
     }
 
     // Fetch a list of rounds from server.
-    public final void fetchGameProgram2() {
+    public final void fetchGameProgram() {
         ConsoleLog.info(getClass().getName() + ".fetchGameProgram()");
         try {
             requestGameProgram();
@@ -41,7 +41,7 @@ public final class OddsController extends Observable implements Callback {
     }
 
     // Fetch the bet odds from server.
-    public final void fetchBetOdds2() {
+    public final void fetchBetOdds() {
         ConsoleLog.info(getClass().getName() + ".fetchBetOdds()");
         try {
             clearOddsList();
@@ -83,10 +83,10 @@ public final class OddsController extends Observable implements Callback {
             Fixture fixture = getCurrentRound().betParts[i];
             xml.append("<object nr=\"").append(fixture.rowId).append("\">");
             xml.append("<home alts=\"");
-            for (int j = 0; j < fixture.matches.length; j++) {
-                OutcomeCell oddsItem = fixture.matches[j];
-                if (oddsItem.firstHighlighted) {
-                    xml.append(oddsItem.valueText()).append(",");
+            for (int j = 0; j < fixture.cells.length; j++) {
+                OutcomeCell cell = fixture.cells[j];
+                if (cell.firstHighlighted) {
+                    xml.append(cell.valueText()).append(",");
                 }
             }
             if (xml.charAt(xml.length() - 1) == ',') {
@@ -94,10 +94,10 @@ public final class OddsController extends Observable implements Callback {
             }
             xml.append("\"/>");
             xml.append("<away alts=\"");
-            for (int j = 0; j < fixture.matches.length; j++) {
-                OutcomeCell oddsItem = fixture.matches[j];
-                if (oddsItem.secondHighlighted) {
-                    xml.append(oddsItem.valueText()).append(",");
+            for (int j = 0; j < fixture.cells.length; j++) {
+                OutcomeCell cell = fixture.cells[j];
+                if (cell.secondHighlighted) {
+                    xml.append(cell.valueText()).append(",");
                 }
             }
             if (xml.charAt(xml.length() - 1) == ',') {
@@ -127,8 +127,8 @@ public final class OddsController extends Observable implements Callback {
                 Fixture fixture = getCurrentRound().betParts[i];
                 xmlBuf.append("<object nr=\"").append(fixture.rowId).append("\">");
                 xmlBuf.append("<selection>");
-                for (int j = 0; j < fixture.matches.length; j++) {
-                    OutcomeCell cell = fixture.matches[j];
+                for (int j = 0; j < fixture.cells.length; j++) {
+                    OutcomeCell cell = fixture.cells[j];
                     if (cell.firstHighlighted) {
                         xmlBuf.append("<home alternative=\"").append(cell.value).append("\"/>");
                     }
@@ -163,12 +163,12 @@ public final class OddsController extends Observable implements Callback {
             this.listener.onResult(this.oddsList, status);
             return;
         } else if (response instanceof PayWagerResponse) {
-            this.betOdds = (PayWagerResponse) response;
-            if (this.betOdds.result != null && this.betOdds.result.code != 0) {
-                this.listener.onResult(this.betOdds.result, status);
+            this.payWagerResponse = (PayWagerResponse) response;
+            if (this.payWagerResponse.result != null && this.payWagerResponse.result.code != 0) {
+                this.listener.onResult(this.payWagerResponse.result, status);
                 return;
             }
-            this.listener.onResult(this.betOdds, status);
+            this.listener.onResult(this.payWagerResponse, status);
             return;
         }
         // A loaded game program (or any other result) refreshes and reports this controller.

@@ -23,15 +23,15 @@ public final class OddsListResponse extends ResultHandler implements ResponseHan
 		Vector betOddsVector = new Vector();
 		Vector listOddsVector = new Vector();
 		
-		String ty = null;
+		String responseTag = null;
 		tags: while (xml.next() != 1) {
 			switch (xml.eventType) {
 				case 2: {
 					if (xml.isTag("get_midlet_betodds_response") || xml.isTag("get_midlet_oddslist_response")) {
-						ty = xml.name;
+						responseTag = xml.name;
 					} else if (xml.isTag("entry")) {
 						MatchOdds match = new MatchOdds(xml);
-						if ("get_midlet_oddslist_response".equals(ty)) {	// tabellodds?
+						if ("get_midlet_oddslist_response".equals(responseTag)) {	// tabellodds?
 							if (bettable)
 								betOddsVector.addElement(match);
 							else

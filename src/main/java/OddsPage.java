@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class OddsPage extends BaseListScreen implements Observer {
    
-   private OddsController round;
+   private OddsController controller;
    
    private int offset;
    private OddsPanel rowView;
@@ -21,8 +21,8 @@ public final class OddsPage extends BaseListScreen implements Observer {
     }
     
     public final void paint(Graphics graphics) {
-        if (this.round != null && this.round.getOddsItems() != null) {
-            rowCount = this.round.getOddsItems().length;
+        if (this.controller != null && this.controller.getOddsItems() != null) {
+            rowCount = this.controller.getOddsItems().length;
         } else {                
             rowCount = 10;
         }
@@ -30,14 +30,14 @@ public final class OddsPage extends BaseListScreen implements Observer {
         Boundary firstRect = new Boundary( 0, 0, this.getWidth(), this.getHeight() );
         Boundary rect = super.paintContent( graphics, firstRect );
 
-        if (this.round != null && this.round.getCurrentRound() != null) {
+        if (this.controller != null && this.controller.getCurrentRound() != null) {
             Boundary clip = getContentClip();
             int y = rect.yStart + rect.height;
             clip.yStart = y + this.offset;
             Boundary rectt = new Boundary( clip );
 
             if (this.rowView == null) {
-                this.rowView = new OddsPanel( navigator, round, false );
+                this.rowView = new OddsPanel( navigator, controller, false );
             }
             this.rowView.paint( graphics, rectt );
         } else {
@@ -53,9 +53,9 @@ public final class OddsPage extends BaseListScreen implements Observer {
 
     public final void handle(Observable observable) {
         if (observable instanceof OddsController) {
-            this.round = (OddsController) observable;
+            this.controller = (OddsController) observable;
         }
-        this.rowView = new OddsPanel( navigator, round, false );
+        this.rowView = new OddsPanel( navigator, controller, false );
         this.focusIndex = -1;
     }
 
@@ -69,11 +69,11 @@ public final class OddsPage extends BaseListScreen implements Observer {
         return 20;
     }
 
-    public final void handleGameAction(int keyCode) {
-        switch (keyCode) {
+    public final void handleGameAction(int action) {
+        switch (action) {
         case Canvas.UP:
             if (this.focusIndex < 0) {
-                super.handleGameAction(keyCode);
+                super.handleGameAction(action);
                 ListScreen.setFocusedTab( indexOfSelectedLabel() );
                 this.focusIndex = -1;
                 break;
@@ -93,7 +93,7 @@ public final class OddsPage extends BaseListScreen implements Observer {
             }
             
             if (this.focusIndex < 0) {
-                super.handleGameAction(keyCode);
+                super.handleGameAction(action);
                 this.focusIndex = -1;
             }
         break;
@@ -104,7 +104,7 @@ public final class OddsPage extends BaseListScreen implements Observer {
             }
         case Canvas.RIGHT:
             if (this.focusIndex < 0) {
-                super.handleGameAction(keyCode);
+                super.handleGameAction(action);
             } else {
                 if (rowView != null) {
                     if (rowView.y + rowView.getHeight() > getContentClip().yStart + getContentClip().height) {
@@ -117,7 +117,7 @@ public final class OddsPage extends BaseListScreen implements Observer {
             }
         break;
         case Canvas.FIRE:
-            super.handleGameAction(keyCode);
+            super.handleGameAction(action);
         break;
         }
         if (this.focusIndex >= 0) {

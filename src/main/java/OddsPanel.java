@@ -6,25 +6,25 @@ import javax.microedition.lcdui.Graphics;
  * to show or hide the odds data.
  */
 public final class OddsPanel extends ClickableItem {
-    private OddsController match; // Odds controller
+    private OddsController controller; // Odds controller
     private CouponScreen parent; // Coupon screen we're operating on
     private boolean mine = true; // True: odds for the user's own bet with a toggle; false: most/least played combinations
-    public boolean collapsed = false; // Toggled by FIRE; when set, the odds are shown
+    public boolean oddsShown = false; // Toggled by FIRE; when set, the odds are shown
 
-    public OddsPanel(CouponScreen parent, OddsController match, boolean mine) {
+    public OddsPanel(CouponScreen parent, OddsController controller, boolean mine) {
         this.parent = parent;
-        this.match = match;
+        this.controller = controller;
         this.mine = mine;
     }
 
     /**
      * Creates a new OddsPanel with the given parent screen and odds data.
      *
-     * @param match OddsController containing the odds data
+     * @param controller OddsController containing the odds data
      */
-    public OddsPanel(CouponScreen parent, OddsController match) {
+    public OddsPanel(CouponScreen parent, OddsController controller) {
         this.parent = parent;
-        this.match = match;
+        this.controller = controller;
         this.mine = true;
     }
 
@@ -90,9 +90,9 @@ public final class OddsPanel extends ClickableItem {
         } else {
             switch (which) {
                 case Canvas.FIRE: {
-                    collapsed = !collapsed;
-                    if (collapsed)
-                        parent.refreshCoupon();
+                    oddsShown = !oddsShown;
+                    if (oddsShown)
+                        parent.refreshOdds();
                     break;
                 }
                 case Canvas.UP:
@@ -112,7 +112,7 @@ public final class OddsPanel extends ClickableItem {
         Boundary p = new Boundary(b);
         Boundary q = new Boundary(p);
         int imgsize = 11;
-        if (collapsed || !mine) { // Odds are shown
+        if (oddsShown || !mine) { // Odds are shown
             if (mine) {
                 p.width = 11;
                 p.height = 11;
@@ -124,9 +124,9 @@ public final class OddsPanel extends ClickableItem {
 
                 p.width = b.width;
             }
-            if (match.getOddsItems() != null) {
-                if (match.getOddsItems().length > 0 && match.getOddsItems()[0] != null) {
-                    if ("0.00".equals(match.getOddsItems()[0].oddsId)) {
+            if (controller.getOddsItems() != null) {
+                if (controller.getOddsItems().length > 0 && controller.getOddsItems()[0] != null) {
+                    if ("0.00".equals(controller.getOddsItems()[0].odds)) {
                         // No odds for the bet
                         GraphicsResources.font.colorIndex = 2;
                         GraphicsResources.font.setBold(1);
@@ -170,7 +170,7 @@ public final class OddsPanel extends ClickableItem {
         q.yStart = q.yStart + q.height + 4;
 
         /* Odds rows below the first bar */
-        Boundary rows = paintOddsRows(g, new Boundary(q), mine ? new MatchOdds[]{match.getOddsItems()[0]} : match.getOdds(true));
+        Boundary rows = paintOddsRows(g, new Boundary(q), mine ? new MatchOdds[]{controller.getOddsItems()[0]} : controller.getOdds(true));
         rows.yStart = rows.yStart + rows.height + 4;
 
         /* Second bar and its odds rows */
@@ -178,7 +178,7 @@ public final class OddsPanel extends ClickableItem {
         Boundary bar = paintRedBar(g, q, mine ? "ODDS F\u00d6R MITT VAD (L\u00c4GSTA)" : "ODDS MINST SPELADE KOMB.");
         bar.yStart = bar.yStart + bar.height + 4;
         rows.yStart = bar.yStart;
-        Boundary last = paintOddsRows(g, rows, mine ? new MatchOdds[]{match.getOddsItems()[1]} : match.getOdds(false));
+        Boundary last = paintOddsRows(g, rows, mine ? new MatchOdds[]{controller.getOddsItems()[1]} : controller.getOdds(false));
 
         b.height = last.yStart + last.height - p.yStart;
         return b;
@@ -188,8 +188,8 @@ public final class OddsPanel extends ClickableItem {
         Boundary b = new Boundary(p);
         p = new Boundary(p);
         if (items != null && items.length > 0 && items[0] != null) {
-            for (int ki = 0; ki < items[0].homeTeams.length; ki++) {
-                p = paintHeaderBar(g, p, items[0].homeTeams[ki]);
+            for (int ki = 0; ki < items[0].labels.length; ki++) {
+                p = paintHeaderBar(g, p, items[0].labels[ki]);
                 p.xStart = p.xStart + p.width + 2;
             }
             GraphicsResources.font.drawPlainText(g, "ODDS", p.xStart + 2, p.yStart);
@@ -197,11 +197,11 @@ public final class OddsPanel extends ClickableItem {
             p.yStart = p.yStart + p.height + 4;
             p.xStart = b.xStart;
             for (int i = 0; i < items.length; i++) {
-                for (int ki = 0; ki < items[0].homeTeams.length; ki++) {
-                    p = paintHeaderBar(g, p, items[i].getMatchLabel(ki));
+                for (int ki = 0; ki < items[0].labels.length; ki++) {
+                    p = paintHeaderBar(g, p, items[i].getScore(ki));
                     p.xStart = p.xStart + p.width + 2;
                 }
-                GraphicsResources.font.drawPlainText(g, items[i].oddsId, p.xStart + 2, p.yStart);
+                GraphicsResources.font.drawPlainText(g, items[i].odds, p.xStart + 2, p.yStart);
 
                 p.yStart = p.yStart + p.height + 4;
                 p.xStart = b.xStart;

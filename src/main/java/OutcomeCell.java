@@ -35,7 +35,7 @@ public final class OutcomeCell extends ClickableItem {
     public final boolean handleTouch(int x, int which, boolean repeat) {
         if (!selected) {
             selected = true;                    // Select this row on first call
-            if (board.done) {
+            if (board.onSecondCell) {
                 selectSecond();
             } else
                 selectFirst();

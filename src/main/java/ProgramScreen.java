@@ -24,10 +24,10 @@ public final class ProgramScreen extends BaseListScreen implements Observer {
     }
   }
 
-  public final void handleGameAction(final int keyCode) {
-    final boolean consumed = getSelectedItem() == null ? false : getSelectedItem().handleTouch(keyCode, keyCode, true);
+  public final void handleGameAction(final int action) {
+    final boolean consumed = getSelectedItem() == null ? false : getSelectedItem().handleTouch(action, action, true);
     if (consumed == false) {
-      switch (keyCode) {
+      switch (action) {
         case Canvas.UP:
           if (focusIndex <= 0)
             setFocusedTab(indexOfSelectedLabel());
@@ -44,15 +44,15 @@ public final class ProgramScreen extends BaseListScreen implements Observer {
           break;
 
         case Canvas.LEFT:
-          super.handleGameAction(keyCode);
+          super.handleGameAction(action);
           break;
         case Canvas.FIRE:
-          super.handleGameAction(keyCode);
+          super.handleGameAction(action);
           if (getSelectedItem() != null)
             getSelectedItem().activate();
           return;
         case Canvas.RIGHT:
-          super.handleGameAction(keyCode);
+          super.handleGameAction(action);
           break;
         default:
           // Ignore all other keys
@@ -63,7 +63,7 @@ public final class ProgramScreen extends BaseListScreen implements Observer {
         getSelectedItem().activate();
 
       if (focusIndex >= 0 && focusIndex < items.length)
-        items[focusIndex].handleTouch(keyCode, keyCode, true);
+        items[focusIndex].handleTouch(action, action, true);
     }
     setSelectedIndex(focusIndex);
     lastItemIndex = items.length - 1;

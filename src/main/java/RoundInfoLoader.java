@@ -1,6 +1,6 @@
 /**
  * Loads the open Lången round (product 5) into a LangenController: the round id
- * goes to setStatus, each object becomes a BetRow for addRow. Reply read:
+ * goes to setRoundId, each object becomes a BetRow for addRow. Reply read:
  *   <get_midlet_langen_response>
  *     <result code="0" class="" notif="0">OK</result>   code 20004: no open round
  *     <round round_id="2501" name="Lången 16/5"/>
@@ -38,7 +38,7 @@ public final class RoundInfoLoader implements ResponseHandler
                 }
                 else if (xmlReader.isTag("round")) {
                     roundName = xmlReader.getAttribute("name");
-                    this.controller.setStatus(xmlReader.getAttribute("round_id"));
+                    this.controller.setRoundId(xmlReader.getAttribute("round_id"));
                 }
                 else if (xmlReader.isTag("object")) {
                     final BetRow betRow = new BetRow();
@@ -54,7 +54,7 @@ public final class RoundInfoLoader implements ResponseHandler
                     betRow.closeTime = stop.substring(11, 16);
                     betRow.name = betRow.closeDate;
                     betRow.description = betRow.closeTime;
-                    betRow.extraInfo2 = xmlReader.getAttribute("checksum");
+                    betRow.objectChecksum = xmlReader.getAttribute("checksum");
                     this.controller.addRow(betRow, roundName);
                 }
             }

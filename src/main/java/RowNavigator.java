@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 public final class RowNavigator extends ClickableItem{
 	private Fixture match;
 	public OutcomeCell current;
-	public boolean done=false;
+	public boolean onSecondCell=false;
 
 	public RowNavigator(Fixture fixture){
 		OutcomeCell[] cells;
@@ -14,21 +14,21 @@ public final class RowNavigator extends ClickableItem{
 			cells[i]=new OutcomeCell(this, i);
 			i++;
 		}
-		match.matches=cells;
+		match.cells=cells;
 		return;
 	}
 
 	public final boolean handleTouch(int index, int key, boolean shift){
 		if(!selected){
 			selected=true;
-			current=match.matches[0];
+			current=match.cells[0];
 			current.handleTouch(key, key, shift);
 		}
 		else if(current==null){
 			return selected;
 		}
 		else{
-			done=current.isSecondSelected();
+			onSecondCell=current.isSecondSelected();
 			int i;
 
 			switch(key){
@@ -44,7 +44,7 @@ public final class RowNavigator extends ClickableItem{
 				if(current.value<10){
 					i=current.value+1;
 					current.activate();
-					current=match.matches[i];
+					current=match.cells[i];
 					current.handleTouch(key, key, shift);
 				}
 				break;
@@ -57,7 +57,7 @@ public final class RowNavigator extends ClickableItem{
 				else if(current.value<=10){
 					i=current.value-1;
 					current.activate();
-					current=match.matches[i];
+					current=match.cells[i];
 					current.handleTouch(key, key, shift);
 				}
 				break;
@@ -91,8 +91,8 @@ public final class RowNavigator extends ClickableItem{
 		r1.height-=offset.height;
 		r1.xStart=r1.xStart+r1.width/2-OutcomeCell.totalWidth/2;
 		int i=0;
-		while(i<match.matches.length){
-			r1=paintRow(g, r1, match.matches[i]);
+		while(i<match.cells.length){
+			r1=paintRow(g, r1, match.cells[i]);
 			r1.yStart=r1.yStart+r1.height+4;
 			i++;
 		}
@@ -136,6 +136,6 @@ public final class RowNavigator extends ClickableItem{
 	}
 
 	public final OutcomeCell[] getRows(){
-		return match.matches;
+		return match.cells;
 	}
 }

@@ -17,42 +17,42 @@ public final class Wager implements BettingSlip {
 
     public final String addSelection(BoardRow item, String text) {
         int first;
-        int second;
-        int index;
-        int append;
+        int atEnd;
+        int count;
+        int position;
         BetRow row;
         if (!selections.contains(item)) {
             if (selections.size() > 5) {
                 return "Du kan inte spela på fler omgångar";
             }
 
-            append = 0;
+            position = 0;
             first = 0;
-            index = selections.size();
-            second = 1;
+            count = selections.size();
+            atEnd = 1;
 
             // keep the selections ordered by object number
             int prevAmount;
-            for (; append < index && second != 0; ++append) {
-                if (item.objectNumber > (prevAmount = ((BoardRow) (row = (BetRow) selections.elementAt(append))).objectNumber)) {
-                    second = 1;
+            for (; position < count && atEnd != 0; ++position) {
+                if (item.objectNumber > (prevAmount = ((BoardRow) (row = (BetRow) selections.elementAt(position))).objectNumber)) {
+                    atEnd = 1;
                 } else {
-                    second = 0;
+                    atEnd = 0;
                 }
             }
 
-            if (second != 0) {
+            if (atEnd != 0) {
                 selections.addElement(item);
             } else {
-                selections.insertElementAt(item, append - 1);
+                selections.insertElementAt(item, position - 1);
             }
         }
 
         if (item instanceof BetRow) {
-            int index2 = (row = (BetRow) item).options[item.selectedOption].indexOf(46);
+            int dotIndex = (row = (BetRow) item).options[item.selectedOption].indexOf(46);
             buffer.setLength(0);
             buffer.append(row.options[item.selectedOption]);
-            buffer.deleteCharAt(index2);
+            buffer.deleteCharAt(dotIndex);
             Long.parseLong(buffer.toString());
         }
 
@@ -122,21 +122,21 @@ public final class Wager implements BettingSlip {
             }
 
             if (cents > 0L) {
-                long diff2;
-                if ((diff2 = cents - cents / 10 * 10) > 4) {
-                    cents += 10 - diff2;
+                long remainder;
+                if ((remainder = cents - cents / 10 * 10) > 4) {
+                    cents += 10 - remainder;
                 }
 
                 // round to the nearest multiple of 50
                 long tens;
-                diff2 = (tens = cents / 10) - tens / 100 * 100;
+                remainder = (tens = cents / 10) - tens / 100 * 100;
                 long rounded;
-                if (diff2 > 24 && diff2 < 75) {
+                if (remainder > 24 && remainder < 75) {
                     rounded = tens / 100 * 100 + 50;
-                } else if (diff2 > 74) {
-                    rounded = tens + (100 - diff2);
+                } else if (remainder > 74) {
+                    rounded = tens + (100 - remainder);
                 } else {
-                    rounded = tens - diff2;
+                    rounded = tens - remainder;
                 }
 
                 StringBuffer buffer;
@@ -240,7 +240,7 @@ public final class Wager implements BettingSlip {
             buffer.append("\"><selection odds=\"");
             buffer.append(row.options[row.selectedOption]);
             buffer.append("\" checksum=\"");
-            buffer.append(row.extraInfo2);
+            buffer.append(row.objectChecksum);
             buffer.append("\">");
             buffer.append(BetRow.OPTION_LABELS[row.selectedOption]);
             buffer.append("</selection></object>");

@@ -6,10 +6,10 @@ public final class WagerPanel
 {
   public static final int rowHeight = GraphicsResources.fontHeight;
   
-  private static final Image imgPlayFocused = GraphicsResources.getImage(5);
-  private static final Image imgPlayIdle = GraphicsResources.getImage(6);
-  private static final Image imgPayFocused = GraphicsResources.getImage(7);
-  private static final Image imgPayIdle = GraphicsResources.getImage(8);
+  private static final Image imgPlusFocused = GraphicsResources.getImage(5);
+  private static final Image imgPlusIdle = GraphicsResources.getImage(6);
+  private static final Image imgMinusFocused = GraphicsResources.getImage(7);
+  private static final Image imgMinusIdle = GraphicsResources.getImage(8);
   
   private BetRound wagerModel;
   private CouponScreen payController;
@@ -21,7 +21,7 @@ public final class WagerPanel
     this.wagerModel = wagerModel;
   }
   
-  public static final int widthFor(Customer customer) {
+  public static final int heightFor(Customer customer) {
     return customer != null ? rowHeight * 2 + 1 : rowHeight;
   }
   
@@ -120,11 +120,11 @@ public final class WagerPanel
     
     boundary1.xStart += boundary1.width + 1;
     
-    boundary1.width = imgPlayIdle.getWidth();
+    boundary1.width = imgPlusIdle.getWidth();
     boundary1 = drawBetButton(graphics, boundary1, true, isFocused(0));
     boundary1.xStart += boundary1.width + 1;
     
-    boundary1.width = imgPayIdle.getWidth();
+    boundary1.width = imgMinusIdle.getWidth();
     boundary1 = drawBetButton(graphics, boundary1, false, isFocused(1));
     boundary1.xStart += boundary1.width + 1;
     Boundary boundary2 = new Boundary(boundary);
@@ -173,20 +173,20 @@ public final class WagerPanel
     return boundary;
   }
   
-  private Boundary drawBetButton(Graphics graphics, Boundary boundary, boolean play, boolean focused)
+  private Boundary drawBetButton(Graphics graphics, Boundary boundary, boolean plus, boolean focused)
   {
     Image image = null;
-    if (play)
+    if (plus)
     {
       if (focused) {
-        image = imgPlayFocused;
+        image = imgPlusFocused;
       } else {
-        image = imgPlayIdle;
+        image = imgPlusIdle;
       }
     } else if (focused) {
-      image = imgPayFocused;
+      image = imgMinusFocused;
     } else {
-      image = imgPayIdle;
+      image = imgMinusIdle;
     }
     
     Boundary boundary1 = new Boundary(boundary);
