@@ -11,7 +11,6 @@ public final class BetRow extends BoardRow{
 	public String homeTeam="";
 	public String awayTeam="";
 	public String objectChecksum;
-	public String name="";
 	public static boolean useCustomHeight=true;
 
 	public final void setSelectedOdds(String s){

@@ -16,12 +16,12 @@ public final class LangenProgramScreen extends BaseScreen implements Callback,
 	public final void refreshItem(int index, BetRow item) {
 		this.lastFocus += 1;
 
-		if (!item.name.equals(this.lastCloseDate)) {
-			this.lastCloseDate = item.name;
+		if (!item.closeDate.equals(this.lastCloseDate)) {
+			this.lastCloseDate = item.closeDate;
 			item.newCloseDate = true;
 		}
-		if (!item.description.equals(this.lastCloseTime)) {
-			this.lastCloseTime = item.description;
+		if (!item.closeTime.equals(this.lastCloseTime)) {
+			this.lastCloseTime = item.closeTime;
 			item.newCloseTime = true;
 		}
 

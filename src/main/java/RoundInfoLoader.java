@@ -52,8 +52,6 @@ public final class RoundInfoLoader implements ResponseHandler
                     betRow.kind = (short)xmlReader.getIntAttribute("min");
                     betRow.closeDate = stop.substring(0, 10);
                     betRow.closeTime = stop.substring(11, 16);
-                    betRow.name = betRow.closeDate;
-                    betRow.description = betRow.closeTime;
                     betRow.objectChecksum = xmlReader.getAttribute("checksum");
                     this.controller.addRow(betRow, roundName);
                 }

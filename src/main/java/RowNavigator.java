@@ -92,7 +92,7 @@ public final class RowNavigator extends ClickableItem{
 		r1.xStart=r1.xStart+r1.width/2-OutcomeCell.totalWidth/2;
 		int i=0;
 		while(i<match.cells.length){
-			r1=paintRow(g, r1, match.cells[i]);
+			r1=match.cells[i].paint(g, r1);
 			r1.yStart=r1.yStart+r1.height+4;
 			i++;
 		}
@@ -129,10 +129,6 @@ public final class RowNavigator extends ClickableItem{
 		GraphicsResources.font.setBold(1);
 		GraphicsResources.font.drawWrappedText(g, match.label, x, r2.yStart, r2.width, 1);
 		return r2;
-	}
-
-	private Boundary paintRow(Graphics g, Boundary r, OutcomeCell cell){
-		return cell.paint(g, r);
 	}
 
 	public final OutcomeCell[] getRows(){
