@@ -123,9 +123,7 @@ public final class BetRow extends BoardRow{
 	}
 
 	public final int nextIndex(int index){
-		int next=index+1;
-		int r1=next%3;
-		return r1;
+		return (index+1)%3;
 	}
 
 	public final int previousIndex(int index){
@@ -137,14 +135,12 @@ public final class BetRow extends BoardRow{
 	}
 
 	public final int wrapIndex(int index){
-		int r1=index%3;
-		return r1;
+		return index%3;
 	}
 
 	public final int paintHeader(Graphics g, int curY){
 		int optionHeight=GraphicsResources.fontHeight;
 		GraphicsResources.setTextColor(g, 13369344);
-		int xLimit=0;
 		int i=0;
 		while(i<3){
 			g.fillRect(columnX[i]+MARGIN, curY, columnWidth, optionHeight);

@@ -454,7 +454,7 @@ public final class CouponScreen extends BaseController implements Callback, Comm
                 handleResponse((ServerResult) source);
             }
         }
-        ((Canvas) getCurrentTab()).repaint();
+        getCurrentTab().repaint();
 
     } // onResult
 
@@ -474,7 +474,7 @@ public final class CouponScreen extends BaseController implements Callback, Comm
 
     private void showSummary()
     {
-        showSummaryWithOffer((Campaign) null);
+        showSummaryWithOffer(null);
     } // showSummary
 
     private void showSummaryWithOffer(Campaign offer)
@@ -500,7 +500,7 @@ public final class CouponScreen extends BaseController implements Callback, Comm
             sb.append(AppUtils.formatKronor(discountStr));
             sb.append("\n");
             sb.append("Du har betalat ");
-            sb.append(AppUtils.formatKronor(((PayWagerResponse) controller.payWagerResponse).totalPayedAmount));
+            sb.append(AppUtils.formatKronor(controller.payWagerResponse.totalPayedAmount));
         }
 
         sb.append("\n\n");

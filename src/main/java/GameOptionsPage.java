@@ -76,8 +76,7 @@ public final class GameOptionsPage extends BaseListScreen implements Observer {
         if (this.focusIndex == -1) {
             super.handleGameAction( action );
         } else {
-            boolean consumed = false;
-            consumed = fixtureColumns[selectedColumn] == null? false
+            boolean consumed = fixtureColumns[selectedColumn] == null? false
                     : fixtureColumns[selectedColumn].handleTouch(action, action, true);
             if (consumed == false) {
                 switch (action) {
@@ -172,7 +171,7 @@ public final class GameOptionsPage extends BaseListScreen implements Observer {
                 this.items = fixtureColumns[this.selectedColumn].getRows();
                 setSelectedIndex( focusIndex );
                 if (fixtureColumns[this.selectedColumn] != null &&
-                        ((ClickableItem)fixtureColumns[this.selectedColumn]).selected == false) {
+                        fixtureColumns[this.selectedColumn].selected == false) {
                     fixtureColumns[this.selectedColumn].handleTouch(Canvas.RIGHT,Canvas.RIGHT, true);
                 }
             } else {

@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -38,12 +37,12 @@ public final class LangenController extends BaseController implements Controller
     BaseScreen.setup(2, this.rows, this.display, this.couponForm, this, titles, tabStarts);
     this.selectionScreen = new LangenProgramScreen();
     this.couponScreen = new BettingScreen();
-    ((BaseScreen)this.selectionScreen).init(0, this.couponScreen, this.couponScreen);
+    this.selectionScreen.init(0, this.couponScreen, this.couponScreen);
     addCommands(this.selectionScreen);
-    ((BaseScreen)this.couponScreen).init(1, this.selectionScreen, this.selectionScreen);
+    this.couponScreen.init(1, this.selectionScreen, this.selectionScreen);
     addCommands(this.couponScreen);
     updateLoginState();
-    BetRow.initColumns(((BaseScreen2)this.selectionScreen).getContentWidth());
+    BetRow.initColumns(this.selectionScreen.getContentWidth());
     GraphicsResources.load(this);
   }
 

@@ -184,8 +184,7 @@ class MyCouponPage
         else
             {
             super.focusIndex = -1;
-            int scroll = getFocusedTab();
-            if ( scroll == -1 )
+            if ( getFocusedTab() == -1 )
                 { setFocusedTab( getOpenTab() );}
             }
 
@@ -220,7 +219,6 @@ class MyCouponPage
         super.paintContent(buffer, clip);
 
         // Verify the state of our coupon controller.
-        Object error = null;
         if ( coupon.getCurrentRound() != null &&
             coupon.getCurrentRound().isWithinRowLimit() )
         {

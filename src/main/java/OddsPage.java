@@ -32,14 +32,12 @@ public final class OddsPage extends BaseListScreen implements Observer {
 
         if (this.controller != null && this.controller.getCurrentRound() != null) {
             Boundary clip = getContentClip();
-            int y = rect.yStart + rect.height;
-            clip.yStart = y + this.offset;
-            Boundary rectt = new Boundary( clip );
+            clip.yStart = rect.yStart + rect.height + this.offset;
 
             if (this.rowView == null) {
                 this.rowView = new OddsPanel( navigator, controller, false );
             }
-            this.rowView.paint( graphics, rectt );
+            this.rowView.paint( graphics, new Boundary( clip ) );
         } else {
             Boundary clip = getContentClip();
             GraphicsResources.font.setBold( 1 );

@@ -17,7 +17,7 @@ public final class ProgramScreen extends BaseListScreen implements Observer {
           items[i] = new BombItem(navigator, model.getRounds()[i]);
       }
     }
-    if (getSelectedItem() == null || !((ClickableItem) getSelectedItem()).selected) {
+    if (getSelectedItem() == null || !getSelectedItem().selected) {
       setSelectedIndex(focusIndex);
       if (getSelectedItem() instanceof BombItem)
         ((BombItem) getSelectedItem()).setFocused(true);
@@ -91,7 +91,7 @@ public final class ProgramScreen extends BaseListScreen implements Observer {
       items[i].activate();
     setFocusedTab(-1);
     setSelectedIndex(focusIndex);
-    if (getSelectedItem() != null && !((ClickableItem) getSelectedItem()).selected)
+    if (getSelectedItem() != null && !getSelectedItem().selected)
       getSelectedItem().handleTouch(Canvas.RIGHT, Canvas.RIGHT, true);
     scrollY = 0;
     scrollbar.reset();

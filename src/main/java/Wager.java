@@ -16,7 +16,6 @@ public final class Wager implements BettingSlip {
     private boolean textDirty = true;
 
     public final String addSelection(BoardRow item, String text) {
-        int first;
         int atEnd;
         int count;
         int position;
@@ -27,14 +26,12 @@ public final class Wager implements BettingSlip {
             }
 
             position = 0;
-            first = 0;
             count = selections.size();
             atEnd = 1;
 
             // keep the selections ordered by object number
-            int prevAmount;
             for (; position < count && atEnd != 0; ++position) {
-                if (item.objectNumber > (prevAmount = ((BoardRow) (row = (BetRow) selections.elementAt(position))).objectNumber)) {
+                if (item.objectNumber > ((BetRow) selections.elementAt(position)).objectNumber) {
                     atEnd = 1;
                 } else {
                     atEnd = 0;
@@ -179,13 +176,13 @@ public final class Wager implements BettingSlip {
         if ((size = selections.size()) == 0) {
             return false;
         } else if (size == 1) {
-            if (((BoardRow) (BetRow) selections.elementAt(0)).kind == 1) {
+            if (((BetRow) selections.elementAt(0)).kind == 1) {
                 return true;
             } else {
                 return false;
             }
         } else if (size == 2) {
-            if (((BoardRow) (BetRow) selections.elementAt(0)).kind < 3 && ((BoardRow) (BetRow) selections.elementAt(1)).kind < 3) {
+            if (((BetRow) selections.elementAt(0)).kind < 3 && ((BetRow) selections.elementAt(1)).kind < 3) {
                 return true;
             } else {
                 return false;
@@ -205,8 +202,7 @@ public final class Wager implements BettingSlip {
 
     public final void reset() {
         for (int index = 0; index < selections.size(); ++index) {
-            BetRow row;
-            (row = (BetRow) selections.elementAt(index)).selectedOption = -1;
+            ((BetRow) selections.elementAt(index)).selectedOption = -1;
         }
 
         selections.removeAllElements();
@@ -236,7 +232,7 @@ public final class Wager implements BettingSlip {
         for (int i = 0; i < selections.size(); ++i) {
             BetRow row;
             buffer.append("<object nr=\"");
-            buffer.append(((BoardRow) (row = (BetRow) selections.elementAt(i))).objectNumber);
+            buffer.append((row = (BetRow) selections.elementAt(i)).objectNumber);
             buffer.append("\"><selection odds=\"");
             buffer.append(row.options[row.selectedOption]);
             buffer.append("\" checksum=\"");
@@ -268,7 +264,6 @@ public final class Wager implements BettingSlip {
             buffer.append(roundId);
             buffer.append("\" event=\"");
             buffer.append(item.objectNumber);
-            item = (BoardRow) selections.elementAt(i);
             buffer.append("\" alt=\"");
             buffer.append(item.getAlternative());
             buffer.append("\">0");

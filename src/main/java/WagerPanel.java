@@ -112,7 +112,6 @@ public final class WagerPanel
     GraphicsResources.font.setBold(0);
     
     graphics.setColor(0);
-    Object obj = null;
     
     boundary1.width = (GraphicsResources.font.textWidth("Insats: ") + 2);
     graphics.fillRect(boundary1.xStart, boundary1.yStart, boundary1.width, boundary1.height);
