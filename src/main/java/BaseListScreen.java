@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 public abstract class BaseListScreen extends ListScreen
 {
     public CouponScreen navigator;
@@ -12,7 +14,7 @@ public abstract class BaseListScreen extends ListScreen
     public void handleGameAction(int action)
     {
         switch (action) {
-        case 8:
+        case Canvas.FIRE:
             updateNavigation();
             return;
 

@@ -60,10 +60,10 @@ public final class BetRow extends BoardRow{
 		}
 		int rowCenter=y+rowHeight/2;
 		if(super.kind==1){
-			g.drawImage(GraphicsResources.getImage(12), screenWidth-1, rowCenter, 10);
+			g.drawImage(GraphicsResources.getImage(12), screenWidth-1, rowCenter, Graphics.VCENTER | Graphics.RIGHT);
 		}
 		else if(super.kind==2){
-			g.drawImage(GraphicsResources.getImage(13), screenWidth-1, rowCenter, 10);
+			g.drawImage(GraphicsResources.getImage(13), screenWidth-1, rowCenter, Graphics.VCENTER | Graphics.RIGHT);
 		}
 		if(title==null){
 			title=objectNumber+". "+""+homeTeam+"-"+awayTeam;
@@ -77,7 +77,7 @@ public final class BetRow extends BoardRow{
 				GraphicsResources.setTextColor(g, 16776960);
 			}
 			g.fillRect(columnX[i]+MARGIN, y, columnWidth, rowHeight);
-			GraphicsResources.font.drawTextAligned(g, options[i], columnX[i]+columnWidth/2, y, 1);
+			GraphicsResources.font.drawTextAligned(g, options[i], columnX[i]+columnWidth/2, y, Graphics.HCENTER);
 			GraphicsResources.setTextColor(g, 12632256);
 			i++;
 		}
@@ -94,7 +94,7 @@ public final class BetRow extends BoardRow{
 		Image icon=GraphicsResources.getImage(super.kind==1?12:13);
 		if(super.kind>0&&super.kind<3){
 			int centerY=y+height/2;
-			g.drawImage(icon, screenWidth-icon.getWidth(), centerY, 6);
+			g.drawImage(icon, screenWidth-icon.getWidth(), centerY, Graphics.VCENTER | Graphics.LEFT);
 		}
 		return drawOpenedRow(g, y, options[selectedOption], OPTION_LABELS[selectedOption]);
 	}
@@ -144,7 +144,7 @@ public final class BetRow extends BoardRow{
 		int i=0;
 		while(i<3){
 			g.fillRect(columnX[i]+MARGIN, curY, columnWidth, optionHeight);
-			GraphicsResources.font.drawTextAligned(g, OPTION_LABELS[i], columnX[i]+columnWidth/2, curY, 1);
+			GraphicsResources.font.drawTextAligned(g, OPTION_LABELS[i], columnX[i]+columnWidth/2, curY, Graphics.HCENTER);
 			i++;
 		}
 		return optionHeight+2;

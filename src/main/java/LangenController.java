@@ -11,7 +11,7 @@ public final class LangenController extends BaseController implements Controller
   private BetRow[] rows;
   private int rowCount = 0;
   private BettingSlip couponForm;
-  private Command gameCommand = new Command("Spelpgm", 1, 1);
+  private Command gameCommand = new Command("Spelpgm", Command.SCREEN, 1);
   private boolean errorShown = false;
   private boolean initialized = false;
   private String drawName;

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -91,17 +92,17 @@ public final class LangenProgramScreen extends BaseScreen implements Callback,
 
 		GraphicsResources.setTextColor(g, 16777215);
 		if (!this.loaded) {
-			GraphicsResources.font.drawTextAligned(g, "Spelobjekt", cx, y, 1);
+			GraphicsResources.font.drawTextAligned(g, "Spelobjekt", cx, y, Graphics.HCENTER);
 			GraphicsResources.font.drawTextAligned(g, "laddas", cx, y
-					+ BaseScreen2.padding, 1);
+					+ BaseScreen2.padding, Graphics.HCENTER);
 			return;
 		}
 
 		if (this.lastFocus == -1) {
 			GraphicsResources.font.drawTextAligned(g, "Inga spelobjekt", cx,
-					y, 1);
+					y, Graphics.HCENTER);
 			GraphicsResources.font.drawTextAligned(g, "i denna kategori", cx, y
-					+ BaseScreen2.padding, 1);
+					+ BaseScreen2.padding, Graphics.HCENTER);
 		}
 	}
 
@@ -141,8 +142,8 @@ public final class LangenProgramScreen extends BaseScreen implements Callback,
 	}
 
 	public final void handleGameAction(int action) {
-		if (action != 1 && action != 6) {
-			if (action == 5) {
+		if (action != Canvas.UP && action != Canvas.DOWN) {
+			if (action == Canvas.RIGHT) {
 				if (this.focusIndex >= 0) {
 					BoardRow row = rounds[this.focusIndex];
 					if (row != null)
@@ -155,7 +156,7 @@ public final class LangenProgramScreen extends BaseScreen implements Callback,
 					repaint();
 					return;
 				}
-			} else if (action == 2) {
+			} else if (action == Canvas.LEFT) {
 				if (this.focusIndex >= 0) {
 					BoardRow row = rounds[this.focusIndex];
 					if (row != null)
@@ -168,7 +169,7 @@ public final class LangenProgramScreen extends BaseScreen implements Callback,
 					repaint();
 					return;
 				}
-			} else if (action == 8) {
+			} else if (action == Canvas.FIRE) {
 				if (this.focusIndex < 0) {
 					goBackTo(BaseScreen.focusedIndex);
 					return;
@@ -187,7 +188,7 @@ public final class LangenProgramScreen extends BaseScreen implements Callback,
 		if (this.lastFocus == -1)
 			return;
 		int next = this.focusIndex;
-		if (action == 1) {
+		if (action == Canvas.UP) {
 			if (--next < 0) {
 				if (PaymentScreen.screenWidth > 130) {
 					BaseScreen.focusedIndex = this.screenId;
@@ -203,7 +204,7 @@ public final class LangenProgramScreen extends BaseScreen implements Callback,
 				if (this.scrollY < 0)
 					this.scrollY = 0;
 			}
-		} else if (action == 6) {
+		} else if (action == Canvas.DOWN) {
 			next++;
 			BaseScreen.focusedIndex = -1;
 			if (this.focusIndex < 0) {

@@ -305,7 +305,7 @@ class MyCouponPage
                 area.xStart,
                 area.yStart,
                 area.width,
-                4
+                Graphics.LEFT
                 );
             }
 

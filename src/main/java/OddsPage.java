@@ -45,7 +45,7 @@ public final class OddsPage extends BaseListScreen implements Observer {
             GraphicsResources.font.drawWrappedText( graphics,
                     "Du har inte valt n\u00e5gon omg\u00e5ng. G\u00e5 till \"Spelprogram\"",
                     clip.xStart, clip.yStart, clip.width,
-                    4 );
+                    Graphics.LEFT );
         }
     }
 

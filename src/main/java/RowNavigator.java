@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class RowNavigator extends ClickableItem{
@@ -32,15 +33,15 @@ public final class RowNavigator extends ClickableItem{
 			int i;
 
 			switch(key){
-			case 2:
-			case 5:
+			case Canvas.LEFT:
+			case Canvas.RIGHT:
 				if(!current.handleTouch(key, key, shift)){
 					return false;
 				}
 				current.handleTouch(key, key, shift);
 				break;
 
-			case 6:
+			case Canvas.DOWN:
 				if(current.value<10){
 					i=current.value+1;
 					current.activate();
@@ -49,7 +50,7 @@ public final class RowNavigator extends ClickableItem{
 				}
 				break;
 
-			case 1:
+			case Canvas.UP:
 				if(current.value==0){
 					current.activate();
 					return false;
@@ -105,9 +106,9 @@ public final class RowNavigator extends ClickableItem{
 		int x=r2.xStart+r2.width/2;
 		GraphicsResources.font.colorIndex=2;
 		GraphicsResources.font.setBold(0);
-		GraphicsResources.font.drawWrappedText(g, match.homeShortName+" -", x, r2.yStart, r2.width, 1);
+		GraphicsResources.font.drawWrappedText(g, match.homeShortName+" -", x, r2.yStart, r2.width, Graphics.HCENTER);
 		r2.yStart+=GraphicsResources.fontHeight;
-		GraphicsResources.font.drawWrappedText(g, match.awayShortName, x, r2.yStart, r2.width, 1);
+		GraphicsResources.font.drawWrappedText(g, match.awayShortName, x, r2.yStart, r2.width, Graphics.HCENTER);
 		r2.height=GraphicsResources.fontHeight*2;
 		return r2;
 	}
@@ -127,7 +128,7 @@ public final class RowNavigator extends ClickableItem{
 		int x=r2.xStart+r2.width/2;
 		GraphicsResources.font.colorIndex=0;
 		GraphicsResources.font.setBold(1);
-		GraphicsResources.font.drawWrappedText(g, match.label, x, r2.yStart, r2.width, 1);
+		GraphicsResources.font.drawWrappedText(g, match.label, x, r2.yStart, r2.width, Graphics.HCENTER);
 		return r2;
 	}
 

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -31,20 +32,20 @@ public final class WagerPanel
       focusIndex = 0;
     } else {
       switch (key) {
-      case 1: 
+      case Canvas.UP: 
         if (focusIndex == 0) {
           return false;
         }
-        // otherwise moves the focus back like case 2
-      case 2: 
+        // otherwise moves the focus back like LEFT
+      case Canvas.LEFT: 
         if (focusIndex <= 0) {
           focusIndex = 0;
         } else {
           focusIndex -= 1;
         }
         break;
-      case 5: 
-      case 6: 
+      case Canvas.RIGHT: 
+      case Canvas.DOWN: 
         if (focusIndex >= 2) {
           focusIndex = 2;
         } else {
@@ -52,7 +53,7 @@ public final class WagerPanel
         }
         break;
         
-      case 8: 
+      case Canvas.FIRE: 
         activateFocus();
       }
     }
@@ -190,7 +191,7 @@ public final class WagerPanel
     
     Boundary boundary1 = new Boundary(boundary);
     
-    graphics.drawImage(image, boundary.xStart, boundary.yStart, 20);
+    graphics.drawImage(image, boundary.xStart, boundary.yStart, Graphics.TOP | Graphics.LEFT);
     
     if (focused)
     {
