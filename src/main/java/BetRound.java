@@ -1,7 +1,7 @@
 import java.io.IOException;
 import java.util.Vector;
 
-// Một vòng cược
+// En spelomgång
 public final class BetRound extends NamedValue
 {
   public Fixture[] betParts;
@@ -23,13 +23,13 @@ public final class BetRound extends NamedValue
     reader.getIntAttribute("product_id");
     this.name = reader.getAttribute("product_name");
     String closingTime = reader.getAttribute("closing_time");
-    AppUtils.parseDate(closingTime); // Kết quả không được sử dụng
+    AppUtils.parseDate(closingTime); // Resultatet används inte
     this.betIndex = reader.getIntAttribute("bet_index");
     this.checksum = reader.getAttribute("checksum");
 
     Vector v = new Vector();
 
-    // 1 = kết thúc tài liệu, 2 = thẻ mở, 3 = thẻ đóng
+    // 1 = dokumentslut, 2 = starttagg, 3 = sluttagg
     while (reader.next() != 1)
     {
       if (reader.eventType == 2)
