@@ -7,7 +7,7 @@ public abstract class BaseController
 {
   public Display display;
   public DialogListener listener;
-  private PreviewScreen myGamesScreen;
+  private WagerListScreen myGamesScreen;
   public boolean homeCommandEnabled;
   
   public BaseController(Display display, DialogListener listener, boolean homeCommandEnabled)
@@ -87,7 +87,7 @@ public abstract class BaseController
     {
       if (myGamesScreen == null)
       {
-        myGamesScreen = new PreviewScreen(display, this);
+        myGamesScreen = new WagerListScreen(display, this);
       }
       myGamesScreen.show();
     }

@@ -409,7 +409,7 @@ public final class GameEventPoller implements ResponseHandler {
                         matchdata.set(idx, startText, timeText);
                         matchList.addElement(matchdata);
                     }
-                    MatchRow2 matchrow2 = new MatchRow2(matchdata);
+                    MatchNode matchrow2 = new MatchNode(matchdata);
                     if (productInfo.startsWith("Mixen") || productInfo.startsWith("Bomben")) {
                     } else {
                         matchrow2.count = idx2;
@@ -432,7 +432,7 @@ public final class GameEventPoller implements ResponseHandler {
         node.expanded = true;
         historyGames.addElement(node);
         SelectableRow selnode = null;
-        MatchRow2 matchrow = null;
+        MatchNode matchrow = null;
         Vector oddsList = new Vector();
         int eventCount = 0;
         String productInfo = "";
@@ -524,7 +524,7 @@ public final class GameEventPoller implements ResponseHandler {
                         matchdata.set(len2, "", matchLabel);
                         matchList.addElement(matchdata);
                     }
-                    matchrow = new MatchRow2(matchdata);
+                    matchrow = new MatchNode(matchdata);
                     if (type == 6 && columnWidth > 100) {
                         matchrow.suffix = " (Hcp " + xmlReader.getAttribute("hcp") + ")";
                     }
@@ -562,7 +562,7 @@ public final class GameEventPoller implements ResponseHandler {
                             matchdata.set(matchid, startText, timeText);
                             matchList.addElement(matchdata);
                         }
-                        matchrow = new MatchRow2(matchdata);
+                        matchrow = new MatchNode(matchdata);
                         if (productInfo.startsWith("Stryktipset") || productInfo.startsWith("Europatipset")) {
                                 matchrow.count = matchIndex;
                         }else if (productInfo.startsWith("M\u00E5ltipset")) {
@@ -659,7 +659,7 @@ public final class GameEventPoller implements ResponseHandler {
 
         SelectionItem odditem = null;
         SelectableRow selnode = null;
-        MatchRow2 matchrow = null;
+        MatchNode matchrow = null;
         String sname = "";
         String lname = "";
         String teamname = "";
@@ -977,7 +977,7 @@ public final class GameEventPoller implements ResponseHandler {
                 SelectableRow row = (SelectableRow) sport.children.elementAt(j);
                 if (row.children == null) continue;
                 for (int k = 0; k < row.children.size(); k++) {
-                    MatchRow2 matchRow = (MatchRow2) row.children.elementAt(k);
+                    MatchNode matchRow = (MatchNode) row.children.elementAt(k);
                     if (matchId == matchRow.match.eventId) {
                         row.setDelay();
                     }
@@ -1032,22 +1032,22 @@ public final class GameEventPoller implements ResponseHandler {
      * @param byEventId true to match by eventId, false by roundId
      * @return existing or new match row, or null if not found and createNew is false
      */
-    private MatchRow2 findRow(int id,
+    private MatchNode findRow(int id,
                                    SelectableRow event,
                                    boolean createNew, boolean byEventId) {
         if (event.children != null) {
             for (int i = 0; i < event.children.size(); i++) {
-                MatchRow2 row = (MatchRow2) event.children.elementAt(i);
+                MatchNode row = (MatchNode) event.children.elementAt(i);
                 MatchState match = row.match;
                 boolean idMatch = byEventId ? (match.eventId == id) : (match.roundId == id);
                 if (idMatch) return row;
             }
         }
-        MatchRow2 matchRow = null;
+        MatchNode matchRow = null;
         MatchState matchData = new MatchState();
         matchList.addElement(matchData);
         if (createNew) {
-            matchRow = new MatchRow2(matchData);
+            matchRow = new MatchNode(matchData);
             event.addChild(matchRow);
         }
         return matchRow;

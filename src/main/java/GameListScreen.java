@@ -27,7 +27,7 @@ extends BaseScreen2 implements Callback, CommandListener
 	private String updatedAt = "10:23:30";
 	private String title;
 	private GameEventPoller model;
-	private MainController2 controller;
+	private GoalServiceController controller;
 	private boolean updating = false;
 	private boolean refreshPending = false;
 	public boolean soundPlayed = false;
@@ -44,7 +44,7 @@ extends BaseScreen2 implements Callback, CommandListener
 	};
 	public static int selectedTab = -1;
 
-	public GameListScreen (GameEventPoller model, MainController2 controller)
+	public GameListScreen (GameEventPoller model, GoalServiceController controller)
 	{
 		super();
 		this.model = model;
@@ -505,9 +505,9 @@ extends BaseScreen2 implements Callback, CommandListener
 								doRemoval = true;
 								updateFrom = child.index;
 								int items;
-								if (child instanceof MatchRow2)
+								if (child instanceof MatchNode)
 								{
-									MatchRow2 matchNode = (MatchRow2) child;
+									MatchNode matchNode = (MatchNode) child;
 									items = matchNode.match.items == null ? 0 : matchNode.match.items.size();
 								}
 								else
@@ -583,7 +583,7 @@ extends BaseScreen2 implements Callback, CommandListener
 			int bottom = getHeight() - (padding + 2);
 			int ypos = node.index + node.padding;
 			// Leave three extra lines below the last match row in mode 3
-			if (focus == this.lastFocus-1 && mode == 3 && node instanceof MatchRow2)
+			if (focus == this.lastFocus-1 && mode == 3 && node instanceof MatchNode)
 			{
 				ypos += (GraphicsResources.fontHeight + 2) * 3;
 			}

@@ -82,9 +82,9 @@ implements CommandListener, ResponseHandler, Callback {
         this.callback = callback;
         StringBuffer stringBuffer = new StringBuffer();
         stringBuffer.append("<get_user_campaign_details ver=\"1.0\">");
-        for (int i = 0; i < PreviewScreen.getProductIds().length; ++i) {
+        for (int i = 0; i < WagerListScreen.getProductIds().length; ++i) {
             stringBuffer.append("<product_id>");
-            stringBuffer.append(PreviewScreen.getProductIds()[i]);
+            stringBuffer.append(WagerListScreen.getProductIds()[i]);
             stringBuffer.append("</product_id>");
         }
         stringBuffer.append("</get_user_campaign_details>");
@@ -271,9 +271,9 @@ implements CommandListener, ResponseHandler, Callback {
                     stringBuffer.append(this.passwordField.text);
                     stringBuffer.append("</password>");
                     stringBuffer.append("<product_list>");
-                    for (int i = 0; i < PreviewScreen.getProductIds().length; ++i) {
+                    for (int i = 0; i < WagerListScreen.getProductIds().length; ++i) {
                         stringBuffer.append("<product>");
-                        stringBuffer.append(PreviewScreen.getProductIds()[i]);
+                        stringBuffer.append(WagerListScreen.getProductIds()[i]);
                         stringBuffer.append("</product>");
                     }
                     stringBuffer.append("</product_list>");

@@ -23,16 +23,16 @@ public class SvenskaSpelMidlet extends MIDlet  implements DialogListener, Respon
 	private WagerController lottoGame;
 
 	public SvenskaSpelMidlet() {
-		PreviewScreen.register(32);
-		PreviewScreen.register(5);
-		PreviewScreen.register(30);
-		PreviewScreen.register(1);
-		PreviewScreen.register(2);
-		PreviewScreen.register(8);
-		PreviewScreen.register(22);
-		PreviewScreen.register(42);
-		PreviewScreen.register(16);
-		PreviewScreen.register(17);
+		WagerListScreen.register(32);
+		WagerListScreen.register(5);
+		WagerListScreen.register(30);
+		WagerListScreen.register(1);
+		WagerListScreen.register(2);
+		WagerListScreen.register(8);
+		WagerListScreen.register(22);
+		WagerListScreen.register(42);
+		WagerListScreen.register(16);
+		WagerListScreen.register(17);
 	}
 	
 	public void startApp() throws MIDletStateChangeException {
@@ -374,12 +374,12 @@ public class SvenskaSpelMidlet extends MIDlet  implements DialogListener, Respon
 	}
 	
 	public void showMyGames() {
-		PreviewScreen myGames = new PreviewScreen(display, this);
+		WagerListScreen myGames = new WagerListScreen(display, this);
 		myGames.show();
 	}
 	
 	public void showGoalService() {
-		MainController2 goalService = new MainController2(display, this, true);
+		GoalServiceController goalService = new GoalServiceController(display, this, true);
 		goalService.checkAvailability();
 	}
 	
@@ -491,7 +491,7 @@ public class SvenskaSpelMidlet extends MIDlet  implements DialogListener, Respon
 				display.setCurrent(mainScreen);
 				mainScreen.activate();
 			}
-		}  else if (sender instanceof BankCardScreen || sender instanceof PreviewScreen) {
+		}  else if (sender instanceof BankCardScreen || sender instanceof WagerListScreen) {
 			updateMainCommands();
 			display.setCurrent(mainScreen);
     		mainScreen.activate();

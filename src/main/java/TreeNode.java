@@ -84,12 +84,12 @@ public abstract class TreeNode {
 				
 				if (!selectionChanged || depth > 0 || node.selected) {
 
-					if (node instanceof MatchRow2) {
+					if (node instanceof MatchNode) {
 						
 						drawCount++;
 						
 						if (node.expanded) {
-							MatchRow2 match2 = (MatchRow2)node;
+							MatchNode match2 = (MatchNode)node;
 							
 							try {
 								drawCount += match2.match.items.size();

@@ -10,7 +10,7 @@ CommandListener {
     private Command selectCommand = new Command("Välj", Command.SCREEN,
     1);
     
-    private MainController2 settingsListener;
+    private GoalServiceController settingsListener;
     
     private byte returnAction = 0;
     
@@ -23,7 +23,7 @@ CommandListener {
     private int cursorY = 0;
     private int extraLines = 0;
     
-    public final void show(Display display, MainController2 listener, byte action) {
+    public final void show(Display display, GoalServiceController listener, byte action) {
         this.display = display;
         this.settingsListener = listener;
         returnAction = action;

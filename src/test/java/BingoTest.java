@@ -62,7 +62,7 @@ public class BingoTest {
         Phone.waitFor(GameListCanvas.class);
         Phone.idle();
         Phone.command("Mina Spel");
-        PreviewScreen mine = (PreviewScreen) Phone.waitFor(PreviewScreen.class);
+        WagerListScreen mine = (WagerListScreen) Phone.waitFor(WagerListScreen.class);
         Phone.idle();
         WagerInfo wager = ((WagerInfo[]) Phone.field(mine, "wagers"))[0];
         assertEquals(42, wager.getProductId());

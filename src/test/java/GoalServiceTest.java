@@ -53,7 +53,7 @@ public class GoalServiceTest {
         waitIdle(model);
 
         Phone.command("V\u00e4lj ligor");
-        Phone.waitFor(ScheduleScreen.class);
+        Phone.waitFor(LeagueChoiceScreen.class);
         Phone.keys(new int[] {DOWN, FIRE});
         Phone.command("Tillbaka");
         Phone.waitFor(GameListScreen.class);
@@ -73,7 +73,7 @@ public class GoalServiceTest {
         assertEquals("12.00", stryktipset.stake);
         assertTrue(stryktipset.winnings.endsWith("kr"));
         assertEquals(13, stryktipset.children.size());
-        assertTrue(((MatchRow2) stryktipset.children.elementAt(0)).selection.startsWith("("));
+        assertTrue(((MatchNode) stryktipset.children.elementAt(0)).selection.startsWith("("));
         assertEquals("64.00", ((SelectableRow) paid.children.elementAt(1)).stake);
         assertEquals("50.00", ((SelectableRow) paid.children.elementAt(2)).stake);
 
@@ -105,7 +105,7 @@ public class GoalServiceTest {
         int first = -1;
         int second = -1;
         for (int i = 0; second < 0; i++) {
-            if (((MatchRow2) league.children.elementAt(i)).match.items == null) {
+            if (((MatchNode) league.children.elementAt(i)).match.items == null) {
                 if (first < 0) {
                     first = i;
                 } else {

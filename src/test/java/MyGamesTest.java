@@ -20,7 +20,7 @@ public class MyGamesTest {
         assertTrue(content.completedDraws);
         assertTrue(content.rowCount > 0);
         Phone.command("Tillbaka");
-        Phone.waitFor(PreviewScreen.class);
+        Phone.waitFor(WagerListScreen.class);
         Phone.key(DOWN);
         return content;
     }
@@ -31,7 +31,7 @@ public class MyGamesTest {
         Phone.command("Mina Spel");
         Phone.logIn();
         Phone.idle();
-        PreviewScreen list = (PreviewScreen) Phone.waitFor(PreviewScreen.class);
+        WagerListScreen list = (WagerListScreen) Phone.waitFor(WagerListScreen.class);
         WagerInfo[] wagers = (WagerInfo[]) Phone.field(list, "wagers");
         assertEquals(4, wagers.length);
         assertEquals("500.00", ServerGateway.getInstance().customer.balance);
@@ -61,7 +61,7 @@ public class MyGamesTest {
                 .onResult(new ErrorException("Ingen kontakt med servern."));
         assertEquals("Ingen kontakt med servern.", Phone.message());
         Phone.command("Ok");
-        Phone.waitFor(PreviewScreen.class);
+        Phone.waitFor(WagerListScreen.class);
 
         Phone.command("Tillbaka");
         Phone.waitFor(MainScreen.class);

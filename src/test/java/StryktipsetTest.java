@@ -62,7 +62,7 @@ public class StryktipsetTest {
         Phone.waitFor(MainScreen.class);
         Phone.command("Mina Spel");
         Phone.logIn();
-        Phone.waitFor(PreviewScreen.class);
+        Phone.waitFor(WagerListScreen.class);
         Phone.idle();
         Phone.key(FIRE);
         Phone.idle();

@@ -72,7 +72,7 @@ public class TiaTest {
         double paid = Phone.balance();
 
         Phone.command("Mina Spel");
-        PreviewScreen list = (PreviewScreen) Phone.waitFor(PreviewScreen.class);
+        WagerListScreen list = (WagerListScreen) Phone.waitFor(WagerListScreen.class);
         Phone.idle();
         WagerInfo first = ((WagerInfo[]) Phone.field(list, "wagers"))[0];
         assertEquals(17, first.getProductId());

@@ -10,15 +10,15 @@ import javax.microedition.lcdui.Graphics;
  * with a check box per league. FIRE checks or unchecks the focused node and
  * the nodes under it; the Sport/Liga list then shows the checked leagues only.
  */
-public final class ScheduleScreen
+public final class LeagueChoiceScreen
 extends BaseScreen2 implements CommandListener
 {
 
 	private GameEventPoller model;
-	private MainController2 controller;
+	private GoalServiceController controller;
 	private int headerHeight = GraphicsResources.fontHeight + 4;
 
-	public ScheduleScreen (GameEventPoller model, MainController2 controller)
+	public LeagueChoiceScreen (GameEventPoller model, GoalServiceController controller)
 	{
 		super();
 		this.model = model;

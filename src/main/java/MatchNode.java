@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
  * A tree node showing a match.
  */
 public final
-class MatchRow2
+class MatchNode
     extends TreeNode
 {
     // Fields describing the row.
@@ -23,7 +23,7 @@ class MatchRow2
      * @param is a game to remember.
      */
     public
-    MatchRow2
+    MatchNode
         (
         MatchState is
         )
@@ -397,4 +397,4 @@ class MatchRow2
   isExpanded()
   { return depth == 3 ? true : false;}
 
-} // MatchRow2
+} // MatchNode

@@ -3,7 +3,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
-public final class MainController2 extends BaseController implements Callback,
+public final class GoalServiceController extends BaseController implements Callback,
 		CommandListener, Runnable {
 	public Display display3;
 
@@ -14,11 +14,11 @@ public final class MainController2 extends BaseController implements Callback,
 
 	private GameListScreen listScreen;
 	private UpdateIntervalScreen menuScreen;
-	private ScheduleScreen infoScreen;
+	private LeagueChoiceScreen infoScreen;
 	private GameEventPoller gameData = null;
 	private DialogListener navigator;
 
-	public MainController2(Display display3, DialogListener navigator,
+	public GoalServiceController(Display display3, DialogListener navigator,
 			boolean extraCommand) {
 		super(display3, navigator, extraCommand);
 		this.display3 = display3;
@@ -42,7 +42,7 @@ public final class MainController2 extends BaseController implements Callback,
 		this.gameData = new GameEventPoller(this.menuScreen.getContentWidth()
 				- 58, this);
 		this.listScreen = new GameListScreen(this.gameData, this);
-		this.infoScreen = new ScheduleScreen(this.gameData, this);
+		this.infoScreen = new LeagueChoiceScreen(this.gameData, this);
 		this.gameData.listener = this.listScreen;
 		this.addCommands(this.menuScreen);
 		this.addCommands(this.listScreen);

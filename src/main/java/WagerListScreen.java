@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
  * last days, with the balance. FIRE or "V\u00e4lj" shows the details of a
  * wager (Bingo, Triss and Tia open the game itself); "Tillbaka" returns to the opener.
  */
-public final class PreviewScreen extends HeaderCanvas implements CommandListener, ResponseHandler, Callback {
+public final class WagerListScreen extends HeaderCanvas implements CommandListener, ResponseHandler, Callback {
 	private static final int MARGIN = 3;
 	private static final int DAYS = 30;
 
@@ -39,7 +39,7 @@ public final class PreviewScreen extends HeaderCanvas implements CommandListener
 		return ids;
 	}
 
-	public PreviewScreen(Display display, DialogListener listener) {
+	public WagerListScreen(Display display, DialogListener listener) {
 		this.display = display;
 		this.listener = listener;
 		addCommand(GraphicsResources.cmdSelect);
