@@ -10,40 +10,40 @@ public abstract class AbstractBoardForm extends BetTicket {
   * Members
   * ============================================================================= */
   public String[] boardNames = new String[0];
-  public String[] boardLabels = new String[0];
-  public String[] boardRows = new String[0];
-  public String[] boardTypes = new String[0];
+  public String[] boardOdds = new String[0];
+  public String[] boardSelections = new String[0];
+  public String[] boardOutcomes = new String[0];
   public int winType = 1;
 
 
-  public AbstractBoardForm(Display disp, Callback callback, WagerInfo session) {
-    super(disp, callback, session);
+  public AbstractBoardForm(Display disp, Callback callback, WagerInfo wager) {
+    super(disp, callback, wager);
   }
 
 
 	/*! =============================================================================
   * Parses a tag.
   * ============================================================================= */
-  public void parseField(XmlReader main) throws IOException {
+  public void parseField(XmlReader parser) throws IOException {
 
-    super.parseField(main);
+    super.parseField(parser);
     
-    switch (main.eventType) {
+    switch (parser.eventType) {
       case 2: // start tag
-        if (main.isTag("board")) {
+        if (parser.isTag("board")) {
           //Initialize arrays
           boardNames = new String[numSelects];
-          boardLabels = new String[numSelects];
-          boardRows = new String[numSelects];
-          boardTypes = new String[numSelects];
+          boardOdds = new String[numSelects];
+          boardSelections = new String[numSelects];
+          boardOutcomes = new String[numSelects];
         }
-        else if (main.isTag("win")) {
-          winType = main.getIntAttribute("wintype");
+        else if (parser.isTag("win")) {
+          winType = parser.getIntAttribute("wintype");
         }
         break;
         
       case 3: // end tag
-        if (main.isTag("object")) {
+        if (parser.isTag("object")) {
           ++selectIndex;
         }       
         break;

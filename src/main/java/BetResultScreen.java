@@ -12,8 +12,8 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class BetResultScreen extends AbstractBoardForm {
 
-    public BetResultScreen(Display display, Callback responseHandler, WagerInfo session) {
-        super(display, responseHandler, session);
+    public BetResultScreen(Display display, Callback responseHandler, WagerInfo wager) {
+        super(display, responseHandler, wager);
     }
 
     /**
@@ -31,11 +31,11 @@ public final class BetResultScreen extends AbstractBoardForm {
             boardNames[selectIndex] = parser.getAttribute("nr") + ". " + parser.getAttribute("name");
         } else if (parser.isTag("selection")) {
             // selection details: odds plus the selection text
-            boardLabels[selectIndex] = parser.getAttribute("odds");
-            boardRows[selectIndex] = parser.getText();
+            boardOdds[selectIndex] = parser.getAttribute("odds");
+            boardSelections[selectIndex] = parser.getText();
         } else if (parser.isTag("outcome")) {
             // name of the outcome
-            boardTypes[selectIndex] = parser.getAttribute("name");
+            boardOutcomes[selectIndex] = parser.getAttribute("name");
         }
     }
 
@@ -55,8 +55,8 @@ public final class BetResultScreen extends AbstractBoardForm {
             if (numSelects > 0) {
                 y += drawSeparator(g, x, y, contentWidth);
                 for (int i = 0; i < numSelects; i++) {
-                    y += drawLabel(g, boardNames[i] + " " + boardRows[i], x, y, contentWidth, false);
-                    y += drawLabel(g, "odds: " + boardLabels[i], x, y, contentWidth, false);
+                    y += drawLabel(g, boardNames[i] + " " + boardSelections[i], x, y, contentWidth, false);
+                    y += drawLabel(g, "odds: " + boardOdds[i], x, y, contentWidth, false);
                     y += 6; // gap between consecutive boards
                 }
                 // system bets show the system and the stake, single rows the
@@ -67,7 +67,7 @@ public final class BetResultScreen extends AbstractBoardForm {
                 } else {
                     y += drawLabel(g, "Insats: " + AppUtils.formatKronor(this.betAmount), x, y, contentWidth, false);
                     y += drawLabel(g, "Totalt odds: " + AppUtils.groupThousands(
-                            AppUtils.replaceBreaks(AppUtils.centsToString(AppUtils.oddsProduct(boardLabels)))),
+                            AppUtils.replaceBreaks(AppUtils.centsToString(AppUtils.oddsProduct(boardOdds)))),
                             x, y, contentWidth, false);
                 }
                 // win amount and correct row are only available once the draw is over
@@ -82,14 +82,14 @@ public final class BetResultScreen extends AbstractBoardForm {
                     y += drawLabel(g, "Rätt rad:", x, y, contentWidth, false);
                     y += 6; // gap between consecutive boards
                     for (int i = 0; i < boardNames.length; i++) {
-                        y += drawLabel(g, boardNames[i] + " " + boardTypes[i], x, y, contentWidth, false);
+                        y += drawLabel(g, boardNames[i] + " " + boardOutcomes[i], x, y, contentWidth, false);
                     }
                 } else {
                     y += drawLabel(g, "Vinst: Resultat ej fastställt", x, y, contentWidth, false);
                 }
             }
             y += 5;
-            this.rowCount = y - top; // remember the total content height
+            this.contentHeight = y - top; // remember the total content height
         } catch (Exception ex) {
             MessageScreen.getInstance().showMessage(this.display, null, ex.toString(), 2, this.callback);
         }

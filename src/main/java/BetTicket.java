@@ -7,10 +7,10 @@ import javax.microedition.lcdui.Graphics;
 public abstract class BetTicket
   implements ResponseHandler
 {
-  public int rowCount = 0;
+  public int contentHeight = 0;
   public Display display;
   public Callback callback;
-  public WagerInfo ticketAdapter;
+  public WagerInfo wager;
   public String productInfo = "";
   public int productId = 0;
   public String drawTime = "";
@@ -30,21 +30,21 @@ public abstract class BetTicket
   public int draw = 0;
   
 
-  public BetTicket(Display display, Callback callback, WagerInfo ticketAdapter)
+  public BetTicket(Display display, Callback callback, WagerInfo wager)
   {
     this.display = display;
     this.callback = callback;
-    this.ticketAdapter = ticketAdapter;
+    this.wager = wager;
   }
   
   public abstract void drawContent(Graphics graphics, int y, boolean drawBottomLine);
 
-  public final int drawSeparator(Graphics graphics, int x, int y, int pad) {
+  public final int drawSeparator(Graphics graphics, int x, int y, int width) {
     y += 3;
     if ((y >= 0) && (y < graphics.getClipHeight())) {
       GraphicsResources.setTextColor(graphics, 0);
       
-      graphics.drawLine(x, y, x + pad, y);
+      graphics.drawLine(x, y, x + width, y);
       GraphicsResources.setTextColor(graphics, 16777215);
     }
     return 6;
@@ -76,10 +76,10 @@ public abstract class BetTicket
       while (xml.next() != 1) {
 		parseField(xml);
       }
-    } catch (Exception localException) {
-      localException.printStackTrace();
+    } catch (Exception e) {
+      e.printStackTrace();
       resultCode = -1;
-      errorMessage = ConsoleLog.messageFor(localException);
+      errorMessage = ConsoleLog.messageFor(e);
     }
     
     if (resultCode == 20)

@@ -1,10 +1,10 @@
 public final class Counter {
 
-    public int startIndex;
+    public int y;
     public int count;
-    public int maxCount;
-    public boolean active;
-    public int marker;
+    public int focusIndex;
+    public boolean blinkPhase;
+    public int bottom;
 
     /**
      * Increments the count.

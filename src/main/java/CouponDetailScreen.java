@@ -23,9 +23,9 @@ public final class CouponDetailScreen extends AbstractBoardForm  {
     
 
 
-    public CouponDetailScreen(Display display, Callback callback, WagerInfo session)
+    public CouponDetailScreen(Display display, Callback callback, WagerInfo wager)
     {
-        super(display, callback, session);
+        super(display, callback, wager);
     } // ctor
 
 	public void parseField(XmlReader reader) throws IOException
@@ -52,7 +52,7 @@ public final class CouponDetailScreen extends AbstractBoardForm  {
                 this.labels = new String[size];
                 this.homeTeams = new String[size];
                 this.awayTeams = new String[size];
-                this.boardTypes = new String[size];
+                this.boardOutcomes = new String[size];
                 this.homeAlts = new String[size];
                 this.awayAlts = new String[size];
             }
@@ -65,7 +65,7 @@ public final class CouponDetailScreen extends AbstractBoardForm  {
                 this.labels[selectIndex] = reader.getAttribute("label");
                 this.homeTeams[selectIndex] = reader.getAttribute("home");
                 this.awayTeams[selectIndex] = reader.getAttribute("away");
-                this.boardTypes[selectIndex] = reader.getAttribute("outcome");
+                this.boardOutcomes[selectIndex] = reader.getAttribute("outcome");
             }
             else if (reader.isTag("home"))
             {
@@ -80,7 +80,7 @@ public final class CouponDetailScreen extends AbstractBoardForm  {
             else if (reader.isTag("outcome"))
             {
                 String outcomeStr = reader.getAttribute("name");
-                this.boardTypes[selectIndex] = boardTypes[selectIndex] + "\n" + outcomeStr;
+                this.boardOutcomes[selectIndex] = boardOutcomes[selectIndex] + "\n" + outcomeStr;
             }
         } // start tag
     } // parseField
@@ -170,7 +170,7 @@ public final class CouponDetailScreen extends AbstractBoardForm  {
 						
 						for (int x = 0; x < objectCount; x++) {
 							
-							rowY += drawLabel(g, homeTeams[x] + " - " + awayTeams[x] + " : " + boardTypes[x], startX, rowY, maxWidth, false);
+							rowY += drawLabel(g, homeTeams[x] + " - " + awayTeams[x] + " : " + boardOutcomes[x], startX, rowY, maxWidth, false);
 						}
 					} // completed?
 	
@@ -194,7 +194,7 @@ public final class CouponDetailScreen extends AbstractBoardForm  {
 				// Done with everything.
 				rowY += 5;
 
-				rowCount = rowY - offsetY;
+				contentHeight = rowY - offsetY;
 		}
 		catch (Exception e) {
 			MessageScreen.getInstance().showMessage(

@@ -29,28 +29,28 @@ public final class DetailScreen extends BaseScreen2 implements CommandListener, 
 		return instance;
 	}
 	
-	public final void show( Display display, Displayable prev, WagerInfo s, boolean includeResults  ){
+	public final void show( Display display, Displayable prev, WagerInfo wager, boolean includeResults  ){
 		this.scrollY = 0;
 		this.display = display;
 		this.previous = prev;
 		
-		switch( s.getProductId() ){
+		switch( wager.getProductId() ){
 		case 1:
 		case 2:
-			this.content = new WinningsTicket( display, this, s );
+			this.content = new WinningsTicket( display, this, wager );
 			break;
 		case 5:
-			this.content = new BetResultScreen( display, this, s );
+			this.content = new BetResultScreen( display, this, wager );
 			break;
 		case 8:
 		case 22:
-			this.content = new LottoResultView( display, this, s );
+			this.content = new LottoResultView( display, this, wager );
 			break;
 		case 30:
-			this.content = new CouponDetailScreen( display, this, s );
+			this.content = new CouponDetailScreen( display, this, wager );
 			break;
 		case 32:
-			this.content = new BetSlipView( display, this, s );
+			this.content = new BetSlipView( display, this, wager );
 			break;
 		default:
 			break;
@@ -58,24 +58,24 @@ public final class DetailScreen extends BaseScreen2 implements CommandListener, 
 		
 		final StringBuffer requests = new StringBuffer( "<get_midlet_bet_details ver=\"1.0\">" );
 		requests.append("<wager_id>");
-		requests.append(s.getWagerId());
+		requests.append(wager.getWagerId());
 		requests.append("</wager_id>");
 		requests.append("<history_properties>");
-		requests.append(s.getHistoryProperties());
+		requests.append(wager.getHistoryProperties());
 		requests.append("</history_properties>");
 		requests.append("<product_id>");
-		requests.append(s.getProductId());
+		requests.append(wager.getProductId());
 		requests.append("</product_id>");
 		requests.append("</get_midlet_bet_details>");
 		
-		if( includeResults && ( s.getProductId() == 1 || s.getProductId() == 2 ) ){
-			requests.append("<get_result ver=\"1.0\"><product_id>").append(s.getProductId()).append("</product_id><round_id>").append(s.getRoundId()).append("</round_id></get_result>");
-			if(s.getExtraProductId() != -1)
-				requests.append("<get_result ver=\"1.0\"><product_id>").append(s.getExtraProductId()).append("</product_id><round_id>").append(s.getExtraRoundId()).append("</round_id></get_result>");   
+		if( includeResults && ( wager.getProductId() == 1 || wager.getProductId() == 2 ) ){
+			requests.append("<get_result ver=\"1.0\"><product_id>").append(wager.getProductId()).append("</product_id><round_id>").append(wager.getRoundId()).append("</round_id></get_result>");
+			if(wager.getExtraProductId() != -1)
+				requests.append("<get_result ver=\"1.0\"><product_id>").append(wager.getExtraProductId()).append("</product_id><round_id>").append(wager.getExtraRoundId()).append("</round_id></get_result>");   
 		}
 		
-		if(s.getProductId() == 1 || s.getProductId() == 2)
-			requests.append("<get_round_info ver=\"1.0\"><product_id>").append(s.getProductId()).append("</product_id><round_id>").append(s.getRoundId()).append("</round_id></get_round_info>");
+		if(wager.getProductId() == 1 || wager.getProductId() == 2)
+			requests.append("<get_round_info ver=\"1.0\"><product_id>").append(wager.getProductId()).append("</product_id><round_id>").append(wager.getRoundId()).append("</round_id></get_round_info>");
 		
 		ServerGateway.getInstance().sendToHandler( requests.toString(), content );
 	}
@@ -92,12 +92,12 @@ public final class DetailScreen extends BaseScreen2 implements CommandListener, 
 		
 		g.setClip( 0, 0, this.getWidth(), this.getHeight() );
 		
-		if( content.rowCount > this.getHeight() ){
-			int l = content.rowCount;
-			while( l % GraphicsResources.fontHeight > 0 )
-				++l;
+		if( content.contentHeight > this.getHeight() ){
+			int height = content.contentHeight;
+			while( height % GraphicsResources.fontHeight > 0 )
+				++height;
 			
-			this.scrollBar.setPageCount( ((l-getHeight())/GraphicsResources.fontHeight)+1 );
+			this.scrollBar.setPageCount( ((height-getHeight())/GraphicsResources.fontHeight)+1 );
 			this.scrollBar.setPosition( (scrollY-scrollY*2)/GraphicsResources.fontHeight );
 			this.scrollBar.paint( g, 0, this.getHeight(), this.getWidth() );
 		}
@@ -119,14 +119,14 @@ public final class DetailScreen extends BaseScreen2 implements CommandListener, 
 		}
 	}
 	
-	public final void handleGameAction( final int keyCode ){
-		if( keyCode == Canvas.UP ){
+	public final void handleGameAction( final int gameAction ){
+		if( gameAction == Canvas.UP ){
 			if( scrollY < 0 )
 				scrollY+=GraphicsResources.fontHeight;
 			
 			this.repaint();
-		}else if( keyCode == Canvas.DOWN ){
-			if( content.rowCount+scrollY > this.getHeight() )
+		}else if( gameAction == Canvas.DOWN ){
+			if( content.contentHeight+scrollY > this.getHeight() )
 				scrollY-=GraphicsResources.fontHeight;
 			
 			this.repaint();

@@ -239,8 +239,8 @@ public final class GameEventPoller implements ResponseHandler {
                 while (pollingEnabled) {
                     try {
                         Thread.sleep(pollIntervalMs);
-                    } catch (InterruptedException interruptedexception) {
-                        InterruptedException e2 = interruptedexception;
+                    } catch (InterruptedException e) {
+                        InterruptedException e2 = e;
                         e2.printStackTrace();
                     }
                     // No poll while another request waits for its response
@@ -318,10 +318,10 @@ public final class GameEventPoller implements ResponseHandler {
                         nextVersionText = "" + nextver;
                     }
                     latestResults.removeAllElements();
-                    SelectionItem treenode = new SelectionItem();
-                    treenode.setLabel(0, "Senaste m\u00E5len ");
-                    treenode.expanded = true;
-                    latestResults.addElement(treenode);
+                    SelectionItem root = new SelectionItem();
+                    root.setLabel(0, "Senaste m\u00E5len ");
+                    root.expanded = true;
+                    latestResults.addElement(root);
                     parseResults(reader);
                     if (!fullVersionRequested) {
                         latestVersion = newVersion;
@@ -355,9 +355,9 @@ public final class GameEventPoller implements ResponseHandler {
     private int parseSportTree(XmlReader xmlReader) throws IOException {
         int result = -1;
 
-        SelectionItem odditem = new SelectionItem();
-        TreeNode node = odditem;
-        odditem.setLabel(0, "Spel");
+        SelectionItem root = new SelectionItem();
+        TreeNode node = root;
+        root.setLabel(0, "Spel");
         node.expanded = true;
         productGames.addElement(node);
         SelectableRow selnode = null;
@@ -389,32 +389,32 @@ public final class GameEventPoller implements ResponseHandler {
                     continue;
                 }
                 if (xmlReader.isTag("row") || xmlReader.isTag("round")) {
-                    int idx = xmlReader.getIntAttribute("match_id");
-                    int idx2 = xmlReader.getIntAttribute("id");
+                    int matchId = xmlReader.getIntAttribute("match_id");
+                    int rowId = xmlReader.getIntAttribute("id");
                     String homeName = xmlReader.getAttribute("home");
                     String awayName = xmlReader.getAttribute("away");
                     String startText = xmlReader.getAttribute("start");
                     startText = startText.substring(0, 10);
                     startText = AppUtils.dayMonth(startText);
                     MatchState matchdata;
-                    if ((matchdata = findMatch(idx)) == null) {
+                    if ((matchdata = findMatch(matchId)) == null) {
 
                         int colWidth = columnWidth / 2;
                         homeName = GraphicsResources.font.truncateToWidth(homeName,
                                                   colWidth);
                         awayName = GraphicsResources.font.truncateToWidth(awayName,
                                                   colWidth);
-                        String timeText = homeName + "-" + awayName;
+                        String matchName = homeName + "-" + awayName;
                         matchdata = new MatchState();
-                        matchdata.set(idx, startText, timeText);
+                        matchdata.set(matchId, startText, matchName);
                         matchList.addElement(matchdata);
                     }
-                    MatchNode matchrow2 = new MatchNode(matchdata);
+                    MatchNode matchRow = new MatchNode(matchdata);
                     if (productInfo.startsWith("Mixen") || productInfo.startsWith("Bomben")) {
                     } else {
-                        matchrow2.count = idx2;
+                        matchRow.rowNumber = rowId;
                     }
-                    selnode.addChild(matchrow2);
+                    selnode.addChild(matchRow);
                     continue;
                 }
             }
@@ -426,21 +426,21 @@ public final class GameEventPoller implements ResponseHandler {
     private int parseHistory(XmlReader xmlReader) throws IOException {
         int result = -1;
 
-        SelectionItem odditem = new SelectionItem();
-        TreeNode node = odditem;
-        odditem.setLabel(0, "Betalda spel");
+        SelectionItem root = new SelectionItem();
+        TreeNode node = root;
+        root.setLabel(0, "Betalda spel");
         node.expanded = true;
         historyGames.addElement(node);
         SelectableRow selnode = null;
         MatchNode matchrow = null;
         Vector oddsList = new Vector();
-        int eventCount = 0;
+        int numRows = 0;
         String productInfo = "";
         int nodeType = 0;
         boolean isSupportedProduct = false;
         int type = 0;
         int matchIndex = 0;
-        String selSultat = "";
+        String typeName = "";
         String systemInfo = "";
         String gameDate = "";
         StringBuffer homeBuffer = new StringBuffer();
@@ -475,7 +475,7 @@ public final class GameEventPoller implements ResponseHandler {
                     oddsList = new Vector();
                     matchIndex = 1;
                     systemInfo = xmlReader.getAttribute("system_info");
-                    eventCount = xmlReader.getIntAttribute("num_rows");
+                    numRows = xmlReader.getIntAttribute("num_rows");
                     boolean resultStatus = xmlReader.getIntAttribute("completed_draws") == 1;
                     productInfo = xmlReader.getAttribute("product_info");
                     selnode = new SelectableRow();
@@ -497,31 +497,31 @@ public final class GameEventPoller implements ResponseHandler {
                     continue;
                 }
                 else if (xmlReader.isTag("object")) {
-                    int len2 = xmlReader.getIntAttribute("match_id");
+                    int matchId = xmlReader.getIntAttribute("match_id");
                     int eventIndex = xmlReader.getIntAttribute("nr");
                     String matchLabel = xmlReader.getAttribute("event_name");
                     type = xmlReader.getIntAttribute("type");
-                    selSultat = xmlReader.getAttribute("tp_n_s");
+                    typeName = xmlReader.getAttribute("tp_n_s");
                     if (matchLabel == null) {
                         matchLabel = xmlReader.getAttribute("name");
                     }
                     if (matchLabel == null) {
-                        String st2 = xmlReader.getAttribute("home_name");
-                        String st3 = xmlReader.getAttribute("away_name");
-                        int w2 = columnWidth / 2;
-                        st2 = GraphicsResources.font.truncateToWidth(st2, w2);
-                        st3 = GraphicsResources.font.truncateToWidth(st3, w2);
-                        matchLabel = st2 + "-" + st3;
-                        homeBuffer = new StringBuffer(st2.substring(0, 3) + " (");
-                        awayBuffer = new StringBuffer(st3.substring(0, 3) + " (");
+                        String homeName = xmlReader.getAttribute("home_name");
+                        String awayName = xmlReader.getAttribute("away_name");
+                        int colWidth = columnWidth / 2;
+                        homeName = GraphicsResources.font.truncateToWidth(homeName, colWidth);
+                        awayName = GraphicsResources.font.truncateToWidth(awayName, colWidth);
+                        matchLabel = homeName + "-" + awayName;
+                        homeBuffer = new StringBuffer(homeName.substring(0, 3) + " (");
+                        awayBuffer = new StringBuffer(awayName.substring(0, 3) + " (");
                     }
                     MatchState matchdata = null;
-                    if (len2 > 0) {
-                        matchdata = findMatch(len2);
+                    if (matchId > 0) {
+                        matchdata = findMatch(matchId);
                     }
                     if (matchdata == null) {
                         matchdata = new MatchState();
-                        matchdata.set(len2, "", matchLabel);
+                        matchdata.set(matchId, "", matchLabel);
                         matchList.addElement(matchdata);
                     }
                     matchrow = new MatchNode(matchdata);
@@ -530,7 +530,7 @@ public final class GameEventPoller implements ResponseHandler {
                     }
                     if (productInfo.startsWith("Mixen") || productInfo.startsWith("Bomben")) {
                     }else{
-                        matchrow.count = eventIndex;
+                        matchrow.rowNumber = eventIndex;
                     }
                     selnode.addChild(matchrow);
                     continue;
@@ -557,21 +557,21 @@ public final class GameEventPoller implements ResponseHandler {
                             int colWidth = columnWidth / 2;
                             home = GraphicsResources.font.truncateToWidth(home, colWidth);
                             away = GraphicsResources.font.truncateToWidth(away, colWidth);
-                            String timeText = home + "-" + away;
+                            String matchName = home + "-" + away;
                             matchdata = new MatchState();
-                            matchdata.set(matchid, startText, timeText);
+                            matchdata.set(matchid, startText, matchName);
                             matchList.addElement(matchdata);
                         }
                         matchrow = new MatchNode(matchdata);
                         if (productInfo.startsWith("Stryktipset") || productInfo.startsWith("Europatipset")) {
-                                matchrow.count = matchIndex;
+                                matchrow.rowNumber = matchIndex;
                         }else if (productInfo.startsWith("M\u00E5ltipset")) {
-                                matchrow.count = xmlReader.getIntAttribute("id");
+                                matchrow.rowNumber = xmlReader.getIntAttribute("id");
                                 matchrow.suffix = xmlReader.getText().equals(
                                     "X") ? " *" : "";
                         }
                         matchIndex++;
-                        boolean rowNum = eventCount <= 1;
+                        boolean rowNum = numRows <= 1;
                         if (xmlReader.isTag("sel") &&
                             (!systemInfo.startsWith("Enkelrad") || rowNum)) {
                             String fullText = xmlReader.getText();
@@ -599,7 +599,7 @@ public final class GameEventPoller implements ResponseHandler {
                             selection = "(" + xmlReader.getText() + ")";
                         }
                         if (type != 0) {
-                            selection = selSultat + " (" + selection + ")";
+                            selection = typeName + " (" + selection + ")";
                         }
                         matchrow.selection = selection;
                         continue;
@@ -628,8 +628,8 @@ public final class GameEventPoller implements ResponseHandler {
                     String[] oddsArr = new String[oddsList.size()];
                     oddsList.copyInto(oddsArr);
                     if (systemInfo.startsWith("Enkelrad") &&
-                        eventCount > 1) {
-                        systemInfo = "E" + eventCount;
+                        numRows > 1) {
+                        systemInfo = "E" + numRows;
                     }
                     selnode.label = selnode.getLabel() + ", " + systemInfo;
                     String formattedOdds = AppUtils.centsToString(AppUtils.oddsProduct(oddsArr));
@@ -657,7 +657,7 @@ public final class GameEventPoller implements ResponseHandler {
     private int parseResults(XmlReader xmlReader) throws IOException {
         int result = -1;
 
-        SelectionItem odditem = null;
+        SelectionItem sport = null;
         SelectableRow selnode = null;
         MatchNode matchrow = null;
         String sname = "";
@@ -678,18 +678,18 @@ public final class GameEventPoller implements ResponseHandler {
         int league_id = 0;
         int actionIndex = 0;
         Vector actionList = new Vector();
-        boolean homePlayer = true;
+        boolean isHome = true;
         boolean isRace = false;
-        boolean addMatches = false;
-        boolean isWartime = false;
+        boolean addedToLatest = false;
+        boolean inRaceHeader = false;
         String discipline = "";
         String status = "";
         boolean hasStartInfo = false;
         boolean hasLeagueInfo = false;
 
         while (xmlReader.next() != END_OF_MESSAGE) {
-            int eventIndex = xmlReader.eventType;
-            if (eventIndex == TAG_START) {
+            int eventType = xmlReader.eventType;
+            if (eventType == TAG_START) {
                 if (xmlReader.isTag("result")) {
                     int errorCode = xmlReader.getIntAttribute("code");
                     result = errorCode;
@@ -697,13 +697,13 @@ public final class GameEventPoller implements ResponseHandler {
                 }
                 else if (xmlReader.isTag("sport")) {
                     sport_id = xmlReader.getIntAttribute("id");
-                    odditem = findSport(sport_id);
+                    sport = findSport(sport_id);
                     continue;
                 }
                 else if (xmlReader.isTag("league") ||
                          xmlReader.isTag("race")) {
                     league_id = xmlReader.getIntAttribute("id");
-                    selnode = findEvent(league_id, odditem);
+                    selnode = findEvent(league_id, sport);
                     lname = "";
 
                     if (xmlReader.isTag("race")) {
@@ -720,7 +720,7 @@ public final class GameEventPoller implements ResponseHandler {
                     try {
                         match_id = xmlReader.getIntAttribute("ssid");
                     }
-                    catch (Exception ex7) {
+                    catch (Exception e) {
                         match_id = -1;
                     }
 
@@ -738,14 +738,14 @@ public final class GameEventPoller implements ResponseHandler {
                 }
                 else if (xmlReader.isTag("away")) {
                     actionList.removeAllElements();
-                    homePlayer = false;
+                    isHome = false;
                     teamname = matchrow.match.awayName;
                     score = 0;
                     continue;
                 }
                 else if (xmlReader.isTag("home")) {
                     actionList.removeAllElements();
-                    homePlayer = true;
+                    isHome = true;
                     teamname = matchrow.match.homeName;
                     score = 0;
                     continue;
@@ -778,12 +778,12 @@ public final class GameEventPoller implements ResponseHandler {
                 }
 
                 else if (xmlReader.isTag("raceheader")) {
-                    isWartime = true;
+                    inRaceHeader = true;
                     continue;
                 }
                 else if (xmlReader.isTag("racename") ||
                          (xmlReader.isTag("discipline") &&
-                          isWartime) || xmlReader.isTag("sex")) {
+                          inRaceHeader) || xmlReader.isTag("sex")) {
                     lname = lname + xmlReader.getText() + " ";
                     continue;
                 }
@@ -816,7 +816,7 @@ public final class GameEventPoller implements ResponseHandler {
                 }
                 continue;
             }
-            if (eventIndex == TAG_END) {
+            if (eventType == TAG_END) {
                 if (xmlReader.isTag("event") && !isRace) {
                     MatchTimeItem mt = new MatchTimeItem();
                     mt.sortKey = actionIndex;
@@ -825,13 +825,13 @@ public final class GameEventPoller implements ResponseHandler {
                     if (actionType != null && actionType.length() > 0) {
                         mt.kind = actionType.substring(0, 1);
                     }
-                    mt.visible = (homePlayer);
+                    mt.homeTeam = (isHome);
 
                     if (!mt.kind.equals("g")) {
                         name = GraphicsResources.font.truncateToWidth( name, columnWidth
                                 - 35);
                     }
-                    mt.label2 = name;
+                    mt.name = name;
                     actionList.addElement(mt);
                     continue;
                 }
@@ -840,23 +840,23 @@ public final class GameEventPoller implements ResponseHandler {
                         MatchTimeItem timeheader = null;
                         timeheader = new MatchTimeItem();
                         timeheader.sortKey = -1;
-                        timeheader.label2 = "N\u00E4sta startande";
+                        timeheader.name = "N\u00E4sta startande";
                         timeheader.kind = "header";
                         matchrow.match.addEntry(timeheader);
                         hasStartInfo = true;
                     }
-                    MatchTimeItem mt2 = new MatchTimeItem();
-                    mt2.sortKey = xmlReader.getIntAttribute("startnumber");
-                    mt2.round = xmlReader.getIntAttribute("nr");
-                    mt2.label2 = xmlReader.getAttribute("name");
-                    mt2.detail = xmlReader.getAttribute("country_iso");
-                    mt2.kind = "start";
+                    MatchTimeItem mt = new MatchTimeItem();
+                    mt.sortKey = xmlReader.getIntAttribute("startnumber");
+                    mt.round = xmlReader.getIntAttribute("nr");
+                    mt.name = xmlReader.getAttribute("name");
+                    mt.detail = xmlReader.getAttribute("country_iso");
+                    mt.kind = "start";
                     String diff = xmlReader.getAttribute("diff");
                     if(diff.length()>=1){
                         diff = "+" + diff;
                     }
-                    mt2.result = diff;
-                    matchrow.match.addEntry(mt2);
+                    mt.result = diff;
+                    matchrow.match.addEntry(mt);
                     continue;
                 }
                 else if (xmlReader.isTag("position")) {
@@ -864,28 +864,28 @@ public final class GameEventPoller implements ResponseHandler {
                         MatchTimeItem timeheader = null;
                         timeheader = new MatchTimeItem();
                         timeheader.sortKey = -2;
-                        timeheader.label2 = "Aktuell st\u00E4llning";
+                        timeheader.name = "Aktuell st\u00E4llning";
                         timeheader.kind = "header";
                         matchrow.match.addEntry(timeheader);
                         hasLeagueInfo = true;
                     }
-                    MatchTimeItem mt3 = new MatchTimeItem();
-                    mt3.sortKey = xmlReader.getIntAttribute("startnumber");
-                    mt3.round = xmlReader.getIntAttribute("nr");
-                    mt3.label2 = xmlReader.getAttribute("name");
-                    mt3.detail = xmlReader.getAttribute("country_iso");
-                    mt3.kind = "res";
-                    String diff2 = xmlReader.getAttribute("diff");
-                    if(diff2.length()<1){
-                        diff2=xmlReader.getAttribute("result");
+                    MatchTimeItem mt = new MatchTimeItem();
+                    mt.sortKey = xmlReader.getIntAttribute("startnumber");
+                    mt.round = xmlReader.getIntAttribute("nr");
+                    mt.name = xmlReader.getAttribute("name");
+                    mt.detail = xmlReader.getAttribute("country_iso");
+                    mt.kind = "res";
+                    String diff = xmlReader.getAttribute("diff");
+                    if(diff.length()<1){
+                        diff=xmlReader.getAttribute("result");
                     }else{
-                        diff2 = "+" + diff2;
+                        diff = "+" + diff;
                     }
-                    if(diff2.length()<1){
-                        diff2=xmlReader.getAttribute("status");
+                    if(diff.length()<1){
+                        diff=xmlReader.getAttribute("status");
                     }
-                    mt3.result = diff2;
-                    matchrow.match.addEntry(mt3);
+                    mt.result = diff;
+                    matchrow.match.addEntry(mt);
                     continue;
                 }
                 else if (xmlReader.isTag("home")) {
@@ -917,7 +917,7 @@ public final class GameEventPoller implements ResponseHandler {
                             columnWidth/2);
 
                     // Set once the row has been added to the latest results
-                    addMatches = false;
+                    addedToLatest = false;
                     if (matchrow.match.update(    match_id,
                                                   match_idx,
                                                   starttime,
@@ -934,18 +934,18 @@ public final class GameEventPoller implements ResponseHandler {
 
                         if (latestVersion > 0 && state!=STATE_PREVIOUS) {
                             latestResults.addElement(matchrow);
-                            addMatches = true;
+                            addedToLatest = true;
                         }
                     }
 
-                    matchrow.match.handleCommand(status);
+                    matchrow.match.applyStatus(status);
 
-                    if(retryCount>0 && !addMatches && matchrow.match.open && (matchrow.match.scoreHome>0 || matchrow.match.scoreAway>0) && state!=STATE_PREVIOUS){
+                    if(retryCount>0 && !addedToLatest && matchrow.match.open && (matchrow.match.scoreHome>0 || matchrow.match.scoreAway>0) && state!=STATE_PREVIOUS){
                         latestResults.addElement(matchrow);
                     }
                     continue;
                 }else if(xmlReader.isTag("raceheader")){
-                    isWartime = false;
+                    inRaceHeader = false;
                 }
                 else if (xmlReader.isTag("league") ||
                          xmlReader.isTag("race")) {
@@ -956,8 +956,8 @@ public final class GameEventPoller implements ResponseHandler {
                     continue;
                 }
                 else if (xmlReader.isTag("sport")) {
-                    odditem.setLabel(sport_id, sname);
-                    odditem.expanded = true;
+                    sport.setLabel(sport_id, sname);
+                    sport.expanded = true;
                     continue;
                 }
             }
@@ -979,7 +979,7 @@ public final class GameEventPoller implements ResponseHandler {
                 for (int k = 0; k < row.children.size(); k++) {
                     MatchNode matchRow = (MatchNode) row.children.elementAt(k);
                     if (matchId == matchRow.match.eventId) {
-                        row.setDelay();
+                        row.startBlinking();
                     }
                 }
             }
@@ -1002,7 +1002,7 @@ public final class GameEventPoller implements ResponseHandler {
                         activeGames;
         for (int i = 0; i < sports.size(); i++) {
             SelectionItem existing = (SelectionItem) sports.elementAt(i);
-            if (existing.getOffset() == sportId) return existing;
+            if (existing.getId() == sportId) return existing;
         }
         SelectionItem newSport = new SelectionItem();
         sports.addElement(newSport);
@@ -1016,7 +1016,7 @@ public final class GameEventPoller implements ResponseHandler {
         if (sport.children != null) {
             for (int i = 0; i < sport.children.size(); i++) {
                 SelectableRow event = (SelectableRow) sport.children.elementAt(i);
-                if (event.getOffset() == eventId) return event;
+                if (event.getId() == eventId) return event;
             }
         }
         SelectableRow newEvent = new SelectableRow();

@@ -28,9 +28,9 @@ extends BaseScreen2 implements Callback, CommandListener
 	private String title;
 	private GameEventPoller model;
 	private GoalServiceController controller;
-	private boolean updating = false;
+	private boolean blinkPhase = false;
 	private boolean refreshPending = false;
-	public boolean soundPlayed = false;
+	public boolean soundOff = false;
 
 	private int headerHeight = GraphicsResources.fontHeight + 4;
 	private boolean narrowScreen = false;
@@ -57,7 +57,7 @@ extends BaseScreen2 implements Callback, CommandListener
 		this.title = title;
 		this.mode = mode;
 		super.display = display;
-		TreeNode.setDepth (mode);
+		TreeNode.setMode (mode);
 		resetScroll();
 
 		if (mode == 4)
@@ -183,7 +183,7 @@ extends BaseScreen2 implements Callback, CommandListener
 					oneMinuteCounter--;
 					time = model.currentTimeText();
 					updatedAt = model.timeStamp;
-					updating = !updating;
+					blinkPhase = !blinkPhase;
 					if (model.consumeNewEvents() && mode < 4)
 					{
 						playAlertSound();
@@ -234,7 +234,7 @@ extends BaseScreen2 implements Callback, CommandListener
 
 	private void playAlertSound()
 	{
-		if (!soundPlayed)
+		if (!soundOff)
 		{
 			AlertType.INFO.playSound (display);
 		}
@@ -242,7 +242,7 @@ extends BaseScreen2 implements Callback, CommandListener
 
 	public final void paint (Graphics g)
 	{
-		this.lastFocus = totalHeight();
+		this.lastFocus = countRows();
 
 		g.setColor (0xffffff);
 		g.fillRect (0, 0, getWidth(), getHeight());
@@ -270,10 +270,10 @@ extends BaseScreen2 implements Callback, CommandListener
 		int yp = this.scrollY + headerHeight+3;
 
 		counter = new Counter();
-		counter.marker = this.getHeight();
-		counter.startIndex = yp;
-		counter.maxCount = this.focusIndex;
-		counter.active = updating;
+		counter.bottom = this.getHeight();
+		counter.y = yp;
+		counter.focusIndex = this.focusIndex;
+		counter.blinkPhase = blinkPhase;
 		for (int i=0; i<getCurrentItems().size(); i++)
 		{
 			TreeNode node = (TreeNode) (getCurrentItems().elementAt (i));
@@ -329,7 +329,7 @@ extends BaseScreen2 implements Callback, CommandListener
 		this.scrollY = 0;
 	}
 
-	private int totalHeight()
+	private int countRows()
 	{
 		int total = 0;
 		for (int i=0; i<getCurrentItems().size(); i++)
@@ -380,7 +380,7 @@ extends BaseScreen2 implements Callback, CommandListener
 		else if (cmd == settingsCommand)
 		{
 			stopUpdates();
-			controller.showScreen ((byte) (mode + 1));
+			controller.showSettings ((byte) (mode + 1));
 		}
 		else if (cmd == sportCommand)
 		{
@@ -405,7 +405,7 @@ extends BaseScreen2 implements Callback, CommandListener
 		else if (cmd == leaguesCommand)
 		{
 			stopUpdates();
-			controller.showInfo();
+			controller.showLeagueChoice();
 		}
 		else if (cmd == GraphicsResources.cmdBack)
 		{
@@ -481,7 +481,7 @@ extends BaseScreen2 implements Callback, CommandListener
 					boolean expanding = false;
 					int heightToRemove = 0;
 					int indexToAdjust = 0;
-					int myIndex = current.index;
+					int myIndex = current.top;
 					boolean doRemoval = false;
 					int updateTo = 0;
 					int updateFrom = 0;
@@ -497,13 +497,13 @@ extends BaseScreen2 implements Callback, CommandListener
 							if (doRemoval)
 							{
 								doRemoval = false;
-								updateTo = child.index;
+								updateTo = child.top;
 							}
 
 							if (child.expanded)
 							{
 								doRemoval = true;
-								updateFrom = child.index;
+								updateFrom = child.top;
 								int items;
 								if (child instanceof MatchNode)
 								{
@@ -561,9 +561,9 @@ extends BaseScreen2 implements Callback, CommandListener
 		{
 			this.focusIndex = focus;
 			TreeNode node = TreeNode.getPrevious();
-			if (node.index < headerHeight)
+			if (node.top < headerHeight)
 			{
-				int delta2 = headerHeight - node.index;
+				int delta2 = headerHeight - node.top;
 				this.scrollY += delta2;
 			}
 		}
@@ -581,7 +581,7 @@ extends BaseScreen2 implements Callback, CommandListener
 		{
 			TreeNode node = TreeNode.getNext();
 			int bottom = getHeight() - (padding + 2);
-			int ypos = node.index + node.padding;
+			int ypos = node.top + node.rowHeight;
 			// Leave three extra lines below the last match row in mode 3
 			if (focus == this.lastFocus-1 && mode == 3 && node instanceof MatchNode)
 			{
@@ -592,7 +592,7 @@ extends BaseScreen2 implements Callback, CommandListener
 			{
 				this.scrollY -= delta;
 			}
-			adjustScroll (node.index, node);
+			adjustScroll (node.top, node);
 			this.focusIndex = focus;
 			return true;
 		}

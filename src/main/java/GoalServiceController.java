@@ -13,8 +13,8 @@ public final class GoalServiceController extends BaseController implements Callb
 	public BaseScreen2 currentScreen;
 
 	private GameListScreen listScreen;
-	private UpdateIntervalScreen menuScreen;
-	private LeagueChoiceScreen infoScreen;
+	private UpdateIntervalScreen intervalScreen;
+	private LeagueChoiceScreen leagueScreen;
 	private GameEventPoller gameData = null;
 	private DialogListener navigator;
 
@@ -38,13 +38,13 @@ public final class GoalServiceController extends BaseController implements Callb
 	}
 
 	private void buildScreens() {
-		this.menuScreen = new UpdateIntervalScreen();
-		this.gameData = new GameEventPoller(this.menuScreen.getContentWidth()
+		this.intervalScreen = new UpdateIntervalScreen();
+		this.gameData = new GameEventPoller(this.intervalScreen.getContentWidth()
 				- 58, this);
 		this.listScreen = new GameListScreen(this.gameData, this);
-		this.infoScreen = new LeagueChoiceScreen(this.gameData, this);
+		this.leagueScreen = new LeagueChoiceScreen(this.gameData, this);
 		this.gameData.listener = this.listScreen;
-		this.addCommands(this.menuScreen);
+		this.addCommands(this.intervalScreen);
 		this.addCommands(this.listScreen);
 		this.updateLoginState();
 		GraphicsResources.load(this);
@@ -60,7 +60,7 @@ public final class GoalServiceController extends BaseController implements Callb
 	}
 
 	private void updateSoundCommand(Displayable displayable) {
-		if (this.listScreen.soundPlayed) {
+		if (this.listScreen.soundOff) {
 			displayable.removeCommand(this.soundOffCommand);
 			displayable.addCommand(this.soundOnCommand);
 		} else {
@@ -84,9 +84,9 @@ public final class GoalServiceController extends BaseController implements Callb
 		return this.currentScreen;
 	}
 
-	public final void showScreen(byte screenId) {
-		this.menuScreen.show(this.display3, this, screenId);
-		this.display3.setCurrent(this.menuScreen);
+	public final void showSettings(byte screenId) {
+		this.intervalScreen.show(this.display3, this, screenId);
+		this.display3.setCurrent(this.intervalScreen);
 	}
 
 	public final void showLeagues() {
@@ -94,7 +94,7 @@ public final class GoalServiceController extends BaseController implements Callb
 		this.open = 1;
 		String interval = AppUtils.readRecordString("interval");
 		if (interval.equals("")) {
-			this.showScreen((byte) 1);
+			this.showSettings((byte) 1);
 		} else if (this.gameData.activeGames.isEmpty()) {
 			this.gameData.startRefresh();
 		} else {
@@ -109,7 +109,7 @@ public final class GoalServiceController extends BaseController implements Callb
 		this.open = 2;
 		String interval = AppUtils.readRecordString("interval");
 		if (interval.equals("")) {
-			this.showScreen(this.open);
+			this.showSettings(this.open);
 		} else if (this.gameData.activeGames.isEmpty()) {
 			this.gameData.startRefresh();
 		} else {
@@ -133,7 +133,7 @@ public final class GoalServiceController extends BaseController implements Callb
 			this.open = 4;
 			String interval = AppUtils.readRecordString("interval");
 			if (interval.equals("")) {
-				this.showScreen(this.open);
+				this.showSettings(this.open);
 			} else if (this.gameData.activeGames.isEmpty()) {
 				this.gameData.startRefresh();
 			} else {
@@ -152,7 +152,7 @@ public final class GoalServiceController extends BaseController implements Callb
 		this.open = 3;
 		String interval = AppUtils.readRecordString("interval");
 		if (interval.equals("")) {
-			this.showScreen(this.open);
+			this.showSettings(this.open);
 		} else if (this.gameData.activeGames.isEmpty()) {
 			this.gameData.startRefresh();
 		} else {
@@ -170,7 +170,7 @@ public final class GoalServiceController extends BaseController implements Callb
 		this.open = 5;
 		String interval = AppUtils.readRecordString("interval");
 		if (interval.equals("")) {
-			this.showScreen(this.open);
+			this.showSettings(this.open);
 		} else if (this.gameData.activeGames.isEmpty()) {
 			this.gameData.startRefresh();
 		} else {
@@ -183,9 +183,9 @@ public final class GoalServiceController extends BaseController implements Callb
 		}
 	}
 
-	public final void showInfo() {
-		this.infoScreen.show(this.display3, (byte) 5);
-		this.display3.setCurrent(this.infoScreen);
+	public final void showLeagueChoice() {
+		this.leagueScreen.show(this.display3, (byte) 5);
+		this.display3.setCurrent(this.leagueScreen);
 	}
 
 	public final void onResult(Object source, boolean success) {
@@ -231,12 +231,12 @@ public final class GoalServiceController extends BaseController implements Callb
 	public final void commandAction(Command command, Displayable screen) {
 		if (command == this.soundOffCommand || command == this.soundOnCommand) {
 			if (command == this.soundOnCommand) {
-				this.listScreen.soundPlayed = false;
+				this.listScreen.soundOff = false;
 			} else {
-				this.listScreen.soundPlayed = true;
+				this.listScreen.soundOff = true;
 			}
 			this.updateSoundCommand(this.listScreen);
-			this.updateSoundCommand(this.menuScreen);
+			this.updateSoundCommand(this.intervalScreen);
 		} else {
 			if (command == GraphicsResources.cmdExit) {
 				this.navigator.commandAction(GraphicsResources.cmdExit, screen);
@@ -246,7 +246,7 @@ public final class GoalServiceController extends BaseController implements Callb
 						this.currentScreen, this);
 			} else {
 				if (command == GraphicsResources.cmdHome) {
-					this.infoScreen.clear();
+					this.leagueScreen.clear();
 				}
 				this.gameData.stopPolling();
 				super.handleCommand(command, screen);

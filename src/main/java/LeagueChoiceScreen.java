@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * "Välj ligor": the sport and league tree of Målservice, drawn at depth 5
+ * "Välj ligor": the sport and league tree of Målservice, drawn in tree mode 5
  * with a check box per league. FIRE checks or unchecks the focused node and
  * the nodes under it; the Sport/Liga list then shows the checked leagues only.
  */
@@ -30,10 +30,10 @@ extends BaseScreen2 implements CommandListener
 	public final void show (Display display, byte mode)
 	{
 		super.display = display;
-		TreeNode.setDepth (mode);
+		TreeNode.setMode (mode);
 		this.focusIndex = 0;
 		this.scrollY = 0;
-		// The sports are drawn open at depth 5, so they are counted open
+		// The sports are drawn open in tree mode 5, so they are counted open
 		for (int i=0; i<model.activeGames.size(); i++)
 		{
 			((TreeNode) model.activeGames.elementAt (i)).expanded = true;
@@ -56,9 +56,9 @@ extends BaseScreen2 implements CommandListener
 
 		g.setClip (0, headerHeight, getWidth(), getHeight());
 		Counter counter = new Counter();
-		counter.marker = getHeight();
-		counter.startIndex = this.scrollY + headerHeight + 3;
-		counter.maxCount = this.focusIndex;
+		counter.bottom = getHeight();
+		counter.y = this.scrollY + headerHeight + 3;
+		counter.focusIndex = this.focusIndex;
 		this.lastFocus = 0;
 		for (int i=0; i<model.activeGames.size(); i++)
 		{
@@ -78,16 +78,16 @@ extends BaseScreen2 implements CommandListener
 		{
 			this.focusIndex--;
 			TreeNode node = TreeNode.getPrevious();
-			if (node.index < headerHeight)
+			if (node.top < headerHeight)
 			{
-				this.scrollY += headerHeight - node.index;
+				this.scrollY += headerHeight - node.top;
 			}
 		}
 		else if (gameAction == Canvas.DOWN && this.focusIndex < this.lastFocus-1)
 		{
 			this.focusIndex++;
 			TreeNode node = TreeNode.getNext();
-			int overflow = node.index + node.padding - getHeight();
+			int overflow = node.top + node.rowHeight - getHeight();
 			if (overflow > 0)
 			{
 				this.scrollY -= overflow;

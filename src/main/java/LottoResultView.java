@@ -10,11 +10,11 @@ public final class LottoResultView extends BetTicket implements Callback {
 	public  String[][]          rows       = new String[0][0];
 	public  String              jokerRow   = "";
 
-	private int                 drawRound  = 0;
-	private int                 productId2 = 0;
-	private int                 lastProductId = 0;
+	private int                 jokerDraw  = 0;
+	private int                 currentProductId = 0;
+	private int                 jokerProductId = 0;
 	
-	private int 				completedDraws2= -1;
+	private int 				completedDrawCount= -1;
 
 	private Vector[]            mainNumbers;
 	private Vector[]            extraNumbers;
@@ -32,13 +32,13 @@ public final class LottoResultView extends BetTicket implements Callback {
 	private Vector              winnings;
 
 
-	public LottoResultView(Display display, Callback callback, WagerInfo session) {
-		super(display, callback, session);
+	public LottoResultView(Display display, Callback callback, WagerInfo wager) {
+		super(display, callback, wager);
 	}
 
 
     public void parseField(XmlReader parser) throws IOException {
-	    if (productId2 == 8 || productId2 == 22) {
+	    if (currentProductId == 8 || currentProductId == 22) {
 	        	super.parseField(parser);
 	    }
 
@@ -50,14 +50,14 @@ public final class LottoResultView extends BetTicket implements Callback {
 	            } else if (parser.isTag("wager")) {
 	                super.parseField(parser);
 	            } else if (parser.isTag("bet")) {
-	                productId2 = parser.getIntAttribute("product_id");
+	                currentProductId = parser.getIntAttribute("product_id");
 	            } else if (parser.isTag("round")) {
-	                productId2 = parser.getIntAttribute("product_id");
+	                currentProductId = parser.getIntAttribute("product_id");
 	            }
 	            
-	            if (productId2 == 8 || productId2 == 22 || productId2 == 9 || productId2 == 23) {
+	            if (currentProductId == 8 || currentProductId == 22 || currentProductId == 9 || currentProductId == 23) {
 		            if (parser.isTag("bet")) {
-		            	completedDraws2 = parser.getIntAttribute("completed_draws");
+		            	completedDrawCount = parser.getIntAttribute("completed_draws");
 	             		super.parseField(parser);
 		            } else if (parser.isTag("bet_detail")) {
 		                rows = new String[numBoards][];
@@ -82,10 +82,10 @@ public final class LottoResultView extends BetTicket implements Callback {
 	            }
 	            
 	            
-		  if (productId2 == 10 || productId2 == 35) {
-			  lastProductId = productId2;
+		  if (currentProductId == 10 || currentProductId == 35) {
+			  jokerProductId = currentProductId;
 			  if (parser.isTag("bet")) {
-				  drawRound= parser.getIntAttribute("draw");	
+				  jokerDraw= parser.getIntAttribute("draw");	
 			  } else if (parser.isTag("nr")) {
 		                jokerRow = parser.getText();
 		            } else if (parser.isTag("win")) {
@@ -106,7 +106,7 @@ public final class LottoResultView extends BetTicket implements Callback {
 	        case 3:
 	            if (parser.isTag("bet") || 
 	            		parser.isTag("round")) {
-	                productId2 = -1;
+	                currentProductId = -1;
 	            } else if (parser.isTag("nr")) {
 	                selectIndex++;
 	            }
@@ -356,7 +356,7 @@ public final class LottoResultView extends BetTicket implements Callback {
 			
 			y+= 5;
 
-			rowCount = y - startY;
+			contentHeight = y - startY;
 		} catch (Exception e) {
 	        e.printStackTrace();
 	        MessageScreen.getInstance().showMessage(display, 
@@ -379,7 +379,7 @@ public final class LottoResultView extends BetTicket implements Callback {
 	
 	
 	public void onResult(Object result, boolean ok) {
-		if (!(result instanceof LottoResultView) || (completedDraws2 <= 0)) {
+		if (!(result instanceof LottoResultView) || (completedDrawCount <= 0)) {
 			previousListener.onResult(result, ok);
 			return;
 		}
@@ -404,10 +404,10 @@ public final class LottoResultView extends BetTicket implements Callback {
 
 		s.append("<get_result ver=\"1.0\">");
 		s.append("<product_id>");
-		s.append(lastProductId);
+		s.append(jokerProductId);
 		s.append("</product_id>");
 		s.append("<round_id>");
-		s.append(drawRound);
+		s.append(jokerDraw);
 		s.append("</round_id>");
 		s.append("</get_result>");
 

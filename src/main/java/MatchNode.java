@@ -8,7 +8,7 @@ class MatchNode
     extends TreeNode
 {
     // Fields describing the row.
-    public int count = 0;
+    public int rowNumber = 0;
     public String suffix = "";
     public String selection = "";
 
@@ -20,14 +20,14 @@ class MatchNode
 
     /**
      * Our constructor.
-     * @param is a game to remember.
+     * @param match a game to remember.
      */
     public
     MatchNode
         (
-        MatchState is
+        MatchState match
         )
-    { this.match = is; }
+    { this.match = match; }
 
 
     /** Paint the node onto a canvas. */
@@ -36,51 +36,51 @@ class MatchNode
     Counter
     paintContent
         (
-        Graphics buffer,
-        int agentId,
+        Graphics g,
+        int width,
         int depth,
-        Counter canvas
+        Counter counter
         )
     {
         // Draw the background highlight first.
-        drawBackground(buffer, canvas, this.rowEnd);
+        drawBackground(g, counter, this.indentX);
 
         // Generate some additional information for a game.
-        if ( TreeNode.depth == 1
+        if ( TreeNode.mode == 1
           && match.open == false && match.closed == false )
-        {this.startText = "Startar " + this.match.name;}
+        {this.startText = "Startar " + this.match.startTime;}
         else {this.startText = "";}
 
         // Draw the tree template for this row.
-        drawRow(buffer, depth, canvas);
-        canvas.increment();
+        drawRow(g, depth, counter);
+        counter.increment();
 
         // Pass the counter state to the match.
-        match.setBlinking( canvas.active );
+        match.setBlinking( counter.blinkPhase );
 
         // Move past the row.
-        canvas.startIndex += this.padding;
+        counter.y += this.rowHeight;
 
         // Show detailed timing information for the match.
         if ( match.items != null && expanded )
             {
             // Draw all the timing items for the match.
-            byte total = 0; byte goals = 0;
+            byte homeGoals = 0; byte awayGoals = 0;
             for ( int i = 0;
                 i < match.items.size(); i++ )
                 {
                 // Get the current item.
-                MatchTimeItem g =
+                MatchTimeItem item =
                     (MatchTimeItem) match.items.elementAt(i);
 
                 // Count goals for the team.
-                if ( g.kind.equals("g") )
-                    { if ( g.visible ) { total++;} else { goals++;} }
-                g.setTime(total, goals);
+                if ( item.kind.equals("g") )
+                    { if ( item.homeTeam ) { homeGoals++;} else { awayGoals++;} }
+                item.setScore(homeGoals, awayGoals);
 
                 // Show it.
-                canvas = g.render(buffer, agentId, depth, canvas);
-                this.padding += GraphicsResources.fontHeight + 2;
+                counter = item.render(g, width, depth, counter);
+                this.rowHeight += GraphicsResources.fontHeight + 2;
                 }
             }
 
@@ -96,18 +96,18 @@ class MatchNode
                 child.parent = this;
 
                 // Make sure it is still visible.
-                if ( canvas.marker + this.padding
-                    + (GraphicsResources.fontHeight + 2)*3 < canvas.startIndex )
-                    { return canvas;}
+                if ( counter.bottom + this.rowHeight
+                    + (GraphicsResources.fontHeight + 2)*3 < counter.y )
+                    { return counter;}
 
                 // Show the next node.
-                canvas =
-                    child.render(buffer, agentId, depth, canvas);
+                counter =
+                    child.render(g, width, depth, counter);
                 }
-            return canvas;
+            return counter;
             }
 
-        return canvas;
+        return counter;
     } // paintContent
 
 
@@ -116,9 +116,9 @@ class MatchNode
     void
     drawRow
         (
-        Graphics buffer,
+        Graphics g,
         int depth,
-        Counter canvas
+        Counter counter
         )
     {
         // Calculate the indent level.
@@ -135,20 +135,20 @@ class MatchNode
             : lightColor;
 
         // Highlight the selected row.
-        if ( canvas.count == canvas.maxCount )
+        if ( counter.count == counter.focusIndex )
             {
             paper = 0xffff00;
-            GraphicsResources.setTextColor(buffer,  0xffff00);
-            buffer.fillRect
+            GraphicsResources.setTextColor(g,  0xffff00);
+            g.fillRect
                 (
-                spacing,  canvas.startIndex,
-                super.level,  this.padding
+                spacing,  counter.y,
+                super.rowWidth,  this.rowHeight
                 );
             // Draw a border around it.
             GraphicsResources.drawBorder
                 (
-                buffer,  spacing,  canvas.startIndex - 1,
-                    super.level,  this.padding
+                g,  spacing,  counter.y - 1,
+                    super.rowWidth,  this.rowHeight
                 );
             }
 
@@ -157,24 +157,24 @@ class MatchNode
           || startText.equals("") == false )
             {
             // Draw the icon box and show the text in white.
-            buffer.setColor( 0x000000 );
+            g.setColor( 0x000000 );
             ink = 0xffffff;
-            buffer.drawRect
+            g.drawRect
                 (
-                indent, canvas.startIndex + 2,
+                indent, counter.y + 2,
                 8, 8
                 );
             // Draw the minus, and conditionally add the plus.
-            buffer.drawLine
+            g.drawLine
                 (
-                indent + 2, canvas.startIndex + 6,
-                indent + 6, canvas.startIndex + 6
+                indent + 2, counter.y + 6,
+                indent + 6, counter.y + 6
                 );
             if ( expanded == false ) {
-                buffer.drawLine
+                g.drawLine
                     (
-                    indent + 4, canvas.startIndex + 4,
-                    indent + 4, canvas.startIndex + 8
+                    indent + 4, counter.y + 4,
+                    indent + 4, counter.y + 8
                     );
                 }
             // Indent the text if it is drawn around the icon.
@@ -182,17 +182,17 @@ class MatchNode
             }
 
         // Truncate the label, then append the suffix.
-        String prime =
+        String truncated =
             GraphicsResources.font.truncateToWidth
-                ( label, super.level - indent );
-        label = prime + this.suffix;
+                ( label, super.rowWidth - indent );
+        label = truncated + this.suffix;
 
         // Draw the main label with the calculated indent.
-        GraphicsResources.setTextColor(buffer,  ink );
+        GraphicsResources.setTextColor(g,  ink );
         GraphicsResources.font.drawWrappedText
             (
-            buffer, label, indent,
-            canvas.startIndex, super.level - spacing,
+            g, label, indent,
+            counter.y, super.rowWidth - spacing,
             5
             );
 
@@ -200,28 +200,28 @@ class MatchNode
         if ( match.dirty == false )
             {
             // Calculate the position of the score.
-            int gutter =
+            int scoreWidth =
                 GraphicsResources.font.textWidth
                     (
                     match.scoreHome + "-" +
                     match.scoreAway);
-            int scoreX = super.level - gutter;
+            int scoreX = super.rowWidth - scoreWidth;
 
             // Paint a background for the text.
-            buffer.setColor( paper );
+            g.setColor( paper );
 
-            buffer.fillRect
+            g.fillRect
                 (
-                scoreX - 2, canvas.startIndex,
-                super.level - scoreX,
+                scoreX - 2, counter.y,
+                super.rowWidth - scoreX,
                 GraphicsResources.fontHeight
                 );
 
             // Show the score.
             GraphicsResources.font.drawText
                 (
-                buffer, match.getScoreText(),
-                scoreX, canvas.startIndex
+                g, match.getScoreText(),
+                scoreX, counter.y
                 );
             }
 
@@ -235,30 +235,30 @@ class MatchNode
             height += GraphicsResources.fontHeight + 2;
             GraphicsResources.font.drawText
                 (
-                buffer, startText, indent,
-                (canvas.startIndex + height)
+                g, startText, indent,
+                (counter.y + height)
                 );
             }
 
         // Draw current selection on the subtopic level.
         if ( selection.equals("") == false
           && selection.equals("*") == false
-            && TreeNode.depth == 3 )
+            && TreeNode.mode == 3 )
             {
             // Include label as necessary.
             String prefix =
-                this.level > 128 ? "Mitt val: " : "";
+                this.rowWidth > 128 ? "Mitt val: " : "";
 
             height += GraphicsResources.fontHeight + 2;
             GraphicsResources.font.drawText
                 (
-                buffer, prefix + selection, indent,
-                (canvas.startIndex + height)
+                g, prefix + selection, indent,
+                (counter.y + height)
                 );
             }
 
-        // Increase the canvas padding.
-        this.padding += height;
+        // Increase the row height.
+        this.rowHeight += height;
     } // drawRow
 
 
@@ -280,7 +280,7 @@ class MatchNode
             }
 
         // Add another line for selections on games.
-        if ( depth == 3 && selection.equals("") == false )
+        if ( mode == 3 && selection.equals("") == false )
             { height += GraphicsResources.fontHeight + 2;}
 
         // Add the heights of the visible children.
@@ -288,9 +288,9 @@ class MatchNode
         for ( int c = 0; c < children.size(); c++ )
             {
             // Get the next child.
-            TreeNode aft =
+            TreeNode child =
                 (TreeNode) children.elementAt(c);
-            height = height + aft.measure();
+            height = height + child.measure();
             }
 
     // Show all timing items for an expanded match.
@@ -324,16 +324,16 @@ class MatchNode
         String text = this.match.statusText;
 
         // Blend the match name and status if necessary.
-        if ( depth == 0 )
+        if ( mode == 0 )
             {
             if ( this.match.closed )
                 { text = "(slut) " + text;}
-            else { text = (this.match.name + " " + text).trim();}
+            else { text = (this.match.startTime + " " + text).trim();}
             }
 
-        // Prefix the count if it is set.
-        else if ( this.count != 0 )
-        { text = this.count + " " + text;}
+        // Prefix the row number if it is set.
+        else if ( this.rowNumber != 0 )
+        { text = this.rowNumber + " " + text;}
 
         return text;
     } // buildLabel
@@ -344,23 +344,23 @@ class MatchNode
     void
     drawBackground
         (
-        Graphics buffer,
-        Counter canvas,
+        Graphics g,
+        Counter counter,
         int indent
         )
     {
         // Get the ideal paint color.
         int ink = lightColor;
-        buffer.setColor( ink );
+        g.setColor( ink );
 
         // Construct a standard rectangle.
         int width = GraphicsResources.fontHeight + 2;
-        int items = this.isExpanded() ? 5 : 1;
+        int items = this.isMyGamesMode() ? 5 : 1;
         int height = width * items;
 
         // Draw the box, which cosmetically corresponds to a label.
-        buffer.fillRect
-            ( spacing, canvas.startIndex, this.level, height );
+        g.fillRect
+            ( spacing, counter.y, this.rowWidth, height );
 
         // Extend the box over subtopics.
         if ( this.expanded == true )
@@ -375,26 +375,26 @@ class MatchNode
 
             // Draw the background.
             items = items * (GraphicsResources.fontHeight + 2);
-            buffer.fillRect
-                ( spacing, canvas.startIndex, this.level, items );
+            g.fillRect
+                ( spacing, counter.y, this.rowWidth, items );
 
-            // Leave out the extra lines of depth-3 nodes.
-            int centre = this.isExpanded() ? 3 : 0;
+            // Leave out the extra lines of nodes in mode 3.
+            int centre = this.isMyGamesMode() ? 3 : 0;
 
             // Draw the shadow, which corresponds to children.
             items = (items) - ( centre*(GraphicsResources.fontHeight+2) );
-            buffer.setColor( shadowColor);
-            buffer.fillRect
-                ( indent, canvas.startIndex, this.level - indent, items );
+            g.setColor( shadowColor);
+            g.fillRect
+                ( indent, counter.y, this.rowWidth - indent, items );
          }
 
     } // drawBackground
 
-    /** Whether this node is at depth 3. */
+    /** Whether the tree is shown in mode 3 (Mina spel). */
   public
   final
   boolean
-  isExpanded()
-  { return depth == 3 ? true : false;}
+  isMyGamesMode()
+  { return mode == 3 ? true : false;}
 
 } // MatchNode

@@ -15,17 +15,17 @@ public final class MatchState {
     public boolean closed = false;
     public boolean open = false;
     private boolean blinkPhase = false;
-    public String name = "";
+    public String startTime = "";
     public Vector items = null;
     public boolean dirty = false;
 
-    public final boolean update(int roundId, int eventId, String name, String homeName, int scoreHome, String awayName, int scoreAway, String resultText, boolean finished) {
+    public final boolean update(int roundId, int eventId, String startTime, String homeName, int scoreHome, String awayName, int scoreAway, String resultText, boolean finished) {
         this.roundId = roundId;
         this.eventId = eventId;
         boolean changed = false;
         this.finished = finished;
-        if (!name.equals("")) {
-            this.name = name;
+        if (!startTime.equals("")) {
+            this.startTime = startTime;
         }
         if (!homeName.equals("")) {
             this.homeName = homeName;
@@ -54,9 +54,9 @@ public final class MatchState {
         return changed;
     }
 
-    public final void set(int roundId, String name, String statusText) {
+    public final void set(int roundId, String startTime, String statusText) {
         this.roundId = roundId;
-        this.name = name;
+        this.startTime = startTime;
         this.statusText = statusText;
         this.dirty = true;
     }
@@ -68,7 +68,7 @@ public final class MatchState {
             MatchTimeItem existing;
             if ((existing = this.findByEvent(entry.sortKey)) != null) {
                 if (!entry.getLabel(false).equals("")) {
-                    existing.label2 = entry.getLabel(false);
+                    existing.name = entry.getLabel(false);
                 } else if (!entry.result.equals("")) {
                     existing.result = entry.result;
                 }
@@ -105,13 +105,13 @@ public final class MatchState {
         return null;
     }
 
-    public final void handleCommand(String command) {
-        if (!command.equals("")) {
-            if (command.equals("slut") || command.equals("sl e fl") || command.equals("sl e str")) {
-                this.closeBetting();
+    public final void applyStatus(String status) {
+        if (!status.equals("")) {
+            if (status.equals("slut") || status.equals("sl e fl") || status.equals("sl e str")) {
+                this.markClosed();
                 return;
             }
-            if (command.equals("--") || command.equals("uppsk")) {
+            if (status.equals("--") || status.equals("uppsk")) {
                 return;
             }
             this.markOpen();
@@ -174,7 +174,7 @@ public final class MatchState {
         }
     }
 
-    private void closeBetting() {
+    private void markClosed() {
         this.closed = true;
         this.open = false;
     }

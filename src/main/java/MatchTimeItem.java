@@ -7,10 +7,10 @@ public final class MatchTimeItem extends TreeNode
     public String kind;
     public String result;
     public String detail;
-    public String label2;
-    public boolean visible;
-    private byte minutesPart;
-    private byte secondsPart;
+    public String name;
+    public boolean homeTeam;
+    private byte homeGoals;
+    private byte awayGoals;
     
     public MatchTimeItem() {
         this.sortKey = 0;
@@ -18,18 +18,18 @@ public final class MatchTimeItem extends TreeNode
         this.kind = "g";
         this.result = "";
         this.detail = "";
-        this.label2 = "";
-        this.visible = true;
-        this.minutesPart = 0;
-        this.secondsPart = 0;
+        this.name = "";
+        this.homeTeam = true;
+        this.homeGoals = 0;
+        this.awayGoals = 0;
     }
     
     @Override
-    public final Counter paintContent(final Graphics graphics, final int n, final int n2, final Counter counter) {
-        final int n3 = this.spacing * 5 + n2 * 2;
+    public final Counter paintContent(final Graphics graphics, final int width, final int depth, final Counter counter) {
+        final int x = this.spacing * 5 + depth * 2;
         final StringBuffer sb = new StringBuffer();
         sb.append(this.getTimeText()).append(" ");
-        sb.append(this.getLabel(n < 200));
+        sb.append(this.getLabel(width < 200));
         if (!this.kind.equals("g")) {
             sb.append(" ");
             sb.append(this.detail);
@@ -37,7 +37,7 @@ public final class MatchTimeItem extends TreeNode
         if (this.kind.equals("header")) {
             GraphicsResources.font.setBold(1);
         }
-        GraphicsResources.font.drawWrappedText(graphics, sb.toString().trim(), n3, this.index, n - this.spacing, 5);
+        GraphicsResources.font.drawWrappedText(graphics, sb.toString().trim(), x, this.top, width - this.spacing, 5);
         GraphicsResources.font.setBold(0);
         String s;
         if (this.kind.equals("start")) {
@@ -52,27 +52,27 @@ public final class MatchTimeItem extends TreeNode
         else {
             s = new StringBuffer().append(this.result).append(" min").toString();
         }
-        final int n4 = n - GraphicsResources.font.textWidth(s);
+        final int resultX = width - GraphicsResources.font.textWidth(s);
         graphics.setColor(TreeNode.shadowColor);
-        graphics.fillRect(n4 - 2, this.index, n - n4 + 2, GraphicsResources.fontHeight);
-        GraphicsResources.font.drawWrappedText(graphics, s, n4, this.index, n - this.spacing, 5);
-        this.index += GraphicsResources.fontHeight + 2;
-        if (counter.count == counter.maxCount) {
-            GraphicsResources.drawBorder(graphics, this.spacing, counter.startIndex - 1, n, this.padding);
+        graphics.fillRect(resultX - 2, this.top, width - resultX + 2, GraphicsResources.fontHeight);
+        GraphicsResources.font.drawWrappedText(graphics, s, resultX, this.top, width - this.spacing, 5);
+        this.top += GraphicsResources.fontHeight + 2;
+        if (counter.count == counter.focusIndex) {
+            GraphicsResources.drawBorder(graphics, this.spacing, counter.y - 1, width, this.rowHeight);
         }
         counter.increment();
-        counter.startIndex = this.index;
+        counter.y = this.top;
         return counter;
     }
     
     @Override
-    public final int getOffset() {
+    public final int getId() {
         return this.sortKey;
     }
     
-    public final String getLabel(final boolean b) {
-        String s = this.label2;
-        if (b && (this.kind == "start" || this.kind == "res")) {
+    public final String getLabel(final boolean narrow) {
+        String s = this.name;
+        if (narrow && (this.kind == "start" || this.kind == "res")) {
             s = s.substring(0, 1) + s.substring(s.indexOf(" "));
         }
         return s;
@@ -80,7 +80,7 @@ public final class MatchTimeItem extends TreeNode
     
     public final String getTimeText() {
         if (this.kind.equals("g")) {
-            return new StringBuffer().append(this.minutesPart).append("-").append(this.secondsPart).toString();
+            return new StringBuffer().append(this.homeGoals).append("-").append(this.awayGoals).toString();
         }
         if (this.kind.equals("y")) {
             return "Varn";
@@ -97,9 +97,9 @@ public final class MatchTimeItem extends TreeNode
         return "";
     }
     
-    public final void setTime(final byte minutesPart, final byte secondsPart) {
-        this.minutesPart = minutesPart;
-        this.secondsPart = secondsPart;
+    public final void setScore(final byte homeGoals, final byte awayGoals) {
+        this.homeGoals = homeGoals;
+        this.awayGoals = awayGoals;
     }
     
     @Override

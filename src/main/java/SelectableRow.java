@@ -12,14 +12,14 @@ public final class SelectableRow extends TreeNode {
   public String stake = "";
   public String totalOdds = "";
   public String winnings = "";
-  private boolean checked = false;    
+  private boolean blinkPhase = false;    
   
   
   public final void setRowData(int id, String label, String rightLabel) {
     if (!label.equals("")) {
       this.label = label;
     }
-    this.offset = id;
+    this.id = id;
     this.rightLabel = rightLabel;
   }    
   
@@ -28,44 +28,44 @@ public final class SelectableRow extends TreeNode {
 	/*! =============================================================================
   * Draws the node on the specified graphics object.
   * ============================================================================= */
-  public final Counter paintContent(Graphics g, int maxWidth, int level, Counter counter) {
+  public final Counter paintContent(Graphics g, int maxWidth, int depth, Counter counter) {
 
-    if (depth == 0 && selectionChanged && !selected) {
+    if (mode == 0 && selectionChanged && !selected) {
       return counter;
     }
 
-    paintBackground(g, counter, rowEnd);
-    paintLabel(g, level, counter);  
+    paintBackground(g, counter, indentX);
+    paintLabel(g, depth, counter);  
     
-    setChecked(counter.active);
+    setBlinking(counter.blinkPhase);
    
-    counter.startIndex += padding;
+    counter.y += rowHeight;
    
     counter.increment();
     
     if (children != null && expanded) {
-      level++;
+      depth++;
       for (int i = 0; i < children.size(); i++) {
         TreeNode node;
 
         node = (TreeNode) children.elementAt(i);
         node.parent = this;
-        if (counter.marker + padding + (GraphicsResources.fontHeight + 2) * 3 < counter.startIndex) {
+        if (counter.bottom + rowHeight + (GraphicsResources.fontHeight + 2) * 3 < counter.y) {
           break;
         }
-        counter = node.render(g, maxWidth, level, counter);
+        counter = node.render(g, maxWidth, depth, counter);
       }
     }
     
-    if (depth == 3 && expanded) {
+    if (mode == 3 && expanded) {
       g.setColor(0);
-      g.drawLine(spacing, counter.startIndex, maxWidth, counter.startIndex);
-      GraphicsResources.font.drawText(g, "Insats: " + stake + " kr", 4, counter.startIndex);
+      g.drawLine(spacing, counter.y, maxWidth, counter.y);
+      GraphicsResources.font.drawText(g, "Insats: " + stake + " kr", 4, counter.y);
       if (!totalOdds.equals("0.00")) {
-        GraphicsResources.font.drawText(g, "Totalt odds: " + totalOdds, 4, counter.startIndex += GraphicsResources.fontHeight + 2);
+        GraphicsResources.font.drawText(g, "Totalt odds: " + totalOdds, 4, counter.y += GraphicsResources.fontHeight + 2);
       }
-      GraphicsResources.font.drawText(g, "Vinst: " + winnings, 4, counter.startIndex += GraphicsResources.fontHeight + 2);
-      counter.startIndex += GraphicsResources.fontHeight + 2;
+      GraphicsResources.font.drawText(g, "Vinst: " + winnings, 4, counter.y += GraphicsResources.fontHeight + 2);
+      counter.y += GraphicsResources.fontHeight + 2;
     }    
     
     return counter;
@@ -75,25 +75,25 @@ public final class SelectableRow extends TreeNode {
   /*! =============================================================================
   * Draws the label for the node.
   * ============================================================================= */
-  private void paintLabel(Graphics g, int level, Counter counter) {
+  private void paintLabel(Graphics g, int depth, Counter counter) {
     
-    int minusSignXPos = spacing + level * 2 + 1;
+    int minusSignXPos = spacing + depth * 2 + 1;
     String label = getLabel();
     String l;
     int color = backgroundColor;      
     int rectColor = (expanded ? shadowColor : lightColor);
           
-    if (counter.count == counter.maxCount) {
+    if (counter.count == counter.focusIndex) {
       //Selected Row
       rectColor = 0xffff00;
       GraphicsResources.setTextColor(g, 0xffff00);
-      g.fillRect(spacing, counter.startIndex, this.level, padding);
-      GraphicsResources.drawBorder(g, spacing, counter.startIndex - 1, this.level, padding);
+      g.fillRect(spacing, counter.y, this.rowWidth, rowHeight);
+      GraphicsResources.drawBorder(g, spacing, counter.y - 1, this.rowWidth, rowHeight);
     }
     
     g.setColor(0x000000);                               
         
-    if ((backgroundColor == 0xcc0000) && counter.count != counter.maxCount) {
+    if ((backgroundColor == 0xcc0000) && counter.count != counter.focusIndex) {
       g.setColor(0xffffff);      
     } 
     else {
@@ -102,17 +102,17 @@ public final class SelectableRow extends TreeNode {
     
     
     
-    if (depth < 5) {
+    if (mode < 5) {
       //Draw regular button
-      g.drawRect(minusSignXPos, counter.startIndex + 2, 8, 8);
-      g.drawLine(minusSignXPos + 2, counter.startIndex + 8 - 2, minusSignXPos + 8 - 2, counter.startIndex + 8 - 2);
+      g.drawRect(minusSignXPos, counter.y + 2, 8, 8);
+      g.drawLine(minusSignXPos + 2, counter.y + 8 - 2, minusSignXPos + 8 - 2, counter.y + 8 - 2);
       if (!expanded) {
-        g.drawLine(minusSignXPos + 8 / 2, counter.startIndex + 8 / 2, minusSignXPos + 8 / 2, counter.startIndex + 4 * 2);
+        g.drawLine(minusSignXPos + 8 / 2, counter.y + 8 / 2, minusSignXPos + 8 / 2, counter.y + 4 * 2);
       }
       minusSignXPos += (8 + 4);
       //Fit label to the remaining width
-      l = GraphicsResources.font.truncateToWidth(label, this.level - minusSignXPos);   
-      if (delay % 2 == 0) {
+      l = GraphicsResources.font.truncateToWidth(label, this.rowWidth - minusSignXPos);   
+      if (blinkTicks % 2 == 0) {
         l = "<red>" + l + "</red>";
       }      
     }
@@ -121,29 +121,29 @@ public final class SelectableRow extends TreeNode {
       minusSignXPos += (4);
       
       GraphicsResources.setTextColor(g, 0xffffff);
-      g.fillRect(this.level - 8, counter.startIndex + 2, 8, 8); 
+      g.fillRect(this.rowWidth - 8, counter.y + 2, 8, 8); 
       
       GraphicsResources.setTextColor(g, 0x000000);
-      g.drawRect(this.level - 8, counter.startIndex + 2, 8, 8);
+      g.drawRect(this.rowWidth - 8, counter.y + 2, 8, 8);
       if (selected) {
-        g.drawLine(this.level - 8, counter.startIndex + 2, this.level, counter.startIndex + 10);
-        g.drawLine(this.level - 8, counter.startIndex + 10, this.level, counter.startIndex + 2);
+        g.drawLine(this.rowWidth - 8, counter.y + 2, this.rowWidth, counter.y + 10);
+        g.drawLine(this.rowWidth - 8, counter.y + 10, this.rowWidth, counter.y + 2);
       }
-      l = GraphicsResources.font.truncateToWidth(label, this.level - minusSignXPos - 8);
+      l = GraphicsResources.font.truncateToWidth(label, this.rowWidth - minusSignXPos - 8);
       
     }
     
     GraphicsResources.setTextColor(g, color);
-    GraphicsResources.font.drawWrappedText(g, l, minusSignXPos, counter.startIndex, this.level - spacing, 5);
+    GraphicsResources.font.drawWrappedText(g, l, minusSignXPos, counter.y, this.rowWidth - spacing, 5);
     
     if (!rightLabel.equals("")) {
       //Determine size of rightLabel
       int mWidth = GraphicsResources.font.textWidth(rightLabel);
-      int mX = this.level - mWidth;    
+      int mX = this.rowWidth - mWidth;    
       
       g.setColor(rectColor);
-      g.fillRect(mX - 2, counter.startIndex, this.level - mX, GraphicsResources.fontHeight );  
-      GraphicsResources.font.drawText(g, rightLabel, mX, counter.startIndex);        	    
+      g.fillRect(mX - 2, counter.y, this.rowWidth - mX, GraphicsResources.fontHeight );  
+      GraphicsResources.font.drawText(g, rightLabel, mX, counter.y);        	    
     }
   }
 
@@ -177,19 +177,19 @@ public final class SelectableRow extends TreeNode {
     g.setColor(lightColor);
     int height = 0;
     height = (GraphicsResources.fontHeight + 2) * 1;
-    g.fillRect(spacing, counter.startIndex, level, height);
+    g.fillRect(spacing, counter.y, rowWidth, height);
   }
 
   
-  private void setChecked(boolean checked) {
-  	if (checked != this.checked) {
-      if (delay > -1) {
-        --delay;
+  private void setBlinking(boolean blinkPhase) {
+  	if (blinkPhase != this.blinkPhase) {
+      if (blinkTicks > -1) {
+        --blinkTicks;
       }
       else {
-        delay = -1;
+        blinkTicks = -1;
       }
-      this.checked = checked;
+      this.blinkPhase = blinkPhase;
   	}
   }  
   

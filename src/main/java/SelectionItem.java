@@ -1,83 +1,83 @@
 import javax.microedition.lcdui.Graphics;
 
 public final class SelectionItem extends TreeNode {
-	public final void setLabel(int offset, String label) {
+	public final void setLabel(int id, String label) {
 		if (!label.equals(
 			"")) {
 			this.label =
 				new StringBuffer().
 				append("<b>").append(label).append("</b>").toString();
 		}
-		this.offset = offset;
+		this.id = id;
 		backgroundColor = 13369344;
 	}
 
-	public final Counter paintContent(Graphics g, int currentYPosition,
-		int currentXPosition, Counter counter) {
+	public final Counter paintContent(Graphics g, int width,
+		int depth, Counter counter) {
 
-		paintBackground(g, counter, rowEnd);
-		paintCheckBox(g, currentXPosition, counter);
-		counter.startIndex +=
-			padding;
+		paintBackground(g, counter, indentX);
+		paintLabel(g, depth, counter);
+		counter.y +=
+			rowHeight;
 		counter.increment();
 
-		if (children != null && (expanded || depth == 5)) {
-			currentXPosition++;
+		if (children != null && (expanded || mode == 5)) {
+			depth++;
 			for (int i = 0; i < children.size(); i++) {
 				TreeNode child = (TreeNode) children.elementAt(i);
 				child.parent = this;
-				if ((counter.marker +
-					(padding + (GraphicsResources.fontHeight + 2) * 3)) <
-					counter.startIndex) {
+				if ((counter.bottom +
+					(rowHeight + (GraphicsResources.fontHeight + 2) * 3)) <
+					counter.y) {
 					//Render items in window only
 					break;
 				}
-				counter = child.render(g, currentYPosition, currentXPosition,
+				counter = child.render(g, width, depth,
 					counter);
 			}
 		}
 		return counter;
 	}
 
-	private void paintCheckBox(Graphics g, int row, Counter counter) {
-		int offSet = (row * 2) + 1 + spacing;
-		String _label = getLabel2();
-		int forgound = backgroundColor;
-		if (counter.count == counter.maxCount) {
+	private void paintLabel(Graphics g, int depth, Counter counter) {
+		int x = (depth * 2) + 1 + spacing;
+		String text = getLabel2();
+		int textColor = backgroundColor;
+		if (counter.count == counter.focusIndex) {
 			// Highlight the selected row
 			GraphicsResources.setTextColor(g, 0xFFFF00);
-			g.fillRect(spacing, counter.startIndex, level, padding);
-			GraphicsResources.drawBorder(g, spacing, counter.startIndex - 1, level,
-				padding);
+			g.fillRect(spacing, counter.y, rowWidth, rowHeight);
+			GraphicsResources.drawBorder(g, spacing, counter.y - 1, rowWidth,
+				rowHeight);
 		}
 		g.setColor(0);
-		if (backgroundColor == 13369344 && counter.count != counter.maxCount) {
+		if (backgroundColor == 13369344 && counter.count != counter.focusIndex) {
 			g.setColor(0xFFFFFF);
 		}
 		else {
-			forgound = 0xFFFFFF;
+			textColor = 0xFFFFFF;
 		}
 
-		if (depth < 5) {
+		if (mode < 5) {
 			//Paint box with +/- sign
-			g.drawRect(offSet, counter.startIndex + 2, 8, 8);
-			g.drawLine(offSet + 2, counter.startIndex + 6, offSet + 6,
-				counter.startIndex + 6);
+			g.drawRect(x, counter.y + 2, 8, 8);
+			g.drawLine(x + 2, counter.y + 6, x + 6,
+				counter.y + 6);
 			if (!expanded) {
-				g.drawLine(offSet + 4, counter.startIndex + 4, offSet + 4,
-					+counter.startIndex + 8);
+				g.drawLine(x + 4, counter.y + 4, x + 4,
+					+counter.y + 8);
 			}
-			offSet += 12;
+			x += 12;
 		}
 		else {
-			offSet += 4;
+			x += 4;
 		}
 
-		_label = GraphicsResources.font.truncateToWidth(_label, level - offSet);
+		text = GraphicsResources.font.truncateToWidth(text, rowWidth - x);
 
-		GraphicsResources.setTextColor(g, forgound);
-		GraphicsResources.font.drawWrappedText(g, _label, offSet,
-			counter.startIndex, level - spacing, 5);
+		GraphicsResources.setTextColor(g, textColor);
+		GraphicsResources.font.drawWrappedText(g, text, x,
+			counter.y, rowWidth - spacing, 5);
 
 	}
 
@@ -97,7 +97,7 @@ public final class SelectionItem extends TreeNode {
 
 	private void paintBackground(Graphics g, Counter counter, int width) {
 		GraphicsResources.setTextColor(g, backgroundColor);
-		g.fillRect(spacing, counter.startIndex, level, padding);
+		g.fillRect(spacing, counter.y, rowWidth, rowHeight);
 	}
 
 }//end class SelectionItem

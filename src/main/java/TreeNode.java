@@ -4,9 +4,9 @@ import javax.microedition.lcdui.Graphics;
 
 public abstract class TreeNode {
 
-	public int offset = 0;
+	public int id = 0;
 
-	public int level = 0;
+	public int rowWidth = 0;
 
 	public int backgroundColor = 0xFFFFFF;
 	public static int lightColor = 0xFFFFFF;
@@ -14,9 +14,9 @@ public abstract class TreeNode {
 
 	public String label = "X";
 	
-	public static int depth = 0;
+	public static int mode = 0;
 
-	public int delay = -1;
+	public int blinkTicks = -1;
 
 	public TreeNode parent;
 
@@ -24,53 +24,53 @@ public abstract class TreeNode {
 	public boolean selected = false;
 	public boolean enabled = false;
 
-	public int index;
+	public int top;
 
 	public Vector children = null;
 
-	public int padding = 0;
+	public int rowHeight = 0;
 	public int spacing = 2;
 
-	public int rowEnd = 0;
+	public int indentX = 0;
 
 	public static TreeNode previous, current, next;
 
-	public final Counter render(Graphics g, int x, int y, Counter counter) {
+	public final Counter render(Graphics g, int width, int depth, Counter counter) {
 
-		level = x;
-		index = counter.startIndex;
+		rowWidth = width;
+		top = counter.y;
 
-		padding = GraphicsResources.fontHeight + 2;
+		rowHeight = GraphicsResources.fontHeight + 2;
 
-		rowEnd = spacing + y * 2 + 1;
+		indentX = spacing + depth * 2 + 1;
 
 		updateCursor(counter, this);
 
-		Counter temp = paintContent(g, x, y, counter);
+		Counter temp = paintContent(g, width, depth, counter);
 		
 		return temp;
 	}
 	
 	public static boolean selectionChanged = false;
 	
-	public abstract Counter paintContent(Graphics g, int x, int y, Counter counter);
+	public abstract Counter paintContent(Graphics g, int width, int depth, Counter counter);
 
 	public abstract int measure();
 
 	public final void updateCursor(Counter counter, TreeNode node) {
 
-		if (counter.count == counter.maxCount)
+		if (counter.count == counter.focusIndex)
 			current = node;
 
-		if (counter.count == counter.maxCount-1)
+		if (counter.count == counter.focusIndex-1)
 			previous = node;
 		
-		if (counter.count == counter.maxCount+1)
+		if (counter.count == counter.focusIndex+1)
 			next = node;
 	}
 
-	public static final void setDepth(byte maxDepth) {
-		depth = maxDepth;
+	public static final void setMode(byte newMode) {
+		mode = newMode;
 	}
 
 	public final int countItems() {
@@ -82,17 +82,17 @@ public abstract class TreeNode {
 
 				TreeNode node = (TreeNode) children.elementAt(i);
 				
-				if (!selectionChanged || depth > 0 || node.selected) {
+				if (!selectionChanged || mode > 0 || node.selected) {
 
 					if (node instanceof MatchNode) {
 						
 						drawCount++;
 						
 						if (node.expanded) {
-							MatchNode match2 = (MatchNode)node;
+							MatchNode matchNode = (MatchNode)node;
 							
 							try {
-								drawCount += match2.match.items.size();
+								drawCount += matchNode.match.items.size();
 							} catch (Exception pe) {}
 						}
 					} else
@@ -103,8 +103,8 @@ public abstract class TreeNode {
 		return drawCount;
 	}
 
-	public int getOffset() {
-		return offset;
+	public int getId() {
+		return id;
 	}
 
 	public String getLabel() {
@@ -147,7 +147,7 @@ public abstract class TreeNode {
 		selectionChanged = true;
 	}
 
-	public final void setDelay() {
-		delay = 10;
+	public final void startBlinking() {
+		blinkTicks = 10;
 	}
 }

@@ -10,7 +10,7 @@ CommandListener {
     private Command selectCommand = new Command("Välj", Command.SCREEN,
     1);
     
-    private GoalServiceController settingsListener;
+    private GoalServiceController controller;
     
     private byte returnAction = 0;
     
@@ -25,7 +25,7 @@ CommandListener {
     
     public final void show(Display display, GoalServiceController listener, byte action) {
         this.display = display;
-        this.settingsListener = listener;
+        this.controller = listener;
         returnAction = action;
         
         intervalLabels[0] = "Manuellt";
@@ -122,23 +122,23 @@ CommandListener {
         
         // Go back
         if (returnAction == 2) {
-            settingsListener.showPlayGames();
+            controller.showPlayGames();
         } else if (returnAction == 3) {
-            settingsListener.showLatestGoals();
+            controller.showLatestGoals();
         } else if (returnAction == 4) {
-            settingsListener.showMyGames();
+            controller.showMyGames();
         } else if (returnAction == 5) {
-            settingsListener.showResults();
+            controller.showResults();
         } else {
-            settingsListener.showLeagues();
+            controller.showLeagues();
         }
     }
     
     public final void commandAction(Command command, Displayable display) {
         if (command == selectCommand) {
             saveAndClose();
-        } else if (settingsListener != null) {
-            settingsListener.commandAction(command, display);
+        } else if (controller != null) {
+            controller.commandAction(command, display);
         }
     }
 

@@ -15,56 +15,56 @@ WagerListReply
     public
     WagerListReply
         (
-        XmlReader scribe
+        XmlReader reader
         )
         throws IOException
     {
         // Remember a list of wagers.
-        Vector shoe =
+        Vector list =
             new Vector();
         int visit;
 
         // Process XML message for transaction result.
-        while ( scribe.next() != 1 )
+        while ( reader.next() != 1 )
             {
             // Ignore anything that isn't a start tag.
-            if ( (visit = scribe.eventType) != 2 )
+            if ( (visit = reader.eventType) != 2 )
                 { ;}
 
              // Describe a particular wager gizmo.
-            else if ( scribe.isTag("wager_info") )
+            else if ( reader.isTag("wager_info") )
                 {
-                WagerInfo tw =
-                    new WagerInfo(scribe);
-                shoe.addElement( (Object) tw);
+                WagerInfo wager =
+                    new WagerInfo(reader);
+                list.addElement( (Object) wager);
                 }
 
             // Describe message result..
-            else if ( scribe.isTag("result") )
-                { this.setResult( new ServerResult(scribe) );}
+            else if ( reader.isTag("result") )
+                { this.setResult( new ServerResult(reader) );}
 
             // Remember the searching range.
-            else if ( scribe.isTag("wager_list") )
+            else if ( reader.isTag("wager_list") )
                 {
-                this.days = scribe.getIntAttribute("days");
-                this.hasMore = scribe.getIntAttribute("more");
+                this.days = reader.getIntAttribute("days");
+                this.hasMore = reader.getIntAttribute("more");
                 }
             // Extract the agent balance.
-            else if ( scribe.isTag("account_balance") )
+            else if ( reader.isTag("account_balance") )
                 {
-                Customer agent =
+                Customer customer =
                     ServerGateway.getInstance().customer;
-                agent.balance = scribe.getText();
+                customer.balance = reader.getText();
                 }
             else { ;}
             } // while
 
         // Stop if no wagers were read.
-        if ( shoe.size() == 0 ) { return;}
+        if ( list.size() == 0 ) { return;}
 
        this.wagers =
-           new WagerInfo [shoe.size()];
-        shoe.copyInto(this.wagers);
+           new WagerInfo [list.size()];
+        list.copyInto(this.wagers);
     } // WagerListReply
 
     // Properties describing search results.

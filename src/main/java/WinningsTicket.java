@@ -91,8 +91,8 @@ public final class WinningsTicket extends BetTicket implements Callback {
 
     private boolean resultMode;
 
-    public WinningsTicket(Display display, Callback screen, WagerInfo session) {
-        super(display, screen, session);
+    public WinningsTicket(Display display, Callback screen, WagerInfo wager) {
+        super(display, screen, wager);
         this.rowIndex = -1;
         this.plusGameCount = -1;
         this.resultIndex = -1;
@@ -136,7 +136,7 @@ public final class WinningsTicket extends BetTicket implements Callback {
         }
 
         private int selectedColor() {
-            if (this.owner.ticketAdapter.getStatus() == 2) {
+            if (this.owner.wager.getStatus() == 2) {
                 return 28952;
             }
             return 0x182F73;
@@ -161,11 +161,11 @@ public final class WinningsTicket extends BetTicket implements Callback {
             stringBuffer.append(this.homeName);
             stringBuffer.append(" - ");
             stringBuffer.append(this.awayName);
-            int matchBoxSpace = (this.owner.ticketAdapter.resolved) ?
+            int matchBoxSpace = (this.owner.wager.resolved) ?
                     WinningsTicket.cellWidth : this.owner.systemWidth();
             final Boundary clip = new Boundary(xStart, yStart, width - matchBoxSpace, GraphicsResources.fontHeight);
             this.drawTextClipped(g, stringBuffer.toString(), clip);
-            if (this.owner.ticketAdapter.resolved) {
+            if (this.owner.wager.resolved) {
                 int xPos = maxWidth - WinningsTicket.cellWidth;
                 final Boundary clip2 = new Boundary(xPos, yStart, WinningsTicket.cellWidth, WinningsTicket.rowHeight);
                 final String tipText = this.buildTipText();
@@ -290,18 +290,18 @@ public final class WinningsTicket extends BetTicket implements Callback {
         try {
             int xEnd = 0;
             int yStart = topStart + 5;
-            final int quote = 5;
-            int maxWidth = GraphicsResources.panelWidth - quote - quote - ScrollBar.barWidth;
+            final int margin = 5;
+            int maxWidth = GraphicsResources.panelWidth - margin - margin - ScrollBar.barWidth;
             GraphicsResources.font.setBold(0);
             GraphicsResources.font.colorIndex = 2;
             final StringBuffer sb = new StringBuffer();
-            if (ticketAdapter.getStatus() == 2) {
+            if (wager.getStatus() == 2) {
                 sb.append("<b>Europatipset </b>");
             } else {
                 sb.append("<b>Stryktipset </b>");
             }
             sb.append(drawTime);
-            yStart += this.drawLabel(g, sb.toString(), quote, yStart, maxWidth,
+            yStart += this.drawLabel(g, sb.toString(), margin, yStart, maxWidth,
                     false);
             yStart += 6;
             sb.setLength(0);
@@ -323,30 +323,30 @@ public final class WinningsTicket extends BetTicket implements Callback {
                     // Skip
                     break;
             }
-            yStart += this.drawLabel(g, sb.toString(), quote, yStart, maxWidth,
+            yStart += this.drawLabel(g, sb.toString(), margin, yStart, maxWidth,
                     false);
             yStart += 6;
             sb.setLength(0);
             sb.append("Kostnad: ");
-            sb.append(AppUtils.formatKronor(this.ticketAdapter.getStake()));
+            sb.append(AppUtils.formatKronor(this.wager.getStake()));
             yStart += this
-                    .drawLabel(g, sb.toString(), quote, yStart, maxWidth, false);
+                    .drawLabel(g, sb.toString(), margin, yStart, maxWidth, false);
             yStart += 6;
-            if (this.ticketAdapter.resolved) {
+            if (this.wager.resolved) {
                 yStart += this
-                        .drawLabel(g, "Rätt rad:", quote, yStart, maxWidth, true);
-                yStart += this.drawLabel(g, "(Ditt tips inom parentes)", quote,
+                        .drawLabel(g, "Rätt rad:", margin, yStart, maxWidth, true);
+                yStart += this.drawLabel(g, "(Ditt tips inom parentes)", margin,
                         yStart, maxWidth, false);
             }
-            this.drawSeparator(g, quote, yStart, maxWidth);
+            this.drawSeparator(g, margin, yStart, maxWidth);
             yStart += 6;
-            if (!this.ticketAdapter.resolved) {
-                int boxEndX = quote + maxWidth;
+            if (!this.wager.resolved) {
+                int boxEndX = margin + maxWidth;
                 GraphicsResources.font.colorIndex = 2;
                 int matchWidth = maxWidth - this.systemWidth();
                 g.setColor(0xc0c0c0);
-                g.fillRect(quote, yStart, matchWidth, rowHeight);
-                int yText = this.drawLabel(g, "MATCH", quote + 3, yStart, matchWidth, true);
+                g.fillRect(margin, yStart, matchWidth, rowHeight);
+                int yText = this.drawLabel(g, "MATCH", margin + 3, yStart, matchWidth, true);
                 xEnd = boxEndX - this.systemWidth();
                 g.fillRect(xEnd, yStart, cellWidth, rowHeight);
                 this.drawLabel(g, "1", xEnd + 2 + 1, yStart, cellWidth, true);
@@ -369,47 +369,47 @@ public final class WinningsTicket extends BetTicket implements Callback {
                 yStart += yText + 6;
             }
             for (int matchIndex = 0; matchIndex < matchRows.length; matchIndex++) {
-                yStart += matchRows[matchIndex].drawRow(g, quote, yStart,
+                yStart += matchRows[matchIndex].drawRow(g, margin, yStart,
                         maxWidth);
             }
             yStart += 6;
             if (jokerNumber != null && jokerNumber.length() == 7) {
-                yStart += this.drawJoker(g, quote, yStart, maxWidth);
+                yStart += this.drawJoker(g, margin, yStart, maxWidth);
                 yStart += 6;
             }
             if (this.plusGameCount > 0) {
-                yStart += this.drawPlusGame(g, quote, yStart, maxWidth);
+                yStart += this.drawPlusGame(g, margin, yStart, maxWidth);
             }
             if (this.winDivisions != null && this.winDivisions.size() > 0) {
-                yStart += this.drawSeparator(g, quote, yStart, maxWidth);
+                yStart += this.drawSeparator(g, margin, yStart, maxWidth);
                 yStart += 6;
                 GraphicsResources.font.colorIndex = 2;
-                yStart += this.drawLabel(g, "ANTAL RÄTT:", quote, yStart, maxWidth, false);
-                yStart += this.drawWinRows(g, this.winDivisions, quote, yStart, maxWidth);
+                yStart += this.drawLabel(g, "ANTAL RÄTT:", margin, yStart, maxWidth, false);
+                yStart += this.drawWinRows(g, this.winDivisions, margin, yStart, maxWidth);
             }
-            if (this.ticketAdapter.resolved) {
+            if (this.wager.resolved) {
                 yStart += 6;
                 GraphicsResources.font.colorIndex = 2;
                 sb.setLength(0);
                 sb.append("Vinst totalt: ");
-                String winnings = (this.ticketAdapter.getWinnings() == null || this.ticketAdapter
-                        .getWinnings().equals("")) ? "0.00" : this.ticketAdapter.getWinnings();
+                String winnings = (this.wager.getWinnings() == null || this.wager
+                        .getWinnings().equals("")) ? "0.00" : this.wager.getWinnings();
                 sb.append(AppUtils.formatKronor(winnings));
                 if (!winnings.equals("0") && !winnings.equals("0.00")) {
                     GraphicsResources.font.colorIndex = 1;
                 }
-                yStart += this.drawLabel(g, sb.toString(), quote, yStart, maxWidth, false);
+                yStart += this.drawLabel(g, sb.toString(), margin, yStart, maxWidth, false);
                 GraphicsResources.font.colorIndex = 2;
-            } else if (!this.ticketAdapter.resolved) {
+            } else if (!this.wager.resolved) {
                 GraphicsResources.font.colorIndex = 2;
                 yStart += 6;
                 sb.setLength(0);
                 sb.append("Vinst: resultat ej fastställt.");
-                yStart += this.drawLabel(g, sb.toString(), quote, yStart, maxWidth, false);
+                yStart += this.drawLabel(g, sb.toString(), margin, yStart, maxWidth, false);
             }
-            rowCount = yStart - topStart;
-        } catch (Exception toUse) {
-            toUse.printStackTrace();
+            contentHeight = yStart - topStart;
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -468,7 +468,7 @@ public final class WinningsTicket extends BetTicket implements Callback {
         final StringBuffer sb = new StringBuffer();
         GraphicsResources.font.setBold(0);
         GraphicsResources.font.colorIndex = 2;
-        if (this.ticketAdapter.resolved) {
+        if (this.wager.resolved) {
             sb.append("Resultat: <b>");
             sb.append(this.resultIndex + 1);
             sb.append(" mål</b>");
@@ -508,7 +508,7 @@ public final class WinningsTicket extends BetTicket implements Callback {
         final StringBuffer sb = new StringBuffer();
         GraphicsResources.font.setBold(0);
         GraphicsResources.font.colorIndex = 2;
-        if (this.ticketAdapter.resolved) {
+        if (this.wager.resolved) {
             sb.append("Rätt jokernr: <b>");
             sb.append(this.rightJokerNumbers);
             sb.append("</b>");
@@ -560,9 +560,9 @@ public final class WinningsTicket extends BetTicket implements Callback {
                     }
                 }
                 else if (parser.isTag("row")) {
-                    int rowToUse = parser.getIntAttribute("id");
-                    if (rowToUse > 0) {
-                        selectIndex = rowToUse - 1;
+                    int rowId = parser.getIntAttribute("id");
+                    if (rowId > 0) {
+                        selectIndex = rowId - 1;
                     }
                 }
                 else if (parser.isTag("nr")) {
@@ -578,8 +578,8 @@ public final class WinningsTicket extends BetTicket implements Callback {
                     this.parseOutcome(parser);
                 }
                 else if (parser.isTag("is13plus")) {
-                    String rowToUse = parser.getAttribute("row");
-                    this.rowIndex = (rowToUse == null || rowToUse.equals("")) ? -1 : (Integer.parseInt(rowToUse) - 1);
+                    String plusRow = parser.getAttribute("row");
+                    this.rowIndex = (plusRow == null || plusRow.equals("")) ? -1 : (Integer.parseInt(plusRow) - 1);
                     String resultRow = parser.getAttribute("result");
                     if (resultRow != null && !resultRow.equals("")) {
                         this.resultIndex = Integer.parseInt(resultRow) - 1;

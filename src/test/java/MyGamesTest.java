@@ -18,7 +18,7 @@ public class MyGamesTest {
         BetTicket content = (BetTicket) Phone.field(Phone.waitFor(DetailScreen.class), "content");
         assertTrue(view.isInstance(content));
         assertTrue(content.completedDraws);
-        assertTrue(content.rowCount > 0);
+        assertTrue(content.contentHeight > 0);
         Phone.command("Tillbaka");
         Phone.waitFor(WagerListScreen.class);
         Phone.key(DOWN);
@@ -48,7 +48,7 @@ public class MyGamesTest {
         BetResultScreen langen = (BetResultScreen) detail(BetResultScreen.class);
         assertEquals(3, langen.numSelects);
         assertTrue(langen.boardNames[0].startsWith("1. "));
-        assertNotNull(langen.boardTypes[0]);
+        assertNotNull(langen.boardOutcomes[0]);
         CouponDetailScreen bomben = (CouponDetailScreen) detail(CouponDetailScreen.class);
         assertEquals("0,1", ((String[]) Phone.field(bomben, "homeAlts"))[2]);
         WinningsTicket stryktipset = (WinningsTicket) detail(WinningsTicket.class);
