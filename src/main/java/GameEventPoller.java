@@ -356,10 +356,9 @@ public final class GameEventPoller implements ResponseHandler {
         int result = -1;
 
         SelectionItem root = new SelectionItem();
-        TreeNode node = root;
         root.setLabel(0, "Spel");
-        node.expanded = true;
-        productGames.addElement(node);
+        root.expanded = true;
+        productGames.addElement(root);
         SelectableRow selnode = null;
         int productIndex = -1;
         String productInfo = "";
@@ -385,7 +384,7 @@ public final class GameEventPoller implements ResponseHandler {
                         productInfo = productInfo + " " + productNumber;
                     }
                     selnode.setRowData(productIndex, productInfo, "");
-                    node.addChild(selnode);
+                    root.addChild(selnode);
                     continue;
                 }
                 if (xmlReader.isTag("row") || xmlReader.isTag("round")) {
@@ -427,10 +426,9 @@ public final class GameEventPoller implements ResponseHandler {
         int result = -1;
 
         SelectionItem root = new SelectionItem();
-        TreeNode node = root;
         root.setLabel(0, "Betalda spel");
-        node.expanded = true;
-        historyGames.addElement(node);
+        root.expanded = true;
+        historyGames.addElement(root);
         SelectableRow selnode = null;
         MatchNode matchrow = null;
         Vector oddsList = new Vector();
@@ -489,7 +487,7 @@ public final class GameEventPoller implements ResponseHandler {
                     else {
                         selnode.winnings = "Resultat ej fastst\u00E4llt";
                     }
-                    node.addChild(selnode);
+                    root.addChild(selnode);
                     continue;
                 }
                 else if (!isSupportedProduct) {

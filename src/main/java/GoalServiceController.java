@@ -5,7 +5,6 @@ import javax.microedition.lcdui.Displayable;
 
 public final class GoalServiceController extends BaseController implements Callback,
 		CommandListener, Runnable {
-	public Display display3;
 
 	private byte open = 0;
 	private Command soundOnCommand = new Command("Ljud på", Command.SCREEN, 9);
@@ -16,20 +15,17 @@ public final class GoalServiceController extends BaseController implements Callb
 	private UpdateIntervalScreen intervalScreen;
 	private LeagueChoiceScreen leagueScreen;
 	private GameEventPoller gameData = null;
-	private DialogListener navigator;
 
-	public GoalServiceController(Display display3, DialogListener navigator,
+	public GoalServiceController(Display display, DialogListener listener,
 			boolean extraCommand) {
-		super(display3, navigator, extraCommand);
-		this.display3 = display3;
-		this.navigator = navigator;
+		super(display, listener, extraCommand);
 	}
 
 	public final void checkAvailability() {
 		if (AppUtils.hasFunc(506)) {
 			MessageScreen messageScreen = MessageScreen.getInstance();
 			messageScreen.setTitle("Tjänsten är inte tillgänglig just nu.");
-			messageScreen.showMessage(this.display3, null,
+			messageScreen.showMessage(this.display, null,
 					"Tjänsten är inte tillgänglig just nu.",
 					2, this);
 		} else {
@@ -85,8 +81,8 @@ public final class GoalServiceController extends BaseController implements Callb
 	}
 
 	public final void showSettings(byte screenId) {
-		this.intervalScreen.show(this.display3, this, screenId);
-		this.display3.setCurrent(this.intervalScreen);
+		this.intervalScreen.show(this.display, this, screenId);
+		this.display.setCurrent(this.intervalScreen);
 	}
 
 	public final void showLeagues() {
@@ -98,9 +94,9 @@ public final class GoalServiceController extends BaseController implements Callb
 		} else if (this.gameData.activeGames.isEmpty()) {
 			this.gameData.startRefresh();
 		} else {
-			this.listScreen.show(this.display3, "Sport/Liga",
+			this.listScreen.show(this.display, "Sport/Liga",
 					(byte) 0);
-			this.display3.setCurrent(this.listScreen);
+			this.display.setCurrent(this.listScreen);
 		}
 	}
 
@@ -116,9 +112,9 @@ public final class GoalServiceController extends BaseController implements Callb
 			if (this.gameData.productGames.isEmpty()) {
 				this.gameData.refreshProducts();
 			}
-			this.listScreen.show(this.display3, "Spel",
+			this.listScreen.show(this.display, "Spel",
 					(byte) 1);
-			this.display3.setCurrent(this.listScreen);
+			this.display.setCurrent(this.listScreen);
 		}
 	}
 
@@ -127,7 +123,7 @@ public final class GoalServiceController extends BaseController implements Callb
 		Customer customer = ServerGateway.getInstance().customer;
 		if (customer == null) {
 			this.gameData.stopPolling();
-			LoginScreen.getInstance().show(this.display3, this.currentScreen,
+			LoginScreen.getInstance().show(this.display, this.currentScreen,
 					this);
 		} else {
 			this.open = 4;
@@ -140,9 +136,9 @@ public final class GoalServiceController extends BaseController implements Callb
 				if (this.gameData.historyGames.isEmpty()) {
 					this.gameData.refreshHistory();
 				}
-				this.listScreen.show(this.display3, "Mina pågående spel",
+				this.listScreen.show(this.display, "Mina pågående spel",
 						(byte) 3);
-				this.display3.setCurrent(this.listScreen);
+				this.display.setCurrent(this.listScreen);
 			}
 		}
 	}
@@ -159,9 +155,9 @@ public final class GoalServiceController extends BaseController implements Callb
 			if (this.gameData.latestResults.size() <= 1) {
 				this.gameData.retryGameEvents();
 			}
-			this.listScreen.show(this.display3, "Senaste mål",
+			this.listScreen.show(this.display, "Senaste mål",
 					(byte) 2);
-			this.display3.setCurrent(this.listScreen);
+			this.display.setCurrent(this.listScreen);
 		}
 	}
 
@@ -177,23 +173,23 @@ public final class GoalServiceController extends BaseController implements Callb
 			if (this.gameData.previousGames.isEmpty()) {
 				this.gameData.refreshPrevious();
 			}
-			this.listScreen.show(this.display3, "Resultat igår",
+			this.listScreen.show(this.display, "Resultat igår",
 					(byte) 4);
-			this.display3.setCurrent(this.listScreen);
+			this.display.setCurrent(this.listScreen);
 		}
 	}
 
 	public final void showLeagueChoice() {
-		this.leagueScreen.show(this.display3, (byte) 5);
-		this.display3.setCurrent(this.leagueScreen);
+		this.leagueScreen.show(this.display, (byte) 5);
+		this.display.setCurrent(this.leagueScreen);
 	}
 
 	public final void onResult(Object source, boolean success) {
 		if (source == GraphicsResources.getInstance()) {
 			if (!success) {
 				MessageScreen messageScreen = MessageScreen.getInstance();
-				messageScreen.showMessage(this.display3,
-						this.display3.getCurrent(), ConsoleLog.defaultMessage(),
+				messageScreen.showMessage(this.display,
+						this.display.getCurrent(), ConsoleLog.defaultMessage(),
 						2, this);
 			} else {
 				this.onEnter();
@@ -214,7 +210,7 @@ public final class GoalServiceController extends BaseController implements Callb
 		} else if (source instanceof MessageScreen) {
 			MessageScreen message = (MessageScreen) source;
 			if ("Tjänsten är inte tillgänglig just nu.".equals(message.getTitle())) {
-				this.navigator.commandAction(GraphicsResources.cmdExit, null);
+				this.listener.commandAction(GraphicsResources.cmdExit, null);
 			}
 		} else if (source == LoginScreen.getInstance()) {
 			this.updateLoginState();
@@ -239,10 +235,10 @@ public final class GoalServiceController extends BaseController implements Callb
 			this.updateSoundCommand(this.intervalScreen);
 		} else {
 			if (command == GraphicsResources.cmdExit) {
-				this.navigator.commandAction(GraphicsResources.cmdExit, screen);
+				this.listener.commandAction(GraphicsResources.cmdExit, screen);
 			} else if (command == GraphicsResources.cmdAbout) {
 				this.gameData.stopPolling();
-				GuideScreen.getInstance().show(this.display3,
+				GuideScreen.getInstance().show(this.display,
 						this.currentScreen, this);
 			} else {
 				if (command == GraphicsResources.cmdHome) {
@@ -256,7 +252,7 @@ public final class GoalServiceController extends BaseController implements Callb
 
 	public final void run() {
 		MessageScreen messageScreen;
-		(messageScreen = MessageScreen.getInstance()).showWaiting(this.display3);
+		(messageScreen = MessageScreen.getInstance()).showWaiting(this.display);
 		try {
 			Thread.sleep(500L);
 		} catch (InterruptedException e) {

@@ -176,11 +176,11 @@ public final class MatchRow extends Observable
 	 */
 	public final int drawRow(Graphics  g, int  yPos)
 	{
-		int width = owner.getContentWidth() - SportsStandingsScreen.getPadding();
+		int width = owner.getContentWidth() - HeaderCanvas.margin;
 		int height = GraphicsResources.fontHeight;
-		int x = SportsStandingsScreen.getInnerPadding() + 2;
+		int x = HeaderCanvas.margin + 2;
 		GraphicsResources.setTextColor(g, 0xC0C0C0);
-		g.fillRect(SportsStandingsScreen.getOuterPadding(), yPos, width, height);
+		g.fillRect(HeaderCanvas.margin, yPos, width, height);
 		if(PaymentScreen.screenWidth > 130) {
 			x += GraphicsResources.font.textWidth("00:00  ");
 			GraphicsResources.font.drawTextAligned(g, statusText + "  ", x, yPos, Graphics.RIGHT);

@@ -41,7 +41,7 @@ public final class SelectionItem extends TreeNode {
 
 	private void paintLabel(Graphics g, int depth, Counter counter) {
 		int x = (depth * 2) + 1 + spacing;
-		String text = getLabel2();
+		String text = getLabel();
 		int textColor = backgroundColor;
 		if (counter.count == counter.focusIndex) {
 			// Highlight the selected row
@@ -89,10 +89,6 @@ public final class SelectionItem extends TreeNode {
 			}
 		}
 		return pixels;
-	}
-
-	private String getLabel2() {
-		return label;
 	}
 
 	private void paintBackground(Graphics g, Counter counter, int width) {

@@ -1,7 +1,6 @@
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 
 public final class SportsStandingsScreen extends BaseScreen implements ResponseHandler {
@@ -11,7 +10,6 @@ public final class SportsStandingsScreen extends BaseScreen implements ResponseH
 	private String updatedTime = "";
 
 	private BaseScreen parentScreen;
-	private BaseScreen currentScreen = this;
 	private boolean refreshing = false;
 	private boolean running = false;
 	private Thread refreshThread;
@@ -239,7 +237,7 @@ public final class SportsStandingsScreen extends BaseScreen implements ResponseH
 			public int timeout;
 
 			{
-				gameScreen = (MixenController)SportsStandingsScreen.getAppContext();
+				gameScreen = (MixenController)BaseScreen.controller;
 				timeout = gameScreen.getTimeout();
 			}
 
@@ -249,8 +247,8 @@ public final class SportsStandingsScreen extends BaseScreen implements ResponseH
 				long startTime = System.currentTimeMillis();
 				while (System.currentTimeMillis() <
 						startTime + (timeout * 1000)) {
-					if (SportsStandingsScreen.currentDisplay().getCurrent() !=
-							currentScreen) {
+					if (BaseScreen2.display.getCurrent() !=
+							SportsStandingsScreen.this) {
 						refreshing = true;
 					}
 					if (refreshing) {
@@ -267,20 +265,5 @@ public final class SportsStandingsScreen extends BaseScreen implements ResponseH
 		};
 	}
 	//=======================================================
-
-	public static final int getPadding() { 
-		return HeaderCanvas.margin; }
-	public static final int getInnerPadding() { 
-		return HeaderCanvas.margin; }
-	public static final int getOuterPadding() { 
-		return HeaderCanvas.margin; }
-	public static final Controller getAppContext() { return BaseScreen.controller; }
-	public static final boolean setRefreshing(SportsStandingsScreen thisArg, boolean newRefresh) { thisArg.refreshing = newRefresh; return newRefresh; }
-	public static final boolean setRunning(SportsStandingsScreen thisArg, boolean newRunning) { thisArg.running = newRunning; return newRunning; }
-	public static final Display currentDisplay() { return BaseScreen2.display; }
-	public static final BaseScreen getCurrentScreen(SportsStandingsScreen thisArg) { return thisArg.currentScreen; }
-	public static final boolean isRefreshing(SportsStandingsScreen thisArg) { return thisArg.refreshing; }
-	public static final void requestStandingsFor(SportsStandingsScreen thisArg) { thisArg.requestStandings(); }
-	public static final Thread setRefreshThread(SportsStandingsScreen thisArg, Thread newRefreshThread) { thisArg.refreshThread = newRefreshThread; return newRefreshThread; }
 
 }

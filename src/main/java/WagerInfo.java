@@ -42,12 +42,6 @@ public final class WagerInfo
         return this.productId;
     }
 
-    /** The product as 1 (Stryktipset) or 2 (Europatipset) for the tips views. */
-    public final int getStatus()
-    {
-        return this.productId;
-    }
-
     public final String getWagerId()
     {
         return this.wagerId;

@@ -102,7 +102,6 @@ public final class WinningsTicket extends BetTicket implements Callback {
     }
 
     private final class MatchRow {
-        private final WinningsTicket owner = WinningsTicket.this;
 
     	public int index;
 
@@ -136,7 +135,7 @@ public final class WinningsTicket extends BetTicket implements Callback {
         }
 
         private int selectedColor() {
-            if (this.owner.wager.getStatus() == 2) {
+            if (wager.getProductId() == 2) {
                 return 28952;
             }
             return 0x182F73;
@@ -149,7 +148,7 @@ public final class WinningsTicket extends BetTicket implements Callback {
             int rowHeight = WinningsTicket.rowHeight + 1;
             GraphicsResources.font.colorIndex = 2;
             GraphicsResources.font.setBold(0);
-            if (getRowIndex(this.owner) == this.index && getRowIndex(this.owner) != -1) {
+            if (rowIndex == this.index && rowIndex != -1) {
                 final Image boxImage = GraphicsResources.getImage(42);
                 g.drawImage(boxImage, xStart, yStart, Graphics.TOP | Graphics.LEFT);
                 xStart += boxImage.getWidth() + 1;
@@ -161,28 +160,28 @@ public final class WinningsTicket extends BetTicket implements Callback {
             stringBuffer.append(this.homeName);
             stringBuffer.append(" - ");
             stringBuffer.append(this.awayName);
-            int matchBoxSpace = (this.owner.wager.resolved) ?
-                    WinningsTicket.cellWidth : this.owner.systemWidth();
+            int matchBoxSpace = (wager.resolved) ?
+                    WinningsTicket.cellWidth : systemWidth();
             final Boundary clip = new Boundary(xStart, yStart, width - matchBoxSpace, GraphicsResources.fontHeight);
             this.drawTextClipped(g, stringBuffer.toString(), clip);
-            if (this.owner.wager.resolved) {
+            if (wager.resolved) {
                 int xPos = maxWidth - WinningsTicket.cellWidth;
                 final Boundary clip2 = new Boundary(xPos, yStart, WinningsTicket.cellWidth, WinningsTicket.rowHeight);
                 final String tipText = this.buildTipText();
                 int tipWidth = GraphicsResources.font.textWidth(tipText) + 2;
-                if (this.owner.systemType() != 2 && this.owner.systemType() != 3) {
-                    this.owner.drawLabel(g, tipText, xPos - tipWidth, yStart, tipWidth, false);
+                if (systemType() != 2 && systemType() != 3) {
+                    drawLabel(g, tipText, xPos - tipWidth, yStart, tipWidth, false);
                     this.drawToggle(g, clip2, true, this.matchName);
                 }
                 else {
                     this.drawToggle(g, clip2, true, this.matchName);
-                    this.owner.drawLabel(g, tipText, left, yStart + rowHeight, width, false);
+                    drawLabel(g, tipText, left, yStart + rowHeight, width, false);
                     rowHeight += WinningsTicket.rowHeight + 1;
-                    this.owner.drawSeparator(g, left, yStart + rowHeight, width);
+                    drawSeparator(g, left, yStart + rowHeight, width);
                     rowHeight += 6;
                 }
             } else {
-                final int boxEndX = this.owner.systemWidth();
+                final int boxEndX = systemWidth();
                 int xPos = maxWidth - boxEndX;
                 final Boundary t1 = this.drawToggle(g, new Boundary(xPos, yStart, WinningsTicket.cellWidth,
                         WinningsTicket.rowHeight), this.tipHome, "1");
@@ -191,13 +190,13 @@ public final class WinningsTicket extends BetTicket implements Callback {
                 tx.xStart += tx.width + 2;
                 final Boundary t2 = this.drawToggle(g, tx, this.tipAway, "2");
                 t2.xStart += t2.width + 2;
-                if (this.owner.systemType() == 2 || this.owner.systemType() == 3) {
+                if (systemType() == 2 || systemType() == 3) {
                     final int offset = WinningsTicket.mgColumnWidth / 2 - WinningsTicket.cellWidth / 2;
                     t2.xStart += offset;
                     final Boundary tMG = this.drawToggle(g, t2, this.tipMg, "X");
                     tMG.xStart += WinningsTicket.mgColumnWidth - offset + 2;
                 }
-                if (this.owner.systemType() == 3) {
+                if (systemType() == 3) {
                     if ("1".equals(this.getUserTip())) {
                         this.drawToggle(g, t2, this.getUserTip().equals("1"), "1");
                     }
@@ -230,7 +229,7 @@ public final class WinningsTicket extends BetTicket implements Callback {
         private String buildTipText() {
             final StringBuffer sb = new StringBuffer();
             sb.append("(");
-            if (this.owner.systemType() == 2 || this.owner.systemType() == 3) {
+            if (systemType() == 2 || systemType() == 3) {
                 sb.append("Mitt tips: ");
             }
             boolean addComma = false;
@@ -251,11 +250,11 @@ public final class WinningsTicket extends BetTicket implements Callback {
                 }
                 sb.append("2");
             }
-            if ((this.owner.systemType() == 2 || this.owner.systemType() == 3)
+            if ((systemType() == 2 || systemType() == 3)
                     && this.tipMg) {
                 sb.append(" MG: X");
             }
-            if ((this.owner.systemType() == 2 || this.owner.systemType() == 3)
+            if ((systemType() == 2 || systemType() == 3)
                     && !"".equals(this.getUserTip())) {
                 sb.append(" U: ");
                 sb.append(this.getUserTip());
@@ -295,7 +294,7 @@ public final class WinningsTicket extends BetTicket implements Callback {
             GraphicsResources.font.setBold(0);
             GraphicsResources.font.colorIndex = 2;
             final StringBuffer sb = new StringBuffer();
-            if (wager.getStatus() == 2) {
+            if (wager.getProductId() == 2) {
                 sb.append("<b>Europatipset </b>");
             } else {
                 sb.append("<b>Stryktipset </b>");
@@ -696,9 +695,5 @@ public final class WinningsTicket extends BetTicket implements Callback {
             parser.getAttribute("total_win_amount");
             parser.getAttribute("bet_amount");
         }
-    }
-
-    public static final int getRowIndex(WinningsTicket ticket) {
-        return ticket.rowIndex;
     }
 }
