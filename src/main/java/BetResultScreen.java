@@ -45,7 +45,6 @@ public final class BetResultScreen extends AbstractBoardForm {
      * correctly predicted row.
      */
     public final void drawContent(Graphics g, int top, boolean drawSelection) {
-        int selected = 0;
         int y = top + 5;
         int x = 5;
         int contentWidth = GraphicsResources.panelWidth - x - 5 - ScrollBar.barWidth;

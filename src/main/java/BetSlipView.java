@@ -14,8 +14,7 @@ public final class BetSlipView extends AbstractBoardForm {
     @Override
     public void parseField(final XmlReader xmlReader) throws IOException {
         super.parseField(xmlReader);
-        final int n = xmlReader.eventType;
-        if (n == 2) {
+        if (xmlReader.eventType == 2) {
             if (xmlReader.isTag("board")) {
                 this.leagueNames = new String[super.numSelects];
                 return;
@@ -51,8 +50,7 @@ public final class BetSlipView extends AbstractBoardForm {
                 return;
             }
             if (xmlReader.isTag("outcome")) {
-                final String name = xmlReader.getAttribute("name");
-                this.boardOutcomes[super.selectIndex] = this.boardOutcomes[super.selectIndex] + "\n" + name;
+                this.boardOutcomes[super.selectIndex] = this.boardOutcomes[super.selectIndex] + "\n" + xmlReader.getAttribute("name");
             }
         }
     }
@@ -67,8 +65,7 @@ public final class BetSlipView extends AbstractBoardForm {
                 y += super.drawSeparator(graphics, 5, y, width);
                 for (int i = 0; i < super.numSelects; ++i) {
                     y += super.drawLabel(graphics, super.boardNames[i], 5, y, width, false);
-                    final StringBuffer append2 = new StringBuffer().append(super.boardSelections[i]).append(" ");
-                    y += super.drawLabel(graphics, append2.append(super.boardOdds[i]).toString(), 5, y, width, false);
+                    y += super.drawLabel(graphics, new StringBuffer().append(super.boardSelections[i]).append(" ").append(super.boardOdds[i]).toString(), 5, y, width, false);
                     if (this.leagueNames[i] != null) {
                         y += super.drawLabel(graphics, this.leagueNames[i], 5, y, width, false);
                     }
@@ -89,8 +86,7 @@ public final class BetSlipView extends AbstractBoardForm {
                         y += super.drawLabel(graphics, "R\u00e4tt rad:", 5, y, width, false);
                         for (int i = 0; i < super.boardNames.length; ++i) {
                             y += 6;
-                            final StringBuffer append3 = new StringBuffer().append(super.boardNames[i]);
-                            y += super.drawLabel(graphics, append3.append(super.boardOutcomes[i]).toString(), 5, y, width, false);
+                            y += super.drawLabel(graphics, new StringBuffer().append(super.boardNames[i]).append(super.boardOutcomes[i]).toString(), 5, y, width, false);
                         }
                     }
                 } else {

@@ -79,8 +79,7 @@ public final class CouponDetailScreen extends AbstractBoardForm  {
             }
             else if (reader.isTag("outcome"))
             {
-                String outcomeStr = reader.getAttribute("name");
-                this.boardOutcomes[selectIndex] = boardOutcomes[selectIndex] + "\n" + outcomeStr;
+                this.boardOutcomes[selectIndex] = boardOutcomes[selectIndex] + "\n" + reader.getAttribute("name");
             }
         } // start tag
     } // parseField

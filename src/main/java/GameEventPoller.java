@@ -240,8 +240,7 @@ public final class GameEventPoller implements ResponseHandler {
                     try {
                         Thread.sleep(pollIntervalMs);
                     } catch (InterruptedException e) {
-                        InterruptedException e2 = e;
-                        e2.printStackTrace();
+                        e.printStackTrace();
                     }
                     // No poll while another request waits for its response
                     if (pollingEnabled && !ServerGateway.getInstance().busy) {
@@ -287,12 +286,10 @@ public final class GameEventPoller implements ResponseHandler {
         try {
             XmlReader reader = new XmlReader(xmlData);
             if (state == STATE_FULL || state == STATE_RETRY) {
-                int advanceResult;
                 int newVersion = 0;
 
                 while (reader.next() != END_OF_MESSAGE) {
-                    advanceResult = reader.eventType;
-                    if (advanceResult == TAG_START) {
+                    if (reader.eventType == TAG_START) {
                         if (reader.isTag("svsxml")) {
                             currentDate = reader.getAttribute("time");
                             if (firstLoad) {
@@ -314,8 +311,7 @@ public final class GameEventPoller implements ResponseHandler {
                 if (latestVersion < newVersion || retryCount > 0 || fullVersionRequested) {
                     if (fullVersionRequested) {
                         latestVersion++;
-                        int nextver = latestVersion + 1;
-                        nextVersionText = "" + nextver;
+                        nextVersionText = "" + (latestVersion + 1);
                     }
                     latestResults.removeAllElements();
                     SelectionItem root = new SelectionItem();
@@ -337,8 +333,7 @@ public final class GameEventPoller implements ResponseHandler {
                 parseResults(reader);
             }
         } catch (Exception ex) {
-            Exception ex1 = ex;
-            ConsoleLog.messageFor(ex1);
+            ConsoleLog.messageFor(ex);
         }
         if (forceRefresh) {
             forceRefresh = false;
@@ -364,11 +359,9 @@ public final class GameEventPoller implements ResponseHandler {
         String productInfo = "";
 
         while (xmlReader.next() != END_OF_MESSAGE) {
-            int nodeType = xmlReader.eventType;
-            if (nodeType == TAG_START) {
+            if (xmlReader.eventType == TAG_START) {
                 if (xmlReader.isTag("result")) {
-                    int errorCode = xmlReader.getIntAttribute("code");
-                    result = errorCode;
+                    result = xmlReader.getIntAttribute("code");
                 } else if (xmlReader.isTag("get_games_by_product_response")) {
                     continue;
                 }
@@ -448,8 +441,7 @@ public final class GameEventPoller implements ResponseHandler {
             nodeType = xmlReader.eventType;
             if (nodeType == TAG_START) {
                 if (xmlReader.isTag("result")) {
-                    int errorCode = xmlReader.getIntAttribute("code");
-                    result = errorCode;                }
+                    result = xmlReader.getIntAttribute("code");                }
                 else if (xmlReader.isTag("details")) {
                     gameDate = xmlReader.getAttribute("time");
                     gameDate = AppUtils.compactDate(gameDate);
@@ -478,8 +470,7 @@ public final class GameEventPoller implements ResponseHandler {
                     productInfo = xmlReader.getAttribute("product_info");
                     selnode = new SelectableRow();
                     selnode.setRowData( -1, productInfo, gameDate);
-                    String betAmount = xmlReader.getAttribute("bet_amount");
-                    selnode.stake = betAmount;
+                    selnode.stake = xmlReader.getAttribute("bet_amount");
                     String winAmount = xmlReader.getAttribute("total_win_amount");
                     if (resultStatus) {
                         selnode.winnings = AppUtils.formatKronor(winAmount);
@@ -569,9 +560,8 @@ public final class GameEventPoller implements ResponseHandler {
                                     "X") ? " *" : "";
                         }
                         matchIndex++;
-                        boolean rowNum = numRows <= 1;
                         if (xmlReader.isTag("sel") &&
-                            (!systemInfo.startsWith("Enkelrad") || rowNum)) {
+                            (!systemInfo.startsWith("Enkelrad") || numRows <= 1)) {
                             String fullText = xmlReader.getText();
                             String selection;
                             if (fullText.indexOf("M") > 0) {
@@ -640,8 +630,7 @@ public final class GameEventPoller implements ResponseHandler {
                     if (isSupportedProduct && productInfo.startsWith("Bomben")) {
                         String homeText = homeBuffer.toString() + ") ";
                         String awayText = awayBuffer.toString() + ")";
-                        String bombenInfo = homeText + awayText;
-                        matchrow.selection = bombenInfo;
+                        matchrow.selection = homeText + awayText;
                         continue;
                     }
                     continue;
@@ -689,9 +678,8 @@ public final class GameEventPoller implements ResponseHandler {
             int eventType = xmlReader.eventType;
             if (eventType == TAG_START) {
                 if (xmlReader.isTag("result")) {
-                    int errorCode = xmlReader.getIntAttribute("code");
-                    result = errorCode;
-                    String errorText = xmlReader.getText();
+                    result = xmlReader.getIntAttribute("code");
+                    xmlReader.getText();
                 }
                 else if (xmlReader.isTag("sport")) {
                     sport_id = xmlReader.getIntAttribute("id");
@@ -800,8 +788,7 @@ public final class GameEventPoller implements ResponseHandler {
                     continue;
                 }
                 else if (xmlReader.isTag("goals")) {
-                    String tempText = xmlReader.getText();
-                    score = Integer.parseInt(tempText);
+                    score = Integer.parseInt(xmlReader.getText());
                     continue;
                 }
                 else if (xmlReader.isTag("time")) {

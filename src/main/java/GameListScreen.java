@@ -252,9 +252,8 @@ extends BaseScreen2 implements Callback, CommandListener
 
 		if (!narrowScreen && mode < 4)
 		{
-			byte mode2 = mode < 4 ? mode : 0;
 			GraphicsResources.drawTabsSelected (
-					g, 3, 26, 40, tabLabels, tabPositions, mode2, selectedTab);
+					g, 3, 26, 40, tabLabels, tabPositions, mode, selectedTab);
 			headerHeight = 30;
 			listHeight = getHeight() - padding - headerHeight;
 		}
@@ -339,8 +338,7 @@ extends BaseScreen2 implements Callback, CommandListener
 			{
 				continue;
 			}
-			int itemCount = node.countItems();
-			total += itemCount;
+			total += node.countItems();
 		}
 
 		return total;
@@ -479,8 +477,6 @@ extends BaseScreen2 implements Callback, CommandListener
 				{
 					TreeNode father = current.parent;
 					boolean expanding = false;
-					int heightToRemove = 0;
-					int indexToAdjust = 0;
 					int myIndex = current.top;
 					boolean doRemoval = false;
 					int updateTo = 0;
@@ -563,8 +559,7 @@ extends BaseScreen2 implements Callback, CommandListener
 			TreeNode node = TreeNode.getPrevious();
 			if (node.top < headerHeight)
 			{
-				int delta2 = headerHeight - node.top;
-				this.scrollY += delta2;
+				this.scrollY += headerHeight - node.top;
 			}
 		}
 		if (this.scrollY > 0)

@@ -92,8 +92,7 @@ public final class LottoResultView extends BetTicket implements Callback {
 		                if (winnings == null) {
 		                    winnings = new Vector();
 		                }
-		                String   temp = parser.getAttribute("total_win_amount");
-		                winnings.addElement (temp);
+		                winnings.addElement (parser.getAttribute("total_win_amount"));
 	            } else if (parser.isTag("all_numbers")) {
 	                allNumbers = parser.getAttribute("value");
 	            }			  
@@ -179,8 +178,7 @@ public final class LottoResultView extends BetTicket implements Callback {
 			x = 5;
 			int     innerWidth = GraphicsResources.panelWidth - 5 - 5 - ScrollBar.barWidth;
 
-			String mPlayId = "Lotto med Joker";
-			y+= drawLabel(g, mPlayId, x, y,
+			y+= drawLabel(g, "Lotto med Joker", x, y,
 			   innerWidth, true);
 			y+= 6;
 			y+= drawLabel(g, productInfo, x, y,

@@ -198,9 +198,7 @@ public final class SportsStandingsScreen extends BaseScreen implements ResponseH
 			code = -1;
 		}
 		if (code != 0) {
-			MessageScreen dialog =
-					MessageScreen.getInstance();
-					dialog.showMessage(BaseScreen2.display,
+			MessageScreen.getInstance().showMessage(BaseScreen2.display,
 							parentScreen,
 							message,
 							2,

@@ -46,9 +46,7 @@ public abstract class TreeNode {
 
 		updateCursor(counter, this);
 
-		Counter temp = paintContent(g, width, depth, counter);
-		
-		return temp;
+		return paintContent(g, width, depth, counter);
 	}
 	
 	public static boolean selectionChanged = false;

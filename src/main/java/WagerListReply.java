@@ -22,13 +22,12 @@ WagerListReply
         // Remember a list of wagers.
         Vector list =
             new Vector();
-        int visit;
 
         // Process XML message for transaction result.
         while ( reader.next() != 1 )
             {
             // Ignore anything that isn't a start tag.
-            if ( (visit = reader.eventType) != 2 )
+            if ( reader.eventType != 2 )
                 { ;}
 
              // Describe a particular wager gizmo.
@@ -36,7 +35,7 @@ WagerListReply
                 {
                 WagerInfo wager =
                     new WagerInfo(reader);
-                list.addElement( (Object) wager);
+                list.addElement( wager);
                 }
 
             // Describe message result..
