@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 // Checkbox
-public final class CheckBox extends Widget2
+public final class CheckBox extends FocusListItem
 {
   private Image checkImage = null;
   public boolean checked = false;

@@ -17,7 +17,7 @@ public final class FocusList {
      * @param y Y coordinate for the list
      */
     public FocusList(int x, int y) {
-        scroller = new TickerItem(x, y);
+        scroller = new VerticalLayout(x, y);
     }
 
     /**

@@ -2,9 +2,9 @@
  * Placerar panelerna i en FocusList under varandra: varje panel som visas
  * får listans läge plus förskjutningen, som sedan ökas med en radhöjd.
  */
-public final class TickerItem extends PositionedElement {
+public final class VerticalLayout extends PositionedElement {
 
-    public TickerItem(int x, int y) {
+    public VerticalLayout(int x, int y) {
         super(x, y);
     }
 

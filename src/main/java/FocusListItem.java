@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 
-public abstract class Widget2
+public abstract class FocusListItem
     implements Panel
 {
     public boolean isActive;
@@ -37,7 +37,7 @@ public abstract class Widget2
         offsetY = h;
     }
 
-    public Widget2()
+    public FocusListItem()
     {
         isActive = false;
         isVisible = true;
