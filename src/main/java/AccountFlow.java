@@ -28,7 +28,7 @@ public final class AccountFlow implements ResponseHandler, Callback {
 	/**
 	 * Guidetexter, indexerade på texttyp.
 	 */
-	private String[] values = new String[3];
+	private String[] guideTexts = new String[3];
 
 	/**
 	 * Referens till den klass som skall få resultatet.
@@ -71,19 +71,19 @@ public final class AccountFlow implements ResponseHandler, Callback {
 	/**
 	 * Metod som startar rutinen för skapa nytt konto.
 	 *
-	 * @param d       Refererar till det gemensamma displayobjektet.
-	 * @param display vyn som visas vid fel i första steget.
-	 * @param call    callback som ska notifieras när rutinen är klar
+	 * @param display  Refererar till det gemensamma displayobjektet.
+	 * @param previous vyn som visas vid fel i första steget.
+	 * @param listener callback som ska notifieras när rutinen är klar
 	 */
-	public final void start(Display d, Displayable display, Callback call) {
+	public final void start(Display display, Displayable previous, Callback listener) {
 
 		// Skapa nytt formulär för varje kontoregistrering.
 		form = new RegistrationScreen(this);
 
 		// Kom ihåg inparametrar.
-		this.display = d;
-		this.displayable = display;
-		this.listener = call;
+		this.display = display;
+		this.displayable = previous;
+		this.listener = listener;
 
 		// Skapa xml-sträng samt visa feedback på displayen.
 		StringBuffer req = new StringBuffer("<get_guide ver=\"1.0\"><guide_id>2000</guide_id></get_guide>");
@@ -113,34 +113,34 @@ public final class AccountFlow implements ResponseHandler, Callback {
 	 * @param response xmlbaserad data via HTTP(S).
 	 */
 	public final void onResponse(byte[] response) {
-		XmlReader handler = null;
+		XmlReader reader = null;
 		try {
 			// Skapa en ny läsare för att parsa responsen.
-			handler = new XmlReader(response);
+			reader = new XmlReader(response);
 
 			// Tolka och hantera enligt svarets rotelement (1 = dokumentslut).
-			while (handler.next() != 1) {
-				System.out.println("Name:" + handler.name);
-				if (handler.isTag("get_guide_response")) {
-					parseGuideResponse(handler);
+			while (reader.next() != 1) {
+				System.out.println("Name:" + reader.name);
+				if (reader.isTag("get_guide_response")) {
+					parseGuideResponse(reader);
 					break;
-				} else if (handler.isTag("apply_for_account_response")) {
-					parseApplyResponse(handler);
+				} else if (reader.isTag("apply_for_account_response")) {
+					parseApplyResponse(reader);
 					break;
-				} else if (handler.isTag("accept_account_response")) {
-					parseAcceptResponse(handler);
+				} else if (reader.isTag("accept_account_response")) {
+					parseAcceptResponse(reader);
 					break;
-				} else if (handler.isTag("activate_account_lite_response")) {
-					parseActivateResponse(handler);
+				} else if (reader.isTag("activate_account_lite_response")) {
+					parseActivateResponse(reader);
 					break;
-				} else if (handler.isTag("midlet_login_response")) {
-					parseLoginResponse(handler);
+				} else if (reader.isTag("midlet_login_response")) {
+					parseLoginResponse(reader);
 					break;
-				} else if (handler.isTag("account_reg_mobile_response")) {
-					parseRegMobileResponse(handler);
+				} else if (reader.isTag("account_reg_mobile_response")) {
+					parseRegMobileResponse(reader);
 					break;
-				} else if (handler.isTag("error_response")) {
-					parseErrorResponse(handler);
+				} else if (reader.isTag("error_response")) {
+					parseErrorResponse(reader);
 					break;
 				}
 			}
@@ -157,40 +157,40 @@ public final class AccountFlow implements ResponseHandler, Callback {
 	/**
 	 * Parsar och hanterar en get_guide_response xml-sträng
 	 */
-	private void parseGuideResponse(XmlReader stryk) {
+	private void parseGuideResponse(XmlReader reader) {
 		int code = -1;
 		String msg = null;
 		int i = 0;
 		int id = 0;
-		int k = 0;
-		int l = 0;
+		int resultCount = 0;
+		int textCount = 0;
 
 		// Läs tills resultat och samtliga guidetexter finns.
 		try {
 			do {
-				if (stryk.next() == 1) {
+				if (reader.next() == 1) {
 					break;
 				}
-				System.out.println("- Name:" + stryk.name);
-				if (stryk.isTag("result")) {
-					k++;
-					code = stryk.getIntAttribute("code");
-					msg = stryk.getText();
+				System.out.println("- Name:" + reader.name);
+				if (reader.isTag("result")) {
+					resultCount++;
+					code = reader.getIntAttribute("code");
+					msg = reader.getText();
 					if (code != 0) {
-						k++;
-						l++;
+						resultCount++;
+						textCount++;
 					}
-				} else if (stryk.isTag("guide_text") && stryk.eventType == 2) {
-					l++;
-					id = stryk.getIntAttribute("id");
+				} else if (reader.isTag("guide_text") && reader.eventType == 2) {
+					textCount++;
+					id = reader.getIntAttribute("id");
 
-					int type = stryk.getIntAttribute("type");
+					int type = reader.getIntAttribute("type");
 
 					// Flytta fram till texten och spara undan den
-					stryk.next();
-					values[type] = XmlText.unescape(stryk.getText());
+					reader.next();
+					guideTexts[type] = XmlText.unescape(reader.getText());
 				}
-			} while (k < 1 || l < values.length);
+			} while (resultCount < 1 || textCount < guideTexts.length);
 		} catch (Exception ex) {
 			code = -1;
 			msg = ConsoleLog.messageFor(ex);
@@ -199,7 +199,7 @@ public final class AccountFlow implements ResponseHandler, Callback {
 
 		if (code == 0) {
 			System.out.println("- id:" + id);
-			form.setStep2((byte) 1, values);
+			form.setStep((byte) 1, guideTexts);
 			form.show(display);
 
 			// Fel, visa meddelande från servern.
@@ -211,50 +211,50 @@ public final class AccountFlow implements ResponseHandler, Callback {
 	/**
 	 * Parsar och hanterar en apply_for_account_response xml-sträng
 	 */
-	private void parseApplyResponse(XmlReader stryk) {
+	private void parseApplyResponse(XmlReader reader) {
 		int code = -1;
 		String msg = null;
 
 		String[] params = new String[5];
 
-		int k = 0;
-		int l = 0;
+		int resultCount = 0;
+		int applicantCount = 0;
 
 		// Läs tills resultat och sökande finns.
 		try {
 			do {
-				if (stryk.next() == 1) {
+				if (reader.next() == 1) {
 					break;
 				}
-				if (stryk.eventType == 2) {
+				if (reader.eventType == 2) {
 
-					if (stryk.isTag("result")) {
-						k++;
-						code = stryk.getIntAttribute("code");
-						msg = stryk.getText();
+					if (reader.isTag("result")) {
+						resultCount++;
+						code = reader.getIntAttribute("code");
+						msg = reader.getText();
 						if (code != 0) {
-							k++;
-							l++;
+							resultCount++;
+							applicantCount++;
 						}
-					} else if (stryk.isTag("applicator")) {
-						l++;
+					} else if (reader.isTag("applicator")) {
+						applicantCount++;
 						params[0] = personalNumber;
-						params[3] = stryk.getAttribute("customer_id");
-						stryk.next();
-						while (!stryk.isTag("applicator")) {
-							if (stryk.isTag("fnamn") && stryk.eventType == 2) {
-								firstName = stryk.getText();
+						params[3] = reader.getAttribute("customer_id");
+						reader.next();
+						while (!reader.isTag("applicator")) {
+							if (reader.isTag("fnamn") && reader.eventType == 2) {
+								firstName = reader.getText();
 								params[1] = firstName;
 							}
-							if (stryk.isTag("enamn") && stryk.eventType == 2) {
-								lastName = stryk.getText();
+							if (reader.isTag("enamn") && reader.eventType == 2) {
+								lastName = reader.getText();
 								params[2] = lastName;
 							}
-							stryk.next();
+							reader.next();
 						}
 					}
 				}
-			} while (k < 1 || l < 1);
+			} while (resultCount < 1 || applicantCount < 1);
 		} catch (Exception ex) {
 			code = -1;
 			msg = ConsoleLog.messageFor(ex);
@@ -264,7 +264,7 @@ public final class AccountFlow implements ResponseHandler, Callback {
 			if (code == 20665) {
 				params[0] = personalNumber;
 				params[3] = "-1";
-				form.setStep2((byte) 3, params);
+				form.setStep((byte) 3, params);
 				form.show(display);
 				return;
 			}
@@ -272,43 +272,43 @@ public final class AccountFlow implements ResponseHandler, Callback {
 			MessageScreen.getInstance().showMessage(display, form, msg, 2, null);
 			return;
 		}
-		form.setStep2((byte) 3, params);
+		form.setStep((byte) 3, params);
 		form.show(display);
 	}
 
 	/**
 	 * Parsar och hanterar en accept_account_response xml-sträng
 	 */
-	private void parseAcceptResponse(XmlReader stryk) {
+	private void parseAcceptResponse(XmlReader reader) {
 		int code = -1;
 		String msg = null;
 		Customer customer;
 
 		String[] data = new String[1];
 
-		int k = 0;
-		int l = 0;
+		int resultCount = 0;
+		int applicantCount = 0;
 
 		// Läs tills resultat och sökande finns.
 		try {
 			do {
-				if (stryk.next() == 1) {
+				if (reader.next() == 1) {
 					break;
 				}
-				if (stryk.eventType == 2) {
+				if (reader.eventType == 2) {
 
-					if (stryk.isTag("result")) {
-						k++;
-						code = stryk.getIntAttribute("code");
-						msg = stryk.getText();
+					if (reader.isTag("result")) {
+						resultCount++;
+						code = reader.getIntAttribute("code");
+						msg = reader.getText();
 						if (code != 0) {
-							k++;
-							l++;
+							resultCount++;
+							applicantCount++;
 						}
-					} else if (stryk.isTag("applicator")) {
-						l++;
+					} else if (reader.isTag("applicator")) {
+						applicantCount++;
 
-						customerId = stryk.getAttribute("customer_id");
+						customerId = reader.getAttribute("customer_id");
 						customer = new Customer();
 						customer.customerId = customerId;
 
@@ -317,14 +317,14 @@ public final class AccountFlow implements ResponseHandler, Callback {
 						data[0] = customerId;
 					}
 				}
-			} while (k < 1 || l < 1);
+			} while (resultCount < 1 || applicantCount < 1);
 		} catch (Exception ex) {
 			code = -1;
 			msg = ConsoleLog.messageFor(ex);
 		}
 
 		if (code == 0) {
-			form.setStep2((byte) 4, data);
+			form.setStep((byte) 4, data);
 			form.show(display);
 		} else {
 			// Fel, visa meddelande från servern.
@@ -335,29 +335,29 @@ public final class AccountFlow implements ResponseHandler, Callback {
 	/**
 	 * Parsar och hanterar en activate_account_lite_response xml-sträng
 	 */
-	private void parseActivateResponse(XmlReader stryk) {
+	private void parseActivateResponse(XmlReader reader) {
 		int code = -1;
 		String msg = null;
 
 		String[] data = new String[1];
 
-		int k = 0;
+		int resultCount = 0;
 
 		// Läs tills resultatet finns.
 		try {
 			do {
-				if (stryk.next() == 1) {
+				if (reader.next() == 1) {
 					break;
 				}
-				if (stryk.eventType == 2 && stryk.isTag("result")) {
-					k++;
-					code = stryk.getIntAttribute("code");
-					msg = stryk.getText();
+				if (reader.eventType == 2 && reader.isTag("result")) {
+					resultCount++;
+					code = reader.getIntAttribute("code");
+					msg = reader.getText();
 					if (code != 0) {
-						k++;
+						resultCount++;
 					}
 				}
-			} while (k < 1);
+			} while (resultCount < 1);
 		} catch (Exception ex) {
 			code = -1;
 			msg = ConsoleLog.messageFor(ex);
@@ -365,7 +365,7 @@ public final class AccountFlow implements ResponseHandler, Callback {
 
 		if (code == 0) {
 			data[0] = customerId;
-			form.setStep2((byte) 5, data);
+			form.setStep((byte) 5, data);
 			form.show(display);
 		} else {
 			// Fel, visa meddelande från servern.
@@ -376,7 +376,7 @@ public final class AccountFlow implements ResponseHandler, Callback {
 	/**
 	 * Parsar och hanterar en midlet_login_response xml-sträng
 	 */
-	private void parseLoginResponse(XmlReader stryk) {
+	private void parseLoginResponse(XmlReader reader) {
 
 		// XML responsfält
 		int code = -1;
@@ -385,40 +385,40 @@ public final class AccountFlow implements ResponseHandler, Callback {
 		String[] data = new String[1];
 		Customer friend = new Customer();
 
-		int k = 0;
-		int l = 0;
-		int m = 0;
+		int resultCount = 0;
+		int userDataCount = 0;
+		int sessionCount = 0;
 
 		// Läs tills resultat, användardata och session finns.
 		try {
 			do {
-				if (stryk.next() == 1) {
+				if (reader.next() == 1) {
 					break;
 				}
-				if (stryk.eventType == 2) {
+				if (reader.eventType == 2) {
 
-					if (stryk.isTag("result")) {
-						k++;
-						code = stryk.getIntAttribute("code");
-						friend.notifyFlag = (stryk.getIntAttribute("notif") & 1);
-						msg = stryk.getText();
+					if (reader.isTag("result")) {
+						resultCount++;
+						code = reader.getIntAttribute("code");
+						friend.notifyFlag = (reader.getIntAttribute("notif") & 1);
+						msg = reader.getText();
 						if (code != 0) {
-							k++;
-							l++;
-							m++;
+							resultCount++;
+							userDataCount++;
+							sessionCount++;
 						}
-					} else if (stryk.isTag("user_data")) {
-						l++;
-						friend.customerId = stryk.getAttribute("cid");
-						friend.handle = stryk.getAttribute("handle");
-						friend.fullName = stryk.getAttribute("name");
-						friend.balance = stryk.getAttribute("account_balance");
-					} else if (stryk.isTag("SESSION")) {
-						friend.sessionKey = stryk.getAttribute("key");
-						m++;
+					} else if (reader.isTag("user_data")) {
+						userDataCount++;
+						friend.customerId = reader.getAttribute("cid");
+						friend.handle = reader.getAttribute("handle");
+						friend.fullName = reader.getAttribute("name");
+						friend.balance = reader.getAttribute("account_balance");
+					} else if (reader.isTag("SESSION")) {
+						friend.sessionKey = reader.getAttribute("key");
+						sessionCount++;
 					}
 				}
-			} while (k < 1 || l < 1 || m < 1);
+			} while (resultCount < 1 || userDataCount < 1 || sessionCount < 1);
 		} catch (Exception ex) {
 			code = -1;
 			msg = ConsoleLog.messageFor(ex);
@@ -428,7 +428,7 @@ public final class AccountFlow implements ResponseHandler, Callback {
 		if (code == 0) {
 			ServerGateway.getInstance().setCustomer(friend);
 			AppUtils.writeRecordString("gamenr", friend.customerId);
-			form.setStep2((byte) 6, data);
+			form.setStep((byte) 6, data);
 			form.show(display);
 		} else {
 			// Fel, visa meddelande från servern.
@@ -440,38 +440,38 @@ public final class AccountFlow implements ResponseHandler, Callback {
 	 * Parsar och hanterar en account_reg_mobile_response xml-sträng
 	 * (Användarens val av mobiltelefonnummer)
 	 */
-	private void parseRegMobileResponse(XmlReader stryk) {
+	private void parseRegMobileResponse(XmlReader reader) {
 		int code = -1;
 		String msg = null;
 
 		String[] data = new String[2];
 
-		int k = 0;
+		int resultCount = 0;
 
 		// Läs tills resultatet finns.
 		try {
 			do {
-				if (stryk.next() == 1) {
+				if (reader.next() == 1) {
 					break;
 				}
-				if (stryk.eventType == 2 && stryk.isTag("result")) {
-					k++;
-					code = stryk.getIntAttribute("code");
-					msg = stryk.getText();
+				if (reader.eventType == 2 && reader.isTag("result")) {
+					resultCount++;
+					code = reader.getIntAttribute("code");
+					msg = reader.getText();
 					if (code != 0) {
-						k++;
+						resultCount++;
 					}
 				}
-			} while (k < 1);
+			} while (resultCount < 1);
 		} catch (Exception ex) {
 			code = -1;
 			msg = ConsoleLog.messageFor(ex);
 		}
 
 		if (code == 0) {
-			data[0] = values[1];
-			data[1] = values[2];
-			form.setStep2((byte) 7, data);
+			data[0] = guideTexts[1];
+			data[1] = guideTexts[2];
+			form.setStep((byte) 7, data);
 			form.show(display);
 		} else {
 			// Fel, visa meddelande från servern.
@@ -482,15 +482,15 @@ public final class AccountFlow implements ResponseHandler, Callback {
 	/**
 	 * Metod som visar felmeddelanden från servern.
 	 */
-	private void parseErrorResponse(XmlReader stryk) {
+	private void parseErrorResponse(XmlReader reader) {
 
 		// Iterera tills slutet av dokumentet.
 		try {
-			while (stryk.next() != 1) {
-				if (stryk.isTag("result")) {
-					if (stryk.eventType == 2) {
-						stryk.next();
-						MessageScreen.getInstance().showMessage(display, null, stryk.getText(), 2, this);
+			while (reader.next() != 1) {
+				if (reader.isTag("result")) {
+					if (reader.eventType == 2) {
+						reader.next();
+						MessageScreen.getInstance().showMessage(display, null, reader.getText(), 2, this);
 					}
 				}
 			}

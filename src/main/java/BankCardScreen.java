@@ -20,7 +20,7 @@ public final class BankCardScreen extends HeaderCanvas implements Callback, Comm
   private Command changeCardCommand = new Command("Ändra bankkort", Command.SCREEN, 3);
   private Command cancelCommand = new Command("Avbryt", Command.SCREEN, 10);
   private Display display;
-  private static int margin2 = 3;
+  private static int leftMargin = 3;
   private boolean hasCard = false;
   private String cardNumber = "", expiryDate = "", securityText, serverTime = "", clearingNumber, bankAccountNumber = "";
   private boolean securityCodeRequired = false;
@@ -64,8 +64,8 @@ public final class BankCardScreen extends HeaderCanvas implements Callback, Comm
 
             // Transfer FROM account
             GraphicsResources.setTextColor(g, 10);
-            drawLabel(g, "Överföra FRÅN spelkonto", margin2, top, true);
-            top += GraphicsResources.font.measureWrappedHeight("Överföra FRÅN spelkonto", getWidth() - margin2 * 2, true);
+            drawLabel(g, "Överföra FRÅN spelkonto", leftMargin, top, true);
+            top += GraphicsResources.font.measureWrappedHeight("Överföra FRÅN spelkonto", getWidth() - leftMargin * 2, true);
 
             // Your money will be transferred to the following account:
             GraphicsResources.setTextColor(g, 16507875);
@@ -74,25 +74,25 @@ public final class BankCardScreen extends HeaderCanvas implements Callback, Comm
             accountInfo += "<b>Bankkontonr: " + bankAccountNumber + "</b>\n";
             accountInfo += "Överföringen till ditt bankkonto kan ta 2-3 bankdagar beroende ";
             accountInfo += "på din banks rutiner för insättning.";
-            int accountInfoHeight = GraphicsResources.font.measureHeight(accountInfo, getWidth() - margin2) + 2;
-            accountInfoHeight += GraphicsResources.font.measureWrappedHeight("Bankkontonr: " + bankAccountNumber, getWidth() - margin2 * 2 - 4, true) - GraphicsResources.fontHeight;
+            int accountInfoHeight = GraphicsResources.font.measureHeight(accountInfo, getWidth() - leftMargin) + 2;
+            accountInfoHeight += GraphicsResources.font.measureWrappedHeight("Bankkontonr: " + bankAccountNumber, getWidth() - leftMargin * 2 - 4, true) - GraphicsResources.fontHeight;
             g.setClip(0, 2 + GraphicsResources.fontHeight * 2, getWidth(), getHeight());
             g.fillRect(0, top, contentWidth, accountInfoHeight);
-            drawLabel(g, accountInfo, margin2, top, false);
+            drawLabel(g, accountInfo, leftMargin, top, false);
 
             // Labels and entry fields
             top += accountInfoHeight;
             GraphicsResources.setTextColor(g, 16777215);
-            drawLabel(g, "Personlig kod:", margin2, top, true);
+            drawLabel(g, "Personlig kod:", leftMargin, top, true);
             top += GraphicsResources.fontHeight + 2;
-            g.drawImage(passwordField.toImage(), margin2, top, Graphics.TOP | Graphics.LEFT);
-            passwordField.style = top;
+            g.drawImage(passwordField.toImage(), leftMargin, top, Graphics.TOP | Graphics.LEFT);
+            passwordField.y = top;
             top += passwordField.toImage().getHeight() + 2;
-            drawLabel(g, "Summa:", margin2, top, true);
+            drawLabel(g, "Summa:", leftMargin, top, true);
             top += GraphicsResources.fontHeight + 2;
-            g.drawImage(amountField.toImage(), margin2, top, Graphics.TOP | Graphics.LEFT);
-            amountField.style = top;
-            drawLabel(g, "Kr", margin2 + amountField.toImage().getWidth() + 2, top + 2, true);
+            g.drawImage(amountField.toImage(), leftMargin, top, Graphics.TOP | Graphics.LEFT);
+            amountField.y = top;
+            drawLabel(g, "Kr", leftMargin + amountField.toImage().getWidth() + 2, top + 2, true);
             top += amountField.toImage().getHeight();
             contentBottom = top - scrollOffset;
             return;
@@ -102,17 +102,17 @@ public final class BankCardScreen extends HeaderCanvas implements Callback, Comm
             // Show an explanation and only ask for the security code.
             GraphicsResources.setTextColor(g, 16507875);
             g.fillRect(0, top, contentWidth, fieldHeight * 2 + securityTextHeight);
-            GraphicsResources.font.drawWrappedTextAt(g, securityText, margin2, top, contentWidth,
+            GraphicsResources.font.drawWrappedTextAt(g, securityText, leftMargin, top, contentWidth,
                 Graphics.LEFT, GraphicsResources.fontHeight * 2);
             top += securityTextHeight;
 
             // The Security Code
             GraphicsResources.font.setBold(1);
-            GraphicsResources.font.drawText(g, "Säkerhetsnummer: ", margin2, top);
+            GraphicsResources.font.drawText(g, "Säkerhetsnummer: ", leftMargin, top);
             GraphicsResources.font.setBold(0);
             top += rowHeight;
-            g.drawImage(cvvField.toImage(), margin2, top, Graphics.TOP | Graphics.LEFT);
-            cvvField.style = top;
+            g.drawImage(cvvField.toImage(), leftMargin, top, Graphics.TOP | Graphics.LEFT);
+            cvvField.y = top;
             top += cvvField.toImage().getHeight();
             contentBottom = top - scrollOffset;
             return;
@@ -122,25 +122,25 @@ public final class BankCardScreen extends HeaderCanvas implements Callback, Comm
             // Bank card info
             GraphicsResources.setTextColor(g, 10);
             if (mode == 4)
-                drawLabel(g, "Ändra bankkort", margin2, top, true);
+                drawLabel(g, "Ändra bankkort", leftMargin, top, true);
             else
-                drawLabel(g, "Ange bankkort", margin2, top, true);
+                drawLabel(g, "Ange bankkort", leftMargin, top, true);
             GraphicsResources.setTextColor(g, 16507875);
             g.fillRect(0, top += rowHeight, contentWidth, rowHeight * 7 - 5);
-            drawLabel(g, "Bankkortsnr: ", margin2, top, true);
+            drawLabel(g, "Bankkortsnr: ", leftMargin, top, true);
             top += rowHeight;
-            g.drawImage(cardNumberField.toImage(), margin2, top, Graphics.TOP | Graphics.LEFT);
-            cardNumberField.style = top;
+            g.drawImage(cardNumberField.toImage(), leftMargin, top, Graphics.TOP | Graphics.LEFT);
+            cardNumberField.y = top;
             top += fieldHeight;
-            drawLabel(g, "Giltighetstid: ", margin2, top, true);
+            drawLabel(g, "Giltighetstid: ", leftMargin, top, true);
             top += fieldHeight;
-            drawLabel(g, "Mån: ", margin2, top, false);
+            drawLabel(g, "Mån: ", leftMargin, top, false);
             g.drawImage(expiryMonthField.toImage(), 25, top - 2, Graphics.TOP | Graphics.LEFT);
-            expiryMonthField.style = top - 2;
+            expiryMonthField.y = top - 2;
             top += fieldHeight;
-            drawLabel(g, "År: ", margin2, top, false);
+            drawLabel(g, "År: ", leftMargin, top, false);
             g.drawImage(expiryYearField.toImage(), 25, top - 2, Graphics.TOP | Graphics.LEFT);
-            expiryYearField.style = top - 2;
+            expiryYearField.y = top - 2;
             top += GraphicsResources.fontHeight;
         }
         else
@@ -148,35 +148,35 @@ public final class BankCardScreen extends HeaderCanvas implements Callback, Comm
             // Registered card number and expire date.
             GraphicsResources.setTextColor(g, 10);
             drawLabel(g, "Överföring TILL spelkonto",
-                margin2, top, true);
-            top += GraphicsResources.font.measureWrappedHeight("Överföring TILL spelkonto", getWidth() - margin2 * 2, true);
+                leftMargin, top, true);
+            top += GraphicsResources.font.measureWrappedHeight("Överföring TILL spelkonto", getWidth() - leftMargin * 2, true);
             GraphicsResources.setTextColor(g, 16507875);
             int cardNumberHeight = GraphicsResources.font.measureHeight("Bankkortsnr: "
                 + cardNumber, getWidth());
             g.setClip(0, 2 + GraphicsResources.fontHeight * 2, getWidth(), getHeight());
             g.fillRect(0, top, contentWidth, rowHeight + cardNumberHeight);
-            drawLabel(g, "Bankkortsnr: " + cardNumber, margin2, top, false);
+            drawLabel(g, "Bankkortsnr: " + cardNumber, leftMargin, top, false);
             top += cardNumberHeight;
             drawLabel(g, "Giltighetstid: " + "Mån: " +
                 expiryDate.substring(2, 4) + " År: " +
-                expiryDate.substring(0, 2), margin2, top, false);
+                expiryDate.substring(0, 2), leftMargin, top, false);
         }
 
         // Personal code
         GraphicsResources.setTextColor(g, 16777215);
         top += (GraphicsResources.fontHeight + 2);
-        drawLabel(g, "Personlig kod:", margin2, top, true);
+        drawLabel(g, "Personlig kod:", leftMargin, top, true);
         top += (GraphicsResources.fontHeight + 2);
-        g.drawImage(passwordField.toImage(), margin2, top, Graphics.TOP | Graphics.LEFT);
-        passwordField.style = top;
+        g.drawImage(passwordField.toImage(), leftMargin, top, Graphics.TOP | Graphics.LEFT);
+        passwordField.y = top;
 
         // Amount
         top += (passwordField.toImage().getHeight() + 2);
-        drawLabel(g, "Summa:", margin2, top, true);
+        drawLabel(g, "Summa:", leftMargin, top, true);
         top += (GraphicsResources.fontHeight + 2);
-        g.drawImage(amountField.toImage(), margin2, top, Graphics.TOP | Graphics.LEFT);
-        drawLabel(g, "Kr", margin2 + amountField.toImage().getWidth() + 2, top + 2, true);
-        amountField.style = top;
+        g.drawImage(amountField.toImage(), leftMargin, top, Graphics.TOP | Graphics.LEFT);
+        drawLabel(g, "Kr", leftMargin + amountField.toImage().getWidth() + 2, top + 2, true);
+        amountField.y = top;
         top += (amountField.toImage().getHeight() + 2);
 
         // Security code
@@ -184,12 +184,12 @@ public final class BankCardScreen extends HeaderCanvas implements Callback, Comm
         {
             GraphicsResources.setTextColor(g, 16507875);
             g.fillRect(0, top, contentWidth, fieldHeight * 2 + securityTextHeight);
-            drawLabel(g, "Säkerhetsnummer:", margin2, top, true);
+            drawLabel(g, "Säkerhetsnummer:", leftMargin, top, true);
             top += (GraphicsResources.fontHeight + 2);
-            g.drawImage(cvvField.toImage(), margin2, top, Graphics.TOP | Graphics.LEFT);
-            cvvField.style = top;
+            g.drawImage(cvvField.toImage(), leftMargin, top, Graphics.TOP | Graphics.LEFT);
+            cvvField.y = top;
             top += (cvvField.toImage().getHeight() + 2);
-            GraphicsResources.font.drawWrappedTextAt(g, securityText, margin2, top, contentWidth,
+            GraphicsResources.font.drawWrappedTextAt(g, securityText, leftMargin, top, contentWidth,
                 Graphics.LEFT, rowHeight * 2);
             top += securityTextHeight;
         }
@@ -771,8 +771,8 @@ public final class BankCardScreen extends HeaderCanvas implements Callback, Comm
 
     private boolean isFieldVisible(InputField field)
     {
-        if (field.style > (GraphicsResources.fontHeight * 2 + 2) &&
-            field.style +
+        if (field.y > (GraphicsResources.fontHeight * 2 + 2) &&
+            field.y +
             field.toImage().getHeight() <= getHeight())
             // make sure the field is completely visible
             // within the displayable area.

@@ -30,11 +30,11 @@ public final class CheckBox extends FocusListItem
   *
   * @return 高度.
   */
-  public final int getIndex()
+  public final int getHeight()
   {
     int h = this.boxHeight;
 
-    if (this.textData != "")
+    if (this.title != "")
       h += GraphicsResources.fontHeight;
     return h;
   }
@@ -44,14 +44,14 @@ public final class CheckBox extends FocusListItem
   {
     int y = this.offsetY;
 
-    if (this.textData != "")
+    if (this.title != "")
     {
       GraphicsResources.font.setBold(Font.STYLE_BOLD);
-      GraphicsResources.font.drawText(g, this.textData, this.offsetX, this.offsetY);
-      y += GraphicsResources.fontHeight + this.textLength;
+      GraphicsResources.font.drawText(g, this.title, this.offsetX, this.offsetY);
+      y += GraphicsResources.fontHeight + this.titleSpacing;
     }
 
-    if (this.isVisible)
+    if (this.enabled)
     {
       if (this.isActive)
       {
@@ -87,9 +87,9 @@ public final class CheckBox extends FocusListItem
   }
 
 
-  public final void setY(int action)
+  public final void handleKey(int keyCode)
   {
-    if (action == KeyCodes.FIRE)
+    if (keyCode == KeyCodes.FIRE)
     {
       if (this.checked)
       {

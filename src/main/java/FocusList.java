@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 public final class FocusList {
     private Vector items = new Vector(); // List of items
     private int selectedIndex = 0; // Index of the selected item
-    private PanelHolder scroller = null; // Scroller showing items
+    private PanelHolder layout = null; // Places the items under each other
 
     /**
      * Creates a new FocusList at the specified screen position.
@@ -17,7 +17,7 @@ public final class FocusList {
      * @param y Y coordinate for the list
      */
     public FocusList(int x, int y) {
-        scroller = new VerticalLayout(x, y);
+        layout = new VerticalLayout(x, y);
     }
 
     /**
@@ -28,21 +28,21 @@ public final class FocusList {
     public final void addItem(Panel item) {
         if (items.size() == 0)
             item.setVisible(true);
-        scroller.setPanel(item);
-        scroller.show();
+        layout.setPanel(item);
+        layout.place();
         items.addElement(item);
     }
 
     /**
-     * Sets the y-position of the currently selected item.
+     * Passes a key press to the currently selected item.
      */
-    public final void setSelectedState(int yPos) {
+    public final void handleKey(int keyCode) {
         Panel p = (Panel) items.elementAt(selectedIndex);
-        p.setY(yPos);
+        p.handleKey(keyCode);
     }
 
     /**
-     * Selects the previous visible item in the list.
+     * Selects the previous enabled item in the list.
      */
     public final void selectPrevious() {
         int previous = findPrevious();
@@ -56,7 +56,7 @@ public final class FocusList {
     }
 
     /**
-     * Selects the next visible item in the list.
+     * Selects the next enabled item in the list.
      */
     public final void selectNext() {
         int next = findNext();
@@ -70,15 +70,15 @@ public final class FocusList {
     }
 
     /**
-     * Finds the index of the previous visible item before the current selection.
+     * Finds the index of the previous enabled item before the current selection.
      *
-     * @return Index of the previous visible item, or -1 if none found
+     * @return Index of the previous enabled item, or -1 if none found
      */
     private int findPrevious() {
         int previous = -1;
         for (int index = selectedIndex - 1; index >= 0; index--) {
             Panel p = (Panel) items.elementAt(index);
-            if (p.isVisible()) {
+            if (p.isEnabled()) {
                 previous = index;
                 break;
             }
@@ -87,15 +87,15 @@ public final class FocusList {
     }
 
     /**
-     * Finds the index of the next visible item after the current selection.
+     * Finds the index of the next enabled item after the current selection.
      *
-     * @return Index of the next visible item, or -1 if none found
+     * @return Index of the next enabled item, or -1 if none found
      */
     private int findNext() {
         int next = -1;
         for (int index = selectedIndex + 1; index < items.size(); index++) {
             Panel p = (Panel) items.elementAt(index);
-            if (p.isVisible()) {
+            if (p.isEnabled()) {
                 next = index;
                 break;
             }

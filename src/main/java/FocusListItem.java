@@ -4,11 +4,11 @@ public abstract class FocusListItem
     implements Panel
 {
     public boolean isActive;
-    public boolean isVisible;
+    public boolean enabled;
     public int offsetX;
     public int offsetY;
-    public String textData;
-    public int textLength;
+    public String title;
+    public int titleSpacing;
 
     public abstract void paint(Graphics g);
 
@@ -19,31 +19,31 @@ public abstract class FocusListItem
 
     public final void setEnabled(boolean enabled)
     {
-        isVisible = enabled;
+        this.enabled = enabled;
     }
 
-    public final boolean isVisible()
+    public final boolean isEnabled()
     {
-        return isVisible;
+        return enabled;
     }
 
-    public final void setWidth(int w)
+    public final void setX(int x)
     {
-        offsetX = w;
+        offsetX = x;
     }
 
-    public final void setHeight(int h)
+    public final void setY(int y)
     {
-        offsetY = h;
+        offsetY = y;
     }
 
     public FocusListItem()
     {
         isActive = false;
-        isVisible = true;
+        enabled = true;
         offsetX = 0;
         offsetY = 0;
-        textData = "";
-        textLength = 5;
+        title = "";
+        titleSpacing = 5;
     }
 }

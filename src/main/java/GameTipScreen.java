@@ -14,7 +14,7 @@ public final class GameTipScreen extends BaseController implements Callback, Com
 	private SettingsScreen viewSettings;
 	private Canvas returnMenu = null;
 	private int smsSetting = 0;
-	private String getServerData = "<get_gametip ver=\"1.0\"></get_gametip>";
+	private String fetchTipRequest = "<get_gametip ver=\"1.0\"></get_gametip>";
 
 	public GameTipScreen(Display display, DialogListener listener, Canvas returnMenu) {
 		super(display, listener, true);
@@ -114,7 +114,7 @@ public final class GameTipScreen extends BaseController implements Callback, Com
 		
 		MessageScreen.getInstance().showWaiting(display);
 		
-		requesting = ServerGateway.getInstance().sendToHandler(getServerData, receiver);
+		requesting = ServerGateway.getInstance().sendToHandler(fetchTipRequest, receiver);
 	}
 	
 	private void sendTip() {

@@ -56,59 +56,59 @@ public final class GuideForm extends Form implements CommandListener, ResponseHa
         MessageScreen.getInstance().showWaiting(this.display);
         ServerGateway.getInstance().sendRequest(sb.toString(), this);
     }
-    public final void onResponse(final byte[] array) {
-        int n = -1;
-        int n2 = 0; int n3 = 0;
-        String s = null;
-        int getGuideID = 0;
-        String string = "";
+    public final void onResponse(final byte[] data) {
+        int code = -1;
+        int textCount = 0; int resultCount = 0;
+        String message = null;
+        int guideId = 0;
+        String text = "";
         try {
-            final XmlReader xmlReader = new XmlReader(array);
+            final XmlReader xmlReader = new XmlReader(data);
             while (xmlReader.next() != 1) {
                 final int type = xmlReader.eventType;
                 if (type == 2) {
                     if (xmlReader.isTag("result")) {
-                        ++n3;
-                        n = xmlReader.getIntAttribute("code");
-                        s = xmlReader.getText();
-                        if (n != 0) {
-                            ++n3;
-                            ++n2;
+                        ++resultCount;
+                        code = xmlReader.getIntAttribute("code");
+                        message = xmlReader.getText();
+                        if (code != 0) {
+                            ++resultCount;
+                            ++textCount;
                         }
                     }
                     else if (xmlReader.isTag("guide_text")) {
-                        ++n2;
-                        getGuideID = xmlReader.getIntAttribute("id");
-                        if (getGuideID == 2011) {
+                        ++textCount;
+                        guideId = xmlReader.getIntAttribute("id");
+                        if (guideId == 2011) {
                             GuideForm.totalPages = xmlReader.getIntAttribute("type");
                         }
-                        string += XmlText.unescape(xmlReader.getText());
+                        text += XmlText.unescape(xmlReader.getText());
                     }
                 }
-                if (n3 >= 1 && n2 >= 1) break;
+                if (resultCount >= 1 && textCount >= 1) break;
             }
         }
         catch (Exception ex) {
-            n = -1;
-            s = ConsoleLog.messageFor(ex);
+            code = -1;
+            message = ConsoleLog.messageFor(ex);
         }
-        if (n == 0) {
+        if (code == 0) {
             while (((Form)this).size() > 0) {
                 ((Form)this).delete(0);
             }
-            GuideForm.currentPage = getGuideID - 2010;
-            string = "VILLKOR F\u00d6R SPELKORTET OCH SPELKONTO HOS EXEMPELBOLAGET\n\r\n\rSida " + GuideForm.currentPage + " av " + GuideForm.totalPages + '\n' + '\r' + '\n' + '\r' + string;
+            GuideForm.currentPage = guideId - 2010;
+            text = "VILLKOR F\u00d6R SPELKORTET OCH SPELKONTO HOS EXEMPELBOLAGET\n\r\n\rSida " + GuideForm.currentPage + " av " + GuideForm.totalPages + '\n' + '\r' + '\n' + '\r' + text;
             if (GuideForm.currentPage >= GuideForm.totalPages) {
                 ((Displayable)this).removeCommand(this.nextCommand);
             }
             else {
-                string = string + '\n' + '\r' + '\n' + '\r' + "F\u00f6r att l\u00e4sa mer, v\u00e4lj \"N\u00e4sta sida\" i menyn";
+                text = text + '\n' + '\r' + '\n' + '\r' + "F\u00f6r att l\u00e4sa mer, v\u00e4lj \"N\u00e4sta sida\" i menyn";
             }
-            ((Form)this).append(string);
+            ((Form)this).append(text);
             this.display.setCurrent(this);
         }
         else {
-            MessageScreen.getInstance().showMessage(this.display, this, s, 2, null);
+            MessageScreen.getInstance().showMessage(this.display, this, message, 2, null);
         }
     }
     public final void onResult(final ErrorException ex) {

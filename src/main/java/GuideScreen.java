@@ -90,7 +90,7 @@ public final class GuideScreen extends BaseScreen2 implements CommandListener, R
 
     int scrollBarHeight = this.getHeight();
 
-    int _x2 = this.getWidth();
+    int width = this.getWidth();
     viewHeight = this.getHeight() - y;
 
     g.setColor(0xFFFFFF);
@@ -99,7 +99,7 @@ public final class GuideScreen extends BaseScreen2 implements CommandListener, R
     g.setClip(0, y, this.getWidth() - ScrollBar.barWidth, this.getHeight() - y);
 
     int adjY = y - this.scrollY;
-    int focusIndex = 0;
+    int entryIndex = 0;
     
     if (loadedIndex == 0)
       this.addCommand(GraphicsResources.cmdBack);
@@ -120,16 +120,16 @@ public final class GuideScreen extends BaseScreen2 implements CommandListener, R
 
           for (int i = 0; i < this.guideEntries.size(); ++i)
           {
-            adjY = this.paintEntry(g, adjY, ((GuideEntry)this.guideEntries.elementAt(i)).summary, (focusIndex++) == this.focusIndex);
+            adjY = this.paintEntry(g, adjY, ((GuideEntry)this.guideEntries.elementAt(i)).summary, (entryIndex++) == this.focusIndex);
             
-            if (focusIndex == this.focusIndex)
+            if (entryIndex == this.focusIndex)
               listBottom = this.scrollY + adjY;
           }
 
           String txt = "För mer information besök www.lotteri.example/mobil\n\nKundservice: 0000-000000";
           adjY += lineHeight;
           GraphicsResources.font.drawTextAligned(g, txt, margin, adjY, Graphics.LEFT);
-          this.lastFocus = (adjY + GraphicsResources.font.measureHeight(txt, _x2) + this.scrollY) / lineHeight;
+          this.lastFocus = (adjY + GraphicsResources.font.measureHeight(txt, width) + this.scrollY) / lineHeight;
         }
         break;
         
@@ -150,7 +150,7 @@ public final class GuideScreen extends BaseScreen2 implements CommandListener, R
         break;
     }
 
-    g.setClip(_x2 - ScrollBar.barWidth, y, _x2, this.getHeight());
+    g.setClip(width - ScrollBar.barWidth, y, width, this.getHeight());
 
     this.scrollbar.setPageCount(this.lastFocus + 1);
     this.scrollbar.setPosition(this.focusIndex);
@@ -196,9 +196,9 @@ public final class GuideScreen extends BaseScreen2 implements CommandListener, R
   }
 
 
-  public final void handleGameAction(int mode)
+  public final void handleGameAction(int action)
   {
-    switch (mode)
+    switch (action)
     {
       case Canvas.UP:
         if (this.focusIndex > 0)

@@ -7,9 +7,9 @@ public final class InputField {
 	public int width;
 	private int height;
 	private int maxLength;
-	public int style;
+	public int y;
 	public int mode;
-	public InputField(String initialValue, int length, int mode, boolean highlighted, int style) {
+	public InputField(String initialValue, int length, int mode, boolean highlighted, int y) {
 		this.text = initialValue;
 		// Mode bit 1 shows the text masked with asterisks
 		if ( (mode & Graphics.DOTTED) > 0)
@@ -21,7 +21,7 @@ public final class InputField {
 		this.maxLength = length;
 		this.mode = mode;
 		this.selected = highlighted;
-		this.style = style;
+		this.y = y;
 	}
 	public InputField(String initialValue, int length, int mode, boolean highlighted) {
 		this( initialValue, length, mode, highlighted, 0);

@@ -23,7 +23,7 @@ implements CommandListener, ResponseHandler, Callback {
     private Command cancelCommand;
     private Command okCommand;
     private Display display;
-    private AccountFlow dialog;
+    private AccountFlow accountFlow;
     private static int leftMargin = 3;
     private static int contentWidth;
     private static int lineHeight = GraphicsResources.fontHeight + 2;
@@ -116,10 +116,10 @@ implements CommandListener, ResponseHandler, Callback {
             graphics.fillRect(0, y += lineHeight, contentWidth, lineHeight * 5);
             GraphicsResources.font.drawText(graphics, "Spelkortsnr:", leftMargin, y);
             graphics.drawImage(this.cardNumberField.toImage(), leftMargin, y += lineHeight, 20);
-            this.cardNumberField.style = y;
+            this.cardNumberField.y = y;
             GraphicsResources.font.drawText(graphics, "Personlig kod:", leftMargin, y += this.cardNumberField.toImage().getHeight());
             graphics.drawImage(this.passwordField.toImage(), leftMargin, y += lineHeight, 20);
-            this.passwordField.style = y;
+            this.passwordField.y = y;
             Image image = GraphicsResources.getImage(4);
             int textOffset = image.getWidth() * 2;
             GraphicsResources.setTextColor(graphics, 16777215);
@@ -155,10 +155,10 @@ implements CommandListener, ResponseHandler, Callback {
             graphics.fillRect(0, fieldY, contentWidth, lineHeight * 5);
             GraphicsResources.font.drawText(graphics, "Ny personlig kod:", leftMargin, fieldY);
             graphics.drawImage(this.passwordField.toImage(), leftMargin, fieldY += lineHeight, 20);
-            this.passwordField.style = fieldY;
+            this.passwordField.y = fieldY;
             GraphicsResources.font.drawText(graphics, "Bekräfta din nya kod:", leftMargin, fieldY += this.passwordField.toImage().getHeight());
             graphics.drawImage(this.confirmPasswordField.toImage(), leftMargin, fieldY += lineHeight, 20);
-            this.confirmPasswordField.style = fieldY;
+            this.confirmPasswordField.y = fieldY;
             this.contentHeight = fieldY + this.scrollY + lineHeight;
         } else if (this.state == 2) {
             GraphicsResources.setTextColor(graphics, 10);
@@ -169,10 +169,10 @@ implements CommandListener, ResponseHandler, Callback {
             graphics.fillRect(0, y += lineHeight, contentWidth, lineHeight * 5);
             GraphicsResources.font.drawText(graphics, "Personnummer:", leftMargin, y);
             graphics.drawImage(this.personalNumberField.toImage(), leftMargin, y += lineHeight, 20);
-            this.personalNumberField.style = y;
+            this.personalNumberField.y = y;
             GraphicsResources.font.drawText(graphics, "Spelkortsnummer:", leftMargin, y += this.personalNumberField.toImage().getHeight());
             graphics.drawImage(this.cardNumberField.toImage(), leftMargin, y += lineHeight, 20);
-            this.cardNumberField.style = y;
+            this.cardNumberField.y = y;
             this.contentHeight = y + this.scrollY + lineHeight;
         } else if (this.state == 3) {
             GraphicsResources.setTextColor(graphics, 10);
@@ -383,10 +383,10 @@ implements CommandListener, ResponseHandler, Callback {
         int gameAction = this.getGameAction(keyCode);
         if (gameAction == 8 && this.focusIndex >= this.joinButtonIndex) {
             if (this.focusIndex == this.joinButtonIndex && !AppUtils.hasFunc(500)) {
-                if (this.dialog == null) {
-                    this.dialog = AccountFlow.getInstance();
+                if (this.accountFlow == null) {
+                    this.accountFlow = AccountFlow.getInstance();
                 }
-                this.dialog.start(this.display, this.display.getCurrent(), this);
+                this.accountFlow.start(this.display, this.display.getCurrent(), this);
             } else if (this.focusIndex == this.forgotCodeIndex) {
                 this.state = 2;
                 this.updateForState();
@@ -595,8 +595,8 @@ implements CommandListener, ResponseHandler, Callback {
 
     @Override
     public final void onResult(Object source, boolean success) {
-        if ((source == this.dialog || source == this.welcomeScreen || this.state == 4) && success) {
-            this.dialog = null;
+        if ((source == this.accountFlow || source == this.welcomeScreen || this.state == 4) && success) {
+            this.accountFlow = null;
             this.callback.onResult((Object)this, true);
         } else {
             this.display.setCurrent((Displayable)this);
@@ -648,7 +648,7 @@ implements CommandListener, ResponseHandler, Callback {
     }
 
     private boolean isFieldVisible(InputField inputField) {
-        return inputField.style > GraphicsResources.fontHeight * 2 + 2 && inputField.style + inputField.toImage().getHeight() <= this.getHeight();
+        return inputField.y > GraphicsResources.fontHeight * 2 + 2 && inputField.y + inputField.toImage().getHeight() <= this.getHeight();
     }
 
     @Override

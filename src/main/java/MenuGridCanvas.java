@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class MenuGridCanvas extends BaseScreen2 implements CommandListener {
-	private static final int ID_SPACER = 507;
-	private static final int ID_NEW_VERSION = 500;
+	private static final int ID_UPGRADE = 507;
+	private static final int ID_BECOME_CUSTOMER = 500;
 	private static final int ID_RECOMMEND = 504;
 	private static final int ID_INFO = 503;
 	private static final int ID_TRANSFER = 501;
@@ -50,7 +50,7 @@ public final class MenuGridCanvas extends BaseScreen2 implements CommandListener
 		}
 		
 		if(AppUtils.versionStatus > 1) {
-			v.addElement(new Integer(ID_SPACER));
+			v.addElement(new Integer(ID_UPGRADE));
 		}
 		
 		lastFocus = v.size()-1;
@@ -163,7 +163,7 @@ public final class MenuGridCanvas extends BaseScreen2 implements CommandListener
 		case ID_GAME_TIP:
 			midlet.showGameTip();
 			return;
-		case ID_SPACER:
+		case ID_UPGRADE:
 			midlet.showUpgrade(this);
 			return;
 		default:
@@ -175,7 +175,7 @@ public final class MenuGridCanvas extends BaseScreen2 implements CommandListener
 		switch (id) {
 		case ID_PREVIEW:
 			return GraphicsResources.getImage(23);
-		case ID_NEW_VERSION:
+		case ID_BECOME_CUSTOMER:
 			Image img = Image.createImage(58, 52);
 			Graphics g = img.getGraphics();
 			g.drawImage(GraphicsResources.getImage(21), 5, 0,
@@ -192,7 +192,7 @@ public final class MenuGridCanvas extends BaseScreen2 implements CommandListener
 			return GraphicsResources.getImage(24);
 		case ID_RESULTS:
 			return GraphicsResources.getImage(22);
-		case ID_SPACER:
+		case ID_UPGRADE:
 			return GraphicsResources.getImage(27);
 		case ID_GAME_TIP:
 			return GraphicsResources.getImage(47);

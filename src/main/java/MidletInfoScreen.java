@@ -18,13 +18,13 @@ public final class MidletInfoScreen extends HeaderCanvas implements
 	private Display display;
 	private int scrollOffset;
 
-	public MidletInfoScreen(Display display, Callback parent, MIDlet midlet,
-			Canvas canvas) {
+	public MidletInfoScreen(Display display, Callback listener, MIDlet midlet,
+			Canvas parent) {
 		this.contentHeight = 0;
 		this.scrollOffset = 0;
 		this.display = display;
 		this.midlet = midlet;
-		this.parent = canvas;
+		this.parent = parent;
 		this.setCommandListener(this);
 		this.addCommand(GraphicsResources.cmdBack);
 	}

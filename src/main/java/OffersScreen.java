@@ -61,8 +61,8 @@ public final class OffersScreen
       
       buffer.append("Gå till menyn för att läsa om erbjudanden");
     }
-    int i = GraphicsResources.font.measureHeight(buffer.toString(), textWidth);
-    maxScroll = (i + lineHeight * 5 - getHeight()) / lineHeight;
+    int textHeight = GraphicsResources.font.measureHeight(buffer.toString(), textWidth);
+    maxScroll = (textHeight + lineHeight * 5 - getHeight()) / lineHeight;
   }
   
   private void buildDetailText() {
@@ -85,17 +85,17 @@ public final class OffersScreen
         buffer.append("Gäller till ").append(new StringBuffer().append(message.stopTime.substring(0, 10)).append("\n").toString());
       }
     }
-    int i = GraphicsResources.font.measureHeight(buffer.toString(), textWidth);
-    maxScroll = (i + lineHeight * 5 - getHeight()) / lineHeight;
+    int textHeight = GraphicsResources.font.measureHeight(buffer.toString(), textWidth);
+    maxScroll = (textHeight + lineHeight * 5 - getHeight()) / lineHeight;
   }
   
   public final void paint(Graphics graphics)
   {
     super.paint(graphics);
-    int i = GraphicsResources.fontHeight * 3;
-    graphics.setClip(0, i, getWidth(), getHeight());
-    i -= scrollOffset;
-    GraphicsResources.font.drawWrappedText(graphics, buffer.toString(), 2, i, textWidth, 4);
+    int y = GraphicsResources.fontHeight * 3;
+    graphics.setClip(0, y, getWidth(), getHeight());
+    y -= scrollOffset;
+    GraphicsResources.font.drawWrappedText(graphics, buffer.toString(), 2, y, textWidth, 4);
   }
   
   public final void commandAction(Command cmd, Displayable screen) {

@@ -6,15 +6,15 @@ public interface Panel
 
     void setSelected(boolean b);
 
-    boolean isVisible();
+    boolean isEnabled();
 
-    void setWidth(int w);
-
-    void setHeight(int h);
-
-    int getIndex();
+    void setX(int x);
 
     void setY(int y);
+
+    int getHeight();
+
+    void handleKey(int keyCode);
 
     void paint(Graphics g);
 }

@@ -1,6 +1,6 @@
 public interface PanelHolder
 {
-    void show();
+    void place();
 
     void setPanel(Panel panel);
 }

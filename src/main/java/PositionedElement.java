@@ -6,7 +6,7 @@ public abstract class PositionedElement implements PanelHolder {
     public int offsetY;
     public Panel target;
 
-    public abstract void show();
+    public abstract void place();
 
 	public PositionedElement(int x, int y) {
 		this.height = 15;
@@ -25,8 +25,8 @@ public abstract class PositionedElement implements PanelHolder {
 	
 	public final void applyPosition() {
 		if (target != null) {
-			target.setWidth(x + offsetX);
-			target.setHeight(y + offsetY);
+			target.setX(x + offsetX);
+			target.setY(y + offsetY);
 		}
 	}
 }

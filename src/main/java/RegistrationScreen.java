@@ -73,20 +73,20 @@ public final class RegistrationScreen extends FormCanvas implements CommandListe
             
             switch (this.step) {
                 case 1:
-                    this.contentHeight = this.drawImage2(g, this.stepImage, marginLeft, textY, 20);
+                    this.contentHeight = this.drawImage(g, this.stepImage, marginLeft, textY, 20);
                     this.contentHeight += marginTop;
                     break;
                 case 2:
-                    this.contentHeight = this.drawImage2(g, this.stepImage, marginLeft, textY, 20);
+                    this.contentHeight = this.drawImage(g, this.stepImage, marginLeft, textY, 20);
                     this.contentHeight += marginTop;
                     break;
                 case 5:
-                    this.contentHeight = this.drawImage2(g, this.stepImage, marginLeft, textY, 20);
+                    this.contentHeight = this.drawImage(g, this.stepImage, marginLeft, textY, 20);
                     break;
 
                 case 3:
                     this.contentHeight = 0 - textY;
-                    textY += this.drawImage2(g, this.stepImage, marginLeft, textY, 20);
+                    textY += this.drawImage(g, this.stepImage, marginLeft, textY, 20);
                     textY += marginTop;
                     if (this.stepData[3].equals("-1")) {
                         textY += this.drawText(g, "Du har redan Spelkort och personlig kod hos Nordlotto. Har du glömt dina uppgifter kontakta Kundservice på telefon 0700-000000. Klicka Ok för att återgå till huvudmenyn.", marginLeft * 2, textY, textWidth - marginLeft - marginRight - ScrollBar.barWidth, false);
@@ -108,32 +108,32 @@ public final class RegistrationScreen extends FormCanvas implements CommandListe
                         this.inputFields = new InputField[2];
                     }
                     this.contentHeight = 0 - textY;
-                    textY += this.drawImage2(g, this.stepImage, marginLeft, textY, 20);
+                    textY += this.drawImage(g, this.stepImage, marginLeft, textY, 20);
                     textY += this.drawText(g, "Välj din personliga kod:", marginLeft * 2, textY, textWidth - marginLeft - marginRight - ScrollBar.barWidth, true);
                     g.setClip(this.clippingArea_x, this.clippingArea_y, this.clippingArea_width, this.clippingArea_height);
                     textY += this.drawText(g, "(6 siffror)", marginLeft * 2, textY, textWidth - marginLeft, false);
                     if (this.inputFields[0] == null) {
                         this.inputFields[0] = new InputField("", 6, 1, true, textY);
                     }
-                    this.inputFields[0].style = this.contentHeight + textY;
-                    textY += this.drawImage2(g, this.inputFields[0].toImage(), marginLeft * 2, textY, 20);
+                    this.inputFields[0].y = this.contentHeight + textY;
+                    textY += this.drawImage(g, this.inputFields[0].toImage(), marginLeft * 2, textY, 20);
                     textY += this.drawText(g, "Bekräfta personliga kod:", marginLeft * 2, textY, textWidth - marginLeft - marginRight - ScrollBar.barWidth, true);
                     if (this.inputFields[1] == null) {
                         this.inputFields[1] = new InputField("", 6, 1, false, textY);
                     }
-                    this.inputFields[1].style = this.contentHeight + textY;
-                    textY += this.drawImage2(g, this.inputFields[1].toImage(), marginLeft * 2, textY, 20);
+                    this.inputFields[1].y = this.contentHeight + textY;
+                    textY += this.drawImage(g, this.inputFields[1].toImage(), marginLeft * 2, textY, 20);
                     this.contentHeight += textY;
                     break;
                 case 6:
                     this.contentHeight = 0 - textY;
-                    textY += this.drawImage2(g, this.stepImage, marginLeft, textY, 20);                    
+                    textY += this.drawImage(g, this.stepImage, marginLeft, textY, 20);                    
                     textY += this.drawText(g, "Vi kommer att lagra mobilnumret tillsammans med dina övriga personuppgifter.", marginLeft * 2, textY, textWidth - marginLeft - marginRight - ScrollBar.barWidth, false);
                     this.contentHeight += textY;
                     break;
                 case 7:
                     this.contentHeight = 0 - textY;
-                    textY += this.drawImage2(g, this.stepImage, marginLeft, textY, 20);
+                    textY += this.drawImage(g, this.stepImage, marginLeft, textY, 20);
                     textY += this.drawText(g, this.stepData[1], marginLeft * 2, textY, textWidth - marginLeft, false);
                     this.contentHeight += textY;
                     break;
@@ -187,15 +187,15 @@ public final class RegistrationScreen extends FormCanvas implements CommandListe
     }
 
     public final void goToStep(byte step) {
-        this.setStep2(step, new String[0]);
+        this.setStep(step, new String[0]);
     }
 
-    public final void setStep2(byte step, String[] s) {
+    public final void setStep(byte step, String[] data) {
         System.out.println("setStep(" + step + ")");
-        System.out.println("s.length = " + s.length);
+        System.out.println("s.length = " + data.length);
         this.scrollOffset = 0;
         this.step = step;
-        this.stepData = s;
+        this.stepData = data;
         this.inputFields = null;
         MessageScreen.stopAnimation();
         this.logo = this.buildStepTitle(this.step);
@@ -247,9 +247,9 @@ public final class RegistrationScreen extends FormCanvas implements CommandListe
     }
 
     public final String[] collectInputs() {
-        String[] s_ = new String[this.inputFields.length];
+        String[] inputs = new String[this.inputFields.length];
         for (int i = 0; i < this.inputFields.length; i++) {
-            s_[i] = this.inputFields[i].text;
+            inputs[i] = this.inputFields[i].text;
             if ((this.inputFields[i].mode & 1) > 0) {
                 this.inputFields[i].text = "";
             }
@@ -259,7 +259,7 @@ public final class RegistrationScreen extends FormCanvas implements CommandListe
         this.scrollOffset = 0;
         this.stepImage = this.buildStepForm(this.step);
         this.repaint();
-        return s_;
+        return inputs;
     }
 
     public final void selectField(int n) {
@@ -270,7 +270,7 @@ public final class RegistrationScreen extends FormCanvas implements CommandListe
             this.inputFields[n].selected = true;
             this.stepImage = this.buildStepForm(this.step);
             while (!this.fieldFits(this.inputFields[n])) {
-                this.scrollOffset -= this.inputFields[n].style + this.scrollOffset > 0 ? GraphicsResources.fontHeight : -GraphicsResources.fontHeight;
+                this.scrollOffset -= this.inputFields[n].y + this.scrollOffset > 0 ? GraphicsResources.fontHeight : -GraphicsResources.fontHeight;
             }
         } catch (Exception e) {
             System.out.println(e.toString());
@@ -279,7 +279,7 @@ public final class RegistrationScreen extends FormCanvas implements CommandListe
     }
 
     public final void keyPressed(int keyCode) {
-        boolean b = false;
+        boolean moved = false;
         if (keyCode > 47) {
             if (this.inputFields != null) {
                 for (int i = 0; i < this.inputFields.length; i++) {
@@ -310,7 +310,7 @@ public final class RegistrationScreen extends FormCanvas implements CommandListe
                             if (i > 0 && this.fieldFits(this.inputFields[i - 1])) {
                                 this.inputFields[i].selected = false;
                                 this.inputFields[i - 1].selected = true;
-                                b = true;
+                                moved = true;
                                 this.stepImage = this.buildStepForm(this.step);
                                 this.repaint();
                             }
@@ -318,7 +318,7 @@ public final class RegistrationScreen extends FormCanvas implements CommandListe
                         }
                     }
                 }
-                if (!b) {
+                if (!moved) {
                     if (this.scrollOffset < 0) {
                         this.scrollOffset += GraphicsResources.fontHeight;
                         this.repaint();
@@ -331,7 +331,7 @@ public final class RegistrationScreen extends FormCanvas implements CommandListe
                             if (i < this.inputFields.length - 1 && this.fieldFits(this.inputFields[i + 1])) {
                                 this.inputFields[i].selected = false;
                                 this.inputFields[i + 1].selected = true;
-                                b = true;
+                                moved = true;
                                 this.stepImage = this.buildStepForm(this.step);
                                 this.repaint();
                             }
@@ -339,7 +339,7 @@ public final class RegistrationScreen extends FormCanvas implements CommandListe
                         }
                     }
                 }
-                if (!b) {
+                if (!moved) {
                     if (this.contentHeight + this.scrollOffset > this.clippingArea_height) {
                         this.scrollOffset -= GraphicsResources.fontHeight;
                         this.repaint();
@@ -362,7 +362,7 @@ public final class RegistrationScreen extends FormCanvas implements CommandListe
         this.clippingArea_height = this.getHeight();
         switch (step) {
             case 1:
-                drawImage2(g, image, textWidth, 0, 24);
+                drawImage(g, image, textWidth, 0, 24);
                 textWidth -= image.getWidth();
                 GraphicsResources.setTextColor(g, 10);
                 textY += this.drawText(g, "Börja spela!", 0, 0, textWidth, true);
@@ -429,22 +429,22 @@ public final class RegistrationScreen extends FormCanvas implements CommandListe
                 if (this.inputFields[0] == null) {
                     this.inputFields[0] = new InputField("", 10, 0, true, textY);
                 }
-                this.inputFields[0].style = textY;
-                textY += this.drawImage2(g, this.inputFields[0].toImage(), marginLeft, textY, 20);
+                this.inputFields[0].y = textY;
+                textY += this.drawImage(g, this.inputFields[0].toImage(), marginLeft, textY, 20);
                 textY += this.drawText(g, "Postnr:", marginLeft, textY, textWidth, true);
                 textY += this.drawText(g, "(5 siffror)", marginLeft, textY, textWidth, false);
                 if (this.inputFields[1] == null) {
                     this.inputFields[1] = new InputField("", 5, 0, false, textY);
                 }
-                this.inputFields[1].style = textY;
-                textY += this.drawImage2(g, this.inputFields[1].toImage(), marginLeft, textY, 20);                
+                this.inputFields[1].y = textY;
+                textY += this.drawImage(g, this.inputFields[1].toImage(), marginLeft, textY, 20);                
                 textY += this.drawText(g, "Om du redan har ett spelkort - ange ditt spelkortsnr:", marginLeft, textY, textWidth, true);
                 textY += this.drawText(g, "(9 siffror)", marginLeft, textY, textWidth, false);
                 if (this.inputFields[2] == null) {
                     this.inputFields[2] = new InputField("", 9, 0, false, textY);
                 }
-                this.inputFields[2].style = textY;
-                textY += this.drawImage2(g, this.inputFields[2].toImage(), marginLeft, textY, 20);
+                this.inputFields[2].y = textY;
+                textY += this.drawImage(g, this.inputFields[2].toImage(), marginLeft, textY, 20);
                 break;
             case 4:
                 textY += this.drawText(g, "Ditt spelkortsnummer är:", marginLeft, textY, textWidth, true);
@@ -468,15 +468,15 @@ public final class RegistrationScreen extends FormCanvas implements CommandListe
                     
                 }
 
-                this.inputFields[0].style = textY;
-                textY += this.drawImage2(g, this.inputFields[0].toImage(), marginLeft, textY, 20);
+                this.inputFields[0].y = textY;
+                textY += this.drawImage(g, this.inputFields[0].toImage(), marginLeft, textY, 20);
                 textY += this.drawText(g, "Personlig kod:", marginLeft, textY, textWidth, true);
                 textY += this.drawText(g, "(6 siffror)", marginLeft, textY, textWidth, false);
                 if (this.inputFields[1] == null) {
                     this.inputFields[1] = new InputField("", 6, 1, true, textY);
                 }
-                this.inputFields[1].style = textY;
-                textY += this.drawImage2(g, this.inputFields[1].toImage(), marginLeft, textY, 20);
+                this.inputFields[1].y = textY;
+                textY += this.drawImage(g, this.inputFields[1].toImage(), marginLeft, textY, 20);
                 break;
             case 1:
                     System.out.println("_s[0] = " + this.stepData[0]);
@@ -499,8 +499,8 @@ public final class RegistrationScreen extends FormCanvas implements CommandListe
                     this.inputFields[0].text = phone;
                     this.phoneFilled = true;
                 }
-                this.inputFields[0].style = textY;
-                textY += this.drawImage2(g, this.inputFields[0].toImage(), marginLeft, textY, 20);
+                this.inputFields[0].y = textY;
+                textY += this.drawImage(g, this.inputFields[0].toImage(), marginLeft, textY, 20);
                 break;
             case 7:
                     System.out.println("_s[0] = " + this.stepData[0]);
@@ -536,7 +536,7 @@ public final class RegistrationScreen extends FormCanvas implements CommandListe
         return textHeight;
     }
 
-    private int drawImage2(Graphics g, Image image, int x, int y, int anchor) {
+    private int drawImage(Graphics g, Image image, int x, int y, int anchor) {
         g.drawImage(image, x, y, anchor);
         return image.getHeight();
     }
@@ -545,6 +545,6 @@ public final class RegistrationScreen extends FormCanvas implements CommandListe
     }
 
     private boolean fieldFits(InputField f) {
-        return f.style + this.scrollOffset > 0 && f.style + f.toImage().getHeight() + this.scrollOffset < this.clippingArea_height;
+        return f.y + this.scrollOffset > 0 && f.y + f.toImage().getHeight() + this.scrollOffset < this.clippingArea_height;
     }
 }

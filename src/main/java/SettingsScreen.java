@@ -13,7 +13,7 @@ public final class SettingsScreen extends HeaderCanvas {
 		super();
 		menu = new FocusList(10, 50);
 		smsOption = new CheckBox(false);
-		smsOption.textData = "F\u00e5 speltips via SMS:";
+		smsOption.title = "F\u00e5 speltips via SMS:";
 		smsOption.label = "Ja, tack!";
 		menu.addItem(smsOption);
 	}
@@ -57,7 +57,7 @@ public final class SettingsScreen extends HeaderCanvas {
 	}
 
 	public final void keyPressed(int keyCode) {
-		menu.setSelectedState(keyCode);
+		menu.handleKey(keyCode);
 
 		if (keyCode == KeyCodes.UP) {
 			menu.selectPrevious();

@@ -120,9 +120,9 @@ public final class TipFriendScreen extends HeaderCanvas implements Callback, Com
         if (c == sendCommand)
         {
             // check user account
-            if (!hasFriend())
+            if (!isLoggedIn())
             {
-                pickFriend(c);
+                showLogin(c);
 
                 return;
             }
@@ -143,7 +143,7 @@ public final class TipFriendScreen extends HeaderCanvas implements Callback, Com
         }
         else if (c == addFriendCommand)
         {
-            pickFriend(null);
+            showLogin(null);
         }
         else if (c == cancelCommand)
         {
@@ -156,7 +156,7 @@ public final class TipFriendScreen extends HeaderCanvas implements Callback, Com
         }
         else if (c == GraphicsResources.cmdLogout)
         {
-            clearFriend(null);
+            logout(null);
         }
     }
 
@@ -382,24 +382,24 @@ public final class TipFriendScreen extends HeaderCanvas implements Callback, Com
         mg.showMessage(display, this, "Felaktigt telefonnummer, måste vara numeriskt.", 2, this);
     }
 
-    private boolean hasFriend()
+    private boolean isLoggedIn()
     {
-        return (getFriend() != null);
+        return (getCustomer() != null);
     }
 
-    private void pickFriend(Command goBack)
+    private void showLogin(Command resumeCommand)
     {
         LoginScreen login = LoginScreen.getInstance();
-        login.show(display, goBack, this);
+        login.show(display, resumeCommand, this);
     }
 
-    private void clearFriend(Command goBack)
+    private void logout(Command goBack)
     {
         LoginScreen.getInstance().logout();
         updateCommands();
     }
 
-    private Customer getFriend()
+    private Customer getCustomer()
     {
         Customer friend = ServerGateway.getInstance().customer;
 
@@ -408,7 +408,7 @@ public final class TipFriendScreen extends HeaderCanvas implements Callback, Com
 
     private void updateCommands()
     {
-        if (hasFriend())
+        if (isLoggedIn())
         {
             this.removeCommand(addFriendCommand);
             this.addCommand(selectFriendCommand);

@@ -8,7 +8,7 @@ public final class VerticalLayout extends PositionedElement {
         super(x, y);
     }
 
-    public final void show() {
+    public final void place() {
         applyPosition();
         offsetY += height;
     }
