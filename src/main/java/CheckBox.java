@@ -105,12 +105,6 @@ public final class CheckBox extends FocusListItem
   }
 
 
-  public final void setSelected(boolean b)
-  {
-    this.isActive = b;
-  }
-
-
   private void uncheckAll()
   {
     Panel p = null;

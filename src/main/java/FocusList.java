@@ -27,7 +27,7 @@ public final class FocusList {
      */
     public final void addItem(Panel item) {
         if (items.size() == 0)
-            item.setVisible(true);
+            item.setSelected(true);
         layout.setPanel(item);
         layout.place();
         items.addElement(item);
@@ -48,9 +48,9 @@ public final class FocusList {
         int previous = findPrevious();
         if (previous != -1) {
             Panel p = (Panel) items.elementAt(previous);
-            p.setVisible(true);
+            p.setSelected(true);
             p = (Panel) items.elementAt(selectedIndex);
-            p.setVisible(false);
+            p.setSelected(false);
             selectedIndex = previous;
         }
     }
@@ -62,9 +62,9 @@ public final class FocusList {
         int next = findNext();
         if (next != -1) {
             Panel p = (Panel) items.elementAt(next);
-            p.setVisible(true);
+            p.setSelected(true);
             p = (Panel) items.elementAt(selectedIndex);
-            p.setVisible(false);
+            p.setSelected(false);
             selectedIndex = next;
         }
     }

@@ -12,9 +12,9 @@ public abstract class FocusListItem
 
     public abstract void paint(Graphics g);
 
-    public final void setVisible(boolean visible)
+    public final void setSelected(boolean selected)
     {
-        isActive = visible;
+        isActive = selected;
     }
 
     public final void setEnabled(boolean enabled)

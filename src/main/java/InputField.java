@@ -26,9 +26,6 @@ public final class InputField {
 	public InputField(String initialValue, int length, int mode, boolean highlighted) {
 		this( initialValue, length, mode, highlighted, 0);
 	}
-	public final Image toImage() {
-		return renderImage();
-	}
 	public final String appendDigit(int digit) {
 		if (text.length() < maxLength)
 			text = text + digit;
@@ -42,7 +39,7 @@ public final class InputField {
 	public final int length() {
 		return text.length();
 	}
-	private Image renderImage() {
+	public final Image toImage() {
         Image result;
         Graphics g;
 

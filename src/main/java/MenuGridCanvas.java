@@ -18,7 +18,6 @@ public final class MenuGridCanvas extends BaseScreen2 implements CommandListener
 	private static final int ID_PREVIEW = 502;
 	private static final int ID_GAME_TIP = 508;
 	private static final int MARGIN = 5;
-	private int scrollY2 = 0;
 	private int[] itemBottoms;
 	private int[] itemIds;
 	private int selectedIndex = 0;
@@ -92,7 +91,7 @@ public final class MenuGridCanvas extends BaseScreen2 implements CommandListener
 		contentTop = GraphicsResources.fontHeight*2;
 		g.setClip(0, contentTop, getWidth() - scrollbar.barWidth,
 				getHeight());
-		int startTop = contentTop + 3 - scrollY2;
+		int startTop = contentTop + 3 - scrollY;
 		int startLeft = MARGIN;
 		Boundary start = new Boundary(startLeft, startTop);
 
@@ -115,11 +114,11 @@ public final class MenuGridCanvas extends BaseScreen2 implements CommandListener
 			if (selectedIndex > 0) {
 				selectedIndex--;
 				if (selectedIndex < itemBottoms.length) {
-					scrollY2 -= getHeight()
+					scrollY -= getHeight()
 							- (itemBottoms[selectedIndex] + 6);
 				}
-				if (scrollY2 <= 0) {
-					scrollY2 = 0;
+				if (scrollY <= 0) {
+					scrollY = 0;
 				}
 			}
 			break;
@@ -128,7 +127,7 @@ public final class MenuGridCanvas extends BaseScreen2 implements CommandListener
 			if (selectedIndex < itemBottoms.length - 1) {
 				selectedIndex++;
 				if (itemBottoms[selectedIndex] + 6 >= getHeight()) {
-					scrollY2 += itemBottoms[selectedIndex] + 6
+					scrollY += itemBottoms[selectedIndex] + 6
 							- getHeight();
 				}
 			}

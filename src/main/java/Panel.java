@@ -2,8 +2,6 @@ import javax.microedition.lcdui.Graphics;
 
 public interface Panel
 {
-    void setVisible(boolean b);
-
     void setSelected(boolean b);
 
     boolean isEnabled();

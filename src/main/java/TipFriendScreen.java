@@ -23,11 +23,6 @@ public final class TipFriendScreen extends HeaderCanvas implements Callback, Com
 
     private int selectedIndex = 0;
     private final Command sendCommand = new Command("Skicka", Command.SCREEN, 1);
-    private final Command backCommand = GraphicsResources.cmdDelete;
-    private final Command cancelCommand = GraphicsResources.cmdCancel;
-
-    private final Command addFriendCommand = GraphicsResources.cmdLogin;
-    private final Command selectFriendCommand = GraphicsResources.cmdLogout;
 
     public TipFriendScreen(Display display, Callback listener)
     {
@@ -39,8 +34,8 @@ public final class TipFriendScreen extends HeaderCanvas implements Callback, Com
         this.addCommand(sendCommand);
         updateCommands();
 
-        this.addCommand(backCommand);
-        this.addCommand(cancelCommand);
+        this.addCommand(GraphicsResources.cmdDelete);
+        this.addCommand(GraphicsResources.cmdCancel);
 
         this.setCommandListener(this);
     }
@@ -135,21 +130,21 @@ public final class TipFriendScreen extends HeaderCanvas implements Callback, Com
 
                 public void run()
                 {
-                    TipFriendScreen.sendHintFor(TipFriendScreen.this, number);
+                    TipFriendScreen.this.sendHint(number);
                 }
             };
 
             t.start();
         }
-        else if (c == addFriendCommand)
+        else if (c == GraphicsResources.cmdLogin)
         {
             showLogin(null);
         }
-        else if (c == cancelCommand)
+        else if (c == GraphicsResources.cmdCancel)
         {
             listener.onResult(this, false);
         }
-        else if (c == backCommand)
+        else if (c == GraphicsResources.cmdDelete)
         {
             phoneField.backspace();
             repaint();
@@ -410,19 +405,14 @@ public final class TipFriendScreen extends HeaderCanvas implements Callback, Com
     {
         if (isLoggedIn())
         {
-            this.removeCommand(addFriendCommand);
-            this.addCommand(selectFriendCommand);
+            this.removeCommand(GraphicsResources.cmdLogin);
+            this.addCommand(GraphicsResources.cmdLogout);
         }
         else
         {
-            this.removeCommand(selectFriendCommand);
-            this.addCommand(addFriendCommand);
+            this.removeCommand(GraphicsResources.cmdLogout);
+            this.addCommand(GraphicsResources.cmdLogin);
         }
-    }
-
-    public final static void sendHintFor(TipFriendScreen screen, String phoneNumber)
-    {
-        screen.sendHint(phoneNumber);
     }
 
     public final void onResult(ErrorException e)
