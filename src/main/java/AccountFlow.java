@@ -146,9 +146,8 @@ public final class AccountFlow implements ResponseHandler, Callback {
 			}
 		} catch (Exception ex) {
 			// Visa feedback på objektet.
-			String msg = ConsoleLog.messageFor(ex);
 			MessageScreen.getInstance().showMessage(
-				display, form, msg,
+				display, form, ConsoleLog.messageFor(ex),
 				2,
 				null);
 		}
@@ -160,7 +159,6 @@ public final class AccountFlow implements ResponseHandler, Callback {
 	private void parseGuideResponse(XmlReader reader) {
 		int code = -1;
 		String msg = null;
-		int i = 0;
 		int id = 0;
 		int resultCount = 0;
 		int textCount = 0;
@@ -497,8 +495,7 @@ public final class AccountFlow implements ResponseHandler, Callback {
 
 		} catch (Exception ex) {
 			// Visa feedback på objektet.
-			String strMsg = ConsoleLog.messageFor(ex);
-			MessageScreen.getInstance().showMessage(display, form, strMsg, 2, null);
+			MessageScreen.getInstance().showMessage(display, form, ConsoleLog.messageFor(ex), 2, null);
 		}
 	}
 
@@ -668,12 +665,12 @@ public final class AccountFlow implements ResponseHandler, Callback {
 						req.append("<account_reg_mobile ver=\"1.0\"><fnamn>");
 						req.append(escapeXml(firstName));
 						req.append("</fnamn><mobilnr>");
-						req.append(escapeXml(entry[0].toString()));
+						req.append(escapeXml(entry[0]));
 						req.append("</mobilnr></account_reg_mobile>");
 						MessageScreen.getInstance().showWaiting(display);
 
 						// Spara mobilnr ett tag.
-						ServerGateway.getInstance().msisdn = entry[0].toString();
+						ServerGateway.getInstance().msisdn = entry[0];
 
 						ServerGateway.getInstance().sendToHandler(req.toString(), this);
 						break;

@@ -18,7 +18,7 @@ public final class GuideForm extends Form implements CommandListener, ResponseHa
         this.acceptCommand = new Command("Acceptera villkoren", 1, 1);
         this.nextCommand = new Command("N\u00e4sta sida", 1, 2);
         this.cancelCommand = new Command("Avbryt kundreg.", 1, 3);
-        ((Displayable)this).setCommandListener(this);
+        this.setCommandListener(this);
     }
     public static final GuideForm getInstance() {
         if (GuideForm.instance == null) {
@@ -47,9 +47,9 @@ public final class GuideForm extends Form implements CommandListener, ResponseHa
     public final void show(final Display display, final Callback listener) {
         this.display = display;
         this.listener = listener;
-        ((Displayable)this).addCommand(this.nextCommand);
-        ((Displayable)this).addCommand(this.acceptCommand);
-        ((Displayable)this).addCommand(this.cancelCommand);
+        this.addCommand(this.nextCommand);
+        this.addCommand(this.acceptCommand);
+        this.addCommand(this.cancelCommand);
         final StringBuffer sb = new StringBuffer("<get_guide ver=\"1.0\"><guide_id>");
         sb.append(2010 + GuideForm.currentPage);
         sb.append("</guide_id></get_guide>");
@@ -93,18 +93,18 @@ public final class GuideForm extends Form implements CommandListener, ResponseHa
             message = ConsoleLog.messageFor(ex);
         }
         if (code == 0) {
-            while (((Form)this).size() > 0) {
-                ((Form)this).delete(0);
+            while (this.size() > 0) {
+                this.delete(0);
             }
             GuideForm.currentPage = guideId - 2010;
             text = "VILLKOR F\u00d6R SPELKORTET OCH SPELKONTO HOS EXEMPELBOLAGET\n\r\n\rSida " + GuideForm.currentPage + " av " + GuideForm.totalPages + '\n' + '\r' + '\n' + '\r' + text;
             if (GuideForm.currentPage >= GuideForm.totalPages) {
-                ((Displayable)this).removeCommand(this.nextCommand);
+                this.removeCommand(this.nextCommand);
             }
             else {
                 text = text + '\n' + '\r' + '\n' + '\r' + "F\u00f6r att l\u00e4sa mer, v\u00e4lj \"N\u00e4sta sida\" i menyn";
             }
-            ((Form)this).append(text);
+            this.append(text);
             this.display.setCurrent(this);
         }
         else {

@@ -56,7 +56,7 @@ implements CommandListener, ResponseHandler, Callback {
         this.okCommand = new Command("OK", 1, 1);
         this.deleteCommand = new Command("Radera", 1, 2);
         this.cancelCommand = new Command("Avbryt", 1, 3);
-        this.setCommandListener((CommandListener)this);
+        this.setCommandListener(this);
         contentWidth = GraphicsResources.panelWidth;
     }
 
@@ -197,7 +197,7 @@ implements CommandListener, ResponseHandler, Callback {
         this.callback = callback;
         this.state = 0;
         this.updateForState();
-        this.display.setCurrent((Displayable)this);
+        this.display.setCurrent(this);
     }
 
     private void updateForState() {
@@ -278,7 +278,7 @@ implements CommandListener, ResponseHandler, Callback {
                     }
                     stringBuffer.append("</product_list>");
                     stringBuffer.append("</midlet_login>");
-                    ServerGateway.getInstance().sendToHandler(stringBuffer.toString(), (ResponseHandler)this);
+                    ServerGateway.getInstance().sendToHandler(stringBuffer.toString(), this);
                 }
                 return;
             }
@@ -306,7 +306,7 @@ implements CommandListener, ResponseHandler, Callback {
                 friend.customerId = this.userId;
                 friend.handle = this.handle;
                 ServerGateway.getInstance().setCustomer(friend);
-                ServerGateway.getInstance().sendToHandler(request, (ResponseHandler)this);
+                ServerGateway.getInstance().sendToHandler(request, this);
             }
         } else if (command == this.orderCommand) {
             if (this.personalNumberField.length() < 10 || this.cardNumberField.length() == 0) {
@@ -329,7 +329,7 @@ implements CommandListener, ResponseHandler, Callback {
                 friend.customerId = "0";
                 friend.handle = "0";
                 ServerGateway.getInstance().setCustomer(friend);
-                ServerGateway.getInstance().sendToHandler(request, (ResponseHandler)this);
+                ServerGateway.getInstance().sendToHandler(request, this);
             }
         } else if (command == this.okCommand) {
             if (GraphicsResources.checkNotLoading(this.display, this, true)) {
@@ -343,11 +343,11 @@ implements CommandListener, ResponseHandler, Callback {
                 String withCustomerEnd = new StringBuffer().append(withCustomerId).append("</customer_id>").toString();
                 String withDelivery = new StringBuffer().append(withCustomerEnd).append("<mode_of_delivery>sms</mode_of_delivery>").toString();
                 String request = new StringBuffer().append(withDelivery).append("</order_access_code>").toString();
-                ServerGateway.getInstance().sendToHandler(request, (ResponseHandler)this);
+                ServerGateway.getInstance().sendToHandler(request, this);
             }
         } else if (command == this.cancelCommand) {
             ServerGateway.getInstance().setCustomer(null);
-            this.callback.onResult((Object)this, false);
+            this.callback.onResult(this, false);
         } else if (command == this.deleteCommand) {
             if (this.focusIndex < this.fields.length) {
                 this.fields[this.focusIndex].backspace();
@@ -547,7 +547,7 @@ implements CommandListener, ResponseHandler, Callback {
             resultText = ConsoleLog.messageFor(e);
         }
         if (this.state == 4) {
-            this.callback.onResult((Object)this, code == 0);
+            this.callback.onResult(this, code == 0);
             return;
         }
         if (code == 0) {
@@ -568,7 +568,7 @@ implements CommandListener, ResponseHandler, Callback {
                 } else {
                     this.state = 3;
                     this.updateForState();
-                    this.display.setCurrent((Displayable)this);
+                    this.display.setCurrent(this);
                     this.repaint();
                 }
             } else if (this.state == 3) {
@@ -584,7 +584,7 @@ implements CommandListener, ResponseHandler, Callback {
             this.oldPassword = this.passwordField.text;
             this.handle = friend.handle;
             this.updateForState();
-            this.display.setCurrent((Displayable)this);
+            this.display.setCurrent(this);
             this.repaint();
         } else if (code == 20101) {
             MessageScreen.getInstance().showMessage(this.display, this, "Du är tillfälligt spärrad, vänligen beställ engångskod genom att aktivera funktionen Glömt kod under Logga in eller kontakta Kundservice.", 2, null);
@@ -597,9 +597,9 @@ implements CommandListener, ResponseHandler, Callback {
     public final void onResult(Object source, boolean success) {
         if ((source == this.accountFlow || source == this.welcomeScreen || this.state == 4) && success) {
             this.accountFlow = null;
-            this.callback.onResult((Object)this, true);
+            this.callback.onResult(this, true);
         } else {
-            this.display.setCurrent((Displayable)this);
+            this.display.setCurrent(this);
         }
     }
 
@@ -653,8 +653,7 @@ implements CommandListener, ResponseHandler, Callback {
 
     @Override
     public final void onResult(ErrorException error) {
-        MessageScreen messageScreen = MessageScreen.getInstance();
-        messageScreen.showException(this.display, this, error, this);
+        MessageScreen.getInstance().showException(this.display, this, error, this);
     }
 
 }

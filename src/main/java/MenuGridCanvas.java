@@ -251,9 +251,8 @@ public final class MenuGridCanvas extends BaseScreen2 implements CommandListener
 	}
 	
 	private void openSystemInfo() {
-		MidletInfoScreen informationScreen = new MidletInfoScreen(
-				display, midlet, midlet, this);
-		display.setCurrent(informationScreen);
+		display.setCurrent(new MidletInfoScreen(
+				display, midlet, midlet, this));
 	}
 	
 	static {

@@ -39,8 +39,7 @@ public final class MidletInfoScreen extends HeaderCanvas implements
 	}
 
 	public final void keyPressed(int key) {
-		int gameAction = this.getGameAction(key);
-		switch (gameAction) {
+		switch (this.getGameAction(key)) {
 		case Canvas.UP:
 		case Canvas.LEFT:
 			if (this.scrollOffset > 0) {
@@ -177,7 +176,7 @@ public final class MidletInfoScreen extends HeaderCanvas implements
 
 	private int drawTitle(Graphics graphics, int y, String title) {
 		int x = this.getWidth() / 2;
-		GraphicsResources.font.drawTextAligned(graphics, title.toString(), x, y,
+		GraphicsResources.font.drawTextAligned(graphics, title, x, y,
 				1);
 		y += GraphicsResources.fontHeight + 2;
 		return y;

@@ -157,8 +157,7 @@ public final class RegistrationScreen extends FormCanvas implements CommandListe
 
     public final void commandAction(Command command, Displayable parent) {
         if (command == this.termsCommand) {
-            GuideForm guideForm = GuideForm.getInstance();
-            guideForm.show(this.display, this.listener);
+            GuideForm.getInstance().show(this.display, this.listener);
             return;
         }
         if (command == this.cancelCommand) {

@@ -1,5 +1,4 @@
 import java.io.IOException;
-import java.util.Vector;
 
 public final class SettingsReceiver implements ResponseHandler {
 
@@ -14,7 +13,6 @@ public final class SettingsReceiver implements ResponseHandler {
     
     public final void onResponse(byte[] stream) {
         Throwable t = null;
-        new Vector();
 
         try
         {

@@ -209,9 +209,7 @@ public final class TipFriendScreen extends HeaderCanvas implements Callback, Com
 
     public final void sendSelected()
     {
-        int code = getResultCode(selectedIndex);
-
-        switch (code)
+        switch (getResultCode(selectedIndex))
         {
             case 0:
             {
@@ -320,8 +318,7 @@ public final class TipFriendScreen extends HeaderCanvas implements Callback, Com
             // fall back to the server text (or the default text when there is none) when no known message matched
             String text = (buffer.length() > 0) ? buffer.toString() : ConsoleLog.messageFor(message, null);
 
-            MessageScreen mg = MessageScreen.getInstance();
-            mg.showMessage(display, this, text, 2, continuation);
+            MessageScreen.getInstance().showMessage(display, this, text, 2, continuation);
         }
     }
 
@@ -373,8 +370,7 @@ public final class TipFriendScreen extends HeaderCanvas implements Callback, Com
 
     private void showInvalidNumber(String number)
     {
-        MessageScreen mg = MessageScreen.getInstance();
-        mg.showMessage(display, this, "Felaktigt telefonnummer, måste vara numeriskt.", 2, this);
+        MessageScreen.getInstance().showMessage(display, this, "Felaktigt telefonnummer, måste vara numeriskt.", 2, this);
     }
 
     private boolean isLoggedIn()
@@ -384,8 +380,7 @@ public final class TipFriendScreen extends HeaderCanvas implements Callback, Com
 
     private void showLogin(Command resumeCommand)
     {
-        LoginScreen login = LoginScreen.getInstance();
-        login.show(display, resumeCommand, this);
+        LoginScreen.getInstance().show(display, resumeCommand, this);
     }
 
     private void logout(Command goBack)
@@ -396,9 +391,7 @@ public final class TipFriendScreen extends HeaderCanvas implements Callback, Com
 
     private Customer getCustomer()
     {
-        Customer friend = ServerGateway.getInstance().customer;
-
-        return friend;
+        return ServerGateway.getInstance().customer;
     }
 
     private void updateCommands()
