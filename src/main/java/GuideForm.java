@@ -15,9 +15,9 @@ public final class GuideForm extends Form implements CommandListener, ResponseHa
     private Callback listener;
     private GuideForm() {
         super("");
-        this.acceptCommand = new Command("Acceptera villkoren", 1, 1);
-        this.nextCommand = new Command("N\u00e4sta sida", 1, 2);
-        this.cancelCommand = new Command("Avbryt kundreg.", 1, 3);
+        this.acceptCommand = new Command("Acceptera villkoren", Command.SCREEN, 1);
+        this.nextCommand = new Command("N\u00e4sta sida", Command.SCREEN, 2);
+        this.cancelCommand = new Command("Avbryt kundreg.", Command.SCREEN, 3);
         this.setCommandListener(this);
     }
     public static final GuideForm getInstance() {

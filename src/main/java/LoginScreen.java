@@ -51,11 +51,11 @@ implements CommandListener, ResponseHandler, Callback {
     }
 
     private LoginScreen() {
-        this.loginCommand = new Command("Logga in", 1, 1);
-        this.orderCommand = new Command("Beställ", 1, 1);
-        this.okCommand = new Command("OK", 1, 1);
-        this.deleteCommand = new Command("Radera", 1, 2);
-        this.cancelCommand = new Command("Avbryt", 1, 3);
+        this.loginCommand = new Command("Logga in", Command.SCREEN, 1);
+        this.orderCommand = new Command("Beställ", Command.SCREEN, 1);
+        this.okCommand = new Command("OK", Command.SCREEN, 1);
+        this.deleteCommand = new Command("Radera", Command.SCREEN, 2);
+        this.cancelCommand = new Command("Avbryt", Command.SCREEN, 3);
         this.setCommandListener(this);
         contentWidth = GraphicsResources.panelWidth;
     }
@@ -115,10 +115,10 @@ implements CommandListener, ResponseHandler, Callback {
             GraphicsResources.setTextColor(graphics, 16507875);
             graphics.fillRect(0, y += lineHeight, contentWidth, lineHeight * 5);
             GraphicsResources.font.drawText(graphics, "Spelkortsnr:", leftMargin, y);
-            graphics.drawImage(this.cardNumberField.toImage(), leftMargin, y += lineHeight, 20);
+            graphics.drawImage(this.cardNumberField.toImage(), leftMargin, y += lineHeight, Graphics.TOP | Graphics.LEFT);
             this.cardNumberField.y = y;
             GraphicsResources.font.drawText(graphics, "Personlig kod:", leftMargin, y += this.cardNumberField.toImage().getHeight());
-            graphics.drawImage(this.passwordField.toImage(), leftMargin, y += lineHeight, 20);
+            graphics.drawImage(this.passwordField.toImage(), leftMargin, y += lineHeight, Graphics.TOP | Graphics.LEFT);
             this.passwordField.y = y;
             Image image = GraphicsResources.getImage(4);
             int textOffset = image.getWidth() * 2;
@@ -126,8 +126,8 @@ implements CommandListener, ResponseHandler, Callback {
             y += 28;
             if (!AppUtils.hasFunc(500)) {
                 ++this.focusLimit;
-                graphics.drawImage(image, leftMargin + 2, y + image.getHeight() / 2, 20);
-                GraphicsResources.font.drawTextAligned(graphics, "Bli kund", leftMargin + textOffset, y, 5);
+                graphics.drawImage(image, leftMargin + 2, y + image.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
+                GraphicsResources.font.drawTextAligned(graphics, "Bli kund", leftMargin + textOffset, y, Graphics.LEFT | Graphics.HCENTER);
                 if (this.focusIndex == this.joinButtonIndex) {
                     this.drawBorderedBox(graphics, leftMargin, y, this.getWidth() - leftMargin * 3, lineHeight);
                 }
@@ -135,8 +135,8 @@ implements CommandListener, ResponseHandler, Callback {
             }
             if (!AppUtils.hasFunc(505)) {
                 this.forgotCodeIndex = ++this.focusLimit;
-                graphics.drawImage(image, leftMargin + 2, y + image.getHeight() / 2, 20);
-                GraphicsResources.font.drawTextAligned(graphics, "Glömt kod", leftMargin + textOffset, y, 5);
+                graphics.drawImage(image, leftMargin + 2, y + image.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
+                GraphicsResources.font.drawTextAligned(graphics, "Glömt kod", leftMargin + textOffset, y, Graphics.LEFT | Graphics.HCENTER);
                 if (this.focusIndex == this.forgotCodeIndex) {
                     this.drawBorderedBox(graphics, leftMargin, y, this.getWidth() - leftMargin * 3, lineHeight);
                 }
@@ -149,15 +149,15 @@ implements CommandListener, ResponseHandler, Callback {
             GraphicsResources.font.setBold(0);
             GraphicsResources.setTextColor(graphics, 16777215);
             int textY = y + lineHeight;
-            GraphicsResources.font.drawWrappedText(graphics, "Koden måste bestå av 6 siffror, får inte vara en del av ditt personnummer eller spelkortsnummer, får ej vara i nummerordning eller bestå av fler än tre likadana siffror.", leftMargin, textY, contentWidth - leftMargin, 4);
+            GraphicsResources.font.drawWrappedText(graphics, "Koden måste bestå av 6 siffror, får inte vara en del av ditt personnummer eller spelkortsnummer, får ej vara i nummerordning eller bestå av fler än tre likadana siffror.", leftMargin, textY, contentWidth - leftMargin, Graphics.LEFT);
             GraphicsResources.setTextColor(graphics, 16507875);
             int fieldY = textY + (GraphicsResources.font.measureHeight("Koden måste bestå av 6 siffror, får inte vara en del av ditt personnummer eller spelkortsnummer, får ej vara i nummerordning eller bestå av fler än tre likadana siffror.", contentWidth - leftMargin) + 2);
             graphics.fillRect(0, fieldY, contentWidth, lineHeight * 5);
             GraphicsResources.font.drawText(graphics, "Ny personlig kod:", leftMargin, fieldY);
-            graphics.drawImage(this.passwordField.toImage(), leftMargin, fieldY += lineHeight, 20);
+            graphics.drawImage(this.passwordField.toImage(), leftMargin, fieldY += lineHeight, Graphics.TOP | Graphics.LEFT);
             this.passwordField.y = fieldY;
             GraphicsResources.font.drawText(graphics, "Bekräfta din nya kod:", leftMargin, fieldY += this.passwordField.toImage().getHeight());
-            graphics.drawImage(this.confirmPasswordField.toImage(), leftMargin, fieldY += lineHeight, 20);
+            graphics.drawImage(this.confirmPasswordField.toImage(), leftMargin, fieldY += lineHeight, Graphics.TOP | Graphics.LEFT);
             this.confirmPasswordField.y = fieldY;
             this.contentHeight = fieldY + this.scrollY + lineHeight;
         } else if (this.state == 2) {
@@ -168,10 +168,10 @@ implements CommandListener, ResponseHandler, Callback {
             GraphicsResources.setTextColor(graphics, 16507875);
             graphics.fillRect(0, y += lineHeight, contentWidth, lineHeight * 5);
             GraphicsResources.font.drawText(graphics, "Personnummer:", leftMargin, y);
-            graphics.drawImage(this.personalNumberField.toImage(), leftMargin, y += lineHeight, 20);
+            graphics.drawImage(this.personalNumberField.toImage(), leftMargin, y += lineHeight, Graphics.TOP | Graphics.LEFT);
             this.personalNumberField.y = y;
             GraphicsResources.font.drawText(graphics, "Spelkortsnummer:", leftMargin, y += this.personalNumberField.toImage().getHeight());
-            graphics.drawImage(this.cardNumberField.toImage(), leftMargin, y += lineHeight, 20);
+            graphics.drawImage(this.cardNumberField.toImage(), leftMargin, y += lineHeight, Graphics.TOP | Graphics.LEFT);
             this.cardNumberField.y = y;
             this.contentHeight = y + this.scrollY + lineHeight;
         } else if (this.state == 3) {
@@ -181,7 +181,7 @@ implements CommandListener, ResponseHandler, Callback {
             GraphicsResources.font.setBold(0);
             GraphicsResources.font.setBold(0);
             GraphicsResources.setTextColor(graphics, 16777215);
-            GraphicsResources.font.drawWrappedText(graphics, new StringBuffer().append("Dina inloggningsuppgifter kommer att skickas via SMS till registrerat mobilnummer: ").append(this.mobileNumber).toString(), leftMargin, y += lineHeight, contentWidth - leftMargin, 4);
+            GraphicsResources.font.drawWrappedText(graphics, new StringBuffer().append("Dina inloggningsuppgifter kommer att skickas via SMS till registrerat mobilnummer: ").append(this.mobileNumber).toString(), leftMargin, y += lineHeight, contentWidth - leftMargin, Graphics.LEFT);
             this.contentHeight = y + this.scrollY + lineHeight;
         }
     }
@@ -381,7 +381,7 @@ implements CommandListener, ResponseHandler, Callback {
     @Override
     public final void keyPressed(int keyCode) {
         int gameAction = this.getGameAction(keyCode);
-        if (gameAction == 8 && this.focusIndex >= this.joinButtonIndex) {
+        if (gameAction == FIRE && this.focusIndex >= this.joinButtonIndex) {
             if (this.focusIndex == this.joinButtonIndex && !AppUtils.hasFunc(500)) {
                 if (this.accountFlow == null) {
                     this.accountFlow = AccountFlow.getInstance();
@@ -405,9 +405,9 @@ implements CommandListener, ResponseHandler, Callback {
                 this.repaint();
                 return;
             }
-            if (gameAction == 1 || gameAction == 6) {
+            if (gameAction == UP || gameAction == DOWN) {
                 boolean moved = false;
-                if (gameAction == 1) {
+                if (gameAction == UP) {
                     if (this.fields != null) {
                         for (int i = 0; i < this.fields.length; ++i) {
                             if (!this.fields[i].selected) continue;
@@ -433,7 +433,7 @@ implements CommandListener, ResponseHandler, Callback {
                         }
                         this.repaint();
                     }
-                } else if (gameAction == 6) {
+                } else if (gameAction == DOWN) {
                     if (this.fields != null) {
                         for (int i = 0; i < this.fields.length; ++i) {
                             if (!this.fields[i].selected) continue;

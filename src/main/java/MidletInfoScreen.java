@@ -147,7 +147,7 @@ public final class MidletInfoScreen extends HeaderCanvas implements
 		int valueWidth = GraphicsResources.font.textWidth(value);
 		GraphicsResources.font.setBold(0);
 		GraphicsResources.font.drawWrappedText(graphics, header, x, currentY,
-				availableWidth, 20);
+				availableWidth, Graphics.TOP | Graphics.LEFT);
 		int nextY;
 		// Value goes on its own line when it does not fit beside the header
 		if (headerWidth + valueWidth + 6 >= availableWidth) {
@@ -160,7 +160,7 @@ public final class MidletInfoScreen extends HeaderCanvas implements
 		}
 		GraphicsResources.font.setBold(1);
 		GraphicsResources.font.drawWrappedText(graphics, value, x,
-				currentY, availableWidth, 20);
+				currentY, availableWidth, Graphics.TOP | Graphics.LEFT);
 		GraphicsResources.font.setBold(0);
 		this.rows.addElement(new Integer(nextY));
 		return nextY;
@@ -177,7 +177,7 @@ public final class MidletInfoScreen extends HeaderCanvas implements
 	private int drawTitle(Graphics graphics, int y, String title) {
 		int x = this.getWidth() / 2;
 		GraphicsResources.font.drawTextAligned(graphics, title, x, y,
-				1);
+				Graphics.HCENTER);
 		y += GraphicsResources.fontHeight + 2;
 		return y;
 	}

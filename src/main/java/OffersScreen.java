@@ -12,8 +12,8 @@ public final class OffersScreen
 {
   private byte mode = 0;
   
-  private Command okCommand = new Command("Ok", 1, 1);
-  private Command offersCommand = new Command("Läs erbj.", 1, 2);
+  private Command okCommand = new Command("Ok", Command.SCREEN, 1);
+  private Command offersCommand = new Command("Läs erbj.", Command.SCREEN, 2);
   private Callback callback;
   private String text = "";
   private Vector offers = null;
@@ -95,7 +95,7 @@ public final class OffersScreen
     int y = GraphicsResources.fontHeight * 3;
     graphics.setClip(0, y, getWidth(), getHeight());
     y -= scrollOffset;
-    GraphicsResources.font.drawWrappedText(graphics, buffer.toString(), 2, y, textWidth, 4);
+    GraphicsResources.font.drawWrappedText(graphics, buffer.toString(), 2, y, textWidth, Graphics.LEFT);
   }
   
   public final void commandAction(Command cmd, Displayable screen) {
@@ -120,11 +120,11 @@ public final class OffersScreen
   
   public final void keyPressed(int key) {
     switch (getGameAction(key)) {
-    case 1: 
+    case UP:
       if (scrollPos > 0)
         scrollPos -= 1;
       break;
-    case 6: 
+    case DOWN:
       if (scrollPos < maxScroll)
         scrollPos += 1;
       break;

@@ -39,16 +39,16 @@ public final class RegistrationScreen extends FormCanvas implements CommandListe
       private boolean phoneFilled = false;
 
     public RegistrationScreen(Callback listener) {
-        this.nextCommand = new Command("Nästa steg", 1, 1);
-        this.termsCommand = new Command("Visa villkor", 1, 1);
-        this.okCommand = new Command("OK", 1, 1);
-        this.doneCommand = new Command("Klar", 1, 1);
-        this.loginCommand = new Command("Logga in", 1, 1);
-        this.cancelCommand = new Command("OK", 1, 1);
-        this.deleteCommand = new Command("Radera", 1, 2);
-        this.aboutCommand = new Command("Om Mobilspel", 1, 3);
-        this.abortCommand = new Command("Avbryt kundreg.", 1, 4);
-        this.cancelCommand = new Command("OK", 1, 1);
+        this.nextCommand = new Command("Nästa steg", Command.SCREEN, 1);
+        this.termsCommand = new Command("Visa villkor", Command.SCREEN, 1);
+        this.okCommand = new Command("OK", Command.SCREEN, 1);
+        this.doneCommand = new Command("Klar", Command.SCREEN, 1);
+        this.loginCommand = new Command("Logga in", Command.SCREEN, 1);
+        this.cancelCommand = new Command("OK", Command.SCREEN, 1);
+        this.deleteCommand = new Command("Radera", Command.SCREEN, 2);
+        this.aboutCommand = new Command("Om Mobilspel", Command.SCREEN, 3);
+        this.abortCommand = new Command("Avbryt kundreg.", Command.SCREEN, 4);
+        this.cancelCommand = new Command("OK", Command.SCREEN, 1);
         this.addCommand(this.abortCommand);
         this.addCommand(this.aboutCommand);
         this.listener = listener;
@@ -61,7 +61,7 @@ public final class RegistrationScreen extends FormCanvas implements CommandListe
         g.fillRect(0, 0, this.getWidth(), this.getHeight());
 
         try {
-            g.drawImage(this.logo, marginLeft, marginTop, 20);
+            g.drawImage(this.logo, marginLeft, marginTop, Graphics.TOP | Graphics.LEFT);
             GraphicsResources.setTextColor(g, 0xffffff);
             int textY = marginTop + headerHeight + spacing + this.scrollOffset;
             int textWidth = this.getWidth() - marginRight - marginLeft;
@@ -73,20 +73,20 @@ public final class RegistrationScreen extends FormCanvas implements CommandListe
             
             switch (this.step) {
                 case 1:
-                    this.contentHeight = this.drawImage(g, this.stepImage, marginLeft, textY, 20);
+                    this.contentHeight = this.drawImage(g, this.stepImage, marginLeft, textY, Graphics.TOP | Graphics.LEFT);
                     this.contentHeight += marginTop;
                     break;
                 case 2:
-                    this.contentHeight = this.drawImage(g, this.stepImage, marginLeft, textY, 20);
+                    this.contentHeight = this.drawImage(g, this.stepImage, marginLeft, textY, Graphics.TOP | Graphics.LEFT);
                     this.contentHeight += marginTop;
                     break;
                 case 5:
-                    this.contentHeight = this.drawImage(g, this.stepImage, marginLeft, textY, 20);
+                    this.contentHeight = this.drawImage(g, this.stepImage, marginLeft, textY, Graphics.TOP | Graphics.LEFT);
                     break;
 
                 case 3:
                     this.contentHeight = 0 - textY;
-                    textY += this.drawImage(g, this.stepImage, marginLeft, textY, 20);
+                    textY += this.drawImage(g, this.stepImage, marginLeft, textY, Graphics.TOP | Graphics.LEFT);
                     textY += marginTop;
                     if (this.stepData[3].equals("-1")) {
                         textY += this.drawText(g, "Du har redan Spelkort och personlig kod hos Nordlotto. Har du glömt dina uppgifter kontakta Kundservice på telefon 0700-000000. Klicka Ok för att återgå till huvudmenyn.", marginLeft * 2, textY, textWidth - marginLeft - marginRight - ScrollBar.barWidth, false);
@@ -108,7 +108,7 @@ public final class RegistrationScreen extends FormCanvas implements CommandListe
                         this.inputFields = new InputField[2];
                     }
                     this.contentHeight = 0 - textY;
-                    textY += this.drawImage(g, this.stepImage, marginLeft, textY, 20);
+                    textY += this.drawImage(g, this.stepImage, marginLeft, textY, Graphics.TOP | Graphics.LEFT);
                     textY += this.drawText(g, "Välj din personliga kod:", marginLeft * 2, textY, textWidth - marginLeft - marginRight - ScrollBar.barWidth, true);
                     g.setClip(this.clippingArea_x, this.clippingArea_y, this.clippingArea_width, this.clippingArea_height);
                     textY += this.drawText(g, "(6 siffror)", marginLeft * 2, textY, textWidth - marginLeft, false);
@@ -116,24 +116,24 @@ public final class RegistrationScreen extends FormCanvas implements CommandListe
                         this.inputFields[0] = new InputField("", 6, 1, true, textY);
                     }
                     this.inputFields[0].y = this.contentHeight + textY;
-                    textY += this.drawImage(g, this.inputFields[0].toImage(), marginLeft * 2, textY, 20);
+                    textY += this.drawImage(g, this.inputFields[0].toImage(), marginLeft * 2, textY, Graphics.TOP | Graphics.LEFT);
                     textY += this.drawText(g, "Bekräfta personliga kod:", marginLeft * 2, textY, textWidth - marginLeft - marginRight - ScrollBar.barWidth, true);
                     if (this.inputFields[1] == null) {
                         this.inputFields[1] = new InputField("", 6, 1, false, textY);
                     }
                     this.inputFields[1].y = this.contentHeight + textY;
-                    textY += this.drawImage(g, this.inputFields[1].toImage(), marginLeft * 2, textY, 20);
+                    textY += this.drawImage(g, this.inputFields[1].toImage(), marginLeft * 2, textY, Graphics.TOP | Graphics.LEFT);
                     this.contentHeight += textY;
                     break;
                 case 6:
                     this.contentHeight = 0 - textY;
-                    textY += this.drawImage(g, this.stepImage, marginLeft, textY, 20);                    
+                    textY += this.drawImage(g, this.stepImage, marginLeft, textY, Graphics.TOP | Graphics.LEFT);                    
                     textY += this.drawText(g, "Vi kommer att lagra mobilnumret tillsammans med dina övriga personuppgifter.", marginLeft * 2, textY, textWidth - marginLeft - marginRight - ScrollBar.barWidth, false);
                     this.contentHeight += textY;
                     break;
                 case 7:
                     this.contentHeight = 0 - textY;
-                    textY += this.drawImage(g, this.stepImage, marginLeft, textY, 20);
+                    textY += this.drawImage(g, this.stepImage, marginLeft, textY, Graphics.TOP | Graphics.LEFT);
                     textY += this.drawText(g, this.stepData[1], marginLeft * 2, textY, textWidth - marginLeft, false);
                     this.contentHeight += textY;
                     break;
@@ -302,7 +302,7 @@ public final class RegistrationScreen extends FormCanvas implements CommandListe
                     }
                 }
                 this.repaint();
-            } else if (this.getGameAction(keyCode) == 1) {
+            } else if (this.getGameAction(keyCode) == Canvas.UP) {
                 if (this.inputFields != null) {
                     for (int i = 0; i < this.inputFields.length; i++) {
                         if (this.inputFields[i].selected) {
@@ -323,7 +323,7 @@ public final class RegistrationScreen extends FormCanvas implements CommandListe
                         this.repaint();
                     }
                 }
-            } else if (this.getGameAction(keyCode) == 6) {
+            } else if (this.getGameAction(keyCode) == Canvas.DOWN) {
                 if (this.inputFields != null) {
                     for (int i = 0; i < this.inputFields.length; i++) {
                         if (this.inputFields[i].selected) {
@@ -361,7 +361,7 @@ public final class RegistrationScreen extends FormCanvas implements CommandListe
         this.clippingArea_height = this.getHeight();
         switch (step) {
             case 1:
-                drawImage(g, image, textWidth, 0, 24);
+                drawImage(g, image, textWidth, 0, Graphics.TOP | Graphics.RIGHT);
                 textWidth -= image.getWidth();
                 GraphicsResources.setTextColor(g, 10);
                 textY += this.drawText(g, "Börja spela!", 0, 0, textWidth, true);
@@ -429,21 +429,21 @@ public final class RegistrationScreen extends FormCanvas implements CommandListe
                     this.inputFields[0] = new InputField("", 10, 0, true, textY);
                 }
                 this.inputFields[0].y = textY;
-                textY += this.drawImage(g, this.inputFields[0].toImage(), marginLeft, textY, 20);
+                textY += this.drawImage(g, this.inputFields[0].toImage(), marginLeft, textY, Graphics.TOP | Graphics.LEFT);
                 textY += this.drawText(g, "Postnr:", marginLeft, textY, textWidth, true);
                 textY += this.drawText(g, "(5 siffror)", marginLeft, textY, textWidth, false);
                 if (this.inputFields[1] == null) {
                     this.inputFields[1] = new InputField("", 5, 0, false, textY);
                 }
                 this.inputFields[1].y = textY;
-                textY += this.drawImage(g, this.inputFields[1].toImage(), marginLeft, textY, 20);                
+                textY += this.drawImage(g, this.inputFields[1].toImage(), marginLeft, textY, Graphics.TOP | Graphics.LEFT);                
                 textY += this.drawText(g, "Om du redan har ett spelkort - ange ditt spelkortsnr:", marginLeft, textY, textWidth, true);
                 textY += this.drawText(g, "(9 siffror)", marginLeft, textY, textWidth, false);
                 if (this.inputFields[2] == null) {
                     this.inputFields[2] = new InputField("", 9, 0, false, textY);
                 }
                 this.inputFields[2].y = textY;
-                textY += this.drawImage(g, this.inputFields[2].toImage(), marginLeft, textY, 20);
+                textY += this.drawImage(g, this.inputFields[2].toImage(), marginLeft, textY, Graphics.TOP | Graphics.LEFT);
                 break;
             case 4:
                 textY += this.drawText(g, "Ditt spelkortsnummer är:", marginLeft, textY, textWidth, true);
@@ -468,14 +468,14 @@ public final class RegistrationScreen extends FormCanvas implements CommandListe
                 }
 
                 this.inputFields[0].y = textY;
-                textY += this.drawImage(g, this.inputFields[0].toImage(), marginLeft, textY, 20);
+                textY += this.drawImage(g, this.inputFields[0].toImage(), marginLeft, textY, Graphics.TOP | Graphics.LEFT);
                 textY += this.drawText(g, "Personlig kod:", marginLeft, textY, textWidth, true);
                 textY += this.drawText(g, "(6 siffror)", marginLeft, textY, textWidth, false);
                 if (this.inputFields[1] == null) {
                     this.inputFields[1] = new InputField("", 6, 1, true, textY);
                 }
                 this.inputFields[1].y = textY;
-                textY += this.drawImage(g, this.inputFields[1].toImage(), marginLeft, textY, 20);
+                textY += this.drawImage(g, this.inputFields[1].toImage(), marginLeft, textY, Graphics.TOP | Graphics.LEFT);
                 break;
             case 1:
                     System.out.println("_s[0] = " + this.stepData[0]);
@@ -499,7 +499,7 @@ public final class RegistrationScreen extends FormCanvas implements CommandListe
                     this.phoneFilled = true;
                 }
                 this.inputFields[0].y = textY;
-                textY += this.drawImage(g, this.inputFields[0].toImage(), marginLeft, textY, 20);
+                textY += this.drawImage(g, this.inputFields[0].toImage(), marginLeft, textY, Graphics.TOP | Graphics.LEFT);
                 break;
             case 7:
                     System.out.println("_s[0] = " + this.stepData[0]);
@@ -511,7 +511,7 @@ public final class RegistrationScreen extends FormCanvas implements CommandListe
             System.out.println("temp.getHeight() = " + temp.getHeight());
             form = Image.createImage(temp.getWidth(), textY);
             g = form.getGraphics();            
-            g.drawImage(temp, 0, 0, 20);
+            g.drawImage(temp, 0, 0, Graphics.TOP | Graphics.LEFT);
             System.out.println("source.getHeight() = " + form.getHeight());
             return form;
         } catch (Exception e) {
@@ -526,11 +526,11 @@ public final class RegistrationScreen extends FormCanvas implements CommandListe
         if (bold) {
             GraphicsResources.font.setBold(1);
             textHeight = GraphicsResources.font.measureHeight(str, width);
-            GraphicsResources.font.drawWrappedText(g, str, x, y, width, 4);
+            GraphicsResources.font.drawWrappedText(g, str, x, y, width, Graphics.LEFT);
             GraphicsResources.font.setBold(0);
         } else {
             textHeight = GraphicsResources.font.measureHeight(str, width);
-            GraphicsResources.font.drawWrappedText(g, str, x, y, width, 4);
+            GraphicsResources.font.drawWrappedText(g, str, x, y, width, Graphics.LEFT);
         }
         return textHeight;
     }
