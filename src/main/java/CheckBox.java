@@ -26,9 +26,9 @@ public final class CheckBox extends FocusListItem
 
 
   /**
-  * Trả về chiều cao của phần tử.
+  * Returnerar elementets höjd.
   *
-  * @return 高度.
+  * @return höjden.
   */
   public final int getHeight()
   {

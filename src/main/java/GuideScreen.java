@@ -9,11 +9,11 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-// Màn hình hướng dẫn, nội dung được tải từ máy chủ
+// Guideskärm, innehållet hämtas från servern
 public final class GuideScreen extends BaseScreen2 implements CommandListener, ResponseHandler
 {
   private static GuideScreen instance = new GuideScreen();
-  private Command cancelCommand = new Command("Avbryt", Command.SCREEN, 1);  // Hủy bỏ
+  private Command cancelCommand = new Command("Avbryt", Command.SCREEN, 1);  // Avbryt
   private Callback callback;
   private static Vector guideEntries = new Vector();
   private Displayable previousScreen;
@@ -59,7 +59,7 @@ public final class GuideScreen extends BaseScreen2 implements CommandListener, R
 
     BaseScreen2.display = display;
     this.previousScreen = previous;
-    selectedIndex = selected; // Mặc định là 0 (tức trên cùng)
+    selectedIndex = selected; // Standard är 0 (dvs. överst)
     loadedIndex = selected;
     
     this.addCommand(cancelCommand);
@@ -108,7 +108,7 @@ public final class GuideScreen extends BaseScreen2 implements CommandListener, R
     {
       case 0:
         {
-          // Không còn quay lại nữa.
+          // Inget att gå tillbaka till längre.
           this.removeCommand(GraphicsResources.cmdBack);
           
           GraphicsResources.font.setBold(Font.STYLE_BOLD);
@@ -268,7 +268,7 @@ public final class GuideScreen extends BaseScreen2 implements CommandListener, R
     }
 
 
-    // Đừng cuộn lên trên cùng
+    // Rulla inte ovanför toppen
     if (this.scrollY < 0)
       this.scrollY = 0;
   }
@@ -285,7 +285,7 @@ public final class GuideScreen extends BaseScreen2 implements CommandListener, R
     try
     {
       reader = new XmlReader(bytes);
-      // 1 = kết thúc tài liệu, 2 = thẻ mở
+      // 1 = dokumentslut, 2 = starttagg
       while (reader.next() != 1)
       {
         if (reader.eventType == 2)
