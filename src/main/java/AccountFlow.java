@@ -381,7 +381,7 @@ public final class AccountFlow implements ResponseHandler, Callback {
 		String msg = null;
 
 		String[] data = new String[1];
-		Customer friend = new Customer();
+		Customer customer = new Customer();
 
 		int resultCount = 0;
 		int userDataCount = 0;
@@ -398,7 +398,7 @@ public final class AccountFlow implements ResponseHandler, Callback {
 					if (reader.isTag("result")) {
 						resultCount++;
 						code = reader.getIntAttribute("code");
-						friend.notifyFlag = (reader.getIntAttribute("notif") & 1);
+						customer.notifyFlag = (reader.getIntAttribute("notif") & 1);
 						msg = reader.getText();
 						if (code != 0) {
 							resultCount++;
@@ -407,12 +407,12 @@ public final class AccountFlow implements ResponseHandler, Callback {
 						}
 					} else if (reader.isTag("user_data")) {
 						userDataCount++;
-						friend.customerId = reader.getAttribute("cid");
-						friend.handle = reader.getAttribute("handle");
-						friend.fullName = reader.getAttribute("name");
-						friend.balance = reader.getAttribute("account_balance");
+						customer.customerId = reader.getAttribute("cid");
+						customer.handle = reader.getAttribute("handle");
+						customer.fullName = reader.getAttribute("name");
+						customer.balance = reader.getAttribute("account_balance");
 					} else if (reader.isTag("SESSION")) {
-						friend.sessionKey = reader.getAttribute("key");
+						customer.sessionKey = reader.getAttribute("key");
 						sessionCount++;
 					}
 				}
@@ -424,8 +424,8 @@ public final class AccountFlow implements ResponseHandler, Callback {
 
 		// Inloggning ok.
 		if (code == 0) {
-			ServerGateway.getInstance().setCustomer(friend);
-			AppUtils.writeRecordString("gamenr", friend.customerId);
+			ServerGateway.getInstance().setCustomer(customer);
+			AppUtils.writeRecordString("gamenr", customer.customerId);
 			form.setStep((byte) 6, data);
 			form.show(display);
 		} else {

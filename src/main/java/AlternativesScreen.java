@@ -302,7 +302,7 @@ public final class AlternativesScreen extends BaseScreen implements Callback, Co
             final BoardRow item = BaseScreen.rounds[super.focusIndex];
             AlternativesScreen.focusedCell = item.wrapIndex(AlternativesScreen.focusedCell);
             if (AlternativesScreen.focusedCell == 3) {
-                BaseScreen.controller.setState(item.checksum, false);
+                BaseScreen.controller.setState(item.roundId, false);
             }
             else {
                 this.activateItem(item);
@@ -330,10 +330,10 @@ public final class AlternativesScreen extends BaseScreen implements Callback, Co
                 }
             }
             item.selectedOption = AlternativesScreen.focusedCell;
-            final String oddsText;
-            if (!(oddsText = BaseScreen.slip.addSelection(item, BaseScreen.controller.getName())).equals("")) {
+            final String error;
+            if (!(error = BaseScreen.slip.addSelection(item, BaseScreen.controller.getName())).equals("")) {
                 item.selectedOption = -1;
-                MessageScreen.getInstance().showMessage(BaseScreen2.display, this, oddsText, 2, null);
+                MessageScreen.getInstance().showMessage(BaseScreen2.display, this, error, 2, null);
             }
         }
     }

@@ -20,7 +20,7 @@ public final class BankCardScreen extends HeaderCanvas implements Callback, Comm
   private Command changeCardCommand = new Command("Ändra bankkort", Command.SCREEN, 3);
   private Command cancelCommand = new Command("Avbryt", Command.SCREEN, 10);
   private Display display;
-  private static int leftMargin = 3;
+  private static int textMargin = 3;
   private boolean hasCard = false;
   private String cardNumber = "", expiryDate = "", securityText, serverTime = "", clearingNumber, bankAccountNumber = "";
   private boolean securityCodeRequired = false;
@@ -64,8 +64,8 @@ public final class BankCardScreen extends HeaderCanvas implements Callback, Comm
 
             // Transfer FROM account
             GraphicsResources.setTextColor(g, 10);
-            drawLabel(g, "Överföra FRÅN spelkonto", leftMargin, top, true);
-            top += GraphicsResources.font.measureWrappedHeight("Överföra FRÅN spelkonto", getWidth() - leftMargin * 2, true);
+            drawLabel(g, "Överföra FRÅN spelkonto", textMargin, top, true);
+            top += GraphicsResources.font.measureWrappedHeight("Överföra FRÅN spelkonto", getWidth() - textMargin * 2, true);
 
             // Your money will be transferred to the following account:
             GraphicsResources.setTextColor(g, 16507875);
@@ -74,25 +74,25 @@ public final class BankCardScreen extends HeaderCanvas implements Callback, Comm
             accountInfo += "<b>Bankkontonr: " + bankAccountNumber + "</b>\n";
             accountInfo += "Överföringen till ditt bankkonto kan ta 2-3 bankdagar beroende ";
             accountInfo += "på din banks rutiner för insättning.";
-            int accountInfoHeight = GraphicsResources.font.measureHeight(accountInfo, getWidth() - leftMargin) + 2;
-            accountInfoHeight += GraphicsResources.font.measureWrappedHeight("Bankkontonr: " + bankAccountNumber, getWidth() - leftMargin * 2 - 4, true) - GraphicsResources.fontHeight;
+            int accountInfoHeight = GraphicsResources.font.measureHeight(accountInfo, getWidth() - textMargin) + 2;
+            accountInfoHeight += GraphicsResources.font.measureWrappedHeight("Bankkontonr: " + bankAccountNumber, getWidth() - textMargin * 2 - 4, true) - GraphicsResources.fontHeight;
             g.setClip(0, 2 + GraphicsResources.fontHeight * 2, getWidth(), getHeight());
             g.fillRect(0, top, contentWidth, accountInfoHeight);
-            drawLabel(g, accountInfo, leftMargin, top, false);
+            drawLabel(g, accountInfo, textMargin, top, false);
 
             // Labels and entry fields
             top += accountInfoHeight;
             GraphicsResources.setTextColor(g, 16777215);
-            drawLabel(g, "Personlig kod:", leftMargin, top, true);
+            drawLabel(g, "Personlig kod:", textMargin, top, true);
             top += GraphicsResources.fontHeight + 2;
-            g.drawImage(passwordField.toImage(), leftMargin, top, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(passwordField.toImage(), textMargin, top, Graphics.TOP | Graphics.LEFT);
             passwordField.y = top;
             top += passwordField.toImage().getHeight() + 2;
-            drawLabel(g, "Summa:", leftMargin, top, true);
+            drawLabel(g, "Summa:", textMargin, top, true);
             top += GraphicsResources.fontHeight + 2;
-            g.drawImage(amountField.toImage(), leftMargin, top, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(amountField.toImage(), textMargin, top, Graphics.TOP | Graphics.LEFT);
             amountField.y = top;
-            drawLabel(g, "Kr", leftMargin + amountField.toImage().getWidth() + 2, top + 2, true);
+            drawLabel(g, "Kr", textMargin + amountField.toImage().getWidth() + 2, top + 2, true);
             top += amountField.toImage().getHeight();
             contentBottom = top - scrollOffset;
             return;
@@ -102,16 +102,16 @@ public final class BankCardScreen extends HeaderCanvas implements Callback, Comm
             // Show an explanation and only ask for the security code.
             GraphicsResources.setTextColor(g, 16507875);
             g.fillRect(0, top, contentWidth, fieldHeight * 2 + securityTextHeight);
-            GraphicsResources.font.drawWrappedTextAt(g, securityText, leftMargin, top, contentWidth,
+            GraphicsResources.font.drawWrappedTextAt(g, securityText, textMargin, top, contentWidth,
                 Graphics.LEFT, GraphicsResources.fontHeight * 2);
             top += securityTextHeight;
 
             // The Security Code
             GraphicsResources.font.setBold(1);
-            GraphicsResources.font.drawText(g, "Säkerhetsnummer: ", leftMargin, top);
+            GraphicsResources.font.drawText(g, "Säkerhetsnummer: ", textMargin, top);
             GraphicsResources.font.setBold(0);
             top += rowHeight;
-            g.drawImage(cvvField.toImage(), leftMargin, top, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(cvvField.toImage(), textMargin, top, Graphics.TOP | Graphics.LEFT);
             cvvField.y = top;
             top += cvvField.toImage().getHeight();
             contentBottom = top - scrollOffset;
@@ -122,23 +122,23 @@ public final class BankCardScreen extends HeaderCanvas implements Callback, Comm
             // Bank card info
             GraphicsResources.setTextColor(g, 10);
             if (mode == 4)
-                drawLabel(g, "Ändra bankkort", leftMargin, top, true);
+                drawLabel(g, "Ändra bankkort", textMargin, top, true);
             else
-                drawLabel(g, "Ange bankkort", leftMargin, top, true);
+                drawLabel(g, "Ange bankkort", textMargin, top, true);
             GraphicsResources.setTextColor(g, 16507875);
             g.fillRect(0, top += rowHeight, contentWidth, rowHeight * 7 - 5);
-            drawLabel(g, "Bankkortsnr: ", leftMargin, top, true);
+            drawLabel(g, "Bankkortsnr: ", textMargin, top, true);
             top += rowHeight;
-            g.drawImage(cardNumberField.toImage(), leftMargin, top, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(cardNumberField.toImage(), textMargin, top, Graphics.TOP | Graphics.LEFT);
             cardNumberField.y = top;
             top += fieldHeight;
-            drawLabel(g, "Giltighetstid: ", leftMargin, top, true);
+            drawLabel(g, "Giltighetstid: ", textMargin, top, true);
             top += fieldHeight;
-            drawLabel(g, "Mån: ", leftMargin, top, false);
+            drawLabel(g, "Mån: ", textMargin, top, false);
             g.drawImage(expiryMonthField.toImage(), 25, top - 2, Graphics.TOP | Graphics.LEFT);
             expiryMonthField.y = top - 2;
             top += fieldHeight;
-            drawLabel(g, "År: ", leftMargin, top, false);
+            drawLabel(g, "År: ", textMargin, top, false);
             g.drawImage(expiryYearField.toImage(), 25, top - 2, Graphics.TOP | Graphics.LEFT);
             expiryYearField.y = top - 2;
             top += GraphicsResources.fontHeight;
@@ -148,34 +148,34 @@ public final class BankCardScreen extends HeaderCanvas implements Callback, Comm
             // Registered card number and expire date.
             GraphicsResources.setTextColor(g, 10);
             drawLabel(g, "Överföring TILL spelkonto",
-                leftMargin, top, true);
-            top += GraphicsResources.font.measureWrappedHeight("Överföring TILL spelkonto", getWidth() - leftMargin * 2, true);
+                textMargin, top, true);
+            top += GraphicsResources.font.measureWrappedHeight("Överföring TILL spelkonto", getWidth() - textMargin * 2, true);
             GraphicsResources.setTextColor(g, 16507875);
             int cardNumberHeight = GraphicsResources.font.measureHeight("Bankkortsnr: "
                 + cardNumber, getWidth());
             g.setClip(0, 2 + GraphicsResources.fontHeight * 2, getWidth(), getHeight());
             g.fillRect(0, top, contentWidth, rowHeight + cardNumberHeight);
-            drawLabel(g, "Bankkortsnr: " + cardNumber, leftMargin, top, false);
+            drawLabel(g, "Bankkortsnr: " + cardNumber, textMargin, top, false);
             top += cardNumberHeight;
             drawLabel(g, "Giltighetstid: " + "Mån: " +
                 expiryDate.substring(2, 4) + " År: " +
-                expiryDate.substring(0, 2), leftMargin, top, false);
+                expiryDate.substring(0, 2), textMargin, top, false);
         }
 
         // Personal code
         GraphicsResources.setTextColor(g, 16777215);
         top += (GraphicsResources.fontHeight + 2);
-        drawLabel(g, "Personlig kod:", leftMargin, top, true);
+        drawLabel(g, "Personlig kod:", textMargin, top, true);
         top += (GraphicsResources.fontHeight + 2);
-        g.drawImage(passwordField.toImage(), leftMargin, top, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(passwordField.toImage(), textMargin, top, Graphics.TOP | Graphics.LEFT);
         passwordField.y = top;
 
         // Amount
         top += (passwordField.toImage().getHeight() + 2);
-        drawLabel(g, "Summa:", leftMargin, top, true);
+        drawLabel(g, "Summa:", textMargin, top, true);
         top += (GraphicsResources.fontHeight + 2);
-        g.drawImage(amountField.toImage(), leftMargin, top, Graphics.TOP | Graphics.LEFT);
-        drawLabel(g, "Kr", leftMargin + amountField.toImage().getWidth() + 2, top + 2, true);
+        g.drawImage(amountField.toImage(), textMargin, top, Graphics.TOP | Graphics.LEFT);
+        drawLabel(g, "Kr", textMargin + amountField.toImage().getWidth() + 2, top + 2, true);
         amountField.y = top;
         top += (amountField.toImage().getHeight() + 2);
 
@@ -184,12 +184,12 @@ public final class BankCardScreen extends HeaderCanvas implements Callback, Comm
         {
             GraphicsResources.setTextColor(g, 16507875);
             g.fillRect(0, top, contentWidth, fieldHeight * 2 + securityTextHeight);
-            drawLabel(g, "Säkerhetsnummer:", leftMargin, top, true);
+            drawLabel(g, "Säkerhetsnummer:", textMargin, top, true);
             top += (GraphicsResources.fontHeight + 2);
-            g.drawImage(cvvField.toImage(), leftMargin, top, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(cvvField.toImage(), textMargin, top, Graphics.TOP | Graphics.LEFT);
             cvvField.y = top;
             top += (cvvField.toImage().getHeight() + 2);
-            GraphicsResources.font.drawWrappedTextAt(g, securityText, leftMargin, top, contentWidth,
+            GraphicsResources.font.drawWrappedTextAt(g, securityText, textMargin, top, contentWidth,
                 Graphics.LEFT, rowHeight * 2);
             top += securityTextHeight;
         }

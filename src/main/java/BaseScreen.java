@@ -84,7 +84,7 @@ public abstract class BaseScreen extends BaseScreen2 {
         drawLabels( graphics, 0, this.screenId, focusedIndex );
     }
     
-    private void drawLabels(Graphics graphics, int offsetX, 
+    private void drawLabels(Graphics graphics, int y, 
             int selectedTab, int focusedTab) {
         if (PaymentScreen.screenWidth > 130) {
             if (headerLabels.length > 3) {
@@ -92,7 +92,7 @@ public abstract class BaseScreen extends BaseScreen2 {
             } else {
                 titleHeight = 16;
             }
-            GraphicsResources.drawTabsSelected( graphics, offsetX, titleHeight,
+            GraphicsResources.drawTabsSelected( graphics, y, titleHeight,
                     55, headerLabels, tabOffsets,
                     selectedTab, focusedTab );
             titleHeight+=3;

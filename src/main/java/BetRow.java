@@ -13,8 +13,8 @@ public final class BetRow extends BoardRow{
 	public String objectChecksum;
 	public static boolean useCustomHeight=true;
 
-	public final void setSelectedOdds(String s){
-		options[selectedOption]=s;
+	public final void setSelectedOdds(String odds){
+		options[selectedOption]=odds;
 		return;
 	}
 

@@ -77,9 +77,9 @@ public final class BetTicketCanvas extends SpriteAnimator{
 	private Image[] images;
 	private final BitmapFont textRenderer=GraphicsResources.font;
 
-	public BetTicketCanvas(int wd, int hd, DrawInfo info, ScratchGameInfo gc, Image[] sprites){
+	public BetTicketCanvas(int wd, int hd, DrawInfo info, ScratchGameInfo gameInfo, Image[] sprites){
 		super(wd, hd, info);
-		gameInfo=gc;
+		this.gameInfo=gameInfo;
 		images=sprites;
 		if(wd>=176&&hd>=160){
 			layoutIndex=1;
@@ -88,8 +88,8 @@ public final class BetTicketCanvas extends SpriteAnimator{
 			layoutIndex=0;
 		}
 		setPath(pathPoints[layoutIndex], wd/25, 3);
-		int symbolCount=gc.symbolIds.length;
-		int labelCount=gc.symbolLabels.length;
+		int symbolCount=gameInfo.symbolIds.length;
+		int labelCount=gameInfo.symbolLabels.length;
 		int[]ids=info.drawIds;
 		int[]numbers=info.drawNumbers;
 		Reel reel0=new Reel(layout[layoutIndex][3][0], layout[layoutIndex][3][1], sprites[10], sprites[11], sprites[9], 1, symbolCount, labelCount, 0, ids[0], numbers[0]);

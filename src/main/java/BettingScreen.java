@@ -178,10 +178,10 @@ public final class BettingScreen extends BaseScreen {
 	super.show(prev, showImmediately, reset);
     }
 
-    public final void handleGameAction(int keyCode) 
+    public final void handleGameAction(int action) 
     {
 	// Navigation between items
-		    if (keyCode == Canvas.RIGHT && this.focusIndex < 0) {
+		    if (action == Canvas.RIGHT && this.focusIndex < 0) {
 			if (BaseScreen.focusedIndex < BaseScreen.columns - 1) {
 			    BaseScreen.focusedIndex++;
 			    repaint();
@@ -189,7 +189,7 @@ public final class BettingScreen extends BaseScreen {
 			return;
 		    }
 
-		    if (keyCode == Canvas.LEFT && this.focusIndex < 0) 
+		    if (action == Canvas.LEFT && this.focusIndex < 0) 
 		    {
 			if (BaseScreen.focusedIndex > 0) {
 			    BaseScreen.focusedIndex--;
@@ -199,10 +199,10 @@ public final class BettingScreen extends BaseScreen {
 		    }
 
 		    // Handle Up navigation
-		    if (keyCode == Canvas.UP || keyCode == Canvas.LEFT) {
+		    if (action == Canvas.UP || action == Canvas.LEFT) {
 			this. focusIndex--;
 			if (this. focusIndex < 0) {
-			    if (keyCode == Canvas.UP && PaymentScreen.screenWidth > 130) {
+			    if (action == Canvas.UP && PaymentScreen.screenWidth > 130) {
 				// Move to top menu when pressing UP
 				BaseScreen.focusedIndex = super.screenId;
 				this.focusIndex = -1;
@@ -216,10 +216,10 @@ public final class BettingScreen extends BaseScreen {
 
 		    } else 
 		    {
-			if (keyCode != Canvas.DOWN && keyCode != Canvas.RIGHT)
+			if (action != Canvas.DOWN && action != Canvas.RIGHT)
 			{
 			    // FIRE: act on the focused row or button
-			    if (keyCode == Canvas.FIRE) 
+			    if (action == Canvas.FIRE) 
 			    {
 				if (this.focusIndex < 0) 
 				{

@@ -288,9 +288,9 @@ public final class BingoModule extends BaseController implements Callback, Comma
             ServerGateway.getInstance().customer.balance = this.gameInfo.balance;
             final java.util.Vector vector = (java.util.Vector)request.payload;
             vector.trimToSize();
-            final BingoCard[] rows = new BingoCard[vector.size()];
-            vector.copyInto(rows);
-            this.gameInfo.cards = rows;
+            final BingoCard[] cards = new BingoCard[vector.size()];
+            vector.copyInto(cards);
+            this.gameInfo.cards = cards;
             if (this.findOffer() != null) {
                 LoginScreen.getInstance().requestCampaignDetails(this);
             }

@@ -7,7 +7,7 @@ public final class BoardPanel extends SpriteAnimator {
     private int offsetX = (GraphicsResources.panelWidth - 76) / 2 - 50;
     private int offsetY = (GraphicsResources.panelWidth - 59) / 2 - 33;
 
-    public BoardPanel(final int width, final int height, final DrawInfo drawInfo, final ScratchGameInfo gameConfig, final Image[] images) {
+    public BoardPanel(final int width, final int height, final DrawInfo drawInfo, final ScratchGameInfo gameInfo, final Image[] images) {
         super(width, height, drawInfo);
         this.images = images;
         this.variant = ((width < 176 || height < 160) ? 0 : 1);

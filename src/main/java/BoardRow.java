@@ -6,7 +6,7 @@ public abstract class BoardRow {
     public short kind;
     public String title;
     public short size;
-    public int checksum;
+    public int roundId;
     public short index;
     public short column;
     public int selectedOption = -1;
@@ -29,13 +29,13 @@ public abstract class BoardRow {
 
     public abstract void setSelectedOdds(String odds);
 
-    public abstract int drawRow(Graphics g, boolean isHighlighted, int rowY, int parentHeight);
+    public abstract int drawRow(Graphics g, boolean isHighlighted, int rowY, int focusedCell);
 
     public abstract int drawDetails(Graphics g, int rowY);
 
     public abstract int drawSummary(Graphics g, int rowY);
 
-    public String description = "";
+    public String checksum = "";
     public boolean hasSubtitle = false;
     public boolean closed = false;
     public boolean resultKnown = false;

@@ -14,14 +14,14 @@ public final class BombItem extends ClickableItem {
 		this.round = r;
 	}
 	
-	public final boolean handleTouch( int x, int action, boolean pointerPressed ){
+	public final boolean handleTouch( int keyCode, int gameAction, boolean navigation ){
 		if( screen.getRoundId() != round.value )
 			screen.setRoundId( round.value );
 		if( !this.selected ){
 			this.selected = true;
 			return false;			
 		}else{
-			if( action == Canvas.FIRE ){
+			if( gameAction == Canvas.FIRE ){
 				screen.selectTab( 1 );
 			}
 			return false;

@@ -3,6 +3,6 @@
  */
 public abstract class ClickableItem extends Widget {
     public boolean selected = false;
-    public abstract boolean handleTouch(int x, int y, boolean pressed);
+    public abstract boolean handleTouch(int keyCode, int gameAction, boolean navigation);
     public abstract void activate();
 }

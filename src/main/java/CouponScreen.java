@@ -59,7 +59,7 @@ public final class CouponScreen extends BaseController implements Callback, Comm
             ListScreen.init(display, tabLabels, tabStarts);
             ListScreen.setOpenTab(0);
 
-            // Set scroll offset auto
+            // No tab focused
             ListScreen.setFocusedTab(-1);
 
             controller = new OddsController(this);

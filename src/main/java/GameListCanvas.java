@@ -87,15 +87,15 @@ public final class GameListCanvas extends BaseScreen2 implements Callback,
 		graphics.setClip(0, y, this.getWidth(), BaseScreen2.padding);
 		graphics.fillRect(0, y, this.getWidth(), BaseScreen2.padding);
 		String statusText;
-		Customer friend = ServerGateway.getInstance().customer;
-		if (friend == null) {
+		Customer customer = ServerGateway.getInstance().customer;
+		if (customer == null) {
 			statusText = "Du är ej inloggad";
 		} else {
-			statusText = friend.getShortName() + ", Saldo:";
+			statusText = customer.getShortName() + ", Saldo:";
 		}
 
 		GraphicsResources.font.drawTextAligned(graphics, statusText, 2, y, Graphics.LEFT);
-		if ((statusText = friend == null ? null : friend.balance) != null) {
+		if ((statusText = customer == null ? null : customer.balance) != null) {
 			statusText = AppUtils.formatKronor(statusText);
 			int width = this.getContentWidth()
 					- 1

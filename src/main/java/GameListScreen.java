@@ -477,7 +477,7 @@ extends BaseScreen2 implements Callback, CommandListener
 				{
 					TreeNode father = current.parent;
 					boolean expanding = false;
-					int myIndex = current.top;
+					int top = current.top;
 					boolean doRemoval = false;
 					int updateTo = 0;
 					int updateFrom = 0;
@@ -531,13 +531,13 @@ extends BaseScreen2 implements Callback, CommandListener
 					{
 						this.scrollY += autoScroll;
 					}
-					int correctedIndex = myIndex;
+					int correctedTop = top;
 					if (this.scrollY > 0)
 					{
-						correctedIndex -= this.scrollY;
+						correctedTop -= this.scrollY;
 						this.scrollY = 0;
 					}
-					adjustScroll (correctedIndex, current);
+					adjustScroll (correctedTop, current);
 				}
 			}
 		}
@@ -595,13 +595,13 @@ extends BaseScreen2 implements Callback, CommandListener
 		return false;
 	}
 
-	private void adjustScroll (int index, TreeNode node)
+	private void adjustScroll (int top, TreeNode node)
 	{
 		int node_measure = node.measure();
-		if (index + node_measure > getHeight()-(padding+2))
+		if (top + node_measure > getHeight()-(padding+2))
 		{
-			int yShift = (index + node_measure) - (getHeight()-(padding+2));
-			int maxShift = index - headerHeight;
+			int yShift = (top + node_measure) - (getHeight()-(padding+2));
+			int maxShift = top - headerHeight;
 			if (maxShift < yShift)
 			{
 				yShift = maxShift;

@@ -16,7 +16,7 @@ public abstract class ListScreen extends BaseScreen2 {
 	private int selectedIndex;
 
 	/**
-	 * Rad som skickas till flikritningen.
+	 * Öppen flik.
 	 */
 	private static int openTab;
 
@@ -81,14 +81,14 @@ public abstract class ListScreen extends BaseScreen2 {
 	public abstract String getSelectedLabel();
 
 	/**
-	 * Returnerar den rad som skickas till flikritningen.
+	 * Returnerar öppen flik.
 	 */
 	public static final int getOpenTab() {
 		return ListScreen.openTab;
 	}
 
 	/**
-	 * Ändrar den rad som skickas till flikritningen.
+	 * Ändrar öppen flik.
 	 */
 	public static final void setOpenTab(int openTab) {
 		ListScreen.openTab = openTab;

@@ -188,7 +188,7 @@ public final class LiveEventLoader implements ResponseHandler, Runnable
             tipRow.extraSpacing = 0;
             tipRow.index = betLine.typeId;
             tipRow.title = betLine.name;
-            tipRow.checksum = betLine.rId;
+            tipRow.roundId = betLine.rId;
             tipRow.objectNumber = betLine.rowId;
             tipRow.subtitle = betLine.typeName;
             tipRow.extraInfo = betLine.typeShortName;
@@ -200,7 +200,7 @@ public final class LiveEventLoader implements ResponseHandler, Runnable
             tipRow.closeDate = betLine.stopDate;
             tipRow.setInfoText(betLine.comment);
             tipRow.moreRows = betLine.moreRows;
-            tipRow.description = betLine.checksum;
+            tipRow.checksum = betLine.checksum;
             tipRow.hasSubtitle = betLine.isLive;
             tipRow.state = betLine.status;
             tipRow.closed = betLine.first;
@@ -217,7 +217,7 @@ public final class LiveEventLoader implements ResponseHandler, Runnable
                     if (entries != null) {
                         for (int j = 0; j < entries.size(); ++j) {
                             final BoardRow boardRow = (BoardRow)entries.elementAt(j);
-                            if (boardRow.checksum == tipRow.checksum) {
+                            if (boardRow.roundId == tipRow.roundId) {
                                 tipRow = (TipRow)boardRow;
                                 break;
                             }
@@ -231,7 +231,7 @@ public final class LiveEventLoader implements ResponseHandler, Runnable
                     if (betRecord.entries != null) {
                         for (int l = 0; l < betRecord.entries.size(); ++l) {
                             final BoardRow boardRow = (BoardRow)betRecord.entries.elementAt(l);
-                            if (boardRow instanceof TipRow && boardRow.checksum == tipRow.checksum) {
+                            if (boardRow instanceof TipRow && boardRow.roundId == tipRow.roundId) {
                                 tipRow = (TipRow)boardRow;
                                 tipRow.moreRows = betLine.moreRows;
                                 break;
@@ -285,7 +285,7 @@ public final class LiveEventLoader implements ResponseHandler, Runnable
                     oddsSelector.extraSpacing = altId;
                     oddsSelector.index = betLine.typeId;
                     oddsSelector.title = betLine.name;
-                    oddsSelector.checksum = betLine.rId;
+                    oddsSelector.roundId = betLine.rId;
                     oddsSelector.objectNumber = betLine.rowId;
                     oddsSelector.subtitle = betLine.typeName;
                     oddsSelector.extraInfo = betLine.typeShortName;
@@ -295,7 +295,7 @@ public final class LiveEventLoader implements ResponseHandler, Runnable
                     oddsSelector.depth = betLine.multiplier;
                     oddsSelector.closeTime = betLine.stopTime;
                     oddsSelector.closeDate = betLine.stopDate;
-                    oddsSelector.description = betLine.checksum;
+                    oddsSelector.checksum = betLine.checksum;
                     oddsSelector.hasSubtitle = betLine.isLive;
                     oddsSelector.state = betLine.status;
                     oddsSelector.closed = betLine.first;
@@ -330,7 +330,7 @@ public final class LiveEventLoader implements ResponseHandler, Runnable
                     alternativeRow.extraSpacing = altId;
                     alternativeRow.index = betLine.typeId;
                     alternativeRow.title = betLine.name;
-                    alternativeRow.checksum = betLine.rId;
+                    alternativeRow.roundId = betLine.rId;
                     alternativeRow.objectNumber = betLine.rowId;
                     alternativeRow.subtitle = betLine.typeName;
                     alternativeRow.extraInfo = betLine.typeShortName;
@@ -340,7 +340,7 @@ public final class LiveEventLoader implements ResponseHandler, Runnable
                     alternativeRow.depth = betLine.multiplier;
                     alternativeRow.closeTime = betLine.stopTime;
                     alternativeRow.closeDate = betLine.stopDate;
-                    alternativeRow.description = betLine.checksum;
+                    alternativeRow.checksum = betLine.checksum;
                     alternativeRow.hasSubtitle = betLine.isLive;
                     alternativeRow.state = betLine.status;
                     alternativeRow.closed = betLine.first;
@@ -371,7 +371,7 @@ public final class LiveEventLoader implements ResponseHandler, Runnable
                 alternativeRow.extraSpacing = altId;
                 alternativeRow.index = betLine.typeId;
                 alternativeRow.title = betLine.name;
-                alternativeRow.checksum = betLine.rId;
+                alternativeRow.roundId = betLine.rId;
                 alternativeRow.objectNumber = betLine.rowId;
                 alternativeRow.subtitle = betLine.typeName;
                 alternativeRow.extraInfo = betLine.typeShortName;
@@ -388,7 +388,7 @@ public final class LiveEventLoader implements ResponseHandler, Runnable
                 alternativeRow.flags[0] = this.getField(alternatives.elementAt(i).toString(), 3).equals("1");
                 alternativeRow.label = this.getField(alternatives.elementAt(i).toString(), 1);
                 alternativeRow.odds = this.getField(alternatives.elementAt(i).toString(), 2);
-                alternativeRow.description = betLine.checksum;
+                alternativeRow.checksum = betLine.checksum;
                 alternativeRow.hasSubtitle = betLine.isLive;
                 alternativeRow.state = betLine.status;
                 alternativeRow.closed = betLine.first;
@@ -404,7 +404,7 @@ public final class LiveEventLoader implements ResponseHandler, Runnable
     public final void setHasResult(final int roundId, final boolean hasResult) {
         for (int i = 0; i < this.currentRound.entries.size(); ++i) {
             final BoardRow boardRow = (BoardRow)this.currentRound.entries.elementAt(i);
-            if (boardRow.checksum == roundId) {
+            if (boardRow.roundId == roundId) {
                 boardRow.hasResult = hasResult;
                 this.controller.insertRow(boardRow, LiveEventLoader.serverTime);
             }
@@ -414,7 +414,7 @@ public final class LiveEventLoader implements ResponseHandler, Runnable
     private BoardRow findItem(final Vector rows, final int roundId, final int rowId, final int altId) {
         for (int i = 0; i < rows.size(); ++i) {
             final BoardRow boardRow = (BoardRow)rows.elementAt(i);
-            if (boardRow.checksum == roundId && boardRow.objectNumber == rowId && boardRow.extraSpacing == altId) {
+            if (boardRow.roundId == roundId && boardRow.objectNumber == rowId && boardRow.extraSpacing == altId) {
                 return boardRow;
             }
         }

@@ -70,9 +70,9 @@ implements CommandListener, ResponseHandler, Callback {
             productId = 32;
         }
         for (int i = 0; i < this.campaigns.size(); ++i) {
-            Campaign message = (Campaign)this.campaigns.elementAt(i);
-            if (productId != message.productId && message.productId != 0) continue;
-            return message;
+            Campaign campaign = (Campaign)this.campaigns.elementAt(i);
+            if (productId != campaign.productId && campaign.productId != 0) continue;
+            return campaign;
         }
         return null;
     }
@@ -91,10 +91,10 @@ implements CommandListener, ResponseHandler, Callback {
         ServerGateway.getInstance().sendToHandler(stringBuffer.toString(), this);
     }
 
-    public final Campaign findNextCampaign(Campaign message) {
+    public final Campaign findNextCampaign(Campaign campaign) {
         for (int i = 0; i < this.campaigns.size(); ++i) {
             Campaign candidate = (Campaign)this.campaigns.elementAt(i);
-            if (candidate.id != message.id || candidate.step <= message.step || AppUtils.productName(candidate.productId).equals("")) continue;
+            if (candidate.id != campaign.id || candidate.step <= campaign.step || AppUtils.productName(candidate.productId).equals("")) continue;
             return candidate;
         }
         return null;
@@ -302,10 +302,10 @@ implements CommandListener, ResponseHandler, Callback {
                 String withPassword = new StringBuffer().append(withPasswordTag).append(this.passwordField.text).toString();
                 String withPasswordEnd = new StringBuffer().append(withPassword).append("</password>").toString();
                 String request = new StringBuffer().append(withPasswordEnd).append("</midlet_login>").toString();
-                Customer friend = new Customer();
-                friend.customerId = this.userId;
-                friend.handle = this.handle;
-                ServerGateway.getInstance().setCustomer(friend);
+                Customer customer = new Customer();
+                customer.customerId = this.userId;
+                customer.handle = this.handle;
+                ServerGateway.getInstance().setCustomer(customer);
                 ServerGateway.getInstance().sendToHandler(request, this);
             }
         } else if (command == this.orderCommand) {
@@ -325,10 +325,10 @@ implements CommandListener, ResponseHandler, Callback {
                 String withCustomerId = new StringBuffer().append(withCustomerTag).append(this.cardNumberField.text).toString();
                 String withCustomerEnd = new StringBuffer().append(withCustomerId).append("</customer_id>").toString();
                 String request = new StringBuffer().append(withCustomerEnd).append("</get_mobile_number>").toString();
-                Customer friend = new Customer();
-                friend.customerId = "0";
-                friend.handle = "0";
-                ServerGateway.getInstance().setCustomer(friend);
+                Customer customer = new Customer();
+                customer.customerId = "0";
+                customer.handle = "0";
+                ServerGateway.getInstance().setCustomer(customer);
                 ServerGateway.getInstance().sendToHandler(request, this);
             }
         } else if (command == this.okCommand) {
@@ -466,8 +466,8 @@ implements CommandListener, ResponseHandler, Callback {
 
     @Override
     public final void onResponse(byte[] data) {
-        Campaign message = null;
-        Customer friend = new Customer();
+        Campaign campaign = null;
+        Customer customer = new Customer();
         int code = -1;
         String resultText = null;
         int resultCount = 0;
@@ -487,7 +487,7 @@ implements CommandListener, ResponseHandler, Callback {
                     ++resultCount;
                     code = xmlReader.getIntAttribute("code");
                     if (code == 0) {
-                        friend.notifyFlag = xmlReader.getIntAttribute("notif") & 1;
+                        customer.notifyFlag = xmlReader.getIntAttribute("notif") & 1;
                     }
                     resultText = xmlReader.getText();
                     if (code == 0) continue;
@@ -498,14 +498,14 @@ implements CommandListener, ResponseHandler, Callback {
                 }
                 if (xmlReader.isTag("user_data")) {
                     ++userDataCount;
-                    friend.customerId = xmlReader.getAttribute("cid");
-                    friend.handle = xmlReader.getAttribute("handle");
-                    friend.fullName = xmlReader.getAttribute("name");
-                    friend.balance = xmlReader.getAttribute("account_balance");
+                    customer.customerId = xmlReader.getAttribute("cid");
+                    customer.handle = xmlReader.getAttribute("handle");
+                    customer.fullName = xmlReader.getAttribute("name");
+                    customer.balance = xmlReader.getAttribute("account_balance");
                     continue;
                 }
                 if (xmlReader.isTag("SESSION")) {
-                    friend.sessionKey = xmlReader.getAttribute("key");
+                    customer.sessionKey = xmlReader.getAttribute("key");
                     ++sessionCount;
                     continue;
                 }
@@ -515,31 +515,31 @@ implements CommandListener, ResponseHandler, Callback {
                     continue;
                 }
                 if (xmlReader.isTag("campaign")) {
-                    message = new Campaign();
-                    message.id = xmlReader.getIntAttribute("id");
-                    message.productId = xmlReader.getIntAttribute("product_id");
-                    message.step = xmlReader.getIntAttribute("step");
+                    campaign = new Campaign();
+                    campaign.id = xmlReader.getIntAttribute("id");
+                    campaign.productId = xmlReader.getIntAttribute("product_id");
+                    campaign.step = xmlReader.getIntAttribute("step");
                     continue;
                 }
                 if (xmlReader.isTag("headline")) {
-                    message.checkValue(xmlReader.getText());
+                    campaign.checkValue(xmlReader.getText());
                     continue;
                 }
                 if (xmlReader.isTag("preamble")) {
-                    message.setPreamble(xmlReader.getText());
+                    campaign.setPreamble(xmlReader.getText());
                     continue;
                 }
                 if (xmlReader.isTag("description")) {
-                    message.setDescription(xmlReader.getText());
+                    campaign.setDescription(xmlReader.getText());
                     continue;
                 }
                 if (xmlReader.isTag("start_time")) {
-                    message.startTime = xmlReader.getText();
+                    campaign.startTime = xmlReader.getText();
                     continue;
                 }
                 if (!xmlReader.isTag("stop_time")) continue;
-                message.stopTime = xmlReader.getText();
-                this.campaigns.addElement(message);
+                campaign.stopTime = xmlReader.getText();
+                this.campaigns.addElement(campaign);
             } while (resultCount < 1 || userDataCount < 1 || sessionCount < 1);
         }
         catch (Exception e) {
@@ -552,13 +552,13 @@ implements CommandListener, ResponseHandler, Callback {
         }
         if (code == 0) {
             if (userDataCount > 0) {
-                ServerGateway.getInstance().setCustomer(friend);
+                ServerGateway.getInstance().setCustomer(customer);
                 if (this.callback != null) {
                     AppUtils.writeRecordString("gamenr", this.cardNumberField.text);
                     StringBuffer stringBuffer = new StringBuffer("Välkommen ");
-                    stringBuffer.append(friend.fullName);
+                    stringBuffer.append(customer.fullName);
                     stringBuffer.append(" ditt saldo är ");
-                    stringBuffer.append(AppUtils.formatKronor(friend.balance));
+                    stringBuffer.append(AppUtils.formatKronor(customer.balance));
                     this.welcomeScreen.show(this.display, stringBuffer.toString(), this.campaigns, this);
                 }
             } else if (mobileCount > 0) {
@@ -582,7 +582,7 @@ implements CommandListener, ResponseHandler, Callback {
             MessageScreen.stopAnimation();
             this.userId = this.cardNumberField.text;
             this.oldPassword = this.passwordField.text;
-            this.handle = friend.handle;
+            this.handle = customer.handle;
             this.updateForState();
             this.display.setCurrent(this);
             this.repaint();

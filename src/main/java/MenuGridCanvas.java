@@ -14,8 +14,8 @@ public final class MenuGridCanvas extends BaseScreen2 implements CommandListener
 	private static final int ID_RECOMMEND = 504;
 	private static final int ID_INFO = 503;
 	private static final int ID_TRANSFER = 501;
-	private static final int ID_RESULTS = 506;
-	private static final int ID_PREVIEW = 502;
+	private static final int ID_GOAL_SERVICE = 506;
+	private static final int ID_MY_GAMES = 502;
 	private static final int ID_GAME_TIP = 508;
 	private static final int MARGIN = 5;
 	private int[] itemBottoms;
@@ -32,8 +32,8 @@ public final class MenuGridCanvas extends BaseScreen2 implements CommandListener
 		this.midlet = midlet;
 		setCommandListener(this);
 		Vector v = new Vector();
-		if (!AppUtils.hasFunc(ID_PREVIEW)) {
-			v.addElement(new Integer(ID_PREVIEW));
+		if (!AppUtils.hasFunc(ID_MY_GAMES)) {
+			v.addElement(new Integer(ID_MY_GAMES));
 		}
 		if (!AppUtils.hasFunc(ID_TRANSFER)) {
 			v.addElement(new Integer(ID_TRANSFER));
@@ -60,7 +60,7 @@ public final class MenuGridCanvas extends BaseScreen2 implements CommandListener
 		}
 		addCommand(selectCommand);
 		addCommand(GraphicsResources.cmdBack);
-		if (!AppUtils.hasFunc(ID_PREVIEW)) {
+		if (!AppUtils.hasFunc(ID_MY_GAMES)) {
 			addCommand(GraphicsResources.cmdMyGames);
 		}
 		if (!AppUtils.hasFunc(ID_TRANSFER)) {
@@ -141,7 +141,7 @@ public final class MenuGridCanvas extends BaseScreen2 implements CommandListener
 
 	public void activateItem() {
 		switch (itemIdAt(selectedIndex)) {
-		case ID_PREVIEW:
+		case ID_MY_GAMES:
 			midlet.showMyGames();
 			return;
 		case ID_TRANSFER:
@@ -156,7 +156,7 @@ public final class MenuGridCanvas extends BaseScreen2 implements CommandListener
 				return;
 			}
 			break;
-		case ID_RESULTS:
+		case ID_GOAL_SERVICE:
 			midlet.showGoalService();
 			return;
 		case ID_GAME_TIP:
@@ -172,7 +172,7 @@ public final class MenuGridCanvas extends BaseScreen2 implements CommandListener
 
 	private Image itemImage(int id) {
 		switch (id) {
-		case ID_PREVIEW:
+		case ID_MY_GAMES:
 			return GraphicsResources.getImage(23);
 		case ID_BECOME_CUSTOMER:
 			Image img = Image.createImage(58, 52);
@@ -189,7 +189,7 @@ public final class MenuGridCanvas extends BaseScreen2 implements CommandListener
 			return GraphicsResources.getImage(25);
 		case ID_TRANSFER:
 			return GraphicsResources.getImage(24);
-		case ID_RESULTS:
+		case ID_GOAL_SERVICE:
 			return GraphicsResources.getImage(22);
 		case ID_UPGRADE:
 			return GraphicsResources.getImage(27);

@@ -280,7 +280,7 @@ public final class MixenController extends BaseController implements Controller,
             int i;
             for (i = 0; i < rowCount; i++) {
                 BoardRow existing;
-                if ((existing = rows[i]).checksum == newRow.checksum && existing.objectNumber == newRow.objectNumber && existing.extraSpacing == newRow.extraSpacing) {
+                if ((existing = rows[i]).roundId == newRow.roundId && existing.objectNumber == newRow.objectNumber && existing.extraSpacing == newRow.extraSpacing) {
                     removedFlag = true;
                     if (newRow.state == 2 && !newRow.isLocked()) {
                         rows[i] = newRow;

@@ -66,23 +66,23 @@ public final class OffersScreen
   }
   
   private void buildDetailText() {
-    Campaign message = null;
+    Campaign campaign = null;
     buffer = null;
     buffer = new StringBuffer();
     buffer.append("Erbjudanden från Nordlotto\n");
     for (int i = 0; i < offers.size(); i++) {
-      message = (Campaign)offers.elementAt(i);
+      campaign = (Campaign)offers.elementAt(i);
       
-      String s = new StringBuffer().append("\n<b>Spela ").append(AppUtils.productName(message.productId)).append("</b>").toString();
+      String s = new StringBuffer().append("\n<b>Spela ").append(AppUtils.productName(campaign.productId)).append("</b>").toString();
       buffer.append(new StringBuffer().append(s).append("\n").toString());
-      if ((message.preamble != null) && (!message.preamble.equals("")))
-        buffer.append(new StringBuffer().append(message.preamble).append("\n").toString());
-      if ((message.description != null) && (!message.description.equals("")))
-        buffer.append(new StringBuffer().append(message.description).append("\n").toString());
-      if (!message.startTime.equals(""))
-        buffer.append("Gäller från ").append(new StringBuffer().append(message.startTime.substring(0, 10)).append("\n").toString());
-      if (!message.stopTime.equals("")) {
-        buffer.append("Gäller till ").append(new StringBuffer().append(message.stopTime.substring(0, 10)).append("\n").toString());
+      if ((campaign.preamble != null) && (!campaign.preamble.equals("")))
+        buffer.append(new StringBuffer().append(campaign.preamble).append("\n").toString());
+      if ((campaign.description != null) && (!campaign.description.equals("")))
+        buffer.append(new StringBuffer().append(campaign.description).append("\n").toString());
+      if (!campaign.startTime.equals(""))
+        buffer.append("Gäller från ").append(new StringBuffer().append(campaign.startTime.substring(0, 10)).append("\n").toString());
+      if (!campaign.stopTime.equals("")) {
+        buffer.append("Gäller till ").append(new StringBuffer().append(campaign.stopTime.substring(0, 10)).append("\n").toString());
       }
     }
     int textHeight = GraphicsResources.font.measureHeight(buffer.toString(), textWidth);

@@ -19,11 +19,11 @@ public final class RowNavigator extends ClickableItem{
 		return;
 	}
 
-	public final boolean handleTouch(int index, int key, boolean shift){
+	public final boolean handleTouch(int keyCode, int gameAction, boolean navigation){
 		if(!selected){
 			selected=true;
 			current=match.cells[0];
-			current.handleTouch(key, key, shift);
+			current.handleTouch(gameAction, gameAction, navigation);
 		}
 		else if(current==null){
 			return selected;
@@ -32,13 +32,13 @@ public final class RowNavigator extends ClickableItem{
 			onSecondCell=current.isSecondSelected();
 			int i;
 
-			switch(key){
+			switch(gameAction){
 			case Canvas.LEFT:
 			case Canvas.RIGHT:
-				if(!current.handleTouch(key, key, shift)){
+				if(!current.handleTouch(gameAction, gameAction, navigation)){
 					return false;
 				}
-				current.handleTouch(key, key, shift);
+				current.handleTouch(gameAction, gameAction, navigation);
 				break;
 
 			case Canvas.DOWN:
@@ -46,7 +46,7 @@ public final class RowNavigator extends ClickableItem{
 					i=current.value+1;
 					current.activate();
 					current=match.cells[i];
-					current.handleTouch(key, key, shift);
+					current.handleTouch(gameAction, gameAction, navigation);
 				}
 				break;
 
@@ -59,12 +59,12 @@ public final class RowNavigator extends ClickableItem{
 					i=current.value-1;
 					current.activate();
 					current=match.cells[i];
-					current.handleTouch(key, key, shift);
+					current.handleTouch(gameAction, gameAction, navigation);
 				}
 				break;
 
 			default:
-				current.handleTouch(key, key, shift);
+				current.handleTouch(gameAction, gameAction, navigation);
 				break;
 			}
 		}

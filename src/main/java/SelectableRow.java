@@ -37,7 +37,7 @@ public final class SelectableRow extends TreeNode {
     paintBackground(g, counter, indentX);
     paintLabel(g, depth, counter);  
     
-    setBlinking(counter.blinkPhase);
+    setBlinkPhase(counter.blinkPhase);
    
     counter.y += rowHeight;
    
@@ -181,7 +181,7 @@ public final class SelectableRow extends TreeNode {
   }
 
   
-  private void setBlinking(boolean blinkPhase) {
+  private void setBlinkPhase(boolean blinkPhase) {
   	if (blinkPhase != this.blinkPhase) {
       if (blinkTicks > -1) {
         --blinkTicks;

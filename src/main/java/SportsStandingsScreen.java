@@ -231,12 +231,12 @@ public final class SportsStandingsScreen extends BaseScreen implements ResponseH
 	// unless the screen was left or the wait was cancelled meanwhile.
 	private void buildRefreshThread() {
 		refreshThread = new Thread() {
-			public MixenController gameScreen;
+			public MixenController mixenController;
 			public int timeout;
 
 			{
-				gameScreen = (MixenController)BaseScreen.controller;
-				timeout = gameScreen.getTimeout();
+				mixenController = (MixenController)BaseScreen.controller;
+				timeout = mixenController.getTimeout();
 			}
 
 			public final void run() {

@@ -238,13 +238,13 @@ public class SvenskaSpelMidlet extends MIDlet  implements DialogListener, Respon
         }
     }
 	
-	public void setMixenVisible(boolean visible, boolean live, int roundIndex) {
+	public void setMixenVisible(boolean visible, boolean live, int roundId) {
 		
 		if (visible) {
 			if (mixenGame == null)
 				mixenGame = new MixenController(display, this, true);
 			
-			mixenGame.startGame(live, roundIndex);
+			mixenGame.startGame(live, roundId);
         } else {
         	mixenGame = null;
         	System.gc();
@@ -315,10 +315,10 @@ public class SvenskaSpelMidlet extends MIDlet  implements DialogListener, Respon
         }
 	}
 	
-	private void setTipsetVisible(boolean visible, int tag) {
+	private void setTipsetVisible(boolean visible, int productId) {
 		
 		if (visible) {
-			RowController tipset = new RowController(display, this, tag);
+			RowController tipset = new RowController(display, this, productId);
 			tipset.show();
         } else
 			System.gc();

@@ -230,7 +230,7 @@ public final class TipFriendScreen extends HeaderCanvas implements Callback, Com
     {
         String message = "";
 
-        Customer tempFriend = new Customer();
+        Customer customer = new Customer();
 
         int code = -1;
 
@@ -254,7 +254,7 @@ public final class TipFriendScreen extends HeaderCanvas implements Callback, Com
                         if (code == 0)
                         {
                             // -- get notification flag
-                            tempFriend.notifyFlag = reader.getIntAttribute("notif") & 0x01;
+                            customer.notifyFlag = reader.getIntAttribute("notif") & 0x01;
                         }
 
                         message = reader.getText();

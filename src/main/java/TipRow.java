@@ -22,8 +22,8 @@ public final class TipRow extends BoardRow {
 
     public String[] picks = new String[3];
 
-    public final void setSelectedOdds(String newTitle) {
-        picks[selectedOption] = newTitle;
+    public final void setSelectedOdds(String odds) {
+        picks[selectedOption] = odds;
         highlighted = true;
     }
 

@@ -23,9 +23,9 @@ CommandListener {
     private int cursorY = 0;
     private int extraLines = 0;
     
-    public final void show(Display display, GoalServiceController listener, byte action) {
+    public final void show(Display display, GoalServiceController controller, byte action) {
         this.display = display;
-        this.controller = listener;
+        this.controller = controller;
         returnAction = action;
         
         intervalLabels[0] = "Manuellt";

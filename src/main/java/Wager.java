@@ -15,7 +15,7 @@ public final class Wager implements BettingSlip {
     private boolean dirty = true;
     private boolean textDirty = true;
 
-    public final String addSelection(BoardRow item, String text) {
+    public final String addSelection(BoardRow item, String date) {
         int atEnd;
         int count;
         int position;
@@ -62,8 +62,8 @@ public final class Wager implements BettingSlip {
         this.roundId = roundId;
     }
 
-    public final void changeStake(boolean active) {
-        if (active) {
+    public final void changeStake(boolean increase) {
+        if (increase) {
             stake += 10;
             if (stake > 500) {
                 stake = 10;
@@ -246,11 +246,11 @@ public final class Wager implements BettingSlip {
         return buffer.toString();
     }
 
-    public final void updateOdds(int row, int amount, String text) {
+    public final void updateOdds(int roundId, int objectNumber, String odds) {
         for (int index = 0; index < selections.size(); ++index) {
             BoardRow item;
-            if ((item = ((BoardRow) selections.elementAt(index))).objectNumber == amount && !item.getSelectedOdds().equals(text)) {
-                item.setSelectedOdds(text);
+            if ((item = ((BoardRow) selections.elementAt(index))).objectNumber == objectNumber && !item.getSelectedOdds().equals(odds)) {
+                item.setSelectedOdds(odds);
             }
         }
     }

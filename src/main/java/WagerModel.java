@@ -71,7 +71,7 @@ public final class WagerModel implements BettingSlip {
 		short size = 0;
 		for (int i = 0; i < count; i++) {
 			BoardRow s = (BoardRow)selections.elementAt( i);
-			if (cell.checksum == s.checksum) {
+			if (cell.roundId == s.roundId) {
 				if (!(cell.depth == 1 && s.depth == 1))
 					return "Olika speltyper fr\u00e5n samma spelobjekt f\u00e5r inte kombineras eftersom resultaten av dessa \u00e4r direkt beroende av varandra.";
 			}
@@ -207,7 +207,7 @@ public final class WagerModel implements BettingSlip {
 			payoutDirty = false;
 		}
 	}
-	public final void setRoundId(String title) {
+	public final void setRoundId(String roundId) {
     }
 
 	/**
@@ -264,7 +264,7 @@ public final class WagerModel implements BettingSlip {
         for (int i = 0; i < count; i++) {
             BoardRow cs = (BoardRow)selections.elementAt( i);
 
-            if (cs.checksum == roundId && cs.objectNumber == objectNumber && !cs.getSelectedOdds().equals( newOdds)) {
+            if (cs.roundId == roundId && cs.objectNumber == objectNumber && !cs.getSelectedOdds().equals( newOdds)) {
 				cs.setSelectedOdds( newOdds);
 				dirty = true;
 				payoutDirty = true;
@@ -299,7 +299,7 @@ public final class WagerModel implements BettingSlip {
 		for (int i = 0; i < count; i++) {
 			BoardRow item = (BoardRow)selections.elementAt(i);
 			summary.append("<object event=\"");
-			summary.append(item.checksum);
+			summary.append(item.roundId);
 			summary.append("\" nr=\"");
 			summary.append(item.objectNumber);
 			summary.append("\" type=\"");
@@ -308,7 +308,7 @@ public final class WagerModel implements BettingSlip {
 			summary.append("<selection odds=\"");
 			summary.append(item.getSelectedOdds());
 			summary.append("\" checksum=\"");
-			summary.append(item.description);
+			summary.append(item.checksum);
 			summary.append("\">");
 			summary.append(item.getAlternative());
 			summary.append("</selection>");
@@ -325,7 +325,7 @@ public final class WagerModel implements BettingSlip {
         for (int i = 0; i < count; i++) {
             BoardRow item = (BoardRow)selections.elementAt(i);
 			buffer.append("<item round_id=\"");
-			buffer.append(item.checksum);
+			buffer.append(item.roundId);
 			buffer.append("\" event=\"");
 			buffer.append(item.objectNumber);
 

@@ -26,12 +26,12 @@ public final class WagerPanel
     return customer != null ? rowHeight * 2 + 1 : rowHeight;
   }
   
-  public final boolean handleTouch(int x, int key, boolean pressed) {
+  public final boolean handleTouch(int keyCode, int gameAction, boolean navigation) {
     if (!super.selected) {
       super.selected = true;
       focusIndex = 0;
     } else {
-      switch (key) {
+      switch (gameAction) {
       case Canvas.UP: 
         if (focusIndex == 0) {
           return false;

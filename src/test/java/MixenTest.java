@@ -106,7 +106,7 @@ public class MixenTest {
         TipRow[] rows = new TipRow[3];
         for (int i = 0; i < rows.length; i++) {
             rows[i] = new TipRow();
-            rows[i].checksum = rows[i].objectNumber = i + 1;
+            rows[i].roundId = rows[i].objectNumber = i + 1;
             rows[i].column = 8;
             rows[i].kind = (short) (i < 2 ? 1 : 3);
             rows[i].picks[0] = "2.00";
