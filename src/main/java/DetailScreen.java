@@ -87,7 +87,7 @@ public final class DetailScreen extends BaseScreen2 implements CommandListener, 
 		try{
 			this.content.drawContent( g, scrollY, this.highlight );
 		}catch( Exception e ){
-			MessageScreen.getInstance().showMessage( display, previous, e.toString(), 2, null );
+			MessageScreen.getInstance().showMessage( display, previous, e.toString(), Command.BACK, null );
 		}
 		
 		g.setClip( 0, 0, this.getWidth(), this.getHeight() );
