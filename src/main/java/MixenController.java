@@ -130,6 +130,7 @@ public final class MixenController extends BaseController implements Controller,
     private void buildScreens()
     {
         rows = new BoardRow[150];
+        rowCount = 0;
         slip = new WagerModel();
         String labels[] = new String[liveMode ? 4 : 3];
         int offsets[] = new int[liveMode ? 4 : 3];

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -70,6 +72,11 @@ public class LiveTest {
         assertEquals(0, coupon().getSelectionCount());
     }
 
+    /** The long-polls that the stand-in has answered. */
+    private static int polls() throws Exception {
+        return new String(Files.readAllBytes(Paths.get("target/test-server.log")), "ISO-8859-1").split(" notification \\(", -1).length - 1;
+    }
+
     @Test
     public void theOddsFollowTheLongPollAndALiveBetIsPaid() throws Exception {
         TipRow row = openFirstMatch();
@@ -107,6 +114,17 @@ public class LiveTest {
         Object refresh = Phone.field(goals, "refreshThread");
         Phone.key(DOWN);
         assertSame(refresh, Phone.field(goals, "refreshThread"));
+        // Betala on the empty coupon asks the long-poll again: its replies are read into the new rows and it is held
+        Phone.command("Min Kupong");
+        Phone.waitFor(BettingScreen.class);
+        Phone.keys(new int[] {DOWN, DOWN, FIRE});
+        Phone.message("Kupongen kan inte betalas.");
+        Phone.command("Ok");
+        Thread.sleep(3000);
+        int polls = polls();
+        Thread.sleep(5000);
+        assertTrue(polls() - polls + " polls in 5 s", polls() - polls <= 2);
+        assertNotNull(BaseScreen.rounds[0]);
         Phone.command("Startsida");
         Phone.waitFor(MainScreen.class);
     }
