@@ -259,9 +259,14 @@ public final class Phone {
         assertEquals("\nTyv\u00e4rr ingen vinst.", message());
     }
 
-    /** The text of the message dialog that is showing. */
+    /** The text of the message dialog that is showing, once it is not the wait screen (mode 3, which keeps the last text). */
     public static String message() throws Exception {
-        return (String) field(waitFor(MessageScreen.class), "text");
+        MessageScreen screen = (MessageScreen) waitFor(MessageScreen.class);
+        long end = System.currentTimeMillis() + 30000;
+        while (screen.mode == 3 && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+        }
+        return (String) field(screen, "text");
     }
 
     /** Waits until the message dialog shows a text that starts with this, and returns the text. */
