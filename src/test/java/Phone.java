@@ -104,7 +104,9 @@ public final class Phone {
         long end = System.currentTimeMillis() + 30000;
         while (!type.isInstance(current())) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("expected " + type.getName() + " but the screen is " + current());
+                Displayable d = current();
+                throw new AssertionError("expected " + type.getName() + " but the screen is " + d + (d instanceof MessageScreen
+                        ? " (mode " + ((MessageScreen) d).mode + ": " + field(d, "text") + ")" : ""));
             }
             Thread.sleep(100);
         }
