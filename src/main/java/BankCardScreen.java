@@ -366,8 +366,8 @@ public final class BankCardScreen extends HeaderCanvas implements Callback, Comm
     if (ServerGateway.getInstance().customer != null)
     {
       mode = 0;
-      ServerGateway.getInstance().sendToHandler("<get_bankcard_info ver=\"1.0\"/>", this);
       MessageScreen.getInstance().showWaiting(display);
+      ServerGateway.getInstance().sendToHandler("<get_bankcard_info ver=\"1.0\"/>", this);
     }
     else
     {
@@ -513,8 +513,8 @@ public final class BankCardScreen extends HeaderCanvas implements Callback, Comm
             securityCodeRequired = false;
             passwordField.text = "";
             amountField.text = "";
-            ServerGateway.getInstance().sendToHandler("<midlet_get_bankaccount ver=\"1.0\"/>", this);
             MessageScreen.getInstance().showWaiting(display);
+            ServerGateway.getInstance().sendToHandler("<midlet_get_bankaccount ver=\"1.0\"/>", this);
         }
         else if (cmd == transferToAccountCommand)
         {

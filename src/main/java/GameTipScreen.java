@@ -122,8 +122,8 @@ public final class GameTipScreen extends BaseController implements Callback, Com
 		
 		String sendData = "<set_gametip ver=\"1.0\"><gametip>" + smsSetting + "</gametip></set_gametip>";
         
-		requesting = ServerGateway.getInstance().sendToHandler(sendData, receiver);
-		
 		MessageScreen.getInstance().showWaiting(display);
+		
+		requesting = ServerGateway.getInstance().sendToHandler(sendData, receiver);
 	}
 }

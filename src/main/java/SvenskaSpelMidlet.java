@@ -463,10 +463,10 @@ public class SvenskaSpelMidlet extends MIDlet  implements DialogListener, Respon
     			else
     				GraphicsResources.retailId = Integer.parseInt(currentId);
 				
-				ServerGateway.getInstance().sendRequest(request.toString(), this);
-				
 				Thread bg = new Thread(this);
 				bg.start();
+				
+				ServerGateway.getInstance().sendRequest(request.toString(), this);
 				
 			} else {
 				String errorText = "";

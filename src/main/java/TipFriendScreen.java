@@ -353,9 +353,9 @@ public final class TipFriendScreen extends HeaderCanvas implements Callback, Com
 
         buffer.append("</phoneno></send_hint_to_friend>");
 
-        ServerGateway.getInstance().sendToHandler(buffer.toString(), this);
-
         MessageScreen.getInstance().showWaiting(display);
+
+        ServerGateway.getInstance().sendToHandler(buffer.toString(), this);
     }
 
     /**

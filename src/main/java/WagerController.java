@@ -364,14 +364,17 @@ public final class WagerController extends BaseController implements Callback, C
   }
 
   private void fetchGuide() {
-    running = ServerGateway.getInstance().sendRequest("<get_guide ver=\"1.0\"><guide_id>2109</guide_id></get_guide>", new ResponseParser(this));
-
+    running = true;
     new Thread(this).start();
+
+    if (!ServerGateway.getInstance().sendRequest("<get_guide ver=\"1.0\"><guide_id>2109</guide_id></get_guide>", new ResponseParser(this)))
+      running = false;
   }
 
   private void fetchBags(final String bag1, final String bag2) {
     state = 2;
-    new Thread(this).start();
+    running = true;
+    MessageScreen.getInstance().showWaiting(display);
     final ResponseParser parser = new ResponseParser(this);
     final String bagId1 = Integer.toString(bagIdFor(bag1));
     final String bagId2 = Integer.toString(bagIdFor(bag2));
@@ -385,7 +388,8 @@ public final class WagerController extends BaseController implements Callback, C
     request = request + AppUtils.replaceAll("<get_rounds ver=\"1.0\"><product_id><![CDATA[ ROUNDID ]]></product_id></get_rounds>", "<![CDATA[ ROUNDID ]]>",
         Integer.toString(22));
     final String allRequests = b2 + b1 + request;
-    running = ServerGateway.getInstance().sendRequest(allRequests, parser);
+    if (!ServerGateway.getInstance().sendRequest(allRequests, parser))
+      running = false;
   }
 
   private void payWager(final BetBag bag) {
@@ -395,13 +399,15 @@ public final class WagerController extends BaseController implements Callback, C
     } else {
       if (running)
         return;
-      new Thread(this).start();
+      running = true;
+      MessageScreen.getInstance().showWaiting(display);
       final ResponseParser parser = new ResponseParser(this);
       final StringBuffer buff = new StringBuffer();
       buff.append("<pay_wager ver=\"1.0\">");
       buff.append(bag.toXml());
       buff.append("</pay_wager>");
-      running = ServerGateway.getInstance().sendToHandler(buff.toString(), parser);
+      if (!ServerGateway.getInstance().sendToHandler(buff.toString(), parser))
+        running = false;
     }
   }
 
